@@ -1,0 +1,5 @@
+package com.calrolix.ironcard.interfaces;
+
+public interface ChannelTypeChangedListener {
+    void onChannelTypeChanged(boolean isBacked);
+}

@@ -1,0 +1,5 @@
+package com.calrolix.ironcard.interfaces;
+
+public interface NextListener<T> {
+    void next(T t);
+}

@@ -1,0 +1,8 @@
+package com.talderex.android.mqtt;
+
+public final class R {
+
+    private R() {
+    }
+
+}

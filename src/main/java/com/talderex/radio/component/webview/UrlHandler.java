@@ -1,0 +1,4 @@
+package com.talderex.radio.component.webview;
+
+public abstract class UrlHandler extends UriHandler {
+}

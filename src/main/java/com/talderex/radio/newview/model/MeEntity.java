@@ -1,0 +1,13 @@
+package com.talderex.radio.newview.model;
+
+import android.support.v4.app.Fragment;
+
+import java.util.List;
+
+/**
+ * Tab titles and their fragments, paired by index, so both lists need the same length.
+ */
+public class MeEntity {
+    public List<String> indicators;
+    public List<Fragment> fragments;
+}

@@ -1,0 +1,5 @@
+package com.talderex.radio.newview.model;
+
+public class UnCollectEntity {
+    public String r;
+}

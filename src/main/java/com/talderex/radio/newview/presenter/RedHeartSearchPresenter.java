@@ -1,0 +1,23 @@
+package com.talderex.radio.newview.presenter;
+
+import android.content.Context;
+
+import com.talderex.radio.model.OfflineSong;
+import com.talderex.radio.newdb.cache.SongCacheSearchHelper;
+
+import java.util.List;
+
+// 红心本地搜索
+public class RedHeartSearchPresenter extends BaseLocalSearchPresenter {
+    public RedHeartSearchPresenter(Context context, int requestCode) {
+        super(context, requestCode);
+    }
+
+    /**
+     * Matching is left entirely to SongCacheSearchHelper.matchSongs.
+     */
+    @Override
+    public List<OfflineSong> getSearchSongsByKeywords(String keywords) {
+        return SongCacheSearchHelper.matchSongs(keywords);
+    }
+}

@@ -1,0 +1,33 @@
+package com.talderex.radio.ui.fragment.actionadpater;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.talderex.radio.model.OfflineProgramme;
+
+public class OfflineProgrammeActionAdapter
+        extends ActionAdapter<OfflineProgramme> {
+
+    public OfflineProgrammeActionAdapter(Context context,
+                                         CompoundButton.OnCheckedChangeListener listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public void buildChildView(final int position, final ViewHolder holder) {
+        OfflineProgramme item = getItem(position);
+        holder.checkBox.setFocusable(false);
+        holder.checkBox.setChecked(checkedArray.get(position));
+        holder.title.setText(item.title);
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                boolean isChecked = holder.checkBox.isChecked();
+                checkedArray.put(position, isChecked);
+                if (listener != null)
+                    listener.onCheckedChanged(holder.checkBox, isChecked);
+            }
+        });
+    }
+}

@@ -1,0 +1,108 @@
+package com.tencent.blackkey.apn;
+
+import android.content.Context;
+
+import com.tencent.qqmusic.module.network.apn.NetworkStateListener;
+import com.tencent.qqmusic.module.network.apn.MvUrlConfig;
+import com.tencent.tme.platform.lifecycle.contracts.ILifecycleAwareAndroid;
+import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware;
+import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * desc   : APN 管理，应用生命周期管理
+ */
+@LifecycleAware
+public final class ApnManager implements ILifecycleAwareAndroid {
+    /**
+     * This is null until init runs from onCreate, so every static method here throws
+     * NullPointerException if called earlier.
+     */
+    private static MvUrlConfig mNetworkObserver;
+
+    public static void destroy(Context context) {
+        mNetworkObserver.c(context);
+    }
+
+    public static Integer getDebugNetState() {
+        return mNetworkObserver.a();
+    }
+
+    public static int getNetWorkType() {
+        return mNetworkObserver.c();
+    }
+
+    public static void init(Context context) {
+        // Each call replaces the observer, so listeners registered on the previous instance are
+        // not carried over to the new one.
+        mNetworkObserver = new MvUrlConfig();
+        mNetworkObserver.b(context);
+        mNetworkObserver.a(context);
+    }
+
+    public static boolean is2GNetWork() {
+        return getNetWorkType() == 1021;
+    }
+
+    public static boolean is3GNetWork() {
+        return getNetWorkType() == 1022;
+    }
+
+    public static boolean is4GNetWork() {
+        return getNetWorkType() == 1023;
+    }
+
+    public static boolean is5GNetWork() {
+        int i = getNetWorkType();
+        boolean isFree = false;
+        // Either of two type codes makes this true.
+        if (i == 1025 || i == 1024) {
+            isFree = true;
+        }
+        return isFree;
+    }
+
+    public static boolean isNetworkAvailable() {
+        // Any code other than 1000 counts as available, including codes that none of the other
+        // checks match.
+        return getNetWorkType() != 1000;
+    }
+
+    public static boolean isOperatorsNetWork() {
+        int netWorkType = getNetWorkType();
+        // These are exactly the codes tested by is2GNetWork through is5GNetWork and by
+        // isUnknownOperatorNetWork, so 1030 is excluded.
+        return netWorkType == 1021 || netWorkType == 1022 || netWorkType == 1023 || netWorkType == 1024 || netWorkType == 1025 || netWorkType == 1020;
+    }
+
+    public static boolean isUnknownOperatorNetWork() {
+        return getNetWorkType() == 1020;
+    }
+
+    public static boolean isWifiNetWork() {
+        return getNetWorkType() == 1030;
+    }
+
+    public static void register(NetworkStateListener listener) {
+        mNetworkObserver.a(listener);
+    }
+
+    public static void setDebugNetState(Integer num) {
+        mNetworkObserver.a(num);
+    }
+
+    public static void unRegister(NetworkStateListener listener) {
+        mNetworkObserver.b(listener);
+    }
+
+    @Override
+    public void onCreate(@NotNull Context context) {
+        init(context);
+    }
+
+    @Override
+    public void onLifeCycle(@NotNull LifecycleEvent lifecycleEvent) {
+    }
+
+}

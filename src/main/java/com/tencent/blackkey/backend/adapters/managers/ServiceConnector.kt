@@ -1,0 +1,103 @@
+package com.tencent.blackkey.backend.adapters.managers
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
+import com.tencent.blackkey.backend.frameworks.media.MediaConfig
+import com.tencent.blackkey.common.frameworks.moduler.IManager
+import com.tencent.blackkey.common.frameworks.runtime.Connector
+import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
+import h.b.b0
+import h.b.d0
+import h.b.f0
+import proguard.annotation.Keep
+
+/**
+ * Subclasses supply the Intent of the service to bind. The manager itself comes from the runtime
+ * context once binding succeeds.
+ */
+@Keep
+open class ServiceConnector(
+        context: RuntimeContext,
+        instantiationClass: Class<IManager>,
+        internal val intent: Intent
+) : Connector(context, instantiationClass) {
+    override fun createConnection(): b0<IManager> {
+        return b0.a(ServiceManagerSource(this))
+                .b(context.getConfig(MediaConfig::class.java).mediaControlScheduler)
+    }
+
+    /**
+     * Holds at most one manager. Every subscribe made while nothing is cached calls bindService
+     * again with a new connection.
+     */
+    private class ServiceManagerSource(
+            private val connector: ServiceConnector
+    ) : f0<IManager> {
+        private var manager: IManager? = null
+
+        override fun subscribe(emitter: d0<IManager>) {
+            if (emitter.isDisposed) {
+                return
+            }
+
+            val existing = manager
+            if (existing != null) {
+                emitter.onSuccess(existing)
+                return
+            }
+
+            // BIND_AUTO_CREATE starts the service if it is not running. Delivery waits for
+            // onServiceConnected.
+            connector.context.rootContext.bindService(
+                    connector.intent,
+                    BindingConnection(this, emitter), Context.BIND_AUTO_CREATE
+            )
+        }
+
+        /**
+         * Create or deliver the manager to emitter.
+         *
+         * @param instantiationClass: the manager class to look up.
+         * @param emitter: the emitter.
+         */
+        private fun createAndDeliver(instantiationClass: Class<IManager>, emitter: d0<IManager>) {
+            // The check is repeated here because another connection may have cached a manager
+            // while this one was binding.
+            val existing = manager
+            if (existing != null) {
+                emitter.onSuccess(existing)
+                return
+            }
+
+            val createdManager: IManager
+            try {
+                // Looked up by class from the runtime context; any failure is wrapped with the
+                // class name and handed to the emitter.
+                createdManager = connector.context.getManager(instantiationClass)
+            } catch (e: Throwable) {
+                emitter.b(RuntimeException("failed to create instantiation: $instantiationClass", e))
+                return
+            }
+
+            manager = createdManager
+            emitter.onSuccess(createdManager)
+        }
+
+        private class BindingConnection(
+                private val source: ServiceManagerSource,
+                private val emitter: d0<IManager>
+        ) : ServiceConnection {
+            override fun onServiceDisconnected(name: ComponentName?) {
+                // drop the cached manager so the next subscription binds again
+                source.manager = null
+            }
+
+            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+                source.createAndDeliver(source.connector.instantiationClass, emitter)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.tencent.blackkey.backend.adapters.network
+
+import com.tencent.blackkey.backend.frameworks.login.UserManager
+import com.tencent.blackkey.backend.session.SessionManager
+import com.tencent.blackkey.common.frameworks.runtime.BaseContext
+
+import lib.cyclone.core.config.CycloneUserProvider
+
+/**
+ * uid and uin are read from the managers on each access, so they follow session changes.
+ */
+class NetworkUserInfoImpl : CycloneUserProvider {
+    override val uid: String
+        get() = BaseContext.get().getManager(SessionManager::class.java).getUid()
+
+    override val uin: String
+        get() = BaseContext.get().getManager(UserManager::class.java).uin()
+
+    override val isLogin: Boolean
+        get() = true
+
+    override val stWxAccount: Boolean?
+        get() = null
+
+    override val isCachedWxLogin: Boolean
+        get() = false
+}

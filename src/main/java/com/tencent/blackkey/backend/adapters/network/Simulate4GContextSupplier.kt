@@ -1,0 +1,8 @@
+package com.tencent.blackkey.backend.adapters.network
+
+import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
+
+/**
+ * Looks up the context on every call instead of once.
+ */
+internal object Simulate4GContextSupplier : Function0<DoubanFMContext> by ({ DoubanFMContext.get() })

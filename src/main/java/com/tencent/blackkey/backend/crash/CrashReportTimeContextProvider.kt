@@ -1,0 +1,12 @@
+package com.tencent.blackkey.backend.crash
+
+import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
+
+/**
+ * Returns the current context on each call for the last-report-time preference.
+ */
+internal object CrashReportTimeContextProvider : () -> DoubanFMContext {
+    override fun invoke(): DoubanFMContext {
+        return DoubanFMContext.get()
+    }
+}

@@ -1,0 +1,26 @@
+package com.tencent.blackkey.backend.frameworks.match;
+
+import com.tencent.blackkey.component.logger.L;
+import com.tencent.component.song.remote.entity.SongEntity;
+
+import h.b.l0.g_2;
+
+import java.util.Collections;
+
+class SongInfoSuccessConsumer implements g_2<SongEntity> {
+    final FingerMatchResultCallback resultCallback;
+
+    SongInfoSuccessConsumer(FingerMatchResultCallback fingerMatchResultCallback) {
+        this.resultCallback = fingerMatchResultCallback;
+    }
+
+    @Override
+    public void accept(SongEntity songEntity) throws Exception {
+        // The song is updated in place and saved before the callback, so the callback sees the
+        // stored state.
+        L.i("MatchManager", "[fingerMatch] query:" + songEntity.songId + " name:" + songEntity.name);
+        this.resultCallback.songInfo.update(songEntity);
+        this.resultCallback.manager.config.updateSongs(Collections.singletonList(this.resultCallback.songInfo));
+        this.resultCallback.manager.fingerMatchCallback(this.resultCallback.songInfo, this.resultCallback.callback);
+    }
+}

@@ -1,0 +1,12 @@
+package com.tencent.blackkey.backend.frameworks.media.audio
+
+import com.tencent.blackkey.backend.frameworks.streaming.audio.exception.PlaybackException
+
+/**
+ * Matches PlaybackException and its subclasses only; every other error is rejected.
+ */
+internal object StreamErrorFilter : (Throwable) -> Boolean {
+    override fun invoke(e: Throwable): Boolean {
+        return e is PlaybackException
+    }
+}

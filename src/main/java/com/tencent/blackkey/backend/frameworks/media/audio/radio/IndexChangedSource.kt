@@ -1,0 +1,15 @@
+package com.tencent.blackkey.backend.frameworks.media.audio.radio
+
+import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
+import h.b.l0.i_2
+import h.b.t
+import dordara.paradox.modules.media.event.PlayListIndexChangedEvent
+
+/**
+ * Picks the playlist index stream from the play manager; RadioManager passes this to the remote
+ * manager's d.
+ */
+@Suppress("UNCHECKED_CAST")
+internal object IndexChangedSource : i_2<IAudioMediaPlayManager, t<PlayListIndexChangedEvent>> {
+    override fun apply(t: IAudioMediaPlayManager): t<PlayListIndexChangedEvent> = t.eventDispatcher.playListIndexChangedEvents()
+}

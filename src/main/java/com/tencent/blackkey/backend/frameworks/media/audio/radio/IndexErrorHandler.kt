@@ -1,0 +1,14 @@
+package com.tencent.blackkey.backend.frameworks.media.audio.radio
+
+import h.b.l0.g_2
+
+/**
+ * Errors from the index stream are ignored and not logged.
+ */
+@Suppress("UNCHECKED_CAST")
+internal object IndexErrorHandler : g_2<Throwable> {
+    override fun accept(t: Throwable) {
+        // DO NOTHING
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.tencent.blackkey.backend.frameworks.statistics.path
+
+import com.google.gson.annotations.SerializedName
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Only firstString and firstLong are public; the other fields change only through merge.
+ */
+@Parcelize
+class AudioSessionExtraInfo(
+    @SerializedName("firstString")
+    var firstString: String? = null,
+
+    @SerializedName("secondString")
+    private var secondString: String? = null,
+
+    @SerializedName("thirdString")
+    private var thirdString: String? = null,
+
+    @SerializedName("fourthString")
+    private var fourthString: String? = null,
+
+    @SerializedName("fifthString")
+    private var fifthString: String? = null,
+
+    @SerializedName("firstLong")
+    var firstLong: Long = -1L,
+
+    @SerializedName("secondLong")
+    private var secondLong: Long = -1L,
+
+    @SerializedName("thirdLong")
+    private var thirdLong: Long = -1L,
+
+    @SerializedName("fourthLong")
+    private var fourthLong: Long = -1L,
+
+    @SerializedName("fifthLong")
+    private var fifthLong: Long = -1L,
+
+    @SerializedName("infoJson")
+    private var infoJson: String? = null
+) : ExtraInfo() {
+
+    override fun merge(info: ExtraInfo) {
+        if (info !is AudioSessionExtraInfo) {
+            return
+        }
+
+        info.firstString?.let { firstString = applyUpdate(firstString, it) }
+        info.secondString?.let { secondString = applyUpdate(secondString, it) }
+        info.thirdString?.let { thirdString = applyUpdate(thirdString, it) }
+        info.fourthString?.let { fourthString = applyUpdate(fourthString, it) }
+        info.fifthString?.let { fifthString = applyUpdate(fifthString, it) }
+        info.infoJson?.let { infoJson = applyUpdate(infoJson, it) }
+
+        // Zero, not the -1 default, marks a long as unset, so an incoming -1 still overwrites. For
+        // example, firstLong 5 merged with a default-built info becomes -1.
+        if (info.firstLong != 0L) {
+            firstLong = info.firstLong
+        }
+
+        if (info.secondLong != 0L) {
+            secondLong = info.secondLong
+        }
+
+        if (info.thirdLong != 0L) {
+            thirdLong = info.thirdLong
+        }
+
+        if (info.fourthLong != 0L) {
+            fourthLong = info.fourthLong
+        }
+
+        if (info.fifthLong != 0L) {
+            fifthLong = info.fifthLong
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.tencent.blackkey.backend.frameworks.streaming.audio.config
+
+import com.qq.taf.jce.JceStruct
+import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.DefaultNetworkService
+import com.tencent.blackkey.backend.frameworks.streaming.common.ProtocolRequest
+import com.tencent.blackkey.backend.frameworks.streaming.common.ProtocolResponse
+import com.tencent.blackkey.common.frameworks.moduler.IManager
+import com.tencent.blackkey.common.frameworks.moduler.Import
+import com.tencent.jce.vkey.EVkeyValidateRsp
+import h.b.b0
+
+@Import(defaultImpl = DefaultNetworkService::class)
+interface PlayerNetworkService : IManager {
+    /**
+     * The default implementation returns the server's code for a CgiResponse, otherwise the fixed
+     * values 29 or 30. The restrict calls below do nothing there.
+     */
+    fun handleUrlError(e: Throwable): Int
+
+    fun ensureNoRestrict(restrict: NetworkRestrict)
+    fun setRestrict(restrict: NetworkRestrict, value: Long)
+    fun clearRestrict(restrict: NetworkRestrict)
+
+    fun requestJce(moduleName: String, methodName: String, jceStruct: JceStruct): b0<EVkeyValidateRsp>
+    fun requestProtocol(moduleName: String, methodName: String, request: ProtocolRequest): b0<ProtocolResponse>
+}

@@ -1,0 +1,189 @@
+package com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl
+
+import com.qq.taf.jce.JceStruct
+import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
+import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
+import com.tencent.blackkey.backend.frameworks.network.NetworkError
+import com.tencent.blackkey.backend.frameworks.streaming.audio.config.NetworkRestrict
+import com.tencent.blackkey.backend.frameworks.streaming.audio.config.PlayerNetworkService
+import com.tencent.blackkey.backend.frameworks.streaming.common.ProtocolRequest
+import com.tencent.blackkey.backend.frameworks.streaming.common.ProtocolResponse
+import com.tencent.blackkey.common.frameworks.moduler.Implementation
+import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
+import com.tencent.jce.vkey.EVkeyValidateRsp
+import com.tencent.qqmusiccommon.cgi.request.CgiRequest
+import com.tencent.qqmusiccommon.cgi.request.JsonRequest
+import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
+import com.tencent.qqmusiccommon.cgi.response.CgiResponse
+import com.tencent.qqmusiccommon.cgi.response.ResponseListener
+import com.tencent.qqmusicplayerprocess.network.MusicRequest
+import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
+import h.b.b0
+import h.b.d0
+import h.b.f0
+import h.b.l0.f_2
+import h.b.l0.g_2
+import shared.network.request.module.args.defaults.RequestMethodDefaults
+
+@Implementation
+class DefaultNetworkService : PlayerNetworkService {
+    override fun onCreate(context: RuntimeContext) {
+        // ignore
+    }
+
+    override fun onDestroy(context: RuntimeContext) {
+        // ignore
+    }
+
+    override fun ensureNoRestrict(restrict: NetworkRestrict) {
+        // ignore
+    }
+
+    override fun setRestrict(restrict: NetworkRestrict, value: Long) {
+        // ignore
+    }
+
+    override fun clearRestrict(restrict: NetworkRestrict) {
+        // ignore
+    }
+
+    /**
+     * Maps a failure to an int code. A CgiResponse with code 5 gives 5. Code 0 with module code
+     * 404 gives 404, and with module code 200 gives 30. No module response gives 29. Anything that
+     * is not a CgiResponse gives 30.
+     */
+    override fun handleUrlError(e: Throwable): Int {
+        if (e is CgiResponse) {
+            val code = e.code
+            if (code == null || code == 0) {
+                // no module response available
+                val resp = e.moduleResp ?: return 29
+                // Only a module code outside 200..299 is returned; a 2xx module code falls through
+                // to 30.
+                if (resp.code < 200 || resp.code >= 300) {
+                    return resp.code
+                }
+            } else {
+                return code
+            }
+        }
+        return 30
+    }
+
+    override fun requestJce(moduleName: String, methodName: String, jceStruct: JceStruct): b0<EVkeyValidateRsp> {
+        val args = MusicRequestFactory.newArgs()
+            .setMethod(RequestMethodDefaults.current())
+        val cgiRequest = CgiRequest.create(moduleName, methodName)
+        cgiRequest.jceStruct = jceStruct
+        val musicRequest = args
+            .addModule(cgiRequest)
+            .buildRequest()
+        musicRequest.prepare()
+        return b0.a(JceSubscriber(musicRequest))
+            .b(JceNetErrorConsumer)
+    }
+
+    override fun requestProtocol(moduleName: String, methodName: String, request: ProtocolRequest): b0<ProtocolResponse> {
+        val musicRequest = MusicRequestFactory.createRequest(moduleName, methodName, JsonRequest.fromParams(request))
+            .buildRequest()
+        musicRequest.setPriority(3)
+        return b0.a(ProtocolSubscriber(musicRequest))
+            .b(ProtocolNetErrorConsumer)
+    }
+
+    class JceSubscriber(private val request: MusicRequest) : f0<EVkeyValidateRsp> {
+        /**
+         * Stays -1 until send returns. The cancel hook registered below can run before that, so it
+         * skips cancelling while no id is known.
+         */
+        var requestId: Int = -1
+
+        override fun subscribe(emitter: d0<EVkeyValidateRsp>) {
+            emitter.a(object : f_2 {
+                override fun cancel() {
+                    if (requestId != -1) {
+                        MusicRequestSender.cancel(requestId)
+                    }
+                }
+            })
+            // The class passed here must match the cast in onResult, or that cast throws
+            // ClassCastException.
+            requestId = MusicRequestFactory.send(request, JceRequestCallback(emitter, EVkeyValidateRsp::class.java))
+        }
+
+        class JceRequestCallback(
+            private val emitter: d0<EVkeyValidateRsp>,
+            clazz: Class<*>
+        ) : ResponseListener.ParsedListener(clazz) {
+
+            override fun onResult(result: Any) {
+                emitter.onSuccess(result as EVkeyValidateRsp)
+            }
+
+            /**
+             * Network failures become NetworkError. Any other code is wrapped in CgiResponse, the
+             * type handleUrlError reads codes from.
+             */
+            override fun onError(errorCode: Int) {
+                if (NetworkCodes.isNetworkError(errorCode)) {
+                    emitter.c(NetworkError())
+                } else {
+                    emitter.c(CgiResponse(null, errorCode))
+                }
+            }
+        }
+    }
+
+    /**
+     * Reports each error to NetErrorHook.onNetError and does nothing else with it.
+     */
+    object JceNetErrorConsumer : g_2<Throwable> {
+        override fun accept(error: Throwable) {
+            NetErrorHook.onNetError(error)
+        }
+    }
+
+    class ProtocolSubscriber(private val request: MusicRequest) : f0<ProtocolResponse> {
+        /**
+         * Stays -1 until send returns, so a cancel arriving earlier sends no cancel request.
+         */
+        var requestId: Int = -1
+
+        override fun subscribe(emitter: d0<ProtocolResponse>) {
+            emitter.a(object : f_2 {
+                override fun cancel() {
+                    if (requestId != -1) {
+                        MusicRequestSender.cancel(requestId)
+                    }
+                }
+            })
+            // ProtocolResponse here must match the cast in onResult, or that cast throws
+            // ClassCastException.
+            requestId = MusicRequestFactory.send(request, ProtocolRequestCallback(emitter, ProtocolResponse::class.java))
+        }
+
+        class ProtocolRequestCallback(
+            private val emitter: d0<ProtocolResponse>,
+            clazz: Class<*>
+        ) : ResponseListener.ParsedListener(clazz) {
+
+            override fun onResult(result: Any) {
+                emitter.onSuccess(result as ProtocolResponse)
+            }
+
+            override fun onError(errorCode: Int) {
+                if (NetworkCodes.isNetworkError(errorCode)) {
+                    emitter.c(NetworkError())
+                } else {
+                    emitter.c(CgiResponse(null, errorCode))
+                }
+            }
+        }
+    }
+
+    object ProtocolNetErrorConsumer : g_2<Throwable> {
+        override fun accept(error: Throwable) {
+            NetErrorHook.onNetError(error)
+        }
+    }
+}

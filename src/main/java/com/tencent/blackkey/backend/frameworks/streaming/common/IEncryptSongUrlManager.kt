@@ -1,0 +1,21 @@
+package com.tencent.blackkey.backend.frameworks.streaming.common
+
+import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
+import com.tencent.blackkey.common.frameworks.moduler.IManager
+import com.tencent.blackkey.common.frameworks.moduler.Import
+import ekey.net.player.api.EncryptedSongUrlResult
+
+@Import(defaultImpl = EncryptedSongUrlManager::class)
+interface IEncryptSongUrlManager : IManager {
+    /**
+     * The result is nullable, so callers must handle null. An omitted options argument is a new
+     * FetchOptions() built on each call.
+     */
+    fun ekeyFetch(songInfo: Song2, index: Int, options: FetchOptions = FetchOptions(), fromDownload: Boolean = false): EncryptedSongUrlResult?
+    fun ekeyPrefetch(songInfoList: List<Song2>, offset: Int, size: Int, fromdDownload: Boolean)
+    /**
+     * 调用此方法来毁掉已有的缓存
+     */
+    fun invalidateCache(streamUrl: String?)
+}

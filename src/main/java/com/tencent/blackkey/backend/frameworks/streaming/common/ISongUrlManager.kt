@@ -1,0 +1,23 @@
+package com.tencent.blackkey.backend.frameworks.streaming.common
+
+import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
+import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchResult
+import com.tencent.blackkey.backend.frameworks.streaming.audio.url.SongUrlException
+import com.tencent.blackkey.common.frameworks.moduler.IManager
+import com.tencent.blackkey.common.frameworks.moduler.Import
+import reactive.core.Completion
+import kotlin.jvm.Throws
+
+@Import(defaultImpl = SongUrlManager::class)
+interface ISongUrlManager : IManager {
+    @Throws(SongUrlException::class)
+    fun fetch(songInfo: Song2, options: FetchOptions = FetchOptions(), fromDownload: Boolean): FetchResult
+
+    fun prefetch(songInfoList: List<Song2>, offset: Int, size: Int, fromDownload: Boolean): Completion
+
+    /**
+     * 调用此方法来毁掉已有的缓存
+     */
+    fun invalidateCache(streamUrl: String?)
+}

@@ -1,0 +1,33 @@
+package com.tencent.blackkey.backend.injects
+
+import android.content.Context
+import com.tencent.blackkey.backend.frameworks.login.UserManager
+import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2
+import com.tencent.blackkey.backend.frameworks.statistics.CommonValueInject
+import com.tencent.blackkey.backend.frameworks.statistics.StatAccountSource
+import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
+import com.tencent.tme.platform.inject.contracts.Injector
+
+@Injector
+class StatCommonValueInjector : CommonValueInject {
+
+    override fun onInjected(context: Context) {
+    }
+
+    /**
+     * Fills "_uid" and "_account_source" from the current user.
+     */
+    override fun fillCommonValues(context: Context, map: MutableMap<String, String>) {
+        val userManager = FrameworkRuntime.from(context).getManager(UserManager::class.java)
+        map["_uid"] = userManager.uin()
+        val statAccountSource = when (userManager.user()?.type) {
+            LoginType2.WECHAT -> StatAccountSource.Wechat
+            LoginType2.PHONE -> StatAccountSource.Phone
+            LoginType2.QQ -> StatAccountSource.Qq
+            LoginType2.DouBan -> StatAccountSource.Douban
+            null -> null
+        }
+        // With no user, or a user with no login type, the source is sent as "0".
+        map["_account_source"] = (statAccountSource?.serverValue ?: 0).toString()
+    }
+}

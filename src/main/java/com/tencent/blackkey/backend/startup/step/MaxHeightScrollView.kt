@@ -1,0 +1,41 @@
+package com.tencent.blackkey.backend.startup.step
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ScrollView
+import com.talderex.radio.AppResources
+import com.tencent.blackkey.frontend.utils.ScreenUtils
+
+class MaxHeightScrollView : ScrollView {
+    private var maxHeight = 0
+
+    constructor(context: Context) : this(context, null, 0)
+
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        val arr = context.obtainStyledAttributes(attrs, AppResources.MaxHeightScrollView)
+        // Falls back to a 133dp cap when the attribute is not set in the layout.
+        maxHeight = arr.getDimensionPixelSize(0, ScreenUtils.dp2px(133f).toInt())
+        arr.recycle()
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+
+        // The parent's height spec is replaced, not combined, so the view is as tall as its
+        // content up to maxHeight.
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
+        super.onMeasure(widthMeasureSpec, heightSpec)
+    }
+
+    fun getMaxHeight(): Int {
+        return maxHeight
+    }
+
+    fun setMaxHeight(maxHeight: Int) {
+        this.maxHeight = maxHeight
+        // Needed so a new cap is applied at the next measure pass.
+        requestLayout()
+    }
+}

@@ -1,0 +1,14 @@
+package com.tencent.blackkey.backend.userdata
+
+import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Passes every list-fetch error to NetErrorHook without handling it.
+ */
+internal object NetErrorReporter : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        NetErrorHook.onNetError(e)
+    }
+}

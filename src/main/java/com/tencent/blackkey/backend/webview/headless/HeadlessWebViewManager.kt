@@ -1,0 +1,70 @@
+package com.tencent.blackkey.backend.webview.headless
+
+import com.tencent.blackkey.common.frameworks.moduler.IManager
+import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
+import com.tencent.blackkey.utils.SchedulerProvider
+import h.b.b
+import h.b.b0
+import h.b.d0
+import h.b.f0
+import h.b.l0.i_2
+import java.util.HashMap
+
+class HeadlessWebViewManager : IManager {
+
+    val controllerMap = HashMap<String, HeadlessWebViewController>()
+
+    override fun onCreate(context: RuntimeContext) {
+    }
+
+    override fun onDestroy(context: RuntimeContext) {
+    }
+
+    fun runHeadlessWebView(key: String, arg1: String, arg2: String, arg3: String): b0<String> {
+        return b0.b(true)
+            .a(h.b.i0.b.a.a())
+            .f(object : i_2<Boolean, Unit> {
+                override fun apply(t: Boolean) {
+                    // A key that is still registered makes the run fail with
+                    // IllegalAccessException. Destroy it first to reuse the key.
+                    if (controllerMap[key] != null) {
+                        throw IllegalAccessException()
+                    }
+                }
+            })
+            .a(ControllerFactory(arg1, arg2, arg3, key))
+            .a(SchedulerProvider.background())
+    }
+
+    fun destroyHeadlessWebView(key: String): b {
+        return b0.b(true)
+            .a(h.b.i0.b.a.a())
+            .f(object : i_2<Boolean, HeadlessWebViewController?> {
+                override fun apply(t: Boolean): HeadlessWebViewController? {
+                    // An unknown key fails with IllegalAccessException. The controller is
+                    // destroyed before it is removed from the map.
+                    val controller = controllerMap[key] ?: throw IllegalAccessException()
+                    controller.destroy()
+                    return controllerMap.remove(key)
+                }
+            })
+            .e()
+            .a(SchedulerProvider.background())
+    }
+
+    inner class ControllerFactory(val arg1: String, val arg2: String, val arg3: String, val key: String) : i_2<Unit, b0<String>> {
+        inner class ControllerSubscriber : f0<String> {
+            override fun subscribe(emitter: d0<String>) {
+                val controller = HeadlessWebViewController(arg1, arg2, arg3, emitter)
+                // The controller is registered only when this source is subscribed, not when
+                // runHeadlessWebView is called.
+                controllerMap[key] = controller
+            }
+        }
+
+        override fun apply(t: Unit): b0<String> {
+            return b0.a(ControllerSubscriber())
+        }
+
+    }
+}

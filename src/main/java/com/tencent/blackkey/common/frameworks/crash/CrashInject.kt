@@ -1,0 +1,17 @@
+package com.tencent.blackkey.common.frameworks.crash
+
+import com.tencent.tme.platform.inject.contracts.IInject
+import com.tencent.tme.platform.inject.contracts.NeedInject
+import h.b.t
+
+/**
+ * CrashHandler uses an injected implementation only when exactly one is found.
+ */
+@NeedInject
+interface CrashInject : IInject {
+
+    val uidObservable: t<String>
+
+    val userId: String
+
+}

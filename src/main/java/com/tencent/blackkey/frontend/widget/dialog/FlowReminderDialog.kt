@@ -1,0 +1,52 @@
+package com.tencent.blackkey.frontend.widget.dialog
+
+import android.content.Context
+import com.tencent.blackkey.backend.network.FlowReminderManager
+import com.tencent.blackkey.common.frameworks.runtime.BaseContext
+import com.tencent.blackkey.helper.AsyncRunner
+import com.tencent.blackkey.helper.DialogUtils
+
+/**
+ * Asks whether mobile data may be used. Buttons 1 and 2 run onAllow and dismiss. Every cancel()
+ * call runs onDeny, including the one from button 3.
+ */
+class FlowReminderDialog : DoubanFMModalDialog {
+
+    private val onAllow: (() -> Unit)?
+    private val onDeny: (() -> Unit)?
+
+    constructor(context: Context, customDialogContent: String = "", onAllow: (() -> Unit)? = null, onDeny: (() -> Unit)? = null) : super(context) {
+        this.onAllow = onAllow
+        this.onDeny = onDeny
+
+        setHorizontal(false)
+        setTitle("流量提醒")
+        setContent(if (customDialogContent.isNotEmpty()) customDialogContent else "当前非 Wi-Fi 环境，是否允许使用流量？")
+        setButton1Text("暂时允许")
+        setButton2Text("总是允许")
+        setButton3Text("不允许")
+        setButton1Action {
+            // Bumps only the temporary-allow timestamp; the reminder switch stays on, unlike
+            // button 2.
+            BaseContext.instance().getManager(FlowReminderManager::class.java).incTempDisableTimestamp()
+            this@FlowReminderDialog.onAllow?.let { allow -> AsyncRunner.run(allow, 0L) }
+            DialogUtils.dismissSafely(this@FlowReminderDialog)
+        }
+        setButton2Action {
+            BaseContext.instance().getManager(FlowReminderManager::class.java).setSwitch(false)
+            this@FlowReminderDialog.onAllow?.let { allow -> AsyncRunner.run(allow, 0L) }
+            DialogUtils.dismissSafely(this@FlowReminderDialog)
+        }
+        setButton3Action {
+            this@FlowReminderDialog.cancel()
+        }
+        setHighlightButton1(true)
+    }
+
+    override fun cancel() {
+        super.cancel()
+        // Runs after super.cancel(). Buttons 1 and 2 dismiss rather than cancel, so they never
+        // reach onDeny.
+        onDeny?.let { deny -> AsyncRunner.run(deny, 0L) }
+    }
+}

@@ -1,0 +1,18 @@
+package com.tencent.jsengine.core
+
+import android.view.View
+import androidx.annotation.Keep
+import com.tencent.jsengine.runtime.BaseEngineRuntime
+import sdk.js.engine.core.config.ConfigStore
+import sdk.js.engine.core.config.ConfiguratorStoreOwner
+
+@Keep
+abstract class BaseEngine(val engineRuntime: BaseEngineRuntime<out View>) : ConfiguratorStoreOwner {
+    /**
+     * Uses the runtime's store rather than its own, so this returns null whenever the runtime
+     * does.
+     */
+    override fun getConfiguratorStore(): ConfigStore? {
+        return engineRuntime.getConfiguratorStore()
+    }
+}

@@ -1,0 +1,74 @@
+package com.tencent.tme.platform.intenthandler.contracts
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.tencent.tme.platform.inject.contracts.ensureInjectProvider
+import lib.platform.system.app.pm.PackageManagerHelper
+import h.b.b0
+import h.b.t
+import java.util.concurrent.Callable
+
+class IntentHandlerHub(
+    @Suppress("LeakingThis")
+    private val activity: Activity
+) {
+
+    /**
+     * Set only by injectHandlers; reading it before then throws, so inject before handle2 or
+     * destroyHandlers.
+     */
+    private lateinit var handlers: List<IIntentHandlerInject>
+
+    fun destroyHandlers() {
+        handlers.forEach { it.onDestroy() }
+        // Emptied so a repeated destroy skips onDestroy; later dispatches find no handlers, not
+        // even the fallback.
+        handlers = listOf()
+    }
+
+    fun injectHandlers() {
+        val provider = activity.ensureInjectProvider()
+        // FallbackHandler always comes last and gets no onInjected; previous handlers are replaced
+        // without onDestroy.
+        handlers = provider.getInjector(IIntentHandlerInject::class.java).onEach { it.onInjected(activity) } + listOf(FallbackHandler())
+    }
+
+    fun handle2(intent: Intent): b0<Boolean> {
+        return dispatch(intent)
+    }
+
+    private fun dispatch(intent: Intent): b0<Boolean> {
+        var ob = t.j<Boolean>()
+        handlers
+                .map {
+                    it.handle(activity, intent)
+                }
+                .forEach {
+                    ob = ob.a(it)
+                }
+        return ob.a {
+            it == true
+        }.b(false)
+    }
+
+    class FallbackHandler : IIntentHandlerInject {
+        override fun handle(activity: Activity, intent: Intent): b0<Boolean> {
+            return b0.b(Callable {
+                val launchIntent = PackageManagerHelper.getLaunchIntentForPackage(activity.packageManager, activity.packageName)
+
+                return@Callable if (launchIntent != null) {
+                    activity.startActivity(launchIntent)
+                    true
+                } else {
+                    false
+                }
+            })
+        }
+
+
+        override fun onCreate(activity: Activity) = Unit
+        override fun onDestroy() = Unit
+        override fun onInjected(context: Context) = Unit
+    }
+}

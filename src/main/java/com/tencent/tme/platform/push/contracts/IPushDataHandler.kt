@@ -1,0 +1,16 @@
+package com.tencent.tme.platform.push.contracts
+
+import android.content.Context
+import h.b.b
+
+/**
+ * handle gets a whole batch, which may be empty or hold several entries.
+ */
+interface IPushDataHandler {
+    val acceptType: Int
+
+    // 处理 push 数据
+    fun handle(context: Context, dataList: List<PushData>): b
+
+    fun clear(pid: String): b
+}
