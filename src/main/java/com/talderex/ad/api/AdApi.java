@@ -41,6 +41,16 @@ public class AdApi {
 
     private volatile String webviewUa;
 
+    private static volatile String sApiHost = "api.talderex.com";
+
+    /**
+     * Where the ad API is: a host name, or a base URL with its scheme (e.g. "http://127.0.0.1:8080"),
+     * which then replaces both the scheme and the host.
+     */
+    public static void setApiHost(String host) {
+        sApiHost = host;
+    }
+
     public AdApi(AdConfig config) {
         adConfig = config;
         mContext = config.context;
@@ -94,12 +104,15 @@ public class AdApi {
      */
     private String url(String path, boolean useSSL) {
         StringBuilder sb = new StringBuilder();
-        if (useSSL) {
-            sb.append("https://");
-        } else {
-            sb.append("http://");
+        String host = sApiHost;
+        if (!host.contains("://")) {
+            if (useSSL) {
+                sb.append("https://");
+            } else {
+                sb.append("http://");
+            }
         }
-        sb.append("api.talderex.com");
+        sb.append(host);
 
         if (!path.startsWith("/")) {
             sb.append("/");
