@@ -66,16 +66,33 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         mOnVideoSizeChangedListener = listener;
     }
 
-    public void setVideoPath(String path) throws IOException {
+    /**
+     * A source that can't be opened is reported to the error listener (MEDIA_ERROR_IO), as VideoView does.
+     */
+    public void setVideoPath(String path) {
         MediaPlayer player = newPlayer();
-        player.setDataSource(path);
-        player.prepareAsync();
+        try {
+            player.setDataSource(path);
+            player.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            openFailed(player);
+        }
     }
 
-    public void setVideoPath(FileDescriptor fd) throws IOException {
+    public void setVideoPath(FileDescriptor fd) {
         MediaPlayer player = newPlayer();
-        player.setDataSource(fd);
-        player.prepareAsync();
+        try {
+            player.setDataSource(fd);
+            player.prepareAsync();
+        } catch (IOException | RuntimeException e) {
+            openFailed(player);
+        }
+    }
+
+    private void openFailed(MediaPlayer player) {
+        if (mOnErrorListener != null) {
+            mOnErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        }
     }
 
     private MediaPlayer newPlayer() {

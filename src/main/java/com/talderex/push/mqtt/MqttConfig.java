@@ -4,6 +4,20 @@ import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttPingSender;
 
 public class MqttConfig {
+	/**
+	 * The broker PushService connects to; a setting, so that a run or a test can point it at this machine
+	 * (e.g. "tcp://127.0.0.1:1883").
+	 */
+	private static volatile String sBrokerURI = "ssl://push.example:4392";
+
+	public static void setBrokerURI(String serverURI) {
+		sBrokerURI = serverURI;
+	}
+
+	public static String getBrokerURI() {
+		return sBrokerURI;
+	}
+
 	private String mServerURI;
 	private int mKeepAlive;
 	private String mUserName;

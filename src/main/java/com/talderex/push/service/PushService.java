@@ -182,7 +182,7 @@ public class PushService extends Service implements ServiceConst {
                 });
             }
             String deviceInfo = ServiceUtils.getCurrentDeviceInfo(this, getMyDeviceId());
-            MqttConfig config = new MqttConfig("ssl://push.example:4392", 290, deviceInfo,
+            MqttConfig config = new MqttConfig(MqttConfig.getBrokerURI(), 290, deviceInfo,
                     pingSender, callback);
             mMqtt = new MqttClient(this, config);
         }

@@ -61,7 +61,10 @@ public class AndroidMqttClient extends MqttClient
      */
     public AndroidMqttClient(String serverURI, String clientId, MqttPingSender pingSender) throws MqttException
     {
-        super(serverURI, clientId, new MemoryPersistence(), pingSender);
+        super(serverURI, clientId, new MemoryPersistence());
+        // MqttClient takes no ping sender: its async client is swapped for one that has it (nothing has
+        // started it yet).
+        aClient = new MqttAsyncClient(serverURI, clientId, new MemoryPersistence(), pingSender);
     }
 
     /**
@@ -138,7 +141,7 @@ public class AndroidMqttClient extends MqttClient
 
     public int getConnState()
     {
-        return this.getClientComms().getConnState();
+        return getConnState(this.getClientComms());
     }
 
     /**
@@ -154,8 +157,8 @@ public class AndroidMqttClient extends MqttClient
         ClientComms comms = aClient.comms;
         if (comms != null)
         {
-            bundle.putString("ConnectionState", String.valueOf(comms.getConnState()));
-            bundle.putString("StoppingConnection", String.valueOf(comms.isStoppingComms()));
+            bundle.putString("ConnectionState", String.valueOf(getConnState(comms)));
+            bundle.putString("StoppingConnection", String.valueOf(isStoppingComms(comms)));
             ClientState state = comms.getClientState();
             if (state != null)
             {
@@ -180,6 +183,40 @@ public class AndroidMqttClient extends MqttClient
             }
         }
         return bundle;
+    }
+
+    /**
+     * The connection state as one of the MQTT_* bytes (ClientComms keeps it private).
+     */
+    private static int getConnState(ClientComms comms)
+    {
+        if (comms.isConnected())
+            return MQTT_CONNECTED;
+        if (comms.isConnecting())
+            return MQTT_CONNECTING;
+        if (comms.isDisconnecting())
+            return MQTT_DISCONNECTING;
+        if (comms.isClosed())
+            return MQTT_CLOSED;
+        return MQTT_DISCONNECTED;
+    }
+
+    /**
+     * Whether the connection is being shut down; ClientComms keeps the flag private, so it is read by
+     * reflection, and false when that fails.
+     */
+    private static boolean isStoppingComms(ClientComms comms)
+    {
+        try
+        {
+            java.lang.reflect.Field field = ClientComms.class.getDeclaredField("stoppingComms");
+            field.setAccessible(true);
+            return field.getBoolean(comms);
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
     }
 
     @Override
