@@ -25,6 +25,8 @@ import com.talderex.ad.scaleablevideoview.ScalableVideoView;
 import com.talderex.ad.utils.L;
 
 import java.lang.ref.WeakReference;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /**
@@ -154,7 +156,7 @@ public class AdFragment extends Fragment {
 
         // duration is in milliseconds and integer division truncates it. For example, 5500 gives 5
         // s. Anything under 1000 gives 0, and the configured default is used instead.
-        int defaultCloseSec = mConfig.defaultAutoCloseDuration;
+        int defaultCloseSec = mConfig.defaultAutoCloseDuration / 1000;
         int specialCloseSec = mDoubanAd.duration / 1000;
 
         mCurrentIndex = (specialCloseSec > 0) ? specialCloseSec : defaultCloseSec;
@@ -294,8 +296,7 @@ public class AdFragment extends Fragment {
             mAdMarketLogo.setVisibility(View.GONE);
         }
 
-        // The ad mark is shown only when showAdMark is exactly 1.
-        if (mDoubanAd.showAdMark == 1) {
+        if (mDoubanAd.showAdMark) {
             mAdMark.setVisibility(View.VISIBLE);
         } else {
             mAdMark.setVisibility(View.GONE);
@@ -363,7 +364,7 @@ public class AdFragment extends Fragment {
     }
 
     private void doLoadVideo(final String url) {
-        String videoPath = DoubanAdManager.getInstance().getVideoPath(url);
+        FileInputStream videoPath = DoubanAdManager.getInstance().getVideoPath(url);
         // A null path means no usable local file for this video, so the ad closes at once.
         if (null == videoPath) {
             // 视频广告不对，直接关闭界面
@@ -373,7 +374,12 @@ public class AdFragment extends Fragment {
 
         mAdContent.setVisibility(View.GONE);
         mAdVideo.setVisibility(View.VISIBLE);
-        mAdVideo.setVideoPath(videoPath);
+        try {
+            mAdVideo.setVideoPath(videoPath.getFD());
+        } catch (IOException e) {
+            onClose();
+            return;
+        }
         mAdVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {

@@ -34,6 +34,7 @@ class AdShowManager {
                        OnShowAdListener onShowAdListener, int marketLogo,
                        int activityEnterAnim, int adExitAnim, int adEnterAnim, int activityExitAnim) {
         try {
+            DoubanAdManager.getInstance().putRelativeAdListener(activity.getClass().getName(), onShowAdListener);
             AdActivity.startActivity(mDoubanAdConfig.context, activity.getClass().getName(),
                     doubanAd, adShowType, marketLogo, adEnterAnim, adExitAnim);
 

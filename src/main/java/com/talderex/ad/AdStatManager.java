@@ -171,7 +171,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
      * 统计播放视频失败事件.
      * @param adId 活动Id.
      */
-    public void statAudioPlayFailed (int adId, String impId) {
+    public void statAudioPlayFailed (String adId, String impId) {
         mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "video_play_failed", impId));
     }
 

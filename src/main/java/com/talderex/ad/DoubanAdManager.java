@@ -10,7 +10,11 @@ import com.talderex.ad.utils.ApiUtils;
 import com.talderex.ad.utils.L;
 import com.talderex.ad.utils.Utils;
 
+import com.talderex.ad.utils.ImageUtils;
+
 import java.io.FileInputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Process-wide ad entry point. Every public call is safe before init(): requests report
@@ -28,6 +32,10 @@ public class DoubanAdManager {
 
     private int mBitmapWidth;
     private int mBitmapHeight;
+
+    private final Map<String, OnShowAdListener> mRelativeAdListeners = new HashMap<String, OnShowAdListener>();
+
+    private volatile long mShowAdTime;
 
     private DoubanAdManager() {
     }
@@ -199,5 +207,43 @@ public class DoubanAdManager {
         } else {
             return null;
         }
+    }
+
+    /**
+     * Keeps the listener of the full-screen ad that the activity named parentName shows; AdActivity looks it
+     * up by that name, and removes it when it closes.
+     */
+    synchronized void putRelativeAdListener(String parentName, OnShowAdListener listener) {
+        mRelativeAdListeners.put(parentName, listener);
+    }
+
+    public synchronized OnShowAdListener getRelativeAdListener(String parentName) {
+        return mRelativeAdListeners.get(parentName);
+    }
+
+    public synchronized void removeRelativeAdListener(String parentName) {
+        mRelativeAdListeners.remove(parentName);
+    }
+
+    /**
+     * The ad's bitmap scaled to fit maxWidth x maxHeight; null before init or when it can't be loaded.
+     */
+    Bitmap loadScaleBitmap(String url, int maxWidth, int maxHeight) {
+        Bitmap bitmap = loadBitmap(url);
+        if (bitmap == null) {
+            return null;
+        }
+        return ImageUtils.scaleBitmap(bitmap, maxWidth, maxHeight);
+    }
+
+    /**
+     * When a full-screen ad was last shown, in milliseconds.
+     */
+    void updateShowAdTime(long time) {
+        mShowAdTime = time;
+    }
+
+    public long getShowAdTime() {
+        return mShowAdTime;
     }
 }
