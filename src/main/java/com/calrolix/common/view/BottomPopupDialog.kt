@@ -50,11 +50,11 @@ abstract class BottomPopupDialog(val activity: Activity) {
         rootContentView =
             activity.window.decorView.rootView.findViewById<View>(android.R.id.content) as FrameLayout
         containerView =
-            View.inflate(activity, R.layout.view_dialog_container, null).findViewById(R.id.cl_container)
+            View.inflate(activity, R.layout.view_dialog_container, null).findViewById<ConstraintLayout>(R.id.cl_container)!!
         dialogView = View.inflate(activity, R.layout.view_bottom_popup_dialog, null)
 
-        dialogContainerView = dialogView.findViewById(R.id.cl_container)
-        contentView = dialogView.findViewById(R.id.cl_content)
+        dialogContainerView = dialogView.findViewById<ConstraintLayout>(R.id.cl_container)!!
+        contentView = dialogView.findViewById<ConstraintLayout>(R.id.cl_content)!!
         contentView.addView(getContentView(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
 
         // 将弹窗界面的底部间距设置为窗口底部与内容区域底部之间的差值
