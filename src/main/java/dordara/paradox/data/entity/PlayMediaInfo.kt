@@ -29,7 +29,7 @@ class PlayMediaInfo private constructor(
      */
     constructor(parcel: Parcel) : this(
         parcel.readLong(),
-        parcel.readParcelable<Uri>(Uri::class.java.classLoader),
+        parcel.readParcelable<Uri>(Uri::class.java.classLoader)!!,
         parcel.readParcelable<LocalFileInfo>(LocalFileInfo::class.java.classLoader),
         parcel.readInt() == 1
     )
