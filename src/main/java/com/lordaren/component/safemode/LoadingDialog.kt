@@ -14,7 +14,7 @@ class LoadingDialog @JvmOverloads constructor(context: Context, themeResId: Int 
      */
     init {
         setContentView(R.layout.loading_dialog_layout)
-        tv_loading_text = findViewById(R.id.tv_loading_text)
+        tv_loading_text = findViewById<TextView>(R.id.tv_loading_text)!!
     }
 
     fun setLoadingText(text: String) {

@@ -1,6 +1,8 @@
 package com.lordaren.component.safemode.patch;
 
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
+import com.tencent.tinker.lib.service.PatchResult;
+import com.tencent.tinker.lib.util.TinkerServiceInternals;
 import com.lordaren.component.safemode.SafeModeLogger;
 
 import java.io.File;
@@ -9,11 +11,10 @@ public class SafeModeTinkerResultService extends DefaultTinkerResultService {
 
     public void logMessage(String msg) {
         SafeModeLogger.logger.log("Tinker.SafeModeTinkerResultService", msg);
-        throw null;
     }
 
     @Override
-    public void a(com.tencent.tinker.lib.service.a result) {
+    public void onPatchResult(PatchResult result) {
         // A null result is only logged, and the method stops here.
         if (result == null) {
             logMessage("MusicTinkerResultService received null result!!!!");
@@ -21,10 +22,10 @@ public class SafeModeTinkerResultService extends DefaultTinkerResultService {
         }
         logMessage("MusicTinkerResultService received a result =  " + result.toString());
 
-        com.tencent.tinker.lib.e.b.e(getApplicationContext());
+        TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
 
-        if (result.b) {
-            a(new File(result.c));
+        if (result.isSuccess) {
+            deleteRawPatchFile(new File(result.rawPatchFilePath));
             logMessage("patch success, reset retry times");
         } else {
             logMessage("patch fail, retry times add 1");
@@ -33,8 +34,7 @@ public class SafeModeTinkerResultService extends DefaultTinkerResultService {
         // The listener is optional and is checked for null before use.
         PatchResultListener listener = PatchResultListenerHolder.getListener();
         if (listener != null) {
-            listener.onPatchResult(null, result.b, result.d);
-            throw null;
+            listener.onPatchResult(null, result.isSuccess, result.costTime);
         }
     }
 }
