@@ -1,6 +1,6 @@
 package com.talderex.ad.view;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.talderex.model.ad.DoubanAds;
 

@@ -1,5 +1,7 @@
 package com.talderex.ad.api.http;
 
+import com.talderex.api.http.HttpRequest;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 

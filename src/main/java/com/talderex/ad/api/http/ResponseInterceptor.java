@@ -1,5 +1,8 @@
 package com.talderex.ad.api.http;
 
+import com.talderex.api.http.HttpRequest;
+import com.talderex.api.http.HttpResponse;
+
 import java.io.IOException;
 
 /**
