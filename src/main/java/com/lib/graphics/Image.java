@@ -61,6 +61,20 @@ public class Image {
 	    return reflectionImage; //Returns the bitmap with the reflected effect applied
 	}
 	
+	/**
+	 * The cover shown for a song: the picture with its reflection below.
+	 */
+	public static Bitmap createCover(Bitmap source) {
+		return addReflection(source);
+	}
+
+	/**
+	 * The background behind the player: the picture blurred.
+	 */
+	public static Bitmap createBackground(Bitmap source) {
+		return applyBlur(source);
+	}
+
 	private native static int[] reflect(int[] source, int width, int height, int gSpace);
 	private native static int[] gaussian(int[] pixels, int width, int height);
 }
