@@ -13,7 +13,7 @@ import com.talderex.ad.R;
 import com.talderex.model.ad.DoubanAds;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class CommercailFragment extends BaseFragment {
 
