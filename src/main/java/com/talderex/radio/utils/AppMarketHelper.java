@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.talderex.radio.FMApp;
-import com.talderex.rexxar.utils.AppContext;
+import com.talderex.frodo.utils.AppContext;
 import com.mcxiaoke.packer.helper.PackerNg;
 
 public class AppMarketHelper {
