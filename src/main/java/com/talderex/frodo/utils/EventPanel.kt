@@ -25,14 +25,14 @@ import kotlin.math.abs
  */
 class EventPanel(context: Context) : FrameLayout(context) {
     val root: ViewGroup = LayoutInflater.from(context).inflate(R.layout.event_panel, this, true) as ViewGroup
-    val scrollView: ScrollView = root.findViewById(R.id.scroll_view)
-    val container: LinearLayout = root.findViewById(R.id.container)
-    private val controllerBar: View = root.findViewById(R.id.controller_bar)
-    private val clear: TextView = root.findViewById(R.id.clear)
-    private val close: TextView = root.findViewById(R.id.close)
-    private val expand: TextView = root.findViewById(R.id.max_min)
-    private val dragIcon: ImageView = findViewById(R.id.drag) as ImageView
-    private val dragContainer: View = findViewById(R.id.drag_container) as View
+    val scrollView: ScrollView = root.findViewById(R.id.scroll_view)!!
+    val container: LinearLayout = root.findViewById(R.id.container)!!
+    private val controllerBar: View = root.findViewById(R.id.controller_bar)!!
+    private val clear: TextView = root.findViewById(R.id.clear)!!
+    private val close: TextView = root.findViewById(R.id.close)!!
+    private val expand: TextView = root.findViewById(R.id.max_min)!!
+    private val dragIcon: ImageView = findViewById<ImageView>(R.id.drag)!!
+    private val dragContainer: View = findViewById<View>(R.id.drag_container)!!
 
     private var mLastY: Int = 0
     private var mDownY: Int = 0

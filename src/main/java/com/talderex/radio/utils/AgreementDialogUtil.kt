@@ -50,17 +50,17 @@ open class AgreementDialogUtil(
         descPop.setBackgroundDrawable(ColorDrawable(0x00FFFFFF))
         descPop.animationStyle = R.style.pop_animation
 
-        val title = descView.findViewById<TextView>(R.id.tv_privacy_policy)
-        val content = descView.findViewById<TextView>(R.id.tv_privacy_policy_content)
+        val title = descView.findViewById<TextView>(R.id.tv_privacy_policy)!!
+        val content = descView.findViewById<TextView>(R.id.tv_privacy_policy_content)!!
         setSpanText(context, title, content)
 
-        val btnAgree = descView.findViewById<TextView>(R.id.tv_agree)
+        val btnAgree = descView.findViewById<TextView>(R.id.tv_agree)!!
         btnAgree.setOnClickListener {
             dismissDialog()
             clickListener.onAgree()
         }
 
-        val btnCancel = descView.findViewById<TextView>(R.id.tv_cancel)
+        val btnCancel = descView.findViewById<TextView>(R.id.tv_cancel)!!
         btnCancel.setOnClickListener {
             clickListener.onCancel()
             dismissDialog()
@@ -96,7 +96,7 @@ open class AgreementDialogUtil(
             return
         }
         bgAlpha(alphaShow)
-        val parent: View = context.findViewById(android.R.id.content)
+        val parent: View = context.findViewById(android.R.id.content)!!
         // The y offset is the gap between the decor bottom and the content bottom, e.g. 1920 −
         // 1800 = 120 px, so the popup sits above that gap.
         descPop.showAtLocation(parent, Gravity.BOTTOM, 0,

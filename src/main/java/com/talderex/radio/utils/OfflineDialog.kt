@@ -40,7 +40,7 @@ open class OfflineDialog(private val context: Activity) {
         descPop.isFocusable = true
         descPop.animationStyle = R.style.pop_animation
 
-        descView.findViewById<TextView>(R.id.tv_agree).setOnClickListener {
+        descView.findViewById<TextView>(R.id.tv_agree)!!.setOnClickListener {
             dismissDialog()
         }
 
@@ -58,7 +58,7 @@ open class OfflineDialog(private val context: Activity) {
             return
         }
         bgAlpha(alphaShow)
-        val parent = context.findViewById<View>(android.R.id.content)
+        val parent = context.findViewById<View>(android.R.id.content)!!
         // The y offset is the decor's bottom minus the content's bottom. For example, 2000 − 1880
         // lifts the popup 120px.
         descPop.showAtLocation(parent, Gravity.BOTTOM, 0, context.window.decorView.bottom - parent.bottom)
