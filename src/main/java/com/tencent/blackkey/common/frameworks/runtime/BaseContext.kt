@@ -17,13 +17,15 @@ import com.tencent.blackkey.common.frameworks.moduler.ITrimable
 import com.tencent.blackkey.common.frameworks.moduler.Import
 import com.tencent.blackkey.common.frameworks.moduler.None
 import com.tencent.blackkey.common.utils.CallbackRegistry
-import com.tencent.blackkey.component.storage.TrackerDatabase
+import com.tencent.blackkey.data.storage.TrackerDatabase
 import com.tencent.tme.platform.inject.contracts.IInjectMulti
 import com.tencent.tme.platform.inject.contracts.ensureInjectProvider
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleDispatcher
-import h.b.b0
-import h.b.t
-import h.b.t0.e_2
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.functions.Predicate
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -56,7 +58,7 @@ open class BaseContext(
             override fun onLowMemory() {
             }
 
-            override fun onConfigurationChanged(newConfig: Configuration?) {
+            override fun onConfigurationChanged(newConfig: Configuration) {
             }
 
             override fun onTrimMemory(level: Int) {
@@ -70,9 +72,9 @@ open class BaseContext(
     @Suppress("UNCHECKED_CAST")
     internal val managerMap = ConcurrentHashMap<Class<*>, IManager>()
 
-    internal val managerWaiters = ConcurrentHashMap<Class<*>, e_2<IManager>>()
+    internal val managerWaiters = ConcurrentHashMap<Class<*>, Subject<IManager>>()
 
-    internal val remoteManagerMap = HashMap<Class<*>, b0<out IManager>>()
+    internal val remoteManagerMap = HashMap<Class<*>, Single<out IManager>>()
 
     private val configCache = ConcurrentHashMap<Class<*>, Any>()
 
@@ -137,7 +139,7 @@ open class BaseContext(
         return lockPool.runLocked(c) {
             // The first interceptor that returns a non-null throwable vetoes the load, and that
             // throwable is thrown here.
-            managerLoadInterceptors.dispatch { list -> list.asSequence().map { it.intercept(c) }.firstOrNull { it != null }?.let { throw it } }
+            managerLoadInterceptors.query { list -> list.asSequence().map { it.intercept(c) }.firstOrNull { it != null }?.let { throw it } }
 
             var manager = managerMap[c]
             if (manager == null) {
@@ -150,7 +152,7 @@ open class BaseContext(
                 managerMap[c] = manager
 
                 // notify those who are waiting
-                managerWaiters[c]?.a(manager)
+                managerWaiters[c]?.onNext(manager)
             }
 
             return@runLocked manager
@@ -167,25 +169,25 @@ open class BaseContext(
         lockPool.runLocked(c) { managerMap.remove(c)?.apply { onDestroy(this@BaseContext) } }
 
         // recursively remove all manager that depends on the removed manager
-        managers.filter { it is IDependant && it.dependsOn.contains(c) }.forEach { destroyManager(it::class.java) }
+        managers.filter { it is IDependant && it.getDependsOn().contains(c) }.forEach { destroyManager(it::class.java) }
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : IManager> getRemoteManager(c: Class<T>): b0<T> {
+    override fun <T : IManager> getRemoteManager(c: Class<T>): Single<T> {
         return lockPool.runLocked(c) {
             // Once a local manager exists, the cached remote entry is replaced with one built from
             // that instance.
             managerMap[c]?.let {
-                remoteManagerMap.put(c, b0.b(it))
+                remoteManagerMap.put(c, Single.just(it))
             }
 
             return@runLocked remoteManagerMap.getOrPut(c) {
-                appManagerFactory.createRemoteManager(c, this)?.d {
+                appManagerFactory.createRemoteManager(c, this)?.doOnSuccess {
                     it.onCreate(this)
                     // notify those who are waiting
-                    managerWaiters[c]?.a(it)
-                } ?: b0.b(Callable { getManager(c) })
-            } as b0<T>
+                    managerWaiters[c]?.onNext(it)
+                } ?: Single.fromCallable { getManager(c) }
+            } as Single<T>
         }
     }
 
@@ -197,11 +199,11 @@ open class BaseContext(
     }
 
     @Suppress("UNCHECKED_CAST")
-    open fun <T : IManager> waitManager(c: Class<T>): t<T> {
+    open fun <T : IManager> waitManager(c: Class<T>): Observable<T> {
         // Shares the waiter that getManager and getRemoteManager notify when the manager is
         // created.
-        return managerWaiters.getOrPut(c) { h.b.t0.a.n() }
-                .a { lockPool.runLocked(c) { managerMap.containsKey(c) } } as t<T>
+        return managerWaiters.getOrPut(c) { BehaviorSubject.create() }
+                .takeUntil(Predicate { lockPool.runLocked(c) { managerMap.containsKey(c) } }) as Observable<T>
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -306,9 +308,22 @@ open class BaseContext(
         }
 
         val instance: BaseContext
+            @JvmName("instanceOf")
             get() {
                 return sContext
             }
+
+        @JvmStatic
+        fun get(): BaseContext = instance
+
+        @JvmStatic
+        fun getInstance(): BaseContext = instance
+
+        @JvmStatic
+        fun instance(): BaseContext = instance
+
+        @JvmStatic
+        fun current(): BaseContext = instance
     }
 
 }

@@ -66,8 +66,8 @@ class AppContainer private constructor(
                 val classLifecycleAware = clazz.getAnnotation(LifecycleAware::class.java)
                 if (classLifecycleAware != null) {
                     val loadedEvents = mLifecycleLoader.getLoadedEvents()
-                    if (!loadedEvents.any { it.javaClass == classLifecycleAware.event }) {
-                        return LifecycleNotLoadedException(loadedEvents.map { it.javaClass }, classLifecycleAware.event, clazz)
+                    if (!loadedEvents.any { it.javaClass == classLifecycleAware.event.java }) {
+                        return LifecycleNotLoadedException(loadedEvents.map { it.javaClass }, classLifecycleAware.event.java, clazz)
                     }
                 }
                 return null

@@ -19,5 +19,5 @@ open class ContainerTinkerApplication : TinkerApplication(
      * Reads through AppContainer's instance, not through the delegate's own lateinit field.
      */
     override val modularContext: RuntimeContext
-        get() = AppContainer.getInstance().modularContext
+        get() = AppContainer.instance.modularContext
 }

@@ -8,7 +8,7 @@ import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
 import com.tencent.tme.platform.container.contracts.IInitChainLink
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
-import h.b.k0.d_2
+import io.reactivex.exceptions.OnErrorNotImplementedException
 import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.functions.Action
@@ -35,7 +35,7 @@ class InitChain(private val mContext: RuntimeContext) {
         // Steps keep the order in which links were added, and only links whose trigger event
         // equals the requested one are included.
         val lastStep: List<InitStep> = mLinks.asSequence()
-                .filter { it.getTriggerLifecycleEvent() == lifecycleEvent }
+                .filter { it.triggerLifecycleEvent == lifecycleEvent }
                 .map { it.createStep(mContext) }
                 .toList()
 
@@ -79,7 +79,7 @@ class InitChain(private val mContext: RuntimeContext) {
             }
 
             // 以下异常直接交给当前线程的未捕获异常处理器
-            if (e is d_2
+            if (e is OnErrorNotImplementedException
                     || e is Error // 严重的错误肯定不能再往下走了
                     || e is NullPointerException // 常见低级错误
                     || e is IllegalArgumentException // 方法传递参数错误
@@ -119,13 +119,13 @@ class InitChain(private val mContext: RuntimeContext) {
             // Taken before build(), so the logged cost includes building the chain.
             val start = System.currentTimeMillis()
             val complete = createBootstrap(lifecycleEvent).build()
-                    .b(Consumer<Throwable> { e -> L.error(TAG, e, "[$phaseName] onError") })
-                    .c(Consumer<String> { s -> L.info(TAG, "[$phaseName] onNext: $s") })
-                    .d(Consumer<Disposable> { L.info(TAG, "[$phaseName] started") })
-                    .b(Action { initiatedPhases += lifecycleEvent })
-                    .d(Action { L.info(TAG, "[$phaseName] finished. cost: ${System.currentTimeMillis() - start}ms") })
-                    .h()
-                    .d()
+                    .doOnError(Consumer<Throwable> { e -> L.error(TAG, e, "[$phaseName] onError") })
+                    .doOnNext(Consumer<String> { s -> L.info(TAG, "[$phaseName] onNext: $s") })
+                    .doOnSubscribe(Consumer<Disposable> { L.info(TAG, "[$phaseName] started") })
+                    .doOnComplete(Action { initiatedPhases += lifecycleEvent })
+                    .doFinally(Action { L.info(TAG, "[$phaseName] finished. cost: ${System.currentTimeMillis() - start}ms") })
+                    .toList()
+                    .blockingGet()
             L.info(TAG, "[$phaseName] all done. steps: $complete")
         }
     }

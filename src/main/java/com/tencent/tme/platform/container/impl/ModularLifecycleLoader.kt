@@ -21,7 +21,7 @@ class ModularLifecycleLoader(private val modularContext: RuntimeContext) : Lifec
     override fun peek(clazz: Class<out ILifecycleAware>): ILifecycleAware? =
             when {
                 IManager::class.java.isAssignableFrom(clazz) -> {
-                    modularContext.peekManager(clazz)
+                    modularContext.peekManager(clazz as Class<IManager>)
                 }
                 ILifecycleAwareAndroid::class.java.isAssignableFrom(clazz) ->
                     lifecycleAwareInstanceMap.get(clazz)
@@ -32,7 +32,7 @@ class ModularLifecycleLoader(private val modularContext: RuntimeContext) : Lifec
     override fun load(clazz: Class<out ILifecycleAware>): ILifecycleAware =
             when {
                 IManager::class.java.isAssignableFrom(clazz) -> {
-                    modularContext.getManager(clazz)
+                    modularContext.getManager(clazz as Class<IManager>)
                 }
                 ILifecycleAwareAndroid::class.java.isAssignableFrom(clazz) -> {
                     lifecycleAwareInstanceMap.get(clazz) ?: run {

@@ -55,6 +55,9 @@ fun Context.ensureInjectProvider(): InjectProvider {
     }
 }
 
+@JvmName("ensureInjectProviderOf")
+fun ensureInjectProvider(context: Context): InjectProvider = context.ensureInjectProvider()
+
 @Suppress("UNCHECKED_CAST")
 inline fun <reified T : IInjectOne> Context.injectOne(): T {
     val injectProvider = ensureInjectProvider()

@@ -1,0 +1,41 @@
+package com.tencent.tme.platform.lifecycle.contracts
+
+/**
+ * The kinds of events the container publishes, as the provider lists them in allLifecycleEvents.
+ */
+abstract class ProcessLifecycleEvent : LifecycleEvent
+
+abstract class AppLifecycleEvent : LifecycleEvent
+
+abstract class ComponentLifecycleEvent : LifecycleEvent
+
+/**
+ * The process has started: the first event, published by AppContainer.create.
+ */
+object LifecycleStage : ProcessLifecycleEvent()
+
+/**
+ * The main entrance has loaded (IMainEntrance.onLoad ran); managers may load from here on.
+ */
+object ManagerLifecycleEvent : AppLifecycleEvent()
+
+/**
+ * The required permissions are granted.
+ */
+object LifecycleEvent3 : AppLifecycleEvent()
+
+/**
+ * The main interface (the first ContainerActivity) is created.
+ */
+object LifecycleEvent2 : ComponentLifecycleEvent()
+
+/** LifecycleAware's default event: what names no event loads with the process start. */
+typealias DefaultLifecycleEvent = LifecycleStage
+
+typealias CreateEvent = LifecycleStage
+
+typealias MainEntranceLoaded = ManagerLifecycleEvent
+
+typealias AppActivity = LifecycleEvent2
+
+typealias AndroidLifecycleEvent = LifecycleEvent2
