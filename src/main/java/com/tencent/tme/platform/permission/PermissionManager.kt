@@ -15,15 +15,18 @@ import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 import com.tencent.tme.platform.permission.config.PermissionConfig
 import com.tencent.tme.platform.permission.guide.PermissionGuideOverlayActivity
 import com.tencent.tme.platform.permission.overlay.OverlayPermissionChecker
-import com.tencent.tme.platform.permission.support.PermissionConfigProvider
+import com.tencent.tme.platform.permission.config.PermissionConfigProvider
 import com.tencent.tme.platform.permission.support.PermissionFragment
-import h.b.b
-import h.b.b0
-import h.b.d0
-import h.b.f0
-import h.b.l0.g_2
-import h.b.l0.i_2
-import h.b.t
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import java.util.concurrent.Callable
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -50,7 +53,7 @@ class PermissionManager : IManager {
     private lateinit var mContext: RuntimeContext
     private var config: PermissionConfig? = null
 
-    private val pendingEmitters = mutableMapOf<Int, d0<Boolean>>()
+    private val pendingEmitters = mutableMapOf<Int, SingleEmitter<Boolean>>()
     private val requestCodeGenerator = AtomicInteger(1)
 
     internal val permissionRequestCodeMapping = mutableMapOf<Int, Permission>()
@@ -69,7 +72,7 @@ class PermissionManager : IManager {
     private fun onRequestPermissionsResult(requestCode: Int): Boolean =
             pendingEmitters.remove(requestCode)?.onSuccess(permissionRequestCodeMapping[requestCode]!!.isGranted(mContext.rootContext)) != null
 
-    private object AllGrantedChecker : g_2<List<Boolean>> {
+    private object AllGrantedChecker : Consumer<List<Boolean>> {
 
         override fun accept(results: List<Boolean>) {
             // An empty list counts as all granted.
@@ -101,19 +104,19 @@ class PermissionManager : IManager {
             this@PermissionManager.onRequestPermissionsResult(requestCode)
         }
 
-        override fun startForResult(intent: Intent): b0<Boolean> =
-                b0.a(f0<Boolean> { s ->
+        override fun startForResult(intent: Intent): Single<Boolean> =
+                Single.create(SingleOnSubscribe<Boolean> { s ->
                     pendingEmitters[this@PermissionRequestHandler.requestCode] = s
                     // A fragment that is not added throws here; the error goes to the emitter
                     // instead of escaping the callback.
                     try {
                         fragment.startActivityForResult(intent, this@PermissionRequestHandler.requestCode)
                     } catch (e: Throwable) {
-                        s.c(e)
+                        s.onError(e)
                     }
-                }).c(g_2 {
+                }).doOnSubscribe(Consumer {
                     attachFragment()
-                }).b(h.b.l0.a {
+                }).doFinally(Action {
                     // to detach the fragment.
                     activity.supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
                 })
@@ -142,48 +145,43 @@ class PermissionManager : IManager {
     override fun onDestroy(context: RuntimeContext) {
     }
 
-    private inner class PermissionRequestFlow(private val activity: FragmentActivity, private val requestCode: Int) : i_2<Permission, t<Boolean>> {
+    private inner class PermissionRequestFlow(private val activity: FragmentActivity, private val requestCode: Int) : Function<Permission, Observable<Boolean>> {
 
         @Suppress("RedundantSamConstructor")
-        override fun apply(permission: Permission): t<Boolean> {
+        override fun apply(permission: Permission): Observable<Boolean> {
             // Already granted: no overlay, no request, and no listener dispatch.
             if (permission.isGranted(activity)) {
-                return t.c(true)
+                return Observable.just(true)
             }
             // View for Overlay Permission.
             var overlay: View? = null
             val wm = mContext.rootContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             val waitOverlayPermissionAccessible = if (OverlayPermissionChecker.isGranted(mContext.rootContext)) {
-                b.g()
+                Completable.complete()
             } else {
-                b0.b(Callable {
+                Single.fromCallable(Callable {
                     // The guide screen is launched only when this permission supplies an OVERLAY
                     // guide; otherwise the wait completes at once.
                     permission.getGuide(activity, GuideType.OVERLAY) != null
-                }).b(h.b.i0.b.a.a())
-                        .b(i_2<Boolean, h.b.g_2> {
+                }).subscribeOn(AndroidSchedulers.mainThread())
+                        .flatMapCompletable(Function<Boolean, CompletableSource> {
                             if (it) {
-                                b.a(h.b.f_2 { s ->
-                                    // run for result
-                                    val lbm = e.r.a.a.c(activity)
-                                    val intent = Intent(activity, PermissionGuideOverlayActivity::class.java)
-                                    intent.putExtra(KEY_ARG_PERMISSION, permission)
-                                    lbm.a(intent, e.r.a.a.a_2 { _, _ ->
-                                        s.onComplete()
-                                    })
-                                })
+                                // run for result
+                                val intent = Intent(activity, PermissionGuideOverlayActivity::class.java)
+                                intent.putExtra(KEY_ARG_PERMISSION, permission)
+                                PermissionRequestHandler(activity, requestCode).startForResult(intent).ignoreElement()
                             } else {
-                                b.g()
+                                Completable.complete()
                             }
                         })
             }
             // 申请权限利用一次性的fragment
             val run = permission.request(activity, PermissionRequestHandler(activity, requestCode))
-                    .b(h.b.i0.b.a.a())
-                    .c(g_2 {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(Consumer {
                         permissionRequestCodeMapping[requestCode] = permission
                     })
-                    .c(g_2 { t ->
+                    .doOnSubscribe(Consumer {
                         activity.runOnUiThread {
                             // The overlay view is shown only when overlay permission is already
                             // held.
@@ -205,7 +203,7 @@ class PermissionManager : IManager {
                             }
                         }
                     })
-                    .b(h.b.l0.a {
+                    .doFinally(Action {
                         overlay?.let { wm.removeView(it) }
                     })
 
@@ -213,12 +211,12 @@ class PermissionManager : IManager {
             // Computed before subscription; when non-null it is chained after run, otherwise run
             // is used alone.
             val permissionScheme = permission.verifyGranted(activity)
-            return waitOverlayPermissionAccessible.a(
+            return waitOverlayPermissionAccessible.andThen(
                     (permissionScheme?.let {
-                        run.a(h.b.i0.b.a.a())
-                                .a(i_2<Boolean, b0<Boolean>> { permissionScheme })
+                        run.observeOn(AndroidSchedulers.mainThread())
+                                .flatMap(Function<Boolean, Single<Boolean>> { permissionScheme })
                     } ?: run)
-                            .d(g_2<Boolean> {
+                            .doOnSuccess(Consumer<Boolean> {
                                 // A denied result becomes an error, so listeners only ever hear of
                                 // granted permissions.
                                 if (!it) {
@@ -226,14 +224,14 @@ class PermissionManager : IManager {
                                 }
                                 permissionEvent.dispatch { listener -> listener.onPermissionGranted(permission) }
                             })
-                            .b(g_2<Throwable> {
+                            .doOnError(Consumer<Throwable> {
                                 // Only PermissionException gets permission-specific handling;
                                 // other errors pass through unchanged.
                                 if (it is PermissionException) {
                                     permission.handleException(activity, it)
                                 }
                             })
-                            .i()
+                            .toObservable()
             )
         }
     }
@@ -244,12 +242,12 @@ class PermissionManager : IManager {
         super.onLifeCycle(event)
     }
 
-    fun request(activity: FragmentActivity, group: PermissionGroup): b {
+    fun request(activity: FragmentActivity, group: PermissionGroup): Completable {
         val currentAllowedNeed = group.permissions
                 .filterNot { it.isGranted(mContext.rootContext) }
         // Nothing left to ask for, so the request completes immediately.
         if (currentAllowedNeed.isEmpty()) {
-            return b.g()
+            return Completable.complete()
         }
 
         var requestCode = requestCodeGenerator.getAndIncrement()
@@ -262,9 +260,9 @@ class PermissionManager : IManager {
 
         // Every permission in this call shares one request code, so the result callbacks and
         // permissionRequestCodeMapping are looked up by that shared code.
-        return t.a(currentAllowedNeed.map { p -> b0.b(p).d(PermissionRequestFlow(activity, requestCode)) })
-                .h()
-                .d(AllGrantedChecker)
-                .e()
+        return Observable.concat(currentAllowedNeed.map { p -> Single.just(p).flatMapObservable(PermissionRequestFlow(activity, requestCode)) })
+                .toList()
+                .doOnSuccess(AllGrantedChecker)
+                .ignoreElement()
     }
 }

@@ -9,5 +9,5 @@ import kotlin.reflect.KClass
  */
 @Target(CLASS)
 @Retention(RUNTIME)
-annotation class LifecycleAware(val dependencies: Array<KClass<out ILifecycleAware>> = [],
-                                val event: KClass<out LifecycleEvent> = DefaultLifecycleEvent::class)
+annotation class LifecycleAware(val event: KClass<out LifecycleEvent> = DefaultLifecycleEvent::class,
+                                vararg val dependencies: KClass<out ILifecycleAware>)
