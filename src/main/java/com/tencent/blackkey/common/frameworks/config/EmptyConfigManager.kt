@@ -1,9 +1,9 @@
 package com.tencent.blackkey.common.frameworks.config
 
-import com.google.gson.j_2
+import com.google.gson.JsonElement
 import com.tencent.blackkey.common.frameworks.moduler.Implementation
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
-import h.b.l0.c_2
+import io.reactivex.functions.BiFunction
 
 @Implementation
 class EmptyConfigManager : IConfigManager {
@@ -19,11 +19,11 @@ class EmptyConfigManager : IConfigManager {
         return null
     }
 
-    override fun <T> getOrRegister(clazz: Class<T>, key: String, factory: c_2<j_2, Class<T>, T>): T? {
+    override fun <T> getOrRegister(clazz: Class<T>, key: String, factory: BiFunction<JsonElement, Class<T>, T>): T? {
         return null
     }
 
-    override fun <T> registerHolder(clazz: Class<T>, key: String, factory: c_2<j_2, Class<T>, T>)  {
+    override fun <T> registerHolder(clazz: Class<T>, key: String, factory: BiFunction<JsonElement, Class<T>, T>)  {
     }
 
     override fun <T> unregisterHolder(clazz: Class<T>, key: String) {

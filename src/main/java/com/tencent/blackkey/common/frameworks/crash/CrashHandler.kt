@@ -9,7 +9,7 @@ import com.tencent.feedback.eup.CrashHandleListener
 import com.tencent.feedback.eup.CrashReport
 import com.tencent.tme.platform.inject.contracts.IInject
 import com.tencent.tme.platform.inject.contracts.ensureInjectProvider
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Process-wide singleton. Providers and the previous handler live in the companion object, so they
@@ -29,7 +29,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
      * Logs through both loggers, then hands the crash to the handler that was installed before
      * this one, if there was one.
      */
-    override fun uncaughtException(t: Thread?, e: Throwable?) {
+    override fun uncaughtException(t: Thread, e: Throwable) {
         L.e(TAG, e, "[uncaughtException] t=%s", t)
         Log.e(TAG, "[uncaughtException] t=$t")
         previousHandler?.uncaughtException(t, e)
@@ -62,7 +62,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
             // A failing cast or a failing injector call lands in the catch below.
             with(inject as CrashInject) {
                 CrashReport.setUserId(rootContext, userId)
-                uidObservable.a(UserIdConsumer(runtime), IgnoreErrorConsumer.instance)
+                uidObservable.subscribe(UserIdConsumer(runtime), IgnoreErrorConsumer.instance)
             }
         } catch (e: Throwable) {
             // Debug builds rethrow so that bad injection shows up; release builds only log a
@@ -148,18 +148,18 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
         }
     }
 
-    class UserIdConsumer internal constructor(private val runtime: RuntimeContext) : g_2<String> {
+    class UserIdConsumer internal constructor(private val runtime: RuntimeContext) : Consumer<String> {
         override fun accept(t: String) {
             CrashReport.setUserId(runtime.rootContext, t)
         }
     }
 
-    class IgnoreErrorConsumer private constructor() : g_2<Throwable> {
+    class IgnoreErrorConsumer private constructor() : Consumer<Throwable> {
         companion object {
             val instance = IgnoreErrorConsumer()
         }
 
-        override fun accept(t: Throwable?) {
+        override fun accept(t: Throwable) {
         }
     }
 }

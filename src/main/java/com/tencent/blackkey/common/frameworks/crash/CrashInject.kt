@@ -2,7 +2,7 @@ package com.tencent.blackkey.common.frameworks.crash
 
 import com.tencent.tme.platform.inject.contracts.IInject
 import com.tencent.tme.platform.inject.contracts.NeedInject
-import h.b.t
+import io.reactivex.Observable
 
 /**
  * CrashHandler uses an injected implementation only when exactly one is found.
@@ -10,7 +10,7 @@ import h.b.t
 @NeedInject
 interface CrashInject : IInject {
 
-    val uidObservable: t<String>
+    val uidObservable: Observable<String>
 
     val userId: String
 

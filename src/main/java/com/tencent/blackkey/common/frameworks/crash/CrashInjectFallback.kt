@@ -1,7 +1,7 @@
 package com.tencent.blackkey.common.frameworks.crash
 
 import android.content.Context
-import h.b.t
+import io.reactivex.Observable
 
 /**
  * Used when injection finds no implementation or several; reports an empty user id.
@@ -10,8 +10,8 @@ class CrashInjectFallback internal constructor() : CrashInject {
     override fun onInjected(context: Context) {
     }
 
-    override val uidObservable: t<String>
-        get() = t.j()
+    override val uidObservable: Observable<String>
+        get() = Observable.empty()
 
     override val userId: String
         get() = ""

@@ -1,7 +1,7 @@
 package com.tencent.tme.platform.push.contracts
 
 import android.content.Context
-import h.b.b
+import io.reactivex.Completable
 
 /**
  * handle gets a whole batch, which may be empty or hold several entries.
@@ -10,7 +10,7 @@ interface IPushDataHandler {
     val acceptType: Int
 
     // 处理 push 数据
-    fun handle(context: Context, dataList: List<PushData>): b
+    fun handle(context: Context, dataList: List<PushData>): Completable
 
-    fun clear(pid: String): b
+    fun clear(pid: String): Completable
 }

@@ -10,7 +10,7 @@ import com.tencent.blackkey.common.frameworks.moduler.Import
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.data.storage.FileStorage
 import com.tencent.tme.platform.push.impl.DefaultPushConfig
-import h.b.b0
+import io.reactivex.Single
 import org.json.JSONObject
 
 /**
@@ -44,8 +44,8 @@ interface IPushManagerConfig {
         coldStart: Boolean,
         pushRecall: Uri,
         rawContent: String?
-    ): b0<Boolean> {
-        return b0.b(false)
+    ): Single<Boolean> {
+        return Single.just(false)
     }
 
     @MainThread
@@ -55,11 +55,11 @@ interface IPushManagerConfig {
         from: PushFrom,
         coldStart: Boolean,
         pushRecall: Uri
-    ): b0<Boolean>
+    ): Single<Boolean>
 
     fun customizePushNotification(context: Context, builder: NotificationCompat.Builder)
 
-    fun loadNotificationLargeImage(context: Context, src: String): b0<Bitmap>
+    fun loadNotificationLargeImage(context: Context, src: String): Single<Bitmap>
 
     fun showOpenPushDialog(applicationContext: Context, onShown: () -> Unit, ok: () -> Unit)
 

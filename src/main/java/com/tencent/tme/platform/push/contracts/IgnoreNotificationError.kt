@@ -1,8 +1,8 @@
 package com.tencent.tme.platform.push.contracts
 
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 
-internal object IgnoreNotificationError : g_2<Throwable> {
+internal object IgnoreNotificationError : Consumer<Throwable> {
     /**
      * Any Throwable is dropped here; nothing is logged or rethrown.
      */

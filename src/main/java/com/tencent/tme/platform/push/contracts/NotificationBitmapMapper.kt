@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 
 import com.tencent.blackkey.util.Optional
 
-import h.b.l0.i_2
+import io.reactivex.functions.Function
 
-internal object NotificationBitmapMapper : i_2<Bitmap, Optional<Bitmap>> {
+internal object NotificationBitmapMapper : Function<Bitmap, Optional<Bitmap>> {
     /**
      * Every bitmap passed in comes out wrapped in an Optional.
      */
