@@ -22,7 +22,7 @@ open class ContainerActivity : AppCompatActivity() {
         AppContainer.instance
                 .ensureRequiredPermissions(this)
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .`as`(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({
                     AppContainer.instance.onMainInterfaceCreated(this@ContainerActivity)
                     doOnCreate(savedInstanceState)

@@ -74,7 +74,7 @@ class InitChain(private val mContext: RuntimeContext) {
             // IO 异常和 SocketException 只记录并上报，不终止程序
             if (e is IOException || e is SocketException) {
                 L.warn("RxJava", e, "suspicious exception occurred")
-                CrashHandler.reportCaughtException(Thread.currentThread(), throwable, "rxjava")
+                CrashHandler.instance.reportCaughtException(Thread.currentThread(), throwable, "rxjava")
                 return@Consumer
             }
 
@@ -90,7 +90,7 @@ class InitChain(private val mContext: RuntimeContext) {
                 return@Consumer
             } else {
                 L.error("RxJava", e, "Undeliverable exception received, not sure what to do")
-                CrashHandler.reportCaughtException(Thread.currentThread(), throwable, "rxjava")
+                CrashHandler.instance.reportCaughtException(Thread.currentThread(), throwable, "rxjava")
             }
         })
     }

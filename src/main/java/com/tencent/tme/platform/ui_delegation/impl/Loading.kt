@@ -29,7 +29,7 @@ class Loading {
             setCanceledOnTouchOutside(false)
             window?.setGravity(Gravity.CENTER)
             window?.setBackgroundDrawableResource(android.R.color.transparent)
-            val tv = findViewById<TextView>(R.id.loading_message)
+            val tv = requireViewById<TextView>(R.id.loading_message)
             // An empty word hides the message view, so no blank text line takes up space.
             if (word.isEmpty()) {
                 tv.visibility = View.GONE
