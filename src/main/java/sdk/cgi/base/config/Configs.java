@@ -1,0 +1,15 @@
+package sdk.cgi.base.config;
+
+import com.tencent.qqmusiccommon.appconfig.CgiConfig;
+
+/**
+ * The module request endpoints, by cache mode.
+ */
+public final class Configs {
+    public static final CgiConfig DEFAULT = new CgiConfig("musicu", CgiConfig.MUSICU_PATH, CgiConfig.CACHE_DEFAULT);
+    public static final CgiConfig NO_CACHE = new CgiConfig("musicu_no_cache", CgiConfig.MUSICU_PATH, CgiConfig.CACHE_NONE);
+    public static final CgiConfig FORCE_CACHE = new CgiConfig("musicu_force_cache", CgiConfig.MUSICU_PATH, CgiConfig.CACHE_FORCE);
+
+    private Configs() {
+    }
+}
