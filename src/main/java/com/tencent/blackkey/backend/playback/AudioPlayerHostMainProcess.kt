@@ -33,7 +33,7 @@ import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongDefinitions
 import com.tencent.qqmusic.module.ipcframework.toolbox.IPC
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 import dordara.paradox.modules.media.event.PlayErrorEvent
 import dordara.paradox.modules.media.event.PlayListContentChangedEvent
 import shared.platform.storage.preference.delegate.property.typed.BooleanPrefDelegate
@@ -210,14 +210,14 @@ class AudioPlayerHostMainProcess : IManager {
 
         fun observeRadioStatus(manager: IAudioMediaPlayManager) {
             disposables.b(manager.radioEventDispatcher.radioStatusEvents()
-                    .a(g_2<IRadioEventDispatcher.RadioStatusEvent> { event ->
+                    .a(Consumer<IRadioEventDispatcher.RadioStatusEvent> { event ->
                         L.info(TAG, "[radioStatus->subscribe] ${event.status} ${event.radioId}")
                         // Searching keeps the current task running. Every other status finishes
                         // the task whose id matches the event's radio id.
                         if (event.status != IRadioEventDispatcher.RadioStatus.Searching) {
                             markTaskFinished(id = event.radioId, clear = false)
                         }
-                    }, g_2<Throwable> {
+                    }, Consumer<Throwable> {
                         // A failing status stream empties the queue, because no further events
                         // will arrive to advance it.
                         markTaskFinished(id = null, clear = true)
@@ -360,9 +360,9 @@ class AudioPlayerHostMainProcess : IManager {
 
                                     BaseContext.get().getManager(SongRightRepository::class.java)
                                             .song(songId, originValue = true)
-                                            .a(g_2<SongInfo> { songInfo ->
+                                            .a(Consumer<SongInfo> { songInfo ->
                                                 L.error(TAG, "[playErrorEvent->expire->song] songId: $songId, switch: ${songInfo.songSwitch}, canPlay: ${SongDefinitions.canPlay(songInfo.songSwitch)}")
-                                            }, g_2<Throwable> { error ->
+                                            }, Consumer<Throwable> { error ->
                                                 L.exception(TAG, "[playErrorEvent->expire->song]", error)
                                             })
                                 } catch (e: Throwable) {

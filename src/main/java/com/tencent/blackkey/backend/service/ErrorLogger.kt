@@ -1,9 +1,9 @@
 package com.tencent.blackkey.backend.service
 
 import com.tencent.blackkey.component.logger.L
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 
-internal object ErrorLogger : g_2<Throwable> {
+internal object ErrorLogger : Consumer<Throwable> {
     /**
      * Failures of the task-removed check are only logged.
      */

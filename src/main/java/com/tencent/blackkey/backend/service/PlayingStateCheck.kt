@@ -3,9 +3,9 @@ package com.tencent.blackkey.backend.service
 import com.tencent.blackkey.backend.frameworks.media.PlaybackControlRequest
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
 import com.tencent.blackkey.component.logger.L
-import h.b.l0.i_2
+import io.reactivex.functions.Function
 
-internal object PlayingStateCheck : i_2<IAudioMediaPlayManager, Unit?> {
+internal object PlayingStateCheck : Function<IAudioMediaPlayManager, Unit?> {
     /**
      * Sends PlaybackControlRequest(2) only in the playing state. Otherwise it does nothing.
      */

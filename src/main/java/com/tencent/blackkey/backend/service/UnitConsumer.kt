@@ -1,8 +1,8 @@
 package com.tencent.blackkey.backend.service
 
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 
-internal object UnitConsumer : g_2<Unit?> {
+internal object UnitConsumer : Consumer<Unit?> {
     /**
      * The check's result carries nothing, so it is ignored.
      */

@@ -1,6 +1,6 @@
 package com.tencent.blackkey.backend.session
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import com.tencent.blackkey.apn.ApnManager
 import com.tencent.blackkey.backend.adapters.ipc.annotations.MultipleProcess
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
@@ -24,10 +24,10 @@ import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
 import storage.preference.delegate.sp
 
-import h.b.b0
-import h.b.d0
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import h.b.j0.b
-import h.b.l0.f_2
+import io.reactivex.functions.Cancellable
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -139,7 +139,7 @@ class SessionManager : IManager {
         }
 
         val requestParams = JsonRequestParams.Dsl.Builder().build {
-            m_2()
+            JsonObject()
         }
 
         val request = (if (requestParams == null) {
@@ -148,11 +148,11 @@ class SessionManager : IManager {
             MusicRequestFactory.create(module, method, JsonRequest.of(requestParams))
         }).build()
 
-        val single = b0.a {
-            d: d0<SessionGson> ->
+        val single = Single.a {
+            d: SingleEmitter<SessionGson> ->
 
             var requestId = -1
-            d.a(f_2 {
+            d.a(Cancellable {
                 // requestId is -1 until send returns, so this block cancels only a request that
                 // was actually sent.
                 if (requestId != -1) {

@@ -34,7 +34,7 @@ import com.tencent.tme.platform.push.contracts.PushManager
 import ext.next.tools.android.storage.core.preference.StringPreference
 import ext.open.app.android.wns.WnsGlobals
 
-import h.b.b0
+import io.reactivex.Single
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -85,7 +85,7 @@ class MOOUserManagerHost : IManager {
 
         // The subscription is held in disposable, so onDestroy cancels a report that is still in
         // flight.
-        disposable.b(b0.a(RequestSingle(requestArgs))
+        disposable.b(Single.a(RequestSingle(requestArgs))
             .b { NetworkErrorHook.onNetError(it) }
             .a({ response ->
                 L.i(TAG, "[bindWnsToUser] response: ${response.retCode} ${response.errorMsg}")

@@ -9,15 +9,15 @@ import com.tencent.qqmusiccommon.cgi.response.listener.CgiResponseListener
 import com.tencent.qqmusicplayerprocess.network.MusicRequest
 import com.tencent.qqmusicplayerprocess.network.Network
 
-import h.b.d0
-import h.b.f0
-import h.b.l0.f_2
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Cancellable
 
-class RequestSingle(private val request: MusicRequest) : f0<Response> {
+class RequestSingle(private val request: MusicRequest) : SingleOnSubscribe<Response> {
     var requestId: Int = -1
         private set
 
-    class ResponseCallback(private val emitter: d0<Response>, c: Class<*>) : CgiResponseListener(c) {
+    class ResponseCallback(private val emitter: SingleEmitter<Response>, c: Class<*>) : CgiResponseListener(c) {
         override fun onSuccess(data: Any?) {
             // The listener was built with Response::class.java, so the payload is expected to
             // already be a Response.
@@ -35,10 +35,10 @@ class RequestSingle(private val request: MusicRequest) : f0<Response> {
         }
     }
 
-    override fun subscribe(emitter: d0<Response>) {
+    override fun subscribe(emitter: SingleEmitter<Response>) {
         // The cancel hook is set before sending. If disposed before send returns, requestId is
         // still -1 and nothing is cancelled.
-        emitter.a(object : f_2 {
+        emitter.a(object : Cancellable {
             override fun cancel() {
                 if (requestId != -1) {
                     Network.cancel(requestId)

@@ -13,7 +13,7 @@ import com.tencent.blackkey.utils.UrlValidator
 import com.tencent.smtt.sdk.CookieManager
 import com.tencent.smtt.sdk.CookieSyncManager
 import h.b.j0.b
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 
 class TbsCookieManager : IManager {
     private val TAG = "TbsCookieManager"
@@ -28,7 +28,7 @@ class TbsCookieManager : IManager {
     override fun onCreate(context: RuntimeContext) {
         // Clear all cookies once the user has logged out
         disposable.b(BaseContext.get().getManager(UserManager::class.java).source
-            .a(g_2<LoginStatus> { status ->
+            .a(Consumer<LoginStatus> { status ->
                 if (status === LoginStatus.NULL) {
                     clear()
                 }

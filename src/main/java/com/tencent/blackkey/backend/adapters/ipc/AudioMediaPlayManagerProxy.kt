@@ -9,7 +9,7 @@ import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayStateEvent
 import com.tencent.qqmusic.module.ipcframework.toolbox.IPC
 
-import h.b.b0
+import io.reactivex.Single
 
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -57,7 +57,7 @@ class AudioMediaPlayManagerProxy : IAudioMediaPlayManager by IpcBridge.playEnv()
             var running = false
 
             // poll the play process for its last session id until it answers or the retries run out
-            b0.b(Callable<Unit> {
+            Single.b(Callable<Unit> {
                 // A call made while an earlier one is still inside the try returns at once, so
                 // overlapping calls neither read twice nor add to retryCount.
                 if (running) return@Callable

@@ -27,7 +27,7 @@ import com.tencent.blackkey.media.ui.R
 import com.tencent.qqmusic.module.ipcframework.toolbox.IPC
 import com.tencent.qqmusic.module.ipcframework.toolbox.IPCService
 import com.tencent.tme.platform.inject.contracts.ensureInjectProvider
-import h.b.b0
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import java.util.concurrent.Callable
@@ -124,16 +124,16 @@ class MusicIPCService : IPCService() {
             .setConnectListener(IpcBridge.connectListener)
 
         // Each load is added to disposables so onDestroy can dispose any that are still running.
-        disposables.add(b0.b(Callable {
+        disposables.add(Single.b(Callable {
             frameworkRuntime.getManager(AudioPlayExtraInfoManager::class.java).loadExtraInfoAsync()
         }).b())
 
-        disposables.add(b0.b(Callable {
+        disposables.add(Single.b(Callable {
             frameworkRuntime.getManager(RadioSessionExtraInfoManager::class.java)
                 .loadExtraInfoAsync()
         }).b())
 
-        disposables.add(b0.b(Callable {
+        disposables.add(Single.b(Callable {
             frameworkRuntime.getManager(AudioSessionExtraInfoManager::class.java)
                 .loadExtraInfoAsync()
         }).b())

@@ -6,10 +6,10 @@ import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.Connector
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.qqmusic.module.ipcframework.toolbox.IPC
-import h.b.b0
-import h.b.d0
-import h.b.f0
-import h.b.j0.c_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.disposables.Disposable
 import proguard.annotation.Keep
 
 @Keep
@@ -17,8 +17,8 @@ class MusicProcessProxyConnector(
         context: RuntimeContext,
         instantiationClass: Class<IManager>
 ) : Connector(context, instantiationClass) {
-    override fun createConnection(): b0<IManager> {
-        return b0.a(ProxyManagerSource(this))
+    override fun createConnection(): Single<IManager> {
+        return Single.a(ProxyManagerSource(this))
                 .b(context.getConfig(MediaConfig::class.java).mediaControlScheduler)
     }
 
@@ -28,10 +28,10 @@ class MusicProcessProxyConnector(
      */
     private class ProxyManagerSource(
             private val connector: MusicProcessProxyConnector
-    ) : f0<IManager> {
+    ) : SingleOnSubscribe<IManager> {
         private var manager: IManager? = null
 
-        override fun subscribe(emitter: d0<IManager>) {
+        override fun subscribe(emitter: SingleEmitter<IManager>) {
             if (emitter.isDisposed) {
                 return
             }
@@ -54,7 +54,7 @@ class MusicProcessProxyConnector(
          * @param instantiationClass: the proxy class to instantiate.
          * @param emitter: the emitter.
          */
-        private fun createAndDeliver(instantiationClass: Class<IManager>, emitter: d0<IManager>) {
+        private fun createAndDeliver(instantiationClass: Class<IManager>, emitter: SingleEmitter<IManager>) {
             val existing = manager
             if (existing != null) {
                 emitter.onSuccess(existing)
@@ -78,7 +78,7 @@ class MusicProcessProxyConnector(
 
         private class ConnectListener(
                 private val source: ProxyManagerSource,
-                private val emitter: d0<IManager>
+                private val emitter: SingleEmitter<IManager>
         ) : IPC.IPCConnectListener {
             /**
              * A disconnect only unregisters the listener; nothing is delivered to the emitter.
@@ -102,9 +102,9 @@ class MusicProcessProxyConnector(
          * that arrives later.
          */
         private class ConnectionDisposable(
-                private val emitter: d0<IManager>,
+                private val emitter: SingleEmitter<IManager>,
                 private val listener: ConnectListener
-        ) : c_2 {
+        ) : Disposable {
             override fun isDisposed(): Boolean = emitter.isDisposed
 
             override fun dispose() {

@@ -9,9 +9,9 @@ import com.tencent.blackkey.backend.frameworks.media.MediaConfig
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.Connector
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
-import h.b.b0
-import h.b.d0
-import h.b.f0
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import proguard.annotation.Keep
 
 /**
@@ -24,8 +24,8 @@ open class ServiceConnector(
         instantiationClass: Class<IManager>,
         internal val intent: Intent
 ) : Connector(context, instantiationClass) {
-    override fun createConnection(): b0<IManager> {
-        return b0.a(ServiceManagerSource(this))
+    override fun createConnection(): Single<IManager> {
+        return Single.a(ServiceManagerSource(this))
                 .b(context.getConfig(MediaConfig::class.java).mediaControlScheduler)
     }
 
@@ -35,10 +35,10 @@ open class ServiceConnector(
      */
     private class ServiceManagerSource(
             private val connector: ServiceConnector
-    ) : f0<IManager> {
+    ) : SingleOnSubscribe<IManager> {
         private var manager: IManager? = null
 
-        override fun subscribe(emitter: d0<IManager>) {
+        override fun subscribe(emitter: SingleEmitter<IManager>) {
             if (emitter.isDisposed) {
                 return
             }
@@ -63,7 +63,7 @@ open class ServiceConnector(
          * @param instantiationClass: the manager class to look up.
          * @param emitter: the emitter.
          */
-        private fun createAndDeliver(instantiationClass: Class<IManager>, emitter: d0<IManager>) {
+        private fun createAndDeliver(instantiationClass: Class<IManager>, emitter: SingleEmitter<IManager>) {
             // The check is repeated here because another connection may have cached a manager
             // while this one was binding.
             val existing = manager
@@ -88,7 +88,7 @@ open class ServiceConnector(
 
         private class BindingConnection(
                 private val source: ServiceManagerSource,
-                private val emitter: d0<IManager>
+                private val emitter: SingleEmitter<IManager>
         ) : ServiceConnection {
             override fun onServiceDisconnected(name: ComponentName?) {
                 // drop the cached manager so the next subscription binds again

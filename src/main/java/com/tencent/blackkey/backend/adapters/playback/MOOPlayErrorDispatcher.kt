@@ -19,8 +19,8 @@ import com.tencent.blackkey.media.player.error.MediaNetworkException
 import com.tencent.blackkey.usecase.network.restrict.CellularRestrictUseCase
 
 import h.b.a
-import h.b.i_2
-import h.b.l_2
+import io.reactivex.Flowable
+import io.reactivex.FlowableOnSubscribe
 
 import dordara.paradox.data.entity.PlayMediaInfo
 
@@ -31,13 +31,13 @@ class MOOPlayErrorDispatcher : IPlayErrorDispatcher {
      */
     private lateinit var context: RuntimeContext
 
-    override fun handleError(error: Throwable, info: PlayMediaInfo?): i_2<Any> {
+    override fun handleError(error: Throwable, info: PlayMediaInfo?): Flowable<Any> {
         // Types are matched on the root cause so that wrapped exceptions still hit the specific
         // branches. The original error is still what gets handed on and returned.
         val rootCause = ThrowableUtils.rootCause(error)
         if (rootCause is CellularRestrictedException) {
             // Let the user decide on the cellular restriction, then apply the chosen policy
-            return i_2.a<Boolean>(l_2 { emitter ->
+            return Flowable.a<Boolean>(FlowableOnSubscribe { emitter ->
                 val activity = context.topActivityOwner.activity
                 context.getConfig(CellularRestrictHandler::class.java)
                         .handle(activity, error, emitter)
@@ -69,7 +69,7 @@ class MOOPlayErrorDispatcher : IPlayErrorDispatcher {
         }
         // Every path except the cellular prompt returns the original error, whether or not a toast
         // was shown.
-        return i_2.a(error)
+        return Flowable.a(error)
     }
 
     override fun onCreate(context: RuntimeContext) {

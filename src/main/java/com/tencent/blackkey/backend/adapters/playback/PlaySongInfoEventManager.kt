@@ -7,7 +7,7 @@ import com.tencent.blackkey.common.frameworks.usecase.UseCaseHandler
 import com.tencent.blackkey.frontend.usecases.media.notification.PlaySongInfo
 import com.tencent.blackkey.usecase.media.song.SongInfoUseCase
 
-import h.b.b0
+import io.reactivex.Single
 
 import dordara.paradox.data.entity.PlayMediaInfo
 
@@ -16,7 +16,7 @@ class PlaySongInfoEventManager : MediaPlayEventManager<PlaySongInfo, IAudioMedia
      * Song info is looked up by the media uri, and only the songInfo field of the response is
      * kept.
      */
-    override fun getMedia(info: PlayMediaInfo): b0<PlaySongInfo> {
+    override fun getMedia(info: PlayMediaInfo): Single<PlaySongInfo> {
         return BaseContext.get()
                 .getManager(UseCaseHandler::class.java)
                 .execute(SongInfoUseCase(), SongInfoUseCase.SongInfoRequest(info.uri))
@@ -27,7 +27,7 @@ class PlaySongInfoEventManager : MediaPlayEventManager<PlaySongInfo, IAudioMedia
      * The play manager comes from context.getRemoteManager, while getMedia resolves its handler
      * through BaseContext.get().
      */
-    override fun getMediaPlaManager(): b0<IAudioMediaPlayManager> {
+    override fun getMediaPlaManager(): Single<IAudioMediaPlayManager> {
         return context.getRemoteManager(IAudioMediaPlayManager::class.java)
     }
 }

@@ -24,7 +24,7 @@ import com.tencent.blackkey.data.storage.FileStorage
 import com.tencent.qqmusic.download.DownloadCallback
 import com.tencent.qqmusic.download.Downloader
 import com.tencent.qqmusic.module.common.connect.RequestMsg
-import h.b.i_2
+import io.reactivex.Flowable
 import io.reactivex.Completable
 import io.reactivex.Scheduler
 import io.reactivex.Single
@@ -104,7 +104,7 @@ class DownloadManager : IManager {
         pump.flushWork()
     }
 
-    fun query(model: Class<out DownloadModel>): i_2<List<DownloadTask>> {
+    fun query(model: Class<out DownloadModel>): Flowable<List<DownloadTask>> {
         return db
             .downloadDao()
             .queryModel(model.simpleName)
@@ -151,7 +151,7 @@ class DownloadManager : IManager {
         return newTask
     }
 
-    fun query(): i_2<List<DownloadTask>> {
+    fun query(): Flowable<List<DownloadTask>> {
         return db.downloadDao().query().d { taskList ->
             taskList.mapNotNull { task -> get(task.getKey()) }
         }

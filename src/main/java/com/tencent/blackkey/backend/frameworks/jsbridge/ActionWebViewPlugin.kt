@@ -2,9 +2,9 @@ package com.tencent.blackkey.backend.frameworks.jsbridge
 
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
-import h.b.b0
+import io.reactivex.Single
 import h.b.j0.b
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 import org.json.JSONObject
 
 abstract class ActionWebViewPlugin(config: JsBridgeConfig, private val functions: Map<String, () -> Action>) :
@@ -40,13 +40,13 @@ abstract class ActionWebViewPlugin(config: JsBridgeConfig, private val functions
         // stream errors.
         try {
             disposables.b(function().run(this, id, *args)
-                .a(g_2<JSONObject> {
+                .a(Consumer<JSONObject> {
                     // Emitting resultMarker sends no reply; emptyResult is a separate instance and
                     // is still sent.
                     if (it != resultMarker) {
                         sendResponse(id, 0, "", it)
                     }
-                }, g_2<Throwable> { handleError(it, id) }))
+                }, Consumer<Throwable> { handleError(it, id) }))
         } catch (e: Throwable) {
             handleError(e, id)
         }
@@ -74,7 +74,7 @@ abstract class ActionWebViewPlugin(config: JsBridgeConfig, private val functions
     interface Action {
         /** @return 若无事件返回 resultMarker */
         @Throws(PluginException::class)
-        fun run(plugin: ActionWebViewPlugin, vettelWebViewId: String, vararg args: String): b0<JSONObject>
+        fun run(plugin: ActionWebViewPlugin, vettelWebViewId: String, vararg args: String): Single<JSONObject>
     }
 
     companion object {

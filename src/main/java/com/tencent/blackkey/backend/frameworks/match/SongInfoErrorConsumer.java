@@ -2,9 +2,9 @@ package com.tencent.blackkey.backend.frameworks.match;
 
 import com.tencent.blackkey.component.logger.L;
 
-import h.b.l0.g_2;
+import io.reactivex.functions.Consumer;
 
-class SongInfoErrorConsumer implements g_2<Throwable> {
+class SongInfoErrorConsumer implements Consumer<Throwable> {
     final FingerMatchResultCallback resultCallback;
 
     SongInfoErrorConsumer(FingerMatchResultCallback fingerMatchResultCallback) {

@@ -3,11 +3,11 @@ package com.tencent.blackkey.backend.frameworks.match;
 import com.tencent.blackkey.component.logger.L;
 import com.tencent.component.song.remote.entity.SongEntity;
 
-import h.b.l0.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
 
-class SongInfoSuccessConsumer implements g_2<SongEntity> {
+class SongInfoSuccessConsumer implements Consumer<SongEntity> {
     final FingerMatchResultCallback resultCallback;
 
     SongInfoSuccessConsumer(FingerMatchResultCallback fingerMatchResultCallback) {

@@ -1,11 +1,11 @@
 package com.tencent.blackkey.backend.frameworks.media
 
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Drops every Throwable, so subscriptions using it never surface stream errors.
  */
-internal object IgnoreErrorConsumer : g_2<Throwable>
+internal object IgnoreErrorConsumer : Consumer<Throwable>
 {
     override fun accept(t: Throwable)
     {

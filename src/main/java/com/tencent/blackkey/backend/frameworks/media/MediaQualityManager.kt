@@ -12,7 +12,7 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.frameworks.runtime.runtime
 import com.tencent.component.song.definition.SongQuality
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Keeps the chosen song quality in preferences and mirrors it to qualityField and the remote audio
@@ -38,7 +38,7 @@ class MediaQualityManager : IManager {
         val userManager = runtimeContext.getManager(UserManager::class.java)
         // On login or refresh, VIP users get SQ and others HQ; a NULL status resets to HQ. Stream
         // errors are swallowed.
-        disposable.b(userManager.source.a(g_2<LoginStatus> {
+        disposable.b(userManager.source.a(Consumer<LoginStatus> {
             val q = when (it) {
                 LoginStatus.REFRESH,
                 LoginStatus.LOGIN -> {

@@ -38,9 +38,9 @@ import com.tencent.mm.opensdk.modelmsg.WXMusicObject
 import com.tencent.mm.opensdk.modelmsg.WXMusicVideoObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
-import h.b.b0
-import h.b.l0.g_2
-import h.b.n_2
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.Maybe
 import h.b.p
 import h.b.r
 import org.apache.commons.io.FilenameUtils
@@ -142,7 +142,7 @@ class ShareHub : IManager, ICleanable {
         return (wxApi.api()?.wxAppSupportAPI ?: 0) >= 0x27000D00 && checkCanUseFileProvider()
     }
 
-    private fun createThumb(context: Context, request: ShareRequest, width: Int, sizeLimit: Int = -1): b0<Bitmap> {
+    private fun createThumb(context: Context, request: ShareRequest, width: Int, sizeLimit: Int = -1): Single<Bitmap> {
 
         val uri = request.imageUrl()
 
@@ -217,7 +217,7 @@ class ShareHub : IManager, ICleanable {
         return targetFile.absolutePath
     }
 
-    private fun shareQQ(activity: Activity, request: ShareRequest): n_2<Response> {
+    private fun shareQQ(activity: Activity, request: ShareRequest): Maybe<Response> {
         return when (request.mediaType()) {
             MediaType.Image -> createThumb(activity, request, 0)
                     .f {
@@ -291,11 +291,11 @@ class ShareHub : IManager, ICleanable {
             }
     }
 
-    private fun shareWechat(activity: Activity, request: ShareRequest): n_2<Response> {
+    private fun shareWechat(activity: Activity, request: ShareRequest): Maybe<Response> {
         // The client check runs before any bitmap loading and returns a failed result instead of
         // throwing.
         if (!wxApi.isInstalled()) {
-            return n_2.a(ClientNotInstalledException("请先安装微信客户端", request.destination()))
+            return Maybe.a(ClientNotInstalledException("请先安装微信客户端", request.destination()))
         }
 
         // An unsupported destination throws synchronously from this call rather than failing
@@ -369,7 +369,7 @@ class ShareHub : IManager, ICleanable {
                     req.message.setThumbImage(imgThum)
                 }
             }.c {
-                n_2.a(r<Response> { emitter ->
+                Maybe.a(r<Response> { emitter ->
                     wxApi.send(it) { response ->
                         if (emitter.isDisposed) return@send
 
@@ -411,9 +411,9 @@ class ShareHub : IManager, ICleanable {
 
     }
 
-    private fun shareWeibo(activity: Activity, request: ShareRequest): n_2<Response> {
-        return b0.a(
-                b0.b(request.url()),
+    private fun shareWeibo(activity: Activity, request: ShareRequest): Maybe<Response> {
+        return Single.a(
+                Single.b(request.url()),
                 when (request.mediaType()) {
                     // Image shares load with width 0; every other type uses 500.
                     MediaType.Image -> createThumb(activity, request, 0)
@@ -425,12 +425,12 @@ class ShareHub : IManager, ICleanable {
             when (request.mediaType()) {
                 // Only streaming audio carries request.description into the Weibo message.
                 MediaType.StreamingAudio -> WeiboMessage(text, thumb, "", request.description, imageUrl).let {
-                    n_2.a(r<Response> { emitter ->
+                    Maybe.a(r<Response> { emitter ->
                         WeiboApi.getInstance().share(activity, it, WeiboShareListener(emitter))
                     })
                 }
                 else -> WeiboMessage(text, thumb, "", """""", imageUrl).let {
-                    n_2.a(r<Response> { emitter ->
+                    Maybe.a(r<Response> { emitter ->
                         WeiboApi.getInstance().share(activity, it, WeiboShareListener(emitter))
                     })
                 }
@@ -440,7 +440,7 @@ class ShareHub : IManager, ICleanable {
         }
     }
 
-    fun share(activity: Activity, request: ShareRequest): n_2<Response> {
+    fun share(activity: Activity, request: ShareRequest): Maybe<Response> {
         // The event is built before sharing, so both outcome reports use the same destination and
         // extras.
         val event = ShareEvent(request.destination(), request.extra())
@@ -467,10 +467,10 @@ class ShareHub : IManager, ICleanable {
             }
 
         }.a(h.b.l0.a { storage.rootDir().deleteRecursively() })
-                .c(g_2<Response> {
+                .c(Consumer<Response> {
                     PathStatistics.report(context.getTracker(), event, false, true)
                 })
-                .a(g_2<Throwable> {
+                .a(Consumer<Throwable> {
                     PathStatistics.report(context.getTracker(), event, false, false)
                 })
     }

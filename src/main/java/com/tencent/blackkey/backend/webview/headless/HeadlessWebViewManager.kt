@@ -4,10 +4,10 @@ import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.utils.SchedulerProvider
 import h.b.b
-import h.b.b0
-import h.b.d0
-import h.b.f0
-import h.b.l0.i_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Function
 import java.util.HashMap
 
 class HeadlessWebViewManager : IManager {
@@ -20,10 +20,10 @@ class HeadlessWebViewManager : IManager {
     override fun onDestroy(context: RuntimeContext) {
     }
 
-    fun runHeadlessWebView(key: String, arg1: String, arg2: String, arg3: String): b0<String> {
-        return b0.b(true)
+    fun runHeadlessWebView(key: String, arg1: String, arg2: String, arg3: String): Single<String> {
+        return Single.b(true)
             .a(h.b.i0.b.a.a())
-            .f(object : i_2<Boolean, Unit> {
+            .f(object : Function<Boolean, Unit> {
                 override fun apply(t: Boolean) {
                     // A key that is still registered makes the run fail with
                     // IllegalAccessException. Destroy it first to reuse the key.
@@ -37,9 +37,9 @@ class HeadlessWebViewManager : IManager {
     }
 
     fun destroyHeadlessWebView(key: String): b {
-        return b0.b(true)
+        return Single.b(true)
             .a(h.b.i0.b.a.a())
-            .f(object : i_2<Boolean, HeadlessWebViewController?> {
+            .f(object : Function<Boolean, HeadlessWebViewController?> {
                 override fun apply(t: Boolean): HeadlessWebViewController? {
                     // An unknown key fails with IllegalAccessException. The controller is
                     // destroyed before it is removed from the map.
@@ -52,9 +52,9 @@ class HeadlessWebViewManager : IManager {
             .a(SchedulerProvider.background())
     }
 
-    inner class ControllerFactory(val arg1: String, val arg2: String, val arg3: String, val key: String) : i_2<Unit, b0<String>> {
-        inner class ControllerSubscriber : f0<String> {
-            override fun subscribe(emitter: d0<String>) {
+    inner class ControllerFactory(val arg1: String, val arg2: String, val arg3: String, val key: String) : Function<Unit, Single<String>> {
+        inner class ControllerSubscriber : SingleOnSubscribe<String> {
+            override fun subscribe(emitter: SingleEmitter<String>) {
                 val controller = HeadlessWebViewController(arg1, arg2, arg3, emitter)
                 // The controller is registered only when this source is subscribed, not when
                 // runHeadlessWebView is called.
@@ -62,8 +62,8 @@ class HeadlessWebViewManager : IManager {
             }
         }
 
-        override fun apply(t: Unit): b0<String> {
-            return b0.a(ControllerSubscriber())
+        override fun apply(t: Unit): Single<String> {
+            return Single.a(ControllerSubscriber())
         }
 
     }

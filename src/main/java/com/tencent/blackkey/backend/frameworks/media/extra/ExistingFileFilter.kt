@@ -1,10 +1,10 @@
 package com.tencent.blackkey.backend.frameworks.media.extra
 
-import h.b.l0.k_2
+import io.reactivex.functions.Predicate
 
 import java.io.File
 
-internal object ExistingFileFilter : k_2<File> {
+internal object ExistingFileFilter : Predicate<File> {
     /**
      * Passes only files that exist, so a missing save file skips the read step.
      */

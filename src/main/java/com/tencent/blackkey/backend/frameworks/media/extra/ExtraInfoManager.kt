@@ -11,10 +11,10 @@ import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.ParcelStreams
 import com.tencent.blackkey.component.logger.L
 
-import h.b.b0
-import h.b.j0.c_2
-import h.b.l0.g_2
-import h.b.l0.i_2
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 
 import java.io.File
 import java.io.FileOutputStream
@@ -55,7 +55,7 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
         return extraInfoMap.get(trackId)
     }
 
-    private var loadSubscription: c_2? = null
+    private var loadSubscription: Disposable? = null
 
     @Synchronized
     fun loadExtraInfoAsync() {
@@ -74,9 +74,9 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
 
         L.info(TAG, "[loadExtraInfoAsync] started")
 
-        loadSubscription = b0.b(File(path))
+        loadSubscription = Single.b(File(path))
                 .a(ExistingFileFilter)
-                .b(i_2<File, LongSparseArray<Any?>> {
+                .b(Function<File, LongSparseArray<Any?>> {
                     ParcelStreams.read(it.inputStream().buffered()) { p ->
                         readLongSparseArray(p, javaClass.classLoader)!!
                     }.also {
@@ -87,9 +87,9 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
                     }
                 })
                 .b(h.b.s0.b.b())
-                .a(g_2<LongSparseArray<Any?>> {
+                .a(Consumer<LongSparseArray<Any?>> {
                     L.info(TAG, "[loadExtraInfoAsync] succeed. version: %d. size: %d. total: %d", dataVersion, it.size(), extraInfoMap.size())
-                }, g_2<Throwable> { err ->
+                }, Consumer<Throwable> { err ->
                     L.error(TAG, err, "[loadExtraInfoAsync] failed to load from file!")
                 })
     }
@@ -114,7 +114,7 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
         }
     }
 
-    private var saveSubscription: c_2? = null
+    private var saveSubscription: Disposable? = null
 
     @Synchronized
     fun removeExtraInfo(idList: LongArray?) {
@@ -188,7 +188,7 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
             }
         }).b(h.b.s0.b.b()).a(h.b.l0.a {
             L.info(TAG, "[saveExtraInfo] done")
-        }, g_2<Throwable> {
+        }, Consumer<Throwable> {
             L.error(TAG, it, "[saveExtraInfo] failed")
         })
     }

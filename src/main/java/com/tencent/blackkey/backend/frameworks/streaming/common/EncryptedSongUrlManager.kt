@@ -17,8 +17,8 @@ import com.tencent.jce.vkey.MidUrlInfo
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
 import songurl.encrypted.cache.model.EncryptedSongUrlResult
 import h.b.l0.a
-import h.b.l0.g_2
-import h.b.l0.i_2
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import h.b.t
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
@@ -252,7 +252,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                         ArrayList(fetchInfoList),
                         uin.orEmpty(),
                         downloadFrom), isDownload).g(RetryFunction(1, 500))
-                .c(g_2 {
+                .c(Consumer {
                     L.info(TAG, "request is download $isDownload resp received")
                     synchronized(cacheAndUserLock) {
                         val newUin = uin.orEmpty()
@@ -266,7 +266,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
                         addToCache(it, uin.orEmpty())
                     }
-                }).b(g_2 {
+                }).b(Consumer {
                     trackingRecord?.let { record ->
                         L.exception(TAG, "[request] failed! pack: $record", it)
                         if (it is CgiResponse) {
@@ -442,7 +442,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         return if (needFectList.isEmpty()) {
             t.c(map)
         } else {
-            request(needFectList, downloadFrom, false).e(i_2 {
+            request(needFectList, downloadFrom, false).e(Function {
                 needFectList.forEach { fetchInfo ->
                     val item = getFromCache(fetchInfo)
                     item?.let {
@@ -524,18 +524,18 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
      * attemptCount belongs to the instance and grows with every error. With maxRetries 1, the
      * first failure waits retryDelayMillis and resubscribes; the second is passed on as the error.
      */
-    private class RetryFunction(private val maxRetries: Int, private val retryDelayMillis: Int) : i_2<t<out Throwable>, t<*>> {
+    private class RetryFunction(private val maxRetries: Int, private val retryDelayMillis: Int) : Function<t<out Throwable>, t<*>> {
         private var attemptCount: Int = 0
 
         override fun apply(attempts: t<out Throwable>): t<*> {
-            return attempts.b(i_2 { throwable ->
+            return attempts.b(Function { throwable ->
                 attemptCount++
 
                 if (attemptCount <= maxRetries) {
                     L.error(TAG, "get error, it will try after $retryDelayMillis millisecond, retry count $attemptCount")
-                    return@i_2 t.c(retryDelayMillis.toLong(), TimeUnit.MILLISECONDS)
+                    return@Function t.c(retryDelayMillis.toLong(), TimeUnit.MILLISECONDS)
                 } else {
-                    return@i_2 t.a(throwable)
+                    return@Function t.a(throwable)
                 }
             })
         }

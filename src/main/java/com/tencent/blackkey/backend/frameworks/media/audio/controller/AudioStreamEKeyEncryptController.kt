@@ -13,7 +13,7 @@ import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongQuality
 import com.tencent.qqmusicplayerprocess.audio.playermanager.EKeyDecryptor
 
-import h.b.l0.i_2
+import io.reactivex.functions.Function
 
 class AudioStreamEKeyEncryptController : IManager {
 
@@ -83,7 +83,7 @@ class AudioStreamEKeyEncryptController : IManager {
      * the single instance.
      */
     private class DefaultQualityMapper private constructor()
-        : i_2<IAudioMediaPlayManager, Int> {
+        : Function<IAudioMediaPlayManager, Int> {
         override fun apply(manager: IAudioMediaPlayManager): Int {
             return manager.defaultQuality
         }

@@ -17,10 +17,10 @@ import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
 
-import h.b.a0
+import io.reactivex.Scheduler
 
 class MediaSessionController : IManager {
-    private lateinit var scheduler: a0
+    private lateinit var scheduler: Scheduler
 
     private var mediaSessionSource: MediaSessionSource? = null
 

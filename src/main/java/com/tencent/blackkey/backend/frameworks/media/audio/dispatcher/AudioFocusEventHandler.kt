@@ -8,7 +8,7 @@ import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayStateEvent
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Links audio focus to play state: focus is requested for state 2 and released for other states.
@@ -61,7 +61,7 @@ class AudioFocusEventHandler : IManager {
         disposable = h.b.j0.b(context.getManager(IAudioMediaPlayManager::class.java)
                 .eventDispatcher
                 .playStateEvents()
-                .a(object : g_2<MediaPlayStateEvent> {
+                .a(object : Consumer<MediaPlayStateEvent> {
                     override fun accept(t: MediaPlayStateEvent) {
                         if (t.playState == 2) {
                             requestFocus()
@@ -134,7 +134,7 @@ class AudioFocusEventHandler : IManager {
                 .eventDispatcher
                 .playStateEvents()
                 .b(1L)
-                .a(object : g_2<MediaPlayStateEvent> {
+                .a(object : Consumer<MediaPlayStateEvent> {
                     override fun accept(t: MediaPlayStateEvent) {
                         if (t.playState == 3) {
                             shouldResumeWhenGotFocus = false

@@ -1,7 +1,7 @@
 package com.tencent.blackkey.backend.frameworks.media.audio.radio
 
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
-import h.b.l0.i_2
+import io.reactivex.functions.Function
 import h.b.t
 import dordara.paradox.modules.media.event.PlayListIndexChangedEvent
 
@@ -10,6 +10,6 @@ import dordara.paradox.modules.media.event.PlayListIndexChangedEvent
  * manager's d.
  */
 @Suppress("UNCHECKED_CAST")
-internal object IndexChangedSource : i_2<IAudioMediaPlayManager, t<PlayListIndexChangedEvent>> {
+internal object IndexChangedSource : Function<IAudioMediaPlayManager, t<PlayListIndexChangedEvent>> {
     override fun apply(t: IAudioMediaPlayManager): t<PlayListIndexChangedEvent> = t.eventDispatcher.playListIndexChangedEvents()
 }

@@ -1,12 +1,12 @@
 package com.tencent.blackkey.backend.frameworks.media.audio.radio
 
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 
 /**
  * Errors from the index stream are ignored and not logged.
  */
 @Suppress("UNCHECKED_CAST")
-internal object IndexErrorHandler : g_2<Throwable> {
+internal object IndexErrorHandler : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // DO NOTHING
     }

@@ -6,7 +6,7 @@ import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManage
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.media.player.radio.Radio
-import h.b.l0.g_2
+import io.reactivex.functions.Consumer
 import h.b.t
 import java.util.Collections
 import dordara.paradox.modules.media.event.PlayListContentChangedEvent
@@ -62,7 +62,7 @@ class RadioManager : IManager {
         disposable.b(
                 audioManager
                         .d(IndexChangedSource)
-                        .a(object : g_2<PlayListIndexChangedEvent> {
+                        .a(object : Consumer<PlayListIndexChangedEvent> {
                             override fun accept(t: PlayListIndexChangedEvent) {
                                 // An event from the default play session resets every stream to
                                 // None.
@@ -84,7 +84,7 @@ class RadioManager : IManager {
         disposable.b(
                 audioManager
                         .d(ContentChangedSource)
-                        .a(object : g_2<PlayListContentChangedEvent> {
+                        .a(object : Consumer<PlayListContentChangedEvent> {
                             override fun accept(t: PlayListContentChangedEvent) {
                                 if (t.playSessionId == mContext.getConfig(MediaConfig::class.java).defaultPlaySessionId()) {
                                     reachingEndDispatcherMap.values.forEach { it.a(ReachingEnd.None) }

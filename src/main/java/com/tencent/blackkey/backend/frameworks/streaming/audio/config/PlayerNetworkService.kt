@@ -7,7 +7,7 @@ import com.tencent.blackkey.backend.frameworks.streaming.common.ProtocolResponse
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.moduler.Import
 import com.tencent.jce.vkey.EVkeyValidateRsp
-import h.b.b0
+import io.reactivex.Single
 
 @Import(defaultImpl = DefaultNetworkService::class)
 interface PlayerNetworkService : IManager {
@@ -21,6 +21,6 @@ interface PlayerNetworkService : IManager {
     fun setRestrict(restrict: NetworkRestrict, value: Long)
     fun clearRestrict(restrict: NetworkRestrict)
 
-    fun requestJce(moduleName: String, methodName: String, jceStruct: JceStruct): b0<EVkeyValidateRsp>
-    fun requestProtocol(moduleName: String, methodName: String, request: ProtocolRequest): b0<ProtocolResponse>
+    fun requestJce(moduleName: String, methodName: String, jceStruct: JceStruct): Single<EVkeyValidateRsp>
+    fun requestProtocol(moduleName: String, methodName: String, request: ProtocolRequest): Single<ProtocolResponse>
 }

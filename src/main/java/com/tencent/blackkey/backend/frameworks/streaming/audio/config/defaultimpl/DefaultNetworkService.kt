@@ -18,11 +18,11 @@ import com.tencent.qqmusiccommon.cgi.response.CgiResponse
 import com.tencent.qqmusiccommon.cgi.response.ResponseListener
 import com.tencent.qqmusicplayerprocess.network.MusicRequest
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
-import h.b.b0
-import h.b.d0
-import h.b.f0
-import h.b.l0.f_2
-import h.b.l0.g_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Cancellable
+import io.reactivex.functions.Consumer
 import shared.network.request.module.args.defaults.RequestMethodDefaults
 
 @Implementation
@@ -70,7 +70,7 @@ class DefaultNetworkService : PlayerNetworkService {
         return 30
     }
 
-    override fun requestJce(moduleName: String, methodName: String, jceStruct: JceStruct): b0<EVkeyValidateRsp> {
+    override fun requestJce(moduleName: String, methodName: String, jceStruct: JceStruct): Single<EVkeyValidateRsp> {
         val args = MusicRequestFactory.newArgs()
             .setMethod(RequestMethodDefaults.current())
         val cgiRequest = CgiRequest.create(moduleName, methodName)
@@ -79,27 +79,27 @@ class DefaultNetworkService : PlayerNetworkService {
             .addModule(cgiRequest)
             .buildRequest()
         musicRequest.prepare()
-        return b0.a(JceSubscriber(musicRequest))
+        return Single.a(JceSubscriber(musicRequest))
             .b(JceNetErrorConsumer)
     }
 
-    override fun requestProtocol(moduleName: String, methodName: String, request: ProtocolRequest): b0<ProtocolResponse> {
+    override fun requestProtocol(moduleName: String, methodName: String, request: ProtocolRequest): Single<ProtocolResponse> {
         val musicRequest = MusicRequestFactory.createRequest(moduleName, methodName, JsonRequest.fromParams(request))
             .buildRequest()
         musicRequest.setPriority(3)
-        return b0.a(ProtocolSubscriber(musicRequest))
+        return Single.a(ProtocolSubscriber(musicRequest))
             .b(ProtocolNetErrorConsumer)
     }
 
-    class JceSubscriber(private val request: MusicRequest) : f0<EVkeyValidateRsp> {
+    class JceSubscriber(private val request: MusicRequest) : SingleOnSubscribe<EVkeyValidateRsp> {
         /**
          * Stays -1 until send returns. The cancel hook registered below can run before that, so it
          * skips cancelling while no id is known.
          */
         var requestId: Int = -1
 
-        override fun subscribe(emitter: d0<EVkeyValidateRsp>) {
-            emitter.a(object : f_2 {
+        override fun subscribe(emitter: SingleEmitter<EVkeyValidateRsp>) {
+            emitter.a(object : Cancellable {
                 override fun cancel() {
                     if (requestId != -1) {
                         MusicRequestSender.cancel(requestId)
@@ -112,7 +112,7 @@ class DefaultNetworkService : PlayerNetworkService {
         }
 
         class JceRequestCallback(
-            private val emitter: d0<EVkeyValidateRsp>,
+            private val emitter: SingleEmitter<EVkeyValidateRsp>,
             clazz: Class<*>
         ) : ResponseListener.ParsedListener(clazz) {
 
@@ -137,20 +137,20 @@ class DefaultNetworkService : PlayerNetworkService {
     /**
      * Reports each error to NetErrorHook.onNetError and does nothing else with it.
      */
-    object JceNetErrorConsumer : g_2<Throwable> {
+    object JceNetErrorConsumer : Consumer<Throwable> {
         override fun accept(error: Throwable) {
             NetErrorHook.onNetError(error)
         }
     }
 
-    class ProtocolSubscriber(private val request: MusicRequest) : f0<ProtocolResponse> {
+    class ProtocolSubscriber(private val request: MusicRequest) : SingleOnSubscribe<ProtocolResponse> {
         /**
          * Stays -1 until send returns, so a cancel arriving earlier sends no cancel request.
          */
         var requestId: Int = -1
 
-        override fun subscribe(emitter: d0<ProtocolResponse>) {
-            emitter.a(object : f_2 {
+        override fun subscribe(emitter: SingleEmitter<ProtocolResponse>) {
+            emitter.a(object : Cancellable {
                 override fun cancel() {
                     if (requestId != -1) {
                         MusicRequestSender.cancel(requestId)
@@ -163,7 +163,7 @@ class DefaultNetworkService : PlayerNetworkService {
         }
 
         class ProtocolRequestCallback(
-            private val emitter: d0<ProtocolResponse>,
+            private val emitter: SingleEmitter<ProtocolResponse>,
             clazz: Class<*>
         ) : ResponseListener.ParsedListener(clazz) {
 
@@ -181,7 +181,7 @@ class DefaultNetworkService : PlayerNetworkService {
         }
     }
 
-    object ProtocolNetErrorConsumer : g_2<Throwable> {
+    object ProtocolNetErrorConsumer : Consumer<Throwable> {
         override fun accept(error: Throwable) {
             NetErrorHook.onNetError(error)
         }
