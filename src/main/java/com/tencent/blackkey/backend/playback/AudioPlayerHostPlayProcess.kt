@@ -18,8 +18,8 @@ import com.tencent.blackkey.extensions.asSongId
 import com.tencent.component.song.SongId
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
-import com.tencent.qqmusiccommon.cgi.response.CgiResponseException
-import com.tencent.qqmusiccommon.cgi.response.ResponseCallbacks
+import com.tencent.qqmusiccommon.cgi.response.CgiResponse
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -102,8 +102,8 @@ class AudioPlayerHostPlayProcess : IManager {
                                     val requestArgs = (if (params == null) {
                                         MusicRequestFactory.create(module, method)
                                     } else {
-                                        MusicRequestFactory.create(module, method, JsonRequest.from(params))
-                                    }).toRequestArgs()
+                                        MusicRequestFactory.create(module, method, JsonRequest.fromParams(params))
+                                    }).buildRequest()
                                     disposable.add(
                                         Single.create(object : SingleOnSubscribe<ReportResponse> {
                                             // -1 means the request has not been sent yet, so
@@ -120,19 +120,19 @@ class AudioPlayerHostPlayProcess : IManager {
                                                 }
                                                 requestId = MusicRequestFactory.send(
                                                     requestArgs,
-                                                    object : ResponseCallbacks.Typed<ReportResponse>(ReportResponse::class.java) {
+                                                    object : ResponseCallback<ReportResponse>(ReportResponse::class.java) {
                                                         override fun onSuccess(data: ReportResponse) {
                                                             emitter.onSuccess(data)
                                                         }
 
                                                         override fun onError(errorCode: Int) {
                                                             // A network failure becomes NetworkError; any other
-                                                            // code becomes CgiResponseException carrying that
+                                                            // code becomes CgiResponse carrying that
                                                             // code.
                                                             if (NetworkCodes.isNetworkError(errorCode)) {
-                                                                emitter.c(NetworkError())
+                                                                emitter.onError(NetworkError())
                                                             } else {
-                                                                emitter.c(CgiResponseException(null, errorCode))
+                                                                emitter.onError(CgiResponse(null, errorCode))
                                                             }
                                                         }
                                                     })

@@ -18,7 +18,7 @@ import com.tencent.qqmusic.framework.apn.listener.NetworkChangeListener
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.callback.CgiResponseCallback
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
@@ -145,8 +145,8 @@ class SessionManager : IManager {
         val request = (if (requestParams == null) {
             MusicRequestFactory.create(module, method)
         } else {
-            MusicRequestFactory.create(module, method, JsonRequest.of(requestParams))
-        }).build()
+            MusicRequestFactory.create(module, method, JsonRequest.fromParams(requestParams))
+        }).buildRequest()
 
         val single = Single.a {
             d: SingleEmitter<SessionGson> ->
@@ -159,7 +159,7 @@ class SessionManager : IManager {
                     MusicRequestSender.cancel(requestId)
                 }
             })
-            requestId = MusicRequestFactory.send(request, object : CgiResponseCallback<SessionGson>(SessionGson::class.java) {
+            requestId = MusicRequestFactory.send(request, object : ResponseCallback<SessionGson>(SessionGson::class.java) {
                 override fun onSuccess(response: SessionGson?) {
                     d.onSuccess(response)
                 }

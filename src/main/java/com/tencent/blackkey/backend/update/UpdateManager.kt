@@ -50,9 +50,9 @@ import com.tencent.qqmusic.foundation.base.util.MD5
 import com.tencent.qqmusic.qzdownloader.downloader.DownloadResult
 import com.tencent.qqmusic.qzdownloader.downloader.Downloader
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
-import com.tencent.qqmusiccommon.cgi.request.MusicRequest
+import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.callback.ModuleRespCallback
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -287,11 +287,11 @@ class UpdateManager : IManager, ICleanable {
     private val publisher: BehaviorSubject<UpdateInfo> = BehaviorSubject.create<UpdateInfo>()
 
     private fun checkUpdate(): Single<UpdateInfo> {
-        val requestData = MusicRequest.simpleModuleRequest(
+        val requestData = MusicRequestFactory.create(
             "fm.mooUpgrade.MooUpgradeSvr",
             "QueryUpgrade",
             JsonRequest()
-        ).reqArgs()
+        ).buildRequest()
 
         return Single.create(object : SingleOnSubscribe<UpdateInfo> {
             var requestId = -1
@@ -303,12 +303,12 @@ class UpdateManager : IManager, ICleanable {
                     }
                 }
 
-                requestId = MusicRequest.send(requestData, object : ModuleRespCallback(UpdateInfo::class.java) {
-                    override fun onSuccess(data: Any?) {
-                        emitter.onSuccess(data as UpdateInfo)
+                requestId = MusicRequestFactory.send(requestData, object : ResponseCallback<UpdateInfo>(UpdateInfo::class.java) {
+                    override fun onSuccess(data: UpdateInfo) {
+                        emitter.onSuccess(data)
                     }
 
-                    override fun onFail(code: Int) {
+                    override fun onError(code: Int) {
                         if (NetworkCodes.isNetworkError(code)) {
                             emitter.onError(NetworkError())
                         } else {

@@ -3,11 +3,10 @@ package com.tencent.blackkey.backend.user
 import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
 import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import com.tencent.blackkey.backend.user.MOOUserManagerHost.Response
-import com.tencent.qqmusiccommon.cgi.request.CgiRequests
+import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.listener.CgiResponseListener
 import com.tencent.qqmusicplayerprocess.network.MusicRequest
-import com.tencent.qqmusicplayerprocess.network.Network
+import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
@@ -17,8 +16,8 @@ class RequestSingle(private val request: MusicRequest) : SingleOnSubscribe<Respo
     var requestId: Int = -1
         private set
 
-    class ResponseCallback(private val emitter: SingleEmitter<Response>, c: Class<*>) : CgiResponseListener(c) {
-        override fun onSuccess(data: Any?) {
+    class ResponseCallback(private val emitter: SingleEmitter<Response>, c: Class<*>) : com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback<Response>(c) {
+        override fun onSuccess(data: Response?) {
             // The listener was built with Response::class.java, so the payload is expected to
             // already be a Response.
             emitter.onSuccess(data as Response)
@@ -28,9 +27,9 @@ class RequestSingle(private val request: MusicRequest) : SingleOnSubscribe<Respo
             // Only transport failures become NetworkError. Any other code is passed on inside a
             // CgiResponse.
             if (NetworkCodes.isNetworkError(errorCode)) {
-                emitter.c(NetworkError())
+                emitter.onError(NetworkError())
             } else {
-                emitter.c(CgiResponse(null, errorCode))
+                emitter.onError(CgiResponse(null, errorCode))
             }
         }
     }
@@ -38,13 +37,13 @@ class RequestSingle(private val request: MusicRequest) : SingleOnSubscribe<Respo
     override fun subscribe(emitter: SingleEmitter<Response>) {
         // The cancel hook is set before sending. If disposed before send returns, requestId is
         // still -1 and nothing is cancelled.
-        emitter.a(object : Cancellable {
+        emitter.setCancellable(object : Cancellable {
             override fun cancel() {
                 if (requestId != -1) {
-                    Network.cancel(requestId)
+                    MusicRequestSender.cancel(requestId)
                 }
             }
         })
-        requestId = CgiRequests.send(request, ResponseCallback(emitter, Response::class.java))
+        requestId = MusicRequestFactory.send(request, ResponseCallback(emitter, Response::class.java))
     }
 }

@@ -4,7 +4,7 @@ import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
 import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import com.tencent.blackkey.backend.userdata.response.WriteFavResponse
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.callback.ModuleResponseCallback
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 
 import io.reactivex.SingleEmitter
 
@@ -14,18 +14,18 @@ import io.reactivex.SingleEmitter
 internal open class BatchSetFavCallback(
     private val emitter: SingleEmitter<WriteFavResponse>,
     clazz: Class<*>
-) : ModuleResponseCallback(clazz) {
-    override fun onSuccess(obj: Any?) {
-        emitter.onSuccess(obj as WriteFavResponse)
+) : ResponseCallback<WriteFavResponse>(clazz) {
+    override fun onSuccess(obj: WriteFavResponse) {
+        emitter.onSuccess(obj)
     }
 
     override fun onError(errCode: Int) {
         // Network failures and server error codes become different error types, and
         // BatchSetFavErrorMapper reads the code from the latter.
         if (NetworkCodes.isNetworkError(errCode)) {
-            emitter.c(NetworkError())
+            emitter.onError(NetworkError())
         } else {
-            emitter.c(CgiResponse(null, errCode))
+            emitter.onError(CgiResponse(null, errCode))
         }
     }
 

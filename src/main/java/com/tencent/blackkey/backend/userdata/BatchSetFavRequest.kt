@@ -40,8 +40,8 @@ internal class BatchSetFavRequest(
         val requestCommand = (if (json == null) {
             MusicRequestFactory.create(module, method)
         } else {
-            MusicRequestFactory.create(module, method, JsonRequest.of(json))
-        }).build()
+            MusicRequestFactory.create(module, method, JsonRequest.fromParams(json))
+        }).buildRequest()
 
         return Single
                 .create(BatchSetFavSubscriber(requestCommand))

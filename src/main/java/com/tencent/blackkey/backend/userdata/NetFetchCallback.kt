@@ -4,7 +4,7 @@ import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
 import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import com.tencent.blackkey.backend.userdata.response.FavSongListResponse
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.callback.ModuleResponseCallback
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 
 import io.reactivex.SingleEmitter
 
@@ -14,18 +14,18 @@ import io.reactivex.SingleEmitter
 internal open class NetFetchCallback(
     private val emitter: SingleEmitter<FavSongListResponse>,
     clazz: Class<*>
-) : ModuleResponseCallback(clazz) {
-    override fun onSuccess(obj: Any?) {
-        emitter.onSuccess(obj as FavSongListResponse)
+) : ResponseCallback<FavSongListResponse>(clazz) {
+    override fun onSuccess(obj: FavSongListResponse) {
+        emitter.onSuccess(obj)
     }
 
     override fun onError(errCode: Int) {
         // Network failures and server error codes become different error types so that callers can
         // tell them apart.
         if (NetworkCodes.isNetworkError(errCode)) {
-            emitter.c(NetworkError())
+            emitter.onError(NetworkError())
         } else {
-            emitter.c(CgiResponse(null, errCode))
+            emitter.onError(CgiResponse(null, errCode))
         }
     }
 }

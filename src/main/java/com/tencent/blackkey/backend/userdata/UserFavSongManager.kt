@@ -173,8 +173,8 @@ class UserFavSongManager : IManager {
         val requestArgs = (if (params == null) {
             MusicRequestFactory.create(module, method)
         } else {
-            MusicRequestFactory.create(module, method, JsonRequest.of(params))
-        }).build()
+            MusicRequestFactory.create(module, method, JsonRequest.fromParams(params))
+        }).buildRequest()
 
         return Single.create(NetFetchSubscriber(requestArgs))
                 .doOnError(NetErrorReporter)

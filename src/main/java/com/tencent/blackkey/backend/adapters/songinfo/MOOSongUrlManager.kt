@@ -96,7 +96,7 @@ class MOOSongUrlManager : SongUrlManager() {
                         setStruct(struct)
                     }
                 )
-                .build()
+                .buildRequest()
 
             // Runs when the Single is built, before and even without any subscription.
             request.prepare()
@@ -114,18 +114,18 @@ class MOOSongUrlManager : SongUrlManager() {
 
             private class JsonResponseCallback(
                 private val emitter: SingleEmitter<ProtocolResponse>,
-                clazz: Class<*>) : ResponseCallback(clazz) {
+                clazz: Class<*>) : ResponseCallback<ProtocolResponse>(clazz) {
 
-                override fun onSuccess(response: Any?) {
+                override fun onSuccess(response: ProtocolResponse?) {
                     // The cast matches the class passed to JsonResponseCallback in subscribe.
                     emitter.onSuccess(response as ProtocolResponse)
                 }
 
-                override fun onFailure(errorCode: Int) {
+                override fun onError(errorCode: Int) {
                     // Transport failures become NetworkError. Any other code becomes a CgiResponse
                     // with a null body, so callers can tell the two apart.
                     when {
-                        NetworkCodes.isNetError(errorCode) -> emitter.onError(NetworkError())
+                        NetworkCodes.isNetworkError(errorCode) -> emitter.onError(NetworkError())
                         else -> emitter.onError(CgiResponse(null, errorCode))
                     }
                 }
@@ -175,15 +175,15 @@ class MOOSongUrlManager : SongUrlManager() {
 
             private class JceResponseCallback(
                 private val emitter: SingleEmitter<EVkeyValidateRsp>,
-                clazz: Class<*>) : ResponseCallback(clazz) {
+                clazz: Class<*>) : ResponseCallback<EVkeyValidateRsp>(clazz) {
 
-                override fun onSuccess(response: Any?) {
+                override fun onSuccess(response: EVkeyValidateRsp?) {
                     emitter.onSuccess(response as EVkeyValidateRsp)
                 }
 
-                override fun onFailure(errCode: Int) {
+                override fun onError(errCode: Int) {
                     when {
-                        NetworkCodes.isNetError(errCode) -> emitter.onError(NetworkError())
+                        NetworkCodes.isNetworkError(errCode) -> emitter.onError(NetworkError())
                         else -> emitter.onError(CgiResponse(null, errCode))
                     }
                 }

@@ -10,7 +10,7 @@ import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManage
 import com.tencent.blackkey.backend.frameworks.media.uri.MediaUriKey
 import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
 import com.tencent.blackkey.backend.frameworks.network.NetworkError
-import com.tencent.blackkey.backend.frameworks.network.isNetworkError
+import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
 import com.tencent.blackkey.backend.frameworks.songinfo.SongInfoConfig
 import com.tencent.blackkey.backend.frameworks.songinfo.SongQuery
 import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
@@ -39,7 +39,7 @@ import com.tencent.blackkey.backend.playback.trial.NetworkChangeListener
 import com.tencent.qqmusic.mediaplayer.upstream.SourceBlockedException
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
-import com.tencent.qqmusiccommon.cgi.response.CgiResponseException
+import com.tencent.qqmusiccommon.cgi.response.CgiResponse
 import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequest
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
@@ -303,8 +303,8 @@ class SongTrialManager : IManager {
         val requestArgs = (if (params == null) {
             MusicRequestFactory.create(module, method)
         } else {
-            MusicRequestFactory.create(module, method, JsonRequest.fromJson(params))
-        }).build()
+            MusicRequestFactory.create(module, method, JsonRequest.fromParams(params))
+        }).buildRequest()
         return Single.create(NewestCountSingle(requestArgs))
                 .doOnError {
                     NetErrorHook.onNetError(it)
@@ -506,8 +506,8 @@ class SongTrialManager : IManager {
                         val requestArgs = (if (params == null) {
                             MusicRequestFactory.create(module, method)
                         } else {
-                            MusicRequestFactory.create(module, method, JsonRequest.fromJson(params))
-                        }).build()
+                            MusicRequestFactory.create(module, method, JsonRequest.fromParams(params))
+                        }).buildRequest()
                         Single.create(FlushSingle(requestArgs)).doOnError {
                             NetErrorHook.onNetError(it)
                         }
@@ -562,10 +562,10 @@ class SongTrialManager : IManager {
         override fun onError(code: Int) {
             // Network codes become NetworkError; other codes become CgiResponseException carrying
             // the code.
-            if (code.isNetworkError()) {
+            if (NetworkCodes.isNetworkError(code)) {
                 emitter.onError(NetworkError())
             } else {
-                emitter.onError(CgiResponseException(null, code))
+                emitter.onError(CgiResponse(null, code))
             }
         }
     }
@@ -600,10 +600,10 @@ class SongTrialManager : IManager {
         override fun onError(code: Int) {
             // Network codes become NetworkError; other codes become CgiResponseException carrying
             // the code.
-            if (code.isNetworkError()) {
+            if (NetworkCodes.isNetworkError(code)) {
                 emitter.onError(NetworkError())
             } else {
-                emitter.onError(CgiResponseException(null, code))
+                emitter.onError(CgiResponse(null, code))
             }
         }
     }

@@ -20,7 +20,7 @@ import com.tencent.blackkey.utils.JsonUtils
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.callback.CgiCallback
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -109,8 +109,8 @@ class MvInfoRepository : IManager {
             .addIntArray("mv_watch_types", ids.map { MvInfo.toQuality(it).value })
 
         val musicRequest = MusicRequestFactory
-            .simpleModule("BlackKey.BlackKeyMvInfoProxy", "QueryMvInfo", request)
-            .reqArgs()
+            .create("BlackKey.BlackKeyMvInfoProxy", "QueryMvInfo", request)
+            .buildRequest()
 
         return Single.create(object : SingleOnSubscribe<MvRuleResponse> {
             // -1 means send has not returned yet. Cancelling before then sends no cancel.
@@ -124,9 +124,9 @@ class MvInfoRepository : IManager {
 
                 // The second request depends on the first response's vids, so they run in
                 // sequence.
-                requestId = MusicRequestFactory.send(musicRequest, object : CgiCallback<MvRuleResponse>(MvRuleResponse::class.java) {
-                    override fun onResult(m: Any?) {
-                        emitter.onSuccess(m as MvRuleResponse)
+                requestId = MusicRequestFactory.send(musicRequest, object : ResponseCallback<MvRuleResponse>(MvRuleResponse::class.java) {
+                    override fun onSuccess(m: MvRuleResponse) {
+                        emitter.onSuccess(m)
                     }
 
                     override fun onError(p0: Int) {
@@ -147,8 +147,8 @@ class MvInfoRepository : IManager {
                     .addStringArray("vid_list", resultInfos.map { it.vid })
 
                 val packMusicRequest = MusicRequestFactory
-                    .simpleModule("fm.MooMvRuleCtrlServer", "QueryMvRuleCtrl", pack)
-                    .reqArgs()
+                    .create("fm.MooMvRuleCtrlServer", "QueryMvRuleCtrl", pack)
+                    .buildRequest()
 
                 ModuleRequester.request(packMusicRequest)
                     .map {

@@ -15,7 +15,7 @@ import com.tencent.qqmusiccommon.cgi.request.CgiRequest
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.ResponseListener
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequest
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import io.reactivex.Single
@@ -23,7 +23,7 @@ import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.functions.Cancellable
 import io.reactivex.functions.Consumer
-import shared.network.request.module.args.defaults.RequestMethodDefaults
+import common.network.request.module.args.method.DefaultRequestMethod
 
 @Implementation
 class DefaultNetworkService : PlayerNetworkService {
@@ -71,24 +71,24 @@ class DefaultNetworkService : PlayerNetworkService {
     }
 
     override fun requestJce(moduleName: String, methodName: String, jceStruct: JceStruct): Single<EVkeyValidateRsp> {
-        val args = MusicRequestFactory.newArgs()
-            .setMethod(RequestMethodDefaults.current())
+        val args = MusicRequestFactory.createArgs()
+            .setMethod(DefaultRequestMethod.get())
         val cgiRequest = CgiRequest.create(moduleName, methodName)
-        cgiRequest.jceStruct = jceStruct
+        cgiRequest.setStruct(jceStruct)
         val musicRequest = args
             .addModule(cgiRequest)
             .buildRequest()
         musicRequest.prepare()
-        return Single.a(JceSubscriber(musicRequest))
-            .b(JceNetErrorConsumer)
+        return Single.create(JceSubscriber(musicRequest))
+            .doOnError(JceNetErrorConsumer)
     }
 
     override fun requestProtocol(moduleName: String, methodName: String, request: ProtocolRequest): Single<ProtocolResponse> {
-        val musicRequest = MusicRequestFactory.createRequest(moduleName, methodName, JsonRequest.fromParams(request))
+        val musicRequest = MusicRequestFactory.create(moduleName, methodName, JsonRequest.fromObject(request))
             .buildRequest()
         musicRequest.setPriority(3)
-        return Single.a(ProtocolSubscriber(musicRequest))
-            .b(ProtocolNetErrorConsumer)
+        return Single.create(ProtocolSubscriber(musicRequest))
+            .doOnError(ProtocolNetErrorConsumer)
     }
 
     class JceSubscriber(private val request: MusicRequest) : SingleOnSubscribe<EVkeyValidateRsp> {
@@ -99,25 +99,24 @@ class DefaultNetworkService : PlayerNetworkService {
         var requestId: Int = -1
 
         override fun subscribe(emitter: SingleEmitter<EVkeyValidateRsp>) {
-            emitter.a(object : Cancellable {
+            emitter.setCancellable(object : Cancellable {
                 override fun cancel() {
                     if (requestId != -1) {
                         MusicRequestSender.cancel(requestId)
                     }
                 }
             })
-            // The class passed here must match the cast in onResult, or that cast throws
-            // ClassCastException.
+            // The class passed here is the type that the callback parses the answer into.
             requestId = MusicRequestFactory.send(request, JceRequestCallback(emitter, EVkeyValidateRsp::class.java))
         }
 
         class JceRequestCallback(
             private val emitter: SingleEmitter<EVkeyValidateRsp>,
             clazz: Class<*>
-        ) : ResponseListener.ParsedListener(clazz) {
+        ) : ResponseCallback<EVkeyValidateRsp>(clazz) {
 
-            override fun onResult(result: Any) {
-                emitter.onSuccess(result as EVkeyValidateRsp)
+            override fun onSuccess(result: EVkeyValidateRsp) {
+                emitter.onSuccess(result)
             }
 
             /**
@@ -126,9 +125,9 @@ class DefaultNetworkService : PlayerNetworkService {
              */
             override fun onError(errorCode: Int) {
                 if (NetworkCodes.isNetworkError(errorCode)) {
-                    emitter.c(NetworkError())
+                    emitter.onError(NetworkError())
                 } else {
-                    emitter.c(CgiResponse(null, errorCode))
+                    emitter.onError(CgiResponse(null, errorCode))
                 }
             }
         }
@@ -150,32 +149,31 @@ class DefaultNetworkService : PlayerNetworkService {
         var requestId: Int = -1
 
         override fun subscribe(emitter: SingleEmitter<ProtocolResponse>) {
-            emitter.a(object : Cancellable {
+            emitter.setCancellable(object : Cancellable {
                 override fun cancel() {
                     if (requestId != -1) {
                         MusicRequestSender.cancel(requestId)
                     }
                 }
             })
-            // ProtocolResponse here must match the cast in onResult, or that cast throws
-            // ClassCastException.
+            // ProtocolResponse here is the type that the callback parses the answer into.
             requestId = MusicRequestFactory.send(request, ProtocolRequestCallback(emitter, ProtocolResponse::class.java))
         }
 
         class ProtocolRequestCallback(
             private val emitter: SingleEmitter<ProtocolResponse>,
             clazz: Class<*>
-        ) : ResponseListener.ParsedListener(clazz) {
+        ) : ResponseCallback<ProtocolResponse>(clazz) {
 
-            override fun onResult(result: Any) {
-                emitter.onSuccess(result as ProtocolResponse)
+            override fun onSuccess(result: ProtocolResponse) {
+                emitter.onSuccess(result)
             }
 
             override fun onError(errorCode: Int) {
                 if (NetworkCodes.isNetworkError(errorCode)) {
-                    emitter.c(NetworkError())
+                    emitter.onError(NetworkError())
                 } else {
-                    emitter.c(CgiResponse(null, errorCode))
+                    emitter.onError(CgiResponse(null, errorCode))
                 }
             }
         }
