@@ -516,7 +516,7 @@ public class CacheSongManager implements IManager {
         PlayerSongId playerSongId = new PlayerSongId(
                 playerArgs.getSongMid(),
                 playerArgs.getSongId(),
-                SongType.of(playerArgs.getSongType()),
+                SongType.fromValue(playerArgs.getSongType()),
                 ""
         );
 
@@ -539,7 +539,7 @@ public class CacheSongManager implements IManager {
         // Skips caching when a local file of the same or higher quality is intact and has no
         // decode error recorded against it.
         if (localFile != null
-                && Song2.compareQuality(SongQuality.of(localFile.getLocalQuality()), song2.getQuality()) >= 0 // local record is a file with a higher/same quality as/than buffer file
+                && Song2.compareQuality(SongQuality.fromValue(localFile.getLocalQuality()), song2.getQuality()) >= 0 // local record is a file with a higher/same quality as/than buffer file
                 && !CryptoUtils.isCorrupted(localFile.getLocalPath(), song2.getMediaId()) // but the file seems right
                 && rtx.getManager(MediaDecodeErrorManager.class).errorRecord(localFile.getLocalPath(), PlayerType.QQMusic) == null) { // and we haven't abandoned this file
             L.i(TAG, "[handleBufferFile] local music (%s) exists or higher bitrate (%d) cache exist. Delete this buffer file: %s", localFile.getLocalPath(), localFile.getLocalQuality(), bufferFile.getAbsolutePath());

@@ -1,0 +1,274 @@
+/*
+ * Stand-in for the product's CGI server (the host behind CgiConfig): module/method JSON over HTTP
+ * on this machine, for runs and tests. Point the app at it with
+ * CgiConfig.setServer(server.baseUrl()) or -Dblackkey.cgi.server=<baseUrl>.
+ * It answers {"code": 0, "<key>": {"code": <module code>, "data": {...}}} for each module call of
+ * a POST to /cgi-bin/musicu.fcg, with in-memory state for sessions, listen history, favourites and
+ * trial quotas; a call that it has no handler for gets module code 2001. Trial quotas only run
+ * down: nothing here marks a song as bought.
+ */
+package com.tencent.qqmusiccommon.cgi.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class CgiStubServer {
+    public static final int CODE_NO_HANDLER = 2001;
+    public static final int CODE_BAD_PARAM = 2002;
+
+    /** A module call: parameters and common parameters in, data out (or a ModuleError). */
+    public interface Handler {
+        JsonObject handle(JsonObject param, JsonObject comm, String clientIp) throws ModuleError;
+    }
+
+    public static final class ModuleError extends Exception {
+        public final int code;
+
+        public ModuleError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final AtomicLong nextUid = new AtomicLong(10000);
+    /** listen history by uin: each entry is the param object of one report */
+    private final Map<String, List<JsonObject>> history = new ConcurrentHashMap<>();
+    /** favourite songs by uin: "type_id" in insertion order */
+    private final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
+    /** trial plays left by uin + "type_id" */
+    private final Map<String, Integer> trialLeft = new ConcurrentHashMap<>();
+    private final int trialQuota;
+    private HttpServer server;
+
+    public CgiStubServer() {
+        this(3);
+    }
+
+    /**
+     * @param trialQuota trial plays that each song starts with for each account
+     */
+    public CgiStubServer(int trialQuota) {
+        this.trialQuota = trialQuota;
+        handle("fm.NOJCE.fmSessionSvr", "Session", this::session);
+        handle("fm.mooProfile.UserHistorySvr", "AddListenHistory", this::addListenHistory);
+        handle("fm.mooFav.MooFavService", "ListFavId", this::listFavId);
+        handle("fm.mooFav.MooFavService", "BatchSetFavV2", this::batchSetFav);
+        handle("fm.mooMusician.mooTrialServer", "MapNewestCount", this::mapNewestCount);
+        handle("fm.mooMusician.mooTrialServer", "Incr", this::incr);
+    }
+
+    public void handle(String module, String method, Handler handler) {
+        handlers.put(module + "." + method, handler);
+    }
+
+    /** Starts on 127.0.0.1; port 0 takes a free one. */
+    public CgiStubServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/cgi-bin/musicu.fcg", this::serve);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public List<JsonObject> listenHistory(String uin) {
+        List<JsonObject> list = history.get(uin);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        byte[] out;
+        int status = 200;
+        try {
+            JsonObject root = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+            JsonObject comm = root.has("comm") && root.get("comm").isJsonObject() ? root.getAsJsonObject("comm") : new JsonObject();
+            String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", 0);
+            answer.addProperty("ts", System.currentTimeMillis());
+            for (Map.Entry<String, JsonElement> e : root.entrySet()) {
+                if ("comm".equals(e.getKey()) || !e.getValue().isJsonObject()) {
+                    continue;
+                }
+                answer.add(e.getKey(), call(e.getValue().getAsJsonObject(), comm, ip));
+            }
+            out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            status = 400;
+            out = ("{\"code\":" + CODE_BAD_PARAM + "}").getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private JsonObject call(JsonObject request, JsonObject comm, String ip) {
+        JsonObject result = new JsonObject();
+        String key = str(request, "module") + "." + str(request, "method");
+        Handler handler = handlers.get(key);
+        if (handler == null) {
+            result.addProperty("code", CODE_NO_HANDLER);
+            return result;
+        }
+        JsonObject param = request.has("param") && request.get("param").isJsonObject() ? request.getAsJsonObject("param") : new JsonObject();
+        try {
+            JsonObject data = handler.handle(param, comm, ip);
+            result.addProperty("code", 0);
+            result.add("data", data);
+        } catch (ModuleError e) {
+            result.addProperty("code", e.code);
+        } catch (RuntimeException e) {
+            result.addProperty("code", CODE_BAD_PARAM);
+        }
+        return result;
+    }
+
+    private JsonObject session(JsonObject param, JsonObject comm, String ip) {
+        String known = str(comm, "uid");
+        long uid = known != null && known.matches("\\d+") ? Long.parseLong(known) : nextUid.incrementAndGet();
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", uid);
+        data.addProperty("sid", (System.currentTimeMillis() / 1000) + "-" + uid);
+        data.addProperty("clientip", ip);
+        return data;
+    }
+
+    private JsonObject addListenHistory(JsonObject param, JsonObject comm, String ip) throws ModuleError {
+        String uin = requireUin(param, comm);
+        history.computeIfAbsent(uin, k -> new ArrayList<>()).add(param);
+        return new JsonObject();
+    }
+
+    private JsonObject listFavId(JsonObject param, JsonObject comm, String ip) throws ModuleError {
+        String uin = requireUin(param, comm);
+        JsonArray ids = new JsonArray();
+        JsonArray types = new JsonArray();
+        for (String song : favourites.getOrDefault(uin, new LinkedHashSet<>())) {
+            String[] parts = song.split("_");
+            types.add(Integer.parseInt(parts[0]));
+            ids.add(Long.parseLong(parts[1]));
+        }
+        JsonObject data = new JsonObject();
+        data.add("idList", ids);
+        data.add("typeList", types);
+        return data;
+    }
+
+    /** op 1 adds, op 2 removes; bizIdList and exSongTypeList run in parallel. */
+    private JsonObject batchSetFav(JsonObject param, JsonObject comm, String ip) throws ModuleError {
+        String uin = requireUin(param, comm);
+        int op = param.get("op").getAsInt();
+        JsonArray ids = param.getAsJsonArray("bizIdList");
+        JsonArray types = param.getAsJsonArray("exSongTypeList");
+        if (ids == null || types == null || ids.size() != types.size() || (op != 1 && op != 2)) {
+            throw new ModuleError(CODE_BAD_PARAM, "bad favourite request");
+        }
+        Set<String> set = favourites.computeIfAbsent(uin, k -> java.util.Collections.synchronizedSet(new LinkedHashSet<>()));
+        JsonArray done = new JsonArray();
+        for (int i = 0; i < ids.size(); i++) {
+            String song = types.get(i).getAsInt() + "_" + ids.get(i).getAsLong();
+            boolean changed = op == 1 ? set.add(song) : set.remove(song);
+            if (changed) {
+                done.add(ids.get(i).getAsLong());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("successIdList", done);
+        return data;
+    }
+
+    /** Trial plays left for each bizID ("type_id" keys). */
+    private JsonObject mapNewestCount(JsonObject param, JsonObject comm, String ip) throws ModuleError {
+        String uin = requireUin(param, comm);
+        int bizType = param.has("bizType") ? param.get("bizType").getAsInt() : 0;
+        JsonObject data = new JsonObject();
+        JsonArray ids = param.getAsJsonArray("bizIDs");
+        if (ids != null) {
+            for (JsonElement id : ids) {
+                String song = bizType + "_" + id.getAsLong();
+                data.addProperty(song, trialLeft.getOrDefault(uin + "/" + song, trialQuota));
+            }
+        }
+        return data;
+    }
+
+    /** Uses one trial play for each event ("timestamp": "type_id"); answers the plays left. */
+    private JsonObject incr(JsonObject param, JsonObject comm, String ip) throws ModuleError {
+        String uin = requireUin(param, comm);
+        JsonObject events = param.getAsJsonObject("timeAndBizIDMap");
+        Map<String, Integer> left = new LinkedHashMap<>();
+        if (events != null) {
+            for (Map.Entry<String, JsonElement> e : events.entrySet()) {
+                String song = e.getValue().getAsString();
+                int now = trialLeft.merge(uin + "/" + song, trialQuota - 1, (old, one) -> Math.max(0, old - 1));
+                left.put(song, now);
+            }
+        }
+        JsonObject data = new JsonObject();
+        for (Map.Entry<String, Integer> e : left.entrySet()) {
+            data.addProperty(e.getKey(), e.getValue());
+        }
+        return data;
+    }
+
+    private static String requireUin(JsonObject param, JsonObject comm) throws ModuleError {
+        String uin = str(param, "uin");
+        if (uin == null || uin.isEmpty()) {
+            uin = str(comm, "qq");
+        }
+        if (uin == null || uin.isEmpty()) {
+            uin = str(comm, "musicid");
+        }
+        if (uin == null || uin.isEmpty()) {
+            throw new ModuleError(1000, "not logged in");
+        }
+        return uin;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bos.write(buf, 0, n);
+        }
+        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
