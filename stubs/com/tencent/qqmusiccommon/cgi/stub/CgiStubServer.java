@@ -209,7 +209,7 @@ public final class CgiStubServer {
         return data;
     }
 
-    /** Trial plays left for each bizID ("type_id" keys). */
+    /** Trial plays left for each bizID, under "data" ("type_id" keys). */
     private JsonObject mapNewestCount(JsonObject param, JsonObject comm, String ip) throws ModuleError {
         String uin = requireUin(param, comm);
         int bizType = param.has("bizType") ? param.get("bizType").getAsInt() : 0;
@@ -221,7 +221,7 @@ public final class CgiStubServer {
                 data.addProperty(song, trialLeft.getOrDefault(uin + "/" + song, trialQuota));
             }
         }
-        return data;
+        return wrap(data);
     }
 
     /** Uses one trial play for each event ("timestamp": "type_id"); answers the plays left. */
@@ -240,7 +240,14 @@ public final class CgiStubServer {
         for (Map.Entry<String, Integer> e : left.entrySet()) {
             data.addProperty(e.getKey(), e.getValue());
         }
-        return data;
+        return wrap(data);
+    }
+
+    /** The trial server's answers carry their map under "data". */
+    private static JsonObject wrap(JsonObject data) {
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return answer;
     }
 
     private static String requireUin(JsonObject param, JsonObject comm) throws ModuleError {

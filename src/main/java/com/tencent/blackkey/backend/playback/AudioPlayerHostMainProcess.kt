@@ -28,7 +28,7 @@ import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.util.AsyncRunner
 import com.tencent.blackkey.util.RxSubscribeHelper
 import com.tencent.blackkey.util.SessionIdSource
-import com.tencent.blackkey.util.SongIdConverter
+import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongDefinitions
 import com.tencent.qqmusic.module.ipcframework.toolbox.IPC
@@ -350,7 +350,7 @@ class AudioPlayerHostMainProcess : IManager {
                                 try {
                                     // Events without playMediaInfo carry no song id and are
                                     // ignored.
-                                    val songId = event.playMediaInfo?.let { SongIdConverter.toSongId(it) } ?: return@runAsync
+                                    val songId = event.playMediaInfo?.let { SongIdConverter.fromPlayMediaInfo(it) } ?: return@runAsync
                                     L.error(TAG, "[playErrorEvent->expire] message: ${unwrapped.message}, songId: $songId")
 
                                     BaseContext.get().getManager(SongRightRepository::class.java).expire(songId)

@@ -261,7 +261,7 @@ class SongRightRepository : IManager {
                 val songInfoInCache = queryLocalSongManager()?.get(SongIdConverter.toKey(id)).let {
                     // The local list's dbKey takes precedence over id.key for the cache lookup,
                     // and the same rule builds the database keys below.
-                    SongCache.instance().get(if (it != null) it.dbKey else id.key)
+                    SongCache.instance().find(if (it != null) it.dbKey else id.key)
                 }
                 if (songInfoInCache != null) {
                     when {

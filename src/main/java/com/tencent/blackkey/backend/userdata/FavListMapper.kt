@@ -22,7 +22,7 @@ internal object FavListMapper : Function<FavSongListResponse, Single<List<SongIn
             if (songIdList.idList.size == songIdList.typeList.size) {
                 for (i in songIdList.idList.indices) {
                     val songType = SongType.fromValue(songIdList.typeList[i])
-                    songIds.add(SongId(SongInfo.keyOf(songIdList.idList[i], songType), songIdList.idList[i], songType))
+                    songIds.add(SongId(SongInfo.makeSongKey(songIdList.idList[i], songType), songIdList.idList[i], songType))
                 }
             }
         }

@@ -86,7 +86,7 @@ class UserFavSongManager : IManager {
                 .flatMap(Function<String, Single<List<SongInfo>>> { userId ->
                     val songIds = songRelateDao.querySongKeys(userId, SONG_RELATE_FAV_ID, SongRelateType.FAVOR_SONG,
                             intArrayOf(0), ModifyStatus.MODIFY_STATUS_NULL.ordinal).map {
-                        SongIdConverter.songIdOf(it)
+                        SongIdConverter.fromSongKey(it)
                     }
                     BaseContext.get().getManager(SongRightRepository::class.java)
                             .songs(songIds, true, true, skipCache = false, skipRight = false)
@@ -111,7 +111,7 @@ class UserFavSongManager : IManager {
                         // to FAVOR_SONG. This costs one database query per song.
                         Pair(it, RoomTypeConverters.toSongRelateType(songRelateDao.queryRelation(
                                 userId,
-                                SongIdConverter.toSongKey(it).key(),
+                                SongIdConverter.toSongKey(it),
                                 SONG_RELATE_FAV_ID,
                                 SongRelateType.FAVOR_SONG,
                                 intArrayOf(0)
@@ -335,10 +335,10 @@ class UserFavSongManager : IManager {
                         collector.addAll(t)
 
                         for (i in collector) {
-                            songIds.add(i.songId())
-                            biTypeList.add(i.songType().value)
+                            songIds.add(i.id())
+                            biTypeList.add(i.type().value)
                             // A song without a singer sends 0 so the arrays stay aligned.
-                            userList.add(i.singers().firstOrNull()?.id() ?: 0L)
+                            userList.add(i.singers().firstOrNull()?.id ?: 0L)
                         }
                     }
                 })
@@ -363,7 +363,7 @@ class UserFavSongManager : IManager {
                         songInfoList.songIds().filter {
                             // Requested ids keep their request order and are matched against the
                             // written songs by song key.
-                            songIds.any { ra -> SongIdConverter.keyOf(ra) == SongIdConverter.toSongKey(it).key() }
+                            songIds.any { ra -> SongIdConverter.keyOf(ra) == SongIdConverter.toSongKey(it) }
                         }.run {
                             WriteFavRequest(this, songInfoList.operation())
                         }.also {

@@ -5,7 +5,7 @@ import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayStateEvent
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.moduler.NotProguard
 import com.tencent.qqmusic.module.ipcframework.annotation.OneWay
-import com.tencent.component.song.persistence.entity.SongEntity
+import com.tencent.component.song.remote.gson.SongEntity
 
 import dordara.paradox.modules.media.event.PlayErrorEvent
 import dordara.paradox.modules.media.event.PlayListContentChangedEvent

@@ -9,7 +9,7 @@ import com.tencent.blackkey.common.frameworks.moduler.NotProguard
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
 import com.tencent.component.song.SongInfo
-import com.tencent.component.song.persistence.entity.SongEntity
+import com.tencent.component.song.remote.gson.SongEntity
 
 import dordara.paradox.modules.media.event.PlayErrorEvent
 import dordara.paradox.modules.media.event.PlayListContentChangedEvent

@@ -26,13 +26,13 @@ class FingerMatchResultCallback implements FingerPrintCallback {
         // A null result or a song id of zero or less is a failure. The song is marked as
         // fingerprint-failed and saved, and the callback gets null.
         if (fingerPrintResult == null || fingerPrintResult.songId <= 0) {
-            L.i("MatchManager", "[fingerMatch] localId:" + this.songInfo.getLocalId() + " name:" + this.songInfo.getName() + " finger fail");
+            L.i("MatchManager", "[fingerMatch] localId:" + this.songInfo.localId() + " name:" + this.songInfo.getName() + " finger fail");
             SongMatchState.setFingerMatchFailed(this.songInfo, true);
             this.manager.config.updateSongs(Collections.singletonList(this.songInfo));
             this.manager.fingerMatchCallback(null, this.callback);
             return;
         }
-        L.i("MatchManager", "[fingerMatch] localId:" + this.songInfo.getLocalId() + " name:" + this.songInfo.getName() + " qqsongid:" + fingerPrintResult.songId);
+        L.i("MatchManager", "[fingerMatch] localId:" + this.songInfo.localId() + " name:" + this.songInfo.getName() + " qqsongid:" + fingerPrintResult.songId);
         // The song is looked up by the matched id and type. Each consumer reports the outcome
         // through fingerMatchCallback.
         this.manager.config.querySongInfo(fingerPrintResult.songId, fingerPrintResult.songType).a(new SongInfoSuccessConsumer(this), new SongInfoErrorConsumer(this));

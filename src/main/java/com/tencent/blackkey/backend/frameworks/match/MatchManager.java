@@ -9,7 +9,7 @@ import com.tencent.blackkey.common.frameworks.moduler.IManager;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.component.logger.L;
 import com.tencent.component.song.SongInfo;
-import com.tencent.component.song.remote.entity.SongEntity;
+import com.tencent.component.song.remote.gson.SongEntity;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent;
 
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class MatchManager implements IManager {
                     if (songEntityMap != null && result == 2) {
                         for (SongInfo songInfo : subList) {
                             if (songInfo != null) {
-                                SongEntity songEntity = songEntityMap.get(Long.valueOf(songInfo.getId()));
+                                SongEntity songEntity = songEntityMap.get(Long.valueOf(songInfo.id()));
                                 if (songEntity != null) {
                                     songInfo.update(songEntity);
                                     updateSongList.add(songInfo);
@@ -190,7 +190,7 @@ public class MatchManager implements IManager {
     }
 
     public void fingerMatch(@NonNull SongInfo songInfo, FingerMatchCallback callback) {
-        L.i(TAG, "[fingerMatch] localId:" + songInfo.getLocalId() + " " + songInfo.getName() + " isWifi:" + ApnManager.isWifiNetWork());
+        L.i(TAG, "[fingerMatch] localId:" + songInfo.localId() + " " + songInfo.getName() + " isWifi:" + ApnManager.isWifiNetWork());
         this.fingerPrint.match(songInfo, new FingerMatchResultCallback(this, songInfo, callback));
     }
 

@@ -1,7 +1,7 @@
 package com.tencent.blackkey.backend.frameworks.match;
 
 import com.tencent.blackkey.component.logger.L;
-import com.tencent.component.song.remote.entity.SongEntity;
+import com.tencent.component.song.remote.gson.SongEntity;
 
 import io.reactivex.functions.Consumer;
 

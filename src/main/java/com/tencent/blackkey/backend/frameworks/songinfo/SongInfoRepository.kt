@@ -78,12 +78,11 @@ class SongInfoRepository : IManager {
             }
             .subscribe(NoOpConsumer, LogErrorConsumer)
         )
-        // 创建的监听器未被注册
-        object : SongCacheListeners.SongChangeListener {
+        SongCacheListeners.register(object : SongCacheListeners.SongChangeListener {
             override fun onSongChanged(key: Long) {
                 syncSet.add(key)
             }
-        }
+        })
     }
 
     override fun onDestroy(context: RuntimeContext) {

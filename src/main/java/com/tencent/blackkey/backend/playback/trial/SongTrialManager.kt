@@ -34,7 +34,7 @@ import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.component.song.SongId
 import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongType
-import com.tencent.component.song.storage.entity.SongEntity
+import com.tencent.component.song.remote.gson.SongEntity
 import com.tencent.blackkey.backend.playback.trial.NetworkChangeListener
 import com.tencent.qqmusic.mediaplayer.upstream.SourceBlockedException
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest

@@ -22,7 +22,7 @@ import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.data.storage.FileStorage
 import com.tencent.blackkey.data.storage.StorageLocation
 import com.tencent.blackkey.frontend.utils.ScreenUtils
-import com.tencent.component.song.remote.entity.SongEntity
+import com.tencent.component.song.remote.gson.SongEntity
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponseException

@@ -43,11 +43,11 @@ class SongTrialConsumeEvent(
      */
     @Expose
     @SerializedName("bizType")
-    var bizType: Int = SongIdConverter.parse(songKey).type.value
+    var bizType: Int = SongIdConverter.fromSongKey(songKey).type.value
 
     @Expose
     @SerializedName("bizId")
-    var bizId: Long = SongIdConverter.parse(songKey).id
+    var bizId: Long = SongIdConverter.fromSongKey(songKey).id
 
     override fun toString(): String {
         return "SongTrialConsumeEvent(songKey=$songKey, uin=$uin, timestamp=$timestamp)"

@@ -1,0 +1,57 @@
+package com.tencent.blackkey.utils
+
+import com.tencent.component.song.SongId
+import com.tencent.component.song.SongInfo
+import com.tencent.component.song.definition.SongDefinitions
+import com.tencent.component.song.definition.SongType
+import com.tencent.component.song.remote.gson.SongEntity
+
+/**
+ * The forms of a song's identity (key, SongId, "type_id" text) and the checks made on them.
+ */
+object SongIdConverter {
+    /**
+     * Song info older than this is fetched again.
+     */
+    private const val STALE_AFTER_MS = 24 * 60 * 60 * 1000L
+
+    @JvmStatic
+    fun keyOf(songInfo: SongInfo): Long = songInfo.key()
+
+    @JvmStatic
+    fun toSongKey(id: SongId): Long = id.key
+
+    @JvmStatic
+    fun fromSongKey(key: Long): SongId = SongId(key, SongInfo.idOfKey(key), SongInfo.typeOfKey(key))
+
+    /**
+     * "type_id", e.g. "0_123".
+     */
+    @JvmStatic
+    fun toKey(id: SongId): String = "${id.type.value}_${id.id}"
+
+    @JvmStatic
+    fun songInfoKey(songInfo: SongInfo): String = "${songInfo.type().value}_${songInfo.id()}"
+
+    @JvmStatic
+    fun isLocal(songInfo: SongInfo): Boolean = songInfo.type() == SongType.LOCAL
+
+    /**
+     * Never filled from the server.
+     */
+    @JvmStatic
+    fun isPending(songInfo: SongInfo): Boolean = songInfo.lastModified == 0L
+
+    @JvmStatic
+    fun isStale(songInfo: SongInfo): Boolean =
+        songInfo.lastModified != 0L && System.currentTimeMillis() - songInfo.lastModified > STALE_AFTER_MS
+
+    @JvmStatic
+    fun canPlay(songInfo: SongInfo): Boolean = SongDefinitions.canPlay(songInfo.songSwitch)
+
+    @JvmStatic
+    fun validate(entity: SongEntity): Boolean = entity.id > 0 && SongType.values().any { it.value == entity.type }
+
+    @JvmStatic
+    fun toSongInfo(entity: SongEntity): SongInfo = SongInfo(entity)
+}
