@@ -348,7 +348,7 @@ class UserFavSongManager : IManager {
                 .map(object : Function<WriteFavResponse, Int> {
                     override fun apply(t: WriteFavResponse): Int {
                         // Only the songs the server reports as written change the local table.
-                        val songIds: List<SongInfo> = t.successSongs(collector, songInfoList.operation())
+                        val songIds: List<SongInfo> = t.successSongs(collector)
 
                         if (songInfoList.operation() == Operation.ADD) {
                             songRelateDao.insertRelations(uin, SONG_RELATE_FAV_ID, SongRelateType.FAVOR_SONG, songIds.map { SongIdConverter.keyOf(it) }, 0, ModifyStatus.MODIFY_STATUS_NULL)

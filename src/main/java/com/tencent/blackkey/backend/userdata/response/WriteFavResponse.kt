@@ -1,7 +1,6 @@
 package com.tencent.blackkey.backend.userdata.response
 
 import com.google.gson.annotations.SerializedName
-import com.tencent.blackkey.backend.userdata.UserFavSongManager
 import com.tencent.component.song.SongInfo
 
 /**
@@ -18,7 +17,7 @@ class WriteFavResponse {
     /**
      * The songs of the request that the server reports as written.
      */
-    fun successSongs(requested: List<SongInfo>, operation: UserFavSongManager.Operation): List<SongInfo> {
+    fun successSongs(requested: List<SongInfo>): List<SongInfo> {
         if (code != 0) {
             return emptyList()
         }
