@@ -407,8 +407,8 @@ class SongTrialManager : IManager {
 
     override fun onCreate(context: RuntimeContext) {
         this.context = context
-        statusDB = SongTrialDatabase.getInstance(context.rootContext)
-        eventDB = SongTrialConsumeEventDatabase.getInstance(context.rootContext)
+        statusDB = SongTrialDatabase.create(context.rootContext)
+        eventDB = SongTrialConsumeEventDatabase.create(context.rootContext)
         disposable.add(
             RxSubscribeHelper.subscribe(
                 BaseContext.get().getManager(UserManager::class.java).sourceSticky.observeOn(

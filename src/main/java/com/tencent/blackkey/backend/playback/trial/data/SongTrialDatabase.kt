@@ -27,7 +27,7 @@ abstract class SongTrialDatabase : RoomDatabase() {
      */
     fun refundTrialQuota(event: SongTrialConsumeEvent): SongTrialData? {
         // The lookup uses songKey only and takes the first matching row.
-        songTrialDataDao.getTrialData(listOf(event.songKey)).firstOrNull()
+        songTrialDataDao.query(listOf(event.songKey)).firstOrNull()
                 ?.let {
                     if (it.payStatus > 0) return null
                     else {
