@@ -10,6 +10,7 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.utils.RxSubscribeHelper
+import io.reactivex.disposables.CompositeDisposable
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
 /**
@@ -17,7 +18,7 @@ import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
  */
 class UniteConfigManager : IManager {
 
-    private val disposable = h.b.j0.b()
+    private val disposable = CompositeDisposable()
 
     val uniteConfig by lazy {
         RemoteConfig(
@@ -33,7 +34,7 @@ class UniteConfigManager : IManager {
             context.processInfo.isMainProcess() -> {
                 uniteConfig.refresh()
 
-                disposable.a(BaseContext.getInstance().getManager(EventInterProcessSync::class.java)
+                disposable.add(BaseContext.getInstance().getManager(EventInterProcessSync::class.java)
                     .registerSender<JsonObject>(
                         clazz = UniteConfigManager::class.java,
                         single = uniteConfig.observe(),
@@ -43,7 +44,7 @@ class UniteConfigManager : IManager {
             context.processInfo.isSubProcess() -> {
                 uniteConfig.loadFromCache()
 
-                disposable.a(BaseContext.getInstance().getManager(EventInterProcessSync::class.java)
+                disposable.add(BaseContext.getInstance().getManager(EventInterProcessSync::class.java)
                     .registerHandlerDisposable<JsonObject>(
                         clazz = UniteConfigManager::class.java,
                         whole = { _, eventKey, _ ->
@@ -58,7 +59,7 @@ class UniteConfigManager : IManager {
     }
 
     override fun onDestroy(context: RuntimeContext) {
-        disposable.a()
+        disposable.clear()
     }
 
     override fun onLifeCycle(event: LifecycleEvent) {

@@ -169,6 +169,6 @@ class AudioPlayerHostPlayProcess : IManager {
     }
 
     override fun onDestroy(context: RuntimeContext) {
-        disposable.a()
+        disposable.clear()
     }
 }

@@ -119,7 +119,7 @@ class AudioSessionExtraInfoSyncer : IManager {
     }
 
     override fun onDestroy(context: RuntimeContext) {
-        disposable.a()
+        disposable.clear()
         // Pending Singles are dropped without a result, and a Response arriving later finds no
         // emitter.
         emitterMap.clear()

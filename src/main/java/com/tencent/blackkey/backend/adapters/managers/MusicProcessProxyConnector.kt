@@ -18,8 +18,8 @@ class MusicProcessProxyConnector(
         instantiationClass: Class<IManager>
 ) : Connector(context, instantiationClass) {
     override fun createConnection(): Single<IManager> {
-        return Single.a(ProxyManagerSource(this))
-                .b(context.getConfig(MediaConfig::class.java).mediaControlScheduler)
+        return Single.create(ProxyManagerSource(this))
+                .subscribeOn(context.getConfig(MediaConfig::class.java).mediaControlScheduler)
     }
 
     /**
@@ -42,7 +42,7 @@ class MusicProcessProxyConnector(
                 // The listener is registered before connect() is called, so it is already in place
                 // whenever the connection is reported.
                 val listener = ConnectListener(this, emitter)
-                emitter.a(ConnectionDisposable(emitter, listener))
+                emitter.setDisposable(ConnectionDisposable(emitter, listener))
                 IpcBridge.addConnectListener(listener)
                 IpcBridge.connect()
             }
@@ -68,7 +68,7 @@ class MusicProcessProxyConnector(
                 // emitter.
                 createdManager = instantiationClass.newInstance()
             } catch (e: Throwable) {
-                emitter.b(RuntimeException("failed to create proxy: $instantiationClass", e))
+                emitter.tryOnError(RuntimeException("failed to create proxy: $instantiationClass", e))
                 return
             }
 

@@ -25,8 +25,8 @@ open class ServiceConnector(
         internal val intent: Intent
 ) : Connector(context, instantiationClass) {
     override fun createConnection(): Single<IManager> {
-        return Single.a(ServiceManagerSource(this))
-                .b(context.getConfig(MediaConfig::class.java).mediaControlScheduler)
+        return Single.create(ServiceManagerSource(this))
+                .subscribeOn(context.getConfig(MediaConfig::class.java).mediaControlScheduler)
     }
 
     /**
@@ -78,7 +78,7 @@ open class ServiceConnector(
                 // class name and handed to the emitter.
                 createdManager = connector.context.getManager(instantiationClass)
             } catch (e: Throwable) {
-                emitter.b(RuntimeException("failed to create instantiation: $instantiationClass", e))
+                emitter.tryOnError(RuntimeException("failed to create instantiation: $instantiationClass", e))
                 return
             }
 

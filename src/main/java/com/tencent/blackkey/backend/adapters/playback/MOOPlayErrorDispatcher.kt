@@ -18,7 +18,7 @@ import com.tencent.blackkey.frontend.widget.Toaster
 import com.tencent.blackkey.media.player.error.MediaNetworkException
 import com.tencent.blackkey.usecase.network.restrict.CellularRestrictUseCase
 
-import h.b.a
+import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
 
@@ -37,12 +37,12 @@ class MOOPlayErrorDispatcher : IPlayErrorDispatcher {
         val rootCause = ThrowableUtils.rootCause(error)
         if (rootCause is CellularRestrictedException) {
             // Let the user decide on the cellular restriction, then apply the chosen policy
-            return Flowable.a<Boolean>(FlowableOnSubscribe { emitter ->
+            return Flowable.create<Boolean>(FlowableOnSubscribe { emitter ->
                 val activity = context.topActivityOwner.activity
                 context.getConfig(CellularRestrictHandler::class.java)
                         .handle(activity, error, emitter)
-            }, a.LATEST)
-                    .b { answer ->
+            }, BackpressureStrategy.LATEST)
+                    .flatMap { answer ->
                         val period = when (answer) {
                             // A true answer maps to a temporary MediaPlay restriction and false to
                             // a permanent one. The second when builds the policy from that period.
@@ -56,7 +56,7 @@ class MOOPlayErrorDispatcher : IPlayErrorDispatcher {
                                     // period.
                                     CellularRestrictUseCase.RestrictPolicy.Period.Eternal -> CellularRestrictUseCase.RestrictPolicy.PermanentRestrict(RestrictType.MediaPlay, false)
                                 })
-                                .g()
+                                .toFlowable<Any>()
                     }
         } else if (rootCause !is MediaErrorException || rootCause.isVisibleToUser) {
             // A MediaErrorException is toasted only when isVisibleToUser is set. An empty message
@@ -69,7 +69,7 @@ class MOOPlayErrorDispatcher : IPlayErrorDispatcher {
         }
         // Every path except the cellular prompt returns the original error, whether or not a toast
         // was shown.
-        return Flowable.a(error)
+        return Flowable.error(error)
     }
 
     override fun onCreate(context: RuntimeContext) {

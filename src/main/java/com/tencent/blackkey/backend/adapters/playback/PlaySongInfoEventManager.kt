@@ -20,7 +20,7 @@ class PlaySongInfoEventManager : MediaPlayEventManager<PlaySongInfo, IAudioMedia
         return BaseContext.get()
                 .getManager(UseCaseHandler::class.java)
                 .execute(SongInfoUseCase(), SongInfoUseCase.SongInfoRequest(info.uri))
-                .f { it.songInfo }
+                .map { it.songInfo }
     }
 
     /**

@@ -60,11 +60,11 @@ class DownloadService : IManager {
         private val onProgress: ((Int) -> Unit)?
     ) : Downloader.DownloadListener() {
         override fun onDownloadCanceled(key: String) {
-            emitter.c(DownloadError(-5))
+            emitter.onError(DownloadError(-5))
         }
 
         override fun onDownloadFailed(key: String, result: DownloadResult) {
-            emitter.c(DownloadError(result.status.failReason))
+            emitter.onError(DownloadError(result.status.failReason))
         }
 
         /**
@@ -116,7 +116,7 @@ class DownloadService : IManager {
             // Each subscription starts a new task, so subscribing twice downloads twice.
             taskId = downloader.download(msg, 2, filePath, listener)
             if (taskId == -1) {
-                emitter.b(DownloadError(6))
+                emitter.tryOnError(DownloadError(6))
             }
             // Registered after starting, so disposing the Single cancels this taskId.
             emitter.setDisposable(DownloadDisposable())
@@ -149,7 +149,7 @@ class DownloadService : IManager {
             // Same lifecycle as HeaderDownloadSubscriber, without request parameters.
             taskId = downloader.download(target, filePath, listener)
             if (taskId == -1) {
-                emitter.b(DownloadError(6))
+                emitter.tryOnError(DownloadError(6))
             }
             emitter.setDisposable(DownloadDisposable())
         }

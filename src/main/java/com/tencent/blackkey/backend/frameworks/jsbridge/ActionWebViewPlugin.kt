@@ -3,7 +3,7 @@ package com.tencent.blackkey.backend.frameworks.jsbridge
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
 import io.reactivex.Single
-import h.b.j0.b
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
 
@@ -12,7 +12,7 @@ abstract class ActionWebViewPlugin(config: JsBridgeConfig, private val functions
     /**
      * Holds every action's result stream so release() can dispose the ones still pending.
      */
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
 
     override fun release() {
         super.release()
@@ -39,8 +39,8 @@ abstract class ActionWebViewPlugin(config: JsBridgeConfig, private val functions
         // Also catches exceptions thrown while building the stream, so they are reported like
         // stream errors.
         try {
-            disposables.b(function().run(this, id, *args)
-                .a(Consumer<JSONObject> {
+            disposables.add(function().run(this, id, *args)
+                .subscribe(Consumer<JSONObject> {
                     // Emitting resultMarker sends no reply; emptyResult is a separate instance and
                     // is still sent.
                     if (it != resultMarker) {

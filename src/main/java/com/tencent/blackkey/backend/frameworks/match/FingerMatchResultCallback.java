@@ -35,6 +35,6 @@ class FingerMatchResultCallback implements FingerPrintCallback {
         L.i("MatchManager", "[fingerMatch] localId:" + this.songInfo.localId() + " name:" + this.songInfo.getName() + " qqsongid:" + fingerPrintResult.songId);
         // The song is looked up by the matched id and type. Each consumer reports the outcome
         // through fingerMatchCallback.
-        this.manager.config.querySongInfo(fingerPrintResult.songId, fingerPrintResult.songType).a(new SongInfoSuccessConsumer(this), new SongInfoErrorConsumer(this));
+        this.manager.config.querySongInfo(fingerPrintResult.songId, fingerPrintResult.songType).subscribe(new SongInfoSuccessConsumer(this), new SongInfoErrorConsumer(this));
     }
 }

@@ -5,13 +5,15 @@ import com.tencent.component.song.SongInfo;
 
 import java.util.List;
 
+import io.reactivex.functions.Action;
+
 import kotlin.collections.CollectionsKt;
 
 /**
  * Filters the songs with needMatch(force) and starts the ID3 pass. The fingerprint pass follows
  * only when finger is set.
  */
-class LocalSongMatchTask implements h.b.l0.a {
+class LocalSongMatchTask implements Action {
     final MatchManager manager;
     final boolean finger;
     final boolean force;

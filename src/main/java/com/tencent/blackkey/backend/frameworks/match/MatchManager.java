@@ -21,6 +21,10 @@ import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.Subject;
 import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -40,8 +44,8 @@ public class MatchManager implements IManager {
      * clears it.
      */
     private volatile boolean isCancelMatch;
-    private final h.b.t0.a<List<SongInfo>> _source = h.b.t0.a.n();
-    public final h.b.t0.e_2<List<SongInfo>> source = _source;
+    private final BehaviorSubject<List<SongInfo>> _source = BehaviorSubject.create();
+    public final Subject<List<SongInfo>> source = _source;
     private Timer mTimer = null;
 
     public interface FinishCallback {
@@ -76,7 +80,7 @@ public class MatchManager implements IManager {
 
     public void matchSongs(List<SongInfo> songList, boolean force, boolean finger, MatchListCallback callback) {
         // Filtering and matching happen inside LocalSongMatchTask, not in this method.
-        h.b.b.c(new LocalSongMatchTask(this, songList, force, finger, callback)).b(h.b.s0.b.b()).e();
+        Completable.fromAction(new LocalSongMatchTask(this, songList, force, finger, callback)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     private void id3Match(List<SongInfo> matchList, @NonNull FinishCallback callback) {
@@ -132,7 +136,7 @@ public class MatchManager implements IManager {
                             L.i(MatchManager.TAG, "[onResult] success size:" + successNum);
                             List<SongInfo> songList = new ArrayList<>(updateSongList);
                             MatchManager.this.config.updateSongs(songList);
-                            MatchManager.this.source.a(songList);
+                            MatchManager.this.source.onNext(songList);
                         }
                         MatchManager.this.id3MatchCallback(updateSongList, matchListCallback);
                         callback.onFinished();
@@ -171,7 +175,7 @@ public class MatchManager implements IManager {
                     if (list.isEmpty()) {
                         L.i(MatchManager.TAG, "[batchFingerMatch start] finish");
                         MatchManager.this.mTimer.cancel();
-                        MatchManager.this.source.a(Collections.emptyList());
+                        MatchManager.this.source.onNext(Collections.emptyList());
                         return;
                     }
                     SongInfo songInfo2 = (SongInfo) list.remove(0);

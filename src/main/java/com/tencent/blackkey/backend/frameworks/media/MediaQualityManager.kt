@@ -12,6 +12,7 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.frameworks.runtime.runtime
 import com.tencent.component.song.definition.SongQuality
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -20,7 +21,7 @@ import io.reactivex.functions.Consumer
  */
 class MediaQualityManager : IManager {
     private lateinit var sp: SharedPreferences
-    private val disposable = h.b.j0.b()
+    private val disposable = CompositeDisposable()
 
     var qualityField: LiveData<SongQuality> = MutableLiveData()
 
@@ -38,7 +39,7 @@ class MediaQualityManager : IManager {
         val userManager = runtimeContext.getManager(UserManager::class.java)
         // On login or refresh, VIP users get SQ and others HQ; a NULL status resets to HQ. Stream
         // errors are swallowed.
-        disposable.b(userManager.source.a(Consumer<LoginStatus> {
+        disposable.add(userManager.source.subscribe(Consumer<LoginStatus> {
             val q = when (it) {
                 LoginStatus.REFRESH,
                 LoginStatus.LOGIN -> {
@@ -74,7 +75,7 @@ class MediaQualityManager : IManager {
 
         BaseContext.instance.runtime()
                 .getRemoteManager(IAudioMediaPlayManager::class.java)
-                .f(DefaultQualityMapper(quality))
-                .d()
+                .map(DefaultQualityMapper(quality))
+                .subscribe()
     }
 }

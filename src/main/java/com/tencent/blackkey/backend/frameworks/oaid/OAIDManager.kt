@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.x0
+import kotlinx.coroutines.Dispatchers
 
 class OAIDManager : IManager {
 
@@ -110,7 +110,7 @@ class OAIDManager : IManager {
         // Only the main process asks the SDK; other processes reuse the value it saved to
         // preferences.
         if (runtimeContext.processInfo.isMainProcess()) {
-            GlobalScope.launch(x0.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 fetchOaid(runtimeContext, this, true)
             }
         } else {

@@ -414,7 +414,7 @@ internal class CloseTimingManager : IManager, OnTrackEndedListener {
                 // after the change.
                 countDownAndExecDisposable = io.reactivex.Observable.interval(0, 1, TimeUnit.SECONDS)
                         .map(RemainingSecondsMapper(totalSeconds))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(Consumer {
                             try {

@@ -135,7 +135,7 @@ class MvUrlManager : IManager {
         L.log(TAG, "[fetchUrl] fetching remote...")
         return context.getConfig(MvUrlConfig::class.java)
                 .fetchUrl(request)
-                .d { this.uriCache.put(key, UriCache(it)) }
+                .doOnSuccess { this.uriCache.put(key, UriCache(it)) }
     }
 
     fun enqueueErrorUri(uri: Uri) {

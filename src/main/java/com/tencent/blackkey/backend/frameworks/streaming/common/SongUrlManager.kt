@@ -113,7 +113,7 @@ open class SongUrlManager : ISongUrlManager {
             request(
                 listOf(fetchInfo),
                 options.fetchType, decrypt
-            ).a(Maybe.empty()).c()
+            ).onErrorResumeNext(Maybe.empty()).blockingGet()
         } else {
             L.debug(TAG, "[fetch] under fetching already. do not request.")
         }
@@ -229,7 +229,7 @@ open class SongUrlManager : ISongUrlManager {
                 }
             })
             .retryWhen(RetryWithDelay(1, 500))
-            .d(Consumer {
+            .doOnSuccess(Consumer {
                 synchronized(cacheAndUserLock) {
                     val currentUin = this@SongUrlManager.uin
                     // The user changed while the request was in flight. The response is dropped by
@@ -246,7 +246,7 @@ open class SongUrlManager : ISongUrlManager {
                 L.error(TAG, "[request] failed! pack: $pack", it)
                 getErrorTracker().onFailure(pack, it)
             })
-            .b(Action {
+            .doFinally(Action {
                 L.debug(TAG, "[request] clearAwaiting")
                 val fileNames = fetchInfoList.map { it.fileName }
                 fileNames.forEach {
@@ -485,7 +485,7 @@ open class SongUrlManager : ISongUrlManager {
                             "get error, it will try after $retryDelayMillis millisecond, retry count $retryCount"
                         )
                         // When this Observable calls onNext, the original Observable will be retried (i.e. re-subscribed).
-                        Flowable.a(retryDelayMillis.toLong(), TimeUnit.MILLISECONDS)
+                        Flowable.timer(retryDelayMillis.toLong(), TimeUnit.MILLISECONDS)
                     } else Flowable.error(it)
                 })
         }

@@ -517,9 +517,9 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Apn
 
         // RetryWithDelay permits up to 5 retries spaced 5000 ms apart.
         return config.requestCdnConfig()
-                .b(scheduler)
+                .subscribeOn(scheduler)
                 .retryWhen(new RetryWithDelay(5, 5000, config))
-                .d(new Consumer<CdnEntity>() {
+                .doOnSuccess(new Consumer<CdnEntity>() {
                     @Override
                     public void accept(CdnEntity cdnConfigEntity) throws Exception {
                         L.i(TAG, "[fetchCdnConfigRemote] got valid cdn entity from server: " + cdnConfigEntity);
@@ -544,7 +544,7 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Apn
                         record.birthTime.set(System.currentTimeMillis());
                     }
                 })
-                .b(scheduler);
+                .subscribeOn(scheduler);
 
     }
 

@@ -83,11 +83,11 @@ class MediaSessionController : IManager {
     }
 
     fun start() {
-        scheduler.a(registerRunnable)
+        scheduler.scheduleDirect(registerRunnable)
     }
 
     fun stop() {
-        scheduler.a(Runnable {
+        scheduler.scheduleDirect(Runnable {
             releaseMediaSessionCompat()
         })
     }

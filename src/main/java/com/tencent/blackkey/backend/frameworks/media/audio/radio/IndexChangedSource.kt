@@ -2,7 +2,7 @@ package com.tencent.blackkey.backend.frameworks.media.audio.radio
 
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
 import io.reactivex.functions.Function
-import h.b.t
+import io.reactivex.Observable
 import dordara.paradox.modules.media.event.PlayListIndexChangedEvent
 
 /**
@@ -10,6 +10,6 @@ import dordara.paradox.modules.media.event.PlayListIndexChangedEvent
  * manager's d.
  */
 @Suppress("UNCHECKED_CAST")
-internal object IndexChangedSource : Function<IAudioMediaPlayManager, t<PlayListIndexChangedEvent>> {
-    override fun apply(t: IAudioMediaPlayManager): t<PlayListIndexChangedEvent> = t.eventDispatcher.playListIndexChangedEvents()
+internal object IndexChangedSource : Function<IAudioMediaPlayManager, Observable<PlayListIndexChangedEvent>> {
+    override fun apply(t: IAudioMediaPlayManager): Observable<PlayListIndexChangedEvent> = t.eventDispatcher.playListIndexChangedEvents()
 }

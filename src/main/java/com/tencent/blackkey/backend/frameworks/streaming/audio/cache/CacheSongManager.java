@@ -36,6 +36,7 @@ import com.tencent.qqmusic.common.util.hash.Md5Utils;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent;
 
 import io.reactivex.disposables.Disposable;
+import org.apache.commons.io.FilenameUtils;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -466,7 +467,7 @@ public class CacheSongManager implements IManager {
      */
     @CryptoMethods
     public int getCryptoMethodForLocalFile(String path) {
-        String d = k.a.a.a.a.b(path);
+        String d = FilenameUtils.getExtension(path);
         if (d == null) {
             return 0;
         }
@@ -590,7 +591,7 @@ public class CacheSongManager implements IManager {
                     .check(
                             bufferFile,
                             streamingRequest.getUrl().toString())
-                    .b(new Action() {
+                    .doFinally(new Action() {
                         @Override
                         public void run() {
                             cacheSavingDisposables.remove(cachePath);
