@@ -22,7 +22,7 @@ import com.tencent.blackkey.utils.AsyncRunner
 import com.tencent.feedback.eup.CrashReport
 import com.tencent.smtt.sdk.QbSdk
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
-import h.b.j0.b
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
@@ -81,7 +81,7 @@ class MOOCrashManager : IManager {
             "last_crash_report_time_${DoubanFMContext.get().processInfo.processName()}"
     )
 
-    private val disposable = b()
+    private val disposable = CompositeDisposable()
 
     /**
      * These stay 0 until the play manager is reached, and in processes that are neither main nor
@@ -235,7 +235,7 @@ class MOOCrashManager : IManager {
             Schedulers.computation().scheduleDirect({
                 // Failures to get the remote manager go to IgnoreErrorHandler, and the counts then
                 // stay 0.
-                disposable.b(
+                disposable.add(
                         FrameworkRuntime.from(BaseContext.get())
                                 .getRemoteManager(IAudioMediaPlayManager::class.java)
                                 .subscribe(Consumer<IAudioMediaPlayManager> { manager ->
@@ -245,10 +245,10 @@ class MOOCrashManager : IManager {
 
                                     // The counts are refreshed on every play list index change.
                                     // Events are observed on the IPC scheduler.
-                                    disposable.b(
+                                    disposable.add(
                                             RxSubscribeHelper.subscribeNext(
                                                     manager.eventDispatcher.observePlayListIndexChanged()
-                                                            .a(RxSubscribeHelper.requireIPCScheduler())
+                                                            .observeOn(RxSubscribeHelper.requireIPCScheduler())
                                             ) { _: PlayListIndexChangedEvent ->
                                                 playListCount = manager.playListSize
                                                 playListPosition = manager.currentPlayPosition
@@ -269,7 +269,7 @@ class MOOCrashManager : IManager {
                     playListCount = manager.playListSize
                     playListPosition = manager.currentPlayPosition
 
-                    disposable.b(
+                    disposable.add(
                             RxSubscribeHelper.subscribeNext(
                                     manager.eventDispatcher.observePlayListIndexChanged()
                             ) { _: PlayListIndexChangedEvent ->
@@ -285,7 +285,7 @@ class MOOCrashManager : IManager {
 
     override fun onDestroy(runtime: RuntimeContext) {
         // Disposes of the play list subscriptions before removing the provider.
-        disposable.a()
+        disposable.clear()
         CrashHandler.instance.extraMessageProviders.remove(listener)
     }
 

@@ -6,10 +6,10 @@ import android.os.IBinder
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
-import h.b.j0.b
+import io.reactivex.disposables.CompositeDisposable
 
 class TaskRemovedMonitorService : Service() {
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
     override fun onBind(intent: Intent?): IBinder? {
         return null
     }
@@ -17,7 +17,7 @@ class TaskRemovedMonitorService : Service() {
     override fun onDestroy() {
         L.info("TaskMonitorService", "[onDestroy]")
         super.onDestroy()
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -26,11 +26,11 @@ class TaskRemovedMonitorService : Service() {
      */
     override fun onTaskRemoved(rootIntent: Intent?) {
         L.info("TaskMonitorService", "[onTaskRemoved]")
-        disposables.b(
+        disposables.add(
             FrameworkRuntime.from(this@TaskRemovedMonitorService)
                 .getRemoteManager<IAudioMediaPlayManager>(IAudioMediaPlayManager::class.java)
-                .f(PlayingStateCheck)
-                .a(
+                .map(PlayingStateCheck)
+                .subscribe(
                     UnitConsumer,
                     ErrorLogger
                 )

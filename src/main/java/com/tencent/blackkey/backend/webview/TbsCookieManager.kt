@@ -12,7 +12,7 @@ import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.utils.UrlValidator
 import com.tencent.smtt.sdk.CookieManager
 import com.tencent.smtt.sdk.CookieSyncManager
-import h.b.j0.b
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 class TbsCookieManager : IManager {
@@ -23,19 +23,19 @@ class TbsCookieManager : IManager {
 
     private val cookieManager: CookieManager by lazy(CookieManager::getInstance)
 
-    private val disposable = b()
+    private val disposable = CompositeDisposable()
 
     override fun onCreate(context: RuntimeContext) {
         // Clear all cookies once the user has logged out
-        disposable.b(BaseContext.get().getManager(UserManager::class.java).source
-            .a(Consumer<LoginStatus> { status ->
+        disposable.add(BaseContext.get().getManager(UserManager::class.java).source
+            .subscribe(Consumer<LoginStatus> { status ->
                 if (status === LoginStatus.NULL) {
                     clear()
                 }
             }))
     }
 
-    override fun onDestroy(context: RuntimeContext) = disposable.a()
+    override fun onDestroy(context: RuntimeContext) = disposable.clear()
 
     /**
      * Cookie writes and clear() share this instance's lock, so each call runs alone.

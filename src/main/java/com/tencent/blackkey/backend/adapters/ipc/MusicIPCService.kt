@@ -124,19 +124,19 @@ class MusicIPCService : IPCService() {
             .setConnectListener(IpcBridge.connectListener)
 
         // Each load is added to disposables so onDestroy can dispose any that are still running.
-        disposables.add(Single.b(Callable {
+        disposables.add(Single.fromCallable(Callable {
             frameworkRuntime.getManager(AudioPlayExtraInfoManager::class.java).loadExtraInfoAsync()
-        }).b())
+        }).subscribe())
 
-        disposables.add(Single.b(Callable {
+        disposables.add(Single.fromCallable(Callable {
             frameworkRuntime.getManager(RadioSessionExtraInfoManager::class.java)
                 .loadExtraInfoAsync()
-        }).b())
+        }).subscribe())
 
-        disposables.add(Single.b(Callable {
+        disposables.add(Single.fromCallable(Callable {
             frameworkRuntime.getManager(AudioSessionExtraInfoManager::class.java)
                 .loadExtraInfoAsync()
-        }).b())
+        }).subscribe())
 
         // onDestroy stops these three in the same order. BecomingNoisyHandler is only fetched here
         // and is released with destroyManager.

@@ -193,14 +193,14 @@ class AudioPlayNotificationViewModel(
         autoDispose(
             BaseContext.get().getManager(UserFavSongManager::class.java)
                 .updateEventReceiver
-                .a(SchedulerProvider.scheduler())
-                .a { refreshFavorite(null) }
+                .observeOn(SchedulerProvider.scheduler())
+                .subscribe { refreshFavorite(null) }
         )
         autoDispose(
             BaseContext.get().getManager(UserManager::class.java)
                 .source
-                .a(SchedulerProvider.scheduler())
-                .a { refreshFavorite(null) }
+                .observeOn(SchedulerProvider.scheduler())
+                .subscribe { refreshFavorite(null) }
         )
     }
 
@@ -233,7 +233,7 @@ class AudioPlayNotificationViewModel(
                     operation = operation
                 )
             )
-            .b()
+            .subscribe()
     }
 
     fun togglePlayback() {
@@ -275,7 +275,7 @@ class AudioPlayNotificationViewModel(
             autoDispose(
                 context.getManager(UserFavSongManager::class.java)
                     .isUserFavSongBySongId(listOf(songId))
-                    .a(SchedulerProvider.scheduler())
+                    .observeOn(SchedulerProvider.scheduler())
                     .subscribe(
                         {
                             val isFav = it.getOrNull(0)?.second

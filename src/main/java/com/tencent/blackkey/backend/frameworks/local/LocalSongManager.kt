@@ -15,7 +15,7 @@ import com.tencent.component.song.persistence.SongDatabase
 
 import common.android.toolkit.app.data.preference.delegate.LongPrefDelegate
 
-import h.b.j0.b
+import io.reactivex.disposables.CompositeDisposable
 
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -36,7 +36,7 @@ class LocalSongManager : IManager {
 
     private val scanSongInfoList = CopyOnWriteArrayList<SongInfo>()
 
-    private lateinit var disposable: b
+    private lateinit var disposable: CompositeDisposable
     /**
      * Persisted counter of the last id handed out. It defaults to 0, so the first id is 1.
      */
@@ -116,7 +116,7 @@ class LocalSongManager : IManager {
             val toUploadFiles = addS.filterNot { it.fileType.isLocal }
 
             // 本地类型的文件不需要同步
-            disposable.b(songInfoRepository.forceSync(toUploadFiles).subscribe({}, {
+            disposable.add(songInfoRepository.forceSync(toUploadFiles).subscribe({}, {
                 L.error(TAG, it, "[scanIn] failed to sync songInfo")
             }))
 
@@ -141,7 +141,7 @@ class LocalSongManager : IManager {
             LocalFileQuality.updateQuality(it.filePath(), it, it.localFileInfo?.localQuality ?: SongQuality.NULL.value)
         }
         db.songDao().insertAll(songs)
-        context.getManager(SongInfoRepository::class.java).save(songs, true).b()
+        context.getManager(SongInfoRepository::class.java).save(songs, true).subscribe()
         dispatchChange()
         // Emits only this batch, not the full song list.
         downloadSubject.onNext(songs)
@@ -195,7 +195,7 @@ class LocalSongManager : IManager {
     fun songs(): List<SongInfo> = songs
 
     fun observableSongs() = source.doOnSubscribe {
-        if (!source.m()) {
+        if (!source.hasValue()) {
             source.onNext(songs)
         }
     }.subscribeOn(Schedulers.io())
@@ -217,7 +217,7 @@ class LocalSongManager : IManager {
     }).flatMap { songInfo ->
         // 先保存到仓库, 再写入本地库
         val songInfoRepository: SongInfoRepository = context.getManager(SongInfoRepository::class.java)
-        songInfoRepository.save(listOf(songInfo), true).d {
+        songInfoRepository.save(listOf(songInfo), true).doOnSuccess {
             db.songDao().insert(it.first())
             dispatchChange()
         }.map {
@@ -228,7 +228,7 @@ class LocalSongManager : IManager {
     override fun onCreate(context: RuntimeContext) {
         this.context = context
         this.db = BaseContext.get().getManager(SongInfoRepository::class.java).songDatabase
-        disposable = b()
+        disposable = CompositeDisposable()
     }
 
     override fun onDestroy(context: RuntimeContext) {

@@ -61,13 +61,13 @@ class SongInfoRepository : IManager {
         this.config = context.getConfig(SongInfoConfig::class.java)
         eventDispatcher = SongEventDispatcher()
         disposable.add(config.songChanges().observe()
-            .a {
+            .subscribe {
                 syncSet.clear()
             })
         disposable.add(syncSignal
-            .a(1000, TimeUnit.MILLISECONDS)
-            .a(Schedulers.io())
-            .d {
+            .debounce(1000, TimeUnit.MILLISECONDS)
+            .observeOn(Schedulers.io())
+            .flatMapSingle {
                 // Copy then clear, so songs queued while this batch runs go into the next batch.
                 // An empty batch yields an empty Single and makes no network call.
                 syncWaiting.toList().also {

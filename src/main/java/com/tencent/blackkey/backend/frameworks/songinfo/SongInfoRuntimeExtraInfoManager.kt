@@ -2,7 +2,7 @@ package com.tencent.blackkey.backend.frameworks.songinfo
 
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
-import g.a.e.d.c_2
+import androidx.collection.LongSparseArray
 
 /**
  * Keeps one SongInfoExtra per song id. The store is built with the instance, so onCreate has
@@ -10,22 +10,22 @@ import g.a.e.d.c_2
  */
 class SongInfoRuntimeExtraInfoManager : IManager {
 
-    private val map = c_2<SongInfoExtra>()
+    private val map = LongSparseArray<SongInfoExtra>()
 
-    fun get(id: Long): SongInfoExtra? = map.c(id)
+    fun get(id: Long): SongInfoExtra? = map.get(id)
 
     fun set(id: Long, info: SongInfoExtra) {
-        map.a(id, info)
+        map.put(id, info)
     }
 
     fun remove(id: Long) {
-        map.f(id)
+        map.remove(id)
     }
 
     override fun onCreate(runtime: RuntimeContext) {
     }
 
     override fun onDestroy(runtime: RuntimeContext) {
-        map.c()
+        map.clear()
     }
 }

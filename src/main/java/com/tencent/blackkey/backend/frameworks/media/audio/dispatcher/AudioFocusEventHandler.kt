@@ -8,6 +8,8 @@ import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayStateEvent
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -26,8 +28,8 @@ class AudioFocusEventHandler : IManager {
     private var pausingByLostFocus: Boolean = false
     private var focusLostTime = 0L
 
-    private var pauseListener: h.b.j0.c_2? = null
-    private lateinit var disposable: h.b.j0.c_2
+    private var pauseListener: Disposable? = null
+    private lateinit var disposable: Disposable
 
     private val audioFocusListener = object : AudioManager.OnAudioFocusChangeListener {
         override fun onAudioFocusChange(focusChange: Int) {
@@ -58,10 +60,10 @@ class AudioFocusEventHandler : IManager {
      * here.
      */
     fun start() {
-        disposable = h.b.j0.b(context.getManager(IAudioMediaPlayManager::class.java)
+        disposable = CompositeDisposable(context.getManager(IAudioMediaPlayManager::class.java)
                 .eventDispatcher
                 .playStateEvents()
-                .a(object : Consumer<MediaPlayStateEvent> {
+                .subscribe(object : Consumer<MediaPlayStateEvent> {
                     override fun accept(t: MediaPlayStateEvent) {
                         if (t.playState == 2) {
                             requestFocus()
@@ -133,8 +135,8 @@ class AudioFocusEventHandler : IManager {
         pauseListener = context.getManager(IAudioMediaPlayManager::class.java)
                 .eventDispatcher
                 .playStateEvents()
-                .b(1L)
-                .a(object : Consumer<MediaPlayStateEvent> {
+                .skip(1L)
+                .subscribe(object : Consumer<MediaPlayStateEvent> {
                     override fun accept(t: MediaPlayStateEvent) {
                         if (t.playState == 3) {
                             shouldResumeWhenGotFocus = false

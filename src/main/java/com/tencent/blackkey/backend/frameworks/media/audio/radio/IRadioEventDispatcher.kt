@@ -2,7 +2,7 @@ package com.tencent.blackkey.backend.frameworks.media.audio.radio
 
 import android.os.Parcelable
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.PlayerSongId
-import h.b.t
+import io.reactivex.Observable
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -26,11 +26,11 @@ interface IRadioEventDispatcher {
             val data: List<PlayerSongId>
     ) : Parcelable
 
-    val preloadEvents: t<RadioPreloadEvent>
+    val preloadEvents: Observable<RadioPreloadEvent>
 
-    val statusEvents: t<RadioStatusEvent>
+    val statusEvents: Observable<RadioStatusEvent>
 
-    val stateMap: t<Map<Int, Pair<Long, Int>>>
+    val stateMap: Observable<Map<Int, Pair<Long, Int>>>
 
-    val playCountChanges: t<Int>
+    val playCountChanges: Observable<Int>
 }
