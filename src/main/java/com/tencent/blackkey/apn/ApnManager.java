@@ -3,7 +3,7 @@ package com.tencent.blackkey.apn;
 import android.content.Context;
 
 import com.tencent.qqmusic.module.network.apn.NetworkStateListener;
-import com.tencent.qqmusic.module.network.apn.MvUrlConfig;
+import com.tencent.qqmusic.module.network.apn.NetworkObserver;
 import com.tencent.tme.platform.lifecycle.contracts.ILifecycleAwareAndroid;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent;
@@ -19,26 +19,26 @@ public final class ApnManager implements ILifecycleAwareAndroid {
      * This is null until init runs from onCreate, so every static method here throws
      * NullPointerException if called earlier.
      */
-    private static MvUrlConfig mNetworkObserver;
+    private static NetworkObserver mNetworkObserver;
 
     public static void destroy(Context context) {
-        mNetworkObserver.c(context);
+        mNetworkObserver.unregister(context);
     }
 
     public static Integer getDebugNetState() {
-        return mNetworkObserver.a();
+        return mNetworkObserver.getDebugNetState();
     }
 
     public static int getNetWorkType() {
-        return mNetworkObserver.c();
+        return mNetworkObserver.getNetworkType();
     }
 
     public static void init(Context context) {
         // Each call replaces the observer, so listeners registered on the previous instance are
         // not carried over to the new one.
-        mNetworkObserver = new MvUrlConfig();
-        mNetworkObserver.b(context);
-        mNetworkObserver.a(context);
+        mNetworkObserver = new NetworkObserver();
+        mNetworkObserver.refresh(context);
+        mNetworkObserver.register(context);
     }
 
     public static boolean is2GNetWork() {
@@ -85,15 +85,15 @@ public final class ApnManager implements ILifecycleAwareAndroid {
     }
 
     public static void register(NetworkStateListener listener) {
-        mNetworkObserver.a(listener);
+        mNetworkObserver.addListener(listener);
     }
 
     public static void setDebugNetState(Integer num) {
-        mNetworkObserver.a(num);
+        mNetworkObserver.setDebugNetState(num);
     }
 
     public static void unRegister(NetworkStateListener listener) {
-        mNetworkObserver.b(listener);
+        mNetworkObserver.removeListener(listener);
     }
 
     @Override

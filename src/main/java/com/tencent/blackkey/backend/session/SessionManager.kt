@@ -14,7 +14,7 @@ import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.JsonRequestParams
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.thread.AsyncRunner
-import com.tencent.qqmusic.framework.apn.listener.NetworkChangeListener
+import com.tencent.qqmusic.module.network.apn.NetworkStateListener
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
@@ -89,7 +89,7 @@ class SessionManager : IManager {
     }
 
     private val networkListener by lazy {
-        object : NetworkChangeListener {
+        object : NetworkStateListener {
             override fun onDisconnect() {
             }
 

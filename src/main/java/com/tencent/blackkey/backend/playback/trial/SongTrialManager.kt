@@ -35,7 +35,7 @@ import com.tencent.component.song.SongId
 import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongType
 import com.tencent.component.song.remote.gson.SongEntity
-import com.tencent.blackkey.backend.playback.trial.NetworkChangeListener
+import com.tencent.qqmusic.module.network.apn.NetworkStateListener
 import com.tencent.qqmusic.mediaplayer.upstream.SourceBlockedException
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
@@ -88,7 +88,7 @@ class SongTrialManager : IManager {
      */
     private var isConnected = true
 
-    private val networkObserver = object : NetworkChangeListener() {
+    private val networkObserver = object : NetworkStateListener {
         override fun onConnectMobile() {
             onNetworkReconnected()
         }

@@ -3,7 +3,7 @@ package com.tencent.blackkey.backend.adapters.network.config
 import com.tencent.blackkey.apn.ApnManager
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
-import com.tencent.qqmusic.network.apn.listener.NetworkStateListener
+import com.tencent.qqmusic.module.network.apn.NetworkStateListener
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
 class QUICFuseStrategyManager : IManager, NetworkStateListener {
