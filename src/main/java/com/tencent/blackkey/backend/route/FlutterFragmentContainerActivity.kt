@@ -12,7 +12,8 @@ import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.frontend.usecase.container.DefaultNativeActivity
 import com.tencent.blackkey.frontend.usecase.mini_bar.manager.MiniBarManager
-import e.e.a.e0
+import com.idlefish.flutterboost.FlutterBoost
+import com.idlefish.flutterboost.containers.FlutterContainerManager
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.platform.PlatformPlugin
 import java.util.ArrayDeque
@@ -124,7 +125,7 @@ open class FlutterFragmentContainerActivity : DefaultNativeActivity(), SceneTrac
      */
     private fun postBackgroundEvent() {
         try {
-            e0.c().b().d()
+            FlutterBoost.instance().getPlugin().onBackground()
         } catch (ex: Exception) {
             L.info(TAG, "try post background event fail")
         }
@@ -132,7 +133,7 @@ open class FlutterFragmentContainerActivity : DefaultNativeActivity(), SceneTrac
 
     private fun postForegroundEvent() {
         try {
-            e0.c().b().e()
+            FlutterBoost.instance().getPlugin().onForeground()
         } catch (ex: Exception) {
             L.info(TAG, "try post foreground event fail")
         }
@@ -150,7 +151,7 @@ open class FlutterFragmentContainerActivity : DefaultNativeActivity(), SceneTrac
         if (platformPlugin != null) {
             return
         }
-        val engine: FlutterEngine? = e0.c().a()
+        val engine: FlutterEngine? = FlutterBoost.instance().getEngine()
         if (engine != null) {
             platformPlugin = PlatformPlugin(this, engine.platformChannel)
             window.setFormat(PixelFormat.TRANSPARENT)
@@ -211,11 +212,11 @@ open class FlutterFragmentContainerActivity : DefaultNativeActivity(), SceneTrac
     }
 
     override fun onDestroy() {
-        val engine: FlutterEngine? = e0.c().a()
+        val engine: FlutterEngine? = FlutterBoost.instance().getEngine()
         // This runs before super.onDestroy, while the fragments are still listed.
         supportFragmentManager.fragments.forEach {
             if (it is RouteContainer) {
-                com.idlefish.flutterboost.containers.b.c().b(it.getUniqueId())
+                FlutterContainerManager.instance().removeContainer(it.getUniqueId())
             }
         }
         super.onDestroy()
@@ -245,7 +246,7 @@ open class FlutterFragmentContainerActivity : DefaultNativeActivity(), SceneTrac
     override fun onPause() {
         super.onPause()
         RouteManager.instance.setForeground(false)
-        val engine: FlutterEngine? = e0.c().a()
+        val engine: FlutterEngine? = FlutterBoost.instance().getEngine()
         engine?.lifecycleChannel?.appIsPaused()
     }
 
@@ -257,7 +258,7 @@ open class FlutterFragmentContainerActivity : DefaultNativeActivity(), SceneTrac
     override fun onResume() {
         super.onResume()
         RouteManager.instance.setForeground(true)
-        val engine: FlutterEngine? =e0.c().a()
+        val engine: FlutterEngine? = FlutterBoost.instance().getEngine()
         engine?.lifecycleChannel?.appIsResumed()
         FrameworkRuntime.get(this).getManager(MiniBarManager::class.java).setMiniBar2CurrentCondition()
     }
@@ -272,7 +273,7 @@ open class FlutterFragmentContainerActivity : DefaultNativeActivity(), SceneTrac
 
     override fun onStart() {
         super.onStart()
-        val engine: FlutterEngine? = e0.c().a()
+        val engine: FlutterEngine? = FlutterBoost.instance().getEngine()
         engine?.lifecycleChannel?.appIsInactive()
         postForegroundEvent()
         // Set after the first foreground event so initFlutterPlugin knows to resend it.

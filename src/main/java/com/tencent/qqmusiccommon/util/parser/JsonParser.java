@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -32,6 +33,21 @@ public final class JsonParser {
         }
         try {
             return GSON.fromJson(json, clazz);
+        } catch (JsonParseException | IllegalStateException e) {
+            return null;
+        }
+    }
+
+    /**
+     * For generic types (a TypeToken's type).
+     */
+    @Nullable
+    public static <T> T fromJson(@Nullable String json, Type type) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            return GSON.fromJson(json, type);
         } catch (JsonParseException | IllegalStateException e) {
             return null;
         }

@@ -1,6 +1,7 @@
 package com.tencent.blackkey.backend.adapters.network
 
 import android.text.TextUtils
+import com.google.gson.reflect.TypeToken
 import com.tencent.blackkey.backend.adapters.mmkv.MMKVManager
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
 import com.tencent.blackkey.backend.usecases.event.EventInterProcessSync
@@ -15,6 +16,8 @@ import com.tencent.qqmusiccommon.appconfig.CgiUtil
 import com.tencent.qqmusiccommon.util.parser.JsonParser
 import net.cyclone.core.CycloneBuilder
 import net.cyclone.core.host.HostConfig
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Holds devops env entries keyed by host type and persists them as JSON in MMKV. It keeps the main
@@ -26,8 +29,8 @@ class CycloneDevopsConfigManager : IManager {
      * through clear.
      */
     private val devopsConfigData = HashMap<Int, EnvItem>()
-    private val disposable = h.b.j0.b()
-    val source: h.b.t0.a<SettingDevopsEvent> = h.b.t0.a.n()
+    private val disposable = CompositeDisposable()
+    val source: BehaviorSubject<SettingDevopsEvent> = BehaviorSubject.create()
 
     fun getDevopsConfigData(): Map<Int, EnvItem> = devopsConfigData
 
@@ -55,7 +58,7 @@ class CycloneDevopsConfigManager : IManager {
         BaseContext.instance.getManager(MMKVManager::class.java).readData("KEY_SETTING_DEV_OPS_CONFIG_MAP", "")?.let {
             L.i(TAG, "cgiConfigStr$it")
             if (it.isNotEmpty()) {
-                val temp = JsonParser.fromJson<HashMap<Int, EnvItem>>(it, DevopsConfigTypeToken().b())
+                val temp = JsonParser.fromJson<HashMap<Int, EnvItem>>(it, DevopsConfigTypeToken().type)
                 temp?.let {
                     updateCustomDebug(temp, false)
                 }
@@ -66,7 +69,7 @@ class CycloneDevopsConfigManager : IManager {
         if (runtimeContext.processInfo.isMainProcess()) {
             L.i(TAG, "onCreate: isMainProcess call")
 
-            disposable.a(
+            disposable.add(
                 // 主进程：班车的发送方。
                 BaseContext.instance.getManager(EventInterProcessSync::class.java).registerSender(
                     CycloneDevopsConfigManager::class.java,
@@ -81,7 +84,7 @@ class CycloneDevopsConfigManager : IManager {
         } else if (runtimeContext.processInfo.isPlayerProcess()) {
             L.i(TAG, "onCreate: playerProcess call")
             // player进程：接收端。
-            disposable.a(*(listOf(
+            disposable.addAll(*(listOf(
                 // 主进程发出的消息走班车切到player进程进行接收
                 BaseContext.instance.getManager(EventInterProcessSync::class.java).registerHandlerDisposable(
                     CycloneDevopsConfigManager::class.java
@@ -111,10 +114,10 @@ class CycloneDevopsConfigManager : IManager {
 
     override fun onDestroy(runtimeContext: RuntimeContext) {
         devopsConfigData.clear()
-        disposable.a()
+        disposable.clear()
     }
 
-    class DevopsConfigTypeToken : com.google.gson.v.a<HashMap<Int, EnvItem>>()
+    class DevopsConfigTypeToken : TypeToken<HashMap<Int, EnvItem>>()
     /**
      * 更新 Devops Param，以 json 写入 MMKV，并写入 Host 配置的自定义表 "host_type":"domain"
      * @param data map<Int,EnvItem>
@@ -157,7 +160,7 @@ class CycloneDevopsConfigManager : IManager {
          */
         if (DoubanFMContext.instance.processInfo.isMainProcess() && refreshToPlayProcess){
             L.i(TAG, "onCreate: updateCustomDebug onNext call")
-            source.a(SettingDevopsEvent(data))
+            source.onNext(SettingDevopsEvent(data))
         }
         val hostType = CgiUtil.getHostType()
         devopsConfigData.forEach {
@@ -198,7 +201,7 @@ class CycloneDevopsConfigManager : IManager {
         closeDevops()
         if (DoubanFMContext.instance.processInfo.isMainProcess()) {
             // Sends the now-empty map flagged isClean so the player process clears too.
-            source.a(SettingDevopsEvent(devopsConfigData, true))
+            source.onNext(SettingDevopsEvent(devopsConfigData, true))
             Toaster.show("清除成功")
         }
     }

@@ -11,10 +11,14 @@ import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.ParcelStreams
 import com.tencent.blackkey.component.logger.L
 
+import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import org.apache.commons.io.FilenameUtils
 
 import java.io.File
 import java.io.FileOutputStream
@@ -65,7 +69,7 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
             return
         }
 
-        val path = k.a.a.a.a.a(fileDir, fileName)
+        val path = FilenameUtils.concat(fileDir, fileName)
 
         if (TextUtils.isEmpty(path)) {
             L.warn(TAG, "[loadExtraInfoAsync] failed to load from file: path is empty!")
@@ -74,9 +78,9 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
 
         L.info(TAG, "[loadExtraInfoAsync] started")
 
-        loadSubscription = Single.b(File(path))
-                .a(ExistingFileFilter)
-                .b(Function<File, LongSparseArray<Any?>> {
+        loadSubscription = Single.just(File(path))
+                .filter(ExistingFileFilter)
+                .map(Function<File, LongSparseArray<Any?>> {
                     ParcelStreams.read(it.inputStream().buffered()) { p ->
                         readLongSparseArray(p, javaClass.classLoader)!!
                     }.also {
@@ -86,8 +90,8 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
                         }
                     }
                 })
-                .b(h.b.s0.b.b())
-                .a(Consumer<LongSparseArray<Any?>> {
+                .subscribeOn(Schedulers.io())
+                .subscribe(Consumer<LongSparseArray<Any?>> {
                     L.info(TAG, "[loadExtraInfoAsync] succeed. version: %d. size: %d. total: %d", dataVersion, it.size(), extraInfoMap.size())
                 }, Consumer<Throwable> { err ->
                     L.error(TAG, err, "[loadExtraInfoAsync] failed to load from file!")
@@ -148,7 +152,7 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
             L.info(TAG, "Warning, other extraInfo is removing. callstack is $callStack")
         }
 
-        saveSubscription = h.b.b.c(Callable {
+        saveSubscription = Completable.fromCallable(Callable {
             val saveMap = LongSparseArray<T>()
 
             // Only ids in idList that have an entry survive, both in memory and on disk. For
@@ -186,7 +190,7 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
                 // The Parcel is recycled even when writing fails.
                 p.recycle()
             }
-        }).b(h.b.s0.b.b()).a(h.b.l0.a {
+        }).subscribeOn(Schedulers.io()).subscribe(Action {
             L.info(TAG, "[saveExtraInfo] done")
         }, Consumer<Throwable> {
             L.error(TAG, it, "[saveExtraInfo] failed")
