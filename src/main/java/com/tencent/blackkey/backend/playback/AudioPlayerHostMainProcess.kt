@@ -33,6 +33,7 @@ import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongDefinitions
 import com.tencent.qqmusic.module.ipcframework.toolbox.IPC
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import dordara.paradox.modules.media.event.PlayErrorEvent
 import dordara.paradox.modules.media.event.PlayListContentChangedEvent
@@ -46,7 +47,7 @@ class AudioPlayerHostMainProcess : IManager {
 
     private lateinit var context: RuntimeContext
 
-    private val disposable = h.b.j0.b()
+    private val disposable = CompositeDisposable()
 
     private var showPermissionDialogOnce = false
 
@@ -171,7 +172,7 @@ class AudioPlayerHostMainProcess : IManager {
             private const val MAX_QUEUE_SIZE = 2
         }
 
-        private val disposables = h.b.j0.b()
+        private val disposables = CompositeDisposable()
         private val radioTaskQueue = LinkedList<Pair<Long, () -> Unit>>()
         private val lock = ReentrantLock()
 
@@ -209,8 +210,8 @@ class AudioPlayerHostMainProcess : IManager {
         }
 
         fun observeRadioStatus(manager: IAudioMediaPlayManager) {
-            disposables.b(manager.radioEventDispatcher.radioStatusEvents()
-                    .a(Consumer<IRadioEventDispatcher.RadioStatusEvent> { event ->
+            disposables.add(manager.radioEventDispatcher.radioStatusEvents()
+                    .subscribe(Consumer<IRadioEventDispatcher.RadioStatusEvent> { event ->
                         L.info(TAG, "[radioStatus->subscribe] ${event.status} ${event.radioId}")
                         // Searching keeps the current task running. Every other status finishes
                         // the task whose id matches the event's radio id.
@@ -227,7 +228,7 @@ class AudioPlayerHostMainProcess : IManager {
         }
 
         fun release() {
-            disposables.a()
+            disposables.clear()
             IpcBridge.unregister(ipcConnectListener)
         }
 
@@ -320,9 +321,9 @@ class AudioPlayerHostMainProcess : IManager {
         // The IPC listener is attached before the remote manager is requested, so a connect event
         // can clear stale tasks.
         radioLoadingQueue.attach()
-        disposable.b(FrameworkRuntime.get(BaseContext.get())
+        disposable.add(FrameworkRuntime.get(BaseContext.get())
                 .getRemoteManager(IAudioMediaPlayManager::class.java)
-                .f { manager: IAudioMediaPlayManager ->
+                .map { manager: IAudioMediaPlayManager ->
                     radioLoadingQueue.observeRadioStatus(manager)
                     RxSubscribeHelper.subscribe(manager.eventDispatcher.playStateEvents()) { event: MediaPlayStateEvent ->
                         if (event.playState == 2) {
@@ -360,7 +361,7 @@ class AudioPlayerHostMainProcess : IManager {
 
                                     BaseContext.get().getManager(SongRightRepository::class.java)
                                             .song(songId, originValue = true)
-                                            .a(Consumer<SongInfo> { songInfo ->
+                                            .subscribe(Consumer<SongInfo> { songInfo ->
                                                 L.error(TAG, "[playErrorEvent->expire->song] songId: $songId, switch: ${songInfo.songSwitch}, canPlay: ${SongDefinitions.canPlay(songInfo.songSwitch)}")
                                             }, Consumer<Throwable> { error ->
                                                 L.exception(TAG, "[playErrorEvent->expire->song]", error)
@@ -372,7 +373,7 @@ class AudioPlayerHostMainProcess : IManager {
                         }
                     }
                 }
-                .b()
+                .subscribe()
         )
     }
 
@@ -391,7 +392,7 @@ class AudioPlayerHostMainProcess : IManager {
      * The main subscription is torn down before the radio queue and the resume listener.
      */
     override fun onDestroy(context: RuntimeContext) {
-        disposable.a()
+        disposable.clear()
         radioLoadingQueue.release()
         unregisterResumeListener()
     }

@@ -91,7 +91,7 @@ class UserFavSongManager : IManager {
                     BaseContext.get().getManager(SongRightRepository::class.java)
                             .songs(songIds, true, true, skipCache = false, skipRight = false)
                 })
-                .d(Consumer<List<SongInfo>> { res -> L.info(TAG, "[fetchFromDB] success. size: ${res.size}") })
+                .doOnSuccess(Consumer<List<SongInfo>> { res -> L.info(TAG, "[fetchFromDB] success. size: ${res.size}") })
     }
 
     @MultipleProcess
@@ -118,7 +118,7 @@ class UserFavSongManager : IManager {
                         )) == SongRelateType.FAVOR_SONG)
                     }
                 })
-                .d(Consumer<List<Pair<SongId, Boolean>>> { res -> L.debug(TAG, "[fetchFromDBWithSongId] success. isMainProc: ${DoubanFMContext.get().processInfo.isMainProcess()}, uin: $uin, songInfoLength: ${songIdList.size}") })
+                .doOnSuccess(Consumer<List<Pair<SongId, Boolean>>> { res -> L.debug(TAG, "[fetchFromDBWithSongId] success. isMainProc: ${DoubanFMContext.get().processInfo.isMainProcess()}, uin: $uin, songInfoLength: ${songIdList.size}") })
     }
 
     @MultipleProcess
@@ -143,7 +143,7 @@ class UserFavSongManager : IManager {
                         )) == SongRelateType.FAVOR_SONG)
                     }
                 })
-                .d(Consumer<List<Pair<SongInfo, Boolean>>> { res -> L.debug(TAG, "[fetchFromDBWithSongInfo] success. isMainProc: ${DoubanFMContext.get().processInfo.isMainProcess()}, uin: $uin, songInfoLength: ${songInfoList.size}") })
+                .doOnSuccess(Consumer<List<Pair<SongInfo, Boolean>>> { res -> L.debug(TAG, "[fetchFromDBWithSongInfo] success. isMainProc: ${DoubanFMContext.get().processInfo.isMainProcess()}, uin: $uin, songInfoLength: ${songInfoList.size}") })
     }
 
     /**
@@ -178,7 +178,7 @@ class UserFavSongManager : IManager {
 
         return Single.create(NetFetchSubscriber(requestArgs))
                 .doOnError(NetErrorReporter)
-                .b(SchedulerProvider.background())
+                .subscribeOn(SchedulerProvider.background())
                 .flatMap(FavListMapper)
                 .flatMap(object : Function<List<SongInfo>, Single<List<SongInfo>>> {
                     override fun apply(t: List<SongInfo>): Single<List<SongInfo>> {
@@ -190,7 +190,7 @@ class UserFavSongManager : IManager {
                     }
                 })
                 // Emit to fetchFromNetSignal.
-                .d(Consumer<List<SongInfo>> { lt ->
+                .doOnSuccess(Consumer<List<SongInfo>> { lt ->
                     L.info(TAG, "[fetchFromNet] send success signal. ")
                     // The signal is cleared after emitting so the next call starts a new fetch.
                     fetchFromNetSignal?.onSuccess(lt)
@@ -262,7 +262,7 @@ class UserFavSongManager : IManager {
                 this.fetchFromNet()
             } else {
                 this.fetchFromDB()
-            }).a(SchedulerProvider.background())
+            }).observeOn(SchedulerProvider.background())
         })
     }
 
@@ -284,7 +284,7 @@ class UserFavSongManager : IManager {
         }))?.flatMap(Function<List<SongInfo>, Single<List<Pair<SongId, Boolean>>>> {
             L.debug(TAG, "[isUserFavSongBySongId] fetchFromNet() done, continue fetching from DB. ")
             fetchFromDBWithSongId(songId)
-        }) ?: fetchFromDBWithSongId(songId)).a(SchedulerProvider.background())
+        }) ?: fetchFromDBWithSongId(songId)).observeOn(SchedulerProvider.background())
     }
 
     @MultipleProcess
@@ -303,7 +303,7 @@ class UserFavSongManager : IManager {
         }))?.flatMap(Function<List<SongInfo>, Single<List<Pair<SongInfo, Boolean>>>> {
             L.debug(TAG, "[isUserFavSongBySongInfo] fetchFromNet() done, continue fetching from DB. ")
             fetchFromDBWithSongInfo(songInfo)
-        }) ?: fetchFromDBWithSongInfo(songInfo)).a(SchedulerProvider.background())
+        }) ?: fetchFromDBWithSongInfo(songInfo)).observeOn(SchedulerProvider.background())
     }
 
     @MultipleProcess
@@ -327,8 +327,8 @@ class UserFavSongManager : IManager {
         val collector = ArrayList<SongInfo>()
 
         return BaseContext.get().getManager(SongRightRepository::class.java).songs(songInfoList.songIds())
-                .b(SchedulerProvider.background())
-                .a(SchedulerProvider.background())
+                .subscribeOn(SchedulerProvider.background())
+                .observeOn(SchedulerProvider.background())
 
                 .map(object : Function<List<SongInfo>, Unit> {
                     override fun apply(t: List<SongInfo>) {
@@ -412,7 +412,7 @@ class UserFavSongManager : IManager {
 
         // Only the main process follows login changes and maintains the sync flag.
         if (DoubanFMContext.get().processInfo.isMainProcess()) {
-            disposable.b(BaseContext.get().getManager(UserManager::class.java).source.a(Consumer<LoginStatus> {
+            disposable.add(BaseContext.get().getManager(UserManager::class.java).source.subscribe(Consumer<LoginStatus> {
                 L.info(TAG, "[loginStateChanged] $it")
 
                 // The uin is captured before it is cleared so the logout cleanup still knows whose
@@ -426,7 +426,7 @@ class UserFavSongManager : IManager {
                 // other status starts a new network sync. If no sync has finished yet, removeUin
                 // is null and nothing is deleted.
                 if (it == LoginStatus.NULL) {
-                    SchedulerProvider.background().a(Runnable {
+                    SchedulerProvider.background().scheduleDirect(Runnable {
                         removeUin?.let { uin ->
                             val lastSongIds = songRelateDao.querySongKeys(uin, SONG_RELATE_FAV_ID, SongRelateType.FAVOR_SONG,
                                     intArrayOf(0), ModifyStatus.MODIFY_STATUS_NULL.ordinal)
@@ -436,7 +436,7 @@ class UserFavSongManager : IManager {
                         }
                     })
                 } else {
-                    disposable.b(fetchFromNet().a(SchedulerProvider.background()).subscribe(object : Consumer<List<SongInfo>> {
+                    disposable.add(fetchFromNet().observeOn(SchedulerProvider.background()).subscribe(object : Consumer<List<SongInfo>> {
                         override fun accept(t: List<SongInfo>) {
                             L.info(TAG, "[loginStateChanged] fetchFromNet success")
                         }
@@ -451,7 +451,7 @@ class UserFavSongManager : IManager {
     }
 
     override fun onDestroy(runtimeContext: RuntimeContext) {
-        disposable.a()
+        disposable.clear()
     }
 
     /**

@@ -10,6 +10,9 @@ import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayStateEvent
 import com.tencent.qqmusic.module.ipcframework.toolbox.IPC
 
 import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BooleanSupplier
+import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -36,7 +39,7 @@ class AudioMediaPlayManagerProxy : IAudioMediaPlayManager by IpcBridge.playEnv()
         private set
     private var lastCheckTimeMs = 0L
 
-    private val disposable = h.b.j0.b()
+    private val disposable = CompositeDisposable()
 
     /**
      * Both getters call IpcBridge.getEventDispatcher() on every access, so the one object it
@@ -57,7 +60,7 @@ class AudioMediaPlayManagerProxy : IAudioMediaPlayManager by IpcBridge.playEnv()
             var running = false
 
             // poll the play process for its last session id until it answers or the retries run out
-            Single.b(Callable<Unit> {
+            Single.fromCallable(Callable<Unit> {
                 // A call made while an earlier one is still inside the try returns at once, so
                 // overlapping calls neither read twice nor add to retryCount.
                 if (running) return@Callable
@@ -71,16 +74,16 @@ class AudioMediaPlayManagerProxy : IAudioMediaPlayManager by IpcBridge.playEnv()
                     retryCount++
                 }
                 running = false
-            }).b(h.b.s0.b.c())
-                    .a(200, TimeUnit.MILLISECONDS)
-                    .a(object : h.b.l0.e_2 {
+            }).subscribeOn(Schedulers.newThread())
+                    .delay(200, TimeUnit.MILLISECONDS)
+                    .repeatUntil(object : BooleanSupplier {
                         // Stop condition: true once the id has been read, or after 45 failed
                         // reads.
-                        override fun a(): Boolean {
+                        override fun getAsBoolean(): Boolean {
                             return success || retryCount >= 45
                         }
                     })
-                    .c()
+                    .subscribe()
         }
 
         override fun onDisconnected() {
@@ -95,10 +98,10 @@ class AudioMediaPlayManagerProxy : IAudioMediaPlayManager by IpcBridge.playEnv()
                 0,
                 MediaPlayStateEvent.idle
             )
-            eventDispatcher.playMediaState().a(mediaPlayStateEvent)
+            eventDispatcher.playMediaState().onNext(mediaPlayStateEvent)
 
             val playingStateEvent = PlayingStateEvent(lastSessionId, false)
-            eventDispatcher.playingState().a(playingStateEvent)
+            eventDispatcher.playingState().onNext(playingStateEvent)
 
             val errorEvent = PlayErrorEvent(
                 lastSessionId,
@@ -106,7 +109,7 @@ class AudioMediaPlayManagerProxy : IAudioMediaPlayManager by IpcBridge.playEnv()
                 PlaybackException("播放错误：服务异常断开", null),
                 true
             )
-            eventDispatcher.playbackError().a(errorEvent)
+            eventDispatcher.playbackError().onNext(errorEvent)
 
             // 至少间隔1000ms
             if (System.currentTimeMillis() - lastCheckTimeMs > 1000) {
@@ -123,7 +126,7 @@ class AudioMediaPlayManagerProxy : IAudioMediaPlayManager by IpcBridge.playEnv()
         IpcBridge.addConnectListener(ipcListener)
 
         // keep last sessionId by monitoring play session events
-        disposable.b(eventDispatcher.playSessionState().a { sessionEv ->
+        disposable.add(eventDispatcher.playSessionState().subscribe { sessionEv ->
             lastSessionId = sessionEv.playSessionId
         })
     }

@@ -3,7 +3,8 @@ package com.tencent.blackkey.backend.webview.headless
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.utils.SchedulerProvider
-import h.b.b
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
@@ -21,9 +22,9 @@ class HeadlessWebViewManager : IManager {
     }
 
     fun runHeadlessWebView(key: String, arg1: String, arg2: String, arg3: String): Single<String> {
-        return Single.b(true)
-            .a(h.b.i0.b.a.a())
-            .f(object : Function<Boolean, Unit> {
+        return Single.just(true)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(object : Function<Boolean, Unit> {
                 override fun apply(t: Boolean) {
                     // A key that is still registered makes the run fail with
                     // IllegalAccessException. Destroy it first to reuse the key.
@@ -32,14 +33,14 @@ class HeadlessWebViewManager : IManager {
                     }
                 }
             })
-            .a(ControllerFactory(arg1, arg2, arg3, key))
-            .a(SchedulerProvider.background())
+            .flatMap(ControllerFactory(arg1, arg2, arg3, key))
+            .observeOn(SchedulerProvider.background())
     }
 
-    fun destroyHeadlessWebView(key: String): b {
-        return Single.b(true)
-            .a(h.b.i0.b.a.a())
-            .f(object : Function<Boolean, HeadlessWebViewController?> {
+    fun destroyHeadlessWebView(key: String): Completable {
+        return Single.just(true)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(object : Function<Boolean, HeadlessWebViewController?> {
                 override fun apply(t: Boolean): HeadlessWebViewController? {
                     // An unknown key fails with IllegalAccessException. The controller is
                     // destroyed before it is removed from the map.
@@ -48,8 +49,8 @@ class HeadlessWebViewManager : IManager {
                     return controllerMap.remove(key)
                 }
             })
-            .e()
-            .a(SchedulerProvider.background())
+            .ignoreElement()
+            .observeOn(SchedulerProvider.background())
     }
 
     inner class ControllerFactory(val arg1: String, val arg2: String, val arg3: String, val key: String) : Function<Unit, Single<String>> {
@@ -63,7 +64,7 @@ class HeadlessWebViewManager : IManager {
         }
 
         override fun apply(t: Unit): Single<String> {
-            return Single.a(ControllerSubscriber())
+            return Single.create(ControllerSubscriber())
         }
 
     }

@@ -7,7 +7,9 @@ import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.media.player.radio.Radio
 import io.reactivex.functions.Consumer
-import h.b.t
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 import java.util.Collections
 import dordara.paradox.modules.media.event.PlayListContentChangedEvent
 import dordara.paradox.modules.media.event.PlayListIndexChangedEvent
@@ -21,13 +23,13 @@ class RadioManager : IManager {
     private lateinit var mContext: RuntimeContext
 
     private var radioRack = Collections.synchronizedMap(mutableMapOf<Long, Radio>())
-    private val reachingEndDispatcherMap = mutableMapOf<Long, h.b.t0.a<ReachingEnd>>()
+    private val reachingEndDispatcherMap = mutableMapOf<Long, BehaviorSubject<ReachingEnd>>()
 
-    private val disposable = h.b.j0.b()
+    private val disposable = CompositeDisposable()
 
     @Synchronized
     private fun notify(id: Long, reachingEnd: ReachingEnd) {
-        reachingEndDispatcherMap[id]?.a(reachingEnd)
+        reachingEndDispatcherMap[id]?.onNext(reachingEnd)
     }
 
     /**
@@ -50,24 +52,24 @@ class RadioManager : IManager {
      * were never requested here.
      */
     @Synchronized
-    fun getRadioReaching(id: Long): t<ReachingEnd> = reachingEndDispatcherMap[id]
-            ?: h.b.t0.a
-                    .f(ReachingEnd.None)
+    fun getRadioReaching(id: Long): Observable<ReachingEnd> = reachingEndDispatcherMap[id]
+            ?: BehaviorSubject
+                    .createDefault(ReachingEnd.None)
                     .also { reachingEndDispatcherMap[id] = it }
 
     override fun onCreate(context: RuntimeContext) {
         mContext = context
 
         val audioManager = context.getRemoteManager(IAudioMediaPlayManager::class.java)
-        disposable.b(
+        disposable.add(
                 audioManager
-                        .d(IndexChangedSource)
-                        .a(object : Consumer<PlayListIndexChangedEvent> {
+                        .flatMapObservable(IndexChangedSource)
+                        .subscribe(object : Consumer<PlayListIndexChangedEvent> {
                             override fun accept(t: PlayListIndexChangedEvent) {
                                 // An event from the default play session resets every stream to
                                 // None.
                                 if (mContext.getConfig(MediaConfig::class.java).defaultPlaySessionId() == t.playSessionId) {
-                                    reachingEndDispatcherMap.values.forEach { it.a(ReachingEnd.None) }
+                                    reachingEndDispatcherMap.values.forEach { it.onNext(ReachingEnd.None) }
                                 } else {
                                     // Index 0 is checked first, so a one-item list reports Start.
                                     // With total 5, index 4 reports End.
@@ -81,13 +83,13 @@ class RadioManager : IManager {
                         }, IndexErrorHandler)
         )
 
-        disposable.b(
+        disposable.add(
                 audioManager
-                        .d(ContentChangedSource)
-                        .a(object : Consumer<PlayListContentChangedEvent> {
+                        .flatMapObservable(ContentChangedSource)
+                        .subscribe(object : Consumer<PlayListContentChangedEvent> {
                             override fun accept(t: PlayListContentChangedEvent) {
                                 if (t.playSessionId == mContext.getConfig(MediaConfig::class.java).defaultPlaySessionId()) {
-                                    reachingEndDispatcherMap.values.forEach { it.a(ReachingEnd.None) }
+                                    reachingEndDispatcherMap.values.forEach { it.onNext(ReachingEnd.None) }
                                 } else {
                                     // Uses startIndex against data.size. With empty data, size - 1
                                     // is -1 and matches no index.
