@@ -26,7 +26,8 @@ import storage.preference.delegate.sp
 
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
-import h.b.j0.b
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.functions.Cancellable
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -51,9 +52,9 @@ class SessionManager : IManager {
     private var sidSp by sidSpDelegate
     private var ipSp by ipSpDelegate
 
-    val disposable = b()
+    val disposable = CompositeDisposable()
 
-    val source: h.b.t0.b<SessionGson> = h.b.t0.b.l()
+    val source: PublishSubject<SessionGson> = PublishSubject.create()
 
     @MultipleProcess
     fun getIP(): String {
@@ -148,11 +149,11 @@ class SessionManager : IManager {
             MusicRequestFactory.create(module, method, JsonRequest.fromParams(requestParams))
         }).buildRequest()
 
-        val single = Single.a {
+        val single = Single.create {
             d: SingleEmitter<SessionGson> ->
 
             var requestId = -1
-            d.a(Cancellable {
+            d.setCancellable(Cancellable {
                 // requestId is -1 until send returns, so this block cancels only a request that
                 // was actually sent.
                 if (requestId != -1) {
@@ -166,16 +167,16 @@ class SessionManager : IManager {
 
                 override fun onError(code: Int) {
                     if (NetworkCodes.isNetworkError(code)) {
-                        d.c(NetworkError())
+                        d.onError(NetworkError())
                     } else {
-                        d.c(CgiResponse(null, code))
+                        d.onError(CgiResponse(null, code))
                     }
                 }
             })
-        }.b {
+        }.doOnError {
             NetErrorHook.onNetError(it)
         }
-        disposable.b(single.a({
+        disposable.add(single.subscribe({
             isSendingGetSessionRequest.set(false)
             L.i(TAG, "[sendGetSessionRequest] getSession uid: ${it.uid}, sid: ${it.sid}, ip: ${it.clientIp}")
             // Memory and preferences are both written, so later getters and the player process
@@ -187,7 +188,7 @@ class SessionManager : IManager {
             ip = it.clientIp
             ipSp = it.clientIp
 
-            source.a(it)
+            source.onNext(it)
         }, {
             isSendingGetSessionRequest.set(false)
             // Without a uid no fallback session is published, so the player process gets no
@@ -199,7 +200,7 @@ class SessionManager : IManager {
                 sidSp = sid
                 L.i(TAG, "[sendGetSessionRequest] getSession fail, uid: $uid, sid: $sid, ip: $ip")
                 // A uid that does not parse as a number is sent as 0.
-                source.a(SessionGson(uid.toLongOrNull() ?: 0, sid, ip))
+                source.onNext(SessionGson(uid.toLongOrNull() ?: 0, sid, ip))
             } else {
                 L.w(TAG, "[sendGetSessionRequest] getSession fail, uid is empty, skip! ")
             }
@@ -225,7 +226,7 @@ class SessionManager : IManager {
                                 sid = t.sid
                                 ip = t.clientIp
 
-                                source.a(t)
+                                source.onNext(t)
                                 L.i(TAG, "[onCreate] isPlayerProcess == true, subscribe event, uid: $uid, sid: $sid, ip: $ip")
                             }
                         }
@@ -249,7 +250,7 @@ class SessionManager : IManager {
     }
 
     override fun onDestroy(runtimeContext: RuntimeContext) {
-        disposable.a()
+        disposable.clear()
         if (DoubanFMContext.get().processInfo.isMainProcess()) {
             ApnManager.unRegister(networkListener)
         }

@@ -34,15 +34,15 @@ internal class MainProcessMethods(
     }
 
     override fun onRadioStatus(event: IRadioEventDispatcher.RadioStatusEvent) {
-        eventDispatcherProxy.radioStatus().a(event)
+        eventDispatcherProxy.radioStatus().onNext(event)
     }
 
     override fun onRadioPlayMsgId(msgId: Int) {
-        eventDispatcherProxy.radioPlayMsgId().a(msgId)
+        eventDispatcherProxy.radioPlayMsgId().onNext(msgId)
     }
 
     override fun onRadioPreload(event: IRadioEventDispatcher.RadioPreloadEvent) {
-        eventDispatcherProxy.radioPreload().a(event)
+        eventDispatcherProxy.radioPreload().onNext(event)
     }
 
     /**
@@ -50,35 +50,35 @@ internal class MainProcessMethods(
      * there is no separate "replaced" stream.
      */
     override fun onPlayListContentReplaced(event: PlayListContentChangedEvent) {
-        eventDispatcherProxy.playListContentChanged().a(event)
+        eventDispatcherProxy.playListContentChanged().onNext(event)
     }
 
     override fun onPlayListPositionChanged(event: PlayListIndexChangedEvent) {
-        eventDispatcherProxy.playListPositionChanged().a(event)
+        eventDispatcherProxy.playListPositionChanged().onNext(event)
     }
 
     override fun onPlayListRepeatModeChanged(event: PlayListRepeatModeChangedEvent) {
-        eventDispatcherProxy.playListRepeatModeChanged().a(event)
+        eventDispatcherProxy.playListRepeatModeChanged().onNext(event)
     }
 
     override fun onPlayListShiftModeChanged(event: PlayListShiftModeChangedEvent) {
-        eventDispatcherProxy.playListShiftModeChanged().a(event)
+        eventDispatcherProxy.playListShiftModeChanged().onNext(event)
     }
 
     override fun onPlayMediaStateChanged(event: MediaPlayStateEvent) {
-        eventDispatcherProxy.playMediaState().a(event)
+        eventDispatcherProxy.playMediaState().onNext(event)
     }
 
     override fun onPlayPositionDiscontinuity(position: Long) {
-        eventDispatcherProxy.playPositionDiscontinuity().a(position)
+        eventDispatcherProxy.playPositionDiscontinuity().onNext(position)
     }
 
     override fun onPlaySessionStateChanged(event: PlaySessionStateEvent) {
-        eventDispatcherProxy.playSessionState().a(event)
+        eventDispatcherProxy.playSessionState().onNext(event)
     }
 
     override fun onPlaybackError(event: PlayErrorEvent) {
-        eventDispatcherProxy.playbackError().a(event)
+        eventDispatcherProxy.playbackError().onNext(event)
     }
 
     override fun saveSongInfo(data: List<SongEntity>) {
@@ -87,7 +87,7 @@ internal class MainProcessMethods(
         // to the caller.
         context.getManager(SongInfoRepository::class.java)
                 .save(data.map { SongInfo(it) }, false)
-                .a({
+                .subscribe({
                     L.info(TAG, "save songInfo: ${data.size}")
                 }, {
                     L.exception(TAG, it, "failed to save songInfo")
@@ -99,14 +99,14 @@ internal class MainProcessMethods(
      * radioPlayMsgId stream used by the Int overload.
      */
     override fun onRadioPlayMsgId(blockSongDataMap: Map<Int, Pair<Long, Int>>) {
-        eventDispatcherProxy.radioBlockSongData().a(blockSongDataMap)
+        eventDispatcherProxy.radioBlockSongData().onNext(blockSongDataMap)
     }
 
     override fun onPlayingStateChanged(event: PlayingStateEvent) {
-        eventDispatcherProxy.playingState().a(event)
+        eventDispatcherProxy.playingState().onNext(event)
     }
 
     override fun onPlayLoadingStateChanged(loading: Boolean) {
-        eventDispatcherProxy.playLoadingState().a(loading)
+        eventDispatcherProxy.playLoadingState().onNext(loading)
     }
 }
