@@ -108,7 +108,7 @@ class DownloadManager : IManager {
         return db
             .downloadDao()
             .queryModel(model.simpleName)
-            .d { taskList ->
+            .map { taskList ->
                 taskList.mapNotNull { task -> get(task.getKey()) }
             }
     }
@@ -152,7 +152,7 @@ class DownloadManager : IManager {
     }
 
     fun query(): Flowable<List<DownloadTask>> {
-        return db.downloadDao().query().d { taskList ->
+        return db.downloadDao().query().map { taskList ->
             taskList.mapNotNull { task -> get(task.getKey()) }
         }
     }
@@ -459,7 +459,7 @@ class DownloadManager : IManager {
             .fromCallable(Callable {
                 db.downloadDao().insert(consume.flatMap { it.entities })
             })
-            .b(scheduler)
+            .subscribeOn(scheduler)
         completable.subscribe(
             {
                 // A task reaches enqueuedQueue only after its entities are in the database, so
@@ -516,7 +516,7 @@ class DownloadManager : IManager {
             executingQueue[task.model.key] = task
             val completable: Completable = task.model
                 .createDownloadInfo(context)
-                .d {
+                .doOnSuccess {
                     task.request = it
                     task.entities.forEach { entity ->
                         entity.setPath(it.path)
@@ -524,7 +524,7 @@ class DownloadManager : IManager {
                     }
                     db.downloadDao().update(task.entities)
                 }
-                .a { request ->
+                .flatMap { request ->
                     val target = PathUtils.join(storage.getRootPath(), request.path)
                     ensureDirAccessible(target)
 
@@ -536,17 +536,17 @@ class DownloadManager : IManager {
                     db.downloadDao().update(task.entities)
                     // 尝试开始下载
                     createStreamingWork(request, task, target)
-                        .a { bundle ->
+                        .flatMap { bundle ->
                             task.model.onStreamingFinished(
                                 context,
                                 PathUtils.join(storage.getRootPath(), task.request!!.path),
                                 request,
                                 bundle
-                            ).a(bundle)
+                            ).toSingleDefault(bundle)
                         }
-                        .i(StreamingWorkHandler.INSTANCE)
+                        .onErrorResumeNext(StreamingWorkHandler.INSTANCE)
                 }
-                .b { ex ->
+                .doOnError { ex ->
                     if (ex !is CancelException) {
                         val error = ex as? DownloadException
                             ?: DownloadManagerErrorMapper.mapException(ex, context).let { result ->
@@ -555,7 +555,7 @@ class DownloadManager : IManager {
                         task.error = error
                     }
                 }
-                .b { bundle ->
+                .flatMapCompletable { bundle ->
                     task.error?.let { error ->
                         task.model.onDownloadFailed(context, error, task.request)
                     } ?: run {
@@ -566,7 +566,7 @@ class DownloadManager : IManager {
                         )
                     }
                 }
-                .a {
+                .doFinally {
                     // 到达尽头咯
                     task.model.onTaskEnded(task)
                     // Callbacks run on scheduler threads, so changes to the queues must hold
@@ -579,7 +579,7 @@ class DownloadManager : IManager {
                 }
             task.setDisposable(
                 completable
-                    .b(scheduler)
+                    .subscribeOn(scheduler)
                     .subscribe(
                         { },
                         {
@@ -666,10 +666,10 @@ class DownloadManager : IManager {
             db.downloadDao().update(task.entities)
             val completable: Completable = task.model
                 .prepareDownload(context)
-                .a { doSomeWork() }
+                .doFinally { doSomeWork() }
             task.setDisposable(
                 completable
-                    .b(scheduler)
+                    .subscribeOn(scheduler)
                     .subscribe(
                         {
                             // Moving the task into preparedQueue needs queueLock, because this
@@ -707,7 +707,7 @@ class DownloadManager : IManager {
         val jobs = removed.map { task ->
             task.model
                 .remove(context, task.shouldRemoveFiles())
-                .b {
+                .doOnComplete {
                     // The database row and the cached instance are dropped only in the step
                     // chained after model.remove. A later get for the key then finds nothing.
                     db.downloadDao().delete(task.model.key)
@@ -739,7 +739,7 @@ class DownloadManager : IManager {
     }
 
     private fun logTracePerformance(log: String) {
-        e.k.a.b.c.a("$TAG#Perf").a(log)
+        L.info("$TAG#Perf", log)
     }
 
     @Throws(IOException::class)
@@ -816,12 +816,12 @@ class DownloadManager : IManager {
                                 when (state) {
                                     -5 -> {
                                         if (!emitter.isDisposed) {
-                                            emitter.b(CancelException())
+                                            emitter.onError(CancelException())
                                         }
                                     }
                                     else -> {
                                         if (!emitter.isDisposed) {
-                                            emitter.b(
+                                            emitter.onError(
                                                 RequestException(
                                                     request,
                                                     200,
@@ -841,7 +841,7 @@ class DownloadManager : IManager {
                 // emitter reports itself disposed.
                 if (reqId == -1) {
                     if (!emitter.isDisposed) {
-                        emitter.b(
+                        emitter.onError(
                             RequestException(request, 201, -1L, "创建下载任务失败", false, null)
                         )
                     }

@@ -16,10 +16,10 @@ import com.tencent.jce.vkey.EVkeyValidateRsp
 import com.tencent.jce.vkey.MidUrlInfo
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
 import songurl.encrypted.cache.model.EncryptedSongUrlResult
-import h.b.l0.a
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import h.b.t
+import io.reactivex.Observable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -223,7 +223,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         return (fetchInfo != null) && (System.currentTimeMillis() - fetchInfo.fetchStartTime <= FETCHING_LOCK_TIME)
     }
 
-    private fun request(fetchInfoList: Collection<FetchInfo>, downloadFrom: Int = 0, isDownload: Boolean = false): t<EVkeyValidateRsp> {
+    private fun request(fetchInfoList: Collection<FetchInfo>, downloadFrom: Int = 0, isDownload: Boolean = false): Observable<EVkeyValidateRsp> {
         val uin = getAuthUser()
 
         // Tracking starts before the empty check, so an empty list is still recorded.
@@ -233,7 +233,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
         if (fetchInfoList.isEmpty()) {
             L.info(TAG, "[request] empty request. return empty.")
-            return t.j()
+            return Observable.empty()
         }
 
         synchronized(fetchingFileNameMap) {
@@ -251,8 +251,8 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                 fetchInfoList2ValidteReq(
                         ArrayList(fetchInfoList),
                         uin.orEmpty(),
-                        downloadFrom), isDownload).g(RetryFunction(1, 500))
-                .c(Consumer {
+                        downloadFrom), isDownload).retryWhen(RetryFunction(1, 500))
+                .doOnNext(Consumer {
                     L.info(TAG, "request is download $isDownload resp received")
                     synchronized(cacheAndUserLock) {
                         val newUin = uin.orEmpty()
@@ -266,7 +266,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
                         addToCache(it, uin.orEmpty())
                     }
-                }).b(Consumer {
+                }).doOnError(Consumer {
                     trackingRecord?.let { record ->
                         L.exception(TAG, "[request] failed! pack: $record", it)
                         if (it is CgiResponse) {
@@ -274,7 +274,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                         }
                         errorTracker.trackError(record, it)
                     }
-                }).d(a {
+                }).doFinally(Action {
                     L.info(TAG, "[request] clearAwaiting")
 
                     // Releases waiters for every requested name, including names the response did
@@ -327,7 +327,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
         // 如果加锁前已经有请求在进行中那么就不请求，直接等待
         if (!existOutDate) {
-            request(listOf(fetchInfo), options.downloadFrom(), isDownload).b(t.j()).g()
+            request(listOf(fetchInfo), options.downloadFrom(), isDownload).onErrorResumeNext(Observable.empty()).blockingSubscribe()
         } else {
             L.info(TAG, "[fetch] under fetching already. do not request.")
         }
@@ -414,11 +414,11 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
             return
         }
 
-        request(fetchInfoList, 0, false).b(t.j()).g()
+        request(fetchInfoList, 0, false).onErrorResumeNext(Observable.empty()).blockingSubscribe()
     }
 
     @SuppressLint("UseSparseArrays")
-    fun fetch(fetchInfoList: List<FetchInfo>, downloadFrom: Int): t<HashMap<String, EncryptedSongUrlResult?>> {
+    fun fetch(fetchInfoList: List<FetchInfo>, downloadFrom: Int): Observable<HashMap<String, EncryptedSongUrlResult?>> {
         // 拿本地
         val map = HashMap<String, EncryptedSongUrlResult?>()
 
@@ -440,9 +440,9 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         }
 
         return if (needFectList.isEmpty()) {
-            t.c(map)
+            Observable.just(map)
         } else {
-            request(needFectList, downloadFrom, false).e(Function {
+            request(needFectList, downloadFrom, false).map(Function {
                 needFectList.forEach { fetchInfo ->
                     val item = getFromCache(fetchInfo)
                     item?.let {
@@ -451,7 +451,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                 }
 
                 map
-            }).b(t.c(map))
+            }).onErrorResumeNext(Observable.just(map))
         }
     }
 
@@ -513,29 +513,29 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         return songList.toString()
     }
 
-    private fun getRequestProtocol(req: EVkeyValidateReq, isDownload: Boolean): t<EVkeyValidateRsp> {
+    private fun getRequestProtocol(req: EVkeyValidateReq, isDownload: Boolean): Observable<EVkeyValidateRsp> {
         if (isDownload) {
-            return getProtocol().requestEncryptedDownload(req).i()
+            return getProtocol().requestEncryptedDownload(req).toObservable()
         }
-        return getProtocol().requestEncryptedPlay(req).i()
+        return getProtocol().requestEncryptedPlay(req).toObservable()
     }
 
     /**
      * attemptCount belongs to the instance and grows with every error. With maxRetries 1, the
      * first failure waits retryDelayMillis and resubscribes; the second is passed on as the error.
      */
-    private class RetryFunction(private val maxRetries: Int, private val retryDelayMillis: Int) : Function<t<out Throwable>, t<*>> {
+    private class RetryFunction(private val maxRetries: Int, private val retryDelayMillis: Int) : Function<Observable<out Throwable>, Observable<*>> {
         private var attemptCount: Int = 0
 
-        override fun apply(attempts: t<out Throwable>): t<*> {
-            return attempts.b(Function { throwable ->
+        override fun apply(attempts: Observable<out Throwable>): Observable<*> {
+            return attempts.flatMap(Function { throwable ->
                 attemptCount++
 
                 if (attemptCount <= maxRetries) {
                     L.error(TAG, "get error, it will try after $retryDelayMillis millisecond, retry count $attemptCount")
-                    return@Function t.c(retryDelayMillis.toLong(), TimeUnit.MILLISECONDS)
+                    return@Function Observable.timer(retryDelayMillis.toLong(), TimeUnit.MILLISECONDS)
                 } else {
-                    return@Function t.a(throwable)
+                    return@Function Observable.error<Long>(throwable)
                 }
             })
         }
