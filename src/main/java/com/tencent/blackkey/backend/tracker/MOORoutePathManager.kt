@@ -6,8 +6,11 @@ import com.tencent.blackkey.backend.adapters.ipc.annotations.MultipleProcess
 import com.tencent.blackkey.backend.usecases.event.EventInterProcessSync
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
-import com.tencent.blackkey.common.frameworks.runtime.f_2
+import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
+import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 import java.util.Stack
 import kotlinx.android.parcel.Parcelize
 
@@ -34,14 +37,14 @@ class MOORoutePathManager : IManager {
         val ROUTE_SINGER_WORK_ALBUM = "route_singer_work_album"
     }
 
-    private val disposable = h.b.j0.b()
-    private val emitSubject: h.b.t0.b<StackEvent> = h.b.t0.b.l<StackEvent>()
+    private val disposable = CompositeDisposable()
+    private val emitSubject: PublishSubject<StackEvent> = PublishSubject.create<StackEvent>()
 
-    override fun onCreate(context: f_2) {
-        if (context.processInfo.c()) {
+    override fun onCreate(context: RuntimeContext) {
+        if (context.processInfo.isPlayerProcess()) {
             // Mirror the stack events sent from the other process
-            disposable.a(
-                    BaseContext.a().getManager(EventInterProcessSync::class.java)
+            disposable.add(
+                    BaseContext.get().getManager(EventInterProcessSync::class.java)
                             .registerHandlerDisposable(MOORoutePathManager::class.java) { event, tag, _ ->
                                 if (event is StackEvent && tag == MOORoutePathManager.PUSH_EVENT) {
                                     if (event.type == MOORoutePathManager.PUSH_EVENT) {
@@ -57,27 +60,27 @@ class MOORoutePathManager : IManager {
                                     }
                                     // Events are forwarded only after the local stack has changed,
                                     // so subscribers reading path see the new state.
-                                    source.a(event)
+                                    source.onNext(event)
                                 }
                             }
             )
-        } else if (context.processInfo.b()) {
-            disposable.a(
-                    BaseContext.a().getManager(EventInterProcessSync::class.java)
+        } else if (context.processInfo.isMainProcess()) {
+            disposable.add(
+                    BaseContext.get().getManager(EventInterProcessSync::class.java)
                             .registerSender(MOORoutePathManager::class.java, emitSubject, MOORoutePathManager.PUSH_EVENT)
             )
         }
     }
 
-    override fun onDestroy(context: f_2) {
-        disposable.a()
+    override fun onDestroy(context: RuntimeContext) {
+        disposable.clear()
     }
 
-    override fun onLifeCycle(lifecycle: com.tencent.tme.platform.lifecycle.contracts.b) {
+    override fun onLifeCycle(lifecycle: LifecycleEvent) {
         super.onLifeCycle(lifecycle)
     }
 
-    val source: h.b.t0.b<StackEvent> = h.b.t0.b.l<StackEvent>()
+    val source: PublishSubject<StackEvent> = PublishSubject.create<StackEvent>()
 
     @MainProcess
     fun onPageIndexChange(index: String) {
@@ -96,11 +99,11 @@ class MOORoutePathManager : IManager {
             // stays in step. For example, [发现, 歌单] with index "1" sends two pops and one push, and
             // path becomes "搜索".
             while (stack.isNotEmpty()) {
-                emitSubject.a(StackEvent("", POP_EVENT))
+                emitSubject.onNext(StackEvent("", POP_EVENT))
                 stack.pop()
             }
 
-            emitSubject.a(StackEvent(name, PUSH_EVENT))
+            emitSubject.onNext(StackEvent(name, PUSH_EVENT))
             stack.push(name)
         }
     }
@@ -109,7 +112,7 @@ class MOORoutePathManager : IManager {
     fun popPage() {
         // The pop is sent even when the local stack is empty; the receiving side ignores it in
         // that case.
-        emitSubject.a(StackEvent("", POP_EVENT))
+        emitSubject.onNext(StackEvent("", POP_EVENT))
         if (stack.isNotEmpty()) {
             stack.pop()
         }
@@ -120,7 +123,7 @@ class MOORoutePathManager : IManager {
         // Unknown pages map to "" and are still pushed, so path can hold empty segments.
         val name = reportNameForPage(page)
 
-        emitSubject.a(StackEvent(name, PUSH_EVENT))
+        emitSubject.onNext(StackEvent(name, PUSH_EVENT))
         stack.push(name)
     }
 

@@ -35,13 +35,15 @@ import ext.next.tools.android.storage.core.preference.StringPreference
 import ext.open.app.android.wns.WnsGlobals
 
 import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.SimpleTimeZone
 
 class MOOUserManagerHost : IManager {
-    val disposable = h.b.j0.b()
+    val disposable = CompositeDisposable()
     private val vipPushHandler = VipPushHandler()
     private val songRightPushHandler = SongRightPushHandler()
 
@@ -85,9 +87,9 @@ class MOOUserManagerHost : IManager {
 
         // The subscription is held in disposable, so onDestroy cancels a report that is still in
         // flight.
-        disposable.b(Single.a(RequestSingle(requestArgs))
-            .b { NetworkErrorHook.onNetError(it) }
-            .a({ response ->
+        disposable.add(Single.create(RequestSingle(requestArgs))
+            .doOnError { NetworkErrorHook.onNetError(it) }
+            .subscribe({ response ->
                 L.i(TAG, "[bindWnsToUser] response: ${response.retCode} ${response.errorMsg}")
             }, { e ->
                 L.e(TAG, "[bindWnsToUser]", e)
@@ -95,13 +97,13 @@ class MOOUserManagerHost : IManager {
     }
 
     private fun addPlayListIndexChangeListener() {
-        disposable.b(
+        disposable.add(
             remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
-                .a({ remoteManager ->
-                    disposable.b(
+                .subscribe({ remoteManager ->
+                    disposable.add(
                         remoteManager.getEventDispatcher()
                             .playListIndexChanged()
-                            .a(requireIPCScheduler())
+                            .observeOn(requireIPCScheduler())
                             .subscribeBy {
                                 L.i(TAG, "receive PlayListIndexChangedEvent isDowngraded = $isDowngraded")
                                 // The flag is reset before clearing, so one downgrade clears the
@@ -122,17 +124,17 @@ class MOOUserManagerHost : IManager {
     private fun clearSongsWithoutPlayingPermission() {
         L.i(TAG, "clearSongsWithoutPlayingPermission call")
 
-        disposable.b(
+        disposable.add(
             remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
-                .f {
+                .map {
                     it.getPlayList()
                         .mapNotNull { info -> songIdOf(info) }
                 }
-                .a(h.b.s0.b.b())
-                .a { songIds ->
+                .observeOn(Schedulers.io())
+                .flatMap { songIds ->
                     BaseContext.get().getManager(SongRightRepository::class.java).songs(songIds)
                 }
-                .a { songs ->
+                .flatMap { songs ->
                     val disablePlayingSongIndexes = ArrayList<Int>()
 
                     // These indexes are positions in the list returned by songs(...), so that list
@@ -144,7 +146,7 @@ class MOOUserManagerHost : IManager {
                     }
 
                     remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
-                        .f {
+                        .map {
                             val playlist = it.getPlayList()
                             // The playlist is read again here. getOrNull drops an index past its
                             // current end instead of throwing.
@@ -152,7 +154,7 @@ class MOOUserManagerHost : IManager {
                             it.mediaRequest(DeletePlayMediaRequest(deleteSongIds))
                         }
                 }
-                .a({ response ->
+                .subscribe({ response ->
                     L.i(TAG, "clearSongsWithoutPlayingPermission it.playlist.size = ${response?.playlist?.size}")
                 }, { e ->
                     L.e(TAG, "clearSongsWithoutPlayingPermission", e)
@@ -168,13 +170,13 @@ class MOOUserManagerHost : IManager {
             last.isNotEmpty() && current.isEmpty() -> {
                 // user is logged out, just clear all playlist.
                 remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
-                    .f {
+                    .map {
                         AudioPlayerHostMainProcess.clearPlayList(it)
                     }
-                    .b {
+                    .doOnError {
                         L.e(TAG, it)
                     }
-                    .b()
+                    .subscribe()
             }
             // Downgraded from vip user to not vip user.
             else -> isDowngraded = last.contains(VIP_FLAG) && !current.contains(VIP_FLAG)
@@ -274,9 +276,9 @@ class MOOUserManagerHost : IManager {
         // it.
         CrashReport.setUserId(context.getRootContext(), BaseContext.get().getManager(UserManager::class.java).getLastUin())
 
-        disposable.b(BaseContext.get().getManager(UserManager::class.java).getSourceSticky()
-            .a(h.b.s0.b.b())
-            .a { status ->
+        disposable.add(BaseContext.get().getManager(UserManager::class.java).getSourceSticky()
+            .observeOn(Schedulers.io())
+            .subscribe { status ->
                 val currentUin = BaseContext.get().getManager(UserManager::class.java).uin()
 
                 if (isMainProcess) {
@@ -328,7 +330,7 @@ class MOOUserManagerHost : IManager {
 
         // Disposing cancels every subscription added above, including the playlist listener and
         // pending requests.
-        disposable.a()
+        disposable.clear()
     }
 
     /**
