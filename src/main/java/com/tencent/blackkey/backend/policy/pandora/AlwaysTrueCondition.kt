@@ -1,12 +1,12 @@
 package com.tencent.blackkey.backend.policy.pandora
 
-import e.n.n.a.a.g_2
+import com.tencent.qmethod.pandoraex.api.Condition
 
 /**
  * A single stateless instance whose check returns true on every call, with no inputs.
  */
-internal object AlwaysTrueCondition : g_2 {
-    override fun a(): Boolean {
+internal object AlwaysTrueCondition : Condition {
+    override fun isMet(): Boolean {
         return true
     }
 }

@@ -3,10 +3,10 @@ package com.tencent.blackkey.backend.policy.pandora
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
-import e.n.n.a.a.a.a_2
-import e.n.n.a.a.c_2
-import e.n.n.a.a.n_2
-import e.n.n.a.a.s
+import com.tencent.qmethod.pandoraex.api.Config
+import com.tencent.qmethod.pandoraex.api.MonitorConfig
+import com.tencent.qmethod.pandoraex.api.PandoraEx
+import com.tencent.qmethod.pandoraex.api.Rule
 
 /**
  * Registered as a manager, so setup runs in onCreate and onDestroy releases nothing.
@@ -14,18 +14,18 @@ import e.n.n.a.a.s
 class PandoraManager : IManager {
 
     /**
-     * updateConfig runs only after n_2.a(builder) has been applied, and AlwaysTrueCondition is
+     * updateConfig runs only after PandoraEx.init(builder) has been applied, and AlwaysTrueCondition is
      * passed in last.
      */
     private fun initPandora() {
-        val builder = n_2.a(DoubanFMContext.get().rootContext)
-        builder.a(DefaultCondition())
-        builder.a(false)
-        builder.b(true)
-        builder.a(c_2.DEFAULT_CONFIG)
-        n_2.a(builder)
+        val builder = PandoraEx.newBuilder(DoubanFMContext.get().rootContext)
+        builder.setCondition(DefaultCondition())
+        builder.setLogEnabled(false)
+        builder.setEnabled(true)
+        builder.setMonitorConfig(MonitorConfig.DEFAULT_CONFIG)
+        PandoraEx.init(builder)
         updateConfig()
-        n_2.a(AlwaysTrueCondition)
+        PandoraEx.setCondition(AlwaysTrueCondition)
     }
 
     /**
@@ -34,53 +34,53 @@ class PandoraManager : IManager {
      */
     private fun updateConfig() {
         //定义device组参数采集配置
-        val deviceConfigBuilder = a_2()
-        deviceConfigBuilder.a("device")
-        deviceConfigBuilder.b("TM#G_SIM_SE_NUM")
-        val rBefore = s.a()
-        rBefore.a("before")
-        rBefore.b("ban")
-        deviceConfigBuilder.a(rBefore.a())
-        val rBack = s.a()
-        rBack.a("back")
-        rBack.b("ban")
-        deviceConfigBuilder.a(rBack.a())
-        val rNormal = s.a()
-        rNormal.a("normal")
-        rNormal.b("ban")
-        deviceConfigBuilder.a(rNormal.a())
-        val deviceConfig = deviceConfigBuilder.a()
-        n_2.a(deviceConfig)
+        val deviceConfigBuilder = Config.Builder()
+        deviceConfigBuilder.module("device")
+        deviceConfigBuilder.systemApi("TM#G_SIM_SE_NUM")
+        val rBefore = Rule.builder()
+        rBefore.scene("before")
+        rBefore.strategy("ban")
+        deviceConfigBuilder.addRule(rBefore.build())
+        val rBack = Rule.builder()
+        rBack.scene("back")
+        rBack.strategy("ban")
+        deviceConfigBuilder.addRule(rBack.build())
+        val rNormal = Rule.builder()
+        rNormal.scene("normal")
+        rNormal.strategy("ban")
+        deviceConfigBuilder.addRule(rNormal.build())
+        val deviceConfig = deviceConfigBuilder.build()
+        PandoraEx.updateConfig(deviceConfig)
 
         //定义network组参数采集配置
-        val aNetwork = a_2()
-        aNetwork.a("network")
-        aNetwork.b("WI#G_MA_ADDR")
-        val r1Before = s.a()
-        r1Before.a("before")
-        r1Before.b("ban")
-        aNetwork.a(r1Before.a())
-        val r1Back = s.a()
-        r1Back.a("back")
-        r1Back.b("ban")
-        aNetwork.a(r1Back.a())
-        val r1Normal = s.a()
-        r1Normal.a("normal")
-        r1Normal.b("ban")
-        aNetwork.a(r1Normal.a())
+        val aNetwork = Config.Builder()
+        aNetwork.module("network")
+        aNetwork.systemApi("WI#G_MA_ADDR")
+        val r1Before = Rule.builder()
+        r1Before.scene("before")
+        r1Before.strategy("ban")
+        aNetwork.addRule(r1Before.build())
+        val r1Back = Rule.builder()
+        r1Back.scene("back")
+        r1Back.strategy("ban")
+        aNetwork.addRule(r1Back.build())
+        val r1Normal = Rule.builder()
+        r1Normal.scene("normal")
+        r1Normal.strategy("ban")
+        aNetwork.addRule(r1Normal.build())
         // This one config is registered four times. Its b is overwritten before each later call,
         // so all four keys share the three rules above.
-        val newConfig = aNetwork.a()
-        n_2.a(newConfig)
+        val newConfig = aNetwork.build()
+        PandoraEx.updateConfig(newConfig)
 
-        newConfig.b = "NI#G_HW_ADDR"
-        n_2.a(newConfig)
+        newConfig.systemApi = "NI#G_HW_ADDR"
+        PandoraEx.updateConfig(newConfig)
 
-        newConfig.b = "WI#G_SSID"
-        n_2.a(newConfig)
+        newConfig.systemApi = "WI#G_SSID"
+        PandoraEx.updateConfig(newConfig)
 
-        newConfig.b = "WI#G_BSSID"
-        n_2.a(newConfig)
+        newConfig.systemApi = "WI#G_BSSID"
+        PandoraEx.updateConfig(newConfig)
     }
 
     override fun onCreate(context: RuntimeContext) {
