@@ -39,10 +39,11 @@ import com.tencent.mm.opensdk.modelmsg.WXMusicVideoObject
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 import io.reactivex.Single
+import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.Maybe
-import h.b.p
-import h.b.r
+import io.reactivex.MaybeEmitter
+import io.reactivex.MaybeOnSubscribe
 import org.apache.commons.io.FilenameUtils
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -147,19 +148,19 @@ class ShareHub : IManager, ICleanable {
         val uri = request.imageUrl()
 
         return config.loadBitmap(context, uri, width)
-                .f {
+                .map {
                     // A negative sizeLimit, the default, skips compression entirely. No caller
                     // shown passes a limit.
                     if (sizeLimit < 0) {
-                        return@f it
+                        return@map it
                     }
                     if (byteSize(it) > sizeLimit) {
-                        return@f compress(it, sizeLimit, 100)
+                        return@map compress(it, sizeLimit, 100)
                     } else {
-                        return@f it
+                        return@map it
                     }
                 }
-                .f {
+                .map {
                     // The return value of bitmapTransform is discarded, so the same bitmap
                     // instance continues to the next step.
                     request.bitmapTransform(it)
@@ -220,7 +221,7 @@ class ShareHub : IManager, ICleanable {
     private fun shareQQ(activity: Activity, request: ShareRequest): Maybe<Response> {
         return when (request.mediaType()) {
             MediaType.Image -> createThumb(activity, request, 0)
-                    .f {
+                    .map {
                         // The millisecond timestamp keeps concurrent shares from overwriting each
                         // other's file.
                         val imageTempFile = storage.fileFor("shareSongImage_temp${System.currentTimeMillis()}.jpg")
@@ -237,7 +238,7 @@ class ShareHub : IManager, ICleanable {
                         bundle
                     }
             else -> createThumb(activity, request, 240)
-                    .f {
+                    .map {
                         val imageTempFile = storage.fileFor("shareSongImage_temp${System.currentTimeMillis()}.jpg")
                         imageTempFile.delete()
                         imageTempFile.parentFile?.mkdirs()
@@ -273,20 +274,20 @@ class ShareHub : IManager, ICleanable {
                         bundle
                     }
         }
-            .f {
+            .map {
                 // Title and summary are added for both image and non-image branches.
                 it.putString("title", request.title)
                 it.putString("summary", request.description)
                 it
             }
-            .c {
+            .flatMapMaybe {
                 when (request.destination()) {
                     ShareDestination.QQFriend -> qqApi.shareToQQ(activity, it)
                     ShareDestination.QQZone -> qqApi.shareToQzone(activity, it)
                     else -> throw IllegalArgumentException("unsupported destination: ${request.destination()}")
                 }
             }
-            .b {
+            .map {
                 Response()
             }
     }
@@ -295,7 +296,7 @@ class ShareHub : IManager, ICleanable {
         // The client check runs before any bitmap loading and returns a failed result instead of
         // throwing.
         if (!wxApi.isInstalled()) {
-            return Maybe.a(ClientNotInstalledException("请先安装微信客户端", request.destination()))
+            return Maybe.error(ClientNotInstalledException("请先安装微信客户端", request.destination()))
         }
 
         // An unsupported destination throws synchronously from this call rather than failing
@@ -308,7 +309,7 @@ class ShareHub : IManager, ICleanable {
 
         return when (request.destination()) {
             ShareDestination.WechatFriend,
-            ShareDestination.WechatMoment -> createThumb(activity, request, 0).f {
+            ShareDestination.WechatMoment -> createThumb(activity, request, 0).map {
                 // 缩略图限制在 32KB 以内
                 val imgThum: Bitmap = compress(fitWidth(it, 240), 32768, 100)
 
@@ -368,8 +369,8 @@ class ShareHub : IManager, ICleanable {
                     req.message.description = request.description
                     req.message.setThumbImage(imgThum)
                 }
-            }.c {
-                Maybe.a(r<Response> { emitter ->
+            }.flatMapMaybe {
+                Maybe.create(MaybeOnSubscribe<Response> { emitter ->
                     wxApi.send(it) { response ->
                         if (emitter.isDisposed) return@send
 
@@ -378,7 +379,7 @@ class ShareHub : IManager, ICleanable {
                         when (response.errCode) {
                             0 -> emitter.onSuccess(Response())
                             -2 -> emitter.onComplete() // 用户取消
-                            else -> emitter.b(WechatShareException(response.errCode, response.errStr))
+                            else -> emitter.onError(WechatShareException(response.errCode, response.errStr))
                         }
                     }
                 })
@@ -391,7 +392,7 @@ class ShareHub : IManager, ICleanable {
      * This maps the four Weibo callbacks onto the emitter. Success emits a Response, complete ends
      * without a value, and both not-installed and failure become a WeiboException.
      */
-    private class WeiboShareListener(private val emitter: p<Response>) : WeiboApi.Listener {
+    private class WeiboShareListener(private val emitter: MaybeEmitter<Response>) : WeiboApi.Listener {
 
         override fun onComplete() {
             emitter.onComplete()
@@ -402,40 +403,40 @@ class ShareHub : IManager, ICleanable {
         }
 
         override fun onNotInstalled() {
-            emitter.b(WeiboException("新浪微博未安装或不支持", null))
+            emitter.onError(WeiboException("新浪微博未安装或不支持", null))
         }
 
         override fun onFailure(e: Throwable) {
-            emitter.b(WeiboException("分享失败", e))
+            emitter.onError(WeiboException("分享失败", e))
         }
 
     }
 
     private fun shareWeibo(activity: Activity, request: ShareRequest): Maybe<Response> {
-        return Single.a(
-                Single.b(request.url()),
+        return Single.zip(
+                Single.just(request.url()),
                 when (request.mediaType()) {
                     // Image shares load with width 0; every other type uses 500.
                     MediaType.Image -> createThumb(activity, request, 0)
                     else -> createThumb(activity, request, 500)
                 }
-        ) { first: String, second: Bitmap -> first to second }.c { (imageUrl, thumb) ->
+        ) { first: String, second: Bitmap -> first to second }.flatMapMaybe { (imageUrl, thumb) ->
             val text = request.text()
 
             when (request.mediaType()) {
                 // Only streaming audio carries request.description into the Weibo message.
                 MediaType.StreamingAudio -> WeiboMessage(text, thumb, "", request.description, imageUrl).let {
-                    Maybe.a(r<Response> { emitter ->
+                    Maybe.create(MaybeOnSubscribe<Response> { emitter ->
                         WeiboApi.getInstance().share(activity, it, WeiboShareListener(emitter))
                     })
                 }
                 else -> WeiboMessage(text, thumb, "", """""", imageUrl).let {
-                    Maybe.a(r<Response> { emitter ->
+                    Maybe.create(MaybeOnSubscribe<Response> { emitter ->
                         WeiboApi.getInstance().share(activity, it, WeiboShareListener(emitter))
                     })
                 }
             }
-        }.b {
+        }.map {
             Response()
         }
     }
@@ -466,11 +467,11 @@ class ShareHub : IManager, ICleanable {
                 shareWeibo(activity, request)
             }
 
-        }.a(h.b.l0.a { storage.rootDir().deleteRecursively() })
-                .c(Consumer<Response> {
+        }.doFinally(Action { storage.rootDir().deleteRecursively() })
+                .doOnSuccess(Consumer<Response> {
                     PathStatistics.report(context.getTracker(), event, false, true)
                 })
-                .a(Consumer<Throwable> {
+                .doOnError(Consumer<Throwable> {
                     PathStatistics.report(context.getTracker(), event, false, false)
                 })
     }
