@@ -27,6 +27,22 @@ class SongInfo(
     constructor(id: Long, type: SongType) : this(makeSongKey(id, type), id, type)
 
     constructor(entity: SongEntity) : this(entity.id, SongType.fromValue(entity.type)) {
+        this.entity = entity
+    }
+
+    /**
+     * The server's form of this song; setting it takes over its fields.
+     */
+    @Transient
+    var entity: SongEntity? = null
+        set(value) {
+            field = value
+            if (value != null) {
+                apply(value)
+            }
+        }
+
+    private fun apply(entity: SongEntity) {
         name = entity.name
         albumId = entity.albumId
         albumMid = entity.albumMid

@@ -275,7 +275,7 @@ class SongInfoRepository : IManager {
                 // skipLocalInfo is false, so local file info is merged before saving.
                 save(success, false)
             }
-            .b {
+            .doFinally {
                 songs.forEach { key ->
                     syncingSet.remove(key.key())
                 }
@@ -289,7 +289,7 @@ class SongInfoRepository : IManager {
         syncWaiting.addAll(
             songs.filter { !syncSet.contains(it.key()) && !syncingSet.contains(it.key()) }
         )
-        syncSignal.a(Unit)
+        syncSignal.onNext(Unit)
     }
 
     /**

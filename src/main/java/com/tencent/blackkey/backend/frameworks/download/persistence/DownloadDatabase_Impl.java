@@ -79,7 +79,7 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
             @Override
             public void d(SupportSQLiteDatabase _db) {
                 DownloadDatabase_Impl.this.a_4 = _db;
-                DownloadDatabase_Impl.this.a(_db);
+                DownloadDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (DownloadDatabase_Impl.this.h != null) {
                     int size = DownloadDatabase_Impl.this.h.size();
                     for (int i = 0; i < size; i++) {

@@ -87,7 +87,7 @@ public final class ScanHistoryDatabase_Impl extends ScanHistoryDatabase {
             @Override
             public void d(SupportSQLiteDatabase _db) {
                 ScanHistoryDatabase_Impl.this.a_4 = _db;
-                ScanHistoryDatabase_Impl.this.a(_db);
+                ScanHistoryDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (ScanHistoryDatabase_Impl.this.h != null) {
                     int size = ScanHistoryDatabase_Impl.this.h.size();
                     for (int i = 0; i < size; i++) {

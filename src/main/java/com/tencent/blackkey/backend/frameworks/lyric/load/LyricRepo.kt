@@ -305,7 +305,7 @@ class LyricRepo : IManager, ITrimable, ICleanable {
         this.context = context
 
         songInfoWatcher = context.getManager(SongInfoRepository::class.java)
-                .getEvent().a()
+                .getEvent().observe()
                 .subscribe({
                     (it.changes["id"] as Set<*>?)?.forEach {
                         memoryCache.remove(SongId(it as SongInfo))

@@ -187,7 +187,7 @@ class MvInfoRepository : IManager {
 
         // Every emission of the user source wipes both cache and database, so no user sees another
         // user's MV data.
-        disposable.add(BaseContext.get().getManager(UserManager::class.java).source.b()
+        disposable.add(BaseContext.get().getManager(UserManager::class.java).source.distinctUntilChanged()
             .subscribe {
                 L.e(TAG, "[UserManager.source.subscribe] remove all MV caches! ")
                 cache.evictAll()

@@ -47,7 +47,7 @@ class AudioStreamEKeyEncryptController : IManager {
             if (quality == SongQuality.NULL) {
                 // Without an explicit quality, use the player's default one
                 if (mContext.processInfo.isMainProcess()) {
-                    val qInt = FrameworkRuntime.of(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java).f(DefaultQualityMapper.mapper).d()
+                    val qInt = FrameworkRuntime.of(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java).map(DefaultQualityMapper.mapper).blockingGet()
                     q = SongQuality.fromValue(qInt)
                 } else {
                     q = SongQuality.fromValue(BaseContext.get().getManager(IAudioMediaPlayManager::class.java).defaultQuality)
