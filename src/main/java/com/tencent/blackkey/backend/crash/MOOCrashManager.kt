@@ -203,7 +203,7 @@ class MOOCrashManager : IManager {
         RxJavaPlugins.setErrorHandler(RxErrorHandler)
 
         // Reading and writing preferences runs off the calling thread.
-        AsyncRunner.execute {
+        AsyncRunner.post {
             val lastCrashKey = lastCrashKeySp
             if (lastCrashKey.isEmpty()) {
                 return@execute
@@ -246,7 +246,7 @@ class MOOCrashManager : IManager {
                                     // The counts are refreshed on every play list index change.
                                     // Events are observed on the IPC scheduler.
                                     disposable.add(
-                                            RxSubscribeHelper.subscribeNext(
+                                            RxSubscribeHelper.subscribe(
                                                     manager.eventDispatcher.observePlayListIndexChanged()
                                                             .observeOn(RxSubscribeHelper.requireIPCScheduler())
                                             ) { _: PlayListIndexChangedEvent ->
@@ -270,7 +270,7 @@ class MOOCrashManager : IManager {
                     playListPosition = manager.currentPlayPosition
 
                     disposable.add(
-                            RxSubscribeHelper.subscribeNext(
+                            RxSubscribeHelper.subscribe(
                                     manager.eventDispatcher.observePlayListIndexChanged()
                             ) { _: PlayListIndexChangedEvent ->
                                 playListCount = manager.playListSize

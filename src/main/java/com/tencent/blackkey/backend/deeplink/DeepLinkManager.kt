@@ -22,7 +22,7 @@ import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.core.route.scheme.SupportedMethods
 import com.tencent.blackkey.frontend.usecase.main.MainActivity
 import com.tencent.blackkey.frontend.usecase.splash.SplashActivity
-import com.tencent.blackkey.thread.AsyncRunner
+import com.tencent.blackkey.utils.AsyncRunner
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
 import io.reactivex.Single

@@ -19,7 +19,7 @@ import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.frontend.widget.Toaster
 import com.tencent.blackkey.frontend.widget.dialog.FlowReminderDialog
-import com.tencent.blackkey.concurrent.AsyncRunner
+import com.tencent.blackkey.utils.AsyncRunner
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 import io.reactivex.subjects.PublishSubject
 import java.util.LinkedList
@@ -132,7 +132,7 @@ class FlowReminderManager : IManager {
      * the lock get the same answer.
      */
     private fun flush(allow: Boolean = true) {
-        AsyncRunner.runInBackground {
+        AsyncRunner.post {
             lock.withLock {
                 pendingTasks.forEach { triple ->
                     Handler(triple.first).post {

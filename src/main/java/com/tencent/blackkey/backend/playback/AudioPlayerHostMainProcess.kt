@@ -25,8 +25,8 @@ import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.ThrowableUtils
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.util.AsyncRunner
-import com.tencent.blackkey.util.RxSubscribeHelper
+import com.tencent.blackkey.utils.AsyncRunner
+import com.tencent.blackkey.utils.RxSubscribeHelper
 import com.tencent.blackkey.util.SessionIdSource
 import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.component.song.SongInfo
@@ -347,7 +347,7 @@ class AudioPlayerHostMainProcess : IManager {
                         val unwrapped = ThrowableUtils.unwrap(event.error)
                         if (unwrapped is SongUrlException && unwrapped.errorCode == 104003) {
                             // expire the song's right and load the song again
-                            AsyncRunner.runAsync {
+                            AsyncRunner.post {
                                 try {
                                     // Events without playMediaInfo carry no song id and are
                                     // ignored.

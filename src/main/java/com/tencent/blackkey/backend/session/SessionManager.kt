@@ -13,7 +13,7 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.JsonRequestParams
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.thread.AsyncRunner
+import com.tencent.blackkey.utils.AsyncRunner
 import com.tencent.qqmusic.module.network.apn.NetworkStateListener
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory

@@ -63,7 +63,7 @@ class SongRightRepository : IManager {
     private val source = PublishSubject.create<SongRightUpdateEvent>()
 
     private fun debugPrintSongSwitch(tag: String, songInfo: Collection<SongInfo>) {
-        AsyncRunner.runAsync {
+        AsyncRunner.post {
             val builderYes = StringBuilder()
             val builderNo = StringBuilder()
             var countYes = 0
@@ -255,7 +255,7 @@ class SongRightRepository : IManager {
             }
         }
 
-        return MainThreadGuard.guard(Single.create(SingleOnSubscribe<Boolean> {
+        return MainThreadGuard.ensureNotOnMain(Single.create(SingleOnSubscribe<Boolean> {
             // 优先尝试从内存中加载，然后再尝试从数据库中加载
             working.toList().forEach { id ->
                 val songInfoInCache = queryLocalSongManager()?.get(SongIdConverter.toKey(id)).let {
@@ -554,7 +554,7 @@ class SongRightRepository : IManager {
                 // Rights are recorded synchronously before the song infos are saved, so they stay
                 // recorded even if that save fails.
                 append(keysToAppend)
-                MainThreadGuard.guard(BaseContext.get().getManager(SongInfoRepository::class.java).save(
+                MainThreadGuard.ensureNotOnMain(BaseContext.get().getManager(SongInfoRepository::class.java).save(
                         fullSongInfo,
                         false
                 ))
@@ -623,7 +623,7 @@ class SongRightRepository : IManager {
         // 记录开始时间，用于性能监控
         val start = SystemClock.uptimeMillis()
 
-        return MainThreadGuard.guard(Single.fromCallable(Callable {
+        return MainThreadGuard.ensureNotOnMain(Single.fromCallable(Callable {
             // skipQuery marks nothing as unavailable, so no forced sync happens for rights.
             if (skipQuery) {
                 // 如果跳过查询，返回空集合

@@ -24,7 +24,7 @@ import androidx.core.content.FileProvider
 import com.afollestad.materialdialogs.MaterialDialog
 import com.talderex.radio.R
 import com.google.gson.annotations.SerializedName
-import com.tencent.blackkey.app.AsyncRunner
+import com.tencent.blackkey.utils.AsyncRunner
 import com.tencent.blackkey.app.PopupManager
 import com.tencent.blackkey.app.PopupType
 import com.tencent.blackkey.backend.adapters.gson.GsonEntity
@@ -160,7 +160,7 @@ class UpdateManager : IManager, ICleanable {
         onDismiss: () -> Unit,
         manually: Boolean
     ) {
-        AsyncRunner.runOnUi {
+        AsyncRunner.runOnUiThread {
             val hasActivity = BaseContext.get().topActivityOwner.activity == null
             L.debug(TAG, "showUpdatePromotion BaseContext.get().topActivityOwner.activity == null ? $hasActivity")
 
@@ -423,7 +423,7 @@ class UpdateManager : IManager, ICleanable {
         try {
             FileUtils.prepareFile(file)
         } catch (e: Exception) {
-            AsyncRunner.runOnUi {
+            AsyncRunner.runOnUiThread {
                 BaseContext.get().topActivityOwner.activity?.let {
                     MaterialDialog(it)
                         .title(text = "更新失败")

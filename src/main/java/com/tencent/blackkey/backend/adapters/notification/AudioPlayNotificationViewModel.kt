@@ -158,7 +158,7 @@ class AudioPlayNotificationViewModel(
                         L.info(tag, "[init] registering...")
                         val e = ampm.eventDispatcher
                         val subscriptions = listOf(
-                            RxSubscribeHelper.observe(
+                            RxSubscribeHelper.subscribe(
                                 e.playStateEvents(),
                                 {
                                     // The duration is read from the manager each time an event
@@ -168,11 +168,11 @@ class AudioPlayNotificationViewModel(
                                     )
                                 }
                             ),
-                            RxSubscribeHelper.observe(
+                            RxSubscribeHelper.subscribe(
                                 e.progressEvents(),
                                 { postIfSongLoaded(_progressLiveData, it) }
                             ),
-                            RxSubscribeHelper.observe(
+                            RxSubscribeHelper.subscribe(
                                 e.playingStateEvents(),
                                 { _playingLiveData.postValue(it.playing) }
                             )

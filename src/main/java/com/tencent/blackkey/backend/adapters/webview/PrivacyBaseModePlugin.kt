@@ -31,7 +31,7 @@ class PrivacyBaseModePlugin(config: JsBridgeConfig) : ActionWebViewPlugin(config
         override fun handle(plugin: ActionWebViewPlugin, action: String, vararg args: String): Single<JSONObject> {
             // The dialog check runs through AsyncRunner, so handle returns EMPTY_DATA at once
             // without waiting for the user's choice.
-            AsyncRunner.execute {
+            AsyncRunner.post {
                 val currentContext = plugin.currentContext.activity
                 // With no attached activity nothing is shown, yet the caller still gets empty
                 // data.

@@ -378,7 +378,7 @@ class SongTrialManager : IManager {
         if (!isMOOTrialSong(uri)) {
             return
         }
-        AsyncRunner.execute {
+        AsyncRunner.post {
             val uin = BaseContext.get().getManager(UserManager::class.java).uin()
             // No refund is recorded without a logged-in uin.
             if (uin.isEmpty()) {
