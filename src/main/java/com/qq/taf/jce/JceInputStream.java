@@ -67,6 +67,21 @@ public class JceInputStream {
         return is.read(b, tag, isRequire);
     }
 
+    public int[] read(int[] l, int tag, boolean isRequire) {
+        return is.read(l, tag, isRequire);
+    }
+
+    public long[] read(long[] l, int tag, boolean isRequire) {
+        return is.read(l, tag, isRequire);
+    }
+
+    /**
+     * The array given is the sample: its first element tells the element type.
+     */
+    public String[] read(String[] l, int tag, boolean isRequire) {
+        return is.read(l, tag, isRequire);
+    }
+
     public <K, V> Map<K, V> readMap(Map<K, V> m, int tag, boolean isRequire) {
         return is.readMap(m, tag, isRequire);
     }

@@ -270,7 +270,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                     trackingRecord?.let { record ->
                         L.exception(TAG, "[request] failed! pack: $record", it)
                         if (it is CgiResponse) {
-                            L.warn(TAG, "response code is ${it.responseCode()}")
+                            L.warn(TAG, "response code is ${it.code}")
                         }
                         errorTracker.trackError(record, it)
                     }
