@@ -87,10 +87,9 @@ class User(
 
     /**
      * Write order must match createFromParcel exactly. A new field goes at the same position in
-     * both. A null parcel writes nothing.
+     * both.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
-        parcel ?: return
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(uin)
         parcel.writeInt(type.value)
         parcel.writeString(nickName)
