@@ -1,0 +1,6 @@
+package com.tencent.blackkey.apn.restrict.exception
+
+/**
+ * The request was stopped because the user restricted this use of the mobile network.
+ */
+class NetworkRestrictedException(message: String) : Exception(message)
