@@ -6,7 +6,7 @@ import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
 import com.tencent.blackkey.backend.frameworks.login.UserManager
 import com.tencent.blackkey.backend.frameworks.login.error.LoginError
 import com.tencent.blackkey.backend.frameworks.login.error.LoginStep
-import com.tencent.blackkey.backend.frameworks.login.data.LoginData
+import com.tencent.blackkey.backend.frameworks.login.model.LoginData
 import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2
 import com.tencent.blackkey.backend.frameworks.network.RequestBuilder
 import com.tencent.blackkey.common.frameworks.moduler.IManager
@@ -141,7 +141,7 @@ class MOOLoginManager : IManager {
                             addProperty("uin", loginData.uin)
                             // tmeLoginType is sent only when a login type was stored, as the
                             // server value in string form.
-                            tempLoginType?.let { type -> addProperty("tmeLoginType", type.getServerValue().toString()) }
+                            tempLoginType?.let { type -> addProperty("tmeLoginType", type.serverValue.toString()) }
                         }
                     )
                 } // 请求
@@ -184,7 +184,7 @@ class MOOLoginManager : IManager {
                     "verifyReq", JsonObject().apply {
                         addProperty("authst", loginData.authst)
                         addProperty("uin", loginData.uin)
-                        tempLoginType?.let { type -> addProperty("tmeLoginType", type.getServerValue().toString()) }
+                        tempLoginType?.let { type -> addProperty("tmeLoginType", type.serverValue.toString()) }
                     }
                 )
             } // 请求

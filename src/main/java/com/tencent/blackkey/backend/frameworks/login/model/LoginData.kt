@@ -3,9 +3,12 @@ package com.tencent.blackkey.backend.frameworks.login.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * The profile and tokens that a login answer carries.
+ * What a login answer carries: the account (uin and its sign-in ticket authst), the profile and
+ * the tokens.
  */
 class LoginData(
+    @SerializedName("uin") val uin: String = "",
+    @SerializedName("authst") val authst: String = "",
     @SerializedName("nickname") val nickName: String = "",
     @SerializedName("token") val token: String = "",
     @SerializedName("openid") val openId: String = "",
