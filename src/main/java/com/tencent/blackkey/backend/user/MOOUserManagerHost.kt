@@ -11,7 +11,7 @@ import com.tencent.blackkey.backend.frameworks.login.UserManager
 import com.tencent.blackkey.backend.frameworks.login.persistence.User
 import com.tencent.blackkey.backend.frameworks.media.DeletePlayMediaRequest
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
-import com.tencent.blackkey.backend.frameworks.network.NetworkErrorHook
+import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
 import com.tencent.blackkey.backend.playback.AudioPlayerHostMainProcess
 import com.tencent.blackkey.backend.songinfo.SongRightRepository
 import com.tencent.blackkey.common.frameworks.moduler.IManager
@@ -20,13 +20,11 @@ import com.tencent.blackkey.common.frameworks.runtime.ModularContext
 import com.tencent.blackkey.common.frameworks.runtime.remoteContext
 import com.tencent.blackkey.common.utils.GsonHelper
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.utils.canPlay
-import com.tencent.blackkey.utils.postTask
-import com.tencent.blackkey.utils.requireIPCScheduler
-import com.tencent.blackkey.utils.songIdOf
-import com.tencent.blackkey.utils.subscribeBy
+import com.tencent.blackkey.utils.AsyncRunner
+import com.tencent.blackkey.utils.RxSubscribeHelper
+import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.feedback.eup.CrashReport
-import com.tencent.qqmusiccommon.cgi.request.CgiRequests
+import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.tme.platform.push.contracts.IPushDataHandler
 import com.tencent.tme.platform.push.contracts.PushManager
@@ -65,7 +63,7 @@ class MOOUserManagerHost : IManager {
             return
         }
 
-        val musicId = user.uin()
+        val musicId = user.uin
 
         // the api name is split into module and method
         val api = "fm.mooPush.MooDeviceTokenServer.DeviceTokenReport".split(".")
@@ -80,15 +78,15 @@ class MOOUserManagerHost : IManager {
             builder.put("musicid", musicId)
         }
         val requestArgs = (if (params == null) {
-            CgiRequests.create(module, method)
+            MusicRequestFactory.create(module, method)
         } else {
-            CgiRequests.create(module, method, JsonRequest.of(params))
-        }).build()
+            MusicRequestFactory.create(module, method, JsonRequest.fromParams(params))
+        }).buildRequest()
 
         // The subscription is held in disposable, so onDestroy cancels a report that is still in
         // flight.
         disposable.add(Single.create(RequestSingle(requestArgs))
-            .doOnError { NetworkErrorHook.onNetError(it) }
+            .doOnError { NetErrorHook.onNetError(it) }
             .subscribe({ response ->
                 L.i(TAG, "[bindWnsToUser] response: ${response.retCode} ${response.errorMsg}")
             }, { e ->
@@ -103,8 +101,8 @@ class MOOUserManagerHost : IManager {
                     disposable.add(
                         remoteManager.getEventDispatcher()
                             .playListIndexChanged()
-                            .observeOn(requireIPCScheduler())
-                            .subscribeBy {
+                            .observeOn(RxSubscribeHelper.requireIPCScheduler())
+                            .subscribe {
                                 L.i(TAG, "receive PlayListIndexChangedEvent isDowngraded = $isDowngraded")
                                 // The flag is reset before clearing, so one downgrade clears the
                                 // playlist once, on the first index change after it.
@@ -128,7 +126,7 @@ class MOOUserManagerHost : IManager {
             remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
                 .map {
                     it.getPlayList()
-                        .mapNotNull { info -> songIdOf(info) }
+                        .mapNotNull { info -> SongIdConverter.fromPlayMediaInfo(info) }
                 }
                 .observeOn(Schedulers.io())
                 .flatMap { songIds ->
@@ -140,7 +138,7 @@ class MOOUserManagerHost : IManager {
                     // These indexes are positions in the list returned by songs(...), so that list
                     // must keep the order of songIds.
                     songs.forEachIndexed { index, song ->
-                        if (!canPlay(song)) {
+                        if (!SongIdConverter.canPlay(song)) {
                             disablePlayingSongIndexes.add(index)
                         }
                     }
@@ -239,7 +237,7 @@ class MOOUserManagerHost : IManager {
                 // The server VIP flag only counts while the locally computed end time is still
                 // ahead.
                 val isVip = user.isVip() && getVipRemainTimeInMsOffline(user) > 0
-                "${user.uin()}${if (isVip) VIP_FLAG else ""}"
+                "${user.uin}${if (isVip) VIP_FLAG else ""}"
             } else {
                 ""
             }
@@ -267,7 +265,7 @@ class MOOUserManagerHost : IManager {
                     )
                 )
 
-            postTask {
+            AsyncRunner.post {
                 addPlayListIndexChangeListener()
             }
         }
