@@ -10,7 +10,7 @@ import androidx.room.TypeConverter
 import com.tencent.blackkey.component.logger.L
 import com.tencent.component.song.definition.Singer
 import com.tencent.component.song.definition.SongType
-import com.tencent.component.song.file.model.SongFileInfo
+import com.tencent.component.song.definition.SongFileInfo
 import dordara.paradox.data.store.model.LocalFileInfo
 
 @Entity(tableName = "Song")

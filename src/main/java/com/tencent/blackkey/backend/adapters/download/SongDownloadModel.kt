@@ -46,7 +46,7 @@ import com.tencent.blackkey.common.utils.HostResolver
 import com.tencent.blackkey.common.utils.StringCodec
 import com.tencent.blackkey.common.utils.UrlUtils
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.util.JsonUtils
+import com.tencent.blackkey.utils.JsonUtils
 import com.tencent.blackkey.util.SongExtras
 import com.tencent.component.song.SongId
 import com.tencent.component.song.SongInfo

@@ -1,0 +1,19 @@
+package com.tencent.blackkey.utils
+
+import android.net.Uri
+
+/**
+ * Checks that text is a web address (http or https, with a host).
+ */
+object UrlValidator {
+
+    @JvmStatic
+    fun isValidUrl(url: String?): Boolean {
+        if (url.isNullOrBlank()) {
+            return false
+        }
+        val uri = Uri.parse(url)
+        val scheme = uri.scheme?.lowercase()
+        return (scheme == "http" || scheme == "https") && !uri.host.isNullOrEmpty()
+    }
+}
