@@ -25,15 +25,16 @@ import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.ThrowableUtils
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.util.AsyncRunner
-import com.tencent.blackkey.util.RxSubscribeHelper
+import com.tencent.blackkey.utils.AsyncRunner
+import com.tencent.blackkey.utils.RxSubscribeHelper
 import com.tencent.blackkey.util.SessionIdSource
-import com.tencent.blackkey.util.SongIdConverter
+import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongDefinitions
 import com.tencent.qqmusic.module.ipcframework.toolbox.IPC
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
-import h.b.l0.g_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import dordara.paradox.modules.media.event.PlayErrorEvent
 import dordara.paradox.modules.media.event.PlayListContentChangedEvent
 import shared.platform.storage.preference.delegate.property.typed.BooleanPrefDelegate
@@ -46,7 +47,7 @@ class AudioPlayerHostMainProcess : IManager {
 
     private lateinit var context: RuntimeContext
 
-    private val disposable = h.b.j0.b()
+    private val disposable = CompositeDisposable()
 
     private var showPermissionDialogOnce = false
 
@@ -171,7 +172,7 @@ class AudioPlayerHostMainProcess : IManager {
             private const val MAX_QUEUE_SIZE = 2
         }
 
-        private val disposables = h.b.j0.b()
+        private val disposables = CompositeDisposable()
         private val radioTaskQueue = LinkedList<Pair<Long, () -> Unit>>()
         private val lock = ReentrantLock()
 
@@ -209,15 +210,15 @@ class AudioPlayerHostMainProcess : IManager {
         }
 
         fun observeRadioStatus(manager: IAudioMediaPlayManager) {
-            disposables.b(manager.radioEventDispatcher.radioStatusEvents()
-                    .a(g_2<IRadioEventDispatcher.RadioStatusEvent> { event ->
+            disposables.add(manager.radioEventDispatcher.radioStatusEvents()
+                    .subscribe(Consumer<IRadioEventDispatcher.RadioStatusEvent> { event ->
                         L.info(TAG, "[radioStatus->subscribe] ${event.status} ${event.radioId}")
                         // Searching keeps the current task running. Every other status finishes
                         // the task whose id matches the event's radio id.
                         if (event.status != IRadioEventDispatcher.RadioStatus.Searching) {
                             markTaskFinished(id = event.radioId, clear = false)
                         }
-                    }, g_2<Throwable> {
+                    }, Consumer<Throwable> {
                         // A failing status stream empties the queue, because no further events
                         // will arrive to advance it.
                         markTaskFinished(id = null, clear = true)
@@ -227,7 +228,7 @@ class AudioPlayerHostMainProcess : IManager {
         }
 
         fun release() {
-            disposables.a()
+            disposables.clear()
             IpcBridge.unregister(ipcConnectListener)
         }
 
@@ -320,9 +321,9 @@ class AudioPlayerHostMainProcess : IManager {
         // The IPC listener is attached before the remote manager is requested, so a connect event
         // can clear stale tasks.
         radioLoadingQueue.attach()
-        disposable.b(FrameworkRuntime.get(BaseContext.get())
+        disposable.add(FrameworkRuntime.get(BaseContext.get())
                 .getRemoteManager(IAudioMediaPlayManager::class.java)
-                .f { manager: IAudioMediaPlayManager ->
+                .map { manager: IAudioMediaPlayManager ->
                     radioLoadingQueue.observeRadioStatus(manager)
                     RxSubscribeHelper.subscribe(manager.eventDispatcher.playStateEvents()) { event: MediaPlayStateEvent ->
                         if (event.playState == 2) {
@@ -346,11 +347,11 @@ class AudioPlayerHostMainProcess : IManager {
                         val unwrapped = ThrowableUtils.unwrap(event.error)
                         if (unwrapped is SongUrlException && unwrapped.errorCode == 104003) {
                             // expire the song's right and load the song again
-                            AsyncRunner.runAsync {
+                            AsyncRunner.post {
                                 try {
                                     // Events without playMediaInfo carry no song id and are
                                     // ignored.
-                                    val songId = event.playMediaInfo?.let { SongIdConverter.toSongId(it) } ?: return@runAsync
+                                    val songId = event.playMediaInfo?.let { SongIdConverter.fromPlayMediaInfo(it) } ?: return@runAsync
                                     L.error(TAG, "[playErrorEvent->expire] message: ${unwrapped.message}, songId: $songId")
 
                                     BaseContext.get().getManager(SongRightRepository::class.java).expire(songId)
@@ -360,9 +361,9 @@ class AudioPlayerHostMainProcess : IManager {
 
                                     BaseContext.get().getManager(SongRightRepository::class.java)
                                             .song(songId, originValue = true)
-                                            .a(g_2<SongInfo> { songInfo ->
+                                            .subscribe(Consumer<SongInfo> { songInfo ->
                                                 L.error(TAG, "[playErrorEvent->expire->song] songId: $songId, switch: ${songInfo.songSwitch}, canPlay: ${SongDefinitions.canPlay(songInfo.songSwitch)}")
-                                            }, g_2<Throwable> { error ->
+                                            }, Consumer<Throwable> { error ->
                                                 L.exception(TAG, "[playErrorEvent->expire->song]", error)
                                             })
                                 } catch (e: Throwable) {
@@ -372,7 +373,7 @@ class AudioPlayerHostMainProcess : IManager {
                         }
                     }
                 }
-                .b()
+                .subscribe()
         )
     }
 
@@ -391,7 +392,7 @@ class AudioPlayerHostMainProcess : IManager {
      * The main subscription is torn down before the radio queue and the resume listener.
      */
     override fun onDestroy(context: RuntimeContext) {
-        disposable.a()
+        disposable.clear()
         radioLoadingQueue.release()
         unregisterResumeListener()
     }
