@@ -86,12 +86,12 @@ class UserFavSongManager : IManager {
                 .flatMap(Function<String, Single<List<SongInfo>>> { userId ->
                     val songIds = songRelateDao.querySongKeys(userId, SONG_RELATE_FAV_ID, SongRelateType.FAVOR_SONG,
                             intArrayOf(0), ModifyStatus.MODIFY_STATUS_NULL.ordinal).map {
-                        SongIdConverter.songIdOf(it)
+                        SongIdConverter.fromSongKey(it)
                     }
                     BaseContext.get().getManager(SongRightRepository::class.java)
                             .songs(songIds, true, true, skipCache = false, skipRight = false)
                 })
-                .d(Consumer<List<SongInfo>> { res -> L.info(TAG, "[fetchFromDB] success. size: ${res.size}") })
+                .doOnSuccess(Consumer<List<SongInfo>> { res -> L.info(TAG, "[fetchFromDB] success. size: ${res.size}") })
     }
 
     @MultipleProcess
@@ -111,14 +111,14 @@ class UserFavSongManager : IManager {
                         // to FAVOR_SONG. This costs one database query per song.
                         Pair(it, RoomTypeConverters.toSongRelateType(songRelateDao.queryRelation(
                                 userId,
-                                SongIdConverter.toSongKey(it).key(),
+                                SongIdConverter.toSongKey(it),
                                 SONG_RELATE_FAV_ID,
                                 SongRelateType.FAVOR_SONG,
                                 intArrayOf(0)
                         )) == SongRelateType.FAVOR_SONG)
                     }
                 })
-                .d(Consumer<List<Pair<SongId, Boolean>>> { res -> L.debug(TAG, "[fetchFromDBWithSongId] success. isMainProc: ${DoubanFMContext.get().processInfo.isMainProcess()}, uin: $uin, songInfoLength: ${songIdList.size}") })
+                .doOnSuccess(Consumer<List<Pair<SongId, Boolean>>> { res -> L.debug(TAG, "[fetchFromDBWithSongId] success. isMainProc: ${DoubanFMContext.get().processInfo.isMainProcess()}, uin: $uin, songInfoLength: ${songIdList.size}") })
     }
 
     @MultipleProcess
@@ -143,7 +143,7 @@ class UserFavSongManager : IManager {
                         )) == SongRelateType.FAVOR_SONG)
                     }
                 })
-                .d(Consumer<List<Pair<SongInfo, Boolean>>> { res -> L.debug(TAG, "[fetchFromDBWithSongInfo] success. isMainProc: ${DoubanFMContext.get().processInfo.isMainProcess()}, uin: $uin, songInfoLength: ${songInfoList.size}") })
+                .doOnSuccess(Consumer<List<Pair<SongInfo, Boolean>>> { res -> L.debug(TAG, "[fetchFromDBWithSongInfo] success. isMainProc: ${DoubanFMContext.get().processInfo.isMainProcess()}, uin: $uin, songInfoLength: ${songInfoList.size}") })
     }
 
     /**
@@ -173,12 +173,12 @@ class UserFavSongManager : IManager {
         val requestArgs = (if (params == null) {
             MusicRequestFactory.create(module, method)
         } else {
-            MusicRequestFactory.create(module, method, JsonRequest.of(params))
-        }).build()
+            MusicRequestFactory.create(module, method, JsonRequest.fromParams(params))
+        }).buildRequest()
 
         return Single.create(NetFetchSubscriber(requestArgs))
                 .doOnError(NetErrorReporter)
-                .b(SchedulerProvider.background())
+                .subscribeOn(SchedulerProvider.background())
                 .flatMap(FavListMapper)
                 .flatMap(object : Function<List<SongInfo>, Single<List<SongInfo>>> {
                     override fun apply(t: List<SongInfo>): Single<List<SongInfo>> {
@@ -190,7 +190,7 @@ class UserFavSongManager : IManager {
                     }
                 })
                 // Emit to fetchFromNetSignal.
-                .d(Consumer<List<SongInfo>> { lt ->
+                .doOnSuccess(Consumer<List<SongInfo>> { lt ->
                     L.info(TAG, "[fetchFromNet] send success signal. ")
                     // The signal is cleared after emitting so the next call starts a new fetch.
                     fetchFromNetSignal?.onSuccess(lt)
@@ -262,7 +262,7 @@ class UserFavSongManager : IManager {
                 this.fetchFromNet()
             } else {
                 this.fetchFromDB()
-            }).a(SchedulerProvider.background())
+            }).observeOn(SchedulerProvider.background())
         })
     }
 
@@ -284,7 +284,7 @@ class UserFavSongManager : IManager {
         }))?.flatMap(Function<List<SongInfo>, Single<List<Pair<SongId, Boolean>>>> {
             L.debug(TAG, "[isUserFavSongBySongId] fetchFromNet() done, continue fetching from DB. ")
             fetchFromDBWithSongId(songId)
-        }) ?: fetchFromDBWithSongId(songId)).a(SchedulerProvider.background())
+        }) ?: fetchFromDBWithSongId(songId)).observeOn(SchedulerProvider.background())
     }
 
     @MultipleProcess
@@ -303,7 +303,7 @@ class UserFavSongManager : IManager {
         }))?.flatMap(Function<List<SongInfo>, Single<List<Pair<SongInfo, Boolean>>>> {
             L.debug(TAG, "[isUserFavSongBySongInfo] fetchFromNet() done, continue fetching from DB. ")
             fetchFromDBWithSongInfo(songInfo)
-        }) ?: fetchFromDBWithSongInfo(songInfo)).a(SchedulerProvider.background())
+        }) ?: fetchFromDBWithSongInfo(songInfo)).observeOn(SchedulerProvider.background())
     }
 
     @MultipleProcess
@@ -327,18 +327,18 @@ class UserFavSongManager : IManager {
         val collector = ArrayList<SongInfo>()
 
         return BaseContext.get().getManager(SongRightRepository::class.java).songs(songInfoList.songIds())
-                .b(SchedulerProvider.background())
-                .a(SchedulerProvider.background())
+                .subscribeOn(SchedulerProvider.background())
+                .observeOn(SchedulerProvider.background())
 
                 .map(object : Function<List<SongInfo>, Unit> {
                     override fun apply(t: List<SongInfo>) {
                         collector.addAll(t)
 
                         for (i in collector) {
-                            songIds.add(i.songId())
-                            biTypeList.add(i.songType().value)
+                            songIds.add(i.id())
+                            biTypeList.add(i.type().value)
                             // A song without a singer sends 0 so the arrays stay aligned.
-                            userList.add(i.singers().firstOrNull()?.id() ?: 0L)
+                            userList.add(i.singers().firstOrNull()?.id ?: 0L)
                         }
                     }
                 })
@@ -348,7 +348,7 @@ class UserFavSongManager : IManager {
                 .map(object : Function<WriteFavResponse, Int> {
                     override fun apply(t: WriteFavResponse): Int {
                         // Only the songs the server reports as written change the local table.
-                        val songIds: List<SongInfo> = t.successSongs(collector, songInfoList.operation())
+                        val songIds: List<SongInfo> = t.successSongs(collector)
 
                         if (songInfoList.operation() == Operation.ADD) {
                             songRelateDao.insertRelations(uin, SONG_RELATE_FAV_ID, SongRelateType.FAVOR_SONG, songIds.map { SongIdConverter.keyOf(it) }, 0, ModifyStatus.MODIFY_STATUS_NULL)
@@ -363,7 +363,7 @@ class UserFavSongManager : IManager {
                         songInfoList.songIds().filter {
                             // Requested ids keep their request order and are matched against the
                             // written songs by song key.
-                            songIds.any { ra -> SongIdConverter.keyOf(ra) == SongIdConverter.toSongKey(it).key() }
+                            songIds.any { ra -> SongIdConverter.keyOf(ra) == SongIdConverter.toSongKey(it) }
                         }.run {
                             WriteFavRequest(this, songInfoList.operation())
                         }.also {
@@ -412,7 +412,7 @@ class UserFavSongManager : IManager {
 
         // Only the main process follows login changes and maintains the sync flag.
         if (DoubanFMContext.get().processInfo.isMainProcess()) {
-            disposable.b(BaseContext.get().getManager(UserManager::class.java).source.a(Consumer<LoginStatus> {
+            disposable.add(BaseContext.get().getManager(UserManager::class.java).source.subscribe(Consumer<LoginStatus> {
                 L.info(TAG, "[loginStateChanged] $it")
 
                 // The uin is captured before it is cleared so the logout cleanup still knows whose
@@ -426,7 +426,7 @@ class UserFavSongManager : IManager {
                 // other status starts a new network sync. If no sync has finished yet, removeUin
                 // is null and nothing is deleted.
                 if (it == LoginStatus.NULL) {
-                    SchedulerProvider.background().a(Runnable {
+                    SchedulerProvider.background().scheduleDirect(Runnable {
                         removeUin?.let { uin ->
                             val lastSongIds = songRelateDao.querySongKeys(uin, SONG_RELATE_FAV_ID, SongRelateType.FAVOR_SONG,
                                     intArrayOf(0), ModifyStatus.MODIFY_STATUS_NULL.ordinal)
@@ -436,7 +436,7 @@ class UserFavSongManager : IManager {
                         }
                     })
                 } else {
-                    disposable.b(fetchFromNet().a(SchedulerProvider.background()).subscribe(object : Consumer<List<SongInfo>> {
+                    disposable.add(fetchFromNet().observeOn(SchedulerProvider.background()).subscribe(object : Consumer<List<SongInfo>> {
                         override fun accept(t: List<SongInfo>) {
                             L.info(TAG, "[loginStateChanged] fetchFromNet success")
                         }
@@ -451,7 +451,7 @@ class UserFavSongManager : IManager {
     }
 
     override fun onDestroy(runtimeContext: RuntimeContext) {
-        disposable.a()
+        disposable.clear()
     }
 
     /**

@@ -158,7 +158,7 @@ class AudioPlayNotificationViewModel(
                         L.info(tag, "[init] registering...")
                         val e = ampm.eventDispatcher
                         val subscriptions = listOf(
-                            RxSubscribeHelper.observe(
+                            RxSubscribeHelper.subscribe(
                                 e.playStateEvents(),
                                 {
                                     // The duration is read from the manager each time an event
@@ -168,11 +168,11 @@ class AudioPlayNotificationViewModel(
                                     )
                                 }
                             ),
-                            RxSubscribeHelper.observe(
+                            RxSubscribeHelper.subscribe(
                                 e.progressEvents(),
                                 { postIfSongLoaded(_progressLiveData, it) }
                             ),
-                            RxSubscribeHelper.observe(
+                            RxSubscribeHelper.subscribe(
                                 e.playingStateEvents(),
                                 { _playingLiveData.postValue(it.playing) }
                             )
@@ -193,14 +193,14 @@ class AudioPlayNotificationViewModel(
         autoDispose(
             BaseContext.get().getManager(UserFavSongManager::class.java)
                 .updateEventReceiver
-                .a(SchedulerProvider.scheduler())
-                .a { refreshFavorite(null) }
+                .observeOn(SchedulerProvider.scheduler())
+                .subscribe { refreshFavorite(null) }
         )
         autoDispose(
             BaseContext.get().getManager(UserManager::class.java)
                 .source
-                .a(SchedulerProvider.scheduler())
-                .a { refreshFavorite(null) }
+                .observeOn(SchedulerProvider.scheduler())
+                .subscribe { refreshFavorite(null) }
         )
     }
 
@@ -233,7 +233,7 @@ class AudioPlayNotificationViewModel(
                     operation = operation
                 )
             )
-            .b()
+            .subscribe()
     }
 
     fun togglePlayback() {
@@ -275,7 +275,7 @@ class AudioPlayNotificationViewModel(
             autoDispose(
                 context.getManager(UserFavSongManager::class.java)
                     .isUserFavSongBySongId(listOf(songId))
-                    .a(SchedulerProvider.scheduler())
+                    .observeOn(SchedulerProvider.scheduler())
                     .subscribe(
                         {
                             val isFav = it.getOrNull(0)?.second
