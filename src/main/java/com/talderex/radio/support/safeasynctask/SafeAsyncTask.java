@@ -15,7 +15,8 @@ import java.util.concurrent.FutureTask;
 /**
  * A background task with its callbacks on the main thread. call() runs on the executor; before it
  * onPreExecute(), after it onSuccess(result) or onException(e), and last onFinally(), each on the
- * handler's thread (the main thread unless a Handler is given). An exception thrown by
+ * handler's thread (the main thread unless a Handler is given), which the background thread waits
+ * for. An exception thrown by
  * onPreExecute or onSuccess is handed to onException like one thrown by call(). A task interrupted
  * by cancel(true) reports to onInterrupted(); once cancelled, onSuccess and onException are no
  * longer called, onFinally still is.
@@ -46,11 +47,32 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
         this.executor = executor;
     }
 
+    /**
+     * Called on the handler's thread, onPreExecute runs at once, before execute returns, as with
+     * AsyncTask; from another thread it is posted there first.
+     */
     public void execute() {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
-        future = new FutureTask<Void>(new Runner());
+        boolean preExecuted = false;
+        if (handler.getLooper() == Looper.myLooper()) {
+            try {
+                onPreExecute();
+                preExecuted = true;
+            } catch (final Exception e) {
+                future = new FutureTask<Void>(new Runnable() {
+                    @Override
+                    public void run() {
+                        onException(e);
+                        onFinally();
+                    }
+                }, null);
+                handler.post(future);
+                return;
+            }
+        }
+        future = new FutureTask<Void>(new Runner(preExecuted));
         executor.execute(future);
     }
 
@@ -95,15 +117,23 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
     }
 
     private class Runner implements Callable<Void> {
+        private final boolean preExecuted;
+
+        Runner(boolean preExecuted) {
+            this.preExecuted = preExecuted;
+        }
+
         @Override
         public Void call() throws Exception {
             try {
-                onHandler(new Step() {
-                    @Override
-                    public void run() throws Exception {
-                        onPreExecute();
-                    }
-                });
+                if (!preExecuted) {
+                    onHandler(new Step() {
+                        @Override
+                        public void run() throws Exception {
+                            onPreExecute();
+                        }
+                    });
+                }
                 final ResultT result = SafeAsyncTask.this.call();
                 if (!isCancelled()) {
                     onHandler(new Step() {
