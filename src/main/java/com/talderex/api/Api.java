@@ -188,6 +188,10 @@ public class Api {
     return this;
   }
 
+  public String getApiHost() {
+    return mHost;
+  }
+
   public Api setApiHost(final String apiHost) {
     mHost = apiHost;
     return this;
@@ -341,6 +345,10 @@ public class Api {
       setSession(s);
     }
     return s;
+  }
+
+  public Session loginWithCode(final String loginCode, final boolean autoSetSession) throws IOException, ApiError {
+    return loginWithCode(mKey, mSecret, loginCode, autoSetSession);
   }
 
   public Session relogin() throws ApiError, IOException {
