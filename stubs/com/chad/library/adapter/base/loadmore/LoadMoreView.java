@@ -1,0 +1,66 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base.loadmore.LoadMoreView): the
+// last row of a list that can load more; it shows one of its loading, failed and end views by status.
+package com.chad.library.adapter.base.loadmore;
+
+import android.view.View;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.LayoutRes;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+
+public abstract class LoadMoreView {
+
+    public static final int STATUS_DEFAULT = 1;
+    public static final int STATUS_LOADING = 2;
+    public static final int STATUS_FAIL = 3;
+    public static final int STATUS_END = 4;
+
+    private int mLoadMoreStatus = STATUS_DEFAULT;
+    private boolean mLoadMoreEndGone = false;
+
+    public void setLoadMoreStatus(int loadMoreStatus) {
+        this.mLoadMoreStatus = loadMoreStatus;
+    }
+
+    public int getLoadMoreStatus() {
+        return mLoadMoreStatus;
+    }
+
+    public void convert(BaseViewHolder holder) {
+        show(holder, getLoadingViewId(), mLoadMoreStatus == STATUS_LOADING || mLoadMoreStatus == STATUS_DEFAULT);
+        show(holder, getLoadFailViewId(), mLoadMoreStatus == STATUS_FAIL);
+        show(holder, getLoadEndViewId(), mLoadMoreStatus == STATUS_END);
+    }
+
+    private static void show(BaseViewHolder holder, int viewId, boolean visible) {
+        if (viewId == 0) {
+            return;
+        }
+        View view = holder.getView(viewId);
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public final void setLoadMoreEndGone(boolean loadMoreEndGone) {
+        this.mLoadMoreEndGone = loadMoreEndGone;
+    }
+
+    /** When true the row disappears once there is nothing more to load, instead of showing the end view. */
+    public boolean isLoadEndGone() {
+        return mLoadMoreEndGone;
+    }
+
+    @LayoutRes
+    public abstract int getLayoutId();
+
+    @IdRes
+    protected abstract int getLoadingViewId();
+
+    @IdRes
+    protected abstract int getLoadFailViewId();
+
+    @IdRes
+    protected abstract int getLoadEndViewId();
+}
