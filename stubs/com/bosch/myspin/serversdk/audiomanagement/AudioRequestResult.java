@@ -1,0 +1,6 @@
+// Stand-in for the Bosch mySPIN server SDK: the answer to an audio channel request.
+package com.bosch.myspin.serversdk.audiomanagement;
+
+public enum AudioRequestResult {
+    NoError, Rejected
+}

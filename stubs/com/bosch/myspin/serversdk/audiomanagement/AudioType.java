@@ -1,0 +1,6 @@
+// Stand-in for the Bosch mySPIN server SDK: the head unit's audio channels.
+package com.bosch.myspin.serversdk.audiomanagement;
+
+public enum AudioType {
+    Main, Announcement
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Weibo SDK: the error of a Weibo request.
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+    public WeiboException(String message) {
+        super(message);
+    }
+
+    public WeiboException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
