@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.view.ActionMode;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -198,7 +198,7 @@ public class ProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme>
                             View view, int position, long id) {
                         // Returning true consumes the long press, so no item click follows it.
                         if (isCollect && actionMode == null) {
-                            actionMode = ((ActionBarActivity) getActivity())
+                            actionMode = ((AppCompatActivity) getActivity())
                                     .startSupportActionMode(callback);
                             return true;
                         }
@@ -242,7 +242,7 @@ public class ProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme>
                 && isCollect
                 && adapter.getCount() != 0
                 && actionMode == null) {
-            actionMode = ((ActionBarActivity) getActivity())
+            actionMode = ((AppCompatActivity) getActivity())
                     .startSupportActionMode(callback);
         }
     }

@@ -1,7 +1,7 @@
 package com.talderex.radio.ui.fragment.discover;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.talderex.radio.ui.BaseFragment;
 import com.talderex.radio.ui.SimpleFragment;
