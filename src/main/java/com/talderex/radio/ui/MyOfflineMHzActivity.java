@@ -1,0 +1,7 @@
+package com.talderex.radio.ui;
+
+/**
+ * The offline personal MHz: the same screen as PersonalMHzManageActivity.
+ */
+public class MyOfflineMHzActivity extends PersonalMHzManageActivity {
+}
