@@ -1,4 +1,4 @@
-// Stand-in for the Bosch mySPIN server SDK: told when the head unit grants or takes an audio channel.
+/* Stand-in for the Bosch mySPIN server SDK (proprietary, not served): audio focus callbacks of the head unit. */
 package com.bosch.myspin.serversdk;
 
 import com.bosch.myspin.serversdk.audiomanagement.AudioRequestResult;

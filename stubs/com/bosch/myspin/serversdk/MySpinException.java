@@ -1,5 +1,4 @@
-// Stand-in for the Bosch mySPIN server SDK (car head-unit link, a device that is not here): the error
-// its calls throw when no head unit is connected.
+/* Stand-in for the Bosch mySPIN server SDK (proprietary, not served): the error its calls throw. */
 package com.bosch.myspin.serversdk;
 
 public class MySpinException extends Exception {

@@ -1,6 +1,8 @@
-// Stand-in for the Bosch mySPIN server SDK, the link to a car head unit (a device that is not here):
-// it keeps the listeners the program registers and reports no head unit connected, so every call that
-// needs one throws MySpinException as the SDK does without a connection.
+/*
+ * Stand-in for the Bosch mySPIN server SDK (proprietary, not served): the link to a car head unit. No head unit
+ * is attached here, so the phone stays unconnected until setConnected (the head unit's side, for tests) says
+ * otherwise; audio focus and vehicle data then answer as a head unit with audio handling would.
+ */
 package com.bosch.myspin.serversdk;
 
 import android.app.Activity;
@@ -9,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.bosch.myspin.serversdk.audiomanagement.AudioRequestResult;
+import com.bosch.myspin.serversdk.audiomanagement.AudioStatus;
 import com.bosch.myspin.serversdk.audiomanagement.AudioType;
 import com.bosch.myspin.serversdk.maps.MySpinJavaScriptHandler;
 import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;
@@ -29,19 +33,21 @@ public class MySpinServerSDK {
     private final List<ConnectionStateListener> connectionListeners = new ArrayList<>();
     private final List<AudioFocusListener> audioFocusListeners = new ArrayList<>();
     private final Map<Long, List<VehicleDataListener>> vehicleDataListeners = new HashMap<>();
-    private Application application;
+    private final Map<Long, MySpinVehicleData> vehicleData = new HashMap<>();
     private boolean connected;
+    private boolean registered;
 
     public static MySpinServerSDK sharedInstance() {
         return INSTANCE;
     }
 
-    public synchronized void registerApplication(Application app) {
-        if (application != null) {
+    /** Keeps MySpinJavaScriptHandler.getActivity() on the resumed Activity. */
+    public synchronized void registerApplication(Application application) {
+        if (registered) {
             return;
         }
-        application = app;
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        registered = true;
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 MySpinJavaScriptHandler.setActivity(activity);
@@ -77,8 +83,26 @@ public class MySpinServerSDK {
         });
     }
 
-    public boolean isConnected() {
+    public synchronized boolean isConnected() {
         return connected;
+    }
+
+    /** The head unit's side: a phone is plugged in (true) or pulled out (false). */
+    public void setConnected(boolean connected) {
+        List<ConnectionStateListener> listeners;
+        synchronized (this) {
+            if (this.connected == connected) {
+                return;
+            }
+            this.connected = connected;
+            if (!connected) {
+                vehicleData.clear();
+            }
+            listeners = new ArrayList<>(connectionListeners);
+        }
+        for (ConnectionStateListener listener : listeners) {
+            listener.onConnectionStateChanged(connected);
+        }
     }
 
     public synchronized void registerConnectionStateListener(ConnectionStateListener listener) {
@@ -101,60 +125,82 @@ public class MySpinServerSDK {
         audioFocusListeners.remove(listener);
     }
 
-    private void checkConnected() throws MySpinException {
-        if (!connected) {
-            throw new MySpinException("no mySPIN head unit connected");
-        }
+    public synchronized boolean hasAudioHandlingCapability() throws MySpinException {
+        checkConnected();
+        return true;
     }
 
     public void requestAudioFocus(AudioType audioType, int flags) throws MySpinException {
         checkConnected();
+        notifyAudioFocus(audioType, AudioStatus.Open);
     }
 
     public void releaseAudioFocus(AudioType audioType) throws MySpinException {
         checkConnected();
+        notifyAudioFocus(audioType, AudioStatus.Closed);
     }
 
-    public boolean hasAudioHandlingCapability() throws MySpinException {
+    public synchronized boolean canAccessVehicleData(long key) throws MySpinException {
         checkConnected();
-        return false;
+        return vehicleData.containsKey(key);
     }
 
-    public boolean canAccessVehicleData(long key) throws MySpinException {
+    public synchronized MySpinVehicleData getVehicleData(long key) throws MySpinException {
         checkConnected();
-        return false;
+        return vehicleData.get(key);
     }
 
-    public MySpinVehicleData getVehicleData(long key) throws MySpinException {
-        checkConnected();
-        return null;
+    /** The head unit's side: a vehicle data record changes (key 3 is the night mode). */
+    public void setVehicleData(long key, MySpinVehicleData data) {
+        List<VehicleDataListener> listeners;
+        synchronized (this) {
+            vehicleData.put(key, data);
+            List<VehicleDataListener> forKey = vehicleDataListeners.get(key);
+            listeners = forKey == null ? new ArrayList<VehicleDataListener>() : new ArrayList<>(forKey);
+        }
+        for (VehicleDataListener listener : listeners) {
+            listener.onVehicleDataUpdate(key, data);
+        }
     }
 
     public synchronized void registerVehicleDataListenerForKey(VehicleDataListener listener, long key) {
-        List<VehicleDataListener> listeners = vehicleDataListeners.get(key);
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            vehicleDataListeners.put(key, listeners);
+        List<VehicleDataListener> forKey = vehicleDataListeners.get(key);
+        if (forKey == null) {
+            forKey = new ArrayList<>();
+            vehicleDataListeners.put(key, forKey);
         }
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        if (!forKey.contains(listener)) {
+            forKey.add(listener);
         }
     }
 
     public synchronized void unregisterVehicleDataListenerForKey(VehicleDataListener listener, long key) {
-        List<VehicleDataListener> listeners = vehicleDataListeners.get(key);
-        if (listeners != null) {
-            listeners.remove(listener);
+        List<VehicleDataListener> forKey = vehicleDataListeners.get(key);
+        if (forKey != null) {
+            forKey.remove(listener);
         }
     }
 
-    /**
-     * Dialogs are shown on the head unit while one is connected; without one they stay on the phone and
-     * only the listeners are hooked to the dialog.
-     */
+    /** With no head unit the dialog shows on the phone: the listeners go straight onto it. */
     public void registerDialog(Dialog dialog, DialogInterface.OnShowListener onShowListener,
                                DialogInterface.OnDismissListener onDismissListener) {
         dialog.setOnShowListener(onShowListener);
         dialog.setOnDismissListener(onDismissListener);
+    }
+
+    private void checkConnected() throws MySpinException {
+        if (!isConnected()) {
+            throw new MySpinException("no mySPIN head unit connected");
+        }
+    }
+
+    private void notifyAudioFocus(AudioType audioType, AudioStatus status) {
+        List<AudioFocusListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(audioFocusListeners);
+        }
+        for (AudioFocusListener listener : listeners) {
+            listener.onAudioFocusChanged(audioType, status, AudioRequestResult.NoError);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bosch mySPIN server SDK: told when a vehicle data value of the head unit changes.
+/* Stand-in for the Bosch mySPIN server SDK (proprietary, not served): vehicle data callbacks of the head unit. */
 package com.bosch.myspin.serversdk;
 
 import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;

@@ -1,4 +1,4 @@
-// Stand-in for the Bosch mySPIN server SDK: the answer to an audio channel request.
+/* Stand-in for the Bosch mySPIN server SDK (proprietary, not served): outcome of an audio focus request. */
 package com.bosch.myspin.serversdk.audiomanagement;
 
 public enum AudioRequestResult {

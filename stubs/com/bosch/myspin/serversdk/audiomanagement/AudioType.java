@@ -1,4 +1,4 @@
-// Stand-in for the Bosch mySPIN server SDK: the head unit's audio channels.
+/* Stand-in for the Bosch mySPIN server SDK (proprietary, not served): the head unit's audio channels. */
 package com.bosch.myspin.serversdk.audiomanagement;
 
 public enum AudioType {

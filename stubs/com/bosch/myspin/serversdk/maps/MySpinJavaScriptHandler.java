@@ -1,5 +1,7 @@
-// Stand-in for the Bosch mySPIN server SDK: keeps the activity in front, which the program uses as the
-// context of its dialogs. MySpinServerSDK.registerApplication makes it follow the activities.
+/*
+ * Stand-in for the Bosch mySPIN server SDK (proprietary, not served). The app reads getActivity() as "the
+ * Activity in the foreground"; MySpinServerSDK.registerApplication keeps it up to date.
+ */
 package com.bosch.myspin.serversdk.maps;
 
 import android.app.Activity;
@@ -7,13 +9,13 @@ import android.app.Activity;
 import java.lang.ref.WeakReference;
 
 public class MySpinJavaScriptHandler {
-    private static WeakReference<Activity> activity = new WeakReference<>(null);
+    private static WeakReference<Activity> current = new WeakReference<>(null);
 
     public static Activity getActivity() {
-        return activity.get();
+        return current.get();
     }
 
-    public static void setActivity(Activity current) {
-        activity = new WeakReference<>(current);
+    public static void setActivity(Activity activity) {
+        current = new WeakReference<>(activity);
     }
 }

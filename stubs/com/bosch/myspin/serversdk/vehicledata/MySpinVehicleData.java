@@ -1,4 +1,4 @@
-// Stand-in for the Bosch mySPIN server SDK: one vehicle data record of the head unit, read by name.
+/* Stand-in for the Bosch mySPIN server SDK (proprietary, not served): one vehicle data record, values by name. */
 package com.bosch.myspin.serversdk.vehicledata;
 
 import java.util.HashMap;
@@ -8,7 +8,9 @@ public class MySpinVehicleData {
     private final Map<String, Object> values = new HashMap<>();
 
     public MySpinVehicleData(Map<String, Object> values) {
-        this.values.putAll(values);
+        if (values != null) {
+            this.values.putAll(values);
+        }
     }
 
     public Object get(String name) {
