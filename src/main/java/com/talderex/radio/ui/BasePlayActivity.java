@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -19,7 +20,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talderex.radio.FMApp;
@@ -570,8 +570,11 @@ public abstract class BasePlayActivity extends BaseActivity implements
         iFilter.addAction("com.talderex.radio.empty.list");    //list empty
         iFilter.addAction("com.talderex.radio.action_update_playlist");
         // Not exported, so only broadcasts sent from this app reach the receiver.
-        ContextCompat.registerReceiver(this, mediaPlayReceiver, iFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mediaPlayReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mediaPlayReceiver, iFilter);
+        }
     }
 
     private void registerOtherReceiver() {
@@ -581,8 +584,11 @@ public abstract class BasePlayActivity extends BaseActivity implements
         iFilter.addAction("com.talderex.radio.action.radio_command");
         iFilter.addAction("com.talderex.radio.play.mobile");
         iFilter.addAction("com.talderex.radio.channel_change");
-        ContextCompat.registerReceiver(this, otherReceiver, iFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(otherReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(otherReceiver, iFilter);
+        }
     }
 
     private void registerExternalStorageListener() {
@@ -610,8 +616,11 @@ public abstract class BasePlayActivity extends BaseActivity implements
             // Media mount and eject broadcasts carry a file: URI for the volume. Without this
             // scheme the filter matches none of them.
             iFilter.addDataScheme("file");
-            ContextCompat.registerReceiver(this, unMountReceiver, iFilter,
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(unMountReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(unMountReceiver, iFilter);
+            }
 
         }
     }

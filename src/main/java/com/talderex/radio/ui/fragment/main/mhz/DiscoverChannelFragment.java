@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import androidx.core.content.ContextCompat;
 
 import com.talderex.api.ApiError;
 import com.talderex.radio.FMApp;
@@ -293,8 +293,11 @@ public class DiscoverChannelFragment extends BasePlayFragment {
     private void enableReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.talderex.radio.action.update_channel");
-        ContextCompat.registerReceiver(getActivity(), channelReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(channelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(channelReceiver, filter);
+        }
     }
 
     private void disableReceiver() {
