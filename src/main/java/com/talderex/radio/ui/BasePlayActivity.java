@@ -637,6 +637,14 @@ public abstract class BasePlayActivity extends BaseActivity implements
 
     }
 
+    /**
+     * The listener runs once, when the playback service is next connected.
+     */
+    @Override
+    public void setConnectedListener(ServiceConnectedListener listener) {
+        connectedListener = listener;
+    }
+
     @Override
     public void onRestartService() {
         // Restarts only when nothing is bound. Playback list types 0 and 6 have their list reset

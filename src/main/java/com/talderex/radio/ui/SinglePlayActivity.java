@@ -18,7 +18,7 @@ public class SinglePlayActivity extends BasePlayActivity implements SlidingInter
 
     private void iniComponent() {
         FragmentManager mFragmentManager= getSupportFragmentManager();
-        SlidingFragment slidingFragment = SlidingFragment.newInstance("SinglePlayActivity", true, true);
+        SlidingFragment slidingFragment = SlidingFragment.newInstance("SinglePlayActivity", true, true, 0);
         mFragmentManager.beginTransaction().replace(R.id.sliding_fragment, slidingFragment).commit();
     }
 
