@@ -10,7 +10,8 @@ import com.calrolix.ironcard.R;
 import com.calrolix.ironcard.entity.CardItem;
 import com.calrolix.ironcard.entity.CardLayoutParams;
 import com.calrolix.ironcard.interfaces.ICardPositionHelper;
-import com.calrolix.ironcard.utils.DisplayUtils;
+import com.talderex.radio.newview.utils.DisplayUtils;
+import com.talderex.radio.newview.view.adapter.RoundAngleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

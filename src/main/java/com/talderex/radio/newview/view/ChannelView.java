@@ -25,7 +25,7 @@ import com.calrolix.ironcard.interfaces.CardBanEndListener;
 import com.calrolix.ironcard.interfaces.CardScrollBackListener;
 import com.calrolix.ironcard.interfaces.CardSwitchEndListener;
 import com.calrolix.ironcard.interfaces.ChannelTypeChangedListener;
-import com.calrolix.ironcard.utils.DisplayUtils;
+import com.talderex.radio.newview.utils.DisplayUtils;
 import com.calrolix.ironcard.utils.StringUtils;
 import com.calrolix.ironcard.view.IronCardView;
 import com.talderex.radio.FMApp;
@@ -442,7 +442,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         stickyHeaderLayout.setVisibility(View.VISIBLE);
         // Card folds to the right edge with a 10dp margin. Example: view 1080, card 800, 10dp at
         // density 3 is 30, target 250.
-        float cardTargetX = mView.getWidth() - ironCardView.getCardWidth() - com.talderex.radio.utils.DisplayUtils.dip2px(mContext, FOLD_RIGHT_MARGIN);
+        float cardTargetX = mView.getWidth() - ironCardView.getCardWidth() - DisplayUtils.dip2px(mContext, FOLD_RIGHT_MARGIN);
         // Play info, seek bar and channel bar all slide to the view's width, fully off the right
         // edge.
         float playInfoTargetX = mView.getWidth();
@@ -564,9 +564,9 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         // Part of the card pushed off the left edge: card width minus the top card's offset minus
         // 25dp. Example: card 800, offset -40, 25dp at density 3 is 75, giving 685, so X becomes
         // -685 and about 115px stays visible.
-        float currentCardWidthPlusMargin = ironCardView.getCardWidth() - Math.abs(initialTopFirstCardX) - com.talderex.radio.utils.DisplayUtils.dip2px(mContext, displayWidth);
+        float currentCardWidthPlusMargin = ironCardView.getCardWidth() - Math.abs(initialTopFirstCardX) - DisplayUtils.dip2px(mContext, displayWidth);
         float cardTargetX = -currentCardWidthPlusMargin;
-        float playInfoTargetX = com.talderex.radio.utils.DisplayUtils.dip2px(mContext, songInfoMarginLeft);
+        float playInfoTargetX = DisplayUtils.dip2px(mContext, songInfoMarginLeft);
         // Centers the channel bar in its parent. Example: parent 1080, bar 600, X 240.
         final float CENTER_X = (((ViewGroup) clChannelBar.getParent()).getWidth() - clChannelBar.getWidth()) / 2;
         updateVertical();
@@ -583,9 +583,9 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         final int fromWidthSeekBar = seekBar.getWidth();
         // Lyrics mode widths are the space right of the lyrics view minus a right margin: 55dp for
         // the seek bar, 30dp for the play info.
-        final int toWidthSeekBar = lyricsModeWidth - com.talderex.radio.utils.DisplayUtils.dip2px(FMApp.getFMApp(), MARGIN_RIGHT_LYRICS_MODE_SEEK_BAR);
+        final int toWidthSeekBar = lyricsModeWidth - DisplayUtils.dip2px(FMApp.getFMApp(), MARGIN_RIGHT_LYRICS_MODE_SEEK_BAR);
         final int fromWidthPlayInfo = llPlayInfo.getWidth();
-        final int toWidthPlayInfo = lyricsModeWidth - com.talderex.radio.utils.DisplayUtils.dip2px(FMApp.getFMApp(), MARGIN_RIGHT_LYRICS_MODE_PLAY_INFO);
+        final int toWidthPlayInfo = lyricsModeWidth - DisplayUtils.dip2px(FMApp.getFMApp(), MARGIN_RIGHT_LYRICS_MODE_PLAY_INFO);
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(ANIM_DURATION);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calrolix.ironcard.utils.DisplayUtils;
+import com.talderex.radio.newview.utils.DisplayUtils;
 import com.talderex.radio.R;
 import com.talderex.radio.utils.ImageUtils;
 

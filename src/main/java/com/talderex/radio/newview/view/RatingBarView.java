@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
-import com.talderex.radio.utils.DisplayUtils;
+import com.talderex.radio.newview.utils.DisplayUtils;
 import com.talderex.radio.utils.GuideDialogUtils;
 
 /**

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talderex.radio.newview.model.HomePageBannerModel;
-import com.talderex.radio.utils.DisplayUtils;
+import com.talderex.radio.newview.utils.DisplayUtils;
 import com.talderex.radio.utils.ImageUtils;
 import com.talderex.radio.utils.UIUtils;
 
