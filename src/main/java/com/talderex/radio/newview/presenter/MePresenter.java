@@ -1,8 +1,8 @@
 package com.talderex.radio.newview.presenter;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.talderex.radio.R;
 import com.talderex.radio.component.CustomTabsIndicator;

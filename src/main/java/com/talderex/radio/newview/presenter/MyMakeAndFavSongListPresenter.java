@@ -2,7 +2,7 @@ package com.talderex.radio.newview.presenter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 
 import com.talderex.radio.FMApp;

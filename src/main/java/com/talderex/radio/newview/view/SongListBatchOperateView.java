@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talderex.radio.R;
+import com.ytjojo.shadowlayout.ShadowLayout;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.newview.model.EmptyEntity;
 import com.talderex.radio.newview.view.drag_recyclerview.SimpleItemTouchHelperCallback;
