@@ -61,13 +61,13 @@ class SongInfoRepository : IManager {
         this.config = context.getConfig(SongInfoConfig::class.java)
         eventDispatcher = SongEventDispatcher()
         disposable.add(config.songChanges().observe()
-            .a {
+            .subscribe {
                 syncSet.clear()
             })
         disposable.add(syncSignal
-            .a(1000, TimeUnit.MILLISECONDS)
-            .a(Schedulers.io())
-            .d {
+            .debounce(1000, TimeUnit.MILLISECONDS)
+            .observeOn(Schedulers.io())
+            .flatMapSingle {
                 // Copy then clear, so songs queued while this batch runs go into the next batch.
                 // An empty batch yields an empty Single and makes no network call.
                 syncWaiting.toList().also {
@@ -78,12 +78,11 @@ class SongInfoRepository : IManager {
             }
             .subscribe(NoOpConsumer, LogErrorConsumer)
         )
-        // 创建的监听器未被注册
-        object : SongCacheListeners.SongChangeListener {
+        SongCacheListeners.register(object : SongCacheListeners.SongChangeListener {
             override fun onSongChanged(key: Long) {
                 syncSet.add(key)
             }
-        }
+        })
     }
 
     override fun onDestroy(context: RuntimeContext) {
@@ -276,7 +275,7 @@ class SongInfoRepository : IManager {
                 // skipLocalInfo is false, so local file info is merged before saving.
                 save(success, false)
             }
-            .b {
+            .doFinally {
                 songs.forEach { key ->
                     syncingSet.remove(key.key())
                 }
@@ -290,7 +289,7 @@ class SongInfoRepository : IManager {
         syncWaiting.addAll(
             songs.filter { !syncSet.contains(it.key()) && !syncingSet.contains(it.key()) }
         )
-        syncSignal.a(Unit)
+        syncSignal.onNext(Unit)
     }
 
     /**

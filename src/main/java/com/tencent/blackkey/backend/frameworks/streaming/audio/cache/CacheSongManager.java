@@ -36,6 +36,7 @@ import com.tencent.qqmusic.common.util.hash.Md5Utils;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent;
 
 import io.reactivex.disposables.Disposable;
+import org.apache.commons.io.FilenameUtils;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -466,7 +467,7 @@ public class CacheSongManager implements IManager {
      */
     @CryptoMethods
     public int getCryptoMethodForLocalFile(String path) {
-        String d = k.a.a.a.a.b(path);
+        String d = FilenameUtils.getExtension(path);
         if (d == null) {
             return 0;
         }
@@ -516,7 +517,7 @@ public class CacheSongManager implements IManager {
         PlayerSongId playerSongId = new PlayerSongId(
                 playerArgs.getSongMid(),
                 playerArgs.getSongId(),
-                SongType.of(playerArgs.getSongType()),
+                SongType.fromValue(playerArgs.getSongType()),
                 ""
         );
 
@@ -539,7 +540,7 @@ public class CacheSongManager implements IManager {
         // Skips caching when a local file of the same or higher quality is intact and has no
         // decode error recorded against it.
         if (localFile != null
-                && Song2.compareQuality(SongQuality.of(localFile.getLocalQuality()), song2.getQuality()) >= 0 // local record is a file with a higher/same quality as/than buffer file
+                && Song2.compareQuality(SongQuality.fromValue(localFile.getLocalQuality()), song2.getQuality()) >= 0 // local record is a file with a higher/same quality as/than buffer file
                 && !CryptoUtils.isCorrupted(localFile.getLocalPath(), song2.getMediaId()) // but the file seems right
                 && rtx.getManager(MediaDecodeErrorManager.class).errorRecord(localFile.getLocalPath(), PlayerType.QQMusic) == null) { // and we haven't abandoned this file
             L.i(TAG, "[handleBufferFile] local music (%s) exists or higher bitrate (%d) cache exist. Delete this buffer file: %s", localFile.getLocalPath(), localFile.getLocalQuality(), bufferFile.getAbsolutePath());
@@ -590,7 +591,7 @@ public class CacheSongManager implements IManager {
                     .check(
                             bufferFile,
                             streamingRequest.getUrl().toString())
-                    .b(new Action() {
+                    .doFinally(new Action() {
                         @Override
                         public void run() {
                             cacheSavingDisposables.remove(cachePath);

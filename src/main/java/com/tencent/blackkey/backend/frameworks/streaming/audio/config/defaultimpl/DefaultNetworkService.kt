@@ -15,15 +15,15 @@ import com.tencent.qqmusiccommon.cgi.request.CgiRequest
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.ResponseListener
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequest
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
-import h.b.b0
-import h.b.d0
-import h.b.f0
-import h.b.l0.f_2
-import h.b.l0.g_2
-import shared.network.request.module.args.defaults.RequestMethodDefaults
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Cancellable
+import io.reactivex.functions.Consumer
+import common.network.request.module.args.method.DefaultRequestMethod
 
 @Implementation
 class DefaultNetworkService : PlayerNetworkService {
@@ -70,54 +70,53 @@ class DefaultNetworkService : PlayerNetworkService {
         return 30
     }
 
-    override fun requestJce(moduleName: String, methodName: String, jceStruct: JceStruct): b0<EVkeyValidateRsp> {
-        val args = MusicRequestFactory.newArgs()
-            .setMethod(RequestMethodDefaults.current())
+    override fun requestJce(moduleName: String, methodName: String, jceStruct: JceStruct): Single<EVkeyValidateRsp> {
+        val args = MusicRequestFactory.createArgs()
+            .setMethod(DefaultRequestMethod.get())
         val cgiRequest = CgiRequest.create(moduleName, methodName)
-        cgiRequest.jceStruct = jceStruct
+        cgiRequest.setStruct(jceStruct)
         val musicRequest = args
             .addModule(cgiRequest)
             .buildRequest()
         musicRequest.prepare()
-        return b0.a(JceSubscriber(musicRequest))
-            .b(JceNetErrorConsumer)
+        return Single.create(JceSubscriber(musicRequest))
+            .doOnError(JceNetErrorConsumer)
     }
 
-    override fun requestProtocol(moduleName: String, methodName: String, request: ProtocolRequest): b0<ProtocolResponse> {
-        val musicRequest = MusicRequestFactory.createRequest(moduleName, methodName, JsonRequest.fromParams(request))
+    override fun requestProtocol(moduleName: String, methodName: String, request: ProtocolRequest): Single<ProtocolResponse> {
+        val musicRequest = MusicRequestFactory.create(moduleName, methodName, JsonRequest.fromObject(request))
             .buildRequest()
         musicRequest.setPriority(3)
-        return b0.a(ProtocolSubscriber(musicRequest))
-            .b(ProtocolNetErrorConsumer)
+        return Single.create(ProtocolSubscriber(musicRequest))
+            .doOnError(ProtocolNetErrorConsumer)
     }
 
-    class JceSubscriber(private val request: MusicRequest) : f0<EVkeyValidateRsp> {
+    class JceSubscriber(private val request: MusicRequest) : SingleOnSubscribe<EVkeyValidateRsp> {
         /**
          * Stays -1 until send returns. The cancel hook registered below can run before that, so it
          * skips cancelling while no id is known.
          */
         var requestId: Int = -1
 
-        override fun subscribe(emitter: d0<EVkeyValidateRsp>) {
-            emitter.a(object : f_2 {
+        override fun subscribe(emitter: SingleEmitter<EVkeyValidateRsp>) {
+            emitter.setCancellable(object : Cancellable {
                 override fun cancel() {
                     if (requestId != -1) {
                         MusicRequestSender.cancel(requestId)
                     }
                 }
             })
-            // The class passed here must match the cast in onResult, or that cast throws
-            // ClassCastException.
+            // The class passed here is the type that the callback parses the answer into.
             requestId = MusicRequestFactory.send(request, JceRequestCallback(emitter, EVkeyValidateRsp::class.java))
         }
 
         class JceRequestCallback(
-            private val emitter: d0<EVkeyValidateRsp>,
+            private val emitter: SingleEmitter<EVkeyValidateRsp>,
             clazz: Class<*>
-        ) : ResponseListener.ParsedListener(clazz) {
+        ) : ResponseCallback<EVkeyValidateRsp>(clazz) {
 
-            override fun onResult(result: Any) {
-                emitter.onSuccess(result as EVkeyValidateRsp)
+            override fun onSuccess(result: EVkeyValidateRsp) {
+                emitter.onSuccess(result)
             }
 
             /**
@@ -126,9 +125,9 @@ class DefaultNetworkService : PlayerNetworkService {
              */
             override fun onError(errorCode: Int) {
                 if (NetworkCodes.isNetworkError(errorCode)) {
-                    emitter.c(NetworkError())
+                    emitter.onError(NetworkError())
                 } else {
-                    emitter.c(CgiResponse(null, errorCode))
+                    emitter.onError(CgiResponse(null, errorCode))
                 }
             }
         }
@@ -137,51 +136,50 @@ class DefaultNetworkService : PlayerNetworkService {
     /**
      * Reports each error to NetErrorHook.onNetError and does nothing else with it.
      */
-    object JceNetErrorConsumer : g_2<Throwable> {
+    object JceNetErrorConsumer : Consumer<Throwable> {
         override fun accept(error: Throwable) {
             NetErrorHook.onNetError(error)
         }
     }
 
-    class ProtocolSubscriber(private val request: MusicRequest) : f0<ProtocolResponse> {
+    class ProtocolSubscriber(private val request: MusicRequest) : SingleOnSubscribe<ProtocolResponse> {
         /**
          * Stays -1 until send returns, so a cancel arriving earlier sends no cancel request.
          */
         var requestId: Int = -1
 
-        override fun subscribe(emitter: d0<ProtocolResponse>) {
-            emitter.a(object : f_2 {
+        override fun subscribe(emitter: SingleEmitter<ProtocolResponse>) {
+            emitter.setCancellable(object : Cancellable {
                 override fun cancel() {
                     if (requestId != -1) {
                         MusicRequestSender.cancel(requestId)
                     }
                 }
             })
-            // ProtocolResponse here must match the cast in onResult, or that cast throws
-            // ClassCastException.
+            // ProtocolResponse here is the type that the callback parses the answer into.
             requestId = MusicRequestFactory.send(request, ProtocolRequestCallback(emitter, ProtocolResponse::class.java))
         }
 
         class ProtocolRequestCallback(
-            private val emitter: d0<ProtocolResponse>,
+            private val emitter: SingleEmitter<ProtocolResponse>,
             clazz: Class<*>
-        ) : ResponseListener.ParsedListener(clazz) {
+        ) : ResponseCallback<ProtocolResponse>(clazz) {
 
-            override fun onResult(result: Any) {
-                emitter.onSuccess(result as ProtocolResponse)
+            override fun onSuccess(result: ProtocolResponse) {
+                emitter.onSuccess(result)
             }
 
             override fun onError(errorCode: Int) {
                 if (NetworkCodes.isNetworkError(errorCode)) {
-                    emitter.c(NetworkError())
+                    emitter.onError(NetworkError())
                 } else {
-                    emitter.c(CgiResponse(null, errorCode))
+                    emitter.onError(CgiResponse(null, errorCode))
                 }
             }
         }
     }
 
-    object ProtocolNetErrorConsumer : g_2<Throwable> {
+    object ProtocolNetErrorConsumer : Consumer<Throwable> {
         override fun accept(error: Throwable) {
             NetErrorHook.onNetError(error)
         }
