@@ -1,25 +1,43 @@
-// Stand-in for the Bosch mySPIN server SDK: the head-unit keyboard registry. No head unit is connected
-// here, so no keyboard is shown; a hide request tells the listeners the keyboard is gone.
+/*
+ * Stand-in for the Bosch mySPIN server SDK (proprietary, not served): the keyboards apps add. The head unit
+ * asks for one by id (getExternalKeyboard); onHideRequest hides them all.
+ */
 package com.bosch.myspin.serversdk.uielements.keyboardinterface;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.bosch.myspin.keyboardlib.uielements.keyboardinterface.KeyboardExtension;
 
-public class KeyboardRegister {
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class KeyboardRegister {
     private static final KeyboardRegister INSTANCE = new KeyboardRegister();
-    private final List<Runnable> hideListeners = new ArrayList<>();
+
+    private final Map<String, KeyboardExtension> keyboards = new LinkedHashMap<>();
+
+    private KeyboardRegister() {
+    }
 
     public static KeyboardRegister getInstance() {
         return INSTANCE;
     }
 
-    public void addHideListener(Runnable listener) {
-        hideListeners.add(listener);
+    public synchronized void registerExternalKeyboard(KeyboardExtension keyboard) {
+        keyboards.put(keyboard.getId(), keyboard);
+    }
+
+    public synchronized KeyboardExtension getExternalKeyboard(String id) {
+        return keyboards.get(id);
     }
 
     public void onHideRequest() {
-        for (Runnable listener : new ArrayList<>(hideListeners)) {
-            listener.run();
+        List<KeyboardExtension> all;
+        synchronized (this) {
+            all = new ArrayList<>(keyboards.values());
+        }
+        for (KeyboardExtension keyboard : all) {
+            keyboard.hide();
         }
     }
 }
