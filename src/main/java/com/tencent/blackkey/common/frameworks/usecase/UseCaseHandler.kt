@@ -100,7 +100,7 @@ class UseCaseHandler : IManager {
 
         // A cached Single for these params is tried first, and if it fails, the use case is loaded
         // through the cache. With no cached entry, it loads directly.
-        return (cacheManager[params]?.onErrorResumeNext {
+        return (cacheManager.get<R>(params)?.onErrorResumeNext {
             cacheManager.load(
                 useCaseObservable,
                 params

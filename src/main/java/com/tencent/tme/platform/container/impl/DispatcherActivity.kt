@@ -11,12 +11,14 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.component.logger.L
 import com.tencent.tme.platform.container.R
 import com.tencent.tme.platform.container.contracts.AppContainer
+import com.tencent.tme.platform.inject.contracts.ManifestArg
 import com.tencent.tme.platform.inject.contracts.ManifestArgBooleanDelegate
 import com.tencent.tme.platform.inject.contracts.ManifestArgDelegate
 import com.tencent.tme.platform.inject.contracts.ManifestArgFloatDelegate
 import com.tencent.tme.platform.inject.contracts.ManifestArgIntDelegate
 import com.tencent.tme.platform.inject.contracts.ManifestArgLongDelegate
 import com.tencent.tme.platform.inject.contracts.ManifestArgStringDelegate
+import com.tencent.tme.platform.inject.contracts.ManifestArgType
 import com.tencent.tme.platform.intenthandler.contracts.IntentHandlerHub
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
@@ -44,6 +46,8 @@ class DispatcherActivity : AppCompatActivity() {
 
 
     // 按参数类型选择读取 manifest 参数的委托
+    @ManifestArg(name = "dependOnInitCain", type = ManifestArgType.Boolean, defaultValue = "true",
+            description = "whether a dispatched intent waits for the required permissions and the main interface")
     private val dependOnInitCain: Boolean by run {
         // The root context is fetched only when the delegate asks for it.
         val rootContext = { BaseContext.getInstance().rootContext }
@@ -72,7 +76,7 @@ class DispatcherActivity : AppCompatActivity() {
         // With the manifest flag off, permissions and main interface setup are skipped and
         // handling starts at once.
         val task = if (dependOnInitCain) {
-            AppContainer.getInstance()
+            AppContainer.instance
                 .ensureRequiredPermissions(this)
         } else {
             Completable.complete()
@@ -81,7 +85,7 @@ class DispatcherActivity : AppCompatActivity() {
         // destroyed activity.
         task.`as`(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe({
             if (dependOnInitCain) {
-                AppContainer.getInstance()
+                AppContainer.instance
                     .onMainInterfaceCreated(this)
             }
             // Handlers are injected before handling and released in onDestroy.

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import com.tencent.tme.platform.inject.contracts.ensureInjectProvider
 import lib.platform.system.app.pm.PackageManagerHelper
-import h.b.b0
-import h.b.t
+import io.reactivex.Single
+import io.reactivex.Observable
 import java.util.concurrent.Callable
 
 class IntentHandlerHub(
@@ -34,27 +34,27 @@ class IntentHandlerHub(
         handlers = provider.getInjector(IIntentHandlerInject::class.java).onEach { it.onInjected(activity) } + listOf(FallbackHandler())
     }
 
-    fun handle2(intent: Intent): b0<Boolean> {
+    fun handle2(intent: Intent): Single<Boolean> {
         return dispatch(intent)
     }
 
-    private fun dispatch(intent: Intent): b0<Boolean> {
-        var ob = t.j<Boolean>()
+    private fun dispatch(intent: Intent): Single<Boolean> {
+        var ob = Observable.empty<Boolean>()
         handlers
                 .map {
                     it.handle(activity, intent)
                 }
                 .forEach {
-                    ob = ob.a(it)
+                    ob = ob.concatWith(it)
                 }
-        return ob.a {
+        return ob.filter {
             it == true
-        }.b(false)
+        }.first(false)
     }
 
     class FallbackHandler : IIntentHandlerInject {
-        override fun handle(activity: Activity, intent: Intent): b0<Boolean> {
-            return b0.b(Callable {
+        override fun handle(activity: Activity, intent: Intent): Single<Boolean> {
+            return Single.fromCallable(Callable {
                 val launchIntent = PackageManagerHelper.getLaunchIntentForPackage(activity.packageManager, activity.packageName)
 
                 return@Callable if (launchIntent != null) {
