@@ -53,7 +53,6 @@ class DispatcherActivity : AppCompatActivity() {
         val rootContext = { BaseContext.getInstance().rootContext }
         // The type is fixed to Boolean, so the first branch is always taken and the cast holds.
         val type = Boolean::class.javaObjectType
-        @Suppress("UNCHECKED_CAST")
         when {
             type.isAssignableFrom(Boolean::class.javaObjectType) -> ManifestArgBooleanDelegate(rootContext)
             type.isAssignableFrom(Int::class.javaObjectType) -> ManifestArgIntDelegate(rootContext)
