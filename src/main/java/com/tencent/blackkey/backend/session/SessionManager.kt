@@ -1,6 +1,6 @@
 package com.tencent.blackkey.backend.session
 
-import com.google.gson.m_2
+import com.google.gson.JsonObject
 import com.tencent.blackkey.apn.ApnManager
 import com.tencent.blackkey.backend.adapters.ipc.annotations.MultipleProcess
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
@@ -13,21 +13,22 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.JsonRequestParams
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.thread.AsyncRunner
-import com.tencent.qqmusic.framework.apn.listener.NetworkChangeListener
+import com.tencent.blackkey.utils.AsyncRunner
+import com.tencent.qqmusic.module.network.apn.NetworkStateListener
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.callback.CgiResponseCallback
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
 import storage.preference.delegate.sp
 
-import h.b.b0
-import h.b.d0
-import h.b.j0.b
-import h.b.l0.f_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.functions.Cancellable
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -51,9 +52,9 @@ class SessionManager : IManager {
     private var sidSp by sidSpDelegate
     private var ipSp by ipSpDelegate
 
-    val disposable = b()
+    val disposable = CompositeDisposable()
 
-    val source: h.b.t0.b<SessionGson> = h.b.t0.b.l()
+    val source: PublishSubject<SessionGson> = PublishSubject.create()
 
     @MultipleProcess
     fun getIP(): String {
@@ -89,7 +90,7 @@ class SessionManager : IManager {
     }
 
     private val networkListener by lazy {
-        object : NetworkChangeListener {
+        object : NetworkStateListener {
             override fun onDisconnect() {
             }
 
@@ -139,43 +140,43 @@ class SessionManager : IManager {
         }
 
         val requestParams = JsonRequestParams.Dsl.Builder().build {
-            m_2()
+            JsonObject()
         }
 
         val request = (if (requestParams == null) {
             MusicRequestFactory.create(module, method)
         } else {
-            MusicRequestFactory.create(module, method, JsonRequest.of(requestParams))
-        }).build()
+            MusicRequestFactory.create(module, method, JsonRequest.fromParams(requestParams))
+        }).buildRequest()
 
-        val single = b0.a {
-            d: d0<SessionGson> ->
+        val single = Single.create {
+            d: SingleEmitter<SessionGson> ->
 
             var requestId = -1
-            d.a(f_2 {
+            d.setCancellable(Cancellable {
                 // requestId is -1 until send returns, so this block cancels only a request that
                 // was actually sent.
                 if (requestId != -1) {
                     MusicRequestSender.cancel(requestId)
                 }
             })
-            requestId = MusicRequestFactory.send(request, object : CgiResponseCallback<SessionGson>(SessionGson::class.java) {
+            requestId = MusicRequestFactory.send(request, object : ResponseCallback<SessionGson>(SessionGson::class.java) {
                 override fun onSuccess(response: SessionGson?) {
                     d.onSuccess(response)
                 }
 
                 override fun onError(code: Int) {
                     if (NetworkCodes.isNetworkError(code)) {
-                        d.c(NetworkError())
+                        d.onError(NetworkError())
                     } else {
-                        d.c(CgiResponse(null, code))
+                        d.onError(CgiResponse(null, code))
                     }
                 }
             })
-        }.b {
+        }.doOnError {
             NetErrorHook.onNetError(it)
         }
-        disposable.b(single.a({
+        disposable.add(single.subscribe({
             isSendingGetSessionRequest.set(false)
             L.i(TAG, "[sendGetSessionRequest] getSession uid: ${it.uid}, sid: ${it.sid}, ip: ${it.clientIp}")
             // Memory and preferences are both written, so later getters and the player process
@@ -187,7 +188,7 @@ class SessionManager : IManager {
             ip = it.clientIp
             ipSp = it.clientIp
 
-            source.a(it)
+            source.onNext(it)
         }, {
             isSendingGetSessionRequest.set(false)
             // Without a uid no fallback session is published, so the player process gets no
@@ -199,7 +200,7 @@ class SessionManager : IManager {
                 sidSp = sid
                 L.i(TAG, "[sendGetSessionRequest] getSession fail, uid: $uid, sid: $sid, ip: $ip")
                 // A uid that does not parse as a number is sent as 0.
-                source.a(SessionGson(uid.toLongOrNull() ?: 0, sid, ip))
+                source.onNext(SessionGson(uid.toLongOrNull() ?: 0, sid, ip))
             } else {
                 L.w(TAG, "[sendGetSessionRequest] getSession fail, uid is empty, skip! ")
             }
@@ -225,7 +226,7 @@ class SessionManager : IManager {
                                 sid = t.sid
                                 ip = t.clientIp
 
-                                source.a(t)
+                                source.onNext(t)
                                 L.i(TAG, "[onCreate] isPlayerProcess == true, subscribe event, uid: $uid, sid: $sid, ip: $ip")
                             }
                         }
@@ -249,7 +250,7 @@ class SessionManager : IManager {
     }
 
     override fun onDestroy(runtimeContext: RuntimeContext) {
-        disposable.a()
+        disposable.clear()
         if (DoubanFMContext.get().processInfo.isMainProcess()) {
             ApnManager.unRegister(networkListener)
         }

@@ -11,7 +11,7 @@ import com.tencent.blackkey.backend.frameworks.login.UserManager
 import com.tencent.blackkey.backend.frameworks.login.persistence.User
 import com.tencent.blackkey.backend.frameworks.media.DeletePlayMediaRequest
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
-import com.tencent.blackkey.backend.frameworks.network.NetworkErrorHook
+import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
 import com.tencent.blackkey.backend.playback.AudioPlayerHostMainProcess
 import com.tencent.blackkey.backend.songinfo.SongRightRepository
 import com.tencent.blackkey.common.frameworks.moduler.IManager
@@ -20,13 +20,11 @@ import com.tencent.blackkey.common.frameworks.runtime.ModularContext
 import com.tencent.blackkey.common.frameworks.runtime.remoteContext
 import com.tencent.blackkey.common.utils.GsonHelper
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.utils.canPlay
-import com.tencent.blackkey.utils.postTask
-import com.tencent.blackkey.utils.requireIPCScheduler
-import com.tencent.blackkey.utils.songIdOf
-import com.tencent.blackkey.utils.subscribeBy
+import com.tencent.blackkey.utils.AsyncRunner
+import com.tencent.blackkey.utils.RxSubscribeHelper
+import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.feedback.eup.CrashReport
-import com.tencent.qqmusiccommon.cgi.request.CgiRequests
+import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.tme.platform.push.contracts.IPushDataHandler
 import com.tencent.tme.platform.push.contracts.PushManager
@@ -34,14 +32,16 @@ import com.tencent.tme.platform.push.contracts.PushManager
 import ext.next.tools.android.storage.core.preference.StringPreference
 import ext.open.app.android.wns.WnsGlobals
 
-import h.b.b0
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.SimpleTimeZone
 
 class MOOUserManagerHost : IManager {
-    val disposable = h.b.j0.b()
+    val disposable = CompositeDisposable()
     private val vipPushHandler = VipPushHandler()
     private val songRightPushHandler = SongRightPushHandler()
 
@@ -63,7 +63,7 @@ class MOOUserManagerHost : IManager {
             return
         }
 
-        val musicId = user.uin()
+        val musicId = user.uin
 
         // the api name is split into module and method
         val api = "fm.mooPush.MooDeviceTokenServer.DeviceTokenReport".split(".")
@@ -78,16 +78,16 @@ class MOOUserManagerHost : IManager {
             builder.put("musicid", musicId)
         }
         val requestArgs = (if (params == null) {
-            CgiRequests.create(module, method)
+            MusicRequestFactory.create(module, method)
         } else {
-            CgiRequests.create(module, method, JsonRequest.of(params))
-        }).build()
+            MusicRequestFactory.create(module, method, JsonRequest.fromParams(params))
+        }).buildRequest()
 
         // The subscription is held in disposable, so onDestroy cancels a report that is still in
         // flight.
-        disposable.b(b0.a(RequestSingle(requestArgs))
-            .b { NetworkErrorHook.onNetError(it) }
-            .a({ response ->
+        disposable.add(Single.create(RequestSingle(requestArgs))
+            .doOnError { NetErrorHook.onNetError(it) }
+            .subscribe({ response ->
                 L.i(TAG, "[bindWnsToUser] response: ${response.retCode} ${response.errorMsg}")
             }, { e ->
                 L.e(TAG, "[bindWnsToUser]", e)
@@ -95,14 +95,14 @@ class MOOUserManagerHost : IManager {
     }
 
     private fun addPlayListIndexChangeListener() {
-        disposable.b(
+        disposable.add(
             remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
-                .a({ remoteManager ->
-                    disposable.b(
+                .subscribe({ remoteManager ->
+                    disposable.add(
                         remoteManager.getEventDispatcher()
                             .playListIndexChanged()
-                            .a(requireIPCScheduler())
-                            .subscribeBy {
+                            .observeOn(RxSubscribeHelper.requireIPCScheduler())
+                            .subscribe {
                                 L.i(TAG, "receive PlayListIndexChangedEvent isDowngraded = $isDowngraded")
                                 // The flag is reset before clearing, so one downgrade clears the
                                 // playlist once, on the first index change after it.
@@ -122,29 +122,29 @@ class MOOUserManagerHost : IManager {
     private fun clearSongsWithoutPlayingPermission() {
         L.i(TAG, "clearSongsWithoutPlayingPermission call")
 
-        disposable.b(
+        disposable.add(
             remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
-                .f {
+                .map {
                     it.getPlayList()
-                        .mapNotNull { info -> songIdOf(info) }
+                        .mapNotNull { info -> SongIdConverter.fromPlayMediaInfo(info) }
                 }
-                .a(h.b.s0.b.b())
-                .a { songIds ->
+                .observeOn(Schedulers.io())
+                .flatMap { songIds ->
                     BaseContext.get().getManager(SongRightRepository::class.java).songs(songIds)
                 }
-                .a { songs ->
+                .flatMap { songs ->
                     val disablePlayingSongIndexes = ArrayList<Int>()
 
                     // These indexes are positions in the list returned by songs(...), so that list
                     // must keep the order of songIds.
                     songs.forEachIndexed { index, song ->
-                        if (!canPlay(song)) {
+                        if (!SongIdConverter.canPlay(song)) {
                             disablePlayingSongIndexes.add(index)
                         }
                     }
 
                     remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
-                        .f {
+                        .map {
                             val playlist = it.getPlayList()
                             // The playlist is read again here. getOrNull drops an index past its
                             // current end instead of throwing.
@@ -152,7 +152,7 @@ class MOOUserManagerHost : IManager {
                             it.mediaRequest(DeletePlayMediaRequest(deleteSongIds))
                         }
                 }
-                .a({ response ->
+                .subscribe({ response ->
                     L.i(TAG, "clearSongsWithoutPlayingPermission it.playlist.size = ${response?.playlist?.size}")
                 }, { e ->
                     L.e(TAG, "clearSongsWithoutPlayingPermission", e)
@@ -168,13 +168,13 @@ class MOOUserManagerHost : IManager {
             last.isNotEmpty() && current.isEmpty() -> {
                 // user is logged out, just clear all playlist.
                 remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
-                    .f {
+                    .map {
                         AudioPlayerHostMainProcess.clearPlayList(it)
                     }
-                    .b {
+                    .doOnError {
                         L.e(TAG, it)
                     }
-                    .b()
+                    .subscribe()
             }
             // Downgraded from vip user to not vip user.
             else -> isDowngraded = last.contains(VIP_FLAG) && !current.contains(VIP_FLAG)
@@ -237,7 +237,7 @@ class MOOUserManagerHost : IManager {
                 // The server VIP flag only counts while the locally computed end time is still
                 // ahead.
                 val isVip = user.isVip() && getVipRemainTimeInMsOffline(user) > 0
-                "${user.uin()}${if (isVip) VIP_FLAG else ""}"
+                "${user.uin}${if (isVip) VIP_FLAG else ""}"
             } else {
                 ""
             }
@@ -265,7 +265,7 @@ class MOOUserManagerHost : IManager {
                     )
                 )
 
-            postTask {
+            AsyncRunner.post {
                 addPlayListIndexChangeListener()
             }
         }
@@ -274,9 +274,9 @@ class MOOUserManagerHost : IManager {
         // it.
         CrashReport.setUserId(context.getRootContext(), BaseContext.get().getManager(UserManager::class.java).getLastUin())
 
-        disposable.b(BaseContext.get().getManager(UserManager::class.java).getSourceSticky()
-            .a(h.b.s0.b.b())
-            .a { status ->
+        disposable.add(BaseContext.get().getManager(UserManager::class.java).getSourceSticky()
+            .observeOn(Schedulers.io())
+            .subscribe { status ->
                 val currentUin = BaseContext.get().getManager(UserManager::class.java).uin()
 
                 if (isMainProcess) {
@@ -328,7 +328,7 @@ class MOOUserManagerHost : IManager {
 
         // Disposing cancels every subscription added above, including the playlist listener and
         // pending requests.
-        disposable.a()
+        disposable.clear()
     }
 
     /**

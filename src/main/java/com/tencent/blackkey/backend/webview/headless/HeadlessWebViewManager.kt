@@ -3,11 +3,12 @@ package com.tencent.blackkey.backend.webview.headless
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.utils.SchedulerProvider
-import h.b.b
-import h.b.b0
-import h.b.d0
-import h.b.f0
-import h.b.l0.i_2
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Function
 import java.util.HashMap
 
 class HeadlessWebViewManager : IManager {
@@ -20,10 +21,10 @@ class HeadlessWebViewManager : IManager {
     override fun onDestroy(context: RuntimeContext) {
     }
 
-    fun runHeadlessWebView(key: String, arg1: String, arg2: String, arg3: String): b0<String> {
-        return b0.b(true)
-            .a(h.b.i0.b.a.a())
-            .f(object : i_2<Boolean, Unit> {
+    fun runHeadlessWebView(key: String, arg1: String, arg2: String, arg3: String): Single<String> {
+        return Single.just(true)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(object : Function<Boolean, Unit> {
                 override fun apply(t: Boolean) {
                     // A key that is still registered makes the run fail with
                     // IllegalAccessException. Destroy it first to reuse the key.
@@ -32,14 +33,14 @@ class HeadlessWebViewManager : IManager {
                     }
                 }
             })
-            .a(ControllerFactory(arg1, arg2, arg3, key))
-            .a(SchedulerProvider.background())
+            .flatMap(ControllerFactory(arg1, arg2, arg3, key))
+            .observeOn(SchedulerProvider.background())
     }
 
-    fun destroyHeadlessWebView(key: String): b {
-        return b0.b(true)
-            .a(h.b.i0.b.a.a())
-            .f(object : i_2<Boolean, HeadlessWebViewController?> {
+    fun destroyHeadlessWebView(key: String): Completable {
+        return Single.just(true)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map(object : Function<Boolean, HeadlessWebViewController?> {
                 override fun apply(t: Boolean): HeadlessWebViewController? {
                     // An unknown key fails with IllegalAccessException. The controller is
                     // destroyed before it is removed from the map.
@@ -48,13 +49,13 @@ class HeadlessWebViewManager : IManager {
                     return controllerMap.remove(key)
                 }
             })
-            .e()
-            .a(SchedulerProvider.background())
+            .ignoreElement()
+            .observeOn(SchedulerProvider.background())
     }
 
-    inner class ControllerFactory(val arg1: String, val arg2: String, val arg3: String, val key: String) : i_2<Unit, b0<String>> {
-        inner class ControllerSubscriber : f0<String> {
-            override fun subscribe(emitter: d0<String>) {
+    inner class ControllerFactory(val arg1: String, val arg2: String, val arg3: String, val key: String) : Function<Unit, Single<String>> {
+        inner class ControllerSubscriber : SingleOnSubscribe<String> {
+            override fun subscribe(emitter: SingleEmitter<String>) {
                 val controller = HeadlessWebViewController(arg1, arg2, arg3, emitter)
                 // The controller is registered only when this source is subscribed, not when
                 // runHeadlessWebView is called.
@@ -62,8 +63,8 @@ class HeadlessWebViewManager : IManager {
             }
         }
 
-        override fun apply(t: Unit): b0<String> {
-            return b0.a(ControllerSubscriber())
+        override fun apply(t: Unit): Single<String> {
+            return Single.create(ControllerSubscriber())
         }
 
     }
