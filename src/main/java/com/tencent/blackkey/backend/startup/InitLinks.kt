@@ -1,0 +1,57 @@
+package com.tencent.blackkey.backend.startup
+
+import com.tencent.blackkey.bootstrap.InitStep
+import com.tencent.blackkey.chain.Step
+import com.tencent.blackkey.common.frameworks.moduler.IManager
+import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
+import com.tencent.blackkey.common.frameworks.usecase.UseCaseHandler
+import com.tencent.blackkey.component.logger.L
+import com.tencent.tme.platform.container.contracts.IInitChainLink
+import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
+import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent2
+import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3
+import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage
+import com.tencent.tme.platform.lifecycle.contracts.MainEntranceLoaded
+import com.tencent.tme.platform.permission.PermissionManager
+import io.reactivex.Completable
+
+/**
+ * A link of the startup chain: when its event is published it creates the managers of its phase,
+ * in the given order, and records the phase in the StartupTimeRecorder.
+ */
+abstract class ManagerInitLink(
+        private val phase: String,
+        override val triggerLifecycleEvent: LifecycleEvent,
+        private vararg val managers: Class<out IManager>
+) : IInitChainLink {
+
+    override fun createStep(modularContext: RuntimeContext): Step = InitStep(phase, Completable.fromAction {
+        managers.forEach {
+            modularContext.getManager(it)
+            L.info(TAG, "[$phase] ${it.simpleName} created")
+        }
+        StartupTimeRecorder.mark(phase)
+    })
+
+    companion object {
+        private const val TAG = "InitLink"
+    }
+}
+
+/** The process started: the use-case handler every later step may run use cases on. */
+class BootstrapInitLink : ManagerInitLink("bootstrap", LifecycleStage, UseCaseHandler::class.java)
+
+/** The process started, after the bootstrap. */
+class EarlyInitLink : ManagerInitLink("early", LifecycleStage)
+
+/** The main entrance loaded: what asks for permissions. */
+class CoreInitLink : ManagerInitLink("core", MainEntranceLoaded, PermissionManager::class.java)
+
+/** The required permissions are granted. */
+class MiddleInitLink : ManagerInitLink("middle", LifecycleEvent3)
+
+/** The main interface is created. */
+class LateInitLink : ManagerInitLink("late", LifecycleEvent2)
+
+/** The main interface is created, after the late phase: the startup chain is done. */
+class FinalInitLink : ManagerInitLink("final", LifecycleEvent2)
