@@ -1,0 +1,7 @@
+// Stand-in for the Java side of the XRouter routing library (not published; its native part, libxrouter,
+// is not served either): the classes the app code and com.tencent.xrouter.XRouter use.
+package com.tencent.xrouter.callback;
+
+public interface LogCallback {
+    void onLogFromNative(int level, String tag, String log);
+}
