@@ -32,10 +32,11 @@ object LifecycleEvent2 : ComponentLifecycleEvent()
 /** LifecycleAware's default event: what names no event loads with the process start. */
 typealias DefaultLifecycleEvent = LifecycleStage
 
-typealias CreateEvent = LifecycleStage
-
 typealias MainEntranceLoaded = ManagerLifecycleEvent
 
-typealias AppActivity = LifecycleEvent2
+/** The app may run fully (the permissions are granted): push, issue tracking, the network hooks. */
+typealias AppActivity = LifecycleEvent3
+
+typealias CreateEvent = LifecycleEvent3
 
 typealias AndroidLifecycleEvent = LifecycleEvent2
