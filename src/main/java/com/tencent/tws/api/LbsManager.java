@@ -1,6 +1,7 @@
 package com.tencent.tws.api;
 
 import android.content.BroadcastReceiver;
+import com.tencent.tws.api.healthkit.HealthKitManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -745,7 +746,7 @@ public class LbsManager {
     }
 
     private boolean isApiCompatible() {
-        return ApiVersionManager.getApiVersion("tws_lbs_api",
+        return HealthKitManager.getApiVersion("tws_lbs_api",
                 mContext) >= 1L;
     }
 

@@ -1,6 +1,7 @@
 package com.tencent.tws.api;
 
 import android.content.BroadcastReceiver;
+import com.tencent.tws.api.healthkit.HealthKitManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -117,7 +118,7 @@ public class PassThroughManager {
     }
     
     private boolean isApiCompatible() {
-        long dmApiVersion = ApiVersionManager.getApiVersion("tws_passthrough_api", mContext);
+        long dmApiVersion = HealthKitManager.getApiVersion("tws_passthrough_api", mContext);
         long localApiVersion = 1;
         Log.v(TAG, "dmApiVersion = " + dmApiVersion + " , localApiVersion = " + localApiVersion);
         return dmApiVersion >= localApiVersion;
