@@ -12,6 +12,8 @@ import com.tencent.qqmusiccommon.util.parser.JsonParser;
 import com.tencent.qqmusicplayerprocess.network.param.CommonParamPacker;
 
 import java.nio.charset.StandardCharsets;
+
+import lib.cyclone.core.CycloneBuilder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -147,11 +149,12 @@ public class MusicRequest {
     }
 
     /**
-     * Writes the body of a module request now ("comm" and one object per module call); a plain
-     * request keeps the body that was set.
+     * Writes the body of a module request now (the common parameters, brought up to date by the
+     * request hook, and one object per module call); a plain request keeps the body that was set.
      */
     public MusicRequest prepare() {
         if (args != null) {
+            CycloneBuilder.shared.beforeRequest();
             JsonObject root = new JsonObject();
             root.add("comm", CommonParamPacker.getInstance().pack());
             moduleKeys.clear();

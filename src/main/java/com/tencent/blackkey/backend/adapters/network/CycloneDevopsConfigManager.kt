@@ -14,7 +14,7 @@ import com.tencent.blackkey.frontend.usecase.setting.devops.EnvItem
 import com.tencent.blackkey.frontend.widget.Toaster
 import com.tencent.qqmusiccommon.appconfig.CgiUtil
 import com.tencent.qqmusiccommon.util.parser.JsonParser
-import net.cyclone.core.CycloneBuilder
+import lib.cyclone.core.CycloneBuilder
 import net.cyclone.core.host.HostConfig
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject

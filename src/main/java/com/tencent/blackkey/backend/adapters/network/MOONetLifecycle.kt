@@ -140,11 +140,11 @@ class MOONetLifecycle : ILifecycleAwareAndroid {
         val cgiBridge = CgiBridge()
         val userInfoImpl = NetworkUserInfoImpl()
         // we need to set network user info
-        CycloneBuilder.account.userInfo = userInfoImpl
+        CycloneBuilder.shared.setUserProvider(userInfoImpl)
         // Wraps whatever hook is already installed, so calls the wrapper does not override keep
         // their behaviour.
-        CycloneBuilder.settings.requestHook =
-            NetworkInfoWrapper(CycloneBuilder.settings.requestHook)
+        CycloneBuilder.shared.requestHook =
+            NetworkInfoWrapper(CycloneBuilder.shared.requestHook)
         CycloneBuilder.settings.userAgentImpl = UserAgentImpl()
 
         WebViewCgiRequestImpl.init()
@@ -172,7 +172,7 @@ class MOONetLifecycle : ILifecycleAwareAndroid {
         }
 
         // Flag
-        CycloneBuilder.settings.flags = NetworkFlagsDefault()
+        CycloneBuilder.shared.flags = NetworkFlagsDefault()
         CycloneBuilder.settings.cgiHostResolver = CgiHostResolverImpl()
         // eligible requests are handed over to the cgi bridge instead of the normal pipeline
         CycloneBuilder.settings.requestFilter = object : RequestFilter {

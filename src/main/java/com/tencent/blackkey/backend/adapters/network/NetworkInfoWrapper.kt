@@ -19,7 +19,7 @@ class NetworkInfoWrapper(private val wrapped: CycloneRequestHook) : CycloneReque
 
         val stringMMKV = BaseContext.get().getManager(MMKVManager::class.java).getMmkv().getString("denyPersonalizedRecommendation", "")
         // "1" only when the stored value is exactly "1"; any other value gives "0".
-        CommonParamPacker.getInstance().update("fPersonality", if (stringMMKV != "1") "0" else "1")
+        CommonParamPacker.getInstance().put("fPersonality", if (stringMMKV != "1") "0" else "1")
 
         return wrapped.fillDeviceParams()
     }

@@ -10,18 +10,17 @@ import lib.cyclone.core.config.CycloneUserProvider
  * uid and uin are read from the managers on each access, so they follow session changes.
  */
 class NetworkUserInfoImpl : CycloneUserProvider {
-    override val uid: String
+    val uid: String
         get() = BaseContext.get().getManager(SessionManager::class.java).getUid()
 
-    override val uin: String
-        get() = BaseContext.get().getManager(UserManager::class.java).uin()
+    override fun uin(): String = BaseContext.get().getManager(UserManager::class.java).uin()
 
-    override val isLogin: Boolean
+    val isLogin: Boolean
         get() = true
 
-    override val stWxAccount: Boolean?
+    val stWxAccount: Boolean?
         get() = null
 
-    override val isCachedWxLogin: Boolean
+    val isCachedWxLogin: Boolean
         get() = false
 }

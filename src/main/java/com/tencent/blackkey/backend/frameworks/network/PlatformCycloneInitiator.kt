@@ -11,10 +11,10 @@ import com.tencent.qqmusicplayerprocess.network.param.CommonParamPacker
 import com.tencent.tme.platform.inject.contracts.Arg
 import com.tencent.tme.platform.inject.contracts.Injector
 import com.tencent.tme.platform.inject.contracts.ManifestArg
-import external.cyclone.core.CycloneBuilder
-import external.cyclone.core.config.CycloneConfig
-import external.cyclone.core.config.CycloneUserProvider
-import external.cyclone.core.config.hook.CycloneRequestHook
+import lib.cyclone.core.CycloneBuilder
+import lib.cyclone.core.config.CycloneConfig
+import lib.cyclone.core.config.CycloneUserProvider
+import lib.cyclone.core.config.hook.CycloneRequestHook
 
 @Injector
 class PlatformCycloneInitiator : CycloneBootstrap {

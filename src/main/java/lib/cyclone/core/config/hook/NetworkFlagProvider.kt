@@ -1,0 +1,8 @@
+package lib.cyclone.core.config.hook
+
+/**
+ * Switches of the request layer.
+ */
+interface NetworkFlagProvider {
+    fun isHttpsEnabled(): Boolean
+}
