@@ -2,13 +2,14 @@ package com.tencent.component.song.definition
 
 /**
  * Where a song comes from: the catalogue (NORMAL), a file on the device (LOCAL), a plain URL
- * (URL) or the karaoke catalogue (KSONG). The value is the type code stored and sent to the server.
+ * (URL) or the karaoke catalogue (KSONG). The value is the type code stored and sent to the
+ * server; formal types are the catalogue's, which the server can be asked about.
  */
-enum class SongType(val value: Int) {
-    NORMAL(0),
-    LOCAL(1),
-    URL(2),
-    KSONG(3);
+enum class SongType(val value: Int, val formal: Boolean) {
+    NORMAL(0, true),
+    LOCAL(1, false),
+    URL(2, false),
+    KSONG(3, true);
 
     companion object {
         /**
