@@ -181,7 +181,7 @@ public class VisualizerView extends View {
             lastFailureTime = 0;
         } catch (Exception e) {
             lastFailureTime = System.currentTimeMillis();
-            L.w("VisualizerView", e, "failed to render fft");
+            L.warn("VisualizerView", e, "failed to render fft");
         }
     }
 
@@ -250,7 +250,7 @@ public class VisualizerView extends View {
             // Stored only after success, so a failed connect can be retried with the same id.
             this.audioSessionId = audioSessionId;
         } catch (RuntimeException e) {
-            L.w("VisualizerView", e, "[connect] failed to create visualizer");
+            L.warn("VisualizerView", e, "[connect] failed to create visualizer");
             Choreographer.getInstance().removeFrameCallback(frameCallback);
         }
     }
@@ -269,7 +269,7 @@ public class VisualizerView extends View {
             visualizer.setEnabled(false);
             visualizer.release();
         } catch (IllegalStateException e) {
-            L.w("VisualizerView", e, "[connect] failed to release visualizer");
+            L.warn("VisualizerView", e, "[connect] failed to release visualizer");
         }
 
         visualizer = null;
