@@ -42,18 +42,18 @@ public class Creator extends JData {
      * Declared as a raw type; createFromParcel still returns a Creator.
      */
     public static Parcelable.Creator CREATOR = new Parcelable.Creator() {
-        private Creator create(Parcel in) {
-            return new Creator(in);
+        private com.talderex.radio.apimodel.Creator create(Parcel in) {
+            return new com.talderex.radio.apimodel.Creator(in);
         }
 
         @Override
-        public Creator createFromParcel(Parcel source) {
+        public com.talderex.radio.apimodel.Creator createFromParcel(Parcel source) {
             return create(source);
         }
 
         @Override
-        public Creator[] newArray(int size) {
-            return new Creator[size];
+        public com.talderex.radio.apimodel.Creator[] newArray(int size) {
+            return new com.talderex.radio.apimodel.Creator[size];
         }
     };
 
@@ -75,7 +75,7 @@ public class Creator extends JData {
      * Copies the same four fields as the parcel. String is immutable, so sharing the references
      * needs no deep copy.
      */
-    public Creator(Creator creator) {
+    public Creator(com.talderex.radio.apimodel.Creator creator) {
         this.id = creator.id;
         this.name = creator.name;
         this.url = creator.url;
