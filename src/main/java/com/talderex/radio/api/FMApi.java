@@ -155,6 +155,14 @@ public class FMApi {
         return mClient;
     }
 
+    /**
+     * The signed-in user's access token; null without a session.
+     */
+    public String getAccessToken() {
+        Session session = mApi.getSession();
+        return session == null ? null : session.accessToken;
+    }
+
     // ---------------------------------------------------------------- requests
 
     private String url(String path) {
@@ -444,6 +452,37 @@ public class FMApi {
         p.put("logs", mApi.getGson().toJson(logs));
         p.put("apikey", apiKey);
         return result(post(ACTION_LOG, p)) == 0;
+    }
+
+    public Boolean sendPlayLog(List<PlayLog> logs, String apiKey) throws ApiError, IOException {
+        RequestParams p = params();
+        p.put("logs", mApi.getGson().toJson(logs));
+        p.put("apikey", apiKey);
+        return result(post(PLAY_LOG, p)) == 0;
+    }
+
+    /**
+     * Reports a song that failed to play: what failed (kind), why, and the app's environment.
+     */
+    public Boolean sendAudioErrorReport(String sid, String kind, String reason, String env) throws ApiError, IOException {
+        RequestParams p = params();
+        p.put("sid", sid);
+        p.put("kind", kind);
+        p.put("reason", reason);
+        p.put("env", env);
+        return result(post(AUDIO_ERROR, p)) == 0;
+    }
+
+    /**
+     * The radio's songs that match local songs.
+     *
+     * @param songs the local songs as a JSON array
+     */
+    public List<Songs.Song> getMatchSongs(String songs) throws ApiError, IOException {
+        RequestParams p = params();
+        p.put("songs", songs);
+        return parse(post(MATCH_SONGS, p), new TypeToken<List<Songs.Song>>() {
+        }.getType());
     }
 
     public Songs.Song getSongById(String sid) throws ApiError, IOException {

@@ -65,6 +65,12 @@ public final class FMApiPaths {
     /** POST records → r. */
     public static final String PLAY_RECORDS = "/v2/fm/play_records";
     /** POST logs (JSON array of PlayLog), apikey → r. */
+    public static final String PLAY_LOG = "/v2/fm/play_log";
+    /** POST sid, kind, reason, env → r. */
+    public static final String AUDIO_ERROR = "/v2/fm/audio_error";
+    /** POST songs (JSON array of local songs: title, artist, album, ...) → [Songs.Song]. */
+    public static final String MATCH_SONGS = "/v2/fm/songs/match";
+    /** POST logs (JSON array of PlayLog), apikey → r. */
     public static final String ACTION_LOG = "/v2/fm/action_log";
     /** GET → Songs.Song. */
     public static final String SONG = "/v2/fm/song/{id}";
