@@ -1,8 +1,8 @@
 package com.talderex.radio.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 
 import com.talderex.radio.R;
@@ -18,7 +18,7 @@ public class SinglePlayActivity extends BasePlayActivity implements SlidingInter
 
     private void iniComponent() {
         FragmentManager mFragmentManager= getSupportFragmentManager();
-        SlidingFragment slidingFragment = SlidingFragment.newInstance("SinglePlayActivity", true, true);
+        SlidingFragment slidingFragment = SlidingFragment.newInstance("SinglePlayActivity", true, true, 0);
         mFragmentManager.beginTransaction().replace(R.id.sliding_fragment, slidingFragment).commit();
     }
 
