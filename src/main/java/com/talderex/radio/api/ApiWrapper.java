@@ -3,10 +3,9 @@ package com.talderex.radio.api;
 import android.content.Context;
 
 import com.talderex.api.ApiError;
-import com.talderex.fm.api.FMApi;
-import com.talderex.fm.model.Songs;
-import com.talderex.fm.model.User;
 import com.talderex.radio.FmApp;
+import com.talderex.radio.apimodel.Songs;
+import com.talderex.radio.apimodel.User;
 import com.talderex.radio.model.PlaylistParam;
 import com.talderex.radio.model.SongInfo;
 

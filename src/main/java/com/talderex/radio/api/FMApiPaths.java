@@ -152,9 +152,9 @@ public final class FMApiPaths {
     public static final String SONGLIST_EDIT = "/v2/fm/songlist/{id}";
     /** DELETE → String (r). */
     public static final String SONGLIST_DELETE = "/v2/fm/songlist/{id}";
-    /** POST sids (comma-separated) → [AddSongsResult]. */
+    /** POST sids (comma-separated) → [AddSongsResult {"song_id"}] of the songs done. */
     public static final String SONGLIST_SONGS_ADD = "/v2/fm/songlist/{id}/songs";
-    /** POST sids (comma-separated) → [AddSongsResult]. */
+    /** POST sids (comma-separated) → [AddSongsResult {"song_id"}] of the songs done. */
     public static final String SONGLIST_SONGS_DELETE = "/v2/fm/songlist/{id}/songs/delete";
     /** DELETE sid → String (r); {id} may be "user_share". */
     public static final String SONGLIST_SONG_DELETE = "/v2/fm/songlist/{id}/song";

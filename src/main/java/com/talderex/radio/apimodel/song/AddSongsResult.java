@@ -5,32 +5,30 @@ import android.os.Parcelable;
 
 import com.talderex.model.JData;
 import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * The outcome for one song of a batch add to (or delete from) a song list.
+ * One song a batch add to (or delete from) a song list went through for.
  */
 public class AddSongsResult extends JData {
     @Expose
-    public String sid;
-    @Expose
-    public boolean success;
-    @Expose
-    public String msg;
+    @SerializedName("song_id")
+    private String songId;
 
     public AddSongsResult() {
     }
 
     protected AddSongsResult(Parcel in) {
-        sid = in.readString();
-        success = in.readByte() != 0;
-        msg = in.readString();
+        songId = in.readString();
+    }
+
+    public String getSongId() {
+        return songId;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(sid);
-        dest.writeByte((byte) (success ? 1 : 0));
-        dest.writeString(msg);
+        dest.writeString(songId);
     }
 
     public static final Parcelable.Creator<AddSongsResult> CREATOR = new Parcelable.Creator<AddSongsResult>() {
