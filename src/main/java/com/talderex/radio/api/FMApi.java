@@ -90,7 +90,6 @@ public class FMApi {
     public static final String DEFAULT_HOST = "api.radio.example";
     /** The host an {@link Api} starts with. */
     private static final String API_LIBRARY_HOST = "api.talderex.com";
-    private static final String TOKEN_PATH = "/service/auth2/token";
 
     /** The name this app sends as its source and app name. */
     private static final String APP_NAME = "radio_android";
@@ -144,7 +143,7 @@ public class FMApi {
         }
         mHttps = https;
         mApi.setApiHost(host);
-        mApi.setOAuth2Url(mApi.url(host, TOKEN_PATH, https));
+        mApi.setOAuth2Url(mApi.url(host, TOKEN, https));
     }
 
     public Api getApi() {

@@ -21,7 +21,16 @@ public final class FMApiPaths {
     /** Field of the getSongUrl reply. */
     public static final String FIELD_URL = "url";
 
-    // ---- account (the token itself: POST /service/auth2/token on the same host, see Api) ----
+    // ---- account ----
+    /**
+     * POST (Api's login methods) client_id, client_secret, grant_type and by grant: password
+     * (username, password, redirect_uri), authorization_code (code), web_register (login_code),
+     * openid (openid, source, openid_type 103 QQ / 104 Sina / 105 WeChat, openid_appid,
+     * openid_access_token), refresh_token (refresh_token) → Session {"douban_user_id",
+     * "access_token", "refresh_token", "expires_in"}. Later requests carry
+     * "Authorization: Bearer <access_token>" (over https only).
+     */
+    public static final String TOKEN = "/service/auth2/token";
     /** GET → User. */
     public static final String USER_INFO = "/v2/fm/user_info";
     /** PUT name → User. */
