@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talderex.radio.BR;
 import com.talderex.radio.R;
 import com.tencent.blackkey.core.model.bindable.BindableItem;
 import com.tencent.blackkey.core.ui.binding.recycler.RecyclerViewBinder;
@@ -76,9 +77,9 @@ public class ActivityDebugBindingImpl extends ActivityDebugBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 14 is the id that setItem also reports through notifyPropertyChanged. Any other id
+        // BR.item is the id that setItem also reports through notifyPropertyChanged. Any other id
         // returns false, so the caller knows the variable was not taken.
-        if (14 == variableId) {
+        if (BR.item == variableId) {
             setItem((DebugItem) variable);
         }
         else {
@@ -95,7 +96,7 @@ public class ActivityDebugBindingImpl extends ActivityDebugBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

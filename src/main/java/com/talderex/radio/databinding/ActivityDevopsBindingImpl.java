@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talderex.radio.BR;
 import com.talderex.radio.R;
 import com.tencent.blackkey.core.model.bindable.BindableItem;
 import com.tencent.blackkey.core.ui.binding.recycler.RecyclerViewBinder;
@@ -89,9 +90,9 @@ public class ActivityDevopsBindingImpl extends ActivityDevopsBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 14 matches the id passed to notifyPropertyChanged in setItem. Any other id is refused
+        // BR.item matches the id passed to notifyPropertyChanged in setItem. Any other id is refused
         // with false.
-        if (14 == variableId) {
+        if (BR.item == variableId) {
             setItem((DevopsViewModel) variable);
         }
         else {
@@ -106,7 +107,7 @@ public class ActivityDevopsBindingImpl extends ActivityDevopsBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(14);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

@@ -8,40 +8,40 @@ import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Views of a modal dialog with confirm, cancel and neutral buttons and their dividers. There is no
- * bound variable, so text and state are set from code.
+ * Views of a modal dialog: a title, a message, and three buttons laid out either in one row or
+ * stacked, with their dividers. There is no bound variable, so text and state are set from code.
  */
 public abstract class DialogModalBinding extends ViewDataBinding {
   @NonNull
-  public final LinearLayout actionContainer;
+  public final LinearLayout extraContainer;
   @NonNull
-  public final LinearLayout bottomContainer;
+  public final LinearLayout messageContainer;
   @NonNull
   public final LinearLayout buttonContainer;
   @NonNull
-  public final View buttonDivider;
+  public final View messageDivider;
   @NonNull
-  public final LinearLayout cancelButton;
+  public final LinearLayout negativeContainer;
   @NonNull
-  public final View cancelDivider;
+  public final View negativeDivider;
   @NonNull
-  public final View contentDivider;
+  public final View titleDivider;
   @NonNull
-  public final LinearLayout confirmButton;
+  public final LinearLayout positiveContainer;
   @NonNull
-  public final View confirmDivider;
+  public final View positiveDivider;
   @NonNull
   public final LinearLayout contentContainer;
   @NonNull
-  public final View headerDivider;
+  public final View topDivider;
   @NonNull
-  public final LinearLayout neutralButton;
+  public final LinearLayout neutralContainer;
   @NonNull
   public final View neutralDivider;
   @NonNull
-  public final TextView cancelText;
+  public final TextView negativeText;
   @NonNull
-  public final TextView confirmText;
+  public final TextView positiveText;
   @NonNull
   public final TextView contentText;
   @NonNull
@@ -49,9 +49,9 @@ public abstract class DialogModalBinding extends ViewDataBinding {
   @NonNull
   public final TextView neutralText;
   @NonNull
-  public final TextView subtitleText;
+  public final TextView extraText3;
   @NonNull
-  public final TextView tipText;
+  public final TextView extraText1;
   @NonNull
   public final LinearLayout titleContainer;
   @NonNull
@@ -62,33 +62,33 @@ public abstract class DialogModalBinding extends ViewDataBinding {
    * call. Each field is set once here.
    */
   protected DialogModalBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      LinearLayout actionContainer, LinearLayout bottomContainer, LinearLayout buttonContainer,
-      View buttonDivider, LinearLayout cancelButton, View cancelDivider, View contentDivider,
-      LinearLayout confirmButton, View confirmDivider, LinearLayout contentContainer,
-      View headerDivider, LinearLayout neutralButton, View neutralDivider, TextView cancelText,
-      TextView confirmText, TextView contentText, TextView messageText, TextView neutralText,
-      TextView subtitleText, TextView tipText, LinearLayout titleContainer, TextView titleText) {
+      LinearLayout extraContainer, LinearLayout messageContainer, LinearLayout buttonContainer,
+      View messageDivider, LinearLayout negativeContainer, View negativeDivider, View titleDivider,
+      LinearLayout positiveContainer, View positiveDivider, LinearLayout contentContainer,
+      View topDivider, LinearLayout neutralContainer, View neutralDivider, TextView negativeText,
+      TextView positiveText, TextView contentText, TextView messageText, TextView neutralText,
+      TextView extraText3, TextView extraText1, LinearLayout titleContainer, TextView titleText) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.actionContainer = actionContainer;
-    this.bottomContainer = bottomContainer;
+    this.extraContainer = extraContainer;
+    this.messageContainer = messageContainer;
     this.buttonContainer = buttonContainer;
-    this.buttonDivider = buttonDivider;
-    this.cancelButton = cancelButton;
-    this.cancelDivider = cancelDivider;
-    this.contentDivider = contentDivider;
-    this.confirmButton = confirmButton;
-    this.confirmDivider = confirmDivider;
+    this.messageDivider = messageDivider;
+    this.negativeContainer = negativeContainer;
+    this.negativeDivider = negativeDivider;
+    this.titleDivider = titleDivider;
+    this.positiveContainer = positiveContainer;
+    this.positiveDivider = positiveDivider;
     this.contentContainer = contentContainer;
-    this.headerDivider = headerDivider;
-    this.neutralButton = neutralButton;
+    this.topDivider = topDivider;
+    this.neutralContainer = neutralContainer;
     this.neutralDivider = neutralDivider;
-    this.cancelText = cancelText;
-    this.confirmText = confirmText;
+    this.negativeText = negativeText;
+    this.positiveText = positiveText;
     this.contentText = contentText;
     this.messageText = messageText;
     this.neutralText = neutralText;
-    this.subtitleText = subtitleText;
-    this.tipText = tipText;
+    this.extraText3 = extraText3;
+    this.extraText1 = extraText1;
     this.titleContainer = titleContainer;
     this.titleText = titleText;
   }
