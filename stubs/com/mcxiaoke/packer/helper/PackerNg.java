@@ -23,6 +23,17 @@ public final class PackerNg {
     private PackerNg() {
     }
 
+    /**
+     * The channel, or null when the APK carries none.
+     */
+    public static String getChannel(Context context) {
+        try {
+            return getChannelOrThrow(context);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     public static String getChannelOrThrow(Context context) throws IOException {
         String text = readBlock(context.getApplicationInfo().sourceDir);
         for (String line : text.split("[\\n&;]")) {
