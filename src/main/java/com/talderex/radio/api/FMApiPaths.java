@@ -52,6 +52,8 @@ public final class FMApiPaths {
     public static final String QQMUSIC_ACCOUNT_INFO = "/open/v1/user/account_info";
     /** GET (QQMusicOpenApi) app_id, app_package, open_id, access_token → QQGreenVipInfo. */
     public static final String QQMUSIC_GREEN_VIP = "/open/v1/user/green_vip_info";
+    /** GET (QQMusicOpenApi) app_id, app_package, open_id, access_token, song_mid → QQSongListInfo. */
+    public static final String QQMUSIC_SONG_INFO = "/open/v1/song/song_info";
     /** POST (FeedbackApi) user_id, contact, content, app, client → r. */
     public static final String FEEDBACK = FeedbackApi.PATH_FEEDBACK;
 

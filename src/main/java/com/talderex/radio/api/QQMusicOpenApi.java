@@ -9,6 +9,7 @@ import com.talderex.api.http.HttpResponse;
 import com.talderex.api.http.RequestParams;
 import com.talderex.radio.apimodel.QQAccountInfo;
 import com.talderex.radio.apimodel.QQGreenVipInfo;
+import com.talderex.radio.apimodel.QQSongListInfo;
 
 import java.io.IOException;
 
@@ -39,6 +40,16 @@ public class QQMusicOpenApi {
     public QQGreenVipInfo getGreenVipInfo(String openId, String accessToken) throws ApiError, IOException {
         return JsonUtils.getGson().fromJson(get(FMApiPaths.QQMUSIC_GREEN_VIP, openId, accessToken),
                 QQGreenVipInfo.class);
+    }
+
+    /**
+     * The play urls of a song (songMid is its id on the partner service), for the user's ticket.
+     */
+    public QQSongListInfo getSongInfo(String openId, String accessToken, String songMid) throws ApiError, IOException {
+        RequestParams query = new RequestParams();
+        query.put("song_mid", songMid);
+        return JsonUtils.getGson().fromJson(get(FMApiPaths.QQMUSIC_SONG_INFO + "?" + query.getParamString(), openId, accessToken),
+                QQSongListInfo.class);
     }
 
     private static String host() {
