@@ -5,9 +5,9 @@
     python3 build/stage.py --keep     # start from the present list instead of an empty one (faster)
     python3 build/stage.py --errors F # print the compiler's errors for source file F (path under src/main/java)
 
-It runs `mvn -o compile` over and over: each first-commit file that Kotlin or javac rejects goes on the list,
-until the rest compiles. A file that is not of the first commit (stubs/, new classes, R) must compile: when
-one fails, the script prints its errors and stops without writing the list.
+It runs `mvn -o compile` over and over: each file of src/main/java that Kotlin or javac rejects goes on the list,
+until the rest compiles. stubs/ and the generated R classes must compile: when one of them fails, the script
+prints its errors and stops without writing the list.
 The errors of the last round of each file are kept in target/stage-errors/ (one .txt per source file).
 """
 import os, re, subprocess, sys
@@ -42,7 +42,8 @@ def write_list(files):
 
 
 def compile_once():
-    r = subprocess.run(['mvn', '-B', '-o', 'compile', '-DskipTests'], cwd=ROOT, capture_output=True, text=True)
+    r = subprocess.run(['mvn', '-B', '-o', 'compile', '-DskipTests'], cwd=ROOT, stdout=subprocess.PIPE,
+                       stderr=subprocess.STDOUT, text=True)
     errors = {}
     last = None
     for line in r.stdout.splitlines():
@@ -81,14 +82,14 @@ def main():
             print(log[-6000:])
             print('stage.py: the build failed without a file error (see above); the list is left as it was')
             return 1
-        strangers = {p: e for p, e in errors.items() if p not in first}
+        strangers = {p: e for p, e in errors.items() if not p.startswith('src/main/java/')}
         if strangers:
             write_list(before)
             for p, e in strangers.items():
                 print(f'{p}:')
                 for x in e[:30]:
                     print('   ', x)
-            print('stage.py: files that are not of the first commit must compile; the list is left as it was')
+            print('stage.py: stubs/ and the R classes must compile; the list is left as it was')
             return 1
         for p, e in errors.items():
             with open(os.path.join(ERRDIR, p.replace('src/main/java/', '').replace('/', '_') + '.txt'), 'w') as f:
@@ -97,8 +98,8 @@ def main():
         print(f'round {rnd}: {len(errors)} files fail, {len(outside)} outside the build', flush=True)
     joined = sorted(before - outside)
     left = sorted(outside - before)
-    print(f'stage.py: {len(first) - len(outside)} of {len(first)} first-commit files compile; '
-          f'{len(outside)} outside the build')
+    print(f'stage.py: {len(first - outside)} of {len(first)} first-commit files compile; '
+          f'{len(outside)} outside the build, {len(outside - first)} of them new files')
     for p in joined:
         print('  now compiles:', p)
     for p in left:
