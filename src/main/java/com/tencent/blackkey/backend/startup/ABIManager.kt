@@ -10,7 +10,7 @@ import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.tools.AsyncRunner
 import com.tencent.blackkey.tools.ReflectUtils
-import ext.core.tools.android.storage.prefs.delegate.PrefStringDelegate
+import shared.platform.common.storage.preference.delegate.impl.PrefStringDelegate
 
 class ABIManager : IManager {
     /**

@@ -4,7 +4,7 @@ import base.common.util.system.helper.BytesHexConverter
 import base.common.util.system.helper.DeviceInfoHelper
 import base.common.util.system.helper.DigestHelper
 import base.platform.os.thread.TaskExecutor
-import base.platform.tools.app.storage.config.preference.PrefStringDelegate
+import shared.platform.common.storage.preference.delegate.impl.PrefStringDelegate
 import com.google.gson.annotations.SerializedName
 import com.ola.star.codey.CheetahSdk
 import com.ola.star.codey.ICheetahSdk

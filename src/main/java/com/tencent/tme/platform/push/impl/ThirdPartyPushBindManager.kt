@@ -13,7 +13,7 @@ import com.tencent.component.thirdpartypush.vivo.VivoPushVendor
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
-import e.n.t.a.g.c.a.PrefStringDelegate
+import shared.platform.common.storage.preference.delegate.impl.PrefStringDelegate
 
 class ThirdPartyPushBindManager : IManager {
     private lateinit var context: RuntimeContext
