@@ -144,7 +144,7 @@ class SongRightRepository : IManager {
             val countOfLoops = if (keys.size % 400 == 0) keys.size / 400 else keys.size / 400 + 1
             repeat(countOfLoops) {
                 val subKeys = keys.subList(it * 400, Math.min(keys.size, (it + 1) * 400)).toLongArray()
-                val songInfo = config.database().songDao().queryByKeys(subKeys)
+                val songInfo = config.database().getSongDao().queryByKeys(subKeys)
                 songInfoList.addAll(songInfo)
 
                 L.i(TAG, "[queryFromDB] loop $it, input ${subKeys.size}, output ${songInfo.size}")
@@ -153,7 +153,7 @@ class SongRightRepository : IManager {
             L.i(TAG, "[queryFromDB]", e)
             try {
                 keysArray.forEach { key ->
-                    config.database().songDao().queryByKey(key)?.let { songInfoList.add(it) }
+                    config.database().getSongDao().queryByKey(key)?.let { songInfoList.add(it) }
                 }
             } catch (e: SQLiteException) {
                 L.i(TAG, "[queryFromDB] error when retry: ", e)

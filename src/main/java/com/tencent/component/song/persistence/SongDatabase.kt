@@ -6,9 +6,9 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.tencent.component.song.Song
-import com.tencent.component.song.definition.SongExtra
-import com.tencent.component.song.definition.SongFileInfo
-import com.tencent.component.song.definition.SongTag
+import com.tencent.component.song.definition.MediaIdSongKey
+import com.tencent.component.song.definition.MediaIdTagId
+import com.tencent.component.song.definition.TagEntity
 
 /**
  * The version must equal the end of the last migration (10), or Room cannot open upgraded
@@ -17,14 +17,14 @@ import com.tencent.component.song.definition.SongTag
 @Database(
     entities = [
         Song::class,
-        MusicTypeListEntity::class,
-        SongTagEntity::class,
+        LocalSongRelate::class,
+        SongRelate::class,
+        PlayListHistory::class,
+        MusicTypeList::class,
         TagEntity::class,
-        SongListEntity::class,
-        SongTag::class,
-        SongExtra::class,
-        SongFileInfo::class,
-        PlaySongTimesEntity::class
+        MediaIdTagId::class,
+        MediaIdSongKey::class,
+        PlaySongTimes::class
     ],
     version = 10
 )
@@ -44,6 +44,13 @@ abstract class SongDatabase : RoomDatabase() {
     abstract fun getTagDao(): TagDao
 
     abstract fun getPlaySongTimesDao(): PlaySongTimesDao
+
+    private val songRelateDao: SongRelateDao by lazy { SongRelateDao_Impl(this) }
+
+    /**
+     * The songs of the accounts' lists (the SongRelate table).
+     */
+    fun songRelateDao(): SongRelateDao = songRelateDao
 
     companion object {
         /**

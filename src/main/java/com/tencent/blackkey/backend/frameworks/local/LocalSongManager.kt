@@ -52,7 +52,7 @@ class LocalSongManager : IManager {
         L.info(TAG, "[dispatchChange]")
         // The list is reloaded in full from the database, so memory mirrors the stored rows after
         // every change.
-        CollectionUtils.replaceContent(songs, db.songDao().getAll())
+        CollectionUtils.replaceContent(songs, db.getSongDao().getAll())
         source.onNext(songs)
     }
 
@@ -60,7 +60,7 @@ class LocalSongManager : IManager {
      * This is loaded on first access, so it must not be touched before onCreate sets db.
      */
     private val songs: CopyOnWriteArrayList<SongInfo> by lazy {
-        CopyOnWriteArrayList(db.songDao().getAll())
+        CopyOnWriteArrayList(db.getSongDao().getAll())
     }
 
     fun fetchScanSongInfo(): List<SongInfo> = scanSongInfoList
@@ -120,7 +120,7 @@ class LocalSongManager : IManager {
                 L.error(TAG, it, "[scanIn] failed to sync songInfo")
             }))
 
-            db.songDao().insertAll(addS)
+            db.getSongDao().insertAll(addS)
             dispatchChange()
         }
         // Returns 0 when every file was already known; in that case there is no database write and
@@ -130,7 +130,7 @@ class LocalSongManager : IManager {
 
     @WorkerThread
     fun insert(songInfo: List<SongInfo>) {
-        db.songDao().insertAll(songInfo)
+        db.getSongDao().insertAll(songInfo)
         dispatchChange()
     }
 
@@ -140,7 +140,7 @@ class LocalSongManager : IManager {
         songs.forEach {
             LocalFileQuality.updateQuality(it.filePath(), it, it.localFileInfo?.localQuality ?: SongQuality.NULL.value)
         }
-        db.songDao().insertAll(songs)
+        db.getSongDao().insertAll(songs)
         context.getManager(SongInfoRepository::class.java).save(songs, true).subscribe()
         dispatchChange()
         // Emits only this batch, not the full song list.
@@ -182,8 +182,8 @@ class LocalSongManager : IManager {
         }
         // Song rows and tag rows are removed together in one transaction.
         db.runInTransaction {
-            db.songDao().delete(toDelete)
-            db.tagDao().deleteByPaths(files)
+            db.getSongDao().delete(toDelete)
+            db.getTagDao().deleteByPaths(files)
         }
         dispatchChange()
         toDelete.size
@@ -218,7 +218,7 @@ class LocalSongManager : IManager {
         // 先保存到仓库, 再写入本地库
         val songInfoRepository: SongInfoRepository = context.getManager(SongInfoRepository::class.java)
         songInfoRepository.save(listOf(songInfo), true).doOnSuccess {
-            db.songDao().insert(it.first())
+            db.getSongDao().insert(it.first())
             dispatchChange()
         }.map {
             it.first()

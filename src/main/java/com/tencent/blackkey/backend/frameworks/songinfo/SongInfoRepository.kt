@@ -105,7 +105,7 @@ class SongInfoRepository : IManager {
      */
     internal fun fromDB(id: Long, type: SongType): Single<SongInfo> {
         return Single.fromCallable {
-            songDatabase.tagDao.findSong(id, type)
+            songDatabase.getTagDao().findSong(id, type)
                 ?: throw SongNotFoundException(
                     id,
                     type,
@@ -160,7 +160,7 @@ class SongInfoRepository : IManager {
             }
 
             // 保存
-            songDatabase.tagDao.saveSongs(songs)
+            songDatabase.getTagDao().saveSongs(songs)
 
             localSnapshots.forEach {
                 (song, snapshot) ->
@@ -182,7 +182,7 @@ class SongInfoRepository : IManager {
     fun song(id: Long): Single<SongInfo> {
         return Single.fromCallable {
             SongCache.instance().find(id)
-                ?: songDatabase.tagDao.findByKey(id)
+                ?: songDatabase.getTagDao().findByKey(id)
                 ?: throw SongNotFoundException(id, Source.DB)
         }
     }
@@ -195,7 +195,7 @@ class SongInfoRepository : IManager {
     fun songs(ids: List<Long>): Single<List<SongInfo>> {
         return Single.fromCallable {
             ids.map {
-                SongCache.instance().find(it) ?: songDatabase.tagDao.findByKey(it)
+                SongCache.instance().find(it) ?: songDatabase.getTagDao().findByKey(it)
                 ?: throw SongNotFoundException(
                     it,
                     Source.DB
