@@ -349,7 +349,7 @@ class SongInfoRepository : IManager {
     }
 
     val songDatabase: SongDatabase
-        get() = config.database
+        get() = config.database()
 
     enum class Source {
         CACHE, DB, REMOTE

@@ -547,7 +547,7 @@ class SongTrialManager : IManager {
                 SongIdConverter.fromSongKey(songKey).let { SongQuery(it.id, it.type) }
             }
             return if (convertedNeedQuery.isNotEmpty()) {
-                DoubanFMContext.get().getConfig(SongInfoConfig::class.java).querySongs(convertedNeedQuery)
+                DoubanFMContext.get().getConfig(SongInfoConfig::class.java).querySong(convertedNeedQuery)
             } else {
                 Single.just(listOf())
             }
