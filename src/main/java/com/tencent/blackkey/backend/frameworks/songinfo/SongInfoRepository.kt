@@ -263,7 +263,7 @@ class SongInfoRepository : IManager {
                 L.info(TAG, "[syncLogic] gson size=${gson.size}")
                 val success = mutableListOf<SongInfo>()
                 songs.forEach { info ->
-                    val gsonInfo = gson.firstOrNull { (it.id == info.id && it.type == info.type().value) }
+                    val gsonInfo = gson.firstOrNull { (it.id == info.id() && it.type == info.type().value) }
                     if (gsonInfo != null) {
                         syncSet.add(info.key())
                     }
@@ -308,7 +308,7 @@ class SongInfoRepository : IManager {
         return if (formal.isEmpty()) {
             Single.just(arrayListOf())
         } else {
-            config.querySong(formal.map { SongQuery(it.id, it.type()) })
+            config.querySong(formal.map { SongQuery(it.id(), it.type()) })
         }
     }
 
