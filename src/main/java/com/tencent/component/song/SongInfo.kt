@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.tencent.component.song.definition.Singer
 import com.tencent.component.song.definition.SongDefinitions
 import com.tencent.component.song.definition.SongFileInfo
+import com.tencent.component.song.definition.SongMatchState
 import com.tencent.component.song.definition.SongType
 import com.tencent.component.song.remote.gson.SongEntity
 import dordara.paradox.data.store.model.LocalFileInfo
@@ -172,6 +173,13 @@ class SongInfo(
     fun alertId(): Int = alert
 
     fun qualityInfo(): SongFileInfo = file
+
+    /**
+     * A local song is matched to the catalogue until matching by fingerprint has failed; force
+     * matches it again anyway.
+     */
+    fun needMatch(force: Boolean): Boolean =
+        songType == SongType.LOCAL && (force || !SongMatchState.isFingerMatchFailed(this))
 
     /**
      * The path of the song's file on this device, or "".

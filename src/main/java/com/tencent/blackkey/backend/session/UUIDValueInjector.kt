@@ -17,6 +17,6 @@ class UUIDValueInjector : CommonValueInject {
     override fun fillCommonValues(context: Context, map: MutableMap<String, String>) {
         val sessionMgr = FrameworkRuntime.get(context).getManager(SessionManager::class.java)
         map["_userip"] = sessionMgr.getIP()
-        map["uuid"] = sessionMgr.uid
+        map["uuid"] = sessionMgr.getUid()
     }
 }

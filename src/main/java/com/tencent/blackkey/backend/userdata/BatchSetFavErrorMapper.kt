@@ -15,7 +15,7 @@ internal object BatchSetFavErrorMapper : Function<Throwable, SingleSource<out Wr
     override fun apply(e: Throwable): Single<WriteFavResponse> {
         val resp = WriteFavResponse()
         if (e is CgiResponse) {
-            resp.code = e.code() ?: 1
+            resp.code = e.code ?: 1
         } else {
             resp.code = 1
         }

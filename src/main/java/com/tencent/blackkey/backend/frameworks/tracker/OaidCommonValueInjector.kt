@@ -17,6 +17,6 @@ class OaidCommonValueInjector : CommonValueInject {
 
     override fun fillCommonValues(context: Context, map: MutableMap<String, String>) {
         map["_oaid"] = FrameworkRuntime.from(context).getManager(OAIDManager::class.java)
-            .oaid
+            .getOAID()
     }
 }

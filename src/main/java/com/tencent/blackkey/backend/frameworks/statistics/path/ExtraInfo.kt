@@ -34,7 +34,7 @@ abstract class ExtraInfo(
         val reg = try {
             Regex(parts[0])
         } catch (e: Exception) {
-            L.b(
+            L.w(
                 TAG,
                 "invalid regex expression: ${parts[0]}. update is ignored."
             )
