@@ -50,7 +50,7 @@ class PlayExtraInfo(
     /**
      * Unlike merge, this overwrites every field, including with null and 0.
      */
-    override fun copyFrom(info: ExtraInfo) {
+    fun copyFrom(info: ExtraInfo) {
         if (info !is PlayExtraInfo) return
         fromPath = info.fromPath
         tjReport = info.tjReport
