@@ -152,7 +152,7 @@ class DownloadManager : IManager {
     }
 
     fun query(): Flowable<List<DownloadTask>> {
-        return db.downloadDao().query().map { taskList ->
+        return db.getDownloadDao().query().map { taskList ->
             taskList.mapNotNull { task -> get(task.getKey()) }
         }
     }
@@ -457,7 +457,7 @@ class DownloadManager : IManager {
         // work was started, not that the insert is done. Its callbacks take queueLock themselves.
         val completable = Single
             .fromCallable(Callable {
-                db.downloadDao().insert(consume.flatMap { it.entities })
+                db.getDownloadDao().insert(consume.flatMap { it.entities })
             })
             .subscribeOn(scheduler)
         completable.subscribe(
@@ -479,7 +479,7 @@ class DownloadManager : IManager {
                         consume.forEach {
                             it.error = error
                             it.model.onTaskEnded(it)
-                            db.downloadDao().update(it.entities)
+                            db.getDownloadDao().update(it.entities)
                             endedQueue[it.model.key] = it
                         }
                     }
@@ -510,7 +510,7 @@ class DownloadManager : IManager {
             task.error = null
             task.state = TaskState.Prepared
             task.setRunning(true)
-            db.downloadDao().update(task.entities)
+            db.getDownloadDao().update(task.entities)
             // The task enters executingQueue before its async work starts, so the next pass
             // already counts it against the quota. The final step below moves it to endedQueue.
             executingQueue[task.model.key] = task
@@ -522,7 +522,7 @@ class DownloadManager : IManager {
                         entity.setPath(it.path)
                         entity.setUrl(it.uri.toString())
                     }
-                    db.downloadDao().update(task.entities)
+                    db.getDownloadDao().update(task.entities)
                 }
                 .flatMap { request ->
                     val target = PathUtils.join(storage.getRootPath(), request.path)
@@ -533,7 +533,7 @@ class DownloadManager : IManager {
                         entity.setRoot(storage.getRootPath())
                     }
 
-                    db.downloadDao().update(task.entities)
+                    db.getDownloadDao().update(task.entities)
                     // 尝试开始下载
                     createStreamingWork(request, task, target)
                         .flatMap { bundle ->
@@ -610,7 +610,7 @@ class DownloadManager : IManager {
             ended.state = TaskState.Queued
             ended.setRunning(false)
             ended.setExecuting(false)
-            db.downloadDao().update(ended.entities)
+            db.getDownloadDao().update(ended.entities)
             ended.setDownloading(false)
             enqueuedQueue[ended.model.key] = ended
         }
@@ -625,7 +625,7 @@ class DownloadManager : IManager {
         ended.forEach { job ->
             executingQueue.remove(job.model.key)
             job.state = TaskState.Ended
-            db.downloadDao().update(job.entities)
+            db.getDownloadDao().update(job.entities)
         }
         // endedByException -> 放回结束队列，因为可能会被重新下载
         ended.filter { it.error != null }.toList().let {
@@ -663,7 +663,7 @@ class DownloadManager : IManager {
         queued.forEach { task ->
             task.state = TaskState.Queued
             task.error = null
-            db.downloadDao().update(task.entities)
+            db.getDownloadDao().update(task.entities)
             val completable: Completable = task.model
                 .prepareDownload(context)
                 .doFinally { doSomeWork() }
@@ -710,7 +710,7 @@ class DownloadManager : IManager {
                 .doOnComplete {
                     // The database row and the cached instance are dropped only in the step
                     // chained after model.remove. A later get for the key then finds nothing.
-                    db.downloadDao().delete(task.model.key)
+                    db.getDownloadDao().delete(task.model.key)
                     synchronized(taskInstances) {
                         taskInstances.remove(task.model.key)
                     }

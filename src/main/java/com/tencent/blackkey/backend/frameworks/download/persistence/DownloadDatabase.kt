@@ -6,7 +6,7 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.tencent.blackkey.backend.frameworks.download.persistence.dao.DownloadDao
-import com.tencent.blackkey.backend.frameworks.download.persistence.model.DownloadEntity
+import com.tencent.blackkey.backend.frameworks.download.persistence.entity.DownloadEntity
 import com.tencent.blackkey.backend.frameworks.download.persistence.model.DownloadTypeConverters
 
 @Database(entities = [DownloadEntity::class], version = 2)

@@ -41,20 +41,20 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
     }
 
     @Override
-    protected InvalidationTracker a() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Every table must be listed so that observers are told about its changes. A new entity
         // table has to be added here.
         return new InvalidationTracker(this, "DownloadEntity");
     }
 
     @Override
-    protected SupportSQLiteOpenHelper a(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Schema version is 2. The hash written into room_master_table must equal the first hash
         // passed with this delegate, or Room rejects the file on open.
         SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             @Override
-            public void a(SupportSQLiteDatabase _db) {
-                // The columns must match the expectations built in h below, or the check there
+            public void createAllTables(SupportSQLiteDatabase _db) {
+                // The columns must match the expectations built in validateMigration below, or the check there
                 // fails when an existing file is opened.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `DownloadEntity` (`dataId` TEXT NOT NULL, `args` TEXT NOT NULL, `model` TEXT NOT NULL, `currentUri` TEXT NOT NULL, `uriExpiration` INTEGER NOT NULL, `filename` TEXT NOT NULL, `saveDirPath` TEXT NOT NULL, `ended` INTEGER NOT NULL, `startWhenReady` INTEGER NOT NULL, `error` INTEGER NOT NULL, `errorCode` INTEGER NOT NULL, `errorMessage` TEXT, PRIMARY KEY(`dataId`))");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
@@ -62,34 +62,34 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
             }
 
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 _db.execSQL("DROP TABLE IF EXISTS `DownloadEntity`");
             }
 
             @Override
-            protected void c(SupportSQLiteDatabase _db) {
-                if (DownloadDatabase_Impl.this.h != null) {
-                    int size = DownloadDatabase_Impl.this.h.size();
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                if (DownloadDatabase_Impl.this.mCallbacks != null) {
+                    int size = DownloadDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) DownloadDatabase_Impl.this.h.get(i)).onCreate(_db);
+                        ((RoomDatabase.Callback) DownloadDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase _db) {
-                DownloadDatabase_Impl.this.a_4 = _db;
+            public void onOpen(SupportSQLiteDatabase _db) {
+                DownloadDatabase_Impl.this.mDatabase = _db;
                 DownloadDatabase_Impl.this.internalInitInvalidationTracker(_db);
-                if (DownloadDatabase_Impl.this.h != null) {
-                    int size = DownloadDatabase_Impl.this.h.size();
+                if (DownloadDatabase_Impl.this.mCallbacks != null) {
+                    int size = DownloadDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) DownloadDatabase_Impl.this.h.get(i)).onOpen(_db);
+                        ((RoomDatabase.Callback) DownloadDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            protected void h(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 // In the expected schema, dataId is the sole primary key column (position 1) and
                 // errorMessage is the only nullable column.
                 HashMap<String, TableInfo.Column> _columnsDownloadEntity = new HashMap<>(12);
