@@ -1,25 +1,28 @@
 package dordara.paradox.data.store.model
 
-import androidx.room.ColumnInfo
 import androidx.room.Embedded
 import androidx.room.Entity
+import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
 
 /**
- * A media item of a play list as stored (table PlayMedia): its uri, its list, whether it was added
- * to play next, and its file on this device.
+ * One media of a stored play list (table PlayMedia). PlayMediaInfo.fromRecord turns it into the runtime form.
  */
-@Entity(tableName = "PlayMedia")
-class MediaRecord(
-    @ColumnInfo(name = "uri")
+@Entity(
+    tableName = "PlayMedia",
+    foreignKeys = [ForeignKey(
+        entity = PlayListStore::class,
+        parentColumns = ["id"],
+        childColumns = ["playListId"],
+        onDelete = ForeignKey.CASCADE
+    )]
+)
+data class MediaRecord(
     var uri: String,
-    @ColumnInfo(name = "playListId")
     var playListId: Long,
-    @ColumnInfo(name = "isNextPlay")
     var isNextPlay: Boolean = false,
-    @PrimaryKey(autoGenerate = true)
-    @ColumnInfo(name = "id")
-    var id: Long = 0,
     @Embedded
-    var localFileInfo: LocalFileInfo? = null
+    var localFileInfo: LocalFileInfo? = null,
+    @PrimaryKey(autoGenerate = true)
+    var id: Long = 0
 )

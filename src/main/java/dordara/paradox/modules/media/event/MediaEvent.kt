@@ -1,7 +1,7 @@
 package dordara.paradox.modules.media.event
 
 /**
- * An event of the media player; timestamp (System.nanoTime()) orders events of one kind.
+ * An event of the media module, stamped with the System.nanoTime() it happened at.
  */
 interface MediaEvent {
     val timestamp: Long

@@ -1,7 +1,7 @@
 package dordara.paradox.modules.media.list
 
 /**
- * The state of a play session's player.
+ * States of the player of a play session (PlaySessionStateEvent carries the old and the new one).
  */
 enum class PlayerState {
     IDLE,
@@ -9,6 +9,6 @@ enum class PlayerState {
     PLAYING,
     PAUSED,
     STOPPED,
-    ERROR,
-    RELEASED
+    COMPLETED,
+    ERROR
 }
