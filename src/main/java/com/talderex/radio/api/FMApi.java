@@ -90,7 +90,6 @@ public class FMApi {
     public static final String DEFAULT_HOST = "api.radio.example";
     /** The host an {@link Api} starts with. */
     private static final String API_LIBRARY_HOST = "api.talderex.com";
-    private static final String TOKEN_PATH = "/service/auth2/token";
 
     /** The name this app sends as its source and app name. */
     private static final String APP_NAME = "radio_android";
@@ -144,7 +143,7 @@ public class FMApi {
         }
         mHttps = https;
         mApi.setApiHost(host);
-        mApi.setOAuth2Url(mApi.url(host, TOKEN_PATH, https));
+        mApi.setOAuth2Url(mApi.url(host, TOKEN, https));
     }
 
     public Api getApi() {
@@ -153,6 +152,14 @@ public class FMApi {
 
     public String getClient() {
         return mClient;
+    }
+
+    /**
+     * The signed-in user's access token; null without a session.
+     */
+    public String getAccessToken() {
+        Session session = mApi.getSession();
+        return session == null ? null : session.accessToken;
     }
 
     // ---------------------------------------------------------------- requests
@@ -444,6 +451,37 @@ public class FMApi {
         p.put("logs", mApi.getGson().toJson(logs));
         p.put("apikey", apiKey);
         return result(post(ACTION_LOG, p)) == 0;
+    }
+
+    public Boolean sendPlayLog(List<PlayLog> logs, String apiKey) throws ApiError, IOException {
+        RequestParams p = params();
+        p.put("logs", mApi.getGson().toJson(logs));
+        p.put("apikey", apiKey);
+        return result(post(PLAY_LOG, p)) == 0;
+    }
+
+    /**
+     * Reports a song that failed to play: what failed (kind), why, and the app's environment.
+     */
+    public Boolean sendAudioErrorReport(String sid, String kind, String reason, String env) throws ApiError, IOException {
+        RequestParams p = params();
+        p.put("sid", sid);
+        p.put("kind", kind);
+        p.put("reason", reason);
+        p.put("env", env);
+        return result(post(AUDIO_ERROR, p)) == 0;
+    }
+
+    /**
+     * The radio's songs that match local songs.
+     *
+     * @param songs the local songs as a JSON array
+     */
+    public List<Songs.Song> getMatchSongs(String songs) throws ApiError, IOException {
+        RequestParams p = params();
+        p.put("songs", songs);
+        return parse(post(MATCH_SONGS, p), new TypeToken<List<Songs.Song>>() {
+        }.getType());
     }
 
     public Songs.Song getSongById(String sid) throws ApiError, IOException {
