@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ScrollView
-import com.talderex.radio.AppResources
+import com.talderex.radio.R
 import com.tencent.blackkey.frontend.utils.ScreenUtils
 
 class MaxHeightScrollView : ScrollView {
@@ -15,7 +15,7 @@ class MaxHeightScrollView : ScrollView {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        val arr = context.obtainStyledAttributes(attrs, AppResources.MaxHeightScrollView)
+        val arr = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView)
         // Falls back to a 133dp cap when the attribute is not set in the layout.
         maxHeight = arr.getDimensionPixelSize(0, ScreenUtils.dp2px(133f).toInt())
         arr.recycle()
