@@ -21,7 +21,16 @@ public final class FMApiPaths {
     /** Field of the getSongUrl reply. */
     public static final String FIELD_URL = "url";
 
-    // ---- account (the token itself: POST /service/auth2/token on the same host, see Api) ----
+    // ---- account ----
+    /**
+     * POST (Api's login methods) client_id, client_secret, grant_type and by grant: password
+     * (username, password, redirect_uri), authorization_code (code), web_register (login_code),
+     * openid (openid, source, openid_type 103 QQ / 104 Sina / 105 WeChat, openid_appid,
+     * openid_access_token), refresh_token (refresh_token) → Session {"douban_user_id",
+     * "access_token", "refresh_token", "expires_in"}. Later requests carry
+     * "Authorization: Bearer <access_token>" (over https only).
+     */
+    public static final String TOKEN = "/service/auth2/token";
     /** GET → User. */
     public static final String USER_INFO = "/v2/fm/user_info";
     /** PUT name → User. */
@@ -52,6 +61,8 @@ public final class FMApiPaths {
     public static final String QQMUSIC_ACCOUNT_INFO = "/open/v1/user/account_info";
     /** GET (QQMusicOpenApi) app_id, app_package, open_id, access_token → QQGreenVipInfo. */
     public static final String QQMUSIC_GREEN_VIP = "/open/v1/user/green_vip_info";
+    /** GET (QQMusicOpenApi) app_id, app_package, open_id, access_token, song_mid → QQSongListInfo. */
+    public static final String QQMUSIC_SONG_INFO = "/open/v1/song/song_info";
     /** POST (FeedbackApi) user_id, contact, content, app, client → r. */
     public static final String FEEDBACK = FeedbackApi.PATH_FEEDBACK;
 
@@ -64,6 +75,12 @@ public final class FMApiPaths {
     public static final String OFFLINE_PLAYLIST = "/v2/fm/playlist/offline";
     /** POST records → r. */
     public static final String PLAY_RECORDS = "/v2/fm/play_records";
+    /** POST logs (JSON array of PlayLog), apikey → r. */
+    public static final String PLAY_LOG = "/v2/fm/play_log";
+    /** POST sid, kind, reason, env → r. */
+    public static final String AUDIO_ERROR = "/v2/fm/audio_error";
+    /** POST songs (JSON array of local songs: title, artist, album, ...) → [Songs.Song]. */
+    public static final String MATCH_SONGS = "/v2/fm/songs/match";
     /** POST logs (JSON array of PlayLog), apikey → r. */
     public static final String ACTION_LOG = "/v2/fm/action_log";
     /** GET → Songs.Song. */
@@ -146,9 +163,9 @@ public final class FMApiPaths {
     public static final String SONGLIST_EDIT = "/v2/fm/songlist/{id}";
     /** DELETE → String (r). */
     public static final String SONGLIST_DELETE = "/v2/fm/songlist/{id}";
-    /** POST sids (comma-separated) → [AddSongsResult]. */
+    /** POST sids (comma-separated) → [AddSongsResult {"song_id"}] of the songs done. */
     public static final String SONGLIST_SONGS_ADD = "/v2/fm/songlist/{id}/songs";
-    /** POST sids (comma-separated) → [AddSongsResult]. */
+    /** POST sids (comma-separated) → [AddSongsResult {"song_id"}] of the songs done. */
     public static final String SONGLIST_SONGS_DELETE = "/v2/fm/songlist/{id}/songs/delete";
     /** DELETE sid → String (r); {id} may be "user_share". */
     public static final String SONGLIST_SONG_DELETE = "/v2/fm/songlist/{id}/song";
