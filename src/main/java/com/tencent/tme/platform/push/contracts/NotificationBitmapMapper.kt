@@ -2,7 +2,7 @@ package com.tencent.tme.platform.push.contracts
 
 import android.graphics.Bitmap
 
-import com.tencent.blackkey.util.Optional
+import com.tencent.blackkey.utils.Optional
 
 import io.reactivex.functions.Function
 
