@@ -101,19 +101,19 @@ class OstarManager:IManager {
      * Both preference delegates resolve the context lazily through a lambda, so they may only be
      * read or written after onCreate.
      */
-    private var qimei16Sp:String? by PrefStringDelegate({mContext.getRootContext()},OSTAR_SP_NAME,null,SP_OSTAR_KEY_QIMEI)
+    private var qimei16Sp:String? by PrefStringDelegate({mContext.rootContext},OSTAR_SP_NAME,null,SP_OSTAR_KEY_QIMEI)
 
-    private var qimei36Sp:String? by PrefStringDelegate({mContext.getRootContext()},OSTAR_SP_NAME,null,SP_OSTAR_KEY_QIMEI_36)
+    private var qimei36Sp:String? by PrefStringDelegate({mContext.rootContext},OSTAR_SP_NAME,null,SP_OSTAR_KEY_QIMEI_36)
 
     private var qimei36:String? = null
 
-    private val beaconAppKey:String by ManifestArgStringDelegate({mContext.getRootContext()})
+    private val beaconAppKey:String by ManifestArgStringDelegate({mContext.rootContext})
 
-    private val ostarAppKey:String by ManifestArgStringDelegate({mContext.getRootContext()})
+    private val ostarAppKey:String by ManifestArgStringDelegate({mContext.rootContext})
 
-    private val paramAppValue:Int by ManifestArgIntDelegate({mContext.getRootContext()})
+    private val paramAppValue:Int by ManifestArgIntDelegate({mContext.rootContext})
 
-    private val paramAppId:String by ManifestArgStringDelegate({mContext.getRootContext()})
+    private val paramAppId:String by ManifestArgStringDelegate({mContext.rootContext})
 
     private fun initOStarAudit(q16:String?,q36:String?){
 
@@ -124,7 +124,7 @@ class OstarManager:IManager {
             val isSuccess = cheetahSdk.setUserInfo(UserInfoType.TYPE_APP_KEY.toString(), beaconAppKey)
                 .setUserInfo(UserInfoType.TYPE_Q16.toString(), q16)
                 .setUserInfo(UserInfoType.TYPE_Q36.toString(),q36)
-                .init(mContext.getEnv().application)
+                .init(mContext.env.application)
             //审计SDK初始化成功，保存此实例
             if(isSuccess){
                 cheetahSDKInstance = cheetahSdk
@@ -284,19 +284,19 @@ class OstarManager:IManager {
     fun initOstarSDK(){
         // Only the main process initialises the SDK and fetches QIMEI, so other processes only
         // read whatever the preferences already hold.
-        if (mContext.getProcessInfo().isMainProcess()){
+        if (mContext.processInfo.isMainProcess()){
             val ostarSdk = OstarSDK.getInstance(beaconAppKey)
-            ostarSdk.setLogAble(mContext.getEnv().debug)
+            ostarSdk.setLogAble(mContext.env.debug)
                 .setLogObserver(OstarLogObserver)
-                .setChannelID(mContext.getEnv().channel.getChannelId())
-                .setAppVersion(mContext.getEnv().buildVersion)
+                .setChannelID(mContext.env.channel.getChannelId())
+                .setAppVersion(mContext.env.buildVersion)
                 .getStrategy().setAndroidId(DeviceInfoHelper.getAndroidId())
                 .setIMEI(DeviceInfoHelper.getImei(""))
                 .setIMSI(DeviceInfoHelper.getImsi(""))
                 .setMAC(DeviceInfoHelper.getMac())
-                .setBuildModel(mContext.getEnv().model)
+                .setBuildModel(mContext.env.model)
                 .setOAID(mContext.getManager(OAIDManager::class.java).getOAID())
-            ostarSdk.init(mContext.getEnv().application)
+            ostarSdk.init(mContext.env.application)
 
             val q16 = getQImei()
             val q36 = getQImei36()

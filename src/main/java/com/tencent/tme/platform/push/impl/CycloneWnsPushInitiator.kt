@@ -8,7 +8,7 @@ import com.tencent.qqmusicplayerprocess.network.MusicRequest
 import com.tencent.tme.platform.inject.contracts.Injector
 import com.tencent.tme.platform.inject.contracts.ManifestArgBooleanDelegate
 import com.tencent.tme.platform.inject.contracts.ManifestArgIntDelegate
-import com.tencent.tme.platform.inject.contracts.getMetadata
+import com.tencent.tme.platform.inject.contracts.metadata
 import lib.common.task.executor.TaskExecutor
 import lib.cyclone.core.CycloneBuilder
 import lib.cyclone.core.adapter.wns.WnsConfig
@@ -44,7 +44,7 @@ class CycloneWnsPushInitiator : CycloneInitiator {
     }
 
     override fun init(context: Context, cyclone: CycloneBuilder) {
-        context.getMetadata().let {
+        context.metadata.let {
             val appId: Int = pushWnsAppId
             if (appId != 0) {
                 cyclone.adapter.apply {
