@@ -9,4 +9,4 @@ open class ManifestArgNumberDelegate<T : Number>(
     context: () -> Context,
     number: T,
     converter: (String) -> T
-) : ManifestArgDelegate<Number>(context, { if (it.isEmpty()) number else converter(it) })
+) : ManifestArgDelegate<T>(context, { if (it.isEmpty()) number else converter(it) })
