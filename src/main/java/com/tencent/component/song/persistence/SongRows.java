@@ -79,10 +79,11 @@ final class SongRows {
         stmt.bindLong(45, s.id());
         stmt.bindLong(46, s.type().getValue());
         LocalFileInfo local = s.getLocalFileInfo();
-        bindString(stmt, 47, local != null ? local.getLocalPath() : null);
-        if (local == null || local.getLocalQuality() == null) {
+        if (local == null) {
+            stmt.bindNull(47);
             stmt.bindNull(48);
         } else {
+            stmt.bindString(47, local.getLocalPath());
             stmt.bindLong(48, local.getLocalQuality());
         }
     }
@@ -154,9 +155,8 @@ final class SongRows {
         s.setTjReport(str(c, "tjReport"));
         String localPath = str(c, "localPath");
         int q = c.getColumnIndexOrThrow("localQuality");
-        Integer localQuality = c.isNull(q) ? null : c.getInt(q);
-        if (localPath != null || localQuality != null) {
-            s.setLocalFileInfo(new LocalFileInfo(localPath, localQuality));
+        if (localPath != null) {
+            s.setLocalFileInfo(new LocalFileInfo(localPath, c.isNull(q) ? 0 : c.getInt(q)));
         }
         s.setSnapshot(Collections.<String>emptySet());
         return s;
