@@ -5,7 +5,7 @@ import com.tencent.blackkey.apn.restrict.error.CellularRestrictedException
 import com.tencent.blackkey.backend.frameworks.media.error.MediaErrorException
 import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
 import com.tencent.blackkey.backend.frameworks.network.NetworkError
-import com.tencent.blackkey.backend.frameworks.streaming.audio.playback.PlaybackException
+import dordara.wave.PlaybackException
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.SongUrlException
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext

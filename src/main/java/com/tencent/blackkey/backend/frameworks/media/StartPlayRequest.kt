@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.util.SparseArray
 import com.tencent.blackkey.backend.frameworks.statistics.path.AudioSessionExtraInfo
 import com.tencent.blackkey.backend.frameworks.statistics.path.PlayExtraInfo
-import com.tencent.blackkey.common.utils.select
+import com.tencent.blackkey.common.utils.BoolConverter
 import dordara.paradox.data.entity.PlayMediaInfo
 import dordara.paradox.modules.media.list.AppendMode
 import dordara.paradox.modules.media.list.RepeatMode
@@ -65,7 +65,7 @@ data class StartPlayRequest(
         writeInt(shiftMode)
         writeInt(appendMode)
         // Stored as an int, 1 for true and 0 for false; reading treats only 1 as true.
-        writeInt(select(startPlay, 1, 0))
+        writeInt(BoolConverter.select(startPlay, 1, 0))
         writeInt(startPosition)
         writeParcelable(extraInfo, flags)
         writeSparseArray(extraInfoOverride as? SparseArray<Any>)

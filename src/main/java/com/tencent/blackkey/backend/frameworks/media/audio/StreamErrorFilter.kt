@@ -1,6 +1,6 @@
 package com.tencent.blackkey.backend.frameworks.media.audio
 
-import com.tencent.blackkey.backend.frameworks.streaming.audio.exception.PlaybackException
+import dordara.wave.PlaybackException
 
 /**
  * Matches PlaybackException and its subclasses only; every other error is rejected.
