@@ -73,7 +73,7 @@ import com.talderex.radio.util.StatisticsUtils;
 import com.talderex.radio.util.StringUtils;
 import com.talderex.radio.util.Utils;
 import com.talderex.radio.view.FMTheme;
-import com.talderex.radio.view.ScrollTextView;
+import com.talderex.lib.view.ScrollTextView;
 import com.talderex.radio.view.lyric.LyricParser;
 import com.talderex.radio.view.lyric.LyricView;
 import com.talderex.radio.view.lyric.PlayListItem;

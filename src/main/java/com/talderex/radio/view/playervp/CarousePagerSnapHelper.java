@@ -202,7 +202,7 @@ public class CarousePagerSnapHelper extends PagerSnapHelper {//继承SnapHelper
             RecyclerView.LayoutManager layoutManager) {
         // The helper is rebuilt whenever the layout manager changes, because it reads from the one
         // it was made with.
-        if (mHorizontalHelper == null || mHorizontalHelper.mLayoutManager != layoutManager) {
+        if (mHorizontalHelper == null || mHorizontalHelper.getLayoutManager() != layoutManager) {
             mHorizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return mHorizontalHelper;
