@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
@@ -78,17 +78,17 @@ public class SimpleProgrammeAdapter extends ArrayAdapterCompact<SimpleProgramme>
     }
 
     class ViewHolder {
-        @InjectView(R.id.img_cover)
+        @BindView(R.id.img_cover)
         ImageView cover;
-        @InjectView(android.R.id.text1)
+        @BindView(android.R.id.text1)
         TextView title;
-        @InjectView(android.R.id.text2)
+        @BindView(android.R.id.text2)
         TextView collectedCount;
-        @InjectView(R.id.img_player_indicator)
+        @BindView(R.id.img_player_indicator)
         ImageView indicator;
 
         public ViewHolder(View view) {
-            ButterKnife.inject(this, view);
+            ButterKnife.bind(this, view);
         }
     }
 }

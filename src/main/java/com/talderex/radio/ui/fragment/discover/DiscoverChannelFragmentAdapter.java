@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Channels;
@@ -154,15 +154,15 @@ public class DiscoverChannelFragmentAdapter extends ArrayAdapterCompact<Channels
 
     class ViewHolder {
 
-        @InjectView(R.id.rl_layout)
+        @BindView(R.id.rl_layout)
         CheckableRelativeLayout layout;
-        @InjectView(android.R.id.text1)
+        @BindView(android.R.id.text1)
         MyCheckedTextView channel;
-        @InjectView(R.id.img_player_indicator)
+        @BindView(R.id.img_player_indicator)
         ImageView indicator;
 
         public ViewHolder(View view) {
-            ButterKnife.inject(this, view);
+            ButterKnife.bind(this, view);
             // The indicator animation follows the row's checked state: shown and started when
             // checked, stopped and hidden otherwise. The indicator image must be an
             // AnimationDrawable.
