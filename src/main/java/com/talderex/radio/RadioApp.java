@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import fm.douban.Consts;
 import fm.douban.FmApp;
 import fm.douban.api.Api;
-import fm.douban.util.DBLog;
+import com.talderex.radio.util.DBLog;
 
 /**
  * radio application

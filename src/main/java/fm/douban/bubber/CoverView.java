@@ -23,7 +23,7 @@ import android.view.SurfaceView;
 
 import com.talderex.radio.R;
 
-import fm.douban.util.BitmapUtils;
+import com.talderex.radio.util.BitmapUtils;
 
 import java.util.Arrays;
 

@@ -9,11 +9,11 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import fm.douban.FmApp;
 import fm.douban.api.Api;
-import fm.douban.model.Channel;
-import fm.douban.model.FMSharedPreferences;
+import com.talderex.radio.model.Channel;
+import com.talderex.radio.model.FMSharedPreferences;
 import fm.douban.model.RadioDB;
 import fm.douban.model.Token;
-import fm.douban.util.DBLog;
+import com.talderex.radio.util.DBLog;
 
 import java.util.Calendar;
 

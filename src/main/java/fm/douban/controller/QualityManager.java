@@ -1,12 +1,12 @@
 package fm.douban.controller;
 
 import fm.douban.FmApp;
-import fm.douban.FmApp.QualityType;
-import fm.douban.FmApp.UserProType;
-import fm.douban.model.FMSharedPreferences;
+import com.talderex.radio.model.QualityType;
+import com.talderex.radio.model.UserProType;
+import com.talderex.radio.model.FMSharedPreferences;
 import fm.douban.model.Token;
-import fm.douban.util.DBLog;
-import fm.douban.util.Utils;
+import com.talderex.radio.util.DBLog;
+import com.talderex.radio.util.Utils;
 
 /**
  * Watches playback of the current song and asks the callback to lower quality on stalls or an
@@ -216,7 +216,7 @@ public class QualityManager {
 		return mSp.getString("pro_expired", "");
 	}
 
-	public FmApp.QualityType getQualityType() {
+	public QualityType getQualityType() {
 		// Users not at PRO_SERVING always get low; auto resolves to the current auto level.
 		if (mUserProType != UserProType.PRO_SERVING) {
 			return QualityType.QUALITY_LOW;

@@ -6,12 +6,12 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import fm.douban.FmApp;
 import fm.douban.api.Api;
-import fm.douban.model.FMSharedPreferences;
+import com.talderex.radio.model.FMSharedPreferences;
 import fm.douban.model.RadioDB;
 import fm.douban.model.SongStore;
 import fm.douban.model.Token;
 import fm.douban.net.BlacklistCookieStore;
-import fm.douban.util.DBLog;
+import com.talderex.radio.util.DBLog;
 
 import java.util.List;
 

@@ -10,9 +10,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import fm.douban.FmApp;
 import fm.douban.api.Api;
-import fm.douban.model.OfflineSong;
+import com.talderex.radio.model.OfflineSong;
 import fm.douban.model.RadioDB;
-import fm.douban.util.DBLog;
+import com.talderex.radio.util.DBLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -24,8 +24,8 @@ import fm.douban.model.SongStore;
 import fm.douban.model.SongTask;
 import fm.douban.model.SongTaskState;
 import fm.douban.model.Token;
-import fm.douban.util.DBLog;
-import fm.douban.util.Utils;
+import com.talderex.radio.util.DBLog;
+import com.talderex.radio.util.Utils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

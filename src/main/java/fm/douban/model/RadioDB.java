@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import fm.douban.util.DBLog;
+import com.talderex.radio.util.DBLog;
 
 /**
  * Provide Database.

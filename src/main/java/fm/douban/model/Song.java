@@ -3,7 +3,7 @@ package fm.douban.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import fm.douban.util.Utils;
+import com.talderex.radio.util.Utils;
 
 import org.json.JSONObject;
 

@@ -8,7 +8,7 @@ import android.os.Environment;
 import fm.douban.FmApp;
 import fm.douban.controller.QualityManager;
 import fm.douban.controller.RadioManager;
-import fm.douban.util.DBLog;
+import com.talderex.radio.util.DBLog;
 
 import java.io.File;
 import java.io.FileDescriptor;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.PersistentCookieStore;
 
-import fm.douban.util.DBLog;
+import com.talderex.radio.util.DBLog;
 
 import java.util.HashSet;
 

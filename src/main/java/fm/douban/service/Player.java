@@ -10,12 +10,12 @@ import android.os.Message;
 import com.talderex.radio.R;
 
 import fm.douban.FmApp;
-import fm.douban.model.OfflineSong;
+import com.talderex.radio.model.OfflineSong;
 import fm.douban.model.Song;
 import fm.douban.model.SongStore;
-import fm.douban.util.DBLog;
-import fm.douban.util.NetworkHelper;
-import fm.douban.util.Utils;
+import com.talderex.radio.util.DBLog;
+import com.talderex.radio.util.NetworkHelper;
+import com.talderex.radio.util.Utils;
 
 import java.io.IOException;
 import java.util.Timer;

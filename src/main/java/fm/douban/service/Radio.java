@@ -1,5 +1,6 @@
 package fm.douban.service;
 
+import com.talderex.radio.model.QualityType;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -11,7 +12,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -30,16 +31,16 @@ import fm.douban.api.Api;
 import fm.douban.controller.ChannelManager;
 import fm.douban.controller.QualityManager;
 import fm.douban.controller.RadioManager;
-import fm.douban.model.Channel;
-import fm.douban.model.FMSharedPreferences;
-import fm.douban.model.OfflinePlaylist;
-import fm.douban.model.OnlinePlaylist;
-import fm.douban.model.Playlist;
+import com.talderex.radio.model.Channel;
+import com.talderex.radio.model.FMSharedPreferences;
+import com.talderex.radio.model.OfflinePlaylist;
+import com.talderex.radio.model.OnlinePlaylist;
+import com.talderex.radio.model.Playlist;
 import fm.douban.model.Token;
-import fm.douban.util.DBLog;
-import fm.douban.util.NetworkHelper;
+import com.talderex.radio.util.DBLog;
+import com.talderex.radio.util.NetworkHelper;
 import fm.douban.util.PendingIntentUtils;
-import fm.douban.util.Utils;
+import com.talderex.radio.util.Utils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -77,7 +78,7 @@ public class Radio {
     private AudioManager audioManager;
     private Object audiofcListener;
     
-    private FmApp.QualityType currentQuality;
+    private QualityType currentQuality;
     private FmApp fmApp;
     private FMSharedPreferences fmsp;
     private RadioManager rm;

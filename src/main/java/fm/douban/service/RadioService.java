@@ -22,11 +22,11 @@ import fm.douban.FmApp;
 import fm.douban.controller.ChannelManager;
 import fm.douban.controller.RadioManager;
 import fm.douban.controller.SongTaskManager;
-import fm.douban.model.FMSharedPreferences;
-import fm.douban.util.DBLog;
-import fm.douban.util.NetworkHelper;
+import com.talderex.radio.model.FMSharedPreferences;
+import com.talderex.radio.util.DBLog;
+import com.talderex.radio.util.NetworkHelper;
 import fm.douban.util.ShakeMonitor;
-import fm.douban.util.Utils;
+import com.talderex.radio.util.Utils;
 
 import java.util.Calendar;
 

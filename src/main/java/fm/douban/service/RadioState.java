@@ -3,7 +3,7 @@ package fm.douban.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import fm.douban.model.Channel;
+import com.talderex.radio.model.Channel;
 import fm.douban.model.Song;
 import fm.douban.model.Token;
 

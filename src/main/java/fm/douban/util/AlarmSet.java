@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import fm.douban.Consts;
-import fm.douban.model.FMSharedPreferences;
+import com.talderex.radio.model.FMSharedPreferences;
 import fm.douban.service.RadioService;
 
 import java.util.Calendar;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.talderex.radio.R;
 
-import fm.douban.model.Channel;
-import fm.douban.util.DBLog;
+import com.talderex.radio.model.Channel;
+import com.talderex.radio.util.DBLog;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,6 @@
 package com.talderex.radio.api;
 
+import com.talderex.radio.model.QualityType;
 import android.content.Context;
 
 import com.talderex.api.ApiError;
@@ -42,7 +43,7 @@ public final class ApiWrapper {
     public static List<SongInfo> getOfflinePlaylist(int cid) {
         FmApp app = FmApp.getInstance();
         FMApi fmApi = app.getFmApi();
-        FmApp.QualityType type = app.getQualityManager().getOfflineQualityType();
+        QualityType type = app.getQualityManager().getOfflineQualityType();
         int kbps = type.kbps();
         NLog.d(TAG, "offline download kbps:" + kbps);
         List<SongInfo> songinfos = null;

@@ -30,7 +30,7 @@ import fm.douban.Consts;
 import fm.douban.FmApp;
 import fm.douban.bubber.AvatarView;
 import fm.douban.bubber.BubblerLayout;
-import fm.douban.model.Bubbler;
+import com.talderex.radio.model.Bubbler;
 import fm.douban.model.User;
 import fm.douban.service.RadioState;
 

@@ -16,11 +16,11 @@ import com.mobclick.android.MobclickAgent;
 import fm.douban.FmApp;
 import fm.douban.controller.ChannelManager;
 import fm.douban.controller.RadioManager;
-import fm.douban.model.Channel;
-import fm.douban.model.FMSharedPreferences;
+import com.talderex.radio.model.Channel;
+import com.talderex.radio.model.FMSharedPreferences;
 import fm.douban.model.Token;
 import fm.douban.service.RadioService;
-import fm.douban.util.DBLog;
+import com.talderex.radio.util.DBLog;
 
 /**
  * activity to select channel

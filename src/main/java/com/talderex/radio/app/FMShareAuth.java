@@ -19,7 +19,7 @@ import android.webkit.WebViewClient;
 
 import com.talderex.radio.FmApp;
 import com.talderex.radio.R;
-import com.talderex.radio.api.Api;
+import com.talderex.api.Api;
 import com.talderex.radio.net.ParamBundle;
 import com.talderex.radio.util.DBLog;
 import com.talderex.radio.util.Utils;

@@ -1,5 +1,6 @@
 package com.talderex.radio.app;
 
+import com.talderex.radio.model.UserProType;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.MenuItem;
 import com.talderex.api.Api;
 import com.talderex.api.ApiError;
-import com.talderex.fm.api.FMApi;
+import com.talderex.radio.api.FMApi;
 import com.talderex.fm.model.User;
 import com.talderex.model.Session;
 import com.talderex.radio.ErrorHandler;
@@ -696,15 +697,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             FmApp.setUserIcon(icon);
             fmsp.putString("avatar", icon);
             if ("s".equalsIgnoreCase(pro)) {
-                qm.setUserProType(FmApp.UserProType.PRO_SERVING);
+                qm.setUserProType(UserProType.PRO_SERVING);
                 qm.setExpiredTime(expired);
                 fmsp.putBoolean("report_pro_expired", false);
             } else if ("e".equalsIgnoreCase(pro)) {
-                qm.setUserProType(FmApp.UserProType.PRO_EXPIRED);
+                qm.setUserProType(UserProType.PRO_EXPIRED);
                 fmsp.putBoolean("report_pro_expired", true);
                 proExpired = true;
             } else {
-                qm.setUserProType(FmApp.UserProType.PRO_NOTPAY);
+                qm.setUserProType(UserProType.PRO_NOTPAY);
                 fmsp.putBoolean("report_pro_expired", false);
             }
         }

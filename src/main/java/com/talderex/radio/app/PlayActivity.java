@@ -1,5 +1,7 @@
 package com.talderex.radio.app;
 
+import com.talderex.radio.model.UserProType;
+import com.talderex.radio.model.QualityType;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -46,8 +48,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.talderex.api.ApiError;
 import com.talderex.fm.model.Channels.Channel;
-import com.talderex.fm.model.FmAds;
-import com.talderex.fm.model.Lyric;
+import com.talderex.radio.apimodel.FmAds;
+import com.talderex.radio.apimodel.Lyric;
 import com.talderex.fm.model.User;
 import com.talderex.radio.Consts;
 import com.talderex.radio.FmApp;
@@ -1531,18 +1533,18 @@ public class PlayActivity extends SlidingFragmentActivity {
                 FmApp.setUserIcon(icon);
                 mFmsp.putString("avatar", icon);
                 if ("s".equalsIgnoreCase(pro)) {
-                    mQualityManager.setUserProType(FmApp.UserProType.PRO_SERVING);
+                    mQualityManager.setUserProType(UserProType.PRO_SERVING);
                     mQualityManager.setExpiredTime(expired);
                     mFmsp.putBoolean("report_pro_expired", false);
                 } else if ("e".equalsIgnoreCase(pro)) {
-                    mQualityManager.setUserProType(FmApp.UserProType.PRO_EXPIRED);
+                    mQualityManager.setUserProType(UserProType.PRO_EXPIRED);
                     boolean isExpired = mFmsp.getBoolean("report_pro_expired", false);
                     if (!isExpired) {
                         Utils.showDialog(PlayActivity.this, R.string.pro_expired);
                     }
                     mFmsp.putBoolean("report_pro_expired", true);
                 } else {
-                    mQualityManager.setUserProType(FmApp.UserProType.PRO_NOTPAY);
+                    mQualityManager.setUserProType(UserProType.PRO_NOTPAY);
                     mFmsp.putBoolean("report_pro_expired", false);
                 }
             }
@@ -1673,13 +1675,13 @@ public class PlayActivity extends SlidingFragmentActivity {
     }
 
     private QualityManager.QualityControllerCallback qualityControllerCallback = new QualityManager.QualityControllerCallback() {
-        public void updateLowerQuality(FmApp.QualityType qualityType, FmApp.QualityType autoType) {
+        public void updateLowerQuality(QualityType qualityType, QualityType autoType) {
             if (mQualityManager.isPro()) {
-                if (qualityType == FmApp.QualityType.QUALITY_AUTO && autoType != FmApp.QualityType.QUALITY_LOW) {
+                if (qualityType == QualityType.QUALITY_AUTO && autoType != QualityType.QUALITY_LOW) {
                     mQualityManager.setLowerQuality();
                     PlayActivity.this.sendCommand(6);
 
-                } else if (qualityType != FmApp.QualityType.QUALITY_AUTO && qualityType != FmApp.QualityType.QUALITY_LOW) {
+                } else if (qualityType != QualityType.QUALITY_AUTO && qualityType != QualityType.QUALITY_LOW) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(PlayActivity.this);
                     builder.setMessage(PlayActivity.this.getString(R.string.pro_low_quality_tips))
                             .setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
@@ -1702,9 +1704,9 @@ public class PlayActivity extends SlidingFragmentActivity {
 
         ;
 
-        public void updateHigherQuality(FmApp.QualityType qualityType, FmApp.QualityType autoType) {
+        public void updateHigherQuality(QualityType qualityType, QualityType autoType) {
             if (mQualityManager.isPro()) {
-                if (qualityType == FmApp.QualityType.QUALITY_AUTO && autoType != FmApp.QualityType.QUALITY_HIGH) {
+                if (qualityType == QualityType.QUALITY_AUTO && autoType != QualityType.QUALITY_HIGH) {
                     mQualityManager.setHigherQuality();
                 }
             }

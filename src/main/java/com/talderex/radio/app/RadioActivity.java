@@ -1,5 +1,7 @@
 package com.talderex.radio.app;
 
+import com.talderex.radio.model.UserProType;
+import com.talderex.radio.model.QualityType;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -43,14 +45,14 @@ import fm.douban.FmApp;
 import fm.douban.controller.ChannelManager;
 import fm.douban.controller.QualityManager;
 import fm.douban.controller.RadioManager;
-import fm.douban.model.Channel;
-import fm.douban.model.FMSharedPreferences;
+import com.talderex.radio.model.Channel;
+import com.talderex.radio.model.FMSharedPreferences;
 import fm.douban.model.Token;
 import fm.douban.service.RadioService;
 import fm.douban.service.RadioState;
-import fm.douban.util.BitmapUtils;
-import fm.douban.util.DBLog;
-import fm.douban.util.Utils;
+import com.talderex.radio.util.BitmapUtils;
+import com.talderex.radio.util.DBLog;
+import com.talderex.radio.util.Utils;
 import fm.douban.view.ChannelSwitcher;
 import fm.douban.view.FlipGallery;
 import fm.douban.view.GalleryAdapter;
@@ -245,13 +247,13 @@ public class RadioActivity extends FMActivity implements View.OnClickListener,
                         // including a missing field (default "n"), is also treated as PRO_EXPIRED.
                         String pro = json.optString("pro_status", "n");
                         if (pro.trim().equalsIgnoreCase("s")) {
-                            qm.setUserProType(FmApp.UserProType.PRO_SERVING);
+                            qm.setUserProType(UserProType.PRO_SERVING);
                             String expired = json.optString("pro_expire_date",
                                     "");
                             qm.setExpiredTime(expired);
                             fmsp.putBoolean("report_pro_expired", false);
                         } else if (pro.trim().equalsIgnoreCase("e")) {
-                            qm.setUserProType(FmApp.UserProType.PRO_EXPIRED);
+                            qm.setUserProType(UserProType.PRO_EXPIRED);
                             // The expired dialog appears once per expiry. Every status other than
                             // "e" clears the flag, so the dialog can show again after a later
                             // expiry.
@@ -261,7 +263,7 @@ public class RadioActivity extends FMActivity implements View.OnClickListener,
                                 fmsp.putBoolean("report_pro_expired", true);
                             }
                         } else {
-                            qm.setUserProType(FmApp.UserProType.PRO_EXPIRED);
+                            qm.setUserProType(UserProType.PRO_EXPIRED);
                             fmsp.putBoolean("report_pro_expired", false);
                         }
                     } catch (JSONException e) {
@@ -1208,12 +1210,12 @@ public class RadioActivity extends FMActivity implements View.OnClickListener,
     private QualityManager.QualityControllerCallback qualityControllerCallback = new QualityManager.QualityControllerCallback() {
 
         @Override
-        public void updateLowerQuality(FmApp.QualityType current,
-                FmApp.QualityType nonProSlowestSpeed) {
+        public void updateLowerQuality(QualityType current,
+                QualityType nonProSlowestSpeed) {
             // 峰值无法降低，到时候给专业版用户的弹窗提示
             if (qm.isPro()) {
-                if (current == FmApp.QualityType.QUALITY_AUTO
-                        && nonProSlowestSpeed != FmApp.QualityType.QUALITY_LOW) {
+                if (current == QualityType.QUALITY_AUTO
+                        && nonProSlowestSpeed != QualityType.QUALITY_LOW) {
                     qm.setLowerQuality();
                     RadioService.sendCommand(RadioActivity.this, 6);
                     if (isOpenLog) {
@@ -1222,8 +1224,8 @@ public class RadioActivity extends FMActivity implements View.OnClickListener,
                                 (getString(R.string.pro_switch_next_tips)
                                         + qm.getQualityType().toString() + "kbps"));
                     }
-                } else if (current != FmApp.QualityType.QUALITY_AUTO
-                        && current != FmApp.QualityType.QUALITY_LOW) {
+                } else if (current != QualityType.QUALITY_AUTO
+                        && current != QualityType.QUALITY_LOW) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             RadioActivity.this);
                     builder.setMessage(R.string.pro_low_quality_tips)
@@ -1250,13 +1252,13 @@ public class RadioActivity extends FMActivity implements View.OnClickListener,
         }
 
         @Override
-        public void updateHigherQuality(FmApp.QualityType current,
-                FmApp.QualityType nonProSlowestSpeed) {
+        public void updateHigherQuality(QualityType current,
+                QualityType nonProSlowestSpeed) {
             // In auto mode quality rises unless nonProSlowestSpeed is already QUALITY_HIGH. Unlike
             // lowering, no command is sent.
             if (qm.isPro()) {
-                if (current == FmApp.QualityType.QUALITY_AUTO
-                        && nonProSlowestSpeed != FmApp.QualityType.QUALITY_HIGH) {
+                if (current == QualityType.QUALITY_AUTO
+                        && nonProSlowestSpeed != QualityType.QUALITY_HIGH) {
                     qm.setHigherQuality();
                     if (isOpenLog) {
                         Utils.showToast(

@@ -1,5 +1,6 @@
 package com.talderex.radio.app;
 
+import com.talderex.radio.model.QualityType;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -546,10 +547,10 @@ public class SettingActivity extends SherlockPreferenceActivity implements
 			// 监听离线模式修改
 			OfflineManager.getInstance().onSettingChanged();
 		} else if (key.equals("pref_key_pro_setting")) {
-			String defaultType = FmApp.QualityType.QUALITY_NORMAL.text();
+			String defaultType = QualityType.QUALITY_NORMAL.text();
 			// A missing value falls back to normal quality before being turned into a QualityType.
 			String kbps = sharedPreferences.getString(key, defaultType);
-			FmApp.QualityType type = FmApp.QualityType.from(kbps);
+			QualityType type = QualityType.from(kbps);
 			mQualityManager.setQualityType(type);
 		}
 	}

@@ -27,11 +27,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import fm.douban.FmApp;
 import fm.douban.controller.QualityManager;
 import fm.douban.controller.RadioManager;
-import fm.douban.model.FMSharedPreferences;
+import com.talderex.radio.model.FMSharedPreferences;
 import fm.douban.model.Token;
 import fm.douban.service.RadioService;
 import fm.douban.service.RadioState;
-import fm.douban.util.DBLog;
+import com.talderex.radio.util.DBLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -22,9 +22,9 @@ import fm.douban.FmApp;
 import fm.douban.controller.RadioManager;
 import fm.douban.model.Token;
 import fm.douban.service.RadioService;
-import fm.douban.util.DBLog;
-import fm.douban.util.NetworkHelper;
-import fm.douban.util.Utils;
+import com.talderex.radio.util.DBLog;
+import com.talderex.radio.util.NetworkHelper;
+import com.talderex.radio.util.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.talderex.api.ApiError;
 import com.talderex.fm.model.Channels.Channel;
-import com.talderex.fm.model.FmAds;
-import com.talderex.fm.model.FmAds.DisplayRule;
-import com.talderex.fm.model.FmAds.FmAd;
+import com.talderex.radio.apimodel.FmAds;
+import com.talderex.radio.apimodel.FmAds.DisplayRule;
+import com.talderex.radio.apimodel.FmAds.FmAd;
 import com.talderex.radio.Consts;
 import com.talderex.radio.FmApp;
 import com.talderex.radio.model.FMSharedPreferences;

@@ -1,8 +1,8 @@
 package com.talderex.radio.controller;
 
 import com.talderex.radio.FmApp;
-import com.talderex.radio.FmApp.QualityType;
-import com.talderex.radio.FmApp.UserProType;
+import com.talderex.radio.model.QualityType;
+import com.talderex.radio.model.UserProType;
 import com.talderex.radio.model.FMSharedPreferences;
 import com.talderex.radio.util.Utils;
 
@@ -12,7 +12,7 @@ import com.talderex.radio.util.Utils;
  */
 public class QualityManager {
     public static final String TAG = QualityManager.class.getName();
-    private FmApp.QualityType mAutoAualityType = FmApp.QualityType.QUALITY_NORMAL;
+    private QualityType mAutoAualityType = QualityType.QUALITY_NORMAL;
     private long mDelayTime = 0;
     private long mStartDownloadTime = 0;
     private int mKeepSongNum;

@@ -2,7 +2,7 @@ package com.talderex.radio.fragment;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
+import androidx.fragment.app.ListFragment;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -6,13 +6,13 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.talderex.model.fm.FmAds;
+import com.talderex.radio.apimodel.FmAds;
 import com.talderex.radio.Consts;
 import com.talderex.radio.FmApp;
 import com.talderex.radio.R;

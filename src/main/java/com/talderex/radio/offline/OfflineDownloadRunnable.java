@@ -3,7 +3,7 @@ package com.talderex.radio.offline;
 import android.content.Context;
 import android.os.Looper;
 
-import com.talderex.fm.model.Lyric;
+import com.talderex.radio.apimodel.Lyric;
 import com.talderex.radio.FmApp;
 import com.talderex.radio.model.SongInfo;
 import com.talderex.radio.util.MiscUtils;

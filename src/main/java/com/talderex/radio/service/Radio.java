@@ -1,5 +1,6 @@
 package com.talderex.radio.service;
 
+import com.talderex.radio.model.QualityType;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -68,7 +69,7 @@ public class Radio {
     private int shareTask = 0;
     private int success = 0;
     private int resId = 0;
-    private FmApp.QualityType mCurrentQualityType;
+    private QualityType mCurrentQualityType;
     private QualityManager mQualityManager;
 
     public int mPauseFrom = PAUSE_RESUME_SOURCE_NONE;
