@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources) before Kotlin and javac:
-#  1. unpacks each AAR that maven-dependency-plugin copied to target/aars: its classes into target/classes,
-#     its res/ kept for aapt;
+#  1. unpacks each AAR that maven-dependency-plugin copied to target/aars: its classes into a fresh
+#     target/classes, its res/ kept for aapt;
 #  2. makes every R class and target/resources.ap_ from src/main/res and the AARs' res with Debian's aapt
 #     (--extra-packages: build/r-packages.txt and each AAR's package; the hand-written R classes in the tree
 #     are left alone);
@@ -14,6 +14,8 @@ t=$root/target
 fw=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$fw" ] || { echo "prepare.sh: needs Debian's aapt and android-framework-res (apt-get install aapt android-framework-res)" >&2; exit 1; }
 
+# target/classes starts from the AARs' classes alone each time: classes of files that left the build must not linger
+rm -rf "$t/classes"
 mkdir -p "$t/classes" "$t/aar-x" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 
 # 1. AARs
@@ -26,11 +28,11 @@ for aar in "$t"/aars/*.aar; do
   if [ ! -d "$x" ] || [ "$aar" -nt "$x" ]; then
     rm -rf "$x"; mkdir -p "$x"
     unzip -qo "$aar" -d "$x"
-    for jar in "$x"/classes.jar "$x"/libs/*.jar; do
-      [ -s "$jar" ] && { unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true; }
-    done
     touch "$x"
   fi
+  for jar in "$x"/classes.jar "$x"/libs/*.jar; do
+    [ -s "$jar" ] && { unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true; }
+  done
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then res_dirs+=(-S "$x/res"); fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
