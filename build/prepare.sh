@@ -14,8 +14,9 @@ t=$root/target
 fw=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$fw" ] || { echo "prepare.sh: needs Debian's aapt and android-framework-res (apt-get install aapt android-framework-res)" >&2; exit 1; }
 
-# target/classes starts from the AARs' classes alone each time: classes of files that left the build must not linger
-rm -rf "$t/classes"
+# target/classes starts from the AARs' classes alone each time: classes of files that left the build must not
+# linger, and the tests are compiled again against the new R ids
+rm -rf "$t/classes" "$t/test-classes"
 mkdir -p "$t/classes" "$t/aar-x" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 
 # 1. AARs
