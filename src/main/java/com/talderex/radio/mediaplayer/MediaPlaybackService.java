@@ -2690,7 +2690,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
             // manager's position is reset to 0, and arg1 equal to 1 reopens the track.
             if (programme != null) {
                 long updateTime = programme.updateTime;
-                List<Songs.Song> songsList = programme.songs;
+                List<OfflineSong> songsList = programme.songs;
                 Songs.Song[] songs = songsList.toArray(new Songs.Song[songsList.size()]);
                 playbackList.addToPlayList(songs, -1, updateTime);
                 playbackListManager.updateSongsAndPosition(songs, 0);
