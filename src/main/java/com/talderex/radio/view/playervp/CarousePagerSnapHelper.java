@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -201,7 +202,7 @@ public class CarousePagerSnapHelper extends PagerSnapHelper {//继承SnapHelper
             RecyclerView.LayoutManager layoutManager) {
         // The helper is rebuilt whenever the layout manager changes, because it reads from the one
         // it was made with.
-        if (mHorizontalHelper == null || mHorizontalHelper.mLayoutManager != layoutManager) {
+        if (mHorizontalHelper == null || mHorizontalHelper.getLayoutManager() != layoutManager) {
             mHorizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return mHorizontalHelper;
