@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mApp = FmApp.getInstance();
         doubanApi = mApp.getDoubanApi();
         fmApi = mApp.getFmApi();
-        mAccountManager = mApp.getAccountManager();
+        mAccountManager = FmApp.getAccountManager(mApp);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.actionbarBg)));

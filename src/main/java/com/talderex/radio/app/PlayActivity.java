@@ -209,7 +209,7 @@ public class PlayActivity extends SlidingFragmentActivity {
 
         mApp = FmApp.getInstance();
         FmApp.register(this);
-        mQualityManager = mApp.getQualityManager();
+        mQualityManager = FmApp.getQualityManager(mApp);
         mRadioManager = mApp.getRadioManager();
         mFmsp = mRadioManager.getSharedPreferences();
         mChannelManager = mApp.getRadioManager().getChannelManager();

@@ -145,7 +145,7 @@ public class ChannelInfoDialogFragment extends DialogFragment {
                     String url = String.format(getString(R.string.share_channel_url), mChannel.id);
                     String title = String.format(getString(R.string.share_channel), mChannel.name);
                     String tail;
-                    if (FmApp.getInstance().getQualityManager().isPro()) {
+                    if (FmApp.getQualityManager(getActivity()).isPro()) {
                         tail = String.format(getString(R.string.share_channel_tail_pro), getString(R.string.pro));
                     } else {
                         tail = getString(R.string.share_channel_tail);

@@ -7,14 +7,13 @@ import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
- * Returns the bitmap without setting it on imageAware, so nothing is displayed.
+ * Leaves imageAware untouched, so the loaded bitmap is only cached and nothing is displayed.
  */
 public final class FakeBitmapDisplayer implements BitmapDisplayer {
 
 	@Override
-	public Bitmap display(Bitmap bitmap, ImageAware imageAware,
+	public void display(Bitmap bitmap, ImageAware imageAware,
 			LoadedFrom loadedFrom) {
-		return bitmap;
 	}
 
 }
