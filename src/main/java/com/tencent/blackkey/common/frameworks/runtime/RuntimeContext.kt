@@ -1,6 +1,7 @@
 package com.tencent.blackkey.common.frameworks.runtime
 
 import android.app.Application
+import com.tencent.blackkey.backend.frameworks.statistics.ITracker
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.utils.CallbackRegistry
 import com.tencent.blackkey.data.storage.TrackerDatabase
@@ -26,6 +27,8 @@ interface RuntimeContext {
     val storage: TrackerDatabase
 
     val debugger: IDebugger
+
+    val tracker: ITracker
 
     val appInstallInfo: AppInstallInfo
 

@@ -1,0 +1,18 @@
+package com.tencent.blackkey.backend.frameworks.statistics
+
+/**
+ * The statistics tracker of the runtime (RuntimeContext.tracker): records alerts and plain events.
+ */
+interface ITracker {
+
+    /**
+     * Records the alert; showLog also writes it to the log, reportToServerAtonce flushes the
+     * stored records right away instead of waiting for the next flush.
+     */
+    fun track(alert: PathStatistics.StatisticsAlert, showLog: Boolean = true, reportToServerAtonce: Boolean = false)
+
+    /**
+     * Records a plain event by its id and data.
+     */
+    fun track(id: String, data: Map<String, String>)
+}
