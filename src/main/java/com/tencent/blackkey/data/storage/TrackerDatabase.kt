@@ -33,4 +33,9 @@ class TrackerDatabase(context: Context, private val rootDirName: String) {
     fun obtain(location: StorageLocation, name: String): FileStorage = FileStorage(this, location, name)
 
     fun open(location: StorageLocation, name: String): FileStorage = obtain(location, name)
+
+    /**
+     * The FileStorage called name under the root of location.
+     */
+    operator fun get(location: StorageLocation, name: String): FileStorage = FileStorage(this, location, name)
 }

@@ -48,7 +48,7 @@ class DispatcherActivity : AppCompatActivity() {
     // 按参数类型选择读取 manifest 参数的委托
     @ManifestArg(name = "dependOnInitCain", type = ManifestArgType.Boolean, defaultValue = "true",
             description = "whether a dispatched intent waits for the required permissions and the main interface")
-    private val dependOnInitCain: Boolean by run {
+    private val dependOnInitCain: Boolean by run<ManifestArgDelegate<Boolean>> {
         // The root context is fetched only when the delegate asks for it.
         val rootContext = { BaseContext.getInstance().rootContext }
         // The type is fixed to Boolean, so the first branch is always taken and the cast holds.
