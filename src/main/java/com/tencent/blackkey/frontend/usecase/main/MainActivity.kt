@@ -41,11 +41,12 @@ import com.tencent.blackkey.frontend.usecase.main.view_model.SongControlViewMode
 import com.tencent.blackkey.frontend.usecase.mini_bar.MiniBarView
 import com.tencent.blackkey.frontend.utils.ScreenUtils
 import com.tencent.tme.platform.container.contracts.AppContainer
-import com.uber.autodispose.android.lifecycle.autoDispose
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
-import e.b.a.h_2
-import e.n.n.a.a.g_2
-import e.n.n.a.a.n_2
+import com.gyf.immersionbar.ImmersionBar
+import com.tencent.qmethod.pandoraex.api.Condition
+import com.tencent.qmethod.pandoraex.api.PandoraEx
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -89,12 +90,12 @@ class MainActivity : FlutterFragmentContainerActivity() {
     }
 
     private fun initStatusBar() {
-        h_2.b(this).apply {
-            b(true)
-            e.b.a.v.a.a(this@MainActivity)
-            r()
-            a(34)
-            l()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+            ImmersionBar.getStatusBarHeight(this@MainActivity)
+            transparentStatusBar()
+            keyboardMode(34)
+            init()
         }
     }
 
@@ -137,7 +138,7 @@ class MainActivity : FlutterFragmentContainerActivity() {
             }
         })
 
-        n_2.a(MiniBarReadyCheck)
+        PandoraEx.setCondition(MiniBarReadyCheck)
     }
 
     private fun getLazyLoadHook() = StartupSteps.lazyLoadHook(this)
@@ -277,7 +278,7 @@ class MainActivity : FlutterFragmentContainerActivity() {
                     onFirstFrameDrawn()
                     L.info("Startup#LazyLoadFlutterContainerActivity", "[drawFirstFrame] ${System.currentTimeMillis() - t0}. ")
                 }
-                .autoDispose(this, Lifecycle.Event.ON_DESTROY)
+                .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe()
 
         // Initial offset matches the target handleBottomPxChange uses for an unknown size, so that
@@ -359,12 +360,12 @@ class MainActivity : FlutterFragmentContainerActivity() {
         miniBarView.setBackgroundColor(bgColor)
     }
 
-    private object MiniBarReadyCheck : g_2 {
+    private object MiniBarReadyCheck : Condition {
         /**
          * True only when a NetworkState instance exists and reports available; a null instance
          * counts as unavailable.
          */
-        override fun a(): Boolean {
+        override fun isMet(): Boolean {
             val network = NetworkState.getInstance()
             return (network?.isAvailable() ?: false)
         }

@@ -74,9 +74,9 @@ class CDView @JvmOverloads constructor(
   fun loadCover(url: String) {
     GlideRequestAdapter.adapt(Glide.with(this)
         .load(url)
-        .apply(RequestOptions.J()
-            .a(R.drawable.icon_mini_bar_default_cover)
-            .c(R.drawable.icon_mini_bar_default_cover)
+        .apply(RequestOptions.circleCropTransform()
+            .placeholder(R.drawable.icon_mini_bar_default_cover)
+            .error(R.drawable.icon_mini_bar_default_cover)
         ))
         .into(coverView)
   }
@@ -89,7 +89,7 @@ class CDView @JvmOverloads constructor(
   fun showDefaultCover() {
     Glide.with(this)
         .load(R.drawable.icon_mini_bar_default_cover)
-        .apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.q.d.k_2()))
+        .apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CircleCrop()))
         .into(coverView)
   }
 

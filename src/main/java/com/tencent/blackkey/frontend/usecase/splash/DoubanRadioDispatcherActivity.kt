@@ -8,7 +8,8 @@ import com.talderex.radio.R
 import com.tencent.blackkey.component.logger.L
 import com.tencent.tme.platform.container.contracts.AppContainer
 import com.tencent.tme.platform.intenthandler.contracts.IntentHandlerHub
-import com.uber.autodispose.android.lifecycle.autoDispose
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Completable
 
 class DoubanRadioDispatcherActivity : AppCompatActivity() {
@@ -42,7 +43,7 @@ class DoubanRadioDispatcherActivity : AppCompatActivity() {
         }
         // Both subscriptions end on ON_DESTROY, so their callbacks never run on a destroyed
         // activity.
-        singleEnsureRequiredPermissions.autoDispose(this, Lifecycle.Event.ON_DESTROY)
+        singleEnsureRequiredPermissions.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({
                     if (requiresPermissions) {
                         AppContainer.instance.onMainInterfaceCreated(this@DoubanRadioDispatcherActivity)
@@ -50,8 +51,8 @@ class DoubanRadioDispatcherActivity : AppCompatActivity() {
                     // Handlers must be injected before handle() so it can dispatch the intent to
                     // them.
                     intentHandlerHub.injectHandlers()
-                    intentHandlerHub.handle(intent)
-                            .autoDispose(this, Lifecycle.Event.ON_DESTROY)
+                    intentHandlerHub.handle2(intent)
+                            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe({ succeed ->
                                 if (!succeed) {
                                     L.e("DoubanRadioDispatcherActivity#push", "can't handle intent: $intent. finish now")

@@ -15,7 +15,7 @@ import com.talderex.radio.databinding.ActivitySplashBinding
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
 import com.tencent.blackkey.backend.deeplink.DeepLinkManager
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
-import com.tencent.blackkey.concurrent.AsyncRunner
+import com.tencent.blackkey.utils.AsyncRunner
 import com.tencent.blackkey.frontend.adapters.glide.PlatformGlide
 import com.tencent.blackkey.frontend.adapters.glide.extensions.intoView
 import com.tencent.blackkey.frontend.usecase.container.DefaultNativeActivity
@@ -25,7 +25,7 @@ import com.tencent.blackkey.report.event.splash.SplashReportEvent
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
-import e.b.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -58,7 +58,7 @@ class SplashActivity : DefaultNativeActivity() {
 
     private fun reportAndFinish(click: Boolean, skip: Boolean) {
         // The duration is read on the main thread before the async report and finish.
-        val duration = getResumeDuration()
+        val duration = resumeDuration
         AsyncRunner.execute {
             DoubanFMContext.ins().tracker.featureStatistics(SplashReportEvent(
                 2,
@@ -73,14 +73,12 @@ class SplashActivity : DefaultNativeActivity() {
 
     private fun initStatusBar() {
 
-        h_2.b(this).apply {
-            b(true)
-            e.b.a.v.a.a(this@SplashActivity)
-            r()
-            a(34)
-
-
-            l()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+            ImmersionBar.getStatusBarHeight(this@SplashActivity)
+            transparentStatusBar()
+            keyboardMode(34)
+            init()
         }
     }
 
@@ -118,9 +116,9 @@ class SplashActivity : DefaultNativeActivity() {
         binding.splashImage.let {
             PlatformGlide.with(it)
                 .load(imagePath)
-                .b(true)
-                .diskCacheStrategy(com.bumptech.glide.load.o.j_2.a_4)
-                .e_5()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .dontAnimate()
                 .centerCrop()
                 .intoView(it)
         }

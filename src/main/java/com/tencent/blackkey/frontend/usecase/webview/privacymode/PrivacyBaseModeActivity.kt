@@ -14,10 +14,10 @@ import com.tencent.blackkey.backend.startup.step.PrivacyManager
 import com.tencent.blackkey.backend.webview.useragent.UserAgent
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.frontend.frameworks.webview.BkWebView
-import com.tencent.blackkey.rx.RxSubscribeHelper
-import e.b.a.h_2
-import h.b.j0.b
-import io.reactivex.subjects.PublishSubject
+import com.tencent.blackkey.utils.RxSubscribeHelper
+import com.gyf.immersionbar.ImmersionBar
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Observable
 
 /**
  * Shows the basic-mode privacy page in a web view. The user leaves it through agreeNext, or
@@ -27,7 +27,7 @@ class PrivacyBaseModeActivity : AppCompatActivity() {
     private var rootWebView: BkWebView? = null
     private var lastLoadUrl = "https://privacy.example/m/basicmode.html"
 
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
     private var noNetView: View? = null
 
     /**
@@ -42,12 +42,12 @@ class PrivacyBaseModeActivity : AppCompatActivity() {
     }
 
     private fun setupImmersiveBar() {
-        val statusBar = h_2.b(this)
-        statusBar.b(true)
-        e.b.a.v.a.a(this)
-        statusBar.r()
-        statusBar.a(34)
-        statusBar.l()
+        val statusBar = ImmersionBar.with(this)
+        statusBar.statusBarDarkFont(true)
+        ImmersionBar.getStatusBarHeight(this)
+        statusBar.transparentStatusBar()
+        statusBar.keyboardMode(34)
+        statusBar.init()
     }
 
     private fun loadStartUrl() {
@@ -93,7 +93,7 @@ class PrivacyBaseModeActivity : AppCompatActivity() {
 
         // Each page title from the web view is shown in black in titleView. The subscription lives
         // in disposables until onDestroy.
-        disposables.b(RxSubscribeHelper.subscribeNext(rootWebView?.titleSubject as PublishSubject<String>) {
+        disposables.add(RxSubscribeHelper.subscribe(rootWebView?.titleStream as Observable<String>) {
             titleView.text = it
             titleView.setTextColor(Color.parseColor("#000000"))
         })
@@ -107,7 +107,7 @@ class PrivacyBaseModeActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         rootWebView?.destroy()
-        disposables.a()
+        disposables.clear()
         super.onDestroy()
     }
 
