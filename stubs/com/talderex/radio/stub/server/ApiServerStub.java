@@ -51,6 +51,7 @@ public class ApiServerStub {
     private HttpsServer mHttps;
     private HttpServer mMedia;
     private String mMediaBase;
+    private final java.util.concurrent.ExecutorService mExecutor = Executors.newCachedThreadPool();
 
     // ---------------------------------------------------------------- catalogue and state
 
@@ -144,7 +145,7 @@ public class ApiServerStub {
         s.mMediaBase = "http://127.0.0.1:" + s.mMedia.getAddress().getPort();
         for (HttpServer h : new HttpServer[]{s.mHttps, s.mMedia}) {
             h.createContext("/", s::handle);
-            h.setExecutor(Executors.newCachedThreadPool());
+            h.setExecutor(s.mExecutor);
             h.start();
         }
         sRunning = s;
@@ -155,6 +156,7 @@ public class ApiServerStub {
         if (sRunning != null) {
             sRunning.mHttps.stop(0);
             sRunning.mMedia.stop(0);
+            sRunning.mExecutor.shutdownNow();
             sRunning = null;
         }
     }
