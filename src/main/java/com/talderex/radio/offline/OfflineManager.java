@@ -240,7 +240,7 @@ public final class OfflineManager implements Handler.Callback {
 
         doInitialize();
 
-        mQualityManager = mFmApp.getQualityManager();
+        mQualityManager = FmApp.getQualityManager(mFmApp);
     }
 
     private static OfflineManager sInstance;

@@ -102,7 +102,7 @@ public class Radio {
         mRadioManager = FmApp.getRadioManager(mRadioService);
         mFMSharedPreferences = mRadioManager.getSharedPreferences();
         mChannelManager = mRadioManager.getChannelManager();
-        mQualityManager = mFmApp.getQualityManager();
+        mQualityManager = FmApp.getQualityManager(mFmApp);
         mCurrentQualityType = mQualityManager.getQualityType();
 
         mPlayer = new Player(rs, this, rl);
