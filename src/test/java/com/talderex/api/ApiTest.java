@@ -1,4 +1,4 @@
-package com.talderex.radio.stub.server;
+package com.talderex.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +10,7 @@ import android.app.Application;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.talderex.api.Api;
-import com.talderex.api.ApiError;
+import com.talderex.radio.stub.server.ApiServerStub;
 import com.talderex.api.http.HttpRequest;
 import com.talderex.api.http.RequestParams;
 import com.talderex.radio.api.FMApiPaths;
@@ -23,10 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The API stand-in signs a user in, draws a channel's playlist and leaves out a banned song afterwards. */
+/** The API client signs in, draws a channel's playlist, bans a song, and parses the server's errors (against the server stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ApiServerStubTest {
+public class ApiTest {
     @After
     public void stop() {
         ApiServerStub.stop();
