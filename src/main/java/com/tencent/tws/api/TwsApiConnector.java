@@ -135,7 +135,7 @@ public abstract class TwsApiConnector
         }
 
         int n32CurrApiVer = TwsApiVersion.getApiVersion(getApiName());
-        int n32ResultApiVer = oResult.apiVersion();
+        long n32ResultApiVer = oResult.apiVersion();
 
         return n32CurrApiVer <= n32ResultApiVer;
     }

@@ -43,7 +43,7 @@ class DoubanRadioDispatcherActivity : AppCompatActivity() {
         }
         // Both subscriptions end on ON_DESTROY, so their callbacks never run on a destroyed
         // activity.
-        singleEnsureRequiredPermissions.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+        singleEnsureRequiredPermissions.`as`(AutoDispose.autoDisposable<Any>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({
                     if (requiresPermissions) {
                         AppContainer.instance.onMainInterfaceCreated(this@DoubanRadioDispatcherActivity)
