@@ -176,7 +176,7 @@ class MainActivity : FlutterFragmentContainerActivity() {
     private fun onMainViewCreated() {
         L.info("StartUp#$TAG", "[onMainViewCreated]")
         StartupSteps.notifyMainViewCreated()
-        AppContainer.getInstance().onMainInterfaceCreated(this)
+        AppContainer.instance.onMainInterfaceCreated(this)
         DoubanFMContext.getInstance().tracker.track("", emptyMap())
     }
 

@@ -26,7 +26,7 @@ import com.tencent.component.song.remote.gson.SongEntity
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponseException
-import com.tencent.qqmusiccommon.cgi.response.callback.GsonResponseCallback
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 
 import io.reactivex.Maybe
@@ -116,8 +116,8 @@ class MooCoverManager : IManager {
                         }
                         requestId = MusicRequestFactory.send(
                             requestArgs,
-                            object : GsonResponseCallback<MooQueryImageResponseGson>(MooQueryImageResponseGson::class.java) {
-                                override fun onParsed(response: MooQueryImageResponseGson) {
+                            object : ResponseCallback<MooQueryImageResponseGson>(MooQueryImageResponseGson::class.java) {
+                                override fun onSuccess(response: MooQueryImageResponseGson) {
                                     emitter.onSuccess(response)
                                 }
 
@@ -321,8 +321,8 @@ class MooCoverManager : IManager {
                         }
                         requestId = MusicRequestFactory.send(
                             requestArgs,
-                            object : GsonResponseCallback<MooCoverResponseGson>(MooCoverResponseGson::class.java) {
-                                override fun onParsed(response: MooCoverResponseGson) {
+                            object : ResponseCallback<MooCoverResponseGson>(MooCoverResponseGson::class.java) {
+                                override fun onSuccess(response: MooCoverResponseGson) {
                                     emitter.onSuccess(response)
                                 }
 

@@ -19,7 +19,7 @@ import com.tencent.blackkey.frontend.utils.ScreenUtils
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.callback.ParsedResponseCallback
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
@@ -90,7 +90,7 @@ class SplashManager : IManager {
         }
         val musicReq = MusicRequestFactory.create(
             "fm.mooFlashScreen.MooFlashScreenServer", "GetFlashScreen", request
-        ).toRequest()
+        ).buildRequest()
         musicReq.apply { setPriority(3) }
 
         // id of the sent request, used to cancel it; -1 while nothing has been sent
@@ -103,18 +103,18 @@ class SplashManager : IManager {
                 }
             })
             requestId = MusicRequestFactory.send(
-                musicReq, object : ParsedResponseCallback(SplashResponse::class.java) {
-                    override fun onSuccess(response: Any) {
-                        emitter.onSuccess(response as SplashResponse)
+                musicReq, object : ResponseCallback<SplashResponse>(SplashResponse::class.java) {
+                    override fun onSuccess(response: SplashResponse) {
+                        emitter.onSuccess(response)
                     }
 
                     override fun onError(errorCode: Int) {
                         // Network failures and CGI error codes get different error types, so
                         // callers can tell them apart.
-                        if (NetworkCodes.isNetworkFailure(errorCode)) {
-                            emitter.c(NetworkError())
+                        if (NetworkCodes.isNetworkError(errorCode)) {
+                            emitter.onError(NetworkError())
                         } else {
-                            emitter.c(CgiResponse(null, errorCode))
+                            emitter.onError(CgiResponse(null, errorCode))
                         }
                     }
                 }

@@ -17,7 +17,7 @@ import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.frontend.widget.Toaster
 import com.tencent.qqmusic.base.common.net.IpUtil
-import com.tencent.qqmusic.network.response.callback.ResponseCallback
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.util.parser.JsonParser
 
@@ -122,7 +122,7 @@ class DevopsActivity : NativeActivity() {
         val request =
             MusicRequestFactory.create("https://operator.devops.example/api/cicd_client_list?application=%E8%B1%86%E7%93%A3FM")
         request.setRequestType(0)
-        request.enqueue(object : ResponseCallback() {
+        request.execute(object : ResponseCallback<ByteArray>() {
             override fun onError(p0: Int) {
                 Toaster.show("加载失败，请重新载入")
                 // When cached data was shown, loadingDialog is null and this does nothing.
