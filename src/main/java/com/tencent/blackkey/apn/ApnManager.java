@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * desc   : APN 管理，应用生命周期管理
  */
-@LifecycleAware
+@LifecycleAware(dependencies = {})
 public final class ApnManager implements ILifecycleAwareAndroid {
     /**
      * This is null until init runs from onCreate, so every static method here throws

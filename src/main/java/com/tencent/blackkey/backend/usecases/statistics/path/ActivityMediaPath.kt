@@ -11,7 +11,7 @@ import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage
 import com.tencent.tme.platform.lifecycle.contracts.NoDependency
 
-@LifecycleAware(dependencies = NoDependency::class, event = LifecycleStage::class)
+@LifecycleAware(dependencies = [NoDependency::class], event = LifecycleStage::class)
 class ActivityMediaPath : IManager {
     /**
      * Tracks MediaPathNode activities that were created and not yet destroyed; the most recently
@@ -24,37 +24,37 @@ class ActivityMediaPath : IManager {
         // registerActivityLifecycleCallbacks needs.
         val application = runtimeContext.rootContext.applicationContext as Application
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 if (activity is PathStatistics.MediaPathNode) {
                     list.add(activity)
                 }
             }
 
-            override fun onActivityDestroyed(activity: Activity?) {
+            override fun onActivityDestroyed(activity: Activity) {
                 if (activity is PathStatistics.MediaPathNode) {
                     list.remove(activity)
                 }
             }
 
-            override fun onActivityPaused(activity: Activity?) {
+            override fun onActivityPaused(activity: Activity) {
             }
 
-            override fun onActivityResumed(activity: Activity?) {
+            override fun onActivityResumed(activity: Activity) {
             }
 
-            override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
             }
 
             // Removing before adding moves an already tracked activity to the end, so restarting
             // it reorders the path without adding a duplicate.
-            override fun onActivityStarted(activity: Activity?) {
+            override fun onActivityStarted(activity: Activity) {
                 if (activity is PathStatistics.MediaPathNode) {
                     list.remove(activity)
                     list.add(activity)
                 }
             }
 
-            override fun onActivityStopped(activity: Activity?) {
+            override fun onActivityStopped(activity: Activity) {
             }
         })
     }
@@ -66,5 +66,5 @@ class ActivityMediaPath : IManager {
     /**
      * The path reflects the list at call time, ordered by last start.
      */
-    fun getMediaPath(): MediaPath = MediaPath.create(list)
+    fun getMediaPath(): MediaPath = MediaPath.fromItems(list)
 }
