@@ -10,7 +10,7 @@ import com.tencent.blackkey.component.logger.L
 import com.tencent.tme.platform.inject.contracts.ManifestArgStringDelegate
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
-import shared.platform.core.storage.preference.delegate.property.PrefStringDelegate
+import shared.platform.common.storage.preference.delegate.impl.PrefStringDelegate
 
 import io.reactivex.subjects.PublishSubject
 
@@ -72,7 +72,7 @@ class OAIDManager : IManager {
     val source: PublishSubject<String> = PublishSubject.create()
 
     private val oaidAPPKey by ManifestArgStringDelegate { context.rootContext }
-    private var oaidFromSp by PrefStringDelegate({ context.rootContext }, SP_NAME, null, SP_KEY_OAID)
+    private var oaidFromSp by PrefStringDelegate<String?>({ context.rootContext }, SP_NAME, null, SP_KEY_OAID)
 
     private var oaid: String? = null
 
