@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -145,7 +145,7 @@ public class ChannelInfoDialogFragment extends DialogFragment {
                     String url = String.format(getString(R.string.share_channel_url), mChannel.id);
                     String title = String.format(getString(R.string.share_channel), mChannel.name);
                     String tail;
-                    if (FmApp.getInstance().getQualityManager().isPro()) {
+                    if (FmApp.getQualityManager(getActivity()).isPro()) {
                         tail = String.format(getString(R.string.share_channel_tail_pro), getString(R.string.pro));
                     } else {
                         tail = getString(R.string.share_channel_tail);
