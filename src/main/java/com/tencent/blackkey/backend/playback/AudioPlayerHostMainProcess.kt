@@ -12,7 +12,7 @@ import com.tencent.blackkey.backend.frameworks.media.audio.radio.IRadioEventDisp
 import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayStateEvent
 import com.tencent.blackkey.backend.frameworks.statistics.activity.lifecycle.ActivityLifecycleListener
 import com.tencent.blackkey.backend.frameworks.statistics.activity.lifecycle.ActivityLifecycleRegistry
-import com.tencent.blackkey.backend.frameworks.streaming.audio.errors.SongUrlException
+import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
 import com.tencent.blackkey.backend.playback.trial.SongTrialManager
 import com.tencent.blackkey.backend.service.TaskRemovedMonitorService
 import com.tencent.blackkey.backend.songinfo.SongRightRepository
@@ -294,14 +294,14 @@ class AudioPlayerHostMainProcess : IManager {
         }
         activityResumeListener = object : ActivityLifecycleListener {
             override fun onCreate(activity: Activity) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityResumed(activity: Activity) {
+            override fun onStart(activity: Activity) {}
+            override fun onResume(activity: Activity) {
                 context.topActivityOwner.get()?.let { checkPermission(it) }
             }
 
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivityDestroyed(activity: Activity) {}
+            override fun onPause(activity: Activity) {}
+            override fun onStop(activity: Activity) {}
+            override fun onDestroy(activity: Activity) {}
         }.also { ActivityLifecycleRegistry.register(it) }
     }
 

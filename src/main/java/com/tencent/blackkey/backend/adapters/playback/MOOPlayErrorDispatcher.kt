@@ -6,7 +6,7 @@ import com.tencent.blackkey.backend.frameworks.media.error.MediaErrorException
 import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
 import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import dordara.wave.PlaybackException
-import com.tencent.blackkey.backend.frameworks.streaming.audio.url.SongUrlException
+import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.frameworks.usecase.UseCaseHandler

@@ -3,7 +3,7 @@ package com.tencent.blackkey.backend.frameworks.streaming.common
 import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchResult
-import com.tencent.blackkey.backend.frameworks.streaming.audio.url.SongUrlException
+import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.moduler.Import
 import reactive.core.Completion

@@ -6,7 +6,7 @@ import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.PlayerDataSourceService
 import com.tencent.blackkey.backend.frameworks.streaming.audio.q.FetchOptions
 import com.tencent.blackkey.backend.frameworks.streaming.audio.q.FetchResult
-import com.tencent.blackkey.backend.frameworks.streaming.audio.q.SongUrlException
+import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
 import com.tencent.blackkey.common.frameworks.moduler.Implementation
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
