@@ -343,9 +343,9 @@ public class PlaybackListManager {
     public void switchToArtistRelatedChannel(ArtistChannel channel,
                                              PlayActivityListener playActList) {
         int channelType = 0;
-        // Artist channels are always collectable. Their collected flag is used as-is.
+        // Artist channels are always collectable. Their collected flag is "true" when collected.
         switchToOnLineChannel(channelType, channel.id, channel.name, channel.cover, null, null, null,
-                true, channel.collected, null, playActList);
+                true, TextUtils.equals(channel.collected, "true"), null, playActList);
     }
 
     private void switchToOnLineChannel(boolean isSpecial, Channels.Channel channel,
