@@ -18,6 +18,10 @@ public class BoxingMediaLoader {
         mLoader = loader;
     }
 
+    public IBoxingMediaLoader getLoader() {
+        return mLoader;
+    }
+
     public void displayThumbnail(ImageView img, Uri uri, int width, int height) {
         if (mLoader == null) {
             throw new IllegalStateException("BoxingMediaLoader.init() first");

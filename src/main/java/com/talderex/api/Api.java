@@ -111,6 +111,10 @@ public class Api {
     return this;
   }
 
+  public String getUserAgent() {
+    return mUserAgent;
+  }
+
   public Session getSession() {
     return (mSession != null && mSession.accessToken != null && !mSession.accessToken.equals("")) ? mSession : null;
   }

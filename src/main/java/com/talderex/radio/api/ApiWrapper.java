@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.talderex.api.ApiError;
 import com.talderex.radio.FmApp;
-import com.talderex.radio.apimodel.Songs;
+import com.talderex.fm.model.Songs;
 import com.talderex.radio.apimodel.User;
 import com.talderex.radio.model.PlaylistParam;
 import com.talderex.radio.model.SongInfo;
@@ -43,7 +43,7 @@ public final class ApiWrapper {
     public static List<SongInfo> getOfflinePlaylist(int cid) {
         FmApp app = FmApp.getInstance();
         FMApi fmApi = app.getFmApi();
-        QualityType type = app.getQualityManager().getOfflineQualityType();
+        QualityType type = FmApp.getQualityManager(app).getOfflineQualityType();
         int kbps = type.kbps();
         NLog.d(TAG, "offline download kbps:" + kbps);
         List<SongInfo> songinfos = null;
@@ -77,7 +77,7 @@ public final class ApiWrapper {
         String sid = pp.sid == null ? "" : pp.sid;
         float pt = pp.pt;
         int pb = pp.pb;
-        int kbps = app.getQualityManager().getQualityType().kbps();
+        int kbps = FmApp.getQualityManager(app).getQualityType().kbps();
         String formats = pp.formats;
         String start = pp.start;
         String app_name = "radio_android";

@@ -58,6 +58,7 @@ import com.talderex.radio.newview.model.SongListTagEntity;
 import com.talderex.radio.newview.model.TimeLineEditorListEntity;
 import com.talderex.radio.newview.model.TimeLineMonthEntity;
 import com.talderex.radio.newview.model.UserSongListEntity;
+import com.talderex.radio.wxapi.WXResponseToken;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -245,6 +246,19 @@ public class FMApi {
     }
 
     /**
+     * Trades the code of WeChat's sign-in for WeChat's access token and the user's openid.
+     */
+    public WXResponseToken requestWXToken(Context context, String appId, String secret, String code,
+            String grantType) throws ApiError, IOException {
+        RequestParams p = new RequestParams();
+        p.put("appid", appId);
+        p.put("secret", secret);
+        p.put("code", code);
+        p.put("grant_type", grantType);
+        return parse(get(WX_TOKEN, p), WXResponseToken.class);
+    }
+
+    /**
      * Renews the token with the refresh token; the new session is set on the Api. Null when
      * there is no session to renew.
      */
@@ -375,14 +389,15 @@ public class FMApi {
     }
 
     /**
-     * The form of the older player, which names its app and version.
+     * The form of the older player, which names its app and version and reads the songs into its
+     * own model.
      */
-    public Songs getPlaylist(String type, String sid, int channel, float pt, int pb, int kbps,
+    public com.talderex.fm.model.Songs getPlaylist(String type, String sid, int channel, float pt, int pb, int kbps,
             String formats, String start, String appName, String version) throws ApiError, IOException {
         RequestParams p = playlistParams(type, sid, channel, pt, pb, kbps, formats, start);
         p.put("app_name", appName);
         p.put("version", version);
-        return parse(get(PLAYLIST, p), Songs.class);
+        return parse(get(PLAYLIST, p), com.talderex.fm.model.Songs.class);
     }
 
     private RequestParams playlistParams(String type, String sid, int channel, float pt, int pb, int kbps,
@@ -429,15 +444,17 @@ public class FMApi {
     }
 
     /**
-     * The form of the older player, which names its app and version.
+     * The form of the older player, which names its app and version and reads the songs into its
+     * own model.
      */
-    public Songs getOfflinePlaylist(int channel, int kbps, String appName, String version) throws ApiError, IOException {
+    public com.talderex.fm.model.Songs getOfflinePlaylist(int channel, int kbps, String appName, String version)
+            throws ApiError, IOException {
         RequestParams p = params();
         p.put("channel", String.valueOf(channel));
         p.put("kbps", String.valueOf(kbps));
         p.put("app_name", appName);
         p.put("version", version);
-        return parse(get(OFFLINE_PLAYLIST, p), Songs.class);
+        return parse(get(OFFLINE_PLAYLIST, p), com.talderex.fm.model.Songs.class);
     }
 
     public void uploadPlayRecords(String records) throws ApiError, IOException {

@@ -31,6 +31,11 @@ public final class FMApiPaths {
      * "Authorization: Bearer <access_token>" (over https only).
      */
     public static final String TOKEN = "/service/auth2/token";
+    /**
+     * GET (WeChat's sign-in, on this host) appid, secret, code, grant_type → WXResponseToken
+     * {"access_token", "openid"}, then given to the openid login (type 105).
+     */
+    public static final String WX_TOKEN = "/sns/oauth2/access_token";
     /** GET → User. */
     public static final String USER_INFO = "/v2/fm/user_info";
     /** PUT name → User. */

@@ -44,6 +44,8 @@ public class PlayLogManager {
     private static final String AUDIO_ERROR_NETWORK = "ra009";
     private static final String AUDIO_ERROR_IO = "ra0030";
     private static final String AUDIO_ERROR_URL_ERROR = "ra0031";
+    private static final String AUDIO_ERROR_PARTNER_PAGE_LOAD = "ra0032";
+    private static final String AUDIO_ERROR_PARTNER_PAGE_NO_SRC = "ra0033";
 
     public PlayLogManager(Context context) {
         this.context = context;
@@ -115,6 +117,16 @@ public class PlayLogManager {
 
     public void sendURLErroLog(Context context, String videoId, String reason){
         sendAudioErrorLog(context, videoId, AUDIO_ERROR_URL_ERROR, reason);
+    }
+
+    /** The partner's page of a song failed to load. */
+    public void sendPartnerPageLoadErrorLog(Context context, String sid, String reason){
+        sendAudioErrorLog(context, sid, AUDIO_ERROR_PARTNER_PAGE_LOAD, reason);
+    }
+
+    /** The partner's page of a song loaded without an audio source; the reason is its url. */
+    public void sendPartnerPageWithoutSrcLog(Context context, String sid, String url){
+        sendAudioErrorLog(context, sid, AUDIO_ERROR_PARTNER_PAGE_NO_SRC, url);
     }
 
     private void sendAudioErrorLog(Context context, String sid, String kind, String reason) {

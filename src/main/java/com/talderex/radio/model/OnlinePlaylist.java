@@ -3,7 +3,7 @@ package com.talderex.radio.model;
 import android.content.Context;
 
 import com.talderex.api.ApiError;
-import com.talderex.fm.api.FMApi;
+import com.talderex.radio.api.FMApi;
 import com.talderex.fm.model.Songs;
 import com.talderex.radio.FmApp;
 import com.talderex.radio.api.ApiWrapper;

@@ -2,6 +2,7 @@ package com.talderex.radio.utils;
 
 import com.talderex.radio.FMApp;
 import com.talderex.radio.apimodel.Programme;
+import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.DownloaderManagerMHz;
 import com.talderex.radio.newdb.cache.SongCacheHelper;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
@@ -74,7 +75,7 @@ public class AccountDataUtils {
         }
 
         private boolean hasOfflineShareSongs() {
-            List<Programme> programmes = FMApp.getFMApp().getDownloaderManagerNew().getOfflineShareSongs();
+            List<OfflineSong> programmes = FMApp.getFMApp().getDownloaderManagerNew().getOfflineShareSongs();
             if (programmes == null || programmes.isEmpty()) {
                 return false;
             }

@@ -4,11 +4,13 @@ import android.app.Activity
 
 object OfflineDialogUtil {
     /**
-     * Every call creates a new dialog and shows it at once.
+     * Every call creates a new dialog (the copyright notice), shows it at once and goes on with
+     * the offline job.
      */
     fun checkCopyRight(context: Activity, iInterface: CheckOffline) {
         OfflineDialog(context).also {
             it.showDialog()
         }
+        iInterface.success()
     }
 }

@@ -125,7 +125,7 @@ public class ProgrammeSwitchUtils {
     }
 
     public static void switchAllSongProgramme(int position, PlayActivityListener listener) {
-        List<Songs.Song> offlineShareSongs = FMApp.getFMApp().getDownloaderManagerNew().getCompletedSongsFromDB();
+        List<OfflineSong> offlineShareSongs = FMApp.getFMApp().getDownloaderManagerNew().getCompletedSongsFromDB();
         if (offlineShareSongs != null && !offlineShareSongs.isEmpty()) {
             getPlaybackListManager().
                     switchToOfflineProgramme(offlineShareSongs, position,
@@ -142,7 +142,7 @@ public class ProgrammeSwitchUtils {
      * calls.
      */
     public static void switchAllSongProgramme(PlayActivityListener listener) {
-        List<Songs.Song> offlineShareSongs = FMApp.getFMApp().getDownloaderManagerNew().getCompletedSongsFromDB();
+        List<OfflineSong> offlineShareSongs = FMApp.getFMApp().getDownloaderManagerNew().getCompletedSongsFromDB();
         if (offlineShareSongs != null && !offlineShareSongs.isEmpty()) {
             int songPosition = getSongPosition(8, offlineShareSongs.size());
             getPlaybackListManager().

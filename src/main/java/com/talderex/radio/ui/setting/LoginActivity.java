@@ -57,7 +57,7 @@ import com.talderex.radio.utils.AccessTokenExpiredUtil;
 import com.talderex.radio.utils.AccountDataUtils;
 import com.talderex.radio.utils.AccountUtils;
 import com.talderex.radio.utils.ApiUtils;
-import com.talderex.radio.utils.CryptoUtils;
+import com.talderex.radio.util.CryptoUtils;
 import com.talderex.radio.utils.ErrorHandler;
 import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.FileUtils;

@@ -320,7 +320,6 @@ public class ShowMoreUtils {
             } else {
                 FMApp.getFMApp().getDownloaderManagerNew().addDQSong(song);
             }
-            return null;
         });
     }
 
