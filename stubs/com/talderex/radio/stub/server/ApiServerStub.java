@@ -870,6 +870,28 @@ public class ApiServerStub {
         on("GET", QQMUSIC_ACCOUNT_INFO, r -> m("ret", 0, "subRet", 0, "msg", "", "userInfo", m("headimgurl", img("qq"), "nickname", "listener")));
         on("GET", QQMUSIC_GREEN_VIP, r -> m("ret", 0, "subRet", 0, "msg", "", "greenVipFlag", 0, "superGreenVipFlag", 0,
                 "eightFlag", 0, "twelveFlag", 0));
+        on("GET", QQMUSIC_SONG_INFO, r -> {
+            Song s = null;
+            for (Song x : mSongs.values()) {
+                s = x.ssid.equals(r.s("song_mid")) ? x : s;
+            }
+            if (s == null) {
+                throw new Err(404, 2017, "song_not_found");
+            }
+            return m("ret", 0, "sub_ret", 0, "msg", "", "songlist", List.of(m("song_id", Integer.parseInt(s.sid),
+                    "song_mid", s.ssid, "song_name", s.title, "song_play_time", s.length, "singer_id", s.artist,
+                    "singer_name", ARTISTS[s.artist], "album_id", 2000 + s.album, "album_name", albumTitle(s.album),
+                    "album_pic", img("album" + s.album), "playable", 1, "copyright", 1,
+                    "song_play_url", mMediaBase + "/audio/" + s.sid + ".wav")));
+        });
+        // WeChat's sign-in: a code gives the same openid each time, with a token of its own.
+        on("GET", WX_TOKEN, r -> {
+            if (r.s("code") == null || r.s("code").isEmpty()) {
+                throw new Err(400, 40029, "invalid code");
+            }
+            return m("access_token", "wx" + UUID.randomUUID().toString().replace("-", ""),
+                    "openid", "wx" + Integer.toHexString(r.s("code").hashCode()), "expires_in", 7200);
+        });
 
         // playing
         on("GET", PLAYLIST, r -> playlist(r, 5));
