@@ -1,0 +1,48 @@
+package com.talderex.radio.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.talderex.radio.model.QualityType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, the offline gate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HelperRulesTest {
+
+    @Test
+    public void qualityStepsStopAtLowAndHigh() {
+        assertEquals(QualityType.QUALITY_NORMAL, QualityType.getLower(QualityType.QUALITY_HIGH));
+        assertEquals(QualityType.QUALITY_LOW, QualityType.getLower(QualityType.QUALITY_LOW));
+        assertEquals(QualityType.QUALITY_HIGH, QualityType.getHigher(QualityType.QUALITY_HIGH));
+        assertEquals(QualityType.QUALITY_NORMAL, QualityType.from("320"));
+        assertEquals(QualityType.QUALITY_HIGH, QualityType.from(192));
+    }
+
+    @Test
+    public void playTimesAndDailyListId() {
+        assertEquals("00:07", TimeUtils.getFormattedTimeByMillisecond(7500));
+        assertEquals("01:01", TimeUtils.getFormattedTimeByMillisecond(61000));
+        assertEquals("01:02:05", TimeUtils.getFormattedTimeByMillisecond(3725000));
+        assertEquals("02‘05", TimeUtils.getFormattedTime(125));
+        assertEquals(20261215, TimeUtils.getUserDailyProgrammeId("2026-12-15 08:30:00"));
+        assertEquals(0, TimeUtils.getUserDailyProgrammeId(""));
+    }
+
+    @Test
+    public void copyrightNoticeLetsTheOfflineJobGoOn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] ran = {false};
+        OfflineDialogUtil.INSTANCE.checkCopyRight(activity, () -> ran[0] = true);
+        assertTrue(ran[0]);
+    }
+}
