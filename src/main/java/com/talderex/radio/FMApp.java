@@ -33,6 +33,7 @@ import com.talderex.radio.newdb.cache.SongCacheHelper;
 import com.talderex.radio.newview.utils.PermissionUtils;
 import com.talderex.radio.newview.utils.PlayListManager;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
+import com.talderex.radio.utils.AudioPatchUtil;
 import com.talderex.radio.utils.AccessTokenExpiredUtil;
 import com.talderex.radio.utils.ApiUtils;
 import com.talderex.radio.utils.AppLaunchTimeUtil;
@@ -106,6 +107,7 @@ public class FMApp extends MultiDexApplication {
     private long mRequestAdPreloadTime;
 
     private NetworkCheckManager networkCheckManager;
+    private AudioPatchUtil audioPatchUtil;
 
     @Override
     public void onCreate() {
@@ -348,6 +350,13 @@ public class FMApp extends MultiDexApplication {
             qualityManager = new QualityManager(this, getAccountManager().isPro());
         }
         return qualityManager;
+    }
+
+    public AudioPatchUtil getAudioPatchUtil() {
+        if (audioPatchUtil == null) {
+            audioPatchUtil = new AudioPatchUtil(this);
+        }
+        return audioPatchUtil;
     }
 
     public SnsManager getSnsManager() {

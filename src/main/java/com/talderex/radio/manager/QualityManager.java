@@ -97,6 +97,16 @@ public class QualityManager {
         return offlineType.kbps();
     }
 
+    /** The name older callers (ApiWrapper) use for getOnlineType. */
+    public QualityType getQualityType() {
+        return getOnlineType();
+    }
+
+    /** The name older callers (ApiWrapper) use for getOfflineType. */
+    public QualityType getOfflineQualityType() {
+        return getOfflineType();
+    }
+
     /**
      * Also removes the QQ music info key. commit writes synchronously. isPro is left unchanged.
      */

@@ -44,6 +44,8 @@ public class PlayLogManager {
     private static final String AUDIO_ERROR_NETWORK = "ra009";
     private static final String AUDIO_ERROR_IO = "ra0030";
     private static final String AUDIO_ERROR_URL_ERROR = "ra0031";
+    private static final String PARTNER_PAGE_LOAD_ERROR = "ra0040";
+    private static final String PARTNER_PAGE_WITHOUT_SRC = "ra0041";
 
     public PlayLogManager(Context context) {
         this.context = context;
@@ -115,6 +117,16 @@ public class PlayLogManager {
 
     public void sendURLErroLog(Context context, String videoId, String reason){
         sendAudioErrorLog(context, videoId, AUDIO_ERROR_URL_ERROR, reason);
+    }
+
+    /** A partner's song page failed to load in the web view. */
+    public void sendPartnerPageLoadErrorLog(Context context, String sid, String reason){
+        sendAudioErrorLog(context, sid, PARTNER_PAGE_LOAD_ERROR, reason);
+    }
+
+    /** A partner's song page loaded but gave no audio src in time. */
+    public void sendPartnerPageWithoutSrcLog(Context context, String sid, String url){
+        sendAudioErrorLog(context, sid, PARTNER_PAGE_WITHOUT_SRC, url);
     }
 
     private void sendAudioErrorLog(Context context, String sid, String kind, String reason) {

@@ -154,4 +154,8 @@ public abstract class EndlessListBaseFragment<T> extends AsyncListBaseFragment<T
     public void hideActionBar() {
         actionBar.setVisibility(View.GONE);
     }
+
+    public void updateCount(String countString) {
+        layoutFloatingHeader.setTipText(countString);
+    }
 }

@@ -167,4 +167,8 @@ public abstract class EndlessListBaseFragmentWithActionBar<T> extends AsyncListB
         divider0.setVisibility(visibility);
         divider1.setVisibility(visibility);
     }
+
+    public void updateCount(String countString) {
+        count.setText(countString);
+    }
 }

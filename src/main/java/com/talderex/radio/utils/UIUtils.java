@@ -50,6 +50,7 @@ import com.talderex.radio.ui.AlbumActivity;
 import com.talderex.radio.ui.AlbumOfflineActivity;
 import com.talderex.radio.ui.AllOfflineSongsActivity;
 import com.talderex.radio.ui.ArtistActivity;
+import com.talderex.radio.ui.ProgrammeActivity;
 import com.talderex.radio.ui.CameraActivity;
 import com.talderex.radio.ui.CosmosActivity;
 import com.talderex.radio.ui.DialogActivity;
@@ -306,6 +307,17 @@ public class UIUtils {
     public static void startProgrammeUserDailyActivity(Activity activity) {
         if (activity != null) {
             activity.startActivity(new Intent(activity, ProgrammeUserDailyActivity.class));
+        }
+    }
+
+    /**
+     * Opens the programme page; position is the header row tapped (0 offline, 1 made, 2 faved).
+     */
+    public static void startProgrammeActivity(Activity activity, int position) {
+        if (activity != null) {
+            Intent intent = new Intent(activity, ProgrammeActivity.class);
+            intent.putExtra("position", position);
+            activity.startActivity(intent);
         }
     }
 

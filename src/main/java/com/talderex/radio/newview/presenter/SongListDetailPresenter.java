@@ -630,6 +630,14 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
             getInnerAdapter().notifyDataSetChanged();
     }
 
+    public void updateServiceConnected() {
+        updatePlayIndicator();
+    }
+
+    public void updateServiceDisconnected() {
+        updatePlayIndicator();
+    }
+
     @Override
     public void onItemClick(int position, View view) {
         if (checkCanPlay(position)) {

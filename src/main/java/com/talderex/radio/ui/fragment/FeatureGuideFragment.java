@@ -113,7 +113,7 @@ public class FeatureGuideFragment extends BaseFragment {
             case MotionEvent.ACTION_UP:
                 float off_x = motionEvent.getX() - lastX;
                 float off_y = motionEvent.getY() - lastY;
-                float degree = AngleUtils.getAngle(off_x, off_y);
+                double degree = AngleUtils.getAngle(off_x, off_y);
                 if (AngleUtils.isVerticalSlide(degree)) {
                     // Every upward swipe qualifies, since its off_y is negative.
                     if (off_y < distanceSill) {

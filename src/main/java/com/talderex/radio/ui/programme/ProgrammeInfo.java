@@ -90,11 +90,11 @@ public class ProgrammeInfo extends BasePlayActivity implements SlidingInterface 
     public Fragment buildUpFragment() {
         // type 6: professional song list
         if (programme.type != 6) {
-            SongListDetailFragment songListDetailFragment = SongListDetailFragment.newInstance(type, isFromSearch, programme);
+            SongListDetailFragment songListDetailFragment = SongListDetailFragment.newInstance(type, isFromSearch, programme, -1);
             panelListener = (PanelListener) songListDetailFragment;
             return songListDetailFragment;
         } else {
-            ProfessionalSongListHeadFragment professionalSongListHeadFragment = ProfessionalSongListHeadFragment.newInstance(type, isFromSearch, programme);
+            ProfessionalSongListHeadFragment professionalSongListHeadFragment = ProfessionalSongListHeadFragment.newInstance(type, isFromSearch, programme, -1);
             panelListener = (PanelListener) professionalSongListHeadFragment;
             return professionalSongListHeadFragment;
         }

@@ -52,7 +52,7 @@ public class SongAdapter extends ExpandableListItemAdapter<Songs.Song> {
         layoutInflater = LayoutInflater.from(context);
         // -1 means no row is checked, so no title is bold and no indicator shows.
         checkedItem = -1;
-        actionLogManager = ActionLogManager.getInstance(context);
+        actionLogManager = ActionLogManager.getInstance();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class RedHeartSearchFragment extends BaseFragment implements View.OnClick
         // presenter exists works as long as no text is set in between.
         iniComponent(view);
         llContainer = (LinearLayout) view.findViewById(R.id.ll_container);
-        presenter = new RedHeartSearchPresenter(getActivity());
+        presenter = new RedHeartSearchPresenter(getActivity(), 10);
         presenter.init();
         llContainer.addView(presenter.getView());
         // The keyboard toggle is posted to searchView 200 ms later, so it runs after onCreateView

@@ -175,7 +175,7 @@ public class SearchableActivity extends BasePlayActivity
 
     @Override
     public Fragment buildUpFragment() {
-        return SearchHistoryFragment.newInstance();
+        return SearchHistoryFragment.newInstance(-1);
     }
 
     @Override

@@ -289,7 +289,7 @@ public class ShareActivity extends BaseActivity {
         @Override
         protected void onException(Exception e) throws RuntimeException {
             // The progress dialog is dismissed here directly before any failure toast is shown.
-            ProgressDialogFragment.dismiss(mActivity);
+            ProgressDialogFragment.dismiss(ShareActivity.this);
             if (shareTargetType == 1) {
                 Toaster.showShort(ShareActivity.this, R.string.share_to_weibo_failed);
                 // The exception message is read as a JSON object with error, error_code and

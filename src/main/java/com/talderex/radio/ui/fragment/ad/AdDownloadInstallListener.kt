@@ -9,7 +9,7 @@ class AdDownloadInstallListener : AdDownloadManager.AdDownloadListener {
     override fun onAdDownloadProgressChanged(downloadInfo: DownloadInfo?) {
         if (downloadInfo == null) return
         val context = AppContext.getApp()
-        context.updateDownload(getNotifiId(downloadInfo), downloadInfo)
+        updateDownload(context, getNotifiId(downloadInfo), downloadInfo)
     }
 
     override fun onAdDownloadStatusChanged(
@@ -23,13 +23,15 @@ class AdDownloadInstallListener : AdDownloadManager.AdDownloadListener {
         // state is ignored.
         if (downloadInfo.state == 3) {
             Toaster.show(context.resources.getString(R.string.feed_ad_download_failed))
-            AppContext.getApp().failedDownload(
+            failedDownload(
+                context,
                 getNotifiId(downloadInfo),
                 downloadInfo
             )
         } else if (downloadInfo.state == 2) {
             Toaster.show(context.resources.getString(R.string.feed_ad_download_cancel_success))
-            AppContext.getApp().cancelDownload(
+            cancelDownload(
+                context,
                 getNotifiId(downloadInfo),
                 downloadInfo
             )
@@ -37,14 +39,14 @@ class AdDownloadInstallListener : AdDownloadManager.AdDownloadListener {
             Toaster.show(context.resources.getString(R.string.feed_ad_download_success))
             val downloadData =
                 AdDownloadData(apkFile, downloadInfo, getNotifiId(downloadInfo))
-            AppContext.getApp().completeDownload(downloadData)
+            completeDownload(context, downloadData)
 
             // Installs only when requestInstallApk returns true.
             if (downloadData.let { AdDownloadManager.requestInstallApk(context, downloadData) }) {
                 AdDownloadManager.installApk(context, downloadData)
             }
         } else if (downloadInfo.state == 1 || downloadInfo.state == 0) {
-            AppContext.getApp().initDownload(getNotifiId(downloadInfo), downloadInfo)
+            initDownload(context, getNotifiId(downloadInfo), downloadInfo)
         }
     }
 

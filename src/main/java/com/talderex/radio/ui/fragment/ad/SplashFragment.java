@@ -130,6 +130,27 @@ public class SplashFragment extends BaseFragment {
         }, DEFAULT_SPLASH_TIME);
     }
 
+    /**
+     * Leaves the splash: the welcome screen goes on (or just closes when it is an overlay).
+     */
+    public void closeSplash() {
+        if (getActivity() instanceof WelcomeActivity && !getActivity().isFinishing()) {
+            ((WelcomeActivity) getActivity()).closeSplash();
+        }
+    }
+
+    /** A GDT ad has loaded: its container takes the place of the own ad view. */
+    public void showGdt() {
+        adView.setVisibility(View.GONE);
+        gdtView.setVisibility(View.VISIBLE);
+    }
+
+    /** A Huawei ad has loaded: its splash view takes the place of the own ad view. */
+    public void showHW() {
+        adView.setVisibility(View.GONE);
+        hwView.setVisibility(View.VISIBLE);
+    }
+
     public AdClickInfo getClickInfo() {
         return clickInfo;
     }

@@ -42,7 +42,7 @@ class SplashLottie(
                     .addListener {
                         composition = it
                         composition?.let {
-                            lottieView.composition = it
+                            lottieView.setComposition(it)
                             play()
                         }
                     }.addFailureListener {

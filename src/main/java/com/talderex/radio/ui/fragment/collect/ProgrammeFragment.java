@@ -23,6 +23,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.api.FMApi;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.apimodel.SearchProgrammes;
 import com.talderex.radio.apimodel.SimpleProgrammes;
 import com.talderex.radio.dialogfragment.ProgressDialogTask;
 import com.talderex.radio.ui.EndlessListBaseFragment;
@@ -177,7 +178,7 @@ public class ProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme>
                     }
 
                     UIUtils.startProgrammeInfo(getActivity(),
-                            false, isRecommend, type, simpleProgramme, isUserMake);
+                            false, isRecommend, type, simpleProgramme, isUserMake, false, -1);
                 } else {
                     // In action mode a row click toggles its selection instead of opening the
                     // programme.
@@ -260,7 +261,7 @@ public class ProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme>
             // Page size 10 must equal the 10 used for offsets in getOldData and onLoadComplete.
             simpleProgrammes = newFMApi.getCollectProgramme(0, 10);
         } else {
-            simpleProgrammes = newFMApi.searchProgramme(query, 0, 10);
+            simpleProgrammes = searchProgramme(0);
         }
         // The server total decides whether more pages exist.
         total = simpleProgrammes.total;
@@ -277,11 +278,22 @@ public class ProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme>
         if (isCollect) {
             simpleProgrammes = newFMApi.getCollectProgramme(offset, 10);
         } else {
-            simpleProgrammes = newFMApi.searchProgramme(query, offset, 10);
+            simpleProgrammes = searchProgramme(offset);
         }
         total = simpleProgrammes.total;
         loadCount++;
         return simpleProgrammes.programmes;
+    }
+
+    /**
+     * A search answers with SearchProgrammes; its rows and total fill the same page as a collection.
+     */
+    private SimpleProgrammes searchProgramme(int start) throws IOException, ApiError {
+        SearchProgrammes found = newFMApi.searchProgramme(query, start, 10);
+        SimpleProgrammes result = new SimpleProgrammes();
+        result.programmes = found.programmes;
+        result.total = found.total;
+        return result;
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.SimpleProgrammes;
+import com.talderex.radio.apimodel.SimpleProgrammesAndAlbums;
 import com.talderex.radio.manager.DownloaderManager;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
@@ -239,7 +240,7 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
                         break;
                 }
 
-                UIUtils.startProgrammeInfo(getActivity(), false, false, type, programme);
+                UIUtils.startProgrammeInfo(getActivity(), false, false, type, programme, -1);
             }
         });
         // The header is added before setAdapter, as ListView requires on older Android versions.
@@ -485,7 +486,8 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
     private List<SimpleProgrammes> getInitData() throws JsonSyntaxException {
         List<SimpleProgrammes> ret = null;
         if (shouldLoadFromFile) {
-            ret = FileUtils.getProgrammeFromFile(getActivity());
+            SimpleProgrammesAndAlbums saved = FileUtils.getProgrammeFromFile(getActivity());
+            ret = saved != null ? saved.songlists : null;
         }
         return ret;
     }
@@ -498,7 +500,7 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
         List<SimpleProgrammes> ret;
         ret = FMApp.getFMApp().getFmApi().getHotAndGuessProgrammeListWithPrivateSongList();
 
-        FileUtils.saveProgramme(getActivity(), ret);
+        saveProgramme(ret);
         return ret;
     }
 
@@ -718,13 +720,22 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
         }
     }
 
+    /**
+     * The cache file holds song lists and albums; this page keeps only the song lists in it.
+     */
+    private void saveProgramme(List<SimpleProgrammes> programmes) {
+        SimpleProgrammesAndAlbums data = new SimpleProgrammesAndAlbums();
+        data.songlists = programmes;
+        FileUtils.saveProgramme(getActivity(), data);
+    }
+
     private class SaveTask extends SafeAsyncTask<Void> {
         @Override
         public Void call() throws Exception {
             // Writes the adapter's current items to the same file that getInitData reads, so flag
             // changes survive a restart.
             List<SimpleProgrammes> simpleProgrammes = adapter.getAllItems();
-            FileUtils.saveProgramme(getActivity(), simpleProgrammes);
+            saveProgramme(simpleProgrammes);
             return null;
         }
     }

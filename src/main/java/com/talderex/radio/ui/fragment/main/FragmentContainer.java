@@ -337,7 +337,7 @@ public class FragmentContainer  extends BasePlayFragment implements View.OnClick
             case MotionEvent.ACTION_UP:
                 // Vertical swipes skip the channel handling. Horizontal swipes shorter than
                 // DISTANCE_SILL break out without performClick.
-                float angle = AngleUtils.getAngle(distanceX, distanceY);
+                double angle = AngleUtils.getAngle(distanceX, distanceY);
                 if (!AngleUtils.isVerticalSlide(angle)) {
                     if (Math.abs(distanceX) < DISTANCE_SILL) {
                         break;

@@ -99,7 +99,7 @@ public class UserMakeProgrammeFragment extends BaseFragment implements View.OnCl
         btnLayer.setVisibility(View.VISIBLE);
         // The layer button shows only while the panel is expanded. Tapping it hides the button and
         // posts event 25.
-        btnLayer.setOnClickListener(new OnClickListener() {
+        btnLayer.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -68,7 +68,7 @@ public class OfflineSongAdapter extends ExpandableListItemAdapter<OfflineSong> {
         // -1 means no row is checked, so no playing indicator is shown until setCheckedItem is
         // called.
         checkedItem = -1;
-        actionLogManager = ActionLogManager.getInstance(context);
+        actionLogManager = ActionLogManager.getInstance();
     }
 
 

@@ -266,7 +266,6 @@ public class RedHeartAdapter extends ArrayAdapterCompact<OfflineSong> {
             } else {
                 FMApp.getFMApp().getDownloaderManagerNew().addDQSong(song);
             }
-            return null;
         });
     }
 
@@ -305,7 +304,6 @@ public class RedHeartAdapter extends ArrayAdapterCompact<OfflineSong> {
                                 // same start is also handed to the check as a callback.
                                 if (OfflineUtils.checkAvailableOffline(song, getContext(), () -> {
                                     startOfflineSong(song);
-                                    return null;
                                 })) {
                                     startOfflineSong(song);
                                 }
