@@ -630,14 +630,6 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
             getInnerAdapter().notifyDataSetChanged();
     }
 
-    public void updateServiceConnected() {
-        updatePlayIndicator();
-    }
-
-    public void updateServiceDisconnected() {
-        updatePlayIndicator();
-    }
-
     @Override
     public void onItemClick(int position, View view) {
         if (checkCanPlay(position)) {
