@@ -44,8 +44,8 @@ public class PlayLogManager {
     private static final String AUDIO_ERROR_NETWORK = "ra009";
     private static final String AUDIO_ERROR_IO = "ra0030";
     private static final String AUDIO_ERROR_URL_ERROR = "ra0031";
-    private static final String AUDIO_ERROR_PARTNER_PAGE_LOAD = "ra0032";
-    private static final String AUDIO_ERROR_PARTNER_PAGE_NO_SRC = "ra0033";
+    private static final String PARTNER_PAGE_LOAD_ERROR = "ra0040";
+    private static final String PARTNER_PAGE_WITHOUT_SRC = "ra0041";
 
     public PlayLogManager(Context context) {
         this.context = context;
@@ -119,14 +119,14 @@ public class PlayLogManager {
         sendAudioErrorLog(context, videoId, AUDIO_ERROR_URL_ERROR, reason);
     }
 
-    /** The partner's page of a song failed to load. */
+    /** A partner's song page failed to load in the web view. */
     public void sendPartnerPageLoadErrorLog(Context context, String sid, String reason){
-        sendAudioErrorLog(context, sid, AUDIO_ERROR_PARTNER_PAGE_LOAD, reason);
+        sendAudioErrorLog(context, sid, PARTNER_PAGE_LOAD_ERROR, reason);
     }
 
-    /** The partner's page of a song loaded without an audio source; the reason is its url. */
+    /** A partner's song page loaded but gave no audio src in time. */
     public void sendPartnerPageWithoutSrcLog(Context context, String sid, String url){
-        sendAudioErrorLog(context, sid, AUDIO_ERROR_PARTNER_PAGE_NO_SRC, url);
+        sendAudioErrorLog(context, sid, PARTNER_PAGE_WITHOUT_SRC, url);
     }
 
     private void sendAudioErrorLog(Context context, String sid, String kind, String reason) {
