@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
@@ -198,6 +199,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
             notifyItemInserted(position);
         }
+    }
+
+    /** Once laid out, turns load-more off when the rows do not fill the list; setNewData turns it on again. */
+    public void disableLoadMoreIfNotFullPage() {
+        if (mRecyclerView == null || !(mRecyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
+            return;
+        }
+        LinearLayoutManager manager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+        mRecyclerView.post(() -> {
+            if (manager.findLastCompletelyVisibleItemPosition() + 1 >= getItemCount()) {
+                setEnableLoadMore(false);
+            }
+        });
     }
 
     /** The load-more row is there while load-more is on, a listener and view are set and there are items. */

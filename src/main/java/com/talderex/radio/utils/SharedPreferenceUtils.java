@@ -67,11 +67,11 @@ public class SharedPreferenceUtils {
     /**
      * The list saved under key, read back as type; null when nothing is saved.
      */
-    public static <T> List<T> getDataList(String key, Type type) {
+    public static List<?> getDataList(String key, Type type) {
         return fromJson(key, type);
     }
 
-    public static <T> LinkedList<T> getDataLinkedList(String key, Type type) {
+    public static LinkedList<?> getDataLinkedList(String key, Type type) {
         return fromJson(key, type);
     }
 

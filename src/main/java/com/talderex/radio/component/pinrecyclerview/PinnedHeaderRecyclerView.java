@@ -5,14 +5,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import androidx.recyclerview.widget.RecyclerView;
+import com.talderex.radio.newview.view.ErebusRecyclerView;
 
 /**
  * RecyclerView whose pinned header (drawn by a PinnedHeaderItemDecoration) can be tapped: a tap on
  * it goes to the OnPinnedHeaderClickListener with the header's adapter position instead of the row
- * beneath.
+ * beneath. Inside a sliding container (setVgContainer) it scrolls like an ErebusRecyclerView.
  */
-public class PinnedHeaderRecyclerView extends RecyclerView {
+public class PinnedHeaderRecyclerView extends ErebusRecyclerView {
 
     public interface OnPinnedHeaderClickListener {
         void onPinnedHeaderClick(int adapterPosition);

@@ -123,7 +123,7 @@ public class ChannelPlayerFragment extends Fragment implements View.OnClickListe
         MenuDialog dialog = new MenuDialog(getContext(), getMenuIds(channel));
         dialog.setOnMenuItemClicked(new MenuDialog.OnMenuItemClicked() {
             @Override
-            public void onClick(int itemId) {
+            public void clicked(int itemId) {
                 switch (itemId) {
                     case 2:
                         shareSong(channel);

@@ -37,6 +37,14 @@ public class ProfessionalSongListHeadFragment extends BasePlayFragment implement
      * The SimpleProgramme is stored as Gson JSON so it fits in the Bundle as a string.
      * "from_search" carries isRecentPlayed.
      */
+    /**
+     * A start that names no source passes from -1, as UIUtils does.
+     */
+    public static ProfessionalSongListHeadFragment newInstance(int type, boolean isRecentPlayed,
+                                                               SimpleProgramme simpleProgramme) {
+        return newInstance(type, isRecentPlayed, simpleProgramme, -1);
+    }
+
     public static ProfessionalSongListHeadFragment newInstance(int type,
                                                                boolean isRecentPlayed,
                                                                SimpleProgramme simpleProgramme,

@@ -107,7 +107,7 @@ public abstract class BaseAddSongsPresenter<T> extends BaseBatchPresenter<T>
             Toaster.show(mContext.getString(R.string.toast_select_songs));
             return;
         }
-        new ApiTaskUtils<>(mContext).fetchDataFromNet(new ApiTaskUtils.CallListener<List<AddSongsResult>>() {
+        new ApiTaskUtils<List<AddSongsResult>>(mContext).fetchDataFromNet(new ApiTaskUtils.CallListener<List<AddSongsResult>>() {
             @Override
             public List<AddSongsResult> call() throws Exception {
                 return FMApp.getFMApp().getFmApi().batchAddSong(batchParams.listId, strSongIds);

@@ -128,7 +128,6 @@ public abstract class BaseBatchOperatePresenter<T> extends BaseBatchPresenter<T>
             case R.id.tv_offline:
                 OfflineDialogUtil.INSTANCE.checkCopyRight(((Activity) mContext), () -> {
                     startDownloadSongs();
-                    return null;
                 });
         }
     }
@@ -171,7 +170,6 @@ public abstract class BaseBatchOperatePresenter<T> extends BaseBatchPresenter<T>
         if (!OfflineUtils.checkAvailableOffline(downloadSongs, (Context) mContext,
                 () -> {
                     doDownloadSongs(downloadSongs);
-                    return null;
                 })) {
             return;
         }

@@ -17,9 +17,11 @@ import com.talderex.radio.utils.FileUtils;
 public class MyFavSongListState extends MySongListTypeState<SimpleProgrammes> implements LoadMoreListener {
 
     private EmptyEntity emptyEntity;
+    private final MyMakeAndFavSongListPresenter makeAndFavPresenter;
 
     public MyFavSongListState(Context context, MyMakeAndFavSongListPresenter makeAndFavPresenter) {
         super(context, makeAndFavPresenter);
+        this.makeAndFavPresenter = makeAndFavPresenter;
     }
 
     @Override

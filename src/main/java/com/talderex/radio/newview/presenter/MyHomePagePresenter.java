@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class MyHomePagePresenter extends BasePresenter implements
         LoadMoreListener, OnItemClickListener, View.OnClickListener, MeActivity.OnActivityResultListener,
-        MyHomePageView.OnHeaderClickListener {
+        MyHomePageView.OnHeaderClickListener, MySongListTypeState.Host {
 
     public static final int REQUEST_LOGIN = 1;
     public MyHomePageView makeAndFavView;

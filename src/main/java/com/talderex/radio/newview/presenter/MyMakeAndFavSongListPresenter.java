@@ -31,7 +31,8 @@ import java.util.List;
  * currentSongListState decides which state gets load-more calls.
  */
 public class MyMakeAndFavSongListPresenter extends BasePresenter implements LoadMoreListener,
-        OnItemClickListener, MeActivity.OnActivityResultListener, MyMakeAndFavSongListView.OnHeaderClickListener {
+        OnItemClickListener, MeActivity.OnActivityResultListener, MyMakeAndFavSongListView.OnHeaderClickListener,
+        MySongListTypeState.Host {
     public MyMakeAndFavSongListView makeAndFavView;
     private EmptyEntity emptyEntity;
     public static final int REQUEST_LOGIN = 1;

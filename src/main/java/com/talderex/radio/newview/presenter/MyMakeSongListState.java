@@ -14,7 +14,7 @@ import com.talderex.radio.utils.FileUtils;
  */
 public class MyMakeSongListState extends MySongListTypeState<ProgrammeCreations>
         implements LoadMoreListener {
-    public MyMakeSongListState(Context context, MyHomePagePresenter myHomePagePresenter) {
+    public MyMakeSongListState(Context context, Host myHomePagePresenter) {
         super(context, myHomePagePresenter);
     }
 

@@ -2,6 +2,7 @@ package com.talderex.radio.newview.presenter;
 
 import android.content.Context;
 
+import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.newview.utils.ApiTaskUtils;
 
 /**
@@ -20,9 +21,24 @@ public abstract class MySongListTypeState<T> {
     protected Context mContext;
 
     protected ApiTaskUtils<T> apiTaskUtils;
-    protected MyHomePagePresenter myHomePagePresenter;
+    protected Host myHomePagePresenter;
 
-    public MySongListTypeState(Context context, MyHomePagePresenter presenter) {
+    /**
+     * The presenter a state reports to: MyHomePagePresenter and MyMakeAndFavSongListPresenter.
+     */
+    public interface Host {
+        void showNoData();
+
+        void loadMoreCompleted(boolean success);
+
+        void isHasMoreData(boolean hasMoreData);
+
+        void setData(ProgrammeCreations data);
+
+        void addData(ProgrammeCreations data);
+    }
+
+    public MySongListTypeState(Context context, Host presenter) {
         mContext = context;
         myHomePagePresenter = presenter;
         // init runs from the constructor before subclass field initializers, so overrides must not

@@ -9,6 +9,13 @@ import java.util.List;
 
 // 红心本地搜索
 public class RedHeartSearchPresenter extends BaseLocalSearchPresenter {
+    /**
+     * The red-heart list's programme type is 10, as LocalSearchHelper passes it.
+     */
+    public RedHeartSearchPresenter(Context context) {
+        this(context, 10);
+    }
+
     public RedHeartSearchPresenter(Context context, int requestCode) {
         super(context, requestCode);
     }

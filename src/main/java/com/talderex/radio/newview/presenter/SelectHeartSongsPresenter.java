@@ -69,7 +69,7 @@ public class SelectHeartSongsPresenter extends SelectSongsPresenter<OfflineSong>
         if (TextUtils.isEmpty(strSongIds)) {
             Toaster.show(mContext.getString(R.string.toast_select_songs));
         } else {
-            new ApiTaskUtils<>(mContext).fetchDataFromNet(new ApiTaskUtils.CallListener<List<AddSongsResult>>() {
+            new ApiTaskUtils<List<AddSongsResult>>(mContext).fetchDataFromNet(new ApiTaskUtils.CallListener<List<AddSongsResult>>() {
                 @Override
                 public List<AddSongsResult> call() throws Exception {
                     return FMApp.getFMApp().getFmApi().batchAddSong(songListId, strSongIds);

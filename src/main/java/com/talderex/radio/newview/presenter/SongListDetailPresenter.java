@@ -468,7 +468,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
         final int pid = dataEntity.id;
         dataEntity.isCollected = !dataEntity.isCollected;
         final boolean isCollect = dataEntity.isCollected;
-        new ApiTaskUtils<>(mContext).fetchDataFromNet(new ApiTaskUtils.CallListener<Integer>() {
+        new ApiTaskUtils<Integer>(mContext).fetchDataFromNet(new ApiTaskUtils.CallListener<Integer>() {
             @Override
             public Integer call() throws Exception {
                 if (isCollect) {
@@ -623,6 +623,18 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
 
     private void setUpdatedTime(Programme result) {
         playbackListManager.setUpdatedTime(result.updatedTime);
+    }
+
+    /**
+     * The play indicator follows the service's track once it connects, and is cleared or kept
+     * by the same rule when it goes away.
+     */
+    public void updateServiceConnected() {
+        updatePlayIndicator();
+    }
+
+    public void updateServiceDisconnected() {
+        updatePlayIndicator();
     }
 
     public void updateState(boolean playing) {

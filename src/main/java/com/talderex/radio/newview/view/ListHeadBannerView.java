@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.talderex.radio.R;
+import com.talderex.radio.newview.model.HomePageBannerModel;
 import com.talderex.radio.newview.utils.DisplayUtils;
 import com.talderex.radio.newview.view.adapter.BannerPageAdapter;
 
@@ -65,7 +66,13 @@ public class ListHeadBannerView extends BaseView {
         imgPath.add("2");
         imgPath.add("3");
         imgPath.add("3");
-        pageAdapter = new BannerPageAdapter(mContext, imgPath);
+        List<HomePageBannerModel> banners = new ArrayList<>();
+        for (String path : imgPath) {
+            HomePageBannerModel banner = new HomePageBannerModel();
+            banner.img = path;
+            banners.add(banner);
+        }
+        pageAdapter = new BannerPageAdapter(mContext, banners);
         vpBanner.setAdapter(pageAdapter);
         setPageAdapter();
     }

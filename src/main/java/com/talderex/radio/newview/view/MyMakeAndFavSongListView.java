@@ -58,7 +58,7 @@ public class MyMakeAndFavSongListView extends BaseView<SimpleProgrammes> impleme
         smartRefreshLayout.setOnLoadMoreListener(this);
         // The adapter exists only after findView, so setOnItemClickListener called earlier is
         // ignored by its null check.
-        adapter = new MakeAndFavSongListAdapter();
+        adapter = new MakeAndFavSongListAdapter(mContext);
         rvList.setAdapter(adapter);
         initRecyclerView();
     }

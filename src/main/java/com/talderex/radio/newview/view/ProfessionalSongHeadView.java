@@ -403,7 +403,6 @@ public class ProfessionalSongHeadView extends BaseView<Programme> implements Vie
             case R.id.rlDownload:
                 OfflineDialogUtil.INSTANCE.checkCopyRight((Activity) mContext, () -> {
                     mPresent.downloadSongs();
-                    return null;
                 });
                 break;
             case R.id.tv_list_desc:

@@ -1,5 +1,6 @@
 package com.talderex.radio.newview.view.adapter;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -48,6 +49,10 @@ public class DailyRecommendAdapter extends SmartBaseAdapter<RecommendProgrammeEn
      * 记录当前播放的专辑Id
      */
     private int currentPlayId = NONE_ID;
+
+    public DailyRecommendAdapter(Context context) {
+        super(context);
+    }
 
     private void initImageWidth() {
         programmeCoverWidth = (int) (DisplayUtils.getScreenWidth(context) - context.getResources().getDimension(R.dimen.page_padding_left_right) * 2);
