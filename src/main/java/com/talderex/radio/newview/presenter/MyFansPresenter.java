@@ -127,7 +127,7 @@ public class MyFansPresenter extends BasePresenter<TimeLineEditorListEntity> imp
             return;
         }
         loadCount ++;
-        mStart = mStart + loadCount * pageLimit;
+        mStart = loadCount * pageLimit;
         // When mStart reaches the server total, load-more is disabled in the view.
         int total = listEntity.total;
         if(mStart >= total){

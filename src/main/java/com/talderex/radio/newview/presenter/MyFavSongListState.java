@@ -77,9 +77,9 @@ public class MyFavSongListState extends MySongListTypeState<SimpleProgrammes> im
     public void updateStart(SimpleProgrammes programmes) {
         if (programmes != null && programmes.programmes != null) {
             loadCount++;
-            // With pageLimit 20, the first load sets loadCount 1 and mStart 0 to 20, and the
-            // second sets loadCount 2 and mStart 20 to 60.
-            mStart = loadCount * pageLimit + mStart;
+            // With pageLimit 20, the first load sets loadCount 1 and mStart 20, the second
+            // loadCount 2 and mStart 40.
+            mStart = loadCount * pageLimit;
             int total = programmes.total;
             // More data is reported only when this page is smaller than total and the new offset
             // is still below total.

@@ -125,7 +125,7 @@ public class MyFollowArtistPresenter extends BasePresenter<List<SimilarArtists>>
             return;
         }
         loadCount ++;
-        mStart = mStart + loadCount * pageLimit;
+        mStart = loadCount * pageLimit;
         // Load-more is disabled once mStart reaches the server total.
         int total = listEntity.getTotal();
         if(mStart >= total){
@@ -194,6 +194,7 @@ public class MyFollowArtistPresenter extends BasePresenter<List<SimilarArtists>>
     private void updateData(){
         // Resetting mStart makes the request start again at 0 and skips the loading view.
         mStart = 0;
+        loadCount = 0;
         fetchData(mStart,pageLimit);
     }
 

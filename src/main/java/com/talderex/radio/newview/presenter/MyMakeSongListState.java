@@ -72,7 +72,7 @@ public class MyMakeSongListState extends MySongListTypeState<ProgrammeCreations>
             return;
         }
         loadCount++;
-        mStart += loadCount * pageLimit;
+        mStart = loadCount * pageLimit;
         int total = result.total;
         // More data is offered only when this page held fewer lists than total and the new offset
         // is still below total.
