@@ -57,6 +57,17 @@ public class AdOpRecordManager {
         }
     }
 
+    /** The ad's record, started at zero shows when the ad has none yet. */
+    public AdOpRecord getAdOpRecord(Context context, String adId) {
+        HashMap<String, AdOpRecord> map = getRecordMap(context);
+        AdOpRecord adOpRecord = map.get(adId);
+        if (adOpRecord == null) {
+            adOpRecord = new AdOpRecord(adId);
+            map.put(adId, adOpRecord);
+        }
+        return adOpRecord;
+    }
+
     public HashMap<String, AdOpRecord> getRecordMap(Context context) {
         if (mAdOpRecordMap == null) {
             loadRecord(context);

@@ -134,6 +134,16 @@ public class DoubanAd implements Parcelable {
     @SerializedName("time_span")
     public TimeSpan timeSpan;
 
+    /** The ad positions this ad may show in (AdRuleUtils.getAd). */
+    @Expose
+    @SerializedName("ad_types")
+    public List<String> adTypes;
+
+    /** Shows a day; zero or less is unlimited. */
+    @Expose
+    @SerializedName("max_per_day")
+    public int maxPerDay;
+
     @Expose
     @SerializedName("exposed_time")
     public String exposedTime;

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
  * One ad response: a main ad, a backup ad and a preload id, plus the sleepTime and interval
  * values.
@@ -48,6 +50,11 @@ public class DoubanAds implements Parcelable {
     @Expose
     @SerializedName("backup_ad_info")
     public DoubanAd backupAdInfo;
+
+    /** Every ad of the response, matched against a position by AdRuleUtils.getAd. */
+    @Expose
+    @SerializedName("ads")
+    public List<DoubanAd> doubanAdList;
 
     @Override
     public int describeContents() {

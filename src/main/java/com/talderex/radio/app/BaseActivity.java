@@ -2,14 +2,14 @@ package com.talderex.radio.app;
 
 import android.os.Bundle;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.talderex.radio.util.StatisticsUtils;
 
 /**
  * Reports create, start, resume and pause to StatisticsUtils after the framework call. Subclasses
  * that override these must call super or the events are lost. Stop is not recorded.
  */
-public class BaseActivity extends SherlockFragmentActivity {
+public class BaseActivity extends AppCompatActivity {
 
     private static final String TAG = BaseActivity.class.getSimpleName();
 

@@ -145,6 +145,18 @@ public class SongInfo implements Parcelable {
         operated("s", -SKIP_WEIGHT);
     }
 
+    /** Takes the counts and the last operation of the same song's newer record. */
+    public void updateCount(SongInfo info) {
+        likeCount = info.likeCount;
+        banCount = info.banCount;
+        playCount = info.playCount;
+        skipCount = info.skipCount;
+        weight = info.weight;
+        lastPlayed = info.lastPlayed;
+        lastModified = info.lastModified;
+        lastOp = info.lastOp;
+    }
+
     public boolean isPlayed() {
         return playCount > 0;
     }
@@ -183,6 +195,11 @@ public class SongInfo implements Parcelable {
 
     public String getPicture() {
         return song == null ? null : song.picture;
+    }
+
+    /** The cover in the given size (see Songs.Song.pictureUrl(int)). */
+    public String getPicture(int quality) {
+        return song == null ? null : song.pictureUrl(quality);
     }
 
     public String getPath() {

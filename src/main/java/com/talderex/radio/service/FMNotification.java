@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.talderex.radio.FmApp;
 import com.talderex.radio.R;
-import com.talderex.radio.app.PlayActivity;
+import com.talderex.radio.ui.mediaplay.PlayActivity;
 import com.talderex.radio.util.BitmapUtils;
 import com.talderex.radio.util.PendingIntentUtils;
 import com.talderex.radio.util.StringUtils;

@@ -830,7 +830,7 @@ public class Radio {
     }
 
     public void logout() {
-        mFmApp.logout();
+        FmApp.logout(mFmApp);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.talderex.radio.R;
-import com.talderex.radio.app.PlayActivity;
+import com.talderex.radio.ui.mediaplay.PlayActivity;
 import com.talderex.radio.model.FMSharedPreferences;
 import com.talderex.radio.service.RadioState;
 import com.talderex.radio.util.BitmapUtils;

@@ -10,7 +10,7 @@ import com.talderex.lib.net.ApiClient;
 import com.talderex.radio.R;
 import com.talderex.radio.model.Channel;
 import com.talderex.radio.model.ChannelDatabase;
-import com.mobclick.android.p;
+import com.mobclick.android.MobclickAgent;
 
 public class RadioWidgetConfigure extends SubmitActivity {
 	
@@ -72,7 +72,7 @@ public class RadioWidgetConfigure extends SubmitActivity {
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		p.a(this, "Widget");
+		MobclickAgent.onEvent(this, "Widget");
 		errorCode = R.string.channel_downloaded;
 		preferences = getSharedPreferences("douban_radio", 0);
 		radioModel = new ChannelDatabase(this);
