@@ -14,6 +14,7 @@ import com.talderex.radio.controller.RadioManager;
 import com.talderex.radio.model.FMSharedPreferences;
 import com.talderex.radio.offline.OfflineManager;
 import com.talderex.radio.service.RadioService;
+import com.talderex.radio.ui.setting.LoginActivity;
 import com.talderex.radio.util.NetworkHelper;
 
 import priberix.log.NLog;

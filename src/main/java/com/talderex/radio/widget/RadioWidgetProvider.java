@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 import com.talderex.radio.R;
-import com.talderex.radio.app.RadioPlayer;
+import com.talderex.radio.ui.mediaplay.PlayActivity;
 
 public class RadioWidgetProvider extends AppWidgetProvider {
 	
@@ -41,7 +41,7 @@ public class RadioWidgetProvider extends AppWidgetProvider {
 	private static void showLoadingWidget(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_loading);
 		
-	    Intent noQuit = new Intent(context, RadioPlayer.class);
+	    Intent noQuit = new Intent(context, PlayActivity.class);
 	    noQuit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    PendingIntent notQuitPendingIntent = PendingIntent.getActivity(context, 0, noQuit, PendingIntent.FLAG_UPDATE_CURRENT);
 	    views.setOnClickPendingIntent(R.id.logoWidget, notQuitPendingIntent);
@@ -68,7 +68,7 @@ public class RadioWidgetProvider extends AppWidgetProvider {
 	    views.setOnClickPendingIntent(R.id.powerButton, quitPendingIntent);
 	    String quitMessage = "set PendingIntent quit: " + quitPendingIntent.toString();
 	    
-	    Intent noQuit = new Intent(context, RadioPlayer.class);
+	    Intent noQuit = new Intent(context, PlayActivity.class);
 	    noQuit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    PendingIntent notQuitPendingIntent = PendingIntent.getActivity(context, 0, noQuit, PendingIntent.FLAG_UPDATE_CURRENT);
 	    views.setOnClickPendingIntent(R.id.expandButton, notQuitPendingIntent);
@@ -158,7 +158,7 @@ public class RadioWidgetProvider extends AppWidgetProvider {
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    views.setOnClickPendingIntent(R.id.powerButton, pendingIntent);
 	    
-	    Intent noQuit = new Intent(context, RadioPlayer.class);
+	    Intent noQuit = new Intent(context, PlayActivity.class);
 	    noQuit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    PendingIntent notQuitPendingIntent = PendingIntent.getActivity(context, 0, noQuit, PendingIntent.FLAG_UPDATE_CURRENT);
 	    views.setOnClickPendingIntent(R.id.logoWidget, notQuitPendingIntent);
