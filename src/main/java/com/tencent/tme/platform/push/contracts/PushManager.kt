@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.tencent.blackkey.backend.frameworks.login.LoginStatus
 import com.tencent.blackkey.backend.frameworks.login.UserManager
 import com.tencent.blackkey.backend.frameworks.statistics.PathStatistics
-import com.tencent.blackkey.common.frameworks.intent.action.ActionKeys
+import com.tencent.blackkey.core.action.keys.ActionKeys
 import com.tencent.blackkey.common.frameworks.sp.persistent.PersistentInt
 import com.tencent.blackkey.common.frameworks.sp.persistent.PersistentLong
 import com.tencent.blackkey.common.frameworks.moduler.Export
@@ -32,7 +32,8 @@ import com.tencent.tme.platform.push.impl.OpenNotificationAlert
 import com.tencent.tme.platform.push.impl.PushNotificationEnabled
 import com.tencent.tme.platform.push.impl.ThirdPartyPushBindManager
 
-import h.b.j0.b
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import java.net.URLDecoder
 
@@ -54,7 +55,7 @@ class PushManager : IManager {
 
     private lateinit var sp: SharedPreferences
 
-    private lateinit var disposable: b
+    private lateinit var disposable: CompositeDisposable
     private val oemPushEnabled: Boolean by ManifestArgBooleanDelegate { context.rootContext }
 
     private val debugReceiver = object : BroadcastReceiver() {
@@ -72,7 +73,7 @@ class PushManager : IManager {
     private lateinit var context: RuntimeContext
 
     private fun clearUserPush() {
-        val uin: String? = context.getManager(UserManager::class.java).lastUin
+        val uin: String = context.getManager(UserManager::class.java).lastUin
         synchronized(pushDataHandler) {
             pushDataHandler.values.forEach { it.clear(uin) }
         }
@@ -86,7 +87,7 @@ class PushManager : IManager {
                     "android.provider.extra.APP_PACKAGE",
                     context.rootContext.packageName
                 )
-                putExtra("android.provider.extra.CHANNEL_ID", config.getPushNotificationChannelId())
+                putExtra("android.provider.extra.CHANNEL_ID", config.pushNotificationChannelId)
             }
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
                 action = "android.settings.APP_NOTIFICATION_SETTINGS"
@@ -173,10 +174,10 @@ class PushManager : IManager {
             return false
         }
 
-        disposable.b(
+        disposable.add(
             handler.handle(context.rootContext, list)
-                .b(h.b.s0.b.a())
-                .a({
+                .subscribeOn(Schedulers.io())
+                .subscribe({
                     L.info(TAG, "[handlePushData] completed")
                 }, {
                     L.error(TAG, it, "[handlePushData] failed")
@@ -251,7 +252,7 @@ class PushManager : IManager {
         } else {
             config.showOpenPushDialog(
                 context.rootContext,
-                onShow = {
+                onShown = {
                     checkingPushSettings = true
                     report(OpenNotificationAlert(OpenNotificationAlert.Action.Exposure, extra))
                     _lastPushSettingNotifyTimestamp.set(System.currentTimeMillis())
@@ -264,7 +265,7 @@ class PushManager : IManager {
                         _lastPushSettingNotifyCurrentAppVersionCount.set(_lastPushSettingNotifyCurrentAppVersionCount.get() + 1)
                     }
                 },
-                onClick = {
+                ok = {
                     report(OpenNotificationAlert(OpenNotificationAlert.Action.ClickYes, extra))
                     context.rootContext.startActivity(getOpenNotificationSettingIntent())
                 }
@@ -320,7 +321,7 @@ class PushManager : IManager {
         var enabled = NotificationManagerCompat.from(context.rootContext).areNotificationsEnabled()
         val notificationManager = context.rootContext.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
         if (enabled && notificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val existingChannel = notificationManager.getNotificationChannel(config.getPushNotificationChannelId())
+            val existingChannel = notificationManager.getNotificationChannel(config.pushNotificationChannelId)
             if (existingChannel != null) {
                 enabled = existingChannel.importance != NotificationManager.IMPORTANCE_NONE
             }
@@ -333,10 +334,10 @@ class PushManager : IManager {
         config = context.getConfig(IPushManagerConfig::class.java)
         sp = context.rootContext.getSharedPreferences("PushManager", Context.MODE_PRIVATE)
         register(listOf(NotificationPushHandler(context.rootContext)))
-        disposable = b()
+        disposable = CompositeDisposable()
         watchUser()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationUtils.createNotificationChannel(context.rootContext, config.getPushNotificationChannelId(), "推送通知")
+            NotificationUtils.createNotificationChannel(context.rootContext, config.pushNotificationChannelId, "推送通知")
         }
 
         report(PushNotificationEnabled(isNotificationEnabled()))
@@ -403,10 +404,10 @@ class PushManager : IManager {
     private var checkingPushSettings = false
 
     private fun watchUser() {
-        disposable.b(
+        disposable.add(
             context.getManager(UserManager::class.java)
                 .sourceSticky
-                .a(
+                .subscribe(
                     {
                         if (it == LoginStatus.LOGIN) {
                             requestUserPush()

@@ -6,10 +6,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.core.app.NotificationCompat
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.s.h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.tencent.blackkey.backend.frameworks.login.UserManager
-import com.tencent.blackkey.backend.frameworks.statistics.page.tracking.CurrentActivity
+import com.tencent.blackkey.backend.frameworks.statistics.activity.foreground.CurrentActivity
 import com.tencent.blackkey.common.frameworks.moduler.Implementation
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.frameworks.runtime.getRuntime
@@ -20,7 +20,7 @@ import com.tencent.tme.platform.intenthandler.contracts.IntentHandlerHub
 import com.tencent.tme.platform.push.contracts.IPushManagerConfig
 import com.tencent.tme.platform.push.contracts.PushFrom
 import com.tencent.tme.platform.ui_delegation.contracts.DialogCreators
-import h.b.b0
+import io.reactivex.Single
 import org.json.JSONObject
 
 @Implementation
@@ -38,7 +38,7 @@ open class DefaultPushConfig : IPushManagerConfig {
         from: PushFrom,
         isForeground: Boolean,
         intentUri: Uri
-    ): b0<Boolean> {
+    ): Single<Boolean> {
         // A new hub is built for every click, and its handlers are injected before handle.
         // onDestroy is called in the block passed to b on the result.
         val it = IntentHandlerHub(topActivity).apply {
@@ -46,18 +46,18 @@ open class DefaultPushConfig : IPushManagerConfig {
         }
 
         // The push payload's intentUri is delivered as an ACTION_VIEW intent.
-        return it.handle(Intent(Intent.ACTION_VIEW).also { i ->
+        return it.handle2(Intent(Intent.ACTION_VIEW).also { i ->
             i.setData(intentUri)
-        }).b {
-            it.onDestroy()
+        }).doFinally {
+            it.destroyHandlers()
         }
     }
 
-    override fun loadNotificationLargeImage(context: Context, url: String): b0<Bitmap> {
-        return ImageLoader.load(context, url, h_2().also { b ->
-            b.a(context.packageManager.getApplicationIcon(context.applicationInfo))
-            b.a(j_2.b)
-            b.a(100, 100)
+    override fun loadNotificationLargeImage(context: Context, url: String): Single<Bitmap> {
+        return ImageLoader.load(context, url, RequestOptions().also { b ->
+            b.error(context.packageManager.getApplicationIcon(context.applicationInfo))
+            b.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            b.override(100, 100)
         })
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
-import com.tencent.blackkey.common.utils.JsonUtils
+import com.tencent.blackkey.utils.JsonUtils
 import com.tencent.blackkey.component.logger.L
 import com.tencent.tme.platform.push.contracts.NotificationPushHandler
 import com.tencent.tme.platform.push.contracts.PushFrom
