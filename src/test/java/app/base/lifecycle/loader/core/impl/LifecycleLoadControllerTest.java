@@ -43,7 +43,7 @@ public class LifecycleLoadControllerTest {
 
     public static class Net extends Aware {}
 
-    @LifecycleAware(event = LifecycleEvent3.class)
+    @LifecycleAware(event = LifecycleEvent3.class, dependencies = {})
     public static class Push extends Aware {}
 
     static class Provider implements LifecycleProvider {
