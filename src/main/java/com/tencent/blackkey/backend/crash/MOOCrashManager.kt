@@ -247,7 +247,7 @@ class MOOCrashManager : IManager {
                                     // Events are observed on the IPC scheduler.
                                     disposable.add(
                                             RxSubscribeHelper.subscribe(
-                                                    manager.eventDispatcher.observePlayListIndexChanged()
+                                                    manager.eventDispatcher.playListPositionChanged()
                                                             .observeOn(RxSubscribeHelper.requireIPCScheduler())
                                             ) { _: PlayListIndexChangedEvent ->
                                                 playListCount = manager.playListSize
@@ -271,7 +271,7 @@ class MOOCrashManager : IManager {
 
                     disposable.add(
                             RxSubscribeHelper.subscribe(
-                                    manager.eventDispatcher.observePlayListIndexChanged()
+                                    manager.eventDispatcher.playListPositionChanged()
                             ) { _: PlayListIndexChangedEvent ->
                                 playListCount = manager.playListSize
                                 playListPosition = manager.currentPlayPosition

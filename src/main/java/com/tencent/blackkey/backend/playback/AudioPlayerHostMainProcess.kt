@@ -210,13 +210,13 @@ class AudioPlayerHostMainProcess : IManager {
         }
 
         fun observeRadioStatus(manager: IAudioMediaPlayManager) {
-            disposables.add(manager.radioEventDispatcher.radioStatusEvents()
+            disposables.add(manager.radioEventDispatcher.statusEvents
                     .subscribe(Consumer<IRadioEventDispatcher.RadioStatusEvent> { event ->
-                        L.info(TAG, "[radioStatus->subscribe] ${event.status} ${event.radioId}")
+                        L.info(TAG, "[radioStatus->subscribe] ${event.status} ${event.id}")
                         // Searching keeps the current task running. Every other status finishes
                         // the task whose id matches the event's radio id.
                         if (event.status != IRadioEventDispatcher.RadioStatus.Searching) {
-                            markTaskFinished(id = event.radioId, clear = false)
+                            markTaskFinished(id = event.id, clear = false)
                         }
                     }, Consumer<Throwable> {
                         // A failing status stream empties the queue, because no further events
@@ -325,7 +325,7 @@ class AudioPlayerHostMainProcess : IManager {
                 .getRemoteManager(IAudioMediaPlayManager::class.java)
                 .map { manager: IAudioMediaPlayManager ->
                     radioLoadingQueue.observeRadioStatus(manager)
-                    RxSubscribeHelper.subscribe(manager.eventDispatcher.playStateEvents()) { event: MediaPlayStateEvent ->
+                    RxSubscribeHelper.subscribe(manager.eventDispatcher.playMediaState()) { event: MediaPlayStateEvent ->
                         if (event.playState == 2) {
                             val sessionId = manager.audioSessionId
                             L.info(TAG, "[onCreate->currentPlayState->subscribe] set audioSessionId: $sessionId")
@@ -335,7 +335,7 @@ class AudioPlayerHostMainProcess : IManager {
                         }
                     }
                     // 播放列表为空清空当前session id
-                    RxSubscribeHelper.subscribe(manager.eventDispatcher.playListContentChangedEvents()) { event: PlayListContentChangedEvent ->
+                    RxSubscribeHelper.subscribe(manager.eventDispatcher.playListContentChanged()) { event: PlayListContentChangedEvent ->
                         if (event.type == 0 && event.data.isEmpty()) {
                             L.info(TAG, "[onCreate->playListContentChangedEventSubject->subscribe] reset audioSessionId. ")
                             // Int.MIN_VALUE marks that no session id is current once the play list
@@ -343,7 +343,7 @@ class AudioPlayerHostMainProcess : IManager {
                             AudioSessionIdLiveData.get().postValue(Int.MIN_VALUE)
                         }
                     }
-                    RxSubscribeHelper.subscribe(manager.eventDispatcher.playErrorEvents()) { event: PlayErrorEvent ->
+                    RxSubscribeHelper.subscribe(manager.eventDispatcher.playbackError()) { event: PlayErrorEvent ->
                         val unwrapped = ThrowableUtils.unwrap(event.error)
                         if (unwrapped is SongUrlException && unwrapped.errorCode == 104003) {
                             // expire the song's right and load the song again

@@ -58,7 +58,7 @@ class AudioPlayerHostPlayProcess : IManager {
                 .getRemoteManager(IAudioMediaPlayManager::class.java)
                 .subscribe({ m ->
                     disposable.add(
-                        m.eventDispatcher.observeEvents().subscribe({ event ->
+                        m.eventDispatcher.playMediaState().subscribe({ event ->
                             // play states 0 and 4 reset the last reported song, state 2 reports a new one
                             if (event.playState == 0 || event.playState == 4) {
                                 lastSongId = null

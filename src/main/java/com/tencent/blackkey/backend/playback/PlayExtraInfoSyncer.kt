@@ -76,7 +76,7 @@ class PlayExtraInfoSyncer : IManager {
         // Gives one entry per requested id, in request order. Ids with no info get an empty
         // PlayExtraInfo, so positions stay aligned with the ids.
         request.id.forEach {
-            val extraInfo = BaseContext.getContext().getManager(AudioPlayExtraInfoManager::class.java).getExtraInfo(it) ?: PlayExtraInfo()
+            val extraInfo = BaseContext.get().getManager(AudioPlayExtraInfoManager::class.java).getExtraInfo(it) ?: PlayExtraInfo()
             arrayList.add(extraInfo)
         }
         L.d(TAG, "[handlePush] callbackId: ${request.callbackId}")
@@ -97,21 +97,21 @@ class PlayExtraInfoSyncer : IManager {
         // reverse. Other processes register nothing.
         if (runtimeContext.processInfo.isMainProcess()) {
             disposable.addAll(
-                    BaseContext.getContext().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(PlayExtraInfoSyncer::class.java) { obj, event, _ ->
+                    BaseContext.get().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(PlayExtraInfoSyncer::class.java) { obj, event, _ ->
                         if (obj is Response && event == GET_PLAY_EXTRA_INFO_CALLBACK) {
                             handleCallback(obj)
                         }
                     },
-                    BaseContext.getContext().getManager(EventInterProcessSync::class.java).registerSender(PlayExtraInfoSyncer::class.java, pushSubject, GET_PLAY_EXTRA_INFO)
+                    BaseContext.get().getManager(EventInterProcessSync::class.java).registerSender(PlayExtraInfoSyncer::class.java, pushSubject, GET_PLAY_EXTRA_INFO)
             )
         } else if (runtimeContext.processInfo.isPlayProcess()) {
             disposable.addAll(
-                    BaseContext.getContext().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(PlayExtraInfoSyncer::class.java) { obj, event, _ ->
+                    BaseContext.get().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(PlayExtraInfoSyncer::class.java) { obj, event, _ ->
                         if (obj is Request && event == GET_PLAY_EXTRA_INFO) {
                             handlePush(obj)
                         }
                     },
-                    BaseContext.getContext().getManager(EventInterProcessSync::class.java).registerSender(PlayExtraInfoSyncer::class.java, callbackSubject, GET_PLAY_EXTRA_INFO_CALLBACK)
+                    BaseContext.get().getManager(EventInterProcessSync::class.java).registerSender(PlayExtraInfoSyncer::class.java, callbackSubject, GET_PLAY_EXTRA_INFO_CALLBACK)
             )
         }
     }

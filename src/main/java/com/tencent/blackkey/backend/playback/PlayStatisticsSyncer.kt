@@ -48,7 +48,7 @@ class PlayStatisticsSyncer : IManager {
     override fun onCreate(runtimeContext: RuntimeContext) {
         if (runtimeContext.processInfo.isMainProcess()) {
             disposable.addAll(
-                    BaseContext.getContext().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(PlayStatisticsSyncer::class.java) { obj, event, _ ->
+                    BaseContext.get().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(PlayStatisticsSyncer::class.java) { obj, event, _ ->
                         if (obj is Event && event == PLAY_EVENT) {
                             L.i(TAG, "[onEvent] params: ${obj.params}")
                             source.onNext(obj)
@@ -56,7 +56,7 @@ class PlayStatisticsSyncer : IManager {
                     })
         } else if (runtimeContext.processInfo.isPlayProcess()) {
             disposable.addAll(
-                    BaseContext.getContext().getManager(EventInterProcessSync::class.java).registerSender(PlayStatisticsSyncer::class.java, emitSubject, PLAY_EVENT))
+                    BaseContext.get().getManager(EventInterProcessSync::class.java).registerSender(PlayStatisticsSyncer::class.java, emitSubject, PLAY_EVENT))
         }
     }
 

@@ -54,21 +54,21 @@ class RadioPreloadSyncer : IManager {
         // reverse.
         if (runtimeContext.processInfo.isMainProcess()) {
             disposable.addAll(
-                    BaseContext.getContext().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(RadioPreloadSyncer::class.java) { obj, event, _ ->
+                    BaseContext.get().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(RadioPreloadSyncer::class.java) { obj, event, _ ->
                         if (obj is Callback && event == EVENT_CALLBACK) {
                             handlePushCallback(obj.result)
                         }
                     },
-                    BaseContext.getContext().getManager(EventInterProcessSync::class.java).registerSender(RadioPreloadSyncer::class.java, pushSubject, EVENT_PUSH)
+                    BaseContext.get().getManager(EventInterProcessSync::class.java).registerSender(RadioPreloadSyncer::class.java, pushSubject, EVENT_PUSH)
             )
         } else if (runtimeContext.processInfo.isPlayProcess()) {
             disposable.addAll(
-                    BaseContext.getContext().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(RadioPreloadSyncer::class.java) { obj, event, _ ->
+                    BaseContext.get().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(RadioPreloadSyncer::class.java) { obj, event, _ ->
                         if (obj is PlayRadioExecutor.PreloadRadioSongBean && event == EVENT_PUSH) {
                             handlePush(obj)
                         }
                     },
-                    BaseContext.getContext().getManager(EventInterProcessSync::class.java).registerSender(RadioPreloadSyncer::class.java, callbackSubject, EVENT_CALLBACK)
+                    BaseContext.get().getManager(EventInterProcessSync::class.java).registerSender(RadioPreloadSyncer::class.java, callbackSubject, EVENT_CALLBACK)
             )
         }
     }

@@ -48,10 +48,10 @@ class MOORoutePathManager : IManager {
                             .registerHandlerDisposable(MOORoutePathManager::class.java) { event, tag, _ ->
                                 if (event is StackEvent && tag == MOORoutePathManager.PUSH_EVENT) {
                                     if (event.type == MOORoutePathManager.PUSH_EVENT) {
-                                        L.c(MOORoutePathManager.TAG, "[onStackEvent] push: ${event.name}")
+                                        L.i(MOORoutePathManager.TAG, "[onStackEvent] push: ${event.name}")
                                         stack.push(event.name)
                                     } else if (event.type == MOORoutePathManager.POP_EVENT) {
-                                        L.c(MOORoutePathManager.TAG, "[onStackEvent] pop")
+                                        L.i(MOORoutePathManager.TAG, "[onStackEvent] pop")
                                         // A pop for an empty stack is dropped here, since
                                         // Stack.pop would throw EmptyStackException.
                                         if (stack.isNotEmpty()) {
@@ -84,7 +84,7 @@ class MOORoutePathManager : IManager {
 
     @MainProcess
     fun onPageIndexChange(index: String) {
-        L.a(MOORoutePathManager.TAG, "index" + index)
+        L.i(MOORoutePathManager.TAG, "index" + index)
 
         val name = when (index) {
             "0" -> "发现"

@@ -99,8 +99,8 @@ class MOOUserManagerHost : IManager {
             remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
                 .subscribe({ remoteManager ->
                     disposable.add(
-                        remoteManager.getEventDispatcher()
-                            .playListIndexChanged()
+                        remoteManager.eventDispatcher
+                            .playListPositionChanged()
                             .observeOn(RxSubscribeHelper.requireIPCScheduler())
                             .subscribe {
                                 L.i(TAG, "receive PlayListIndexChangedEvent isDowngraded = $isDowngraded")

@@ -27,6 +27,6 @@ internal object FavListMapper : Function<FavSongListResponse, Single<List<SongIn
             }
         }
         return BaseContext.get().getManager(SongRightRepository::class.java)
-                .songs(songIds, skipCache = false, skipRight = false)
+                .songs(songIds)
     }
 }

@@ -66,7 +66,7 @@ class AudioMediaPlayManagerProxy : IAudioMediaPlayManager by IpcBridge.playEnv()
                 if (running) return@Callable
                 running = true
                 try {
-                    lastSessionId = IpcBridge.playEnv().lastSessionId
+                    lastSessionId = IpcBridge.playEnv<IAudioMediaPlayManager>().lastSessionId
                     success = true
                     L.info(TAG, "[onConnected] getLastSessionId: $lastSessionId")
                 } catch (e: Throwable) {
@@ -96,7 +96,7 @@ class AudioMediaPlayManagerProxy : IAudioMediaPlayManager by IpcBridge.playEnv()
             // so none is left showing playback from the process that went away.
             val mediaPlayStateEvent = MediaPlayStateEvent(
                 0,
-                MediaPlayStateEvent.idle
+                MediaPlayStateEvent.emptyMediaInfo
             )
             eventDispatcher.playMediaState().onNext(mediaPlayStateEvent)
 

@@ -31,7 +31,7 @@ class PlayProcessMethods(
     init {
         // Play states 4, 0 and 1 invalidate the IPC cache entry "MEDIA_DURATION". Other states
         // leave it unchanged, and stream errors are ignored.
-        audioMediaPlayManager.eventDispatcher.playStateEvents.subscribe({
+        audioMediaPlayManager.eventDispatcher.playMediaState().subscribe({
             when (it.playState) {
                 4, 0, 1 -> {
                     IPC.get().notifyCacheChange("MEDIA_DURATION")

@@ -11,7 +11,7 @@ import io.reactivex.functions.Function
 internal class DefaultQualityMapper(private val quality: SongQuality) : Function<IAudioMediaPlayManager, Unit> {
 
     private fun applyDefaultQuality(manager: IAudioMediaPlayManager) {
-        manager.setDefaultQuality(quality.value)
+        manager.defaultQuality = quality.value
     }
 
     override fun apply(t: IAudioMediaPlayManager) {

@@ -63,7 +63,7 @@ abstract class MediaPlayEventManager<T, TManager : IMediaPlayManager> : IManager
 
     abstract fun getMedia(playMediaInfo: PlayMediaInfo): Single<T>
 
-    abstract val mediaPlaManager: Single<TManager>
+    abstract fun getMediaPlaManager(): Single<TManager>
 
     private fun hookPlayProgress(timer: Observable<Int>, manager: IMediaPlayManager): Disposable {
         return timer.subscribe({
@@ -89,7 +89,7 @@ abstract class MediaPlayEventManager<T, TManager : IMediaPlayManager> : IManager
                 subject.doOnSubscribe { disposable!!.add(it) }
             }
 
-        disposable!!.add(mediaPlaManager.subscribe({ manager ->
+        disposable!!.add(getMediaPlaManager().subscribe({ manager ->
 
             val currentMediaTimeStamp = AtomicLong(0)
             val currentIndexTimeStamp = AtomicLong(0)
@@ -99,43 +99,43 @@ abstract class MediaPlayEventManager<T, TManager : IMediaPlayManager> : IManager
             // out-of-range startIndex into an empty value. Changes are keyed by mediaId, and an
             // empty value is keyed as 0L. Empty values skip getMedia.
             Observable.merge(
-                manager.eventDispatcher.seekStartEvent
+                manager.eventDispatcher.playListPositionChanged()
                     .withTimeFilter(currentMediaTimeStamp)
                     .map { Optional(it.playMediaInfo) },
-                manager.eventDispatcher.queueChangedEvent
+                manager.eventDispatcher.playListContentChanged()
                     .withTimeFilter(currentMediaTimeStamp)
                     .filter { it.type == 0 }
                     .map { Optional(it.data.getOrNull(it.startIndex)) } // 适当过滤无效获取
-            ).distinctUntilChanged { it.get()?.mediaId ?: 0L }
+            ).distinctUntilChanged { it -> it.get()?.id ?: 0L }
                 .flatMapSingle { item -> item.get()?.let { info -> getMedia(info).map { Optional(it) } } ?: Single.just(Optional.empty()) }
                 .doOnNext { L.d(TAG, "currentMedia changed to $it") }
                 .subscribe(currentMediaPublisher)
             Observable.merge(
-                manager.eventDispatcher.seekStartEvent
+                manager.eventDispatcher.playListPositionChanged()
                     .withTimeFilter(currentIndexTimeStamp)
                     .map { it.newIndex },
-                manager.eventDispatcher.queueChangedEvent
+                manager.eventDispatcher.playListContentChanged()
                     .withTimeFilter(currentIndexTimeStamp)
                     .map { it.startIndex }
             ).subscribe(currentIndexPublisher)
             Observable.merge(
-                manager.eventDispatcher.seekStartEvent
+                manager.eventDispatcher.playListPositionChanged()
                     .withTimeFilter(currentRangeTimeStamp)
                     .map { PlayRange(it.playSessionId, it.timestamp, it.partial) },
-                manager.eventDispatcher.seekStopEvent
+                manager.eventDispatcher.playListShiftModeChanged()
                     .withTimeFilter(currentRangeTimeStamp)
                     .map { PlayRange(it.playSessionId, it.timestamp, it.partial) },
-                manager.eventDispatcher.queueChangedEvent
+                manager.eventDispatcher.playListContentChanged()
                     .withTimeFilter(currentRangeTimeStamp)
                     .map { PlayRange(it.playSessionId, it.timestamp, it.partial) }
             ).subscribe(currentRangePublisher)
             // Reported progress overwrites the estimate, and later ticks add to this newer value.
-            manager.eventDispatcher.playProgressEvent
+            manager.eventDispatcher.playPositionDiscontinuity()
                 .map { it.toInt() }
                 .subscribe(currentPlayPositionPublisher)
 
             disposable!!.addAll(
-                manager.eventDispatcher.playStateEvent
+                manager.eventDispatcher.playMediaState()
                     .subscribe({
                         L.d(TAG, "currentPlayState: ${it.playState}. playProgressDisposable.isDisposed: ${playProgressDisposable?.isDisposed}")
                         // States 0 and 1 publish the new media and reset the position to 0. State
@@ -180,6 +180,6 @@ abstract class MediaPlayEventManager<T, TManager : IMediaPlayManager> : IManager
         super.onLifeCycle(lifecycleEvent)
     }
 
-    class PlayRange<R>(sessionId: Long, override val timestamp: Long, _data: R) : MediaEvent
+    class PlayRange<out R>(sessionId: Long, override val timestamp: Long, _data: R) : MediaEvent
 
 }

@@ -73,7 +73,7 @@ class MediaQualityManager : IManager {
 
         (qualityField as MutableLiveData<SongQuality>).postValue(quality)
 
-        BaseContext.instance.runtime()
+        BaseContext.instance.runtime
                 .getRemoteManager(IAudioMediaPlayManager::class.java)
                 .map(DefaultQualityMapper(quality))
                 .subscribe()

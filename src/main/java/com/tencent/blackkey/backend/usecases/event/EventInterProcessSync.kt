@@ -47,7 +47,7 @@ class EventInterProcessSync : IManager {
     private fun dispatchEventFromMainProcess(clazz: Class<out IManager>, event: Any, id: String) {
         if (IpcBridge.isAvailable()) {
             try {
-                IpcBridge.mainProcessMethods().onMainProcessEvent(clazz, event, id)
+                IpcBridge.playProcessMethods().onMainProcessEvent(clazz, event, id)
             } catch (e: DeadObjectException) {
                 pendingRecord.offer(Record(clazz, event, id))
             }

@@ -2,7 +2,7 @@ package com.tencent.blackkey.backend.frameworks.media.audio
 
 import com.tencent.blackkey.backend.frameworks.media.audio.radio.RadioManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
-import com.tencent.blackkey.framework.base.data.Radio
+import com.tencent.blackkey.media.player.radio.Radio
 
 /**
  * Function object that resolves a radio id to its Radio through the RadioManager held by the

@@ -30,7 +30,7 @@ class SongPlayEventManager : MediaPlayEventManager<SongInfo, IAudioMediaPlayMana
                 it.matches(info)
             }
         }?.resolve(info) ?: Single.fromCallable {
-            context.getConfig(MediaConfig::class.java).songIdParser().parse(info.uri)
+            context.getConfig(MediaConfig::class.java).songIdUri().parseSongId(info.uri)
         }.flatMap {
             BaseContext.instance().getManager(SongInfoRepository::class.java).song(it.key, it.type, true)
         }.onErrorReturnItem(songInfoMissing)

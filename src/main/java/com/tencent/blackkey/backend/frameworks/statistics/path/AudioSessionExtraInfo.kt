@@ -42,6 +42,11 @@ class AudioSessionExtraInfo(
     private var infoJson: String? = null
 ) : ExtraInfo() {
 
+    /** every field in one line, for logs **/
+    val summary: String
+        get() = "[$firstString, $secondString, $thirdString, $fourthString, $fifthString, " +
+            "$firstLong, $secondLong, $thirdLong, $fourthLong, $fifthLong, $infoJson]"
+
     override fun merge(info: ExtraInfo) {
         if (info !is AudioSessionExtraInfo) {
             return

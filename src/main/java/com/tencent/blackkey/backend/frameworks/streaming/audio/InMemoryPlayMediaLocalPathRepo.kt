@@ -55,13 +55,13 @@ class InMemoryPlayMediaLocalPathRepo : IPlayMediaLocalPathRepo {
     @Synchronized
     override fun save(list: List<PlayMediaInfo>) {
         list.forEach {
-            it.localFile?.let { info ->
+            it.localFileInfo?.let { info ->
                 memoryCache[noQuery(it.uri)] = info
             }
         }
         // A null localFile here removes that uri's entry; for duplicate uris, the last one in the
         // list wins.
-        val map: Map<Uri, LocalFileInfo?> = list.associate { it.uri to it.localFile }
+        val map: Map<Uri, LocalFileInfo?> = list.associate { it.uri to it.localFileInfo }
         update(map)
     }
 

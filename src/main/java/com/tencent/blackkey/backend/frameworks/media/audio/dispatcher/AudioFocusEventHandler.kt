@@ -62,7 +62,7 @@ class AudioFocusEventHandler : IManager {
     fun start() {
         disposable = CompositeDisposable(context.getManager(IAudioMediaPlayManager::class.java)
                 .eventDispatcher
-                .playStateEvents()
+                .playMediaState()
                 .subscribe(object : Consumer<MediaPlayStateEvent> {
                     override fun accept(t: MediaPlayStateEvent) {
                         if (t.playState == 2) {
@@ -134,7 +134,7 @@ class AudioFocusEventHandler : IManager {
         // A state-3 event seen here before focus returns cancels the pending resume.
         pauseListener = context.getManager(IAudioMediaPlayManager::class.java)
                 .eventDispatcher
-                .playStateEvents()
+                .playMediaState()
                 .skip(1L)
                 .subscribe(object : Consumer<MediaPlayStateEvent> {
                     override fun accept(t: MediaPlayStateEvent) {

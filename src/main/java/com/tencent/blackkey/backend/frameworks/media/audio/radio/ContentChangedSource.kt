@@ -9,5 +9,5 @@ import dordara.paradox.modules.media.event.PlayListContentChangedEvent
  * Picks the playlist content stream from the play manager for RadioManager's subscription.
  */
 internal object ContentChangedSource : Function<IAudioMediaPlayManager, Observable<PlayListContentChangedEvent>> {
-    override fun apply(t: IAudioMediaPlayManager): Observable<PlayListContentChangedEvent> = t.eventDispatcher.playListContentChangedEvents()
+    override fun apply(t: IAudioMediaPlayManager): Observable<PlayListContentChangedEvent> = t.eventDispatcher.playListContentChanged()
 }

@@ -11,5 +11,5 @@ import dordara.paradox.modules.media.event.PlayListIndexChangedEvent
  */
 @Suppress("UNCHECKED_CAST")
 internal object IndexChangedSource : Function<IAudioMediaPlayManager, Observable<PlayListIndexChangedEvent>> {
-    override fun apply(t: IAudioMediaPlayManager): Observable<PlayListIndexChangedEvent> = t.eventDispatcher.playListIndexChangedEvents()
+    override fun apply(t: IAudioMediaPlayManager): Observable<PlayListIndexChangedEvent> = t.eventDispatcher.playListPositionChanged()
 }
