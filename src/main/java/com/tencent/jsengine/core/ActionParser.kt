@@ -7,8 +7,8 @@ import com.tencent.jsengine.request.RequestInfo
 import com.tencent.jsengine.runtime.BaseEngineRuntime
 import org.json.JSONException
 import org.json.JSONObject
-import sdk.js.engine.bridge.BridgeException
-import sdk.js.engine.util.Logger
+import lib.jsbridge.engine.bridge.BridgeException
+import lib.jsbridge.engine.util.Logger
 
 @Keep
 abstract class ActionParser(runtimeBaseEngine: BaseEngineRuntime<out View>) :

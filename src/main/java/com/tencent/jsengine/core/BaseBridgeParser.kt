@@ -7,11 +7,11 @@ import com.tencent.jsengine.request.RequestInfo
 import com.tencent.jsengine.runtime.BaseEngineRuntime
 import org.json.JSONException
 import org.json.JSONObject
-import sdk.js.engine.bridge.BridgeException
-import sdk.js.engine.bridge.JsCaller
-import sdk.js.engine.core.registry.ActionRegistry
-import sdk.js.engine.util.Logger
-import sdk.js.engine.util.RequestUtils
+import lib.jsbridge.engine.bridge.BridgeException
+import lib.jsbridge.engine.bridge.JsCaller
+import lib.jsbridge.engine.config.ActionRegistry
+import lib.jsbridge.engine.util.Logger
+import lib.jsbridge.engine.util.RequestUtils
 
 @Keep
 abstract class BaseBridgeParser(val engineRuntime: BaseEngineRuntime<out View>) {

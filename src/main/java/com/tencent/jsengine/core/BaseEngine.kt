@@ -3,8 +3,8 @@ package com.tencent.jsengine.core
 import android.view.View
 import androidx.annotation.Keep
 import com.tencent.jsengine.runtime.BaseEngineRuntime
-import sdk.js.engine.core.config.ConfigStore
-import sdk.js.engine.core.config.ConfiguratorStoreOwner
+import lib.jsbridge.engine.config.store.ConfigStore
+import lib.jsbridge.engine.config.store.ConfiguratorStoreOwner
 
 @Keep
 abstract class BaseEngine(val engineRuntime: BaseEngineRuntime<out View>) : ConfiguratorStoreOwner {

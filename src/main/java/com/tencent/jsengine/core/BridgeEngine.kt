@@ -15,7 +15,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Keep
-class BridgeEngine(engineRuntime: BaseEngineRuntime<out View?>) :
+class BridgeEngine(engineRuntime: BaseEngineRuntime<out View>) :
     BaseEngine(engineRuntime),
     PluginLoader<BaseBridgeParser> {
     /**

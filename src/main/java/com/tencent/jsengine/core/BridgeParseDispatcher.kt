@@ -53,7 +53,7 @@ class BridgeParseDispatcher(engineRuntime: BaseEngineRuntime<out View>, private 
             if(!retNode.peekCurrentPath().isNullOrEmpty()) {
                 break
             }
-            retNode = retNode.nextNode
+            retNode = retNode.getNextNode()
         }
         Logger.info(TAG, "[getFirstNotEmptyPathNode] urlPathArray:${urlPathArray.contentToString()}  retNode:$retNode")
         return retNode

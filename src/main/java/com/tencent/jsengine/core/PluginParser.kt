@@ -6,8 +6,8 @@ import androidx.annotation.Keep
 import com.tencent.jsengine.request.PathNode
 import com.tencent.jsengine.request.RequestInfo
 import com.tencent.jsengine.runtime.BaseEngineRuntime
-import engine.bridge.kit.config.action.ActionRegistry
-import engine.bridge.kit.log.Logger
+import lib.jsbridge.engine.config.ActionRegistry
+import lib.jsbridge.engine.util.Logger
 
 /**
  * Routes one level of the path: a next segment with more segments after it goes to a plugin

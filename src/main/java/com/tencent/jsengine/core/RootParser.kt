@@ -6,8 +6,8 @@ import androidx.annotation.Keep
 import com.tencent.jsengine.request.PathNode
 import com.tencent.jsengine.request.RequestInfo
 import com.tencent.jsengine.runtime.BaseEngineRuntime
-import engine.bridge.kit.caller.error.CallerErrorReporter
-import engine.bridge.kit.log.Logger
+import lib.jsbridge.engine.caller.error.CallerErrorReporter
+import lib.jsbridge.engine.util.Logger
 import org.json.JSONObject
 
 /**

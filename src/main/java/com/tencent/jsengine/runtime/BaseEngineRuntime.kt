@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
-import engine.bridge.kit.configurator.PluginConfigurator
-import engine.bridge.kit.configurator.SchemeConfigurator
-import engine.bridge.kit.config.SchemeConfig
-import engine.bridge.kit.config.SchemeConfigEntity
-import engine.bridge.kit.config.store.ConfigStore
-import engine.bridge.kit.config.store.ConfiguratorProvider
-import engine.bridge.kit.config.store.ConfiguratorStoreOwner
+import lib.jsbridge.engine.api.PluginConfigurator
+import lib.jsbridge.engine.api.SchemeConfigurator
+import lib.jsbridge.engine.config.SchemeConfig
+import lib.jsbridge.engine.config.SchemeConfigEntity
+import lib.jsbridge.engine.config.store.ConfigStore
+import lib.jsbridge.engine.config.store.ConfiguratorProvider
+import lib.jsbridge.engine.config.store.ConfiguratorStoreOwner
 import java.lang.ref.WeakReference
 
 /**

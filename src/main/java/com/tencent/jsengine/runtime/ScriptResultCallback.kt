@@ -1,7 +1,7 @@
 package com.tencent.jsengine.runtime
 
 import android.webkit.ValueCallback
-import engine.bridge.kit.log.Logger
+import lib.jsbridge.engine.util.Logger
 
 /**
  * Shared by every WebRuntime; the script result, possibly null, is only logged.

@@ -5,7 +5,7 @@ import android.os.Build
 import android.webkit.WebView
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
-import engine.bridge.kit.log.Logger
+import lib.jsbridge.engine.util.Logger
 
 /**
  * WebView 的运行时，通过 WebView 执行 js 代码
