@@ -7,7 +7,6 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.frontend.usecase.webview.privacymode.PrivacyBaseModeActivity
 import com.tencent.blackkey.utils.AsyncRunner
 import io.reactivex.Single
-import kotlin.jvm.functions.Function0
 import org.json.JSONObject
 
 /**
@@ -28,8 +27,8 @@ class PrivacyBaseModePlugin(config: JsBridgeConfig) : ActionWebViewPlugin(config
     }
 
     class AlertActionHandler : ActionWebViewPlugin.Action {
-        override fun handle(plugin: ActionWebViewPlugin, action: String, vararg args: String): Single<JSONObject> {
-            // The dialog check runs through AsyncRunner, so handle returns EMPTY_DATA at once
+        override fun run(plugin: ActionWebViewPlugin, vettelWebViewId: String, vararg args: String): Single<JSONObject> {
+            // The dialog check runs through AsyncRunner, so run returns emptyResult at once
             // without waiting for the user's choice.
             AsyncRunner.post {
                 val currentContext = plugin.currentContext.activity
@@ -45,7 +44,7 @@ class PrivacyBaseModePlugin(config: JsBridgeConfig) : ActionWebViewPlugin(config
                     }
                 }
             }
-            return Single.just(ActionWebViewPlugin.EMPTY_DATA)
+            return Single.just(ActionWebViewPlugin.emptyResult)
         }
     }
 
