@@ -35,7 +35,7 @@ public class MessageReceiver extends BaseMessageReceiver {
     private NotificationCompat.Builder builder;
     private Notification notification;
     private NotificationManager notificationManager;
-    private final String CHANNEL_ID = FMApp.getFMApp().getPackageName();
+    private String CHANNEL_ID;
     private final String CHANNEL_NAME_PLAY = "channel_name_push";
     private Context context;
 
@@ -46,6 +46,7 @@ public class MessageReceiver extends BaseMessageReceiver {
     protected void onMessageReceived(Context context, PushMessage message, Bundle extras) {
         // Kept for showNotification, which builds its intent and title from this context.
         this.context = context;
+        CHANNEL_ID = context.getPackageName();
 
         LogUtils.e(TAG, "onReceiverPushMessage:DOUBAN");
         LogUtils.e(TAG, "onReceive()->message:" + message.message);

@@ -70,7 +70,6 @@ import com.talderex.radio.ui.OfflineSongOperateActivity;
 import com.talderex.radio.ui.OffliningActivity;
 import com.talderex.radio.ui.OneDaySongListActivity;
 import com.talderex.radio.ui.PersonalMHzManageActivity;
-import com.talderex.radio.ui.ProgrammeActivity;
 import com.talderex.radio.ui.RedHeartActivity;
 import com.talderex.radio.ui.RexxarAlbumCommentActivity;
 import com.talderex.radio.ui.SingleSongActivity;
@@ -302,18 +301,6 @@ public class UIUtils {
             } else {
                 activity.startActivity(intent);
             }
-        }
-    }
-
-    /**
-     * The user's programmes; position names the list the header asked for (0 offline, 1 made,
-     * 2 collected).
-     */
-    public static void startProgrammeActivity(FragmentActivity activity, int position) {
-        if (activity != null) {
-            Intent intent = new Intent(activity, ProgrammeActivity.class);
-            intent.putExtra("position", position);
-            activity.startActivity(intent);
         }
     }
 
