@@ -8,4 +8,17 @@ import com.talderex.fm.model.User;
 public class BubblerUser extends User {
     public String id;
     public String homepage;
+
+    public String getIcon() {
+        return icon;
+    }
+
+    /** The name shown for the user. */
+    public String getTitle() {
+        return name;
+    }
+
+    public String getHomepage() {
+        return homepage;
+    }
 }

@@ -4,7 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
@@ -124,6 +128,38 @@ public class BitmapUtils {
         paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         float radius = side * cornerRatio;
         canvas.drawRoundRect(new RectF(0, 0, side, side), radius, radius, paint);
+        return out;
+    }
+
+    /**
+     * A blurred copy of the bitmap (see {@link com.talderex.radio.utils.BlurUtils#blur}).
+     */
+    public static Bitmap fastblur(Bitmap src, int radius) {
+        return com.talderex.radio.utils.BlurUtils.blur(null, src, radius);
+    }
+
+    /**
+     * The bitmap with its mirror image below it, reflectionRatio of its height tall, fading out
+     * downwards.
+     */
+    public static Bitmap getReflectBitmap(Bitmap src, float reflectionRatio) {
+        if (src == null) {
+            return null;
+        }
+        int w = src.getWidth();
+        int h = src.getHeight();
+        int reflection = Math.max(1, (int) (h * reflectionRatio));
+        Matrix flip = new Matrix();
+        flip.preScale(1, -1);
+        Bitmap mirror = Bitmap.createBitmap(src, 0, h - reflection, w, reflection, flip, false);
+        Bitmap out = Bitmap.createBitmap(w, h + reflection, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        canvas.drawBitmap(src, 0, 0, null);
+        canvas.drawBitmap(mirror, 0, h, null);
+        Paint fade = new Paint();
+        fade.setShader(new LinearGradient(0, h, 0, h + reflection, 0x70ffffff, 0x00ffffff, Shader.TileMode.CLAMP));
+        fade.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        canvas.drawRect(0, h, w, h + reflection, fade);
         return out;
     }
 }
