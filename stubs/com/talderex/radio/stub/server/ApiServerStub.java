@@ -336,6 +336,10 @@ public class ApiServerStub {
             status = e.status;
             body = mGson.toJson(m("code", e.code, "msg", e.getMessage(), "request", x.getRequestMethod() + " " + path))
                     .getBytes(StandardCharsets.UTF_8);
+        } catch (com.google.gson.JsonParseException e) {
+            status = 400;
+            body = mGson.toJson(m("code", 113, "msg", "invalid_json", "request", x.getRequestMethod() + " " + path))
+                    .getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             status = 500;
             body = mGson.toJson(m("code", 999, "msg", String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
