@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.model.QualityType;
 
 import org.junit.Test;
@@ -14,7 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, the offline gate. */
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, the first playable song, the offline gate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HelperRulesTest {
@@ -36,6 +40,16 @@ public class HelperRulesTest {
         assertEquals("02‘05", TimeUtils.getFormattedTime(125));
         assertEquals(20261215, TimeUtils.getUserDailyProgrammeId("2026-12-15 08:30:00"));
         assertEquals(0, TimeUtils.getUserDailyProgrammeId(""));
+    }
+
+    @Test
+    public void playbackStartsAtTheFirstAvailableSong() {
+        Songs.Song blocked = new Songs.Song();
+        blocked.status = 1;
+        Songs.Song playable = new Songs.Song();
+        assertEquals(1, IsAvailableSongUtils.getFirstAvailableSongPosition(Arrays.asList(blocked, playable)));
+        assertEquals(IsAvailableSongUtils.NO_SONG_AVAILABLE,
+                IsAvailableSongUtils.getFirstAvailableSongPosition(Collections.singletonList(blocked)));
     }
 
     @Test
