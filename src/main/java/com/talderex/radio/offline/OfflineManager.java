@@ -12,7 +12,7 @@ import android.os.StatFs;
 import android.widget.Toast;
 
 import com.talderex.fm.model.Channels;
-import com.talderex.fm.model.User;
+import com.talderex.radio.apimodel.User;
 import com.talderex.radio.Consts;
 import com.talderex.radio.ErrorHandler;
 import com.talderex.radio.FmApp;
