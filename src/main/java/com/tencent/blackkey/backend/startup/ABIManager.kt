@@ -2,13 +2,13 @@ package com.tencent.blackkey.backend.startup
 
 import android.os.Build
 import android.os.Process
-import com.tencent.blackkey.hook.reflect.MethodInvoker
+import com.tencent.blackkey.common.reflect.MethodInvoker
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
 import com.tencent.blackkey.backend.webview.WebViewCache
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.tools.AsyncRunner
+import com.tencent.blackkey.utils.AsyncRunner
 import com.tencent.blackkey.tools.ReflectUtils
 import shared.platform.common.storage.preference.delegate.impl.PrefStringDelegate
 
@@ -57,7 +57,7 @@ class ABIManager : IManager {
     private fun handleAbiChanged(last: String, now: String) {
         L.e(TAG, "[handleAbiChanged] last: $last, now: $now")
         // Runs off the calling thread so clearing the WebView cache does not delay onCreate.
-        AsyncRunner.run { WebViewCache.clear() }
+        AsyncRunner.post { WebViewCache.clear() }
     }
 
     /**

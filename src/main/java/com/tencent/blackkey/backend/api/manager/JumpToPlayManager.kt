@@ -9,16 +9,16 @@ import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
-import h.b.b0
-import h.b.l0.i_2
+import io.reactivex.Single
+import io.reactivex.functions.Function
 
 class JumpToPlayManager : IManager {
 
-    fun jumpToPlay(id: Long): b0<MediaPlayResponse> {
+    fun jumpToPlay(id: Long): Single<MediaPlayResponse> {
         return FrameworkRuntime
             .from(BaseContext.getInstance())
             .getRemoteManager(IAudioMediaPlayManager::class.java)
-            .f(MediaLookup(id))
+            .map(MediaLookup(id))
     }
 
     override fun onLifeCycle(event: LifecycleEvent) {
@@ -31,14 +31,14 @@ class JumpToPlayManager : IManager {
     override fun onDestroy(context: RuntimeContext) {
     }
 
-    private class MediaLookup(private val id: Long) : i_2<IAudioMediaPlayManager, MediaPlayResponse?> {
+    private class MediaLookup(private val id: Long) : Function<IAudioMediaPlayManager, MediaPlayResponse?> {
 
         override fun apply(it: IAudioMediaPlayManager): MediaPlayResponse? {
             return it.findByPlayMediaId(id)
                 ?.let { info ->
                     val request = ChangeIndexRequest(
                         playMediaInfo = info,
-                        infoList = null
+                        extraInfo = null
                     )
                     it.mediaRequest(request)
                 }

@@ -31,7 +31,7 @@ import com.tencent.blackkey.frontend.utils.ScreenUtils
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 import com.tencent.tme.platform.push.contracts.IPushManagerConfig
 import library.base.common.utils.privacy.PrivacyConsent
-import library.base.common.utils.intent.PackageIntents
+import lib.platform.system.app.pm.PackageManagerHelper
 
 class PrivacyManager : IManager {
     companion object {
@@ -86,8 +86,8 @@ class PrivacyManager : IManager {
             val dialog = MaterialDialog(f)
                     .customView(R.layout.alertdialog_privacy_policy, null, false, true, false, false)
                     .maxWidth(null, (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(50.0f)).toInt())
-            dialog.findViewById<TextView>(R.id.content).text = spanned
-            dialog.findViewById<TextView>(R.id.content)
+            dialog.requireViewById<TextView>(R.id.content).text = spanned
+            dialog.requireViewById<TextView>(R.id.content)
                     .movementMethod = LinkMovementMethod.getInstance()
             // In base mode, confirming only closes the dialog and continues, and consent is not
             // stored. Outside base mode, consent is saved to memory, the preferences and
@@ -114,11 +114,11 @@ class PrivacyManager : IManager {
                     d.invoke()
                 }
             }
-            dialog.findViewById<Button>(R.id.confirm)
+            dialog.requireViewById<Button>(R.id.confirm)
                     .setOnClickListener {
                         confirm.invoke()
                     }
-            dialog.findViewById<TextView>(R.id.cancel)
+            dialog.requireViewById<TextView>(R.id.cancel)
                     .setOnClickListener {
                         if (isInPrivacyBaseMode) {
                             try {
@@ -217,7 +217,7 @@ class PrivacyManager : IManager {
         var applicationIntent: Intent?
         for (loop in packageNames) {
             // A null package manager skips the candidate instead of failing.
-            applicationIntent = PackageIntents.launchIntent(context.packageManager ?: continue, loop)
+            applicationIntent = PackageManagerHelper.getLaunchIntentForPackage(context.packageManager ?: continue, loop)
             if (applicationIntent == null) {
                 continue
             }
@@ -326,7 +326,7 @@ class PrivacyManager : IManager {
 
     override fun onCreate(context: RuntimeContext) {
         this.context = context as DoubanFMContext
-        this.sp = context.getRootContext().getSharedPreferences("PrivacyManager", Context.MODE_PRIVATE)
+        this.sp = context.rootContext.getSharedPreferences("PrivacyManager", Context.MODE_PRIVATE)
         // This runs only while the key is absent, so a stored answer is never overwritten. A
         // non-first install is treated as having already consented, while a first install stores
         // false so the dialog will be shown.

@@ -12,7 +12,7 @@ import com.tencent.tme.platform.push.contracts.PushFrom
 import com.tencent.tme.platform.push.contracts.PushManager
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import support.utils.android.content.pm.PackageUtils
+import lib.platform.system.app.pm.PackageManagerHelper
 
 class NotificationPushHandleActivity : AppCompatActivity() {
     /**
@@ -20,7 +20,7 @@ class NotificationPushHandleActivity : AppCompatActivity() {
      */
     private fun fallback() {
         L.e("NotificationPushHandleActivity", "can't handle intent. starting launcher...")
-        val launchIntent = PackageUtils.getLaunchIntent(packageManager, packageName)
+        val launchIntent = PackageManagerHelper.getLaunchIntentForPackage(packageManager, packageName)
         if (launchIntent != null) {
             startActivity(launchIntent)
         }
