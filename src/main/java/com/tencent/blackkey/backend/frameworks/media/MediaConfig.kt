@@ -3,7 +3,6 @@ package com.tencent.blackkey.backend.frameworks.media
 import android.app.Service
 import com.tencent.blackkey.backend.frameworks.statistics.path.PlayExtraInfo
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
-import com.tencent.blackkey.media.persistence.MediaPlayDatabase
 import com.tencent.blackkey.media.player.radio.Radio
 import io.reactivex.Scheduler
 
@@ -17,8 +16,6 @@ interface MediaConfig {
 
     /** the scheduler of the media session's work **/
     fun scheduler(): Scheduler
-
-    fun database(): MediaPlayDatabase
 
     /** the play uri form of song ids **/
     fun songIdUri(): SongIdUri
