@@ -206,14 +206,14 @@ class AudioPlayNotificationViewModel(
 
     fun skipToNext() {
         val result = BaseContext.get().getManager(UseCaseHandler::class.java)
-            .execute(PlaybackControlUseCase(), PlaybackControlUseCase.Param(PlaybackControlRequest(type = 6)))
+            .execute(PlaybackControlUseCase(), PlaybackControlUseCase.Param(PlaybackControlRequest(control = 6)))
         // The result is discarded and errors are only logged.
         autoDispose(result.subscribe(SkipNextResultIgnorer, Consumer { errorHandler(it) }))
     }
 
     fun skipToPrevious() {
         val result = BaseContext.get().getManager(UseCaseHandler::class.java)
-            .execute(PlaybackControlUseCase(), PlaybackControlUseCase.Param(PlaybackControlRequest(type = 7)))
+            .execute(PlaybackControlUseCase(), PlaybackControlUseCase.Param(PlaybackControlRequest(control = 7)))
         autoDispose(result.subscribe(SkipPreviousResultIgnorer, Consumer { errorHandler(it) }))
     }
 
@@ -238,7 +238,7 @@ class AudioPlayNotificationViewModel(
 
     fun togglePlayback() {
         val result = BaseContext.get().getManager(UseCaseHandler::class.java)
-            .execute(PlaybackControlUseCase(), PlaybackControlUseCase.Param(PlaybackControlRequest(type = 3)))
+            .execute(PlaybackControlUseCase(), PlaybackControlUseCase.Param(PlaybackControlRequest(control = 3)))
         autoDispose(result.subscribe(TogglePlaybackResultIgnorer, Consumer { errorHandler(it) }))
     }
 
