@@ -89,7 +89,7 @@ class UserFavSongManager : IManager {
                         SongIdConverter.fromSongKey(it)
                     }
                     BaseContext.get().getManager(SongRightRepository::class.java)
-                            .songs(songIds, true, true, skipCache = false, skipRight = false)
+                            .songs(songIds, true, true)
                 })
                 .doOnSuccess(Consumer<List<SongInfo>> { res -> L.info(TAG, "[fetchFromDB] success. size: ${res.size}") })
     }

@@ -1,6 +1,7 @@
 package com.tencent.blackkey.backend.frameworks.streaming.audio.config
 
 import com.qq.taf.jce.JceStruct
+import com.tencent.blackkey.apn.restrict.RestrictType
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.DefaultNetworkService
 import com.tencent.blackkey.backend.frameworks.streaming.common.ProtocolRequest
 import com.tencent.blackkey.backend.frameworks.streaming.common.ProtocolResponse
@@ -17,9 +18,9 @@ interface PlayerNetworkService : IManager {
      */
     fun handleUrlError(e: Throwable): Int
 
-    fun ensureNoRestrict(restrict: NetworkRestrict)
-    fun setRestrict(restrict: NetworkRestrict, value: Long)
-    fun clearRestrict(restrict: NetworkRestrict)
+    fun ensureNoRestrict(restrict: RestrictType)
+    fun setRestrict(restrict: RestrictType, value: Long)
+    fun clearRestrict(restrict: RestrictType)
 
     fun requestJce(moduleName: String, methodName: String, jceStruct: JceStruct): Single<EVkeyValidateRsp>
     fun requestProtocol(moduleName: String, methodName: String, request: ProtocolRequest): Single<ProtocolResponse>

@@ -4,7 +4,7 @@ import com.qq.taf.jce.JceStruct
 import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
 import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
 import com.tencent.blackkey.backend.frameworks.network.NetworkError
-import com.tencent.blackkey.backend.frameworks.streaming.audio.config.NetworkRestrict
+import com.tencent.blackkey.apn.restrict.RestrictType
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.PlayerNetworkService
 import com.tencent.blackkey.backend.frameworks.streaming.common.ProtocolRequest
 import com.tencent.blackkey.backend.frameworks.streaming.common.ProtocolResponse
@@ -35,15 +35,15 @@ class DefaultNetworkService : PlayerNetworkService {
         // ignore
     }
 
-    override fun ensureNoRestrict(restrict: NetworkRestrict) {
+    override fun ensureNoRestrict(restrict: RestrictType) {
         // ignore
     }
 
-    override fun setRestrict(restrict: NetworkRestrict, value: Long) {
+    override fun setRestrict(restrict: RestrictType, value: Long) {
         // ignore
     }
 
-    override fun clearRestrict(restrict: NetworkRestrict) {
+    override fun clearRestrict(restrict: RestrictType) {
         // ignore
     }
 
