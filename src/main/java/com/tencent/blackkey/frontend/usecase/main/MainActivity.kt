@@ -35,7 +35,7 @@ import com.tencent.blackkey.backend.startup.step.StartupSteps
 import com.tencent.blackkey.common.frameworks.crash.CrashHandler
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.extensions.view.DimenUtils
+import com.tencent.blackkey.ui.dimen.DimenUtils
 import com.tencent.blackkey.extensions.view.KeyboardPopWindow
 import com.tencent.blackkey.frontend.usecase.main.view_model.SongControlViewModel
 import com.tencent.blackkey.frontend.usecase.mini_bar.MiniBarView

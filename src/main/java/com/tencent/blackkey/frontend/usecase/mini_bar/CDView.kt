@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.talderex.radio.R
-import com.tencent.blackkey.common.utils.dp
+import com.tencent.blackkey.ui.dimen.DimenUtils.dp
 import com.tencent.blackkey.frontend.adapters.glide.request.GlideRequestAdapter
 
 class CDView @JvmOverloads constructor(

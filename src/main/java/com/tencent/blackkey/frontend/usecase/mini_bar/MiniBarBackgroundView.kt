@@ -10,7 +10,7 @@ import android.view.View
 
 import com.talderex.radio.R
 import com.tencent.blackkey.base.skin.SkinResources
-import com.tencent.blackkey.ui.util.wrapDimen
+import com.tencent.blackkey.ui.dimen.DimenUtils.wrapDimen
 
 /**
  * Draws a pill-shaped bar inset 16 from each side, plus a band in a second color behind it that

@@ -24,7 +24,7 @@ import com.tencent.blackkey.backend.route.RouteManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.utils.ui.DimenUtils.dp
+import com.tencent.blackkey.ui.dimen.DimenUtils.dp
 import com.tencent.blackkey.frontend.usecase.main.viewmodel.SongControlViewModel
 import com.tencent.blackkey.frontend.widget.Toaster
 import com.tencent.xrouter.XRouter

@@ -51,7 +51,7 @@ class SplashManager : IManager {
     override fun onCreate(runtimeContext: RuntimeContext) {
         // Throws ClassCastException if the runtime context is not a DoubanFMContext.
         context = runtimeContext as DoubanFMContext
-        db = SplashDatabase.getInstance(runtimeContext.rootContext)
+        db = SplashDatabase.create(runtimeContext.rootContext)
         sp = SplashPreferences(runtimeContext.rootContext)
         storage = runtimeContext.storage.obtain(StorageLocation.INNER, "splash_v2")
         // At creation, loads the splashes the database reports as valid at the current time.
@@ -129,7 +129,7 @@ class SplashManager : IManager {
     @Synchronized
     fun getSplashImgPath(splash: Splash): String {
         // For flashId "42", the path is "<storage root>/42.jpg".
-        val fileName = splash.flashId + ".jpg"
+        val fileName = "${splash.flashId}.jpg"
         return storage.rootPath().toString() + File.separator + fileName
     }
 
@@ -146,14 +146,14 @@ class SplashManager : IManager {
         } else null
 
     fun update() {
-        disposable.b(fetchFromNetwork().a(Schedulers.b())
-            .d(Consumer {
+        disposable.add(fetchFromNetwork().subscribeOn(Schedulers.io())
+            .doOnSuccess(Consumer {
                 // Images are fetched only for a newer, non-empty list. Each image has its own
                 // download, so one failure leaves the others alone.
                 if (sp.lastUpdateTime() < it.updateTime && it.splashList.isNotEmpty()) {
                     for (splash in it.splashList) {
                         val file = File(getSplashImgPath(splash))
-                        downloadSplashImgs(file, splash).b(Schedulers.b())
+                        downloadSplashImgs(file, splash).subscribeOn(Schedulers.io())
                             .subscribe(Consumer {
                                 if (it.isNotEmpty()) {
                                     L.info(TAG, "[update] download splash ${splash.flashId} img success")

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.talderex.radio.R
 import com.talderex.radio.databinding.DialogModalBinding
-import com.tencent.blackkey.base.skin.MvUrlConfig
+import com.tencent.blackkey.base.skin.SkinResources as MvUrlConfig
 import com.tencent.blackkey.component.logger.L
 
 /**

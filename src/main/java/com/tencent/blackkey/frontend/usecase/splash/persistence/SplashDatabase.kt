@@ -13,7 +13,7 @@ import com.tencent.blackkey.frontend.usecase.splash.dao.SplashDao
 @Database(entities = [Splash::class], version = 2)
 @TypeConverters(Converters::class)
 abstract class SplashDatabase : RoomDatabase() {
-    abstract fun getSplashDao(): SplashDao
+    abstract val splashDao: SplashDao
 
     companion object {
         /**

@@ -22,9 +22,9 @@ public final class SplashDatabase_Impl extends SplashDatabase {
     private volatile SplashDao splashDao;
 
     @Override
-    protected SupportSQLiteOpenHelper a(DatabaseConfiguration databaseConfiguration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
         // The first hash string must stay identical to the one written into room_master_table in
-        // a() below. Change both together whenever the Splash schema changes.
+        // createAllTables below. Change both together whenever the Splash schema changes.
         RoomOpenHelper roomOpenHelper = new RoomOpenHelper(databaseConfiguration, new SplashOpenHelperDelegate(2), "bdd3cba15cf66d92bf4a03f3e285eff7", "8e0339c9a84696ab9c2561f1b70d135e");
         SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context);
         builder.name(databaseConfiguration.name);
@@ -36,7 +36,7 @@ public final class SplashDatabase_Impl extends SplashDatabase {
     }
 
     @Override
-    protected InvalidationTracker a() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Only tables named here can notify observers of changes. A new table must be added to
         // this list.
         return new InvalidationTracker(this, "Splash");
@@ -80,7 +80,7 @@ public final class SplashDatabase_Impl extends SplashDatabase {
 
     /**
      * Built with version 2. Its table definition must agree column for column with the check in
-     * h().
+     * validateMigration().
      */
     class SplashOpenHelperDelegate extends RoomOpenHelper.Delegate {
         SplashOpenHelperDelegate(int version) {
@@ -88,7 +88,7 @@ public final class SplashDatabase_Impl extends SplashDatabase {
         }
 
         @Override
-        public void a(SupportSQLiteDatabase supportSQLiteDatabase) {
+        public void createAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
             // flashId is the primary key. startTime and endTime are the only nullable columns;
             // every other column rejects null on insert.
             supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `Splash` (`flashId` INTEGER NOT NULL, `name` TEXT NOT NULL, `subName` TEXT NOT NULL, `contentType` INTEGER NOT NULL, `jumpOver` INTEGER NOT NULL, `startTime` INTEGER, `endTime` INTEGER, `jumpScheme` TEXT NOT NULL, `resType` INTEGER NOT NULL, `resUrl` TEXT NOT NULL, `displayTime` INTEGER NOT NULL, `pic480x800` TEXT NOT NULL, `pic640x960` TEXT NOT NULL, `pic720x1280` TEXT NOT NULL, `pic640x1136` TEXT NOT NULL, `pic750x1334` TEXT NOT NULL, `pic1125x2436` TEXT NOT NULL, `pic1080x1920` TEXT NOT NULL, PRIMARY KEY(`flashId`))");
@@ -98,12 +98,12 @@ public final class SplashDatabase_Impl extends SplashDatabase {
         }
 
         @Override
-        public void b(SupportSQLiteDatabase supportSQLiteDatabase) {
+        public void dropAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
             supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `Splash`");
         }
 
         @Override
-        protected void c(SupportSQLiteDatabase supportSQLiteDatabase) {
+        protected void onCreate(SupportSQLiteDatabase supportSQLiteDatabase) {
             // mCallbacks is null when no callbacks were registered. Otherwise each one runs in
             // list order.
             if (SplashDatabase_Impl.this.mCallbacks != null) {
@@ -115,7 +115,7 @@ public final class SplashDatabase_Impl extends SplashDatabase {
         }
 
         @Override
-        public void d(SupportSQLiteDatabase supportSQLiteDatabase) {
+        public void onOpen(SupportSQLiteDatabase supportSQLiteDatabase) {
             // mDatabase is set before the invalidation tracker starts and before onOpen callbacks
             // run, so both see the open database.
             SplashDatabase_Impl.this.mDatabase = supportSQLiteDatabase;
@@ -129,7 +129,7 @@ public final class SplashDatabase_Impl extends SplashDatabase {
         }
 
         @Override
-        protected void h(SupportSQLiteDatabase supportSQLiteDatabase) {
+        protected void validateMigration(SupportSQLiteDatabase supportSQLiteDatabase) {
             // In each Column, true means NOT NULL and the last number is the primary key position:
             // 1 for flashId, 0 for the rest.
             HashMap hashMap = new HashMap(18);
