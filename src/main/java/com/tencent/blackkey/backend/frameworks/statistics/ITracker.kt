@@ -1,5 +1,7 @@
 package com.tencent.blackkey.backend.frameworks.statistics
 
+import com.tencent.blackkey.report.event.FeatureEvent
+
 /**
  * The statistics tracker of the runtime (RuntimeContext.tracker): records alerts and plain events.
  */
@@ -15,4 +17,9 @@ interface ITracker {
      * Records a plain event by its id and data.
      */
     fun track(id: String, data: Map<String, String>)
+
+    /**
+     * Records a feature's event (e.g. a splash ad shown or left) as a plain event.
+     */
+    fun featureStatistics(event: FeatureEvent) = track(event.id, event.data())
 }

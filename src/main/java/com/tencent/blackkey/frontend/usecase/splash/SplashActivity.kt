@@ -59,7 +59,7 @@ class SplashActivity : DefaultNativeActivity() {
     private fun reportAndFinish(click: Boolean, skip: Boolean) {
         // The duration is read on the main thread before the async report and finish.
         val duration = resumeDuration
-        AsyncRunner.execute {
+        AsyncRunner.post {
             DoubanFMContext.ins().tracker.featureStatistics(SplashReportEvent(
                 2,
                 splash,
@@ -109,9 +109,9 @@ class SplashActivity : DefaultNativeActivity() {
             it.topMargin = StatusBarUtils.getStatusBarHeight(this@SplashActivity)
             binding.isAdText.layoutParams = it
         }
-        (binding.skipBtn.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+        (binding.skipButton.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
             it.topMargin = StatusBarUtils.getStatusBarHeight(this@SplashActivity)
-            binding.skipBtn.layoutParams = it
+            binding.skipButton.layoutParams = it
         }
         binding.splashImage.let {
             PlatformGlide.with(it)
@@ -135,7 +135,7 @@ class SplashActivity : DefaultNativeActivity() {
             handleLandingLink()
             reportAndFinish(true, false)
         }
-        binding.skipBtn.setOnClickListener {
+        binding.skipButton.setOnClickListener {
             reportAndFinish(false, true)
         }
         // A missing, zero or negative displayTime falls back to 2 seconds.
@@ -145,7 +145,7 @@ class SplashActivity : DefaultNativeActivity() {
             2
         }
         remainingSeconds = timeOut
-        AsyncRunner.execute {
+        AsyncRunner.post {
             DoubanFMContext.ins().tracker.featureStatistics(SplashReportEvent(
                 1,
                 splash
@@ -200,7 +200,7 @@ class SplashActivity : DefaultNativeActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 remainingSeconds = it.toInt()
-                binding.skipBtn.visibility = if (splash?.jumpOver == 1) {
+                binding.skipButton.visibility = if (splash?.jumpOver == 1) {
                     View.VISIBLE
                 } else {
                     View.GONE
