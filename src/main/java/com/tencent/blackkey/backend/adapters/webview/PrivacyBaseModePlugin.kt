@@ -28,9 +28,9 @@ class PrivacyBaseModePlugin(config: JsBridgeConfig) : ActionWebViewPlugin(config
 
     class AlertActionHandler : ActionWebViewPlugin.Action {
         override fun run(plugin: ActionWebViewPlugin, vettelWebViewId: String, vararg args: String): Single<JSONObject> {
-            // The dialog check runs through AsyncRunner, so run returns emptyResult at once
-            // without waiting for the user's choice.
-            AsyncRunner.post {
+            // The dialog check is posted to the main thread (a dialog can't be shown from another),
+            // so run returns emptyResult at once without waiting for the user's choice.
+            AsyncRunner.runOnUiThread {
                 val currentContext = plugin.currentContext.activity
                 // With no attached activity nothing is shown, yet the caller still gets empty
                 // data.

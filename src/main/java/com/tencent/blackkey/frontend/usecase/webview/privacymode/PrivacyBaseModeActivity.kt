@@ -70,7 +70,7 @@ class PrivacyBaseModeActivity : AppCompatActivity() {
         rootWebView = findViewById(R.id.web_privacy_frame) as BkWebView?
         noNetView = findViewById(R.id.view_no_net)
 
-        val titleView = findViewById<TextView>(androidx.media.R.id.title)
+        val titleView = requireViewById<TextView>(androidx.media.R.id.title)
         noNetView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // A retry swaps the no-network view back for the web view and reloads lastLoadUrl.
