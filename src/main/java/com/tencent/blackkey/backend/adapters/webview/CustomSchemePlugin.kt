@@ -25,6 +25,8 @@ class CustomSchemePlugin(
         if (segments.size < 2) {
             return false
         }
-        return engine.dispatch(platformPlugins + engine.platformPlugins, segments[0], segments[1], uri)
+        val namespace = segments[0]
+        val plugins = if (platformPlugins.any { it.namespace == namespace }) platformPlugins else engine.platformPlugins
+        return engine.dispatch(plugins, namespace, segments[1], uri)
     }
 }
