@@ -17,7 +17,7 @@ import com.tencent.blackkey.component.logger.L
  * Both button orientations live in one inflated layout, and the text, action and highlight setters
  * write to both copies, so flipping isHorizontal later needs no re-assignment.
  */
-class DoubanFMModalDialog(private val windowContext: Context) : Dialog(windowContext) {
+open class DoubanFMModalDialog(private val windowContext: Context) : Dialog(windowContext) {
     private val rootView by lazy {
         LayoutInflater.from(windowContext).inflate(R.layout.dialog_modal, null, false)
     }

@@ -3,7 +3,7 @@ package com.tencent.blackkey.frontend.widget.dialog
 import android.content.Context
 import com.tencent.blackkey.backend.network.FlowReminderManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
-import com.tencent.blackkey.helper.AsyncRunner
+import com.tencent.blackkey.utils.AsyncRunner
 import com.tencent.blackkey.helper.DialogUtils
 
 /**
@@ -19,34 +19,34 @@ class FlowReminderDialog : DoubanFMModalDialog {
         this.onAllow = onAllow
         this.onDeny = onDeny
 
-        setHorizontal(false)
-        setTitle("流量提醒")
-        setContent(if (customDialogContent.isNotEmpty()) customDialogContent else "当前非 Wi-Fi 环境，是否允许使用流量？")
-        setButton1Text("暂时允许")
-        setButton2Text("总是允许")
-        setButton3Text("不允许")
-        setButton1Action {
+        isHorizontal = false
+        title = "流量提醒"
+        content = (if (customDialogContent.isNotEmpty()) customDialogContent else "当前非 Wi-Fi 环境，是否允许使用流量？")
+        button1Text = "暂时允许"
+        button2Text = "总是允许"
+        button3Text = "不允许"
+        button1Action = {
             // Bumps only the temporary-allow timestamp; the reminder switch stays on, unlike
             // button 2.
             BaseContext.instance().getManager(FlowReminderManager::class.java).incTempDisableTimestamp()
-            this@FlowReminderDialog.onAllow?.let { allow -> AsyncRunner.run(allow, 0L) }
+            this@FlowReminderDialog.onAllow?.let { allow -> AsyncRunner.runDelayed(allow, 0L) }
             DialogUtils.dismissSafely(this@FlowReminderDialog)
         }
-        setButton2Action {
+        button2Action = {
             BaseContext.instance().getManager(FlowReminderManager::class.java).setSwitch(false)
-            this@FlowReminderDialog.onAllow?.let { allow -> AsyncRunner.run(allow, 0L) }
+            this@FlowReminderDialog.onAllow?.let { allow -> AsyncRunner.runDelayed(allow, 0L) }
             DialogUtils.dismissSafely(this@FlowReminderDialog)
         }
-        setButton3Action {
+        button3Action = {
             this@FlowReminderDialog.cancel()
         }
-        setHighlightButton1(true)
+        highlightButton1 = true
     }
 
     override fun cancel() {
         super.cancel()
         // Runs after super.cancel(). Buttons 1 and 2 dismiss rather than cancel, so they never
         // reach onDeny.
-        onDeny?.let { deny -> AsyncRunner.run(deny, 0L) }
+        onDeny?.let { deny -> AsyncRunner.runDelayed(deny, 0L) }
     }
 }
