@@ -1,6 +1,7 @@
 package com.tencent.blackkey.backend.frameworks.statistics.activity.lifecycle
 
 import android.app.Activity
+import android.content.Intent
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -38,4 +39,8 @@ object ActivityLifecycleRegistry {
 
     @JvmStatic
     fun onActivityDestroyed(activity: Activity) = listeners.forEach { it.onDestroy(activity) }
+
+    @JvmStatic
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) =
+        listeners.forEach { it.onActivityResult(activity, requestCode, resultCode, data) }
 }

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for FlutterBoost (the Flutter page host; not on Maven Central). There is no Flutter
+ * engine here: the engine object only records the lifecycle it is told, and a page is an empty
+ * view tagged with its route url. It lets the container's route code run.
+ */
+package com.idlefish.flutterboost;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.idlefish.flutterboost.containers.FlutterContainerManager;
+
+import java.util.Map;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterBoost {
+    private static final FlutterBoost INSTANCE = new FlutterBoost();
+
+    private final FlutterEngine engine = new FlutterEngine();
+    private final BoostPlugin plugin = new BoostPlugin();
+
+    public static FlutterBoost instance() {
+        return INSTANCE;
+    }
+
+    public FlutterEngine getEngine() {
+        return engine;
+    }
+
+    public BoostPlugin getPlugin() {
+        return plugin;
+    }
+
+    /** The view of route {@code url} in container {@code uniqueId}: an empty view tagged with the url. */
+    public View createPageView(Context context, String url, Map<String, Object> params, String uniqueId) {
+        FlutterContainerManager.instance().addContainer(uniqueId);
+        FrameLayout view = new FrameLayout(context);
+        view.setTag(url);
+        return view;
+    }
+
+    /** Whether the app is in the foreground, as the containers last said. */
+    public static class BoostPlugin {
+        private boolean foreground;
+
+        public void onForeground() {
+            foreground = true;
+        }
+
+        public void onBackground() {
+            foreground = false;
+        }
+
+        public boolean isForeground() {
+            return foreground;
+        }
+    }
+}
