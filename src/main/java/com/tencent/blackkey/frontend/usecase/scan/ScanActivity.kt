@@ -15,10 +15,8 @@ import com.tencent.blackkey.backend.deeplink.DeepLinkManager
 import com.tencent.blackkey.backend.route.NativeActivity
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
-import com.tencent.qqmusic.module.common.network.NetworkChangeListener
+import com.tencent.qqmusic.module.network.apn.NetworkStateListener as NetworkChangeListener
 import com.tencent.scanlib.ui.ScanCodeView
-
-import kotlinx.android.synthetic.main.activity_scan.*
 
 class ScanActivity : NativeActivity(), NetworkChangeListener {
     private lateinit var scanView: ScanCodeView
@@ -82,6 +80,7 @@ class ScanActivity : NativeActivity(), NetworkChangeListener {
             }
         })
         scanView.onCreate()
+        val camera_scan_box_anim = requireViewById<ImageView>(R.id.camera_scan_box_anim)
         // Posting delays the animation until the view is attached and laid out.
         camera_scan_box_anim.post(object : Runnable {
             override fun run() {
