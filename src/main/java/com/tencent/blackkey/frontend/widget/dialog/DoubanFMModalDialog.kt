@@ -10,14 +10,14 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.talderex.radio.R
 import com.talderex.radio.databinding.DialogModalBinding
-import com.tencent.blackkey.base.skin.MvUrlConfig
+import com.tencent.blackkey.base.skin.SkinResources as MvUrlConfig
 import com.tencent.blackkey.component.logger.L
 
 /**
  * Both button orientations live in one inflated layout, and the text, action and highlight setters
  * write to both copies, so flipping isHorizontal later needs no re-assignment.
  */
-class DoubanFMModalDialog(private val windowContext: Context) : Dialog(windowContext) {
+open class DoubanFMModalDialog(private val windowContext: Context) : Dialog(windowContext) {
     private val rootView by lazy {
         LayoutInflater.from(windowContext).inflate(R.layout.dialog_modal, null, false)
     }
