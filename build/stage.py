@@ -93,7 +93,7 @@ def main():
             return 1
         for p, e in errors.items():
             with open(os.path.join(ERRDIR, p.replace('src/main/java/', '').replace('/', '_') + '.txt'), 'w') as f:
-                f.write('\n'.join(e) + '\n')
+                f.write(f'# round {rnd}\n' + '\n'.join(e) + '\n')
         outside |= set(errors)
         print(f'round {rnd}: {len(errors)} files fail, {len(outside)} outside the build', flush=True)
     joined = sorted(before - outside)

@@ -5,6 +5,7 @@
  */
 package com.idlefish.flutterboost;
 
+import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,11 +19,18 @@ import io.flutter.embedding.engine.FlutterEngine;
 public class FlutterBoost {
     private static final FlutterBoost INSTANCE = new FlutterBoost();
 
-    private final FlutterEngine engine = new FlutterEngine();
+    private FlutterEngine engine;
     private final BoostPlugin plugin = new BoostPlugin();
 
     public static FlutterBoost instance() {
         return INSTANCE;
+    }
+
+    /** Makes the one engine; the engine is null until then. */
+    public synchronized void setup(Application application) {
+        if (engine == null) {
+            engine = new FlutterEngine();
+        }
     }
 
     public FlutterEngine getEngine() {
