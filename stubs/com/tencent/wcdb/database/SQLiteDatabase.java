@@ -23,12 +23,20 @@ public class SQLiteDatabase {
         return cursor == null ? null : new WcdbCursor(cursor);
     }
 
+    /**
+     * WCDB brings its own full-text tokenizer "mmicu" (ICU word breaks); Android's SQLite has
+     * "unicode61", which splits the same words, so tables made for mmicu use that one.
+     */
+    private static String tokenizer(String sql) {
+        return sql.replace("tokenize=mmicu", "tokenize=unicode61");
+    }
+
     public void execSQL(String sql) {
-        db.execSQL(sql);
+        db.execSQL(tokenizer(sql));
     }
 
     public void execSQL(String sql, Object[] bindArgs) {
-        db.execSQL(sql, bindArgs);
+        db.execSQL(tokenizer(sql), bindArgs);
     }
 
     public Cursor rawQuery(String sql, String[] selectionArgs) {

@@ -52,7 +52,7 @@ import com.talderex.radio.utils.TWSPassThroughTool;
 import com.talderex.rexxar.Rexxar;
 import com.talderex.rexxar.resourceproxy.ResourceProxy;
 import com.talderex.rexxar.route.RouteManager;
-import com.talderex.rexxar.utils.AppContext;
+import com.talderex.frodo.utils.AppContext;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -431,9 +431,14 @@ public class FMApp extends MultiDexApplication {
         }
     }
 
+    /**
+     * The app is known from the moment it has its context: the manifest's receivers may be made
+     * before onCreate runs (the Robolectric host does so), and they read it in their fields.
+     */
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        fmApp = this;
         MultiDex.install(this);
     }
 }

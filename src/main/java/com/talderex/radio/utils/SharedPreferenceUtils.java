@@ -71,8 +71,12 @@ public class SharedPreferenceUtils {
         return fromJson(key, type);
     }
 
+    /**
+     * The linked list saved under key; an empty one when nothing is saved (its reader adds to it).
+     */
     public static LinkedList<?> getDataLinkedList(String key, Type type) {
-        return fromJson(key, type);
+        LinkedList<?> list = fromJson(key, type);
+        return list != null ? list : new LinkedList<>();
     }
 
     public static void setDataMap(String key, HashMap<String, Integer> map) {
