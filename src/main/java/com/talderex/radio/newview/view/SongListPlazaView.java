@@ -42,7 +42,7 @@ public class SongListPlazaView extends BaseView<List<SimpleProgramme>> implement
      * The grid layout manager and the item decoration both read this, so the column count stays in
      * one place.
      */
-    private int spanCount = 2;
+    private final int spanCount = 2;
     private MaxLinesFlowLayout flowLayout;
     /**
      * Maximum number of rows the tag flow layout is given in produceFlowLayout.
