@@ -37,7 +37,7 @@ class WXPayAction(runtimeBase: BaseEngineRuntime<out View>) : ActionParser(
     private val mOrder = HashMap<String, String>()
 
     override fun onParseRequest(node: PathNode, request: RequestInfo): Boolean {
-        val paths = request.params
+        val paths = request.values
         // Only the first request parameter goes to the payment, passed as its string form.
         val params = paths?.get(0)
         val curPath = node.peekCurrentPath()
