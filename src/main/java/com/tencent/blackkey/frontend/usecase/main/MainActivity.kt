@@ -14,7 +14,7 @@ import com.daimajia.easing.Skill
 import com.talderex.radio.R
 import com.tencent.blackkey.RxSubscribeHelper
 import com.tencent.blackkey.app.ActivityHelper
-import com.tencent.blackkey.app.core.insets.InsetsStore
+import com.tencent.blackkey.platform.ui.insets.InsetsStore
 import com.tencent.blackkey.app.core.picker.event.PickedUriEvent
 import com.tencent.blackkey.app.network.NetworkState
 import com.tencent.blackkey.app.skin.SkinManager
@@ -35,7 +35,7 @@ import com.tencent.blackkey.backend.startup.step.StartupSteps
 import com.tencent.blackkey.common.frameworks.crash.CrashHandler
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.extensions.view.DimenUtils
+import com.tencent.blackkey.ui.dimen.DimenUtils
 import com.tencent.blackkey.extensions.view.KeyboardPopWindow
 import com.tencent.blackkey.frontend.usecase.main.view_model.SongControlViewModel
 import com.tencent.blackkey.frontend.usecase.mini_bar.MiniBarView
