@@ -1,12 +1,11 @@
 package com.tencent.blackkey.backend.startup
 
 import com.idlefish.flutterboost.FlutterBoost
-import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.component.logger.L
 
 /**
- * Sets up the Flutter host (FlutterBoost and its engine) once per process; the main activity calls
- * it after the privacy consent.
+ * Brings up the Flutter host (FlutterBoost and its engine) once per process; the main activity
+ * calls it after the privacy consent.
  */
 object FlutterStartup {
     private const val TAG = "FlutterStartup"
@@ -24,7 +23,7 @@ object FlutterStartup {
             return
         }
         val start = System.currentTimeMillis()
-        FlutterBoost.instance().setup(BaseContext.get().rootContext)
+        checkNotNull(FlutterBoost.instance().getEngine()) { "the Flutter host has no engine" }
         initialized = true
         StartupTracer.mark("flutter")
         L.info(TAG, "[init] engine ready in ${System.currentTimeMillis() - start}ms")
