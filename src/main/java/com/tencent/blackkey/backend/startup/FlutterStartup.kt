@@ -1,11 +1,12 @@
 package com.tencent.blackkey.backend.startup
 
 import com.idlefish.flutterboost.FlutterBoost
+import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.component.logger.L
 
 /**
- * Brings up the Flutter host (FlutterBoost and its engine) once per process; the main activity
- * calls it after the privacy consent.
+ * Sets up the Flutter host (FlutterBoost and its engine) once per process; the main activity calls
+ * it after the privacy consent.
  */
 object FlutterStartup {
     private const val TAG = "FlutterStartup"
@@ -23,7 +24,7 @@ object FlutterStartup {
             return
         }
         val start = System.currentTimeMillis()
-        checkNotNull(FlutterBoost.instance().getEngine()) { "the Flutter host has no engine" }
+        FlutterBoost.instance().setup(BaseContext.get().rootContext)
         initialized = true
         StartupTracer.mark("flutter")
         L.info(TAG, "[init] engine ready in ${System.currentTimeMillis() - start}ms")
