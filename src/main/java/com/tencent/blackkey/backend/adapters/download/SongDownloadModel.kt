@@ -33,7 +33,7 @@ import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimp
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.StreamingConfig
 import com.tencent.blackkey.backend.frameworks.streaming.audio.crypto.CryptoUtils
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
-import com.tencent.blackkey.backend.frameworks.streaming.audio.player.filekey.model.FileKeyInfo
+import com.tencent.blackkey.backend.frameworks.streaming.audio.request.filekey.store.FileKeyInfo
 import com.tencent.blackkey.backend.frameworks.streaming.audio.service.QQMusicService
 import com.tencent.blackkey.backend.frameworks.streaming.audio.service.StreamingUrlParams
 import com.tencent.blackkey.backend.frameworks.streaming.common.IEncryptSongUrlManager
@@ -371,7 +371,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                 // The file key is stored in the main process only when the request carried one.
                 if (!TextUtils.isEmpty(ekey)) {
                     val playerSongId = PlayerSongId(songId.key, songId.id, songId.type, song?.fileMid ?: "")
-                    IpcBridge.playProcessMethods().setFileKeyInMain(playerSongId, path, FileKeyInfo.TYPE_DOWNLOAD_SONG, ekey!!)
+                    IpcBridge.playProcessMethods().setFileKeyInMain(playerSongId, path, FileKeyInfo(ekey!!), FileKeyInfo.TYPE_DOWNLOAD_SONG)
                 }
             }
             .toCompletable()

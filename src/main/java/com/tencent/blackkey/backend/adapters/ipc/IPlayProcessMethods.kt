@@ -2,7 +2,7 @@ package com.tencent.blackkey.backend.adapters.ipc
 
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.PlayerSongId
-import com.tencent.blackkey.backend.frameworks.streaming.audio.playback.filekey.model.FileKeyInfo
+import com.tencent.blackkey.backend.frameworks.streaming.audio.request.filekey.store.FileKeyInfo
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.moduler.NotProguard
 import com.tencent.blackkey.frontend.usecases.media.notification.IAudioPlayNotificationManager

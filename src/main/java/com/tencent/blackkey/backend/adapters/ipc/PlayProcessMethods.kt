@@ -5,8 +5,8 @@ import com.tencent.blackkey.apn.restrict.INetworkRestrict
 import com.tencent.blackkey.apn.restrict.RestrictType
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.PlayerSongId
-import com.tencent.blackkey.backend.frameworks.streaming.audio.player.crypto.filekey.FileKeyInfo
-import com.tencent.blackkey.backend.frameworks.streaming.audio.player.crypto.filekey.FileKeyInfoStore
+import com.tencent.blackkey.backend.frameworks.streaming.audio.request.filekey.store.FileKeyInfo
+import com.tencent.blackkey.backend.frameworks.streaming.audio.request.filekey.store.FileKeyStore
 import com.tencent.blackkey.backend.frameworks.streaming.common.ICdnManager
 import com.tencent.blackkey.backend.usecases.event.EventInterProcessSync
 import com.tencent.blackkey.common.frameworks.moduler.IManager
@@ -49,9 +49,8 @@ class PlayProcessMethods(
             .clearRestrict(RestrictType.MediaPlay)
     }
 
-    override fun getCdn(): String {
-        return FrameworkRuntime.from(context).getManager(ICdnManager::class.java).cdn
-    }
+    override val cdn: String
+        get() = FrameworkRuntime.from(context).getManager(ICdnManager::class.java).cdn
 
     /**
      * The class, event and id are passed on unchanged to EventInterProcessSync.
@@ -68,8 +67,8 @@ class PlayProcessMethods(
         fileKeyInfo: FileKeyInfo?,
         type: String
     ) {
-        // Null arguments are passed through to FileKeyInfoStore without checks.
-        FileKeyInfoStore.setFileKey(songId, fileUriOrPath, fileKeyInfo, type)
+        // Null arguments are passed through to FileKeyStore without checks.
+        FileKeyStore.setFileKey(songId, fileUriOrPath, fileKeyInfo, type)
     }
 
     override fun setMediaPlayRestrict(howLong: Long) {
