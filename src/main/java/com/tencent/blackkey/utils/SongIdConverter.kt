@@ -1,10 +1,13 @@
 package com.tencent.blackkey.utils
 
+import com.tencent.blackkey.backend.frameworks.media.MediaConfig
+import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.component.song.SongId
 import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongDefinitions
 import com.tencent.component.song.definition.SongType
 import com.tencent.component.song.remote.gson.SongEntity
+import dordara.paradox.data.entity.PlayMediaInfo
 
 /**
  * The forms of a song's identity (key, SongId, "type_id" text) and the checks made on them.
@@ -54,4 +57,12 @@ object SongIdConverter {
 
     @JvmStatic
     fun toSongInfo(entity: SongEntity): SongInfo = SongInfo(entity)
+
+    /** The song that a play media plays, or null when its uri is no song uri. */
+    @JvmStatic
+    fun fromPlayMediaInfo(info: PlayMediaInfo): SongId? = try {
+        BaseContext.get().getConfig(MediaConfig::class.java).songIdUri().parseSongId(info.uri)
+    } catch (e: IllegalArgumentException) {
+        null
+    }
 }

@@ -14,7 +14,7 @@ import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.JsonUtils
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.extensions.asSongId
+import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.component.song.SongId
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
@@ -63,7 +63,7 @@ class AudioPlayerHostPlayProcess : IManager {
                             if (event.playState == 0 || event.playState == 4) {
                                 lastSongId = null
                             } else if (event.playState == 2) {
-                                val id = event.playMediaInfo.asSongId()
+                                val id = SongIdConverter.fromPlayMediaInfo(event.playMediaInfo)
                                 val uri = event.playMediaInfo.uri
                                 // Skips a null id, a repeat of the last reported song, and song
                                 // types that are not formal.

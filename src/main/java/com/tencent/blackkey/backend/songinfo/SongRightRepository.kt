@@ -70,7 +70,7 @@ class SongRightRepository : IManager {
             var countNo = 0
             songInfo.forEach { info ->
                 if (SongIdConverter.canPlay(info)) {
-                    builderYes.append(info.title).append(' ')
+                    builderYes.append(info.name()).append(' ')
                     countYes++
                     if (countYes > 100) {
                         L.d(TAG, "[debugPrintSongSwitch@$tag] canPlay: $builderYes")
@@ -78,7 +78,7 @@ class SongRightRepository : IManager {
                         countYes = 0
                     }
                 } else {
-                    builderNo.append(info.title).append(' ')
+                    builderNo.append(info.name()).append(' ')
                     countNo++
                     if (countNo > 100) {
                         L.d(TAG, "[debugPrintSongSwitch@$tag] cannotPlay: $builderNo")
@@ -221,7 +221,7 @@ class SongRightRepository : IManager {
         if (songIds.isEmpty()) {
             return Single.just(listOf())
         }
-        val ret = HashMap<String, SongInfo>()
+        val ret = HashMap<Long, SongInfo>()
         val working = songIds.toHashSet()
         // This is the distinct count and is used only in logs.
         val countOfFullSet = working.size
@@ -345,7 +345,7 @@ class SongRightRepository : IManager {
                                 .map { id -> SongQuery(id.id, id.type) }
                                 .takeIf { queries -> queries.isNotEmpty() }
                                 ?.let { queries ->
-                                    config.fetch(queries).onErrorResumeNext(Single.just(listOf()))
+                                    config.querySong(queries).onErrorResumeNext(Single.just(listOf()))
                                 }
                                 ?: Single.just(listOf())
                     }
@@ -399,7 +399,7 @@ class SongRightRepository : IManager {
     @MainProcess
     fun checkShouldExpireAll(force: Boolean = false) {
         L.d(TAG, "[checkShouldExpireAll]")
-        val uinWithVip = BaseContext.get().getManager(MOOUserManagerHost::class.java).uinWithVipFlag
+        val uinWithVip = BaseContext.get().getManager(MOOUserManagerHost::class.java).getUinWithVipFlag()
         lock.withLock {
             // A changed uin-with-vip value, or force, drops every recorded right. save() runs even
             // when nothing changed.

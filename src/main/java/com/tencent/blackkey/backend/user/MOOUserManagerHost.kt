@@ -184,7 +184,7 @@ class MOOUserManagerHost : IManager {
     }
 
     private fun getVipRemainTimeInMsOffline(user: User): Long {
-        val vipEndTime = user.vipEndTime()
+        val vipEndTime = user.vipExpire
 
         // An empty or unparsable end time gives 0, which getUinWithVipFlag treats as not VIP.
         if (vipEndTime.isEmpty()) {
@@ -236,7 +236,7 @@ class MOOUserManagerHost : IManager {
             if (user != null) {
                 // The server VIP flag only counts while the locally computed end time is still
                 // ahead.
-                val isVip = user.isVip() && getVipRemainTimeInMsOffline(user) > 0
+                val isVip = user.isVip && getVipRemainTimeInMsOffline(user) > 0
                 "${user.uin}${if (isVip) VIP_FLAG else ""}"
             } else {
                 ""
@@ -251,7 +251,7 @@ class MOOUserManagerHost : IManager {
     }
 
     override fun onCreate(context: ModularContext) {
-        val isMainProcess = DoubanFMContext.get().getProcessInfo().isMainProcess()
+        val isMainProcess = DoubanFMContext.get().processInfo.isMainProcess()
 
         if (isMainProcess) {
             // register push handlers.
@@ -272,7 +272,7 @@ class MOOUserManagerHost : IManager {
 
         // The last known uin is set right away, before the sticky login status emits and replaces
         // it.
-        CrashReport.setUserId(context.getRootContext(), BaseContext.get().getManager(UserManager::class.java).getLastUin())
+        CrashReport.setUserId(context.rootContext, BaseContext.get().getManager(UserManager::class.java).getLastUin())
 
         disposable.add(BaseContext.get().getManager(UserManager::class.java).getSourceSticky()
             .observeOn(Schedulers.io())
@@ -311,12 +311,12 @@ class MOOUserManagerHost : IManager {
                 // process that reads it.
                 lastUinSp = currentUin
 
-                CrashReport.setUserId(context.getRootContext(), currentUin)
+                CrashReport.setUserId(context.rootContext, currentUin)
             })
     }
 
     override fun onDestroy(context: ModularContext) {
-        if (DoubanFMContext.get().getProcessInfo().isMainProcess()) {
+        if (DoubanFMContext.get().processInfo.isMainProcess()) {
             BaseContext.get().getManager(PushManager::class.java)
                 .unregister(
                     listOf<IPushDataHandler>(

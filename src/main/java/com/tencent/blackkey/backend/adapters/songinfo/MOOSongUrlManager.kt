@@ -37,7 +37,7 @@ class MOOSongUrlManager : SongUrlManager() {
     override fun getUinInternal(runtimeContext: RuntimeContext): String {
         // This returns the flagged uin, while VkeyRequest.create sends request.uin through
         // getRawUin instead.
-        return BaseContext.getInstance().getManager(MOOUserManagerHost::class.java).uinWithVipFlag
+        return BaseContext.getInstance().getManager(MOOUserManagerHost::class.java).getUinWithVipFlag()
     }
 
     override fun getProtocol(): EncryptedSongProtocol {
