@@ -23,6 +23,9 @@ import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayState
 import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayStateEvent
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
+import com.tencent.blackkey.media.player.error.MediaNetworkException
+import com.tencent.blackkey.media.player.error.PlayerException
+import com.tencent.blackkey.media.player.error.UriPlayException
 import com.tencent.component.song.definition.SongType
 import com.tencent.qqmusic.mediaplayer.audiofx.AudioEffect
 import dordara.paradox.data.entity.PlayMediaInfo
@@ -458,14 +461,19 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
             p.setOnCompletionListener { onCompleted(it) }
             p.setOnBufferingUpdateListener { mp, percent -> if (mp === player) bufferedPercent = percent / 100f }
             p.setOnErrorListener { mp, what, extra ->
-                onError(mp, PlaybackException("play failed: what=$what extra=$extra", null))
+                // an I/O failure of a media that is not on this device is a network failure
+                onError(mp, if (extra == MediaPlayer.MEDIA_ERROR_IO && localFile(media) == null) {
+                    MediaNetworkException(what, extra, 0)
+                } else {
+                    PlayerException("play failed: what=$what extra=$extra")
+                })
                 true
             }
             val file = localFile(media)
             if (file != null) p.setDataSource(file.path) else p.setDataSource(context.rootContext, media.uri)
             p.prepareAsync()
         } catch (e: Exception) {
-            onError(p, PlaybackException("could not open ${media.uri}", e))
+            onError(p, UriPlayException(media.uri.toString(), e))
         }
         if (radioEnabled && target >= playList.size - 2) {
             requestMoreRadio()

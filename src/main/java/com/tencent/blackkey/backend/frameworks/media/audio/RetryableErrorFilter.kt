@@ -1,7 +1,7 @@
 package com.tencent.blackkey.backend.frameworks.media.audio
 
-import com.tencent.blackkey.media.player.exception.MediaNetworkException
-import com.tencent.blackkey.media.player.exception.PlayerException
+import com.tencent.blackkey.media.player.error.MediaNetworkException
+import com.tencent.blackkey.media.player.error.PlayerException
 
 /**
  * Retryable errors are any PlayerException, or a MediaNetworkException with HTTP status 404 or

@@ -15,6 +15,7 @@ import com.tencent.blackkey.backend.frameworks.media.PlaybackControlOperations;
 import com.tencent.blackkey.backend.frameworks.media.PlaybackControlRequest;
 import com.tencent.blackkey.backend.frameworks.media.StartPlayRequest;
 import com.tencent.blackkey.backend.frameworks.statistics.path.PlayExtraInfo;
+import com.tencent.blackkey.media.player.error.UriPlayException;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -139,6 +140,7 @@ public class AudioMediaPlayManagerTest {
         start(list, RepeatMode.list, AppendMode.replace, 0);
         errors.assertValueCount(1);
         assertEquals(7L, errors.values().get(0).getPlaySessionId());
+        assertTrue(errors.values().get(0).getError() instanceof UriPlayException);
         assertFalse(manager.isPlayingState());
     }
 }
