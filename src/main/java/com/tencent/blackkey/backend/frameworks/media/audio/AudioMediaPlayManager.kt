@@ -67,6 +67,7 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
     private var bufferedPercent = 0f
     private var nextMediaId = 1L
     private var radioEnabled = false
+    private var radioFetching = false
     private var effect: AudioEffect? = null
     private var playListName = ""
 
@@ -329,9 +330,10 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
                 if (isPlayingState()) pause() else startOrResume()
                 return response()
             }
-            radioEnabled = request.enabled
+            // a new radio session goes on from its radio when it nears its end
             val response = mediaRequest(request.request)
-            if (radioEnabled && playList.isEmpty()) {
+            radioEnabled = true
+            if (playList.isEmpty()) {
                 requestMoreRadio()
             }
             return response
@@ -344,9 +346,15 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
 
     override fun requestMoreRadio() {
         val radioId = lastSessionId
-        if (!radioEnabled) return
+        synchronized(lock) {
+            // one fetch at a time: the songs of a fetch in flight count as coming
+            if (!radioEnabled || radioFetching) return
+            radioFetching = true
+        }
         events.radioStatus().onNext(IRadioEventDispatcher.RadioStatusEvent(radioId, IRadioEventDispatcher.RadioStatus.Searching))
-        disposables.add(RadioGetter(context).invoke(radioId).fetchMore().subscribe({ more ->
+        disposables.add(RadioGetter(context).invoke(radioId).fetchMore().doFinally {
+            synchronized(lock) { radioFetching = false }
+        }.subscribe({ more ->
             synchronized(lock) {
                 if (radioId != lastSessionId) return@subscribe
                 if (more.isEmpty()) {
