@@ -24,7 +24,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.talderex.radio.R
-import com.tencent.blackkey.skin.color.SkinColors
+import com.tencent.blackkey.base.skin.SkinResources as SkinColors
 import com.tencent.blackkey.backend.api.executors.media.MediaExecutor
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
 import com.tencent.blackkey.backend.frameworks.lyric.load.helper.LyricLoadTag

@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.talderex.radio.R
 import com.google.gson.JsonObject
-import com.tencent.blackkey.app.skin.SkinColor
+import com.tencent.blackkey.base.skin.SkinResources as SkinColor
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
 import com.tencent.blackkey.backend.frameworks.media.MediaConfig
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
