@@ -16,4 +16,10 @@ object UrlValidator {
         val scheme = uri.scheme?.lowercase()
         return (scheme == "http" || scheme == "https") && !uri.host.isNullOrEmpty()
     }
+
+    /**
+     * Decodes a percent-encoded url parameter value ("a%3D1" gives "a=1").
+     */
+    @JvmStatic
+    fun convert(encoded: String): String = Uri.decode(encoded)
 }

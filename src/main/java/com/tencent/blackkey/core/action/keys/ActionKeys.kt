@@ -21,4 +21,8 @@ object ActionKeys {
 
     @JvmStatic
     fun toAction(name: String): String = build(name)
+
+    /** ActionKeys["name"] is build("name"). */
+    @JvmStatic
+    operator fun get(name: String): String = build(name)
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.tencent.blackkey.util.UrlValidator
+import com.tencent.blackkey.utils.UrlValidator
 import com.tencent.component.thirdpartypush.PushNotify
 import com.tencent.component.thirdpartypush.utils.LogUtils
 

@@ -21,7 +21,7 @@ import com.bumptech.glide.s.m.b
 import com.tencent.blackkey.backend.frameworks.media.bluetooth.AudioRouteManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.core.base.broadcast.action.ActionKeys
+import com.tencent.blackkey.core.action.keys.ActionKeys
 import com.tencent.blackkey.frontend.adapters.glide.PlatformGlide
 import com.tencent.blackkey.frontend.adapters.glide.target.GlideTargets
 import com.tencent.blackkey.frontend.usecases.media.notification.impl.NotificationRenderer

@@ -3,7 +3,7 @@ package com.tencent.blackkey.frontend.usecases.media.notification
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import com.tencent.blackkey.core.broadcast.action.keys.ActionKeys
+import com.tencent.blackkey.core.action.keys.ActionKeys
 import com.tencent.blackkey.common.frameworks.moduler.Implementation
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 
