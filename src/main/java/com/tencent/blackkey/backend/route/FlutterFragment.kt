@@ -4,12 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import com.idlefish.flutterboost.FlutterBoost
+import com.idlefish.flutterboost.containers.FlutterContainerManager
 import java.util.UUID
 
 /**
- * A Flutter page of the route stack: the engine's view of route [url] with [urlParams].
+ * A Flutter page of the route stack, route [url] with [urlParams], registered with the engine's
+ * container manager while its view exists. Its view is the frame the engine draws the route into.
  */
 class FlutterFragment : Fragment(), RouteContainer {
     private val uniqueId = UUID.randomUUID().toString()
@@ -25,8 +27,10 @@ class FlutterFragment : Fragment(), RouteContainer {
 
     override fun getUniqueId(): String = uniqueId
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FlutterBoost.instance().createPageView(inflater.context, url, urlParams ?: emptyMap(), uniqueId)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        FlutterContainerManager.instance().addContainer(uniqueId, this)
+        return FrameLayout(inflater.context).apply { tag = url }
+    }
 
     override fun show() {
         view?.visibility = View.VISIBLE

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.WindowInsets
-import com.tencent.blackkey.platform.ui.insets.InsetsStore
+import com.tencent.blackkey.app.core.insets.InsetsStore
 import com.tencent.blackkey.common.core.frameworks.display.StatisticsHelper
 import com.tencent.blackkey.frontend.utils.ScreenUtils
 

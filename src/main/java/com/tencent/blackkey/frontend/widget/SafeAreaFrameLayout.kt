@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.talderex.radio.R
-import com.tencent.blackkey.platform.ui.insets.InsetsStore
+import com.tencent.blackkey.app.core.insets.InsetsStore
 
 class SafeAreaFrameLayout @JvmOverloads constructor(
         context: Context,

@@ -14,7 +14,7 @@ import com.daimajia.easing.Skill
 import com.talderex.radio.R
 import com.tencent.blackkey.RxSubscribeHelper
 import com.tencent.blackkey.app.ActivityHelper
-import com.tencent.blackkey.platform.ui.insets.InsetsStore
+import com.tencent.blackkey.app.core.insets.InsetsStore
 import com.tencent.blackkey.app.core.picker.event.PickedUriEvent
 import com.tencent.blackkey.app.network.NetworkState
 import com.tencent.blackkey.app.skin.SkinManager
