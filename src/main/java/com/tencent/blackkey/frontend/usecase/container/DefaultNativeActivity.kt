@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.SystemClock
 import androidx.appcompat.app.AppCompatActivity
-import com.tencent.blackkey.common.permission.runtime.PermissionChecker
+import com.tencent.blackkey.core.system.permission.PermissionChecker
 import com.tencent.blackkey.backend.frameworks.statistics.activity.lifecycle.ActivityLifecycleRegistry
 import com.tencent.blackkey.backend.route.PageTransition
 import com.tencent.blackkey.compat.ActivityCompatHelper
