@@ -18,7 +18,8 @@ public class Oauth2AccessToken {
     }
 
     public boolean isSessionValid() {
-        return token != null && token.length() > 0;
+        return token != null && token.length() > 0
+                && (expiresTime == 0 || System.currentTimeMillis() < expiresTime);
     }
 
     public String getUid() {

@@ -80,17 +80,13 @@ import static com.talderex.radio.api.FMApiPaths.*;
  * optionally led by "http://" or "https://"; https is the default) points every instance at it,
  * the token URL of the {@link Api} included. With {@value #PROP_TRUST_ALL} set to true the
  * client accepts the host's certificate whatever it is (for a local server with a certificate of
- * its own). Without the property the host is {@link #DEFAULT_HOST}, unless the Api was already
- * given one of its own (the debug host of the settings). {@link #setHost} changes it while the
- * app runs.
+ * its own). Without the property the host is the one the {@link Api} has (its own, or the debug
+ * host of the settings). {@link #setHost} changes it while the app runs.
  */
 public class FMApi {
 
     public static final String PROP_HOST = "radio.api.host";
     public static final String PROP_TRUST_ALL = "radio.api.trustall";
-    public static final String DEFAULT_HOST = "api.radio.example";
-    /** The host an {@link Api} starts with. */
-    private static final String API_LIBRARY_HOST = "api.talderex.com";
 
     /** The name this app sends as its source and app name. */
     private static final String APP_NAME = "radio_android";
@@ -112,8 +108,7 @@ public class FMApi {
         mVersion = version;
         String host = System.getProperty(PROP_HOST);
         if (host == null || host.isEmpty()) {
-            String apiHost = api.getApiHost();
-            host = apiHost == null || API_LIBRARY_HOST.equals(apiHost) ? DEFAULT_HOST : apiHost;
+            host = api.getApiHost();
         }
         setHost(host);
         if (Boolean.parseBoolean(System.getProperty(PROP_TRUST_ALL))) {

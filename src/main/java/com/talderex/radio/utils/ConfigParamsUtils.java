@@ -27,7 +27,7 @@ public class ConfigParamsUtils {
     private boolean displayQQMusic = true;
     private boolean displaySearchSongList = true;
     private boolean showCosmos = false;
-    private boolean useThirdPartnerSource = true;
+    private boolean useThirdPartnerSource = false;
 
     public static ConfigParamsUtils getInstance() {
         return INSTANCE;

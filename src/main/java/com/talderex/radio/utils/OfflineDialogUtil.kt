@@ -4,13 +4,11 @@ import android.app.Activity
 
 object OfflineDialogUtil {
     /**
-     * Every call creates a new dialog (the copyright notice), shows it at once and goes on with
-     * the offline job.
+     * Every call creates a new dialog and shows it at once.
      */
     fun checkCopyRight(context: Activity, iInterface: CheckOffline) {
         OfflineDialog(context).also {
             it.showDialog()
         }
-        iInterface.success()
     }
 }

@@ -1,9 +1,7 @@
 package com.talderex.radio.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 
 import com.talderex.radio.apimodel.Songs;
@@ -11,7 +9,6 @@ import com.talderex.radio.model.QualityType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -50,13 +47,5 @@ public class HelperRulesTest {
         assertEquals(1, IsAvailableSongUtils.getFirstAvailableSongPosition(Arrays.asList(blocked, playable)));
         assertEquals(IsAvailableSongUtils.NO_SONG_AVAILABLE,
                 IsAvailableSongUtils.getFirstAvailableSongPosition(Collections.singletonList(blocked)));
-    }
-
-    @Test
-    public void copyrightNoticeLetsTheOfflineJobGoOn() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] ran = {false};
-        OfflineDialogUtil.INSTANCE.checkCopyRight(activity, () -> ran[0] = true);
-        assertTrue(ran[0]);
     }
 }
