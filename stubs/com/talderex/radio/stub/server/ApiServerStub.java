@@ -493,7 +493,7 @@ public class ApiServerStub {
         return m("id", "a" + a, "name", ARTISTS[a], "avatar", img("artist" + a));
     }
 
-    /** The songs a channel plays: 0 all, -3 the liked ones, 1-4 a genre, 101-104 an artist. */
+    /** The songs a channel plays: 0 and -10 (the editors' selection) all, -3 the liked ones, 1-4 a genre, 101-104 an artist. */
     private List<String> channelSongs(int id, User u) {
         List<String> l = new ArrayList<>();
         if (id == -3) {
@@ -501,7 +501,7 @@ public class ApiServerStub {
             return l;
         }
         for (Song s : mSongs.values()) {
-            if (id == 0 || id == s.artist + 1 || id == s.artist + 101) {
+            if (id == 0 || id == -10 || id == s.artist + 1 || id == s.artist + 101) {
                 l.add(s.sid);
             }
         }
@@ -512,7 +512,7 @@ public class ApiServerStub {
     }
 
     private String channelName(int id) {
-        return id == 0 ? "Personal" : id == -3 ? "Red Heart" : id > 100 ? ARTISTS[id - 101] + " Radio" : GENRES[id - 1] + " MHz";
+        return id == 0 ? "Personal" : id == -3 ? "Red Heart" : id == -10 ? "Selected" : id > 100 ? ARTISTS[id - 101] + " Radio" : GENRES[id - 1] + " MHz";
     }
 
     private Map<String, Object> channel(int id, User u) {

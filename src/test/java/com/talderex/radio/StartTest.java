@@ -1,0 +1,154 @@
+package com.talderex.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talderex.radio.api.FMApi;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
+import com.talderex.radio.stub.server.ApiServerStub;
+import com.talderex.radio.ui.WelcomeActivity;
+import com.talderex.radio.ui.mediaplay.PlayActivity;
+import com.talderex.radio.utils.ServiceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The program's start as a user makes it: the Application (FMApp, the bottom of the manifest's
+ * chain) and the manifest's launcher activity against the API server stand-in, through the
+ * privacy consent, the init and the feature guide, to PlayActivity, where the user taps play, the
+ * channel's playlist is fetched and its first song plays in MediaPlaybackService. With
+ * -Dradio.start.show=true it prints the visible texts of each screen (the README's start command).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = FMApp.class)
+public class StartTest {
+
+    private static final boolean SHOW = Boolean.getBoolean("radio.start.show");
+
+    @After
+    public void stop() {
+        ApiServerStub.stop();
+    }
+
+    @Test
+    public void startsAndPlaysAChannel() throws Exception {
+        ApiServerStub server = ApiServerStub.start(0);
+        System.setProperty(FMApi.PROP_HOST, server.getUrl());
+        System.setProperty(FMApi.PROP_TRUST_ALL, "true");
+        // the host plays any song's audio as an 8 second track
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+
+        Application app = RuntimeEnvironment.getApplication();
+        // the device is on Wi-Fi
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(app instanceof FMApp);
+        // the launcher, as the manifest names it
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull(launch);
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+
+        // the privacy consent pops up over the splash
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null, 5000);
+        PopupWindow consent = shadowOf(app).getLatestPopupWindow();
+        show("privacy consent", welcome.getWindow().getDecorView(), consent.getContentView());
+        consent.getContentView().findViewById(R.id.tv_agree).performClick();
+
+        // init, then the feature guide (first start) or the splash
+        waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null, 10000);
+        show("splash", welcome.getWindow().getDecorView());
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
+
+        // the host makes the service the main screen binds to
+        ServiceController<MediaPlaybackService> service = Robolectric.buildService(MediaPlaybackService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                service.get().onBind(new Intent(app, MediaPlaybackService.class)));
+        Activity play = Robolectric.buildActivity(PlayActivity.class, next).setup().get();
+        idle(500);
+        show("guide", play.findViewById(R.id.fl_guide));
+        // the user skips the guide and taps play on the channel card
+        play.findViewById(R.id.tv_skip).performClick();
+        idle(500);
+        show("main screen", play.getWindow().getDecorView());
+        play.findViewById(R.id.iv_play).performClick();
+
+        waitUntil(() -> ServiceUtils.getPlaybackService() != null && ServiceUtils.isPlaying(), 20000);
+        show("playing", play.getWindow().getDecorView());
+        assertTrue(ServiceUtils.isPlaying());
+        // the first song of the stand-in's catalogue, fetched as the channel's playlist
+        assertEquals("Morning Light", ServiceUtils.getTrackName());
+    }
+
+    /** Runs the main looper (with its clock) until the condition holds, letting background tasks answer. */
+    private static void waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void show(String screen, View... roots) {
+        if (!SHOW) {
+            return;
+        }
+        List<String> texts = new ArrayList<>();
+        for (View root : roots) {
+            collect(root, texts);
+        }
+        System.out.println("== " + screen + ": " + String.join(" | ", texts));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
