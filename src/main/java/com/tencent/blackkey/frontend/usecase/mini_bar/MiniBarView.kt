@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.talderex.radio.R
 import com.google.gson.JsonObject
-import com.tencent.blackkey.app.skin.SkinColor
+import com.tencent.blackkey.base.skin.SkinResources as SkinColor
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
 import com.tencent.blackkey.backend.frameworks.media.MediaConfig
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
@@ -24,7 +24,7 @@ import com.tencent.blackkey.backend.route.RouteManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.utils.ui.DimenUtils.dp
+import com.tencent.blackkey.ui.dimen.DimenUtils.dp
 import com.tencent.blackkey.frontend.usecase.main.viewmodel.SongControlViewModel
 import com.tencent.blackkey.frontend.widget.Toaster
 import com.tencent.xrouter.XRouter

@@ -59,7 +59,7 @@ class SplashActivity : DefaultNativeActivity() {
     private fun reportAndFinish(click: Boolean, skip: Boolean) {
         // The duration is read on the main thread before the async report and finish.
         val duration = resumeDuration
-        AsyncRunner.execute {
+        AsyncRunner.post {
             DoubanFMContext.ins().tracker.featureStatistics(SplashReportEvent(
                 2,
                 splash,
@@ -145,7 +145,7 @@ class SplashActivity : DefaultNativeActivity() {
             2
         }
         remainingSeconds = timeOut
-        AsyncRunner.execute {
+        AsyncRunner.post {
             DoubanFMContext.ins().tracker.featureStatistics(SplashReportEvent(
                 1,
                 splash
