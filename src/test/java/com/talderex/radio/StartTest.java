@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,15 +42,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The program's start as a user makes it: the Application (FMApp, the bottom of the manifest's
- * chain) and the manifest's launcher activity against the API server stand-in, through the
+ * The program's start as a user makes it: the manifest's Application and launcher activity against the API server stand-in, through the
  * privacy consent, the init and the feature guide, to PlayActivity, where the user taps play, the
  * channel's playlist is fetched and its first song plays in MediaPlaybackService. With
  * -Dradio.start.show=true it prints the visible texts of each screen (the README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = FMApp.class)
 public class StartTest {
 
     private static final boolean SHOW = Boolean.getBoolean("radio.start.show");
