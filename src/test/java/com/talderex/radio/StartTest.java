@@ -110,6 +110,18 @@ public class StartTest {
         assertEquals("Morning Light", ServiceUtils.getTrackName());
     }
 
+    /** Refusing the privacy consent closes the app before anything is set up. */
+    @Test
+    public void refusingConsentLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitUntil(() -> shadowOf(app).getLatestPopupWindow() != null, 5000);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(welcome.isFinishing());
+        assertEquals(null, ((FMApp) app).getFmApi());
+        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
+    }
+
     /** Runs the main looper (with its clock) until the condition holds, letting background tasks answer. */
     private static void waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
