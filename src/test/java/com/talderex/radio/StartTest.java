@@ -103,7 +103,7 @@ public class StartTest {
         show("main screen", play.getWindow().getDecorView());
         play.findViewById(R.id.iv_play).performClick();
 
-        waitUntil(() -> ServiceUtils.getPlaybackService() != null && ServiceUtils.isPlaying(), 20000);
+        waitUntil(() -> ServiceUtils.isPlaying() && ServiceUtils.getTrackName() != null, 20000);
         show("playing", play.getWindow().getDecorView());
         assertTrue(ServiceUtils.isPlaying());
         // the first song of the stand-in's catalogue, fetched as the channel's playlist
