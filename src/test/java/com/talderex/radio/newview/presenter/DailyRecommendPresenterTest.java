@@ -1,0 +1,85 @@
+package com.talderex.radio.newview.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.talderex.radio.FMApp;
+import com.talderex.radio.R;
+import com.talderex.radio.api.FMApi;
+import com.talderex.radio.newview.model.FindEntity;
+import com.talderex.radio.newview.model.RecommendProgrammeEntity;
+import com.talderex.radio.newview.view.DailyRecommendView;
+import com.talderex.radio.stub.server.ApiServerStub;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+/** The find tab loads the day's song lists through its presenter from the API server (stand-in); a failed first load offers a retry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FMApp.class)
+public class DailyRecommendPresenterTest {
+    @After
+    public void stop() {
+        ApiServerStub.stop();
+        System.clearProperty(FMApi.PROP_HOST);
+        System.clearProperty(FMApi.PROP_TRUST_ALL);
+    }
+
+    private static DailyRecommendPresenter start(String host) {
+        System.setProperty(FMApi.PROP_HOST, host);
+        System.setProperty(FMApi.PROP_TRUST_ALL, "true");
+        FMApp.getFMApp().initManagerAndApi();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        DailyRecommendPresenter presenter = new DailyRecommendPresenter(activity);
+        presenter.init();
+        return presenter;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void loadsTheDaysSongLists() throws Exception {
+        DailyRecommendPresenter presenter = start(ApiServerStub.start(0).getUrl());
+        RecommendProgrammeEntity expected = FMApp.getFMApp().getFmApi().getDailySongList("");
+        await(() -> presenter.dataEntity != null);
+
+        assertFalse(expected.dailyProgrammes.isEmpty());
+        assertEquals(expected.dailyProgrammes.size(), presenter.dataEntity.dataList.size());
+        FindEntity first = presenter.dataEntity.dataList.get(0);
+        assertEquals(1, first.getItemType());
+        assertEquals(expected.dailyProgrammes.get(0).title,
+                ((RecommendProgrammeEntity.DailyProgramme) first.getContent()).title);
+    }
+
+    @Test
+    public void aFailedFirstLoadOffersARetry() throws Exception {
+        DailyRecommendPresenter presenter = start("https://127.0.0.1:1");
+        await(() -> ((DailyRecommendView) presenter.mView).noDataView != null);
+        assertNull(presenter.dataEntity);
+
+        FMApp.getFMApp().getFmApi().setHost(ApiServerStub.start(0).getUrl());
+        ((DailyRecommendView) presenter.mView).noDataView.tvActionNew.performClick();
+        await(() -> presenter.dataEntity != null);
+        assertFalse(presenter.dataEntity.dataList.isEmpty());
+    }
+}
