@@ -38,6 +38,7 @@ import com.talderex.radio.utils.AudioPatchUtil;
 import com.talderex.radio.utils.ApiUtils;
 import com.talderex.radio.utils.AppLaunchTimeUtil;
 import com.talderex.radio.utils.AppMarketHelper;
+import com.talderex.radio.utils.AudioPatchUtil;
 import com.talderex.radio.utils.BoxingGlideLoader;
 import com.talderex.radio.utils.BoxingUcrop;
 import com.talderex.radio.utils.ConfigParamsUtils;

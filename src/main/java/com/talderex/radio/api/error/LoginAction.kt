@@ -8,7 +8,7 @@ import com.talderex.radio.utils.UIUtils
 
 class LoginAction: BaseWebFragment.IWebAction {
 
-    override fun action(view: WebView?, url: String?) {
+    override fun action(view: WebView, url: String) {
         // Without a WebView context nothing happens. The hosting activity is finished before the
         // login screen is started.
         val context = view?.context ?: return
@@ -16,7 +16,7 @@ class LoginAction: BaseWebFragment.IWebAction {
         UIUtils.startLoginActivity(context as FragmentActivity?, 0, false, null)
     }
 
-    override fun shouldHandle(view: WebView?, url: String?): Boolean {
+    override fun shouldHandle(view: WebView, url: String): Boolean {
        // Prefix match, so either login URL followed by a query still matches.
        return UrlUtils.compare(url, "https://accounts.talderex.com/passport/login") ||
                UrlUtils.compare(url, "douban://talderex.com/accounts/login")

@@ -13,7 +13,7 @@ import com.talderex.radio.utils.UIUtils
 //账号未被锁定成功，执行重新登陆
 class UnlockSuccessAction : BaseWebFragment.IWebAction {
 
-    override fun shouldHandle(view: WebView?, url: String?): Boolean {
+    override fun shouldHandle(view: WebView, url: String): Boolean {
         return UrlUtils.compare(url, "douban://talderex.com/user/unlock_success")
     }
 
@@ -21,7 +21,7 @@ class UnlockSuccessAction : BaseWebFragment.IWebAction {
      * The toast and logout run even when the view is null. Only closing the page and opening login
      * need its context.
      */
-    override fun action(view: WebView?, url: String?) {
+    override fun action(view: WebView, url: String) {
         Toaster.show(FMApp.getFMApp().resources.getString(R.string.unlock_successful))
         LogoutTask().execute()
 

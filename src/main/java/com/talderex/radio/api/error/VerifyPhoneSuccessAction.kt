@@ -11,11 +11,11 @@ import java.util.Objects
 
 class VerifyPhoneSuccessAction : BaseWebFragment.IWebAction {
 
-    override fun shouldHandle(view: WebView?, url: String?): Boolean {
+    override fun shouldHandle(view: WebView, url: String): Boolean {
         return UrlUtils.compare(url, "douban://talderex.com/account/login_verify_phone_success")
     }
 
-    override fun action(view: WebView?, url: String?) {
+    override fun action(view: WebView, url: String) {
         val uri = Uri.parse(url)
         // The session is posted as bus event 223 only when present. The page closes either way.
         val session = uri.getQueryParameter("session")

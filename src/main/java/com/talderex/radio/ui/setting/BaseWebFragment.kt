@@ -206,7 +206,7 @@ open class BaseWebFragment : BaseFragment() {
     }
 
     interface IWebAction {
-        fun shouldHandle(webView: WebView?, url: String?): Boolean
-        fun action(webView: WebView?, url: String?)
+        fun shouldHandle(webView: WebView, url: String): Boolean
+        fun action(webView: WebView, url: String)
     }
 }
