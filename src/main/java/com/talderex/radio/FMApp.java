@@ -34,7 +34,6 @@ import com.talderex.radio.newview.utils.PermissionUtils;
 import com.talderex.radio.newview.utils.PlayListManager;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 import com.talderex.radio.utils.AccessTokenExpiredUtil;
-import com.talderex.radio.utils.AudioPatchUtil;
 import com.talderex.radio.utils.ApiUtils;
 import com.talderex.radio.utils.AppLaunchTimeUtil;
 import com.talderex.radio.utils.AppMarketHelper;
