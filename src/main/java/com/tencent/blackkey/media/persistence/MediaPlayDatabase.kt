@@ -4,12 +4,12 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.tencent.blackkey.file.dao.EKeyFileInfoDao
-import com.tencent.blackkey.media.persistence.dao.PlayHistoryDao
+import com.tencent.blackkey.ekey.dao.EKeyFileInfoDao
 import com.tencent.blackkey.media.persistence.dao.PlayListDao
-import com.tencent.blackkey.media.persistence.dao.PlayListDao2
+import com.tencent.blackkey.media.persistence.dao.PlayListPlayMediaDao
 import com.tencent.blackkey.media.persistence.dao.PlayMediaDao
 import com.tencent.blackkey.media.persistence.dao.PlaySessionDao
+import com.tencent.blackkey.media.persistence.dao.PlaySessionPlayListDao
 import dordara.paradox.data.store.model.AudioPlay
 import dordara.paradox.data.store.model.MediaRecord
 import dordara.paradox.data.store.model.PlayListStore
@@ -31,17 +31,17 @@ import dordara.paradox.data.store.model.play.PlayState
 ], version = 4)
 abstract class MediaPlayDatabase : RoomDatabase() {
 
-    abstract fun playMediaDao(): EKeyFileInfoDao
+    abstract fun playMediaDao(): PlayMediaDao
 
-    abstract fun playSessionDao(): PlayMediaDao
+    abstract fun playSessionDao(): PlaySessionDao
 
-    abstract fun playListDao(): PlaySessionDao
+    abstract fun playListDao(): PlayListDao
 
-    abstract fun playHistoryDao(): PlayListDao
+    abstract fun playHistoryDao(): EKeyFileInfoDao
 
-    abstract fun playQueueDao(): PlayHistoryDao
+    abstract fun playQueueDao(): PlayListPlayMediaDao
 
-    abstract fun playStateDao(): PlayListDao2
+    abstract fun playStateDao(): PlaySessionPlayListDao
 
     companion object {
 

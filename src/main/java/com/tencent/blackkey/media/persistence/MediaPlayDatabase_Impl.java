@@ -44,7 +44,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
         // schema.
         RoomOpenHelper room_open_helper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
             @Override
-            public void a(SupportSQLiteDatabase supportSqliteDatabase) {
+            public void createAllTables(SupportSQLiteDatabase supportSqliteDatabase) {
                 // This table refers to PlayList before PlayList exists. SQLite accepts that
                 // because foreign keys are checked when rows change, not when tables are created.
                 supportSqliteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `PlayMedia` (`uri` TEXT NOT NULL, `playListId` INTEGER NOT NULL, `isNextPlay` INTEGER NOT NULL, `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `localPath` TEXT, `localQuality` INTEGER, FOREIGN KEY(`playListId`) REFERENCES `PlayList`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
@@ -75,7 +75,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
             }
 
             @java.lang.Override
-            public void b(SupportSQLiteDatabase supportSqliteDatabase) {
+            public void dropAllTables(SupportSQLiteDatabase supportSqliteDatabase) {
                 supportSqliteDatabase.execSQL("DROP TABLE IF EXISTS `PlayMedia`");
                 supportSqliteDatabase.execSQL("DROP TABLE IF EXISTS `PlayList`");
                 supportSqliteDatabase.execSQL("DROP TABLE IF EXISTS `PlaySession`");
@@ -85,7 +85,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
             }
 
             @java.lang.Override
-            protected void c(SupportSQLiteDatabase supportSqliteDatabase) {
+            protected void onCreate(SupportSQLiteDatabase supportSqliteDatabase) {
                 if (mCallbacks != null) {
                     for (int i = 0, size = mCallbacks.size(); i < size; i++) {
                         mCallbacks.get(i).onCreate(supportSqliteDatabase);
@@ -94,7 +94,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
             }
 
             @java.lang.Override
-            public void d(SupportSQLiteDatabase supportSqliteDatabase) {
+            public void onOpen(SupportSQLiteDatabase supportSqliteDatabase) {
                 // SQLite starts every connection with foreign keys off. Turning them on here,
                 // before the tracker and the open callbacks run, makes every ON DELETE CASCADE
                 // above take effect for all later statements.
@@ -110,7 +110,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
 
             // Compares each table's actual schema with the expected one after a migration
             @java.lang.Override
-            protected void h(SupportSQLiteDatabase supportSqliteDatabase) {
+            protected void validateMigration(SupportSQLiteDatabase supportSqliteDatabase) {
                 // Column arguments are name, declared type, NOT NULL and primary key position.
                 // Position 0 means the column is not in the key, and 1, 2, and so on give its
                 // place in a composite key. The map capacity equals the column count.
@@ -291,7 +291,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
     }
 
     @Override
-    public PlayMediaDao getPlayQueueDao() {
+    public PlayMediaDao playMediaDao() {
         // The volatile read lets later calls skip the lock. Volatile also ensures no thread sees a
         // half-built DAO.
         if (playMediaDao != null) {
@@ -308,7 +308,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
     }
 
     @Override
-    public PlayListDao getPlayStateDao() {
+    public PlayListDao playListDao() {
         if (playListDao != null) {
             return playListDao;
         } else {
@@ -322,7 +322,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
     }
 
     @Override
-    public EKeyFileInfoDao getPlayMediaDao() {
+    public EKeyFileInfoDao playHistoryDao() {
         if (ekeyFileInfoDao != null) {
             return ekeyFileInfoDao;
         } else {
@@ -336,7 +336,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
     }
 
     @Override
-    public PlaySessionDao getPlaySessionDao() {
+    public PlaySessionDao playSessionDao() {
         if (playSessionDao != null) {
             return playSessionDao;
         } else {
@@ -350,7 +350,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
     }
 
     @Override
-    public PlaySessionPlayListDao getPlayListDao() {
+    public PlaySessionPlayListDao playStateDao() {
         if (playSessionPlayListDao != null) {
             return playSessionPlayListDao;
         } else {
@@ -364,7 +364,7 @@ public final class MediaPlayDatabase_Impl extends MediaPlayDatabase {
     }
 
     @Override
-    public PlayListPlayMediaDao getPlayHistoryDao() {
+    public PlayListPlayMediaDao playQueueDao() {
         if (playListPlayMediaDao != null) {
             return playListPlayMediaDao;
         } else {

@@ -3,6 +3,7 @@ package com.tencent.blackkey.backend.frameworks.media
 import android.app.Service
 import com.tencent.blackkey.backend.frameworks.statistics.path.PlayExtraInfo
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
+import com.tencent.blackkey.media.persistence.MediaPlayDatabase
 import com.tencent.blackkey.media.player.radio.Radio
 import io.reactivex.Scheduler
 
@@ -34,6 +35,9 @@ interface MediaConfig {
     fun onPlayServiceDestroy(runtime: RuntimeContext)
 
     fun createRadio(id: Long): Radio
+
+    /** the database of the stored play lists and their media **/
+    fun database(): MediaPlayDatabase
 
     /** the play session of a play list that is no radio **/
     fun defaultPlaySessionId(): Long

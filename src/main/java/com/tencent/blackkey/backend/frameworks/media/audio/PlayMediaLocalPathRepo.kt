@@ -91,7 +91,7 @@ class PlayMediaLocalPathRepo : IManager, IPlayMediaLocalPathRepo {
     @Synchronized
     override fun save(infos: List<PlayMediaInfo>) {
         infos.forEach {
-            val localFile = it.localFile
+            val localFile = it.localFileInfo
             if (localFile != null) {
                 memoryCache[noQuery(it.uri)] = localFile
             }
@@ -99,7 +99,7 @@ class PlayMediaLocalPathRepo : IManager, IPlayMediaLocalPathRepo {
 
         // The cache is filled at once, but persistence runs later on the IO scheduler with errors
         // ignored. Null localFile entries are evicted only then.
-        Completable.fromAction { update(infos.associateBy({ it.uri }, { it.localFile })) }
+        Completable.fromAction { update(infos.associateBy({ it.uri }, { it.localFileInfo })) }
             .subscribeOn(Schedulers.io())
             .subscribe({}, {})
     }
@@ -108,7 +108,7 @@ class PlayMediaLocalPathRepo : IManager, IPlayMediaLocalPathRepo {
     override fun saveWithoutUpdate(list: List<PlayMediaInfo>) {
         // These entries are held only in memory and never written to the database.
         list.forEach {
-            val localFile = it.localFile
+            val localFile = it.localFileInfo
             if (localFile != null) {
                 memoryCache[noQuery(it.uri)] = localFile
             }
