@@ -47,4 +47,17 @@ public final class CgiConfig {
     public String url() {
         return getServer() + path;
     }
+
+    @NonNull
+    public String getUrl() {
+        return url();
+    }
+
+    /**
+     * Whether the url's host follows the host type of the debug settings: only while no server
+     * setting names the host.
+     */
+    public boolean isCustom() {
+        return server == null && System.getProperty("blackkey.cgi.server") == null;
+    }
 }

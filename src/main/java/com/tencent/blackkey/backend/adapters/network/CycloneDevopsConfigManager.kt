@@ -15,7 +15,7 @@ import com.tencent.blackkey.frontend.widget.Toaster
 import com.tencent.qqmusiccommon.appconfig.CgiUtil
 import com.tencent.qqmusiccommon.util.parser.JsonParser
 import lib.cyclone.core.CycloneBuilder
-import net.cyclone.core.host.HostConfig
+import sdk.cgi.base.host.HostConfig
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.subjects.BehaviorSubject
 

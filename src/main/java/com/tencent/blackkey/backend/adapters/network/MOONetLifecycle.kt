@@ -26,7 +26,7 @@ import lib.common.collection.map.HostConfigMap
 import lib.common.toolkit.android.storage.preference.delegate.BooleanPrefDelegate
 import lib.cyclone.core.CycloneBuilder
 import lib.cyclone.core.config.hook.RequestFilter
-import lib.cyclone.core.host.HostConfig
+import sdk.cgi.base.host.HostConfig
 
 /**
  * Runs on the create event only after NetLifecycle, as declared in the dependencies.
