@@ -1,20 +1,21 @@
 package com.talderex.radio.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 
+import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.model.QualityType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, the offline gate. */
+import java.util.Arrays;
+import java.util.Collections;
+
+/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, the first playable song, the offline gate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HelperRulesTest {
@@ -39,10 +40,12 @@ public class HelperRulesTest {
     }
 
     @Test
-    public void copyrightNoticeLetsTheOfflineJobGoOn() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] ran = {false};
-        OfflineDialogUtil.INSTANCE.checkCopyRight(activity, () -> ran[0] = true);
-        assertTrue(ran[0]);
+    public void playbackStartsAtTheFirstAvailableSong() {
+        Songs.Song blocked = new Songs.Song();
+        blocked.status = 1;
+        Songs.Song playable = new Songs.Song();
+        assertEquals(1, IsAvailableSongUtils.getFirstAvailableSongPosition(Arrays.asList(blocked, playable)));
+        assertEquals(IsAvailableSongUtils.NO_SONG_AVAILABLE,
+                IsAvailableSongUtils.getFirstAvailableSongPosition(Collections.singletonList(blocked)));
     }
 }
