@@ -31,7 +31,7 @@ class MOONetworkRestrict : INetworkRestrict {
             throw NetworkRestrictedException("")
         }
         BaseContext.getInstance()
-            .getManager<FlowReminderManager>(FlowReminderManager::class.java).eventSource.post(
+            .getManager<FlowReminderManager>(FlowReminderManager::class.java).eventSource.onNext(
             FlowReminderManager.Event(
                 type.ordinal,
                 isNetworkAvailable
@@ -43,14 +43,14 @@ class MOONetworkRestrict : INetworkRestrict {
         L.info("MOONetworkRestrict", "[setRestrict] howLong: $duration")
         if (duration == 0L) {
             BaseContext.getInstance()
-                .getManager<FlowReminderManager>(FlowReminderManager::class.java).setSwitch(true)
+                .getManager<FlowReminderManager>(FlowReminderManager::class.java).switch = true
         }
     }
 
     override fun clearRestrict(type: RestrictType) {
         L.warn("MOONetworkRestrict", "[clearRestrict]")
         BaseContext.getInstance()
-            .getManager<FlowReminderManager>(FlowReminderManager::class.java).setSwitch(false)
+            .getManager<FlowReminderManager>(FlowReminderManager::class.java).switch = false
     }
 
     override fun onDestroy(context: RuntimeContext) {
