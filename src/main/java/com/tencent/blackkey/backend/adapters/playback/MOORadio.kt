@@ -1,0 +1,68 @@
+package com.tencent.blackkey.backend.adapters.playback
+
+import com.google.gson.annotations.SerializedName
+import com.tencent.blackkey.backend.frameworks.media.SongIdUri
+import com.tencent.blackkey.backend.frameworks.media.audio.action.RadioAction
+import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
+import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
+import com.tencent.blackkey.backend.frameworks.network.NetworkError
+import com.tencent.blackkey.backend.frameworks.songinfo.SongInfoRepository
+import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
+import com.tencent.blackkey.component.logger.L
+import com.tencent.blackkey.utils.SongIdConverter
+import com.tencent.component.song.SongId
+import com.tencent.component.song.remote.gson.SongEntity
+import com.tencent.qqmusiccommon.cgi.request.JsonRequest
+import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
+import com.tencent.qqmusiccommon.cgi.response.CgiResponse
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
+import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
+import dordara.paradox.data.entity.PlayMediaInfo
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * A radio station of the server: each fetch asks the radio module for the station's next songs,
+ * stores their info and hands them on as play uris.
+ */
+class MOORadio(
+        override val id: Long,
+        private val context: RuntimeContext,
+        private val songIdUri: SongIdUri
+) : com.tencent.blackkey.media.player.radio.Radio {
+
+    override fun fetchMore(): Single<List<PlayMediaInfo>> = requestSongs()
+            .map { entities -> entities.map { SongIdConverter.toSongInfo(it) } }
+            .flatMap { songs -> context.getManager(SongInfoRepository::class.java).save(songs, false) }
+            .map { songs -> songs.map { PlayMediaInfo.fromUri(songIdUri.toUri(SongId(it)), null) } }
+            .subscribeOn(Schedulers.io())
+
+    override fun onAction(action: RadioAction) {
+        L.w(TAG, "[onAction] radio $id takes no action: $action")
+    }
+
+    private fun requestSongs(): Single<List<SongEntity>> = Single.create<List<SongEntity>> { emitter ->
+        val request = MusicRequestFactory.create(MODULE, METHOD, JsonRequest().addLong("radioId", id)).buildRequest()
+        val requestId = MusicRequestFactory.send(request, object : ResponseCallback<RadioSongsResponse>(RadioSongsResponse::class.java) {
+            override fun onSuccess(data: RadioSongsResponse) {
+                emitter.onSuccess(data.songs.orEmpty())
+            }
+
+            override fun onError(errorCode: Int) {
+                emitter.onError(if (NetworkCodes.isNetworkError(errorCode)) NetworkError() else CgiResponse(null, errorCode))
+            }
+        })
+        emitter.setCancellable { MusicRequestSender.cancel(requestId) }
+    }.doOnError { NetErrorHook.onNetError(it) }
+
+    class RadioSongsResponse {
+        @SerializedName("songs")
+        var songs: List<SongEntity>? = null
+    }
+
+    companion object {
+        private const val TAG = "MOORadio"
+        const val MODULE = "fm.mooRadio.RadioSongSvr"
+        const val METHOD = "GetRadioSongs"
+    }
+}
