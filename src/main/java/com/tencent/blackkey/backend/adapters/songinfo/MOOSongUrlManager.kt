@@ -68,7 +68,7 @@ class MOOSongUrlManager : SongUrlManager() {
          * the error to NetErrorHook and the error still reaches the subscriber.
          */
         private fun requestJson(module: String, method: String, request: VkeyRequest): Single<ProtocolResponse> {
-            return MusicRequestFactory.create(module, method, JsonRequest.fromObject(request)).build().also {
+            return MusicRequestFactory.create(module, method, JsonRequest.fromObject(request)).buildRequest().also {
                 // high priority
                 it.setPriority(3)
             }.observableDispatcherJsonResponse().doOnError(JsonNetErrorConsumer)

@@ -6,7 +6,7 @@ import com.tencent.blackkey.apn.ApnManager
 import com.tencent.blackkey.backend.frameworks.fingerprint.DeviceInfoManager
 import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.PlayerDataSourceService
-import com.tencent.blackkey.backend.frameworks.streaming.audio.options.FetchOptions
+import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
 import com.tencent.blackkey.backend.frameworks.streaming.audio.quality.BitRateSelector
 import com.tencent.blackkey.common.frameworks.moduler.Implementation
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
@@ -176,7 +176,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
         eVkeyValidateReq.uin = argUin
 
-        eVkeyValidateReq.guid = context.getManager(DeviceInfoManager::class.java).getOpenUdid2()
+        eVkeyValidateReq.guid = context.getManager(DeviceInfoManager::class.java).openUdid2
 
         eVkeyValidateReq.ctx = argCtx
         eVkeyValidateReq.downloadfrom = argDownloadFrom
@@ -205,7 +205,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
         synchronized(cacheAndUserLock) {
             val fileName = getFileName(streamUrl!!)
-            val remove = cacheMap.remove(fileName)
+            val remove = cacheMap.remove(fileName ?: return)
             L.info(TAG, "[invalidateCache] cache removed: $remove")
         }
     }
@@ -227,7 +227,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         val uin = getAuthUser()
 
         // Tracking starts before the empty check, so an empty list is still recorded.
-        val trackingRecord = errorTracker.startTracking(fetchInfoList.map { it.fileName2 }, downloadFrom, uin.orEmpty())
+        val trackingRecord = errorTracker.track(fetchInfoList.map { it.fileName2 }, downloadFrom, uin.orEmpty())
 
         L.info(TAG, "[request] enter. fetchInfoList: ${getSongName(fetchInfoList)}")
 
@@ -262,7 +262,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
 
                         // The response is tracked before its items are cached.
-                        trackingRecord?.let { record -> errorTracker.trackResponse(record, DefaultErrorTracker.ResponseResult(it)) }
+                        trackingRecord?.let { record -> errorTracker.onResponse(record, DefaultErrorTracker.ResponseResult(it)) }
 
                         addToCache(it, uin.orEmpty())
                     }
@@ -272,7 +272,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                         if (it is CgiResponse) {
                             L.warn(TAG, "response code is ${it.code}")
                         }
-                        errorTracker.trackError(record, it)
+                        errorTracker.onFailure(record, it)
                     }
                 }).doFinally(Action {
                     L.info(TAG, "[request] clearAwaiting")
@@ -345,7 +345,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         }
 
         val build = getFromCache(fetchInfo)
-        errorTracker.trackFetchResult(fileName, build != null)
+        errorTracker.markResult(fileName, build != null)
 
         if (build == null) {
             L.warn(TAG, "[fetch] still no result! song: $songName")
@@ -515,9 +515,9 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
     private fun getRequestProtocol(req: EVkeyValidateReq, isDownload: Boolean): Observable<EVkeyValidateRsp> {
         if (isDownload) {
-            return getProtocol().requestEncryptedDownload(req).toObservable()
+            return getProtocol().getEDownUrl(req).toObservable()
         }
-        return getProtocol().requestEncryptedPlay(req).toObservable()
+        return getProtocol().getEVkey(req).toObservable()
     }
 
     /**

@@ -4,7 +4,7 @@ import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.moduler.Import
-import ekey.net.player.api.EncryptedSongUrlResult
+import songurl.encrypted.cache.model.EncryptedSongUrlResult
 
 @Import(defaultImpl = EncryptedSongUrlManager::class)
 interface IEncryptSongUrlManager : IManager {

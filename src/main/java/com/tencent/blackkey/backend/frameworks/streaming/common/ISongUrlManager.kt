@@ -6,7 +6,7 @@ import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchResult
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.moduler.Import
-import reactive.core.Completion
+import io.reactivex.Completable
 import kotlin.jvm.Throws
 
 @Import(defaultImpl = SongUrlManager::class)
@@ -14,7 +14,7 @@ interface ISongUrlManager : IManager {
     @Throws(SongUrlException::class)
     fun fetch(songInfo: Song2, options: FetchOptions = FetchOptions(), fromDownload: Boolean): FetchResult
 
-    fun prefetch(songInfoList: List<Song2>, offset: Int, size: Int, fromDownload: Boolean): Completion
+    fun prefetch(songInfoList: List<Song2>, offset: Int, size: Int, fromDownload: Boolean): Completable
 
     /**
      * 调用此方法来毁掉已有的缓存

@@ -4,8 +4,8 @@ import android.text.TextUtils
 import com.tencent.blackkey.backend.frameworks.fingerprint.DeviceInfoManager
 import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.PlayerDataSourceService
-import com.tencent.blackkey.backend.frameworks.streaming.audio.q.FetchOptions
-import com.tencent.blackkey.backend.frameworks.streaming.audio.q.FetchResult
+import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
+import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchResult
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
 import com.tencent.blackkey.common.frameworks.moduler.Implementation
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
@@ -215,7 +215,7 @@ open class SongUrlManager : ISongUrlManager {
             optFetchType
         )
 
-        val protocol = (if (decrypt) getProtocol().fetchEncrypted(request) else getProtocol().fetch(request))
+        val protocol = (if (decrypt) getProtocol().getDownUrl(request) else getProtocol().getVkey(request))
 
         return protocol
             .doOnSubscribe(Consumer {
@@ -331,7 +331,7 @@ open class SongUrlManager : ISongUrlManager {
             // The cache is keyed by file name, so the URL's last path segment must equal the
             // song's file name.
             val filename = parseFileName(streamUrl!!)
-            val remove = cacheMap.remove(filename)
+            val remove = cacheMap.remove(filename ?: return)
             L.debug(TAG, "[invalidateCache] cache removed: " + remove)
         }
     }
@@ -386,7 +386,7 @@ open class SongUrlManager : ISongUrlManager {
             )
             return false
         }
-        val item = CacheEntry(uin, fileName!!, entry, response.responseTime)
+        val item = CacheEntry(uin, fileName!!, entry, response.responseTime, response.expiration)
         L.debug(TAG, "[request] add to cache: $item")
         cacheMap[fileName] = item
         return true
