@@ -4,7 +4,7 @@
  * CgiConfig.setServer(server.baseUrl()) or -Dblackkey.cgi.server=<baseUrl>.
  * It answers {"code": 0, "<key>": {"code": <module code>, "data": {...}}} for each module call of
  * a POST to /cgi-bin/musicu.fcg, with in-memory state for sessions, listen history, favourites and
- * trial quotas; a call that it has no handler for gets module code 2001. Trial quotas only run
+ * trial quotas, a song catalogue and stream links for song files; a call that it has no handler for gets module code 2001. Trial quotas only run
  * down: nothing here marks a song as bought.
  */
 package com.tencent.qqmusiccommon.cgi.stub;
@@ -35,6 +35,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class CgiStubServer {
     public static final int CODE_NO_HANDLER = 2001;
     public static final int CODE_BAD_PARAM = 2002;
+    /** seconds that a stream link stays valid */
+    public static final int LINK_EXPIRATION = 3600;
 
     /** A module call: parameters and common parameters in, data out (or a ModuleError). */
     public interface Handler {
@@ -58,6 +60,8 @@ public final class CgiStubServer {
     private final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
     /** trial plays left by uin + "type_id" */
     private final Map<String, Integer> trialLeft = new ConcurrentHashMap<>();
+    /** song info by "type_id" */
+    private final Map<String, JsonObject> songs = new ConcurrentHashMap<>();
     private final int trialQuota;
     private HttpServer server;
 
@@ -76,6 +80,14 @@ public final class CgiStubServer {
         handle("fm.mooFav.MooFavService", "BatchSetFavV2", this::batchSetFav);
         handle("fm.mooMusician.mooTrialServer", "MapNewestCount", this::mapNewestCount);
         handle("fm.mooMusician.mooTrialServer", "Incr", this::incr);
+        handle("fm.fmVkey.GetVkey", "UrlGetVkey", (param, comm, ip) -> songLinks(param, comm, false));
+        handle("fm.fmVkey.GetDownUrl", "CgiGetDownUrl", (param, comm, ip) -> songLinks(param, comm, true));
+        handle("fm.mooSong.SongInfoSvr", "GetSongInfo", this::songInfo);
+    }
+
+    /** Adds a song to the catalogue that the song info module answers from (its "id" and "type"). */
+    public void putSong(JsonObject entity) {
+        songs.put(entity.get("type").getAsInt() + "_" + entity.get("id").getAsLong(), entity);
     }
 
     public void handle(String module, String method, Handler handler) {
@@ -241,6 +253,62 @@ public final class CgiStubServer {
             data.addProperty(e.getKey(), e.getValue());
         }
         return wrap(data);
+    }
+
+    /**
+     * Stream links of song files ("songmid", "songtype" and "filename" side by side), valid for
+     * LINK_EXPIRATION seconds; each link carries a fresh access key. Download links need an
+     * account. The links point at this server's /stream/ path, which serves no audio.
+     */
+    private JsonObject songLinks(JsonObject param, JsonObject comm, boolean download) throws ModuleError {
+        String uin = str(param, "uin");
+        if (download && (uin == null || uin.isEmpty() || "0".equals(uin))) {
+            throw new ModuleError(1000, "not logged in");
+        }
+        JsonArray mids = param.getAsJsonArray("songmid");
+        JsonArray files = param.getAsJsonArray("filename");
+        if (mids == null || files == null || mids.size() != files.size()) {
+            throw new ModuleError(CODE_BAD_PARAM, "bad link request");
+        }
+        JsonArray infos = new JsonArray();
+        for (int i = 0; i < files.size(); i++) {
+            String file = files.get(i).getAsString();
+            String vkey = Long.toHexString(nextUid.incrementAndGet() * 31 + System.nanoTime());
+            String url = baseUrl() + "/stream/" + file + "?vkey=" + vkey;
+            JsonObject info = new JsonObject();
+            info.addProperty("songmid", mids.get(i).getAsString());
+            info.addProperty("filename", file);
+            info.addProperty("wifiurl", url);
+            info.addProperty("flowurl", url);
+            info.addProperty("vkey", vkey);
+            info.addProperty("result", 0);
+            infos.add(info);
+        }
+        JsonObject data = new JsonObject();
+        data.add("midurlinfo", infos);
+        data.addProperty("msg", "");
+        data.addProperty("expiration", LINK_EXPIRATION);
+        data.addProperty("retcode", 0);
+        return data;
+    }
+
+    /** The catalogue's songs among "ids" and "types" (side by side); unknown songs are left out. */
+    private JsonObject songInfo(JsonObject param, JsonObject comm, String ip) throws ModuleError {
+        JsonArray ids = param.getAsJsonArray("ids");
+        JsonArray types = param.getAsJsonArray("types");
+        if (ids == null || types == null || ids.size() != types.size()) {
+            throw new ModuleError(CODE_BAD_PARAM, "bad song info request");
+        }
+        JsonArray found = new JsonArray();
+        for (int i = 0; i < ids.size(); i++) {
+            JsonObject song = songs.get(types.get(i).getAsInt() + "_" + ids.get(i).getAsLong());
+            if (song != null) {
+                found.add(song);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("songs", found);
+        return data;
     }
 
     /** The trial server's answers carry their map under "data". */

@@ -2,6 +2,7 @@ package com.tencent.blackkey.backend.frameworks.songinfo
 
 import com.tencent.component.song.definition.SongType
 import com.tencent.component.song.remote.gson.SongEntity
+import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 
@@ -10,9 +11,9 @@ import io.reactivex.functions.Function
  * as the cause.
  */
 internal class ErrorToNotFound(private val id: Long, private val type: SongType) : Function<Throwable, SingleSource<SongEntity>> {
-    override fun apply(t: Throwable): SingleSource<SongEntity> = throw SongInfoRepository.SongNotFoundException(
+    override fun apply(t: Throwable): SingleSource<SongEntity> = Single.error(SongInfoRepository.SongNotFoundException(
         id,
         type,
         SongInfoRepository.Source.REMOTE
-    )
+    ))
 }
