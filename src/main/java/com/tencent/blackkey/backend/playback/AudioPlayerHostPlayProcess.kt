@@ -12,7 +12,7 @@ import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
-import com.tencent.blackkey.common.utils.JsonUtils
+import com.tencent.blackkey.common.utils.JsonRequestParams
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.component.song.SongId
@@ -81,7 +81,7 @@ class AudioPlayerHostPlayProcess : IManager {
                                     // "fm.mooProfile.UserHistorySvr".
                                     val method = requestPath.last()
                                     val module = requestPath.dropLast(1).joinToString(".")
-                                    val params = JsonUtils.Json.ObjectBuilder().build {
+                                    val params = JsonRequestParams.Json.ObjectBuilder().build {
                                         put("songId", id.id)
                                         put("songType", id.type.value)
                                         if (extraInfo != null) {

@@ -180,7 +180,7 @@ class SongTrialManager : IManager {
         val isLogin = BaseContext.get().getManager(UserManager::class.java).isLogin()
         val actionMsg = if (songData == null) {
             "试听歌曲播放失败: 检查权限失败"
-        } else if (!songData.isTrialActive) {
+        } else if (!songData.isTrialActive()) {
             "试听歌曲播放失败: 暂无播放权限"
         } else if (!isLogin) {
             "试听歌曲播放失败: 未登录"
@@ -224,7 +224,7 @@ class SongTrialManager : IManager {
             kotlin.runCatching {
                 val songDataList = statusDB.songTrialDataDao.query(songKeys)
                 songDataList.find {
-                    it.isTrialActive
+                    it.isTrialActive()
                 } == null
             }.getOrElse { false }
         } else {
@@ -298,7 +298,7 @@ class SongTrialManager : IManager {
         val module = path.dropLast(1).joinToString(".")
         val params = JsonRequestParams.Json.ObjectBuilder().build {
             addParam("bizType", type.id)
-            addParam("bizIDs", toJsonArray(bizIds))
+            addParam("bizIDs", array(*bizIds.toTypedArray()))
         }
         val requestArgs = (if (params == null) {
             MusicRequestFactory.create(module, method)
@@ -383,7 +383,7 @@ class SongTrialManager : IManager {
             // No refund is recorded without a logged-in uin.
             if (uin.isEmpty()) {
                 L.w(TAG, "[flushEvents] illegal uin. ")
-                return@execute
+                return@post
             }
             val songKey = SongIdConverter.toSongKey(songId)
             val event = SongTrialConsumeEvent(songKey, uin)

@@ -1,0 +1,20 @@
+package com.tencent.blackkey.media.player
+
+import android.net.Uri
+
+/**
+ * What the player is asked to play: the media's key (its play uri), the song it stands for, the
+ * source that streams it, and extras of the source by their type (such as the Song2 streamed).
+ */
+class PlayArgs(
+        val mediaKey: Uri,
+        val songId: Long,
+        val songType: Int,
+        val songMid: String?,
+        val source: String,
+        private val extras: Map<Class<*>, Any> = emptyMap()
+) {
+    fun <T> getExtra(clazz: Class<T>): T? = extras[clazz]?.let { clazz.cast(it) }
+
+    override fun toString(): String = "PlayArgs(mediaKey=$mediaKey, songId=$songId, songType=$songType, source=$source)"
+}
