@@ -32,7 +32,7 @@ class SongBlockMessageManager : IManager {
 
         return getAlertWindow(songInfo, scene, downloadQuality, encrypted)?.getMessage()
             ?.takeIf { it.isNotBlank() }
-            ?: getBlockMessage(songInfo.blockCode(), scene)
+            ?: getBlockMessage(songInfo.blockCode().toInt(), scene)
     }
 
     fun getAlertWindow(

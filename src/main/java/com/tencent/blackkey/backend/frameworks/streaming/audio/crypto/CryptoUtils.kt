@@ -1,0 +1,23 @@
+package com.tencent.blackkey.backend.frameworks.streaming.audio.crypto
+
+import java.io.File
+import java.io.FileInputStream
+
+/**
+ * The app's encrypted song files begin with the ENCRYPTED_HEADER bytes; a file without them is
+ * plain.
+ */
+object CryptoUtils {
+    @JvmField
+    val ENCRYPTED_HEADER = byteArrayOf('B'.toByte(), 'K'.toByte(), 'E'.toByte(), 'F'.toByte())
+
+    @JvmStatic
+    fun isEncrypted(path: String): Boolean {
+        val file = File(path)
+        if (!file.isFile || file.length() < ENCRYPTED_HEADER.size) {
+            return false
+        }
+        val head = ByteArray(ENCRYPTED_HEADER.size)
+        return FileInputStream(file).use { it.read(head) == head.size } && head.contentEquals(ENCRYPTED_HEADER)
+    }
+}
