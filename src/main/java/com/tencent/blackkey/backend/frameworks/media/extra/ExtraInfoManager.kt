@@ -43,7 +43,7 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
 
     override fun onCreate(runtime: RuntimeContext) {
         runtime.getConfig(BackendMediaService::class.java).let { config ->
-            fileDir = config.storage().subDir(dataVersion.toString()).path()
+            fileDir = File(config.storage.dir, dataVersion.toString()).path
             fileName = config.fileName(runtime, id)
         }
         extraInfoMap = LongSparseArray()
