@@ -107,7 +107,7 @@ abstract class MediaPlayEventManager<T, TManager : IMediaPlayManager> : IManager
                     .filter { it.type == 0 }
                     .map { Optional(it.data.getOrNull(it.startIndex)) } // 适当过滤无效获取
             ).distinctUntilChanged { it -> it.get()?.id ?: 0L }
-                .flatMapSingle { item -> item.get()?.let { info -> getMedia(info).map { Optional(it) } } ?: Single.just(Optional.empty()) }
+                .flatMapSingle<Optional<T>> { item -> item.get()?.let { info -> getMedia(info).map { Optional(it) } } ?: Single.just(Optional.empty()) }
                 .doOnNext { L.d(TAG, "currentMedia changed to $it") }
                 .subscribe(currentMediaPublisher)
             Observable.merge(
