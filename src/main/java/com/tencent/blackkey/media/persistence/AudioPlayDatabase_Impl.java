@@ -22,8 +22,8 @@ public final class AudioPlayDatabase_Impl extends AudioPlayDatabase {
     private volatile AudioPlayDao eKeyFileInfoDao;
 
     @Override
-    protected SupportSQLiteOpenHelper a(DatabaseConfiguration databaseConfiguration) {
-        // The first hash must match the value written into room_master_table in a() below. Update
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
+        // The first hash must match the value written into room_master_table in createAllTables() below. Update
         // both whenever the EKeyFileInfo schema changes.
         RoomOpenHelper roomOpenHelper = new RoomOpenHelper(databaseConfiguration, new AudioPlayOpenHelperDelegate(1), "0342b9ceb3871ea2e62c6575774bc80e", "5a0f6aff3277b9d89079012466077d78");
         SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context);
@@ -34,7 +34,7 @@ public final class AudioPlayDatabase_Impl extends AudioPlayDatabase {
     }
 
     @Override
-    protected InvalidationTracker a() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Only EKeyFileInfo is tracked for change notifications.
         return new InvalidationTracker(this, "EKeyFileInfo");
     }
@@ -80,7 +80,7 @@ public final class AudioPlayDatabase_Impl extends AudioPlayDatabase {
         }
 
         @Override
-        public void a(SupportSQLiteDatabase supportSQLiteDatabase) {
+        public void createAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
             // filePath, a TEXT column, is the primary key, so one row exists per path. eKey and
             // songMid are the only nullable columns.
             supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `EKeyFileInfo` (`filePath` TEXT NOT NULL, `tagLength` INTEGER NOT NULL, `eKey` TEXT, `songId` INTEGER NOT NULL, `songType` INTEGER NOT NULL, `songMid` TEXT, `updateTime` INTEGER NOT NULL, PRIMARY KEY(`filePath`))");
@@ -89,12 +89,12 @@ public final class AudioPlayDatabase_Impl extends AudioPlayDatabase {
         }
 
         @Override
-        public void b(SupportSQLiteDatabase supportSQLiteDatabase) {
+        public void dropAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
             supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `EKeyFileInfo`");
         }
 
         @Override
-        protected void c(SupportSQLiteDatabase supportSQLiteDatabase) {
+        protected void onCreate(SupportSQLiteDatabase supportSQLiteDatabase) {
             if (AudioPlayDatabase_Impl.this.mCallbacks != null) {
                 int size = AudioPlayDatabase_Impl.this.mCallbacks.size();
                 for (int i = 0; i < size; i++) {
@@ -104,7 +104,7 @@ public final class AudioPlayDatabase_Impl extends AudioPlayDatabase {
         }
 
         @Override
-        public void d(SupportSQLiteDatabase supportSQLiteDatabase) {
+        public void onOpen(SupportSQLiteDatabase supportSQLiteDatabase) {
             // Assigned before tracker setup and onOpen callbacks, so both use this open database.
             AudioPlayDatabase_Impl.this.mDatabase = supportSQLiteDatabase;
             AudioPlayDatabase_Impl.this.internalInitInvalidationTracker(supportSQLiteDatabase);
@@ -117,7 +117,7 @@ public final class AudioPlayDatabase_Impl extends AudioPlayDatabase {
         }
 
         @Override
-        protected void h(SupportSQLiteDatabase supportSQLiteDatabase) {
+        protected void validateMigration(SupportSQLiteDatabase supportSQLiteDatabase) {
             HashMap hashMap = new HashMap(7);
             // true means NOT NULL, and 1 marks filePath as the first and only primary key column.
             hashMap.put("filePath", new TableInfo.Column("filePath", "TEXT", true, 1));

@@ -16,13 +16,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.blackkey.backend.adapters.ipc.annotations.PlayProcess;
-import com.tencent.blackkey.core.base.app.action.ActionKeys;
+import com.tencent.blackkey.core.action.keys.ActionKeys;
 import com.tencent.blackkey.common.frameworks.moduler.IManager;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.component.logger.L;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent;
 
-import ext.sdk.support.app.device.DeviceInfo;
+import external.privacy.monitor.api.device.DeviceInfo;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
