@@ -49,6 +49,11 @@ public class IPC {
         return methodProvider;
     }
 
+    public IPC setLogPrinter(IPCLog.LogPrinter printer) {
+        IPCLog.setPrinter(printer);
+        return this;
+    }
+
     public IPC setConnectListener(IPCConnectListener listener) {
         connectListener = listener;
         return this;
