@@ -21,10 +21,10 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.usecase.UseCaseHandler
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.frontend.usecases.media.notification.AudioPlayNotification
-import com.tencent.blackkey.frontend.usecases.media.notification.AudioPlayNotificationContract
-import com.tencent.blackkey.frontend.usecases.media.notification.NotificationState
+import com.tencent.blackkey.frontend.usecases.media.notification.PlaySongState
 import com.tencent.blackkey.frontend.usecases.media.notification.PlaybackState
 import com.tencent.blackkey.frontend.usecases.media.notification.PlaySongInfo
+import com.tencent.blackkey.frontend.usecases.media.notification.PlayerViewModel
 import com.tencent.blackkey.presentation.base.viewmodel.BaseViewModel
 import com.tencent.blackkey.utils.RxSubscribeHelper
 import com.tencent.blackkey.utils.AsyncRunner
@@ -33,24 +33,24 @@ import io.reactivex.functions.Consumer
 
 class AudioPlayNotificationViewModel(
     application: Application
-) : BaseViewModel(application), AudioPlayNotificationContract {
+) : BaseViewModel(application), PlayerViewModel {
 
     private val tag = "AudioPlayNotificationViewModel"
 
-    override val songInfoLiveData: LiveData<NotificationState?>
+    override val songState: LiveData<PlaySongState?>
         get() = _songInfoLiveData
-    override val playingLiveData: LiveData<Boolean>
+    override val playing: LiveData<Boolean>
         get() = _playingLiveData
-    override val playStateLiveData: LiveData<PlaybackState?>
+    override val playerState: LiveData<PlaybackState>
         get() = _playStateLiveData
-    override val progressLiveData: LiveData<Long?>
+    override val progress: LiveData<Long?>
         get() = _progressLiveData
-    override val favoriteLiveData: LiveData<Boolean>
+    override val favorite: LiveData<Boolean>
         get() = _favoriteLiveData
     /**
      * Falls back to 0 if the manager lookup or the read throws.
      */
-    override val currentProgress2: Long
+    val currentProgress2: Long
         get() = try {
             context.getManager(IAudioMediaPlayManager::class.java).currentProgress
         } catch (ignored: Throwable) {
@@ -60,8 +60,8 @@ class AudioPlayNotificationViewModel(
     private val errorHandler: (Throwable) -> Unit = {
         L.errorFormat(tag, it, "mediaRequest failed!", it.localizedMessage)
     }
-    private val _songInfoLiveData: MutableLiveData<NotificationState?> = MutableLiveData()
-    private val _playStateLiveData: MutableLiveData<PlaybackState?> = MutableLiveData()
+    private val _songInfoLiveData: MutableLiveData<PlaySongState?> = MutableLiveData()
+    private val _playStateLiveData: MutableLiveData<PlaybackState> = MutableLiveData()
     private val _progressLiveData: MutableLiveData<Long?> = MutableLiveData()
     private val _playingLiveData: MutableLiveData<Boolean> = MutableLiveData()
     private val _favoriteLiveData: MutableLiveData<Boolean> = MutableLiveData()
@@ -74,7 +74,7 @@ class AudioPlayNotificationViewModel(
     private val broadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.action == AudioPlayNotification.keys.action()) {
+            if (intent.action == AudioPlayNotification.action) {
                 val now = System.currentTimeMillis()
 
                 // ignore actions arriving within 300 ms of the last handled one
@@ -91,7 +91,7 @@ class AudioPlayNotificationViewModel(
 
         private fun handleAction(intent: Intent) {
             // A missing extra reads as -1 and, like any unlisted code, is ignored.
-            when (intent.getIntExtra(AudioPlayNotification.keys.extraKey(), -1)) {
+            when (intent.getIntExtra(AudioPlayNotification.actionKey, -1)) {
                 1 -> togglePlayback()
                 2 -> skipToNext()
                 3 -> skipToPrevious()
@@ -110,13 +110,12 @@ class AudioPlayNotificationViewModel(
     /**
      * Reports false when the manager lookup or the state read throws.
      */
-    override fun isPlaying(): Boolean {
-        return try {
+    override val isPlaying: Boolean
+        get() = try {
             context.getManager(IAudioMediaPlayManager::class.java).isPlayingState()
         } catch (ignored: Throwable) {
             false
         }
-    }
 
     init {
         autoDispose(
@@ -131,8 +130,8 @@ class AudioPlayNotificationViewModel(
                             _favoriteLiveData.postValue(false)
                         } else {
                             _songInfoLiveData.postValue(
-                                NotificationState(
-                                    songInfo = info,
+                                PlaySongState(
+                                    info = info,
                                     bundle = Bundle()
                                 )
                             )
@@ -159,7 +158,7 @@ class AudioPlayNotificationViewModel(
                         val e = ampm.eventDispatcher
                         val subscriptions = listOf(
                             RxSubscribeHelper.subscribe(
-                                e.playStateEvents(),
+                                e.playMediaState(),
                                 {
                                     // The duration is read from the manager each time an event
                                     // arrives.
@@ -169,11 +168,11 @@ class AudioPlayNotificationViewModel(
                                 }
                             ),
                             RxSubscribeHelper.subscribe(
-                                e.progressEvents(),
+                                e.playPositionDiscontinuity(),
                                 { postIfSongLoaded(_progressLiveData, it) }
                             ),
                             RxSubscribeHelper.subscribe(
-                                e.playingStateEvents(),
+                                e.playingState(),
                                 { _playingLiveData.postValue(it.playing) }
                             )
                         )
@@ -187,7 +186,7 @@ class AudioPlayNotificationViewModel(
         )
         DoubanFMContext.get()
             .rootContext
-            .registerReceiver(broadcastReceiver, IntentFilter().apply { addAction(AudioPlayNotification.keys.action()) })
+            .registerReceiver(broadcastReceiver, IntentFilter().apply { addAction(AudioPlayNotification.action) })
         // Favorite-list and user changes re-check the current song, found by the null argument
         // falling back to LiveData.
         autoDispose(
@@ -219,9 +218,9 @@ class AudioPlayNotificationViewModel(
 
     fun toggleFavorite() {
         // Does nothing while no song is shown.
-        val songId = songInfoLiveData.value?.songInfo?.songId ?: return
+        val songId = songState.value?.info?.songId ?: return
         // An unknown favorite state counts as not favorite, so the toggle adds.
-        val operation = if (favoriteLiveData.value == true) {
+        val operation = if (favorite.value == true) {
             UserFavSongManager.Operation.REMOVE
         } else {
             UserFavSongManager.Operation.ADD
@@ -248,7 +247,7 @@ class AudioPlayNotificationViewModel(
      * value.
      */
     private fun <T> postIfSongLoaded(data: LiveData<T>, t: T) {
-        if (songInfoLiveData.value == null) {
+        if (songState.value == null) {
             return
         }
         @Suppress("UNCHECKED_CAST")
@@ -270,7 +269,7 @@ class AudioPlayNotificationViewModel(
     @WorkerThread
     private fun refreshFavorite(songInfo: PlaySongInfo?) {
         val songId =
-            songInfo?.songId ?: songInfoLiveData.value?.songInfo?.songId
+            songInfo?.songId ?: songState.value?.info?.songId
         if (songId != null) {
             autoDispose(
                 context.getManager(UserFavSongManager::class.java)
