@@ -106,7 +106,7 @@ class DownloadManager : IManager {
 
     fun query(model: Class<out DownloadModel>): Flowable<List<DownloadTask>> {
         return db
-            .downloadDao()
+            .getDownloadDao()
             .queryModel(model.simpleName)
             .map { taskList ->
                 taskList.mapNotNull { task -> get(task.getKey()) }
@@ -123,7 +123,7 @@ class DownloadManager : IManager {
                 return task
             }
             val taskList = db
-                .downloadDao()
+                .getDownloadDao()
                 .queryByKey(id)
             if (taskList.isEmpty()) {
                 return null
@@ -172,7 +172,7 @@ class DownloadManager : IManager {
             val taskList = listOf(
                 DownloadEntity(
                     it.key,
-                    it.name,
+                    it.args,
                     it.javaClass.simpleName,
                     "",
                     0L,

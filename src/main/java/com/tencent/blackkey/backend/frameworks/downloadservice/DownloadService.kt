@@ -1,6 +1,6 @@
 package com.tencent.blackkey.backend.frameworks.downloadservice
 
-import com.tencent.blackkey.backend.frameworks.network.freeflow.manager.FreeFlowManager
+import com.tencent.blackkey.backend.frameworks.network.freeflow.core.FreeFlowManager
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.qqmusic.downloader.QZDownloader
@@ -58,7 +58,7 @@ class DownloadService : IManager {
         private val emitter: SingleEmitter<DownloadOutcome>,
         private val filePath: String,
         private val onProgress: ((Int) -> Unit)?
-    ) : Downloader.DownloadListener() {
+    ) : Downloader.DownloadListener {
         override fun onDownloadCanceled(key: String) {
             emitter.onError(DownloadError(-5))
         }

@@ -11,9 +11,10 @@ import com.tencent.blackkey.common.utils.CollectionUtils
 import com.tencent.blackkey.component.logger.L
 import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongQuality
+import com.tencent.component.song.definition.SongType
 import com.tencent.component.song.persistence.SongDatabase
 
-import common.android.toolkit.app.data.preference.delegate.LongPrefDelegate
+import shared.platform.common.storage.preference.delegate.impl.LongPrefDelegate
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -113,7 +114,7 @@ class LocalSongManager : IManager {
         // 保存到数据库
         if (addS.isNotEmpty()) {
             val songInfoRepository = context.getManager(SongInfoRepository::class.java)
-            val toUploadFiles = addS.filterNot { it.fileType.isLocal }
+            val toUploadFiles = addS.filterNot { it.type() == SongType.LOCAL }
 
             // 本地类型的文件不需要同步
             disposable.add(songInfoRepository.forceSync(toUploadFiles).subscribe({}, {
@@ -209,7 +210,7 @@ class LocalSongManager : IManager {
             // has another id, localId stays the same and the id is offered again next time.
             val id = localId + 1
             val songInfo = factory.invoke(id)
-            if (songInfo.id == id) {
+            if (songInfo.id() == id) {
                 localId = id
             }
             songInfo

@@ -62,7 +62,7 @@ public class MatchManager implements IManager {
 
     @Override
     public void onCreate(@NotNull RuntimeContext context) {
-        this.config = context.getConfig(MatchConfig.class);
+        this.config = context.getConfig(MatchConfig.class, null);
         this.fingerPrint = new FingerPrintMatcher(this.config);
     }
 
@@ -118,7 +118,7 @@ public class MatchManager implements IManager {
                             if (songInfo != null) {
                                 SongEntity songEntity = songEntityMap.get(Long.valueOf(songInfo.id()));
                                 if (songEntity != null) {
-                                    songInfo.update(songEntity);
+                                    songInfo.setEntity(songEntity);
                                     updateSongList.add(songInfo);
                                     successNum++;
                                 }

@@ -18,8 +18,8 @@ class SongInfoSuccessConsumer implements Consumer<SongEntity> {
     public void accept(SongEntity songEntity) throws Exception {
         // The song is updated in place and saved before the callback, so the callback sees the
         // stored state.
-        L.i("MatchManager", "[fingerMatch] query:" + songEntity.songId + " name:" + songEntity.name);
-        this.resultCallback.songInfo.update(songEntity);
+        L.i("MatchManager", "[fingerMatch] query:" + songEntity.getId() + " name:" + songEntity.getName());
+        this.resultCallback.songInfo.setEntity(songEntity);
         this.resultCallback.manager.config.updateSongs(Collections.singletonList(this.resultCallback.songInfo));
         this.resultCallback.manager.fingerMatchCallback(this.resultCallback.songInfo, this.resultCallback.callback);
     }

@@ -31,6 +31,8 @@ public class RequestMsg implements Parcelable {
     public RequestOptions options = RequestOptions.getDefault();
     public boolean requestLocal = false;
     public boolean standby = false;
+    /** Written to its file as it arrives (not through a temporary file); not parcelled. */
+    public boolean isStreaming = false;
 
     public RequestMsg(String action) {
         this.action = action;

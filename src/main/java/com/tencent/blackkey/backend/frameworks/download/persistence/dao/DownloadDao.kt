@@ -20,6 +20,9 @@ interface DownloadDao {
     @Query("SELECT * FROM DownloadEntity WHERE model = :model")
     fun queryModel(model: String): Flowable<List<DownloadEntity>>
 
+    @Query("SELECT * FROM DownloadEntity WHERE dataId = :key")
+    fun queryByKey(key: String): List<DownloadEntity>
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(entities: List<DownloadEntity>)
 

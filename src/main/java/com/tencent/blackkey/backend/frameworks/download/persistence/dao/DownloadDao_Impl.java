@@ -147,6 +147,11 @@ public final class DownloadDao_Impl implements DownloadDao {
     }
 
     @Override
+    public List<DownloadEntity> queryByKey(String key) {
+        return read("SELECT * FROM DownloadEntity WHERE dataId = ?", key);
+    }
+
+    @Override
     public void insert(List<DownloadEntity> entities) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
