@@ -10,7 +10,7 @@ import android.os.Bundle;
 public abstract class DownloadCallback {
     public static final int STATE_CANCELLED = -5;
 
-    /** Returns whether the request is still wanted; false cancels it. */
+    /** Returns whether the progress was taken; the download goes on either way. */
     public boolean onProgress(Bundle bundle, long downloaded, long total) {
         return true;
     }
