@@ -166,7 +166,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
         this.quality = quality
     }
 
-    constructor(entity: DownloadEntity) : this(entity.dataId, entity.args)
+    constructor(entity: DownloadEntity) : this(entity.key, entity.args)
 
     constructor(song: SongInfo, quality: SongQuality, extras: JsonObject?) : this(SongId(song), quality) {
         this.song = song
@@ -187,10 +187,10 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
     private fun hasLocalCopy(): Boolean {
         return BaseContext.instance.getManager(LocalSongManager::class.java)
             .songs()
-            .filter { it.key == songId.key }
-            .map { it.localFile }
+            .filter { it.key() == songId.key }
+            .map { it.localFileInfo }
             .any { file ->
-                file != null && File(file.path).exists() && this.songQuality <= SongQuality.fromValue(file.quality)
+                file != null && File(file.localPath).exists() && this.songQuality <= SongQuality.fromValue(file.localQuality)
             }
     }
 
@@ -321,7 +321,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                         L.info("SongDownloadModel", "[onDownloadedSucceed] encrypt for song=$song,path=$path")
                         SongFileEncryptor.encrypt(path)
                     }
-                    song.localFile = LocalFileInfo(path, songQuality.value)
+                    song.localFileInfo = LocalFileInfo(path, songQuality.value)
                     unsafeGlobalContext.getManager(LocalSongManager::class.java).downloadIn(listOf(song))
                 }
             }
@@ -370,11 +370,11 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                 L.info("SongDownloadModel", "save ekey ${if (TextUtils.isEmpty(ekey)) ekey else "***"}")
                 // The file key is stored in the main process only when the request carried one.
                 if (!TextUtils.isEmpty(ekey)) {
-                    val playerSongId = PlayerSongId(songId.key, songId.id, songId.type, song?.fileMid ?: "")
+                    val playerSongId = PlayerSongId(songId.key, songId.id, songId.type, song?.mediaMid ?: "")
                     IpcBridge.playProcessMethods().setFileKeyInMain(playerSongId, path, FileKeyInfo(ekey!!), FileKeyInfo.TYPE_DOWNLOAD_SONG)
                 }
             }
-            .toCompletable()
+            .ignoreElement()
     }
 
     /**
@@ -391,8 +391,8 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                         var fileKey = ""
                         // A non-formal song with a plain URL is downloaded from that URL directly,
                         // without a streaming URL request.
-                        val uri = if (!formalSong && UrlUtils.isUrl(song.url)) {
-                            song.url
+                        val uri = if (!formalSong && UrlUtils.isUrl(song.sosoUrl)) {
+                            song.sosoUrl
                         } else {
                             try {
                                 // Resetting the counter lets the first MD5 failure of this request
@@ -492,9 +492,9 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
             return
         }
 
-        L.info("SongDownloadModel", "[report] ${song?.title}")
+        L.info("SongDownloadModel", "[report] ${song?.name}")
 
-        val taskInfo = task.streamingRequest
+        val taskInfo = task.request
         val streamUrl = taskInfo?.uri?.toString() ?: ""
 
         val data = JsonObject()
@@ -536,7 +536,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
             data.addProperty("content_mid", song.mid)
             data.addProperty("content_type", song.type().value)
             // Any song with a URL is reported as the URL type, whatever its own type is.
-            data.addProperty("songtpe", if (song.url != null) SongType.URL.value else SongReportUtils.reportType(song.type()))
+            data.addProperty("songtpe", if (song.sosoUrl != null) SongType.URL.value else SongReportUtils.reportType(song.type()))
             data.addProperty("quality", this.quality.value)
             data.addProperty("singer_id", SongReportUtils.singerIds(song))
             if ((extras?.size() ?: 0) > 0) {
