@@ -1,0 +1,40 @@
+package com.tencent.blackkey.backend.adapters.qq
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.Tencent
+import com.tencent.tauth.UiError
+import io.reactivex.Maybe
+
+/**
+ * Shares to QQ and QZone through QQ Connect: a completed share emits its response, a cancelled one
+ * completes empty, and an error fails with [QqShareException].
+ */
+class QqApi(context: Context, appId: String) {
+
+    class QqShareException(val code: Int, message: String?) : Exception(message)
+
+    private val tencent: Tencent = Tencent.createInstance(appId, context.applicationContext)
+
+    fun shareToQQ(activity: Activity, params: Bundle): Maybe<Any> =
+        Maybe.create { emitter -> tencent.shareToQQ(activity, params, listener(emitter)) }
+
+    fun shareToQzone(activity: Activity, params: Bundle): Maybe<Any> =
+        Maybe.create { emitter -> tencent.shareToQzone(activity, params, listener(emitter)) }
+
+    private fun listener(emitter: io.reactivex.MaybeEmitter<Any>) = object : IUiListener {
+        override fun onComplete(response: Any?) {
+            emitter.onSuccess(response ?: Unit)
+        }
+
+        override fun onError(error: UiError) {
+            emitter.onError(QqShareException(error.errorCode, error.errorMessage))
+        }
+
+        override fun onCancel() {
+            emitter.onComplete()
+        }
+    }
+}
