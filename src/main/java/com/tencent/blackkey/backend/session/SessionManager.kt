@@ -22,7 +22,7 @@ import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
-import storage.preference.delegate.sp
+import shared.platform.common.storage.preference.delegate.impl.PrefStringDelegate
 
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -40,9 +40,9 @@ class SessionManager : IManager {
         private const val EVENT_SESSION_UPDATE = "EVENT_SESSION_UPDATE"
     }
 
-    private val uidSpDelegate = sp(DoubanFMContext.get(), "session_v2", "", "uid")
-    private val sidSpDelegate = sp(DoubanFMContext.get(), "session_v2", "", "sid")
-    private val ipSpDelegate = sp(DoubanFMContext.get(), "session_v2", "", "ip")
+    private val uidSpDelegate = PrefStringDelegate({ DoubanFMContext.get().rootContext }, "session_v2", "", "uid")
+    private val sidSpDelegate = PrefStringDelegate({ DoubanFMContext.get().rootContext }, "session_v2", "", "sid")
+    private val ipSpDelegate = PrefStringDelegate({ DoubanFMContext.get().rootContext }, "session_v2", "", "ip")
 
     private var uid: String = ""
     private var sid: String = ""
@@ -162,7 +162,7 @@ class SessionManager : IManager {
             })
             requestId = MusicRequestFactory.send(request, object : ResponseCallback<SessionGson>(SessionGson::class.java) {
                 override fun onSuccess(response: SessionGson?) {
-                    d.onSuccess(response)
+                    d.onSuccess(response!!)
                 }
 
                 override fun onError(code: Int) {

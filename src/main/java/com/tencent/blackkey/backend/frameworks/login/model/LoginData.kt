@@ -3,8 +3,8 @@ package com.tencent.blackkey.backend.frameworks.login.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * What a login answer carries: the account (uin and its sign-in ticket authst), the profile and
- * the tokens.
+ * What a login answer carries: the account (uin and its sign-in ticket authst), the profile, the tokens
+ * and the server's result code.
  */
 class LoginData(
     @SerializedName("uin") val uin: String = "",
@@ -15,5 +15,6 @@ class LoginData(
     @SerializedName("access_token") val accessToken: String = "",
     @SerializedName("refresh_key") val refreshKey: String = "",
     @SerializedName("login_time") val loginTime: Long = 0,
-    @SerializedName("region") val region: String = ""
+    @SerializedName("region") val region: String = "",
+    @SerializedName("code") val code: Int = 0
 )
