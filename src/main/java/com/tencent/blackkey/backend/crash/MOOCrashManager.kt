@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import com.tencent.blackkey.backend.adapters.ipc.annotations.MultipleProcess
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
-import com.tencent.blackkey.backend.adapters.network.config.NetworkConfig
+import com.tencent.blackkey.backend.frameworks.network.NetworkConfig
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
 import com.tencent.blackkey.backend.route.RouteManager
 import com.tencent.blackkey.backend.startup.ABIManager
@@ -136,7 +136,7 @@ class MOOCrashManager : IManager {
                     line("boostLastContainerParams: ", RouteManager.instance.lastContainer()?.urlParams?.get("params"))
                     line("tbsSdk: ", QbSdk.getTbsSdkVersion())
                     line("tbsCore: ", QbSdk.getTbsVersion(DoubanFMContext.get().rootContext))
-                    line("lastUin: ", MOOUserManagerHost.lastUin())
+                    line("lastUin: ", MOOUserManagerHost.getLastUin())
 
                     line("playList.Count: ", playListCount)
                     line("playList.Position: ", playListPosition)
@@ -206,7 +206,7 @@ class MOOCrashManager : IManager {
         AsyncRunner.post {
             val lastCrashKey = lastCrashKeySp
             if (lastCrashKey.isEmpty()) {
-                return@execute
+                return@post
             }
             // The pending key is cleared before the repeat check, so a skipped crash is not looked
             // at again.
@@ -217,7 +217,7 @@ class MOOCrashManager : IManager {
             // The same crash is uploaded at most once within 12 hours.
             if (currentCrashTime - lastCrashReportTime <= TimeUnit.HOURS.toMillis(12) && lastCrashKey == lastCrashReportKey) {
                 L.warn(TAG, "[onCreate] reported log before, skip. crash: $lastCrashKey")
-                return@execute
+                return@post
             }
 
             L.warn(TAG, "[onCreate] prepare log uploading. crash: $lastCrashKey")

@@ -29,7 +29,7 @@ import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.tme.platform.push.contracts.IPushDataHandler
 import com.tencent.tme.platform.push.contracts.PushManager
 
-import ext.next.tools.android.storage.core.preference.StringPreference
+import shared.platform.common.storage.preference.delegate.impl.PrefStringDelegate
 import ext.open.app.android.wns.WnsGlobals
 
 import io.reactivex.Single
@@ -169,7 +169,7 @@ class MOOUserManagerHost : IManager {
                 // user is logged out, just clear all playlist.
                 remoteContext(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
                     .map {
-                        AudioPlayerHostMainProcess.clearPlayList(it)
+                        AudioPlayerHostMainProcess.resetPlaySession(it)
                     }
                     .doOnError {
                         L.e(TAG, it)
@@ -335,7 +335,7 @@ class MOOUserManagerHost : IManager {
      * This is stored in SP_NAMESPACE with an empty default, so the first run compares against "".
      */
     @MainProcess
-    private var lastUinWithVipFlagSp: String by StringPreference({ DoubanFMContext.get() }, SP_NAMESPACE, "", KEY_LAST_UIN_WITH_VIP)
+    private var lastUinWithVipFlagSp: String by PrefStringDelegate({ DoubanFMContext.get().rootContext }, SP_NAMESPACE, "", KEY_LAST_UIN_WITH_VIP)
 
     /**
      * The fields keep -1 and "" when the response leaves them out.
@@ -355,7 +355,7 @@ class MOOUserManagerHost : IManager {
         const val TAG = "User#ManagerHost"
         const val VIP_FLAG = "-VIP"
 
-        private var lastUinSp: String by StringPreference({ DoubanFMContext.get() }, SP_NAMESPACE, "", KEY_LAST_UIN)
+        private var lastUinSp: String by PrefStringDelegate({ DoubanFMContext.get().rootContext }, SP_NAMESPACE, "", KEY_LAST_UIN)
 
         @MultipleProcess
         fun getLastUin(): String {
