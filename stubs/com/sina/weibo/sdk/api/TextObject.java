@@ -1,6 +1,16 @@
 // Stand-in for the Weibo SDK: the text of a Weibo share.
 package com.sina.weibo.sdk.api;
 
-public class TextObject {
+public class TextObject extends BaseMediaObject {
     public String text;
+
+    @Override
+    public int getObjType() {
+        return MEDIA_TYPE_TEXT;
+    }
+
+    @Override
+    public boolean checkArgs() {
+        return text != null && text.length() > 0;
+    }
 }

@@ -17,6 +17,17 @@ public class Oauth2AccessToken {
         this.expiresTime = expiresTime;
     }
 
+    /** The token of an authorisation answer: uid, access_token, refresh_token, expires_in (seconds). */
+    public static Oauth2AccessToken parseAccessToken(android.os.Bundle values) {
+        long expiresIn = 0;
+        try {
+            expiresIn = Long.parseLong(values.getString("expires_in", "0"));
+        } catch (NumberFormatException ignored) {
+        }
+        return new Oauth2AccessToken(values.getString("uid", ""), values.getString("access_token", ""),
+                values.getString("refresh_token", ""), expiresIn == 0 ? 0 : System.currentTimeMillis() + expiresIn * 1000);
+    }
+
     public boolean isSessionValid() {
         return token != null && token.length() > 0
                 && (expiresTime == 0 || System.currentTimeMillis() < expiresTime);

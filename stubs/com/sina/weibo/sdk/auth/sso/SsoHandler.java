@@ -8,6 +8,8 @@ import android.content.Intent;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 
 public class SsoHandler {
     private final Activity activity;
@@ -27,6 +29,10 @@ public class SsoHandler {
 
     public void authorizeClientSso(WbAuthListener listener) {
         authorizeWeb(listener);
+    }
+
+    public void authorizeClientSso(WeiboAuthListener listener) {
+        listener.onWeiboException(new WeiboException("Weibo sign-in is not available"));
     }
 
     public void authorizeWeb(WbAuthListener listener) {

@@ -12,7 +12,7 @@ import com.tencent.blackkey.backend.adapters.SnsApiManager
 import com.tencent.blackkey.backend.adapters.qq.QqApi
 import com.tencent.blackkey.backend.adapters.wechat.WxApi
 import com.tencent.blackkey.backend.frameworks.share.adapters.weibo.WeiboApi
-import com.tencent.blackkey.backend.frameworks.share.adapters.weibo.WeiboException
+import com.tencent.blackkey.backend.frameworks.share.adapters.weibo.WeiboShareException as WeiboException
 import com.tencent.blackkey.backend.frameworks.share.adapters.weibo.WeiboMessage
 import com.tencent.blackkey.backend.frameworks.share.destination.ShareDestination
 import com.tencent.blackkey.backend.frameworks.share.event.ShareEvent
@@ -445,7 +445,7 @@ class ShareHub : IManager, ICleanable {
         // The event is built before sharing, so both outcome reports use the same destination and
         // extras.
         val event = ShareEvent(request.destination(), request.extra())
-        event.getExtra().putAll(request.extra().toMap())
+        event.extra.putAll(request.extra().toMap())
 
         // This when has no else branch, so ShareDestination has exactly these five values; adding
         // one stops compilation until it is handled here. The chained calls below delete
@@ -469,10 +469,10 @@ class ShareHub : IManager, ICleanable {
 
         }.doFinally(Action { storage.rootDir().deleteRecursively() })
                 .doOnSuccess(Consumer<Response> {
-                    PathStatistics.report(context.getTracker(), event, false, true)
+                    PathStatistics.report(context.tracker, event, false, true)
                 })
                 .doOnError(Consumer<Throwable> {
-                    PathStatistics.report(context.getTracker(), event, false, false)
+                    PathStatistics.report(context.tracker, event, false, false)
                 })
     }
 

@@ -9,5 +9,5 @@ interface ICleanable {
     @Throws(IOException::class)
     fun cleanLocalCache()
 
-    val localCacheSize: Long
+    fun getLocalCacheSize(): Long
 }

@@ -125,7 +125,7 @@ public class SDKShareResultActivity extends Activity
 
     private void postRespEvent(Intent subIntent)
     {
-        MvUrlConfig.getInstance().handleIntent(subIntent);
+        WeiboApi.getInstance().handleIntent(subIntent);
         finish();
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for the Weibo SDK: one part of a Weibo share (text, picture or another object).
+package com.sina.weibo.sdk.api;
+
+public abstract class BaseMediaObject {
+    public static final int MEDIA_TYPE_TEXT = 1;
+    public static final int MEDIA_TYPE_IMAGE = 2;
+
+    public abstract int getObjType();
+
+    /** Whether the object holds what a share of it needs. */
+    public abstract boolean checkArgs();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Weibo SDK: a share of a single object.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMessage;
+
+public class SendMessageToWeiboRequest extends BaseRequest {
+    public WeiboMessage message;
+
+    @Override
+    String text() {
+        return message != null && message.mediaObject instanceof TextObject ? ((TextObject) message.mediaObject).text : "";
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Weibo SDK: no Weibo client (or none that takes the call) is installed.
+package com.sina.weibo.sdk.call;
+
+public class WeiboNotInstalledException extends Exception {
+    public WeiboNotInstalledException(String message) {
+        super(message);
+    }
+}
