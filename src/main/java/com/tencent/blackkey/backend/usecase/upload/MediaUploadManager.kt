@@ -59,7 +59,7 @@ class MediaUploadManager : IManager {
                 }
                 return result
             } else {
-                val uniqueKey = uploadTaskByUniqueKey.keys.firstOrNull { it.startsWith(key) }
+                val uniqueKey = uploadTaskByUniqueKey.keys.firstOrNull { it.startsWith("$key:") }
                 if (uniqueKey == null) {
                     L.warn(TAG, "cancel upload can not find task key: $key, group: $group")
                     return false
