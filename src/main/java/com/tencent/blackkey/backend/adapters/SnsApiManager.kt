@@ -4,7 +4,9 @@ import com.tencent.blackkey.backend.adapters.qq.QqApi
 import com.tencent.blackkey.backend.adapters.wechat.WechatApi
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
+import com.tencent.tme.platform.inject.contracts.ManifestArg
 import com.tencent.tme.platform.inject.contracts.ManifestArgStringDelegate
+import com.tencent.tme.platform.inject.contracts.ManifestArgType
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 
 class SnsApiManager : IManager {
@@ -19,9 +21,11 @@ class SnsApiManager : IManager {
     /**
      * Both app IDs are read through mContext, so they must not be read before onCreate assigns it.
      */
+    @ManifestArg(name = "platform_qq_app_id", type = ManifestArgType.String, description = "the app's QQ Connect app id")
     private val platformQqAppId: String by ManifestArgStringDelegate {
         mContext.rootContext
     }
+    @ManifestArg(name = "platform_wechat_app_id", type = ManifestArgType.String, description = "the app's WeChat app id")
     private val platformWechatAppId: String by ManifestArgStringDelegate {
         mContext.rootContext
     }

@@ -12,7 +12,6 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tencent.blackkey.backend.adapters.SnsApiManager;
-import com.tencent.blackkey.backend.adapters.wechat.WxApi;
 import com.tencent.blackkey.backend.frameworks.share.destination.ShareDestination;
 import com.tencent.blackkey.backend.frameworks.share.exception.ClientNotInstalledException;
 import com.tencent.blackkey.backend.frameworks.statistics.ITracker;
@@ -105,7 +104,7 @@ public class ShareHubTest {
     @Test
     public void aWechatShareWithoutWechatFailsIsReportedAndLeavesNoTemporaryFiles() throws Exception {
         RuntimeContext context = context();
-        sns.wxApi = new WxApi(context, "wx_test");
+        sns.onCreate(context);
         ShareHub hub = new ShareHub();
         hub.onCreate(context);
         new File(storage.rootDir(), "left.jpg").createNewFile();
