@@ -27,6 +27,7 @@ import com.google.gson.annotations.SerializedName
 import com.tencent.blackkey.utils.AsyncRunner
 import com.tencent.blackkey.app.PopupManager
 import com.tencent.blackkey.app.PopupType
+import com.tencent.blackkey.app.skin.SkinColor
 import com.tencent.blackkey.backend.adapters.gson.GsonEntity
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
 import com.tencent.blackkey.backend.frameworks.downloadservice.DownloadService
@@ -45,7 +46,6 @@ import com.tencent.blackkey.common.utils.PathUtils
 import com.tencent.blackkey.common.utils.delegates.NotifyDelegates
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.frontend.widget.Toaster
-import com.tencent.blackkey.theme.skin.SkinHelper
 import com.tencent.qqmusic.foundation.base.util.MD5
 import com.tencent.qqmusic.qzdownloader.downloader.DownloadResult
 import com.tencent.qqmusic.qzdownloader.downloader.Downloader
@@ -167,7 +167,7 @@ class UpdateManager : IManager, ICleanable {
             if (!manually) {
                 cacheUpdateInfo = info
                 PopupManager.instance.show(PopupType.UPGRADE)
-                return@runOnUi
+                return@runOnUiThread
             }
 
             val context = BaseContext.get().topActivityOwner.activity
@@ -177,29 +177,29 @@ class UpdateManager : IManager, ICleanable {
 
                 val background = dialog.findViewById<View>(R.id.root_layout).background
                 background.colorFilter = PorterDuffColorFilter(
-                    SkinHelper.instance().colorOf(R.color.skin_floor_color),
+                    SkinColor.getColor(R.color.skin_floor_color),
                     PorterDuff.Mode.SRC_ATOP
                 )
 
                 val tvTitle = dialog.findViewById<TextView>(R.id.tv_update_title).apply {
-                    setTextColor(SkinHelper.instance().colorOf(R.color.skin_text_main_color))
+                    setTextColor(SkinColor.getColor(R.color.skin_text_main_color))
                 }
                 val tvContent = dialog.findViewById<TextView>(R.id.tv_update_content).apply {
-                    setTextColor(SkinHelper.instance().colorOf(R.color.skin_text_main_color))
+                    setTextColor(SkinColor.getColor(R.color.skin_text_main_color))
                 }
                 val tvClose = dialog.findViewById<TextView>(R.id.tv_close).apply {
-                    setTextColor(SkinHelper.instance().colorOf(R.color.skin_text_sub_color))
+                    setTextColor(SkinColor.getColor(R.color.skin_text_sub_color))
                 }
                 val tvFeedback = dialog.findViewById<TextView>(R.id.tv_update).apply {
-                    setTextColor(SkinHelper.instance().colorOf(R.color.skin_text_main_color))
+                    setTextColor(SkinColor.getColor(R.color.skin_text_main_color))
                 }
                 val llNoMoreRemind = dialog.findViewById<LinearLayout>(R.id.ll_no_more_remind)
                 val ivSelect = dialog.findViewById<ImageView>(R.id.iv_select).apply {
-                    setColorFilter(SkinHelper.instance().colorOf(R.color.skin_text_sub_color))
+                    setColorFilter(SkinColor.getColor(R.color.skin_text_sub_color))
                 }
-                dialog.findViewById<TextView>(R.id.iv_select_text).setTextColor(SkinHelper.instance().colorOf(R.color.skin_text_sub_color))
-                dialog.findViewById<View>(R.id.divider_up).setBackgroundColor(SkinHelper.instance().colorOf(R.color.skin_divider_color))
-                dialog.findViewById<View>(R.id.divider_down).setBackgroundColor(SkinHelper.instance().colorOf(R.color.skin_divider_color))
+                dialog.findViewById<TextView>(R.id.iv_select_text).setTextColor(SkinColor.getColor(R.color.skin_text_sub_color))
+                dialog.findViewById<View>(R.id.divider_up).setBackgroundColor(SkinColor.getColor(R.color.skin_divider_color))
+                dialog.findViewById<View>(R.id.divider_down).setBackgroundColor(SkinColor.getColor(R.color.skin_divider_color))
 
                 tvTitle.text = info.title
                 tvContent.text = info.content
