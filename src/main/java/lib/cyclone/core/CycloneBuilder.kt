@@ -1,5 +1,6 @@
 package lib.cyclone.core
 
+import lib.cyclone.core.adapter.CycloneAdapter
 import lib.cyclone.core.config.CycloneConfig
 import lib.cyclone.core.config.CycloneUserProvider
 import lib.cyclone.core.config.hook.CycloneRequestHook
@@ -26,6 +27,14 @@ class CycloneBuilder {
 
     @Volatile
     var flags: NetworkFlagProvider? = null
+
+    val adapter = CycloneAdapter()
+
+    /**
+     * The WNS channel, as its initiator set it up.
+     */
+    val wnsClient
+        get() = adapter.wns
 
     fun setConfig(config: CycloneConfig) {
         this.config = config

@@ -47,6 +47,9 @@ public final class MusicRequestSender {
     public static final int CODE_PARSE_ERROR = 1000005;
     public static final int CODE_NO_MODULE_RESULT = 1000008;
 
+    /** This device's id on the WNS channel; 0 while the channel has given none. */
+    public static volatile long wid = 0L;
+
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final AtomicInteger ids = new AtomicInteger(0);
     private static final Map<Integer, Call> calls = new ConcurrentHashMap<>();

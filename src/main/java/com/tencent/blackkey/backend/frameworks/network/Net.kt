@@ -18,4 +18,14 @@ class Net(private val context: Context) {
             it.init(context, builder)
         }
     }
+
+    companion object {
+        /**
+         * Runs block with the shared request layer.
+         */
+        @JvmStatic
+        fun send(block: (CycloneBuilder) -> Unit) {
+            block(CycloneBuilder.shared)
+        }
+    }
 }

@@ -1,11 +1,17 @@
 package com.tencent.blackkey.backend.frameworks.statistics
 
+import com.tencent.blackkey.app.lifecycle.scene.ApplicationSceneState
 import com.tencent.blackkey.report.event.FeatureEvent
 
 /**
  * The statistics tracker of the runtime (RuntimeContext.tracker): records alerts and plain events.
  */
 interface ITracker {
+
+    /**
+     * Whether the application is in the foreground, as the tracker sees it.
+     */
+    val applicationState: ApplicationSceneState
 
     /**
      * Records the alert; showLog also writes it to the log, reportToServerAtonce flushes the

@@ -1,6 +1,8 @@
 package com.tencent.blackkey.backend.frameworks.statistics
 
+import android.app.Application
 import android.content.Context
+import com.tencent.blackkey.app.lifecycle.scene.ApplicationSceneState
 import com.tencent.blackkey.component.logger.L
 import com.tencent.tme.platform.inject.contracts.ensureInjectProvider
 import org.json.JSONObject
@@ -16,6 +18,8 @@ class StatisticsTracker(
 ) : ITracker {
 
     private val pending = mutableListOf<String>()
+
+    override val applicationState = ApplicationSceneState(context.applicationContext as Application)
 
     private val commonValues: Map<String, String>
         get() {

@@ -37,6 +37,8 @@ import io.reactivex.schedulers.Schedulers
 
 import java.net.URLDecoder
 
+import lib.cyclone.core.adapter.wns.WnsPushParser
+
 import org.json.JSONObject
 
 @LifecycleAware(event = AppActivity::class)
@@ -204,7 +206,7 @@ class PushManager : IManager {
     }
 
     private fun handleWnsPush(intent: Intent): Boolean {
-        val payloads = e.o.a.a.g.a.onWnsPushReceive(intent) ?: return false
+        val payloads = WnsPushParser.onWnsPushReceive(intent) ?: return false
         return handlePushData(payloads.map { PushData(0L, StringCodec.decode(it), PushFrom.WNS, false, hasDisplay = false) })
     }
 

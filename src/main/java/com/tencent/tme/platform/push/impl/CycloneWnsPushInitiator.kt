@@ -9,7 +9,7 @@ import com.tencent.tme.platform.inject.contracts.Injector
 import com.tencent.tme.platform.inject.contracts.ManifestArgBooleanDelegate
 import com.tencent.tme.platform.inject.contracts.ManifestArgIntDelegate
 import com.tencent.tme.platform.inject.contracts.metadata
-import lib.common.task.executor.TaskExecutor
+import com.tencent.blackkey.utils.AsyncRunner as TaskExecutor
 import lib.cyclone.core.CycloneBuilder
 import lib.cyclone.core.adapter.wns.WnsConfig
 import lib.cyclone.core.cgi.router.WnsCgiRouter

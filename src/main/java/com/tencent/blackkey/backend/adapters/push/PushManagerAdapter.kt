@@ -1,0 +1,38 @@
+package com.tencent.blackkey.backend.adapters.push
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.tencent.tme.platform.intenthandler.contracts.IntentHandlerHub
+import com.tencent.tme.platform.push.contracts.PushFrom
+import com.tencent.tme.platform.push.impl.DefaultPushConfig
+import io.reactivex.Single
+
+/**
+ * The app's IPushManagerConfig (see ModularConfigMapping): a notification click hands the push's
+ * raw content on with its uri, as "key_push_raw_content", which BKIntentHandler reads for the
+ * deep link.
+ */
+class PushManagerAdapter : DefaultPushConfig() {
+
+    override fun handlePushUseRawContent(): Boolean = true
+
+    override fun handlePushNotificationClickWithRawContent(
+        activity: Activity,
+        pushId: Long,
+        from: PushFrom,
+        coldStart: Boolean,
+        pushRecall: Uri,
+        rawContent: String?
+    ): Single<Boolean> {
+        val hub = IntentHandlerHub(activity).apply {
+            injectHandlers()
+        }
+        return hub.handle2(Intent(Intent.ACTION_VIEW).also {
+            it.data = pushRecall
+            it.putExtra("key_push_raw_content", rawContent)
+        }).doFinally {
+            hub.destroyHandlers()
+        }
+    }
+}
