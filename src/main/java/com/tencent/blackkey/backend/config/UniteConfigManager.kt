@@ -35,19 +35,19 @@ class UniteConfigManager : IManager {
                 uniteConfig.refresh()
 
                 disposable.add(BaseContext.getInstance().getManager(EventInterProcessSync::class.java)
-                    .registerSender<JsonObject>(
+                    .registerSender(
                         clazz = UniteConfigManager::class.java,
-                        single = uniteConfig.observe(),
-                        eventKey = EVENT_ON_UPDATE
+                        observable = uniteConfig.observe(),
+                        id = EVENT_ON_UPDATE
                     ))
             }
             context.processInfo.isSubProcess() -> {
                 uniteConfig.loadFromCache()
 
                 disposable.add(BaseContext.getInstance().getManager(EventInterProcessSync::class.java)
-                    .registerHandlerDisposable<JsonObject>(
+                    .registerHandlerDisposable(
                         clazz = UniteConfigManager::class.java,
-                        whole = { _, eventKey, _ ->
+                        handler = { _, eventKey, _ ->
                             if (eventKey == EVENT_ON_UPDATE) {
                                 L.info("", "[onEvent] from main process")
                                 uniteConfig.loadFromCache()

@@ -12,7 +12,7 @@ class CgiHostResolverImpl : CgiHostResolver {
         // The passed hashcode is ignored; the current debug host type goes to the default resolver
         // on every call.
         return BaseContext.get().getManager(DebugHostTypeManager::class.java)
-                .getHostType()
+                .hostType
                 .let { super.resolveHost(config, it) }
     }
 }

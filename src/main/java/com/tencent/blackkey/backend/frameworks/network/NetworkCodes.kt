@@ -19,6 +19,12 @@ object NetworkCodes {
     @JvmStatic
     fun isNetworkError(code: Int): Boolean = code in NO_NETWORK..HTTP_ERROR
 
+    /**
+     * The request could not reach the server at all: no network or the connection failed.
+     */
+    @JvmStatic
+    fun isNetworkBroken(code: Int): Boolean = code == NO_NETWORK || code == CONNECT_FAILED
+
     @JvmStatic
     fun isNoNetwork(code: Int): Boolean = code == NO_NETWORK
 

@@ -10,7 +10,7 @@ import com.tencent.blackkey.data.storage.StorageLocation
 import com.tencent.qqmusicplayerprocess.network.param.CommonParamPacker
 import com.tencent.tme.platform.inject.contracts.Arg
 import com.tencent.tme.platform.inject.contracts.Injector
-import com.tencent.tme.platform.inject.contracts.ManifestArg
+import com.tencent.tme.platform.inject.contracts.manifestArg
 import lib.cyclone.core.CycloneBuilder
 import lib.cyclone.core.config.CycloneConfig
 import lib.cyclone.core.config.CycloneUserProvider
@@ -23,8 +23,8 @@ class PlatformCycloneInitiator : CycloneBootstrap {
      * The delegate resolves through modularContext, so reading this before onInjected or init
      * assigns it throws UninitializedPropertyAccessException.
      */
-    @Arg private val platformTraceIdPrefix: Int by ManifestArg({ modularContext.rootContext })
-    @Arg private val networkLogDirName: String by ManifestArg({ modularContext.rootContext })
+    @Arg private val platformTraceIdPrefix: Int by manifestArg({ modularContext.rootContext })
+    @Arg private val networkLogDirName: String by manifestArg({ modularContext.rootContext })
 
     private lateinit var modularContext: RuntimeContext
 
@@ -33,7 +33,7 @@ class PlatformCycloneInitiator : CycloneBootstrap {
      * null, nothing changes. When logged out, the listed keys are removed.
      */
     private fun updateUserParam() {
-        val packer = CommonParamPacker.get()
+        val packer = CommonParamPacker.getInstance()
         val manager = modularContext.getManager(UserManager::class.java)
         if (manager.isLogin) {
             manager.user()?.let {
@@ -117,7 +117,7 @@ class PlatformCycloneInitiator : CycloneBootstrap {
         // Set on the shared builder, so this replaces any hook installed earlier.
         CycloneBuilder.shared.requestHook = object : CycloneRequestHook {
             override fun addTmeAppId(): Boolean {
-                CommonParamPacker.get().put("tmeAppID", modularContext.env.tmeAppId)
+                CommonParamPacker.getInstance().put("tmeAppID", modularContext.env.tmeAppId)
                 return true
             }
 

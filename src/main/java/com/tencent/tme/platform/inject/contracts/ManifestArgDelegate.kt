@@ -8,17 +8,16 @@ abstract class ManifestArgDelegate<T> constructor(
     private val get: (String) -> T,
 ) {
     /**
-     * The annotation must be visible through property.annotations, otherwise this throws.
+     * The meta-data key is the name that the property's ManifestArg annotation gives, else the
+     * property's own name (the properties marked @Arg).
      */
     operator fun getValue(thisRef: Any, property: KProperty<*>): T {
-        val manifestArg =
-            property.annotations.filterIsInstance(ManifestArg::class.java).firstOrNull()
-                ?: throw IllegalArgumentException("${property.name}必须添加${ManifestArg::class.java}注解")
+        val manifestArg = property.annotations.filterIsInstance(ManifestArg::class.java).firstOrNull()
         // A non-string meta-data value goes through toString, so 5 becomes "5". An absent key or
         // an empty string falls back to defaultValue.
         val va =
-            context().metadata.get(manifestArg.name)?.toString()?.takeIf { it.isNotEmpty() }
-                ?: manifestArg.defaultValue
+            context().metadata.get(manifestArg?.name ?: property.name)?.toString()?.takeIf { it.isNotEmpty() }
+                ?: manifestArg?.defaultValue ?: ""
         return get(va)
     }
 }
