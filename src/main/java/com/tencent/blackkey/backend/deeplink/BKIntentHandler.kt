@@ -25,7 +25,7 @@ class BKIntentHandler : IIntentHandlerInject {
         try {
             // Only string values under the "aps" object are read; a missing or non-object "aps"
             // gives an empty map.
-            val map = JsonParser.parse(rawContent, LinkedTreeMap::class.java).get("aps") as? LinkedTreeMap<String, Any>
+            val map = JsonParser.parse(rawContent, LinkedTreeMap::class.java)?.get("aps") as? LinkedTreeMap<String, Any>
             map?.forEach {
                 val (key, value) = it
                 if (key.startsWith("push_") && value is String) {

@@ -234,7 +234,7 @@ class DeepLinkManager : IManager {
 
         // The field is cleared at once, while unregistering runs later on AsyncRunner.
         activityResumeListener?.let {
-            AsyncRunner.post(RemoveResumeListenerAction(it), 0L)
+            AsyncRunner.runDelayed(RemoveResumeListenerAction(it), 0L)
         }
         activityResumeListener = null
     }

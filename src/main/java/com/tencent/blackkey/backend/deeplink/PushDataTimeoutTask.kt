@@ -18,7 +18,7 @@ internal class PushDataTimeoutTask(
         val pushData = manager.startUpPushData
         if (pushData != null) {
             L.info(DeepLinkManager.TAG, "[handle] pushData has not been handle after 500ms, postForegroundEvent")
-            DoubanFMContext.get().tracker.post(TrackEvent("ACTION_ON_FOREGROUND", pushData),
+            DoubanFMContext.get().tracker.track(TrackEvent("ACTION_ON_FOREGROUND", pushData),
                     true,
                     true
             )

@@ -11,7 +11,7 @@ import com.tencent.blackkey.core.network.NetworkState
 import com.tencent.blackkey.apn.ApnManager
 import com.tencent.blackkey.apn.restrict.RestrictType
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
-import com.tencent.blackkey.backend.frameworks.statistics.page.lifecycle.CurrentActivity
+import com.tencent.blackkey.backend.frameworks.statistics.activity.foreground.CurrentActivity
 import com.tencent.blackkey.backend.usecases.event.EventInterProcessSync
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
