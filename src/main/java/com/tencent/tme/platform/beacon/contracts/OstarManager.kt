@@ -3,7 +3,7 @@ package com.tencent.tme.platform.beacon.contracts
 import base.common.util.system.helper.BytesHexConverter
 import base.common.util.system.helper.DeviceInfoHelper
 import base.common.util.system.helper.DigestHelper
-import base.platform.os.thread.TaskExecutor
+import com.tencent.blackkey.utils.AsyncRunner as TaskExecutor
 import shared.platform.common.storage.preference.delegate.impl.PrefStringDelegate
 import com.google.gson.annotations.SerializedName
 import com.ola.star.codey.CheetahSdk
@@ -20,7 +20,7 @@ import com.tencent.blackkey.component.logger.L
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.util.parser.JsonParser
 import com.tencent.qqmusicplayerprocess.network.NetworkResponse
-import com.tencent.qqmusicplayerprocess.network.OnResultListener
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseHandler as OnResultListener
 import com.tencent.qqmusicplayerprocess.network.param.CommonParamPacker
 import com.tencent.tme.platform.inject.contracts.ManifestArgIntDelegate
 import com.tencent.tme.platform.inject.contracts.ManifestArgStringDelegate
@@ -119,12 +119,12 @@ class OstarManager:IManager {
 
         // Runs 10 s later (DELAY_REPORT_AUDIT). Each call to updateQImeiCache schedules a new
         // audit initialisation.
-        TaskExecutor.postDelayed({
+        TaskExecutor.runDelayed({
             val cheetahSdk = CheetahSdk.getInstance()
             val isSuccess = cheetahSdk.setUserInfo(UserInfoType.TYPE_APP_KEY.toString(), beaconAppKey)
                 .setUserInfo(UserInfoType.TYPE_Q16.toString(), q16)
                 .setUserInfo(UserInfoType.TYPE_Q36.toString(),q36)
-                .init(mContext.env.application)
+                .init(mContext.rootContext)
             //审计SDK初始化成功，保存此实例
             if(isSuccess){
                 cheetahSDKInstance = cheetahSdk
@@ -155,7 +155,7 @@ class OstarManager:IManager {
         val q36RequestBody = Q36Request(
             paramAppValue,
             PARAM_VALUE_OS,
-            JsonParser.parse(token)
+            JsonParser.parseJson(token)
         )
 
         val tempByteArray = try {
@@ -180,7 +180,7 @@ class OstarManager:IManager {
                 this.setBody(tempByteArray)
             }
 
-            request.send(object : OnResultListener {
+            request.execute(object : OnResultListener {
                 override fun onResult(musicResponse: NetworkResponse?) {
                     musicResponse?.getBody()?.let {
                         val response = JsonParser.fromJson(it,TMECommonResp::class.java)
@@ -288,15 +288,15 @@ class OstarManager:IManager {
             val ostarSdk = OstarSDK.getInstance(beaconAppKey)
             ostarSdk.setLogAble(mContext.env.debug)
                 .setLogObserver(OstarLogObserver)
-                .setChannelID(mContext.env.channel.getChannelId())
-                .setAppVersion(mContext.env.buildVersion)
+                .setChannelID(mContext.env.channel.channelId)
+                .setAppVersion(mContext.env.versionName)
                 .getStrategy().setAndroidId(DeviceInfoHelper.getAndroidId())
                 .setIMEI(DeviceInfoHelper.getImei(""))
                 .setIMSI(DeviceInfoHelper.getImsi(""))
                 .setMAC(DeviceInfoHelper.getMac())
-                .setBuildModel(mContext.env.model)
+                .setBuildModel(android.os.Build.MODEL)
                 .setOAID(mContext.getManager(OAIDManager::class.java).getOAID())
-            ostarSdk.init(mContext.env.application)
+            ostarSdk.init(mContext.rootContext)
 
             val q16 = getQImei()
             val q36 = getQImei36()
@@ -363,7 +363,7 @@ class OstarManager:IManager {
                     this.addHeader(HEADER_KEY_METHOD, HEADER_VALUE_METHOD_EVENT_REPORT)
                     this.setBody(tempByteArray)
                 }
-                request.send(object : OnResultListener {
+                request.execute(object : OnResultListener {
                     override fun onResult(musicResponse: NetworkResponse?) {
                         musicResponse?.getBody()?.let {
                             val response = JsonParser.fromJson(it,TMECommonResp::class.java)
