@@ -17,7 +17,7 @@ class NetworkInfoWrapper(private val wrapped: CycloneRequestHook) : CycloneReque
         CommonParamPacker.getInstance().put("qimei", BaseContext.get().getManager(OstarManager::class.java).getQImei(), false)
         CommonParamPacker.getInstance().put("qimei36", BaseContext.get().getManager(OstarManager::class.java).getQImei36(), false)
 
-        val stringMMKV = BaseContext.get().getManager(MMKVManager::class.java).getMmkv().getString("denyPersonalizedRecommendation", "")
+        val stringMMKV = BaseContext.get().getManager(MMKVManager::class.java).mmkv.getString("denyPersonalizedRecommendation", "")
         // "1" only when the stored value is exactly "1"; any other value gives "0".
         CommonParamPacker.getInstance().put("fPersonality", if (stringMMKV != "1") "0" else "1")
 
