@@ -1,7 +1,9 @@
 package lib.cyclone.core
 
 import lib.cyclone.core.adapter.CycloneAdapter
+import lib.cyclone.core.config.CgiSettings
 import lib.cyclone.core.config.CycloneConfig
+import lib.cyclone.core.config.CycloneSettings
 import lib.cyclone.core.config.CycloneUserProvider
 import lib.cyclone.core.config.hook.CycloneRequestHook
 import lib.cyclone.core.config.hook.NetworkFlagProvider
@@ -66,5 +68,11 @@ class CycloneBuilder {
     companion object {
         @JvmField
         val shared = CycloneBuilder()
+
+        @JvmField
+        val cgi = CgiSettings()
+
+        @JvmField
+        val settings = CycloneSettings()
     }
 }

@@ -22,11 +22,26 @@ public final class CgiConfig {
     public final String name;
     @NonNull
     public final String path;
-    public final int cacheMode;
+    public volatile int cacheMode;
 
     public CgiConfig(@NonNull String name, @NonNull String path, int cacheMode) {
         this.name = name;
         this.path = path;
+        this.cacheMode = cacheMode;
+    }
+
+    /**
+     * A CGI named by its product host and path ("host/cgi-bin/x.fcg"); the server setting still
+     * decides the host that requests go to.
+     */
+    public CgiConfig(@NonNull String name, @NonNull String hostAndPath) {
+        this(name, hostAndPath.substring(Math.max(hostAndPath.indexOf('/'), 0)), CACHE_DEFAULT);
+    }
+
+    /**
+     * Sets the cache mode by its key (CACHE_NONE, CACHE_DEFAULT or CACHE_FORCE).
+     */
+    public void cacheKey(int cacheMode) {
         this.cacheMode = cacheMode;
     }
 

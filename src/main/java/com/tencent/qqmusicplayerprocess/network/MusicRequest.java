@@ -77,6 +77,13 @@ public class MusicRequest {
         return args != null;
     }
 
+    /**
+     * Plain URL requests always take the HTTP pipeline; only CGI module requests may be bridged.
+     */
+    public boolean isBypassBridge() {
+        return !isModuleRequest();
+    }
+
     @NonNull
     public String getUrl() {
         if (cgiConfig != null) {

@@ -22,6 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import lib.cyclone.core.CycloneBuilder;
+import lib.cyclone.core.config.UserAgentProvider;
+import lib.cyclone.core.config.hook.RequestFilter;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -75,6 +79,10 @@ public final class MusicRequestSender {
     public static int send(@NonNull MusicRequest request, @NonNull ResponseHandler handler) {
         final int id = ids.incrementAndGet();
         request.prepare();
+        RequestFilter filter = CycloneBuilder.settings.getRequestFilter();
+        if (filter != null && filter.filter(request)) {
+            return id;
+        }
         enqueue(id, request, handler, request.getRetryCount());
         return id;
     }
@@ -91,6 +99,10 @@ public final class MusicRequestSender {
 
     private static Request toHttpRequest(MusicRequest request) {
         Request.Builder builder = new Request.Builder().url(request.getUrl());
+        UserAgentProvider userAgent = CycloneBuilder.settings.getUserAgentImpl();
+        if (userAgent != null && !request.getHeaders().containsKey("User-Agent")) {
+            builder.header("User-Agent", userAgent.userAgent());
+        }
         for (Map.Entry<String, String> h : request.getHeaders().entrySet()) {
             builder.addHeader(h.getKey(), h.getValue());
         }

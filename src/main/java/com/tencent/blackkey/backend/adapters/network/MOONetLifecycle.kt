@@ -16,7 +16,7 @@ import com.tencent.blackkey.frontend.usecase.setting.debug.DebugHostTypeManager
 import com.tencent.blackkey.frontend.widget.Toaster
 import com.tencent.blackkey.report.tracker.ReportingTracker
 import com.tencent.qqmusic.modular.framework.encrypt.logic.MERJni
-import com.tencent.qqmusicplayerprocess.network.base.Request
+import com.tencent.qqmusicplayerprocess.network.MusicRequest as Request
 import com.tencent.qqmusiccommon.appconfig.CgiConfig
 import com.tencent.tme.platform.lifecycle.contracts.CreateEvent
 import com.tencent.tme.platform.lifecycle.contracts.ILifecycleAwareAndroid
@@ -35,7 +35,7 @@ import sdk.cgi.base.host.HostConfig
 class MOONetLifecycle : ILifecycleAwareAndroid {
 
     private fun isNeed2CloseHTTPS() =
-        BaseContext.get().getManager(DebugHostTypeManager::class.java).getHostType().let {
+        BaseContext.get().getManager(DebugHostTypeManager::class.java).hostType.let {
             it != 0 && it != 2 && it != 1
         }
 
@@ -108,7 +108,7 @@ class MOONetLifecycle : ILifecycleAwareAndroid {
                 if (NetworkApiExecutor.getHostType() != 0) {
                     Toaster.show("检测到安装包变化，已调整网络环境设置")
                 }
-                BaseContext.get().getManager(DebugHostTypeManager::class.java).setHostType(0)
+                BaseContext.get().getManager(DebugHostTypeManager::class.java).hostType = 0
             }
             // Only a ReportingTracker is changed: debug reporting is off for a public product and
             // on otherwise.
