@@ -131,6 +131,23 @@ public class UserManager implements IManager {
         return prefs != null ? prefs.getString(KEY_LAST_UIN, "") : "";
     }
 
+    /**
+     * Signs the user out: the user's record is removed (the last uin stays) and both sources tell
+     * LoginStatus.NULL.
+     */
+    public void logout() {
+        User u = user;
+        if (u == null) {
+            return;
+        }
+        user = null;
+        if (database != null) {
+            database.userDao().delete(u);
+        }
+        source.onNext(LoginStatus.NULL);
+        sourceSticky.onNext(LoginStatus.NULL);
+    }
+
     public boolean sameUser(@Nullable String uin) {
         return isLogin() && uin().equals(uin);
     }
