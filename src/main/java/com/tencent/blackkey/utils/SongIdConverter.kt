@@ -1,5 +1,6 @@
 package com.tencent.blackkey.utils
 
+import com.google.gson.JsonObject
 import com.tencent.blackkey.backend.frameworks.media.MediaConfig
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.component.song.SongId
@@ -57,6 +58,16 @@ object SongIdConverter {
 
     @JvmStatic
     fun toSongInfo(entity: SongEntity): SongInfo = SongInfo(entity)
+
+    /**
+     * A song as a command names it: {"id": 123, "type": 0}; a missing type is the catalogue's.
+     */
+    @JvmStatic
+    fun fromJson(json: JsonObject): SongId {
+        val type = SongType.fromValue(JsonUtils.optInt(json, "type"))
+        val id = JsonUtils.optLong(json, "id")
+        return SongId(SongInfo.makeSongKey(id, type), id, type)
+    }
 
     /** The song that a play media plays, or null when its uri is no song uri. */
     @JvmStatic

@@ -35,6 +35,13 @@ object ThrowableUtils {
         return current
     }
 
+    /**
+     * The text to show or reply for an error: the message of the exception inside the wrappers,
+     * or its class name when it has none.
+     */
+    @JvmStatic
+    fun toErrorMessage(e: Throwable): String = unwrap(e).let { it.message ?: it.javaClass.simpleName }
+
     private fun isWrapper(e: Throwable) = e is InvocationTargetException || e is ExecutionException ||
             e is io.reactivex.exceptions.UndeliverableException || e is io.reactivex.exceptions.OnErrorNotImplementedException ||
             e.javaClass == RuntimeException::class.java

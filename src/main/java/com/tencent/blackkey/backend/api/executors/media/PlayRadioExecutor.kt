@@ -19,10 +19,10 @@ import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.frontend.widget.Toaster
 import com.tencent.blackkey.utils.JsonUtils
 import com.tencent.blackkey.utils.SongIdConverter
-import com.tencent.blackkey.utils.ThrowableUtils
+import com.tencent.blackkey.common.utils.ThrowableUtils
 import com.tencent.component.song.SongId
-import h.b.b0
-import h.b.l0.i_2
+import io.reactivex.Single
+import io.reactivex.functions.Function
 import kotlinx.android.parcel.Parcelize
 
 @Executor(namespace = "media", method = "playRadio")
@@ -81,8 +81,8 @@ class PlayRadioExecutor(context: String, commandUrl: String, paramsString: Strin
 
         val mediaManager = FrameworkRuntime.of(BaseContext.get()).getRemoteManager(IAudioMediaPlayManager::class.java)
         val disposable = mediaManager
-                .a(PreloadThenPlay(preloadBean))
-                .f {
+                .flatMap(PreloadThenPlay(preloadBean))
+                .doOnSuccess {
 
                     val frontConfig = DoubanFMContext.get().getConfig(MediaConfig::class.java)
 
@@ -93,7 +93,7 @@ class PlayRadioExecutor(context: String, commandUrl: String, paramsString: Strin
                     }
 
                     val startRequest = StartPlayRequest(radioId, emptyList(), 3, 2, 3, true, -1, playExtraInfo, null)
-                    val playRequest = RadioPlayRequest(RadioPlayRequest.Action.StartNew, false, startRequest)
+                    val playRequest = RadioPlayRequest(RadioPlayRequest.Mode.StartNew, false, startRequest)
                     val radioMediaManager = it
                     val lastSessionId = radioMediaManager.getLastSessionId()
                     val playListSize = radioMediaManager.getPlayListSize()
@@ -105,15 +105,15 @@ class PlayRadioExecutor(context: String, commandUrl: String, paramsString: Strin
                         radioMediaManager.mediaRequest(playRequest)
                     } else {
                         BaseContext.get().getManager(AudioPlayerHostMainProcess::class.java)
-                                .getRadioLoadingQueue()
-                                .enqueue(
+                                .radioLoadingQueue
+                                .postPlayRadioTask(
                                         radioId,
                                         {
                                             if (lastSessionId != radioId || playListSize == 0) {
                                                 val config = DoubanFMContext.get().getConfig(MediaConfig::class.java)
                                                 if (config.shouldResetSession(lastSessionId)) {
                                                     L.e(MAIN_TAG, "[execute] RESET last radio session $lastSessionId! ")
-                                                    AudioPlayerHostMainProcess.resetRadioSession(radioMediaManager)
+                                                    AudioPlayerHostMainProcess.resetPlaySession(radioMediaManager)
                                                 }
                                             }
                                             L.e(MAIN_TAG, "[execute] Request current radio $radioId! ")
@@ -139,7 +139,7 @@ class PlayRadioExecutor(context: String, commandUrl: String, paramsString: Strin
                     }
                 }
 
-                .a(
+                .subscribe(
                         {
                             reply()
                         },
@@ -153,29 +153,29 @@ class PlayRadioExecutor(context: String, commandUrl: String, paramsString: Strin
     }
 
     // Pushes the preload songs first (if any), then passes the manager on
-    private class PreloadThenPlay(val bean: PreloadRadioSongBean) : i_2<IAudioMediaPlayManager, b0<IAudioMediaPlayManager>> {
+    private class PreloadThenPlay(val bean: PreloadRadioSongBean) : Function<IAudioMediaPlayManager, Single<IAudioMediaPlayManager>> {
 
         /**
          * The Boolean result of the push is ignored, so playback continues whatever value it
          * carries.
          */
-        private class ManagerPassthrough(private val manager: IAudioMediaPlayManager) : i_2<Boolean, IAudioMediaPlayManager> {
+        private class ManagerPassthrough(private val manager: IAudioMediaPlayManager) : Function<Boolean, IAudioMediaPlayManager> {
             override fun apply(t: Boolean): IAudioMediaPlayManager {
                 return manager
             }
         }
 
-        override fun apply(manager: IAudioMediaPlayManager): b0<IAudioMediaPlayManager> {
+        override fun apply(manager: IAudioMediaPlayManager): Single<IAudioMediaPlayManager> {
 
             // With no preload songs there is nothing to sync, and the manager is passed on as is.
             return if (bean.songIds.isNotEmpty()) {
 
                 BaseContext.get().getManager(RadioPreloadSyncer::class.java)
                         .pushPreloadSongs(bean)
-                        .f(ManagerPassthrough(manager))
+                        .map(ManagerPassthrough(manager))
 
             } else {
-                b0.b(manager)
+                Single.just(manager)
             }
         }
 

@@ -2,18 +2,18 @@ package com.tencent.blackkey.backend.api.executors.user
 
 import android.content.Context
 import com.tencent.blackkey.frontend.widget.dialog.DoubanFMModalDialog
-import com.tencent.blackkey.utils.DialogUtils
+import com.tencent.blackkey.helper.DialogUtils
 
 internal class ShouldInstallWxDialog(context: Context) : DoubanFMModalDialog(context) {
 
     init {
-        horizontal = false
+        isHorizontal = false
         title = ""
         content = ""
         button1Text = ""
-        setButton1Action {
+        button1Action = {
             DialogUtils.installWx(this@ShouldInstallWxDialog)
         }
-        setHighlightButton1(true)
+        highlightButton1 = true
     }
 }
