@@ -12,7 +12,7 @@ import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
-import com.tencent.blackkey.common.utils.JsonUtils
+import com.tencent.blackkey.common.utils.JsonRequestParams as JsonUtils
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.component.song.SongId
