@@ -2,14 +2,11 @@ package com.tencent.blackkey.common.utils
 
 import java.io.File
 
-/**
- * Creates the folder that is to hold this file.
- */
-fun File.prepareParent() {
-    parentFile?.mkdirs()
+/** Makes the file's folders; true when its folder exists afterwards. */
+fun File.prepareParent(): Boolean {
+    val parent = absoluteFile.parentFile ?: return true
+    return parent.isDirectory || parent.mkdirs() || parent.isDirectory
 }
 
-/**
- * The bytes taken by the file, or by everything in the folder; 0 when it doesn't exist.
- */
-fun sizeOf(file: File): Long = file.walkBottomUp().filter { it.isFile }.sumOf { it.length() }
+/** The bytes of the file, or of every file in the folder. */
+fun sizeOf(file: File): Long = FileUtils.getFileSize(file)
