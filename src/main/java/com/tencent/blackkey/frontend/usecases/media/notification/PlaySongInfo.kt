@@ -31,7 +31,7 @@ data class PlaySongInfo(
          * id.
          */
         fun fromSongInfo(songInfo: SongInfo, isFav: Boolean) = PlaySongInfo(
-            SongId(songInfo.id(), songInfo.subId(), songInfo.type()), songInfo.name(), songInfo.albumDisplayName(),
+            SongId(songInfo), songInfo.name() ?: "", songInfo.albumDisplayName() ?: "",
             SongUtils.singerNames(songInfo), songInfo.singerId(), ImageUrlHelper.albumPicUrl(songInfo.albumMid(), songInfo.albumId()),
                 isFav, songInfo.tjReport(), songInfo.duration())
     }
