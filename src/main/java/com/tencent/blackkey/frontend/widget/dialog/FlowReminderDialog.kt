@@ -33,7 +33,7 @@ class FlowReminderDialog : DoubanFMModalDialog {
             DialogUtils.dismissSafely(this@FlowReminderDialog)
         }
         button2Action = {
-            BaseContext.instance().getManager(FlowReminderManager::class.java).setSwitch(false)
+            BaseContext.instance().getManager(FlowReminderManager::class.java).switch = false
             this@FlowReminderDialog.onAllow?.let { allow -> AsyncRunner.runDelayed(allow, 0L) }
             DialogUtils.dismissSafely(this@FlowReminderDialog)
         }

@@ -24,7 +24,7 @@ class DebugActivity : NativeActivity() {
 
         // ViewModelProvider scopes DebugItem to this activity, so the same instance survives
         // configuration changes.
-        binding.item = ViewModelProvider(this).get(DebugItem::class.java)
+        binding.item = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(DebugItem::class.java)
     }
 
     override fun onStart() {

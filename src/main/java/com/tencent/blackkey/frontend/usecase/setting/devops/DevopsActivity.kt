@@ -37,7 +37,7 @@ class DevopsActivity : NativeActivity() {
         binding.setLifecycleOwner(this)
 
         binding.toolbar.title = "Devops环境设置"
-        binding.item = ViewModelProvider(this).get(DevopsViewModel::class.java)
+        binding.item = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(DevopsViewModel::class.java)
 
         // Order matters: checkConfigAndLoad may open a non-cancelable dialog, and only the server
         // callbacks below dismiss it. The server fetch runs even when cached data was shown.
