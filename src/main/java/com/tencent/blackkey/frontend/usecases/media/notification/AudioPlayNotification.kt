@@ -14,10 +14,10 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.s.h_2
-import com.bumptech.glide.s.l.g_2
-import com.bumptech.glide.s.m.b
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.tencent.blackkey.backend.frameworks.media.bluetooth.AudioRouteManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
@@ -27,7 +27,7 @@ import com.tencent.blackkey.frontend.adapters.glide.target.GlideTargets
 import com.tencent.blackkey.frontend.usecases.media.notification.impl.NotificationRenderer
 import com.tencent.blackkey.frontend.usecases.media.notification.impl.ServiceNotificationController
 import com.tencent.blackkey.frontend.usecases.media.notification.impl.ServiceNotificationHost
-import h.b.j0.c_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Acts as its own lifecycle and ViewModel store owner, so LiveData observers live from
@@ -84,7 +84,7 @@ class AudioPlayNotification(
             notificationController.showPlayerState(it!!, playerViewModel.currentSongId, playerViewModel.isPlaying)
         })
         playerViewModel.songState.observe(this, Observer {
-            L.c(tag, "play song changed to ${it?.info}")
+            L.info(tag, "play song changed to ${it?.info}")
             if (it == null) {
                 notificationController.clearSong()
             } else {
@@ -104,7 +104,7 @@ class AudioPlayNotification(
         // in pairs.
         runtime.rootContext.registerReceiver(notificationReceiver, IntentFilter().apply {
             addAction(AudioRouteManager.ACTION_AUDIO_ROUTE_CHANGED)
-            addAction(AudioPlayNotificationManager.styleAction)
+            addAction(AudioPlayNotificationManager.actionNotificationStyleChanged)
         })
     }
 
@@ -118,7 +118,7 @@ class AudioPlayNotification(
         subscription?.dispose()
     }
 
-    private var subscription: c_2? = null
+    private var subscription: Disposable? = null
 
     private val notificationReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -137,7 +137,7 @@ class AudioPlayNotification(
                         notificationBuilder.showPlayerState(playerState, playerViewModel.currentSongId, playerViewModel.isPlaying)
                     }
                 }
-            } else if (intent.action == AudioPlayNotificationManager.styleAction) {
+            } else if (intent.action == AudioPlayNotificationManager.actionNotificationStyleChanged) {
                 // A missing or wrongly typed style extra falls back to Custom.
                 notificationController.setStyle(intent.getSerializableExtra("ACTION_KEY_NOTIFICATION_STYLE") as? NotificationStyles.Style ?: NotificationStyles.Style.Custom)
             }
@@ -152,19 +152,19 @@ class AudioPlayNotification(
         val playSongInfo = songState.info
 
         if (!TextUtils.isEmpty(playSongInfo.picture)) {
-            val options = h_2()
+            val options = RequestOptions()
                     .apply {
-                        a(j_2.b)
-                        a(200, 200)
+                        diskCacheStrategy(DiskCacheStrategy.NONE)
+                        override(200, 200)
                     }
 
             val request = PlatformGlide.with(runtime.rootContext)
-                    .b()
-                    .a(options)
-                    .a(true)
+                    .asBitmap()
+                    .apply(options)
+                    .onlyRetrieveFromCache(true)
 
-            request.a(playSongInfo.picture)
-                    .a(NotificationIconTarget(playSongInfo, controller, songState, options))
+            request.load(playSongInfo.picture)
+                    .into(NotificationIconTarget(playSongInfo, controller, songState, options))
         } else {
             controller.showSong(songState, null)
         }
@@ -174,9 +174,9 @@ class AudioPlayNotification(
         private val info: PlaySongInfo,
         private val controller: NotificationController,
         private val state: PlaySongState,
-        private val options: h_2
-    ) : g_2<Bitmap>() {
-        override fun a(resource: Bitmap, transition: b<in Bitmap>?) {
+        private val options: RequestOptions
+    ) : SimpleTarget<Bitmap>() {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             // Loads can finish after the song has changed, so a result is used only if its song is
             // still current.
             if (info.songId == playerViewModel.songState.value?.info?.songId) {
@@ -188,20 +188,20 @@ class AudioPlayNotification(
          * On failure, the still-current song is shown without a cover. The load is then tried once
          * more with the same options, without the a(true) step, into BitmapArtTarget.
          */
-        override fun c(errorDrawable: Drawable?) {
+        override fun onLoadFailed(errorDrawable: Drawable?) {
             if (state.info.songId == playerViewModel.songState.value?.info?.songId) {
                 controller.showSong(state, null)
             }
 
             val request = PlatformGlide.with(runtime.rootContext)
-                    .b()
-                    .a(options)
+                    .asBitmap()
+                    .apply(options)
 
-            GlideTargets.into(request.a(info.picture), BitmapArtTarget())
+            GlideTargets.into(request.load(info.picture), BitmapArtTarget())
         }
 
-        inner class BitmapArtTarget : g_2<Bitmap>() {
-            override fun a(bitmap: Bitmap, transition: b<in Bitmap>?) {
+        inner class BitmapArtTarget : SimpleTarget<Bitmap>() {
+            override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                 if (info.songId == playerViewModel.songState.value?.info?.songId) {
                     controller.showSong(state, copyBitmap(bitmap))
                 }
@@ -221,7 +221,7 @@ class AudioPlayNotification(
                 result = copy
             }
         } catch (t: Exception) {
-            L.c(tag, "failed to copy bitmap")
+            L.info(tag, "failed to copy bitmap")
         }
         return result
     }
