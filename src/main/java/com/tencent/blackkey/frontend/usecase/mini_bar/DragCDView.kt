@@ -229,7 +229,7 @@ class DragCDView @JvmOverloads constructor(context: Context, attr: AttributeSet?
                                 .map {
                                     val siblingMedia = it.getSiblingMedia(0, 1)
                                     if (siblingMedia.isNotEmpty()) {
-                                        MiniBarView.findCachedView(0)
+                                        MiniBarView.togglePlayList(0)
                                     }
                                 }
                                 .subscribe(Consumer {
@@ -324,7 +324,7 @@ class DragCDView @JvmOverloads constructor(context: Context, attr: AttributeSet?
         if (lastSongInfo != f) {
             val builder = StringBuilder()
 
-            val url = f?.let { ImageUrlHelper.getCoverUrl(it.coverId(), it.coverType()) } ?: ""
+            val url = f?.let { ImageUrlHelper.albumPicUrl(it.albumMid(), it.albumId()) } ?: ""
             if (url.isBlank()) {
                 cdView.showDefaultCover()
             } else {
@@ -334,12 +334,12 @@ class DragCDView @JvmOverloads constructor(context: Context, attr: AttributeSet?
             nextSongLabel.text = builder.append("   ").append(
                     if (f != null) {
                         nextSongLabel.setTextColor(songNameColor)
-                        "${f.songName} - ${f.singers().joinToString(separator = " / ") { it.title }}"
+                        "${f.name} - ${f.singers().joinToString(separator = " / ") { it.title }}"
                     } else {
                         nextSongLabel.setTextColor(skinNameTipColor)
                         // For a null song the text depends on the empty and loading flags and on
                         // whether the CD is paused.
-                        if (songControlViewModel?.emptyLiveData()?.value == true || !cdView.isPaused) {
+                        if (songControlViewModel?.emptyLiveData()?.value == true || !cdView.isPaused()) {
                             if (songControlViewModel?.loadingLiveData()?.value != true) {
                                 "正在加载"
                             } else {

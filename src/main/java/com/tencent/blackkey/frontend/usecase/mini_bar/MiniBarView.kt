@@ -257,7 +257,7 @@ class MiniBarView @JvmOverloads constructor(
         songControlViewModel = vm
         // The host context must be a LifecycleOwner or this cast throws. Each call adds another
         // set of observers.
-        vm.playStateLiveData.observe(context as LifecycleOwner, Observer {
+        vm.playStateLiveData().observe(context as LifecycleOwner, Observer {
             // Updates that arrive while detached are dropped, and the icon catches up only on the
             // next emission.
             if (!isAttachedToWindow) {
