@@ -7,12 +7,12 @@ import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.os.Bundle
 import android.widget.RelativeLayout
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.Lifecycle
 import com.daimajia.easing.Glider
 import com.daimajia.easing.Skill
 import com.talderex.radio.R
-import com.tencent.blackkey.RxSubscribeHelper
+import com.tencent.blackkey.utils.RxSubscribeHelper
 import com.tencent.blackkey.app.ActivityHelper
 import com.tencent.blackkey.app.core.insets.InsetsStore
 import com.tencent.blackkey.app.core.picker.event.PickedUriEvent
@@ -37,7 +37,7 @@ import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.ui.dimen.DimenUtils
 import com.tencent.blackkey.extensions.view.KeyboardPopWindow
-import com.tencent.blackkey.frontend.usecase.main.view_model.SongControlViewModel
+import com.tencent.blackkey.frontend.usecase.main.viewmodel.SongControlViewModel
 import com.tencent.blackkey.frontend.usecase.mini_bar.MiniBarView
 import com.tencent.blackkey.frontend.utils.ScreenUtils
 import com.tencent.tme.platform.container.contracts.AppContainer
@@ -53,8 +53,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.lang.ref.SoftReference
 import java.util.concurrent.Callable
 
-import kotlinx.android.synthetic.main.activity_main.*
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -65,7 +63,10 @@ class MainActivity : FlutterFragmentContainerActivity() {
 
     private var minibarAnimator: AnimatorSet? = null
 
-    private val viewModel by viewModels<SongControlViewModel>()
+    private val viewModel by lazy { ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(SongControlViewModel::class.java) }
+
+    private val miniBarView: MiniBarView
+        get() = findViewById(R.id.miniBarView)
 
     companion object {
         const val TAG = "MainActivity"
