@@ -251,9 +251,10 @@ public class ApiServerStub {
             return g > 0 ? id.substring(0, g) : id;
         }
 
+        /** A list parameter: the client joins ids with "|" (older calls with ","). */
         List<String> list(String key) {
             List<String> l = new ArrayList<>();
-            for (String s : (p.get(key) == null ? "" : p.get(key)).split(",")) {
+            for (String s : (p.get(key) == null ? "" : p.get(key)).split("[,|]")) {
                 if (!s.trim().isEmpty()) {
                     l.add(s.trim());
                 }
@@ -476,7 +477,7 @@ public class ApiServerStub {
                 "singers", List.of(artist), "update_time", u != null && u.liked.containsKey(s.sid) ? u.liked.get(s.sid) : 0,
                 "release", m("id", albumId, "ssid", albumSsid, "link", "/album/" + albumId, "cover", img("album" + s.album)),
                 "rating", m("count", 0, "value", "0", "stats", List.of()), "interest", m("rating", 0),
-                "all_play_sources", List.of(), "partner_sources", List.of());
+                "all_play_sources", List.of(), "partner_sources", List.of(), "item_info", m("comment", "", "created_time", ""));
     }
 
     private List<Object> songs(Collection<String> sids, User u) {

@@ -1,0 +1,85 @@
+package com.talderex.radio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talderex.model.Session;
+import com.talderex.radio.api.FMApi;
+import com.talderex.radio.stub.server.ApiServerStub;
+
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: the app set up as WelcomeActivity's consent leaves it, against the API server stand-in. */
+public final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** Starts the stand-in on a free port, puts the device on Wi-Fi and runs the app's init. */
+    public static FMApp start() throws Exception {
+        System.setProperty(FMApi.PROP_HOST, ApiServerStub.start(0).getUrl());
+        System.setProperty(FMApi.PROP_TRUST_ALL, "true");
+        FMApp app = FMApp.getFMApp();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.initManagerAndApi();
+        return app;
+    }
+
+    public static void stop() {
+        ApiServerStub.stop();
+        System.clearProperty(FMApi.PROP_HOST);
+        System.clearProperty(FMApi.PROP_TRUST_ALL);
+    }
+
+    /** Signs the user in as LoginActivity leaves it: the session on the API and in the account. */
+    public static void signIn(FMApp app, String name) throws Exception {
+        Session session = app.getFmApi().login(name, "pw");
+        app.getAccountManager().saveAccount(session, app.getFmApi().getUserInfo(), false);
+    }
+
+    /** Runs the main looper (with its clock) until the condition holds, letting background tasks answer. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The visible texts under the view, in order. */
+    public static String texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return String.join(" | ", texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
