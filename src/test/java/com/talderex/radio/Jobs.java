@@ -3,7 +3,9 @@ package com.talderex.radio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import com.talderex.model.Session;
 import com.talderex.radio.api.FMApi;
 import com.talderex.radio.stub.server.ApiServerStub;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -25,12 +28,16 @@ import java.util.function.BooleanSupplier;
 /** What the job tests share: the app set up as WelcomeActivity's consent leaves it, against the API server stand-in. */
 public final class Jobs {
 
+    /** The running stand-in; while a test holds its lock, it answers nothing (as a slow network). */
+    public static ApiServerStub server;
+
     private Jobs() {
     }
 
     /** Starts the stand-in on a free port, puts the device on Wi-Fi and runs the app's init. */
     public static FMApp start() throws Exception {
-        System.setProperty(FMApi.PROP_HOST, ApiServerStub.start(0).getUrl());
+        server = ApiServerStub.start(0);
+        System.setProperty(FMApi.PROP_HOST, server.getUrl());
         System.setProperty(FMApi.PROP_TRUST_ALL, "true");
         FMApp app = FMApp.getFMApp();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -52,6 +59,13 @@ public final class Jobs {
         app.getAccountManager().saveAccount(session, app.getFmApi().getUserInfo(), false);
     }
 
+    /** Builds the activity that the host started last, with the intent it was given. */
+    public static Activity open(Activity host) throws ClassNotFoundException {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().get();
+    }
+
     /** Runs the main looper (with its clock) until the condition holds, letting background tasks answer. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -60,6 +74,15 @@ public final class Jobs {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** The visible texts of the page, laid out on a screen tall enough for every row of its lists. */
+    public static String shown(Activity page) {
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+        return texts(root);
     }
 
     /** The visible texts under the view, in order. */

@@ -1,0 +1,82 @@
+package com.talderex.radio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talderex.radio.Jobs;
+import com.talderex.radio.R;
+import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.model.OfflineSong;
+import com.talderex.radio.utils.UIUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The album, artist and song-list pages, opened as the app's lists open them, show the server's data. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DetailPagesTest {
+
+    private FragmentActivity host;
+
+    @Before
+    public void start() throws Exception {
+        Jobs.start();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop();
+    }
+
+    @Test
+    public void albumShowsItsSongs() throws Exception {
+        // a song's release: its id and ssid
+        UIUtils.startAlbumActivity(host, "2000", "a0", 0);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Neon Heart"));
+        assertTrue(Jobs.shown(page).contains("Quiet Stories | Ada Reed"));
+        assertTrue(Jobs.shown(page).contains("Morning Light | Ada Reed | 1 | River Road | Ada Reed | 2 | Neon Heart"));
+    }
+
+    @Test
+    public void artistShowsNameIntroAndSongs() throws Exception {
+        UIUtils.startArtistActivity(host, false, "a1", 0);
+        Activity page;
+        synchronized (Jobs.server) {
+            // the page draws its tabs before the server answers
+            page = Jobs.open(host);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        Jobs.waitUntil(() -> "Bo Lin".contentEquals(((TextView) page.findViewById(R.id.tv_artist)).getText()));
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Bo Lin plays Jazz."));
+        ListView songs = page.findViewById(R.id.lv_songs);
+        assertEquals("Winter Light", ((OfflineSong) songs.getItemAtPosition(0)).title);
+    }
+
+    @Test
+    public void songListShowsItsSongs() throws Exception {
+        SimpleProgramme list = new SimpleProgramme();
+        list.id = 2;
+        list.title = "Night Drive";
+        UIUtils.startProgrammeInfo(host, false, false, 0, list, 0);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Golden Garden | Dmitri Vale"));
+        assertTrue(Jobs.shown(page).contains("Night Drive picks | Night Drive | Songlist Maker | 6首 | 1 | River Road | Ada Reed"));
+    }
+}
