@@ -13,7 +13,6 @@ import com.tencent.blackkey.component.logger.L
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Maybe
-import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import org.reactivestreams.Publisher
@@ -246,19 +245,24 @@ open class SongUrlManager : ISongUrlManager {
                 L.error(TAG, "[request] failed! pack: $pack", it)
                 getErrorTracker().onFailure(pack, it)
             })
-            .doFinally(Action {
-                L.debug(TAG, "[request] clearAwaiting")
-                val fileNames = fetchInfoList.map { it.fileName }
-                fileNames.forEach {
-                    clearLatch(it)
-                }
-                synchronized(fetchingFileNameMap) {
-                    fileNames.forEach {
-                        fetchingFileNameMap.remove(it)
-                    }
-                }
-            })
+            // Cleared before the caller gets the outcome, so a fetch right after it does not find
+            // the file still marked as fetching.
+            .doOnEvent { _, _ -> clearAwaiting(fetchInfoList) }
+            .doOnDispose { clearAwaiting(fetchInfoList) }
             .toMaybe()
+    }
+
+    private fun clearAwaiting(fetchInfoList: Collection<FetchInfo>) {
+        L.debug(TAG, "[request] clearAwaiting")
+        val fileNames = fetchInfoList.map { it.fileName }
+        fileNames.forEach {
+            clearLatch(it)
+        }
+        synchronized(fetchingFileNameMap) {
+            fileNames.forEach {
+                fetchingFileNameMap.remove(it)
+            }
+        }
     }
 
     protected fun clearFetching() = synchronized(fetchingFileNameMap) {
