@@ -4,7 +4,7 @@
  * CgiConfig.setServer(server.baseUrl()) or -Dblackkey.cgi.server=<baseUrl>.
  * It answers {"code": 0, "<key>": {"code": <module code>, "data": {...}}} for each module call of
  * a POST to /cgi-bin/musicu.fcg, with in-memory state for sessions, listen history, favourites and
- * trial quotas, a song catalogue and stream links for song files; a call that it has no handler for gets module code 2001. Trial quotas only run
+ * trial quotas, a song catalogue with radio stations, and stream links for song files; a call that it has no handler for gets module code 2001. Trial quotas only run
  * down: nothing here marks a song as bought.
  */
 package com.tencent.qqmusiccommon.cgi.stub;
@@ -37,6 +37,8 @@ public final class CgiStubServer {
     public static final int CODE_BAD_PARAM = 2002;
     /** seconds that a stream link stays valid */
     public static final int LINK_EXPIRATION = 3600;
+    /** songs that a radio station answers at a time */
+    public static final int RADIO_BATCH = 5;
 
     /** A module call: parameters and common parameters in, data out (or a ModuleError). */
     public interface Handler {
@@ -62,6 +64,9 @@ public final class CgiStubServer {
     private final Map<String, Integer> trialLeft = new ConcurrentHashMap<>();
     /** song info by "type_id" */
     private final Map<String, JsonObject> songs = new ConcurrentHashMap<>();
+    /** the songs of each radio station, and how far each station has been played */
+    private final Map<Long, List<String>> radios = new ConcurrentHashMap<>();
+    private final Map<Long, Integer> radioPositions = new ConcurrentHashMap<>();
     private final int trialQuota;
     private HttpServer server;
 
@@ -83,6 +88,12 @@ public final class CgiStubServer {
         handle("fm.fmVkey.GetVkey", "UrlGetVkey", (param, comm, ip) -> songLinks(param, comm, false));
         handle("fm.fmVkey.GetDownUrl", "CgiGetDownUrl", (param, comm, ip) -> songLinks(param, comm, true));
         handle("fm.mooSong.SongInfoSvr", "GetSongInfo", this::songInfo);
+        handle("fm.mooRadio.RadioSongSvr", "GetRadioSongs", this::radioSongs);
+    }
+
+    /** Puts songs of the catalogue ("type_id" keys) on a radio station, in play order. */
+    public void putRadio(long radioId, List<String> songKeys) {
+        radios.put(radioId, new ArrayList<>(songKeys));
     }
 
     /** Adds a song to the catalogue that the song info module answers from (its "id" and "type"). */
@@ -308,6 +319,32 @@ public final class CgiStubServer {
         }
         JsonObject data = new JsonObject();
         data.add("songs", found);
+        return data;
+    }
+
+    /**
+     * The next RADIO_BATCH songs of station "radioId", going round its list; an unknown station
+     * fails with CODE_BAD_PARAM.
+     */
+    private JsonObject radioSongs(JsonObject param, JsonObject comm, String ip) throws ModuleError {
+        long radioId = param.get("radioId").getAsLong();
+        List<String> list = radios.get(radioId);
+        if (list == null) {
+            throw new ModuleError(CODE_BAD_PARAM, "no such radio");
+        }
+        JsonArray batch = new JsonArray();
+        synchronized (radioPositions) {
+            int position = radioPositions.getOrDefault(radioId, 0);
+            for (int i = 0; i < Math.min(RADIO_BATCH, list.size()); i++) {
+                JsonObject song = songs.get(list.get((position + i) % list.size()));
+                if (song != null) {
+                    batch.add(song);
+                }
+            }
+            radioPositions.put(radioId, list.isEmpty() ? 0 : (position + RADIO_BATCH) % list.size());
+        }
+        JsonObject data = new JsonObject();
+        data.add("songs", batch);
         return data;
     }
 
