@@ -4,7 +4,8 @@
  * CgiConfig.setServer(server.baseUrl()) or -Dblackkey.cgi.server=<baseUrl>.
  * It answers {"code": 0, "<key>": {"code": <module code>, "data": {...}}} for each module call of
  * a POST to /cgi-bin/musicu.fcg, with in-memory state for sessions, listen history, favourites and
- * trial quotas, a song catalogue with radio stations, and stream links for song files; a call that it has no handler for gets module code 2001. Trial quotas only run
+ * trial quotas, a song catalogue with radio stations, stream links for song files, and a CDN list
+ * whose hosts (this server's /cdn/ path unless set) serve the speed test file; a call that it has no handler for gets module code 2001. Trial quotas only run
  * down: nothing here marks a song as bought.
  */
 package com.tencent.qqmusiccommon.cgi.stub;
@@ -39,6 +40,7 @@ public final class CgiStubServer {
     public static final int LINK_EXPIRATION = 3600;
     /** songs that a radio station answers at a time */
     public static final int RADIO_BATCH = 5;
+    public static final String CDN_TEST_FILE = "speedtest.bin";
 
     /** A module call: parameters and common parameters in, data out (or a ModuleError). */
     public interface Handler {
@@ -68,6 +70,8 @@ public final class CgiStubServer {
     private final Map<Long, List<String>> radios = new ConcurrentHashMap<>();
     private final Map<Long, Integer> radioPositions = new ConcurrentHashMap<>();
     private final int trialQuota;
+    /** the CDN hosts the CDN list names; null: this server's /cdn/ path */
+    private volatile List<String> cdnHosts;
     private HttpServer server;
 
     public CgiStubServer() {
@@ -89,6 +93,11 @@ public final class CgiStubServer {
         handle("fm.fmVkey.GetDownUrl", "CgiGetDownUrl", (param, comm, ip) -> songLinks(param, comm, true));
         handle("fm.mooSong.SongInfoSvr", "GetSongInfo", this::songInfo);
         handle("fm.mooRadio.RadioSongSvr", "GetRadioSongs", this::radioSongs);
+        handle("fm.fmCdn.CdnDispatchSvr", "GetCdnDispatch", this::cdnList);
+    }
+
+    public void setCdnHosts(List<String> hosts) {
+        cdnHosts = hosts;
     }
 
     /** Puts songs of the catalogue ("type_id" keys) on a radio station, in play order. */
@@ -109,6 +118,7 @@ public final class CgiStubServer {
     public CgiStubServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/cgi-bin/musicu.fcg", this::serve);
+        server.createContext("/cdn/", this::serveTestFile);
         server.start();
         return this;
     }
@@ -271,6 +281,30 @@ public final class CgiStubServer {
      * LINK_EXPIRATION seconds; each link carries a fresh access key. Download links need an
      * account. The links point at this server's /stream/ path, which serves no audio.
      */
+    private JsonObject cdnList(JsonObject param, JsonObject comm, String ip) {
+        JsonArray hosts = new JsonArray();
+        for (String host : cdnHosts != null ? cdnHosts : List.of(baseUrl() + "/cdn/")) {
+            hosts.add(host);
+        }
+        JsonObject data = new JsonObject();
+        data.add("hosts", hosts);
+        data.add("freeFlowServers", new JsonArray());
+        data.addProperty("testFileWifi", CDN_TEST_FILE);
+        data.addProperty("testFile2g", CDN_TEST_FILE);
+        data.addProperty("vkey", Long.toHexString(nextUid.incrementAndGet() * 31 + System.nanoTime()));
+        return data;
+    }
+
+    /** The speed test file: 32 KB of zeros. */
+    private void serveTestFile(HttpExchange exchange) throws IOException {
+        boolean found = exchange.getRequestURI().getPath().endsWith("/" + CDN_TEST_FILE);
+        byte[] out = new byte[found ? 32 * 1024 : 0];
+        exchange.sendResponseHeaders(found ? 200 : 404, found ? out.length : -1);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
     private JsonObject songLinks(JsonObject param, JsonObject comm, boolean download) throws ModuleError {
         String uin = str(param, "uin");
         if (download && (uin == null || uin.isEmpty() || "0".equals(uin))) {

@@ -4,6 +4,13 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
 import com.tencent.blackkey.backend.frameworks.streaming.speedtest.CdnConfig
+import com.tencent.blackkey.backend.frameworks.streaming.speedtest.CdnEntity
+import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
+import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
+import com.tencent.qqmusicplayerprocess.network.NetworkResponse
+import com.tencent.qqmusicplayerprocess.network.RequestException
+import io.reactivex.Single
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.data.storage.FileStorage
 import com.tencent.blackkey.data.storage.StorageLocation
@@ -23,7 +30,30 @@ class CdnAdapter : CdnConfig {
 
     override fun isNetworkBroken(code: Int): Boolean = NetworkCodes.isNetworkError(code)
 
+    /**
+     * The CDN list module. A transport failure carries no result code; a module failure carries
+     * its code.
+     */
+    override fun requestCdnConfig(): Single<CdnEntity> = Single.create { emitter ->
+        val id = MusicRequestFactory.send(
+            MusicRequestFactory.create(CDN_MODULE, CDN_METHOD).buildRequest(),
+            object : ResponseCallback<CdnEntity>(CdnEntity::class.java) {
+                override fun onSuccess(data: CdnEntity) {
+                    emitter.onSuccess(data)
+                }
+
+                override fun onError(errorCode: Int) {
+                    val resultCode = errorCode.takeUnless { NetworkCodes.isNetworkError(it) }
+                    emitter.tryOnError(RequestException(NetworkResponse(errorCode, 0, null, null), resultCode))
+                }
+            })
+        emitter.setCancellable { MusicRequestSender.cancel(id) }
+    }
+
     companion object {
+        const val CDN_MODULE = "fm.fmCdn.CdnDispatchSvr"
+        const val CDN_METHOD = "GetCdnDispatch"
+
         // 中国联通
         private val CHINA_UNICOM_CODE = setOf("46001", "46006", "46009")
     }

@@ -21,7 +21,7 @@ import com.tencent.blackkey.common.frameworks.moduler.Implementation;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.component.logger.L;
 import com.tencent.qqmusic.module.common.freeflow.FreeFlowProxyReqType;
-import com.tencent.qqmusic.module.common.network.ApnListener;
+import com.tencent.qqmusic.module.network.apn.NetworkStateListener;
 import com.tencent.qqmusicplayerprocess.network.RequestException;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent;
@@ -49,8 +49,8 @@ import org.reactivestreams.Publisher;
 
 @Export(config = CdnConfig.class)
 @Implementation
-@LifecycleAware(event = ManagerLifecycleEvent.class)
-public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, ApnListener {
+@LifecycleAware(event = ManagerLifecycleEvent.class, dependencies = {})
+public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, NetworkStateListener {
     public static final String DEFAULT_CDN_ISURE = "http://cdn.streaming.example/default/";
 
     private static final String TAG = "CdnManager";
@@ -219,7 +219,7 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Apn
 
         initiated = true;
         this.context = context;
-        config = context.getConfig(CdnConfig.class);
+        config = context.getConfig(CdnConfig.class, null);
 
         // 配置调参
         context.getManager(IConfigManager.class).registerHolder(com.tencent.blackkey.backend.frameworks.streaming.speedtest.CdnSpeedTestConfig.class, "", new ConfigHolder<>(""));
