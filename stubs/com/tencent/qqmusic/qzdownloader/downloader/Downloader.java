@@ -8,7 +8,9 @@ import com.tencent.qqmusic.module.common.connect.RequestMsg;
 
 public interface Downloader {
     interface DownloadListener {
-        void onDownloadCanceled(String url);
+        /** A listener that does not care about cancelling leaves this one out. */
+        default void onDownloadCanceled(String url) {
+        }
 
         void onDownloadFailed(String url, DownloadResult result);
 
