@@ -7,6 +7,7 @@
 package com.tencent.blackkey.backend.frameworks.network.freeflow.core;
 
 import com.tencent.blackkey.backend.frameworks.network.freeflow.FreeFlowProxySwitch;
+import com.tencent.qqmusic.module.common.http.HttpRequest;
 
 public final class FreeFlowManager {
     private static final FreeFlowManager INSTANCE = new FreeFlowManager();
@@ -40,5 +41,11 @@ public final class FreeFlowManager {
 
     public boolean isFreeFlowActive() {
         return isFreeFlowOpenByUser() && isVFreeFlow();
+    }
+
+    /**
+     * The carrier's proxy would take the request here; with no plan it goes out unchanged.
+     */
+    public void handleRequest(HttpRequest request) {
     }
 }
