@@ -324,6 +324,6 @@ class DeepLinkManager : IManager {
         /**
          * Resumes of these activities never drain the queue.
          */
-        private val BLOCK_ACTIVITIES = arrayOf(SplashActivity::class.java)
+        private val BLOCK_ACTIVITIES = arrayOf<Class<out Activity>>(SplashActivity::class.java)
     }
 }
