@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.JsonObject;
 import com.tencent.qqmusiccommon.appconfig.CgiConfig;
+import com.tencent.qqmusiccommon.appconfig.CgiUtil;
 import com.tencent.qqmusiccommon.cgi.request.CgiRequest;
 import com.tencent.qqmusiccommon.cgi.request.ModuleRequestArgs;
 import com.tencent.qqmusiccommon.cgi.response.callback.ResponseHandler;
@@ -14,6 +15,7 @@ import com.tencent.qqmusicplayerprocess.network.param.CommonParamPacker;
 import java.nio.charset.StandardCharsets;
 
 import lib.cyclone.core.CycloneBuilder;
+import lib.cyclone.core.config.hook.CgiHostResolver;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,7 +89,9 @@ public class MusicRequest {
     @NonNull
     public String getUrl() {
         if (cgiConfig != null) {
-            return cgiConfig.url();
+            CgiHostResolver resolver = CycloneBuilder.settings.getCgiHostResolver();
+            String resolved = resolver != null ? resolver.resolveHost(cgiConfig, CgiUtil.getHostType()) : null;
+            return resolved != null ? resolved : cgiConfig.url();
         }
         return url;
     }

@@ -11,8 +11,11 @@ class CycloneSettings {
     @Volatile
     var userAgentImpl: UserAgentProvider? = null
 
+    /**
+     * Null leaves each CGI at the URL that its config gives.
+     */
     @Volatile
-    var cgiHostResolver: CgiHostResolver = object : CgiHostResolver {}
+    var cgiHostResolver: CgiHostResolver? = null
 
     @Volatile
     var requestFilter: RequestFilter? = null
