@@ -98,7 +98,11 @@ public final class MusicRequestSender {
     }
 
     private static Request toHttpRequest(MusicRequest request) {
-        Request.Builder builder = new Request.Builder().url(request.getUrl());
+        String url = request.getUrl();
+        if (request.isModuleRequest() && CycloneBuilder.cgi.getOverrideForceHttp() && url.startsWith("https://")) {
+            url = "http://" + url.substring("https://".length());
+        }
+        Request.Builder builder = new Request.Builder().url(url);
         UserAgentProvider userAgent = CycloneBuilder.settings.getUserAgentImpl();
         if (userAgent != null && !request.getHeaders().containsKey("User-Agent")) {
             builder.header("User-Agent", userAgent.userAgent());

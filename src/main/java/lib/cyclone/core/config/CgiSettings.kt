@@ -10,6 +10,9 @@ import sdk.cgi.base.host.HostConfig
  * debug settings choose from (see CgiUtil).
  */
 class CgiSettings {
+    /**
+     * Sends module requests over plain HTTP (a debug switch).
+     */
     @Volatile
     var overrideForceHttp = false
 
