@@ -95,8 +95,8 @@ class PlayRadioExecutor(context: String, commandUrl: String, paramsString: Strin
                     val startRequest = StartPlayRequest(radioId, emptyList(), 3, 2, 3, true, -1, playExtraInfo, null)
                     val playRequest = RadioPlayRequest(RadioPlayRequest.Mode.StartNew, false, startRequest)
                     val radioMediaManager = it
-                    val lastSessionId = radioMediaManager.getLastSessionId()
-                    val playListSize = radioMediaManager.getPlayListSize()
+                    val lastSessionId = radioMediaManager.lastSessionId
+                    val playListSize = radioMediaManager.playListSize
 
                     // When the same radio is already loaded with a non-empty play list, the
                     // request is sent directly. This skips the loading queue and any session
