@@ -25,7 +25,7 @@ import com.tencent.blackkey.frontend.utils.ScreenUtils
 import com.tencent.component.song.remote.gson.SongEntity
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
-import com.tencent.qqmusiccommon.cgi.response.CgiResponseException
+import com.tencent.qqmusiccommon.cgi.response.CgiResponse
 import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 
@@ -99,9 +99,9 @@ class MooCoverManager : IManager {
         (if (params == null) {
             MusicRequestFactory.create(ms, mn)
         } else {
-            MusicRequestFactory.create(ms, mn, JsonRequest.fromJson(params))
+            MusicRequestFactory.create(ms, mn, JsonRequest.fromJson(params.toString()))
         })
-            .build()
+            .buildRequest()
             .let { requestArgs ->
                 Single.create(object : SingleOnSubscribe<MooQueryImageResponseGson> {
                     // -1 means nothing has been sent yet, so a cancel before send does not call
@@ -128,7 +128,7 @@ class MooCoverManager : IManager {
                                         // handler.
                                         emitter.tryOnError(NetworkError())
                                     } else {
-                                        emitter.tryOnError(CgiResponseException(null, code))
+                                        emitter.tryOnError(CgiResponse(null, code))
                                     }
                                 }
                             })
@@ -306,9 +306,9 @@ class MooCoverManager : IManager {
         return (if (params == null) {
             MusicRequestFactory.create(ms, mn)
         } else {
-            MusicRequestFactory.create(ms, mn, JsonRequest.fromJson(params))
+            MusicRequestFactory.create(ms, mn, JsonRequest.fromJson(params.toString()))
         })
-            .build()
+            .buildRequest()
             .let { requestArgs ->
                 Single.create(object : SingleOnSubscribe<MooCoverResponseGson> {
                     private var requestId = -1
@@ -330,7 +330,7 @@ class MooCoverManager : IManager {
                                     if (NetworkCodes.isNetworkError(code)) {
                                         emitter.tryOnError(NetworkError())
                                     } else {
-                                        emitter.tryOnError(CgiResponseException(null, code))
+                                        emitter.tryOnError(CgiResponse(null, code))
                                     }
                                 }
                             })
@@ -477,7 +477,7 @@ class MooCoverManager : IManager {
         return fetchImage(data).flatMap {
             downloadImages(
                 listOf(
-                    it, uc.avatarUrl
+                    it, uc.avatar
                 )
             )
         }.map {
@@ -492,9 +492,9 @@ class MooCoverManager : IManager {
                     targetWidth,
                     images,
                     context.rootContext,
-                    monthMap.getOrNull(data.month - 1)?.toUpperCase() ?: "",
+                    monthMap.getOrNull(data.month - 1)?.uppercase() ?: "",
                     it.last(),
-                    uc.nickname,
+                    uc.nickName,
                     config
                 )
 
