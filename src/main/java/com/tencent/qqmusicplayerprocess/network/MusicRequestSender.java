@@ -22,6 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import lib.cyclone.core.CycloneBuilder;
+import lib.cyclone.core.config.UserAgentProvider;
+import lib.cyclone.core.config.hook.RequestFilter;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -46,6 +50,9 @@ public final class MusicRequestSender {
     public static final int CODE_HTTP_ERROR = 1000004;
     public static final int CODE_PARSE_ERROR = 1000005;
     public static final int CODE_NO_MODULE_RESULT = 1000008;
+
+    /** This device's id on the WNS channel; 0 while the channel has given none. */
+    public static volatile long wid = 0L;
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final AtomicInteger ids = new AtomicInteger(0);
@@ -72,6 +79,10 @@ public final class MusicRequestSender {
     public static int send(@NonNull MusicRequest request, @NonNull ResponseHandler handler) {
         final int id = ids.incrementAndGet();
         request.prepare();
+        RequestFilter filter = CycloneBuilder.settings.getRequestFilter();
+        if (filter != null && filter.filter(request)) {
+            return id;
+        }
         enqueue(id, request, handler, request.getRetryCount());
         return id;
     }
@@ -88,6 +99,10 @@ public final class MusicRequestSender {
 
     private static Request toHttpRequest(MusicRequest request) {
         Request.Builder builder = new Request.Builder().url(request.getUrl());
+        UserAgentProvider userAgent = CycloneBuilder.settings.getUserAgentImpl();
+        if (userAgent != null && !request.getHeaders().containsKey("User-Agent")) {
+            builder.header("User-Agent", userAgent.userAgent());
+        }
         for (Map.Entry<String, String> h : request.getHeaders().entrySet()) {
             builder.addHeader(h.getKey(), h.getValue());
         }
