@@ -22,6 +22,9 @@ object DimenUtils {
     @JvmStatic
     fun dpToPx(dp: Int): Int = toPx(dp)
 
+    /** dp(16) is 16.dp. */
+    fun dp(dp: Int): Int = toPx(dp)
+
     /** This many dp in pixels. */
     val Int.dp: Int
         get() = toPx(this)

@@ -14,6 +14,7 @@ import com.daimajia.easing.Skill
 import com.talderex.radio.R
 import com.tencent.blackkey.utils.RxSubscribeHelper
 import com.tencent.blackkey.app.ActivityHelper
+import com.tencent.blackkey.app.business.frontend.statistics.StatisticsHelper
 import com.tencent.blackkey.app.core.insets.InsetsStore
 import com.tencent.blackkey.app.core.picker.event.PickedUriEvent
 import com.tencent.blackkey.app.network.NetworkState
@@ -57,7 +58,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainActivity : FlutterFragmentContainerActivity() {
+class MainActivity : FlutterFragmentContainerActivity(), StatisticsHelper.MiniBarHost {
 
     private lateinit var keyboardPopWindow: KeyboardPopWindow
 
@@ -184,7 +185,7 @@ class MainActivity : FlutterFragmentContainerActivity() {
     override fun initViews() {
     }
 
-    fun handleBottomPxChange(newPx: Int) {
+    override fun handleBottomPxChange(newPx: Int) {
         val bottomDp = when (newPx) {
             24 -> 12
             100 -> 77
@@ -347,7 +348,7 @@ class MainActivity : FlutterFragmentContainerActivity() {
         }
     }
 
-    fun setMiniBarCanClick(canClick: Boolean) {
+    override fun setMiniBarCanClick(canClick: Boolean) {
         findViewById<MiniBarView>(R.id.miniBarView).setCanNotClickVisible(canClick)
     }
 
@@ -357,7 +358,7 @@ class MainActivity : FlutterFragmentContainerActivity() {
         deepLinkManager.clearDeepLinkUrl()
     }
 
-    fun updateMinibarBgColor(bgColor: String) {
+    override fun updateMinibarBgColor(bgColor: String) {
         miniBarView.setBackgroundColor(bgColor)
     }
 

@@ -1,30 +1,45 @@
 package com.tencent.blackkey.app.business.frontend.statistics
 
-import com.tencent.blackkey.frontend.usecase.main.MainActivity
+import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 
 /**
- * Hands the state that the pages ask of the mini bar to the main screen that shows it.
+ * Hands the state that the pages ask of the mini bar to the screen that shows it (the top activity
+ * when it is a MiniBarHost; the host asks MiniBarManager again each time it resumes).
  */
 object StatisticsHelper {
     val miniBar = MiniBar()
 
+    /**
+     * A screen that shows the mini bar.
+     */
+    interface MiniBarHost {
+        fun handleBottomPxChange(newPx: Int)
+
+        fun setMiniBarCanClick(canClick: Boolean)
+
+        fun updateMinibarBgColor(bgColor: String)
+    }
+
     class MiniBar {
+        private val host: MiniBarHost?
+            get() = BaseContext.get().topActivityOwner.activity as? MiniBarHost
+
         /**
          * The bottom the mini bar sits above, in the pages' pixels.
          */
         fun reportBottom(bottom: Int) {
-            MainActivity.mooMainActivity?.get()?.handleBottomPxChange(bottom)
+            host?.handleBottomPxChange(bottom)
         }
 
         fun reportCanClick(canClick: Boolean) {
-            MainActivity.mooMainActivity?.get()?.setMiniBarCanClick(canClick)
+            host?.setMiniBarCanClick(canClick)
         }
 
         /**
          * The mini bar's background colour as a hex string; empty gives the skin's colour.
          */
         fun reportContent(content: String) {
-            MainActivity.mooMainActivity?.get()?.updateMinibarBgColor(content)
+            host?.updateMinibarBgColor(content)
         }
     }
 }
