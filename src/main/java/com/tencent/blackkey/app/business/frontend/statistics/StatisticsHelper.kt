@@ -1,10 +1,10 @@
 package com.tencent.blackkey.app.business.frontend.statistics
 
-import com.tencent.blackkey.common.frameworks.runtime.BaseContext
+import com.tencent.blackkey.app.ActivityHelper
 
 /**
- * Hands the state that the pages ask of the mini bar to the screen that shows it (the top activity
- * when it is a MiniBarHost; the host asks MiniBarManager again each time it resumes).
+ * Hands the state that the pages ask of the mini bar to the screen that shows it: the main
+ * activity held by ActivityHelper, when it is a MiniBarHost.
  */
 object StatisticsHelper {
     val miniBar = MiniBar()
@@ -22,7 +22,7 @@ object StatisticsHelper {
 
     class MiniBar {
         private val host: MiniBarHost?
-            get() = BaseContext.get().topActivityOwner.activity as? MiniBarHost
+            get() = ActivityHelper.mainActivity() as? MiniBarHost
 
         /**
          * The bottom the mini bar sits above, in the pages' pixels.
