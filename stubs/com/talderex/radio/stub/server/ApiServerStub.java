@@ -1122,7 +1122,13 @@ public class ApiServerStub {
         on("GET", EDITORS, r -> {
             List<Object> l = new ArrayList<>();
             for (String id : page(List.of("e1", "e2"), r)) {
-                l.add(creator(mUsers.get(id)));
+                // the editor's latest song list, as the time line of editors shows it
+                Map<String, Object> e = creator(mUsers.get(id));
+                SongList last = mSongLists.get(mUsers.get(id).created.get(mUsers.get(id).created.size() - 1));
+                String cover = img("songlist" + last.id), month = java.time.YearMonth.now().toString();
+                e.put("song_list_snapshot", m("cover_color", "#336699", "title", last.title, "publish_time", month + "-01",
+                        "publish_time_name", month, "covers", m("large", cover, "raw", cover, "small", cover, "auto", cover)));
+                l.add(e);
             }
             return m("total", 2, "result", l);
         });

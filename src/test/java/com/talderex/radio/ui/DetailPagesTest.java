@@ -79,4 +79,12 @@ public class DetailPagesTest {
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Golden Garden | Dmitri Vale"));
         assertTrue(Jobs.shown(page).contains("Night Drive picks | Night Drive | Songlist Maker | 6首 | 1 | River Road | Ada Reed"));
     }
+
+    @Test
+    public void editorsShowTheirLatestSongList() throws Exception {
+        UIUtils.startTimeLineEditor(host);
+        Activity page = Jobs.open(host);
+        // each editor with the song list they published last
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Sunday Slow | 0 | Ellen Park"));
+    }
 }
