@@ -18,18 +18,20 @@ import com.talderex.radio.api.FMApi;
 import com.talderex.radio.stub.server.ApiServerStub;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the app set up as WelcomeActivity's consent leaves it, against the API server stand-in. */
 public final class Jobs {
 
-    /** The running stand-in; while a test holds its lock, it answers nothing (as a slow network). */
-    public static ApiServerStub server;
+    /** The running stand-in; while a test holds its lock, it answers nothing. */
+    private static ApiServerStub server;
 
     private Jobs() {
     }
@@ -59,11 +61,18 @@ public final class Jobs {
         app.getAccountManager().saveAccount(session, app.getFmApi().getUserInfo(), false);
     }
 
-    /** Builds the activity that the host started last, with the intent it was given. */
+    /**
+     * Builds the activity that the host started last, with the intent it was given, and draws its first frames
+     * before the server answers (as on a device, where the network is slower than the first frame).
+     */
     public static Activity open(Activity host) throws ClassNotFoundException {
         Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                intent).setup().get();
+        synchronized (server) {
+            Activity page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return page;
+        }
     }
 
     /** Runs the main looper (with its clock) until the condition holds, letting background tasks answer. */

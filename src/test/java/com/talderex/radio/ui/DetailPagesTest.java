@@ -22,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** The album, artist and song-list pages, opened as the app's lists open them, show the server's data. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +54,7 @@ public class DetailPagesTest {
     @Test
     public void artistShowsNameIntroAndSongs() throws Exception {
         UIUtils.startArtistActivity(host, false, "a1", 0);
-        Activity page;
-        synchronized (Jobs.server) {
-            // the page draws its tabs before the server answers
-            page = Jobs.open(host);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> "Bo Lin".contentEquals(((TextView) page.findViewById(R.id.tv_artist)).getText()));
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Bo Lin plays Jazz."));
         ListView songs = page.findViewById(R.id.lv_songs);
