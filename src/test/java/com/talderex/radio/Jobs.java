@@ -36,7 +36,7 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** Starts the stand-in on a free port, puts the device on Wi-Fi and runs the app's init. */
+    /** Starts the stand-in on a free port, puts the device on Wi-Fi and runs the app's init as its first two screens do. */
     public static FMApp start() throws Exception {
         server = ApiServerStub.start(0);
         System.setProperty(FMApi.PROP_HOST, server.getUrl());
@@ -46,6 +46,8 @@ public final class Jobs {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.initManagerAndApi();
+        // as PlayActivity, the first screen after the welcome, does
+        app.init();
         return app;
     }
 
