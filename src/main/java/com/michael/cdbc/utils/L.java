@@ -1,9 +1,7 @@
 package com.michael.cdbc.utils;
 
-import android.util.Log;
-
-public class L {
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
+/**
+ * The same short logger as {@link com.talderex.radio.utils.L}, under this library's name.
+ */
+public class L extends com.talderex.radio.utils.L {
 }

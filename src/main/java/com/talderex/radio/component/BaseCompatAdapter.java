@@ -8,29 +8,29 @@ import java.util.List;
 
 /**
  * ListView adapter over a list the caller keeps: it reads that same list, so the caller changes it
- * in place and calls notifyDataSetChanged. Subclasses write getView with the inflater and context
- * given here.
+ * in place (or puts another list in its place) and calls notifyDataSetChanged. Subclasses write
+ * getView with the inflater and context given here.
  */
 public abstract class BaseCompatAdapter<T> extends BaseAdapter {
 
     protected final Context context;
     protected final LayoutInflater layoutInflater;
-    protected final List<T> list;
+    public List<T> data;
 
     public BaseCompatAdapter(Context context, List<T> list) {
         this.context = context;
         this.layoutInflater = LayoutInflater.from(context);
-        this.list = list;
+        this.data = list;
     }
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return data == null ? 0 : data.size();
     }
 
     @Override
     public T getItem(int position) {
-        return list.get(position);
+        return data.get(position);
     }
 
     @Override

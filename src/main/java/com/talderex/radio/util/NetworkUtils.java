@@ -5,11 +5,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The active network and plain HTTP connections of the offline downloads.
+ * The active network, network facts for download error reports, and the (resumable) HTTP
+ * connections of the downloads.
  */
 public class NetworkUtils {
 
@@ -51,15 +53,38 @@ public class NetworkUtils {
     }
 
     /**
+     * The first DNS server the system uses (system property net.dns1), "" when it cannot be read.
+     */
+    public static String getDNSServer() {
+        try {
+            Class<?> properties = Class.forName("android.os.SystemProperties");
+            Method get = properties.getMethod("get", String.class, String.class);
+            return (String) get.invoke(null, "net.dns1", "");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
      * An unconnected GET connection with the download timeouts, following redirects; the caller
      * may still add headers before connect().
      */
     public static HttpURLConnection getHttpConnection(String url) throws IOException {
+        return getHttpConnection(url, 0);
+    }
+
+    /**
+     * The same connection resuming at byte start (a Range header when start > 0).
+     */
+    public static HttpURLConnection getHttpConnection(String url, long start) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(CONNECT_TIMEOUT);
         connection.setReadTimeout(READ_TIMEOUT);
         connection.setInstanceFollowRedirects(true);
         connection.setRequestMethod("GET");
+        if (start > 0) {
+            connection.setRequestProperty("Range", "bytes=" + start + "-");
+        }
         return connection;
     }
 }

@@ -1,16 +1,7 @@
 package com.talderex.radio.util;
 
-import android.content.Context;
-import android.widget.Toast;
-
 /**
- * Short toasts of the older screens.
+ * The older screens' name for {@link com.talderex.radio.utils.Toaster}.
  */
-public class Toaster {
-
-    public static void showShort(Context context, int resId) {
-        if (context != null) {
-            Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
-        }
-    }
+public class Toaster extends com.talderex.radio.utils.Toaster {
 }

@@ -1,14 +1,7 @@
 package com.talderex.radio.utils;
 
-import android.content.Context;
-
 /**
- * dp to pixels with the Context's own display metrics.
+ * The older screens' name for {@link com.talderex.radio.newview.utils.DisplayUtils}.
  */
-public class DisplayUtils {
-
-    public static int dip2px(Context context, float dpValue) {
-        float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
-    }
+public class DisplayUtils extends com.talderex.radio.newview.utils.DisplayUtils {
 }
