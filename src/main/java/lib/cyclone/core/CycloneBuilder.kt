@@ -1,6 +1,9 @@
 package lib.cyclone.core
 
+import lib.cyclone.core.adapter.CycloneAdapter
+import lib.cyclone.core.config.CgiSettings
 import lib.cyclone.core.config.CycloneConfig
+import lib.cyclone.core.config.CycloneSettings
 import lib.cyclone.core.config.CycloneUserProvider
 import lib.cyclone.core.config.hook.CycloneRequestHook
 import lib.cyclone.core.config.hook.NetworkFlagProvider
@@ -26,6 +29,14 @@ class CycloneBuilder {
 
     @Volatile
     var flags: NetworkFlagProvider? = null
+
+    val adapter = CycloneAdapter()
+
+    /**
+     * The WNS channel, as its initiator set it up.
+     */
+    val wnsClient
+        get() = adapter.wns
 
     fun setConfig(config: CycloneConfig) {
         this.config = config
@@ -57,5 +68,11 @@ class CycloneBuilder {
     companion object {
         @JvmField
         val shared = CycloneBuilder()
+
+        @JvmField
+        val cgi = CgiSettings()
+
+        @JvmField
+        val settings = CycloneSettings()
     }
 }
