@@ -11,8 +11,11 @@ object ImageUrlHelper {
      */
     @JvmStatic
     fun albumPicUrl(albumMid: String?, albumId: Long): String {
+        if (albumMid.isNullOrEmpty()) {
+            return ""
+        }
         val format = BaseContext.get().rootContext.getString(R.string.album_pic_url_format)
-        if (albumMid.isNullOrEmpty() || format.isEmpty()) {
+        if (format.isEmpty()) {
             return ""
         }
         return String.format(format, albumMid, albumId)
