@@ -182,7 +182,7 @@ class MainActivity : FlutterFragmentContainerActivity(), StatisticsHelper.MiniBa
         DoubanFMContext.getInstance().tracker.track("", emptyMap())
     }
 
-    override fun initViews() {
+    private fun initViews() {
     }
 
     override fun handleBottomPxChange(newPx: Int) {
@@ -308,7 +308,7 @@ class MainActivity : FlutterFragmentContainerActivity(), StatisticsHelper.MiniBa
         super.onLowMemory()
         L.info(TAG, "onLowMemory call")
         val currentThread = Thread.currentThread()
-        CrashHandler.reportCaughtException(currentThread, LowMemoryCrash(), "onLowMemory")
+        CrashHandler.instance.reportCaughtException(currentThread, LowMemoryCrash(), "onLowMemory")
     }
 
     override fun onStart() {
@@ -336,7 +336,7 @@ class MainActivity : FlutterFragmentContainerActivity(), StatisticsHelper.MiniBa
         // Only the three RUNNING_* levels are reported; other levels are just logged.
         if (trimLevels.contains(level)) {
             val currentThread = Thread.currentThread()
-            CrashHandler.reportCaughtException(currentThread, TrimMemoryCrash("onTrimMemory#$level"), "onTrimMemory")
+            CrashHandler.instance.reportCaughtException(currentThread, TrimMemoryCrash("onTrimMemory#$level"), "onTrimMemory")
         }
     }
 
