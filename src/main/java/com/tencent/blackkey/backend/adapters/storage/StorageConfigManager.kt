@@ -109,7 +109,7 @@ class StorageConfigManager : IManager {
 
         BaseContext.getInstance().getManager(SplashManager::class.java).storage.dir,
 
-        BaseContext.getInstance().getManager(MooCoverManager::class.java).storage.dir
+        BaseContext.getInstance().getManager(MooCoverManager::class.java).getStorage().dir
     )
 
 
