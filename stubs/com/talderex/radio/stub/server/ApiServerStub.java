@@ -866,7 +866,7 @@ public class ApiServerStub {
             on("POST", p, r -> OK);
         }
         on("POST", SHARE, r -> {
-            r.account();
+            r.account().shared.add(r.s("kind") + " " + r.s("target_id") + " " + r.s("content"));
             return OK;
         });
         on("POST", QQMUSIC_INFO, r -> m("r", 0, "error", "", "qqmusic_info", m("openId", r.s("open_id"),

@@ -1,0 +1,55 @@
+package com.talderex.radio.ui.share;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talderex.radio.FMApp;
+import com.talderex.radio.Jobs;
+import com.talderex.radio.R;
+import com.talderex.radio.manager.SnsManager;
+import com.talderex.radio.model.ShareData;
+import com.talderex.radio.utils.UIUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+/** Sharing a song list on the share screen posts it, with the user's words, to the user's account. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ShareTest {
+
+    @After
+    public void stop() {
+        Jobs.stop();
+    }
+
+    @Test
+    public void songListIsShared() throws Exception {
+        FMApp app = Jobs.start();
+        Jobs.signIn(app, "fan");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ShareData list = new ShareData();
+        list.playListId = 2;
+        list.playListName = "Night Drive";
+        Bundle share = new Bundle();
+        share.putParcelable("share_data", list);
+        share.putInt("share_content_type", SnsManager.SHARE_PROGRAMME);
+        share.putInt("share_type", 0);
+        UIUtils.startShareActivity(host, 1, share);
+        Activity page = Jobs.open(host);
+        ((EditText) page.findViewById(android.R.id.edit)).setText("for the road");
+        page.findViewById(R.id.tvSend).performClick();
+
+        Jobs.waitUntil(page::isFinishing);
+        assertEquals(1, app.getFmApi().getUserInfo().shareCount);
+    }
+}
