@@ -1286,7 +1286,7 @@ public class ApiServerStub {
             o.putAll(m("intro", albumTitle(a) + " by " + ARTISTS[a / 2], "publisher", "Stub Records", "media", "CD",
                     "discs", "1", "release_type", "Album", "collect_count", String.valueOf(mUsers.values().stream()
                             .filter(u -> u.albums.contains(String.valueOf(2000 + a))).count()),
-                    "reviews_count", "0", "rating", m("count", "0", "value", "0", "max", "10"),
+                    "reviews_count", "0", "reviews_url", "", "ean", "", "rating", m("count", "0", "value", "0", "max", "10"),
                     "collected", r.user != null && r.user.albums.contains(String.valueOf(2000 + a)),
                     "songs", songs(albumSongs(a), r.user), "related_albums", List.of(albumItem(a ^ 1))));
             return o;
