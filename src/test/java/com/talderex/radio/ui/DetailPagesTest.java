@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
-import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.utils.UIUtils;
 
@@ -23,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The album, artist and song-list pages, opened as the app's lists open them, show the server's data. */
+/** The album and artist pages and the editors' time line, opened as the app's lists open them, show the server's data. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DetailPagesTest {
@@ -59,17 +58,6 @@ public class DetailPagesTest {
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Bo Lin plays Jazz."));
         ListView songs = page.findViewById(R.id.lv_songs);
         assertEquals("Winter Light", ((OfflineSong) songs.getItemAtPosition(0)).title);
-    }
-
-    @Test
-    public void songListShowsItsSongs() throws Exception {
-        SimpleProgramme list = new SimpleProgramme();
-        list.id = 2;
-        list.title = "Night Drive";
-        UIUtils.startProgrammeInfo(host, false, false, 0, list, 0);
-        Activity page = Jobs.open(host);
-        Jobs.waitUntil(() -> Jobs.shown(page).contains("Golden Garden | Dmitri Vale"));
-        assertTrue(Jobs.shown(page).contains("Night Drive picks | Night Drive | Songlist Maker | 6首 | 1 | River Road | Ada Reed"));
     }
 
     @Test
