@@ -14,6 +14,7 @@ import com.daimajia.easing.Skill
 import com.talderex.radio.R
 import com.tencent.blackkey.utils.RxSubscribeHelper
 import com.tencent.blackkey.app.ActivityHelper
+import com.tencent.blackkey.app.business.frontend.statistics.StatisticsHelper
 import com.tencent.blackkey.app.core.insets.InsetsStore
 import com.tencent.blackkey.app.core.picker.event.PickedUriEvent
 import com.tencent.blackkey.app.network.NetworkState
@@ -57,7 +58,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class MainActivity : FlutterFragmentContainerActivity() {
+class MainActivity : FlutterFragmentContainerActivity(), StatisticsHelper.MiniBarHost {
 
     private lateinit var keyboardPopWindow: KeyboardPopWindow
 
@@ -181,10 +182,10 @@ class MainActivity : FlutterFragmentContainerActivity() {
         DoubanFMContext.getInstance().tracker.track("", emptyMap())
     }
 
-    override fun initViews() {
+    private fun initViews() {
     }
 
-    fun handleBottomPxChange(newPx: Int) {
+    override fun handleBottomPxChange(newPx: Int) {
         val bottomDp = when (newPx) {
             24 -> 12
             100 -> 77
@@ -307,7 +308,7 @@ class MainActivity : FlutterFragmentContainerActivity() {
         super.onLowMemory()
         L.info(TAG, "onLowMemory call")
         val currentThread = Thread.currentThread()
-        CrashHandler.reportCaughtException(currentThread, LowMemoryCrash(), "onLowMemory")
+        CrashHandler.instance.reportCaughtException(currentThread, LowMemoryCrash(), "onLowMemory")
     }
 
     override fun onStart() {
@@ -335,7 +336,7 @@ class MainActivity : FlutterFragmentContainerActivity() {
         // Only the three RUNNING_* levels are reported; other levels are just logged.
         if (trimLevels.contains(level)) {
             val currentThread = Thread.currentThread()
-            CrashHandler.reportCaughtException(currentThread, TrimMemoryCrash("onTrimMemory#$level"), "onTrimMemory")
+            CrashHandler.instance.reportCaughtException(currentThread, TrimMemoryCrash("onTrimMemory#$level"), "onTrimMemory")
         }
     }
 
@@ -347,7 +348,7 @@ class MainActivity : FlutterFragmentContainerActivity() {
         }
     }
 
-    fun setMiniBarCanClick(canClick: Boolean) {
+    override fun setMiniBarCanClick(canClick: Boolean) {
         findViewById<MiniBarView>(R.id.miniBarView).setCanNotClickVisible(canClick)
     }
 
@@ -357,7 +358,7 @@ class MainActivity : FlutterFragmentContainerActivity() {
         deepLinkManager.clearDeepLinkUrl()
     }
 
-    fun updateMinibarBgColor(bgColor: String) {
+    override fun updateMinibarBgColor(bgColor: String) {
         miniBarView.setBackgroundColor(bgColor)
     }
 
