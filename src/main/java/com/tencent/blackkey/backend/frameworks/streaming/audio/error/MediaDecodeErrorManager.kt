@@ -22,7 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue
 /**
  * 该类为播放器组件提供一个错误上报的通路，使用一个队列来处理上报。
  */
-@Export(config = ErrorReportConfig::class)
+@Export(config = MediaDecodeErrorManager.ErrorReportConfig::class)
 class MediaDecodeErrorManager : IManager {
 
     fun enqueueErrorReport(report: ErrorReport) {
