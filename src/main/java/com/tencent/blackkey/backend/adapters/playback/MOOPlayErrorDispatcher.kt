@@ -117,7 +117,7 @@ class MOOPlayErrorDispatcher : IPlayErrorDispatcher {
             else -> {
                 // This falls back from ExceptionMessages to localizedMessage, then to a fixed
                 // text, so the result is never null.
-                ExceptionMessages.describe(throwable, BaseContext.get()) ?: throwable.localizedMessage ?: "未知错误"
+                ExceptionMessages.describe(throwable, BaseContext.get().rootContext) ?: throwable.localizedMessage ?: "未知错误"
             }
         }
     }

@@ -111,6 +111,17 @@ class UseCaseHandler : IManager {
             .doOnSubscribe(useCase.onSubscribe(params))
     }
 
+    fun <P : UseCaseParams> execute(useCase: CompletableUseCase<P>, params: P): Completable {
+        useCase.notifyHandlerAttached(this)
+        useCase.notifyParamsAttached(params)
+        useCase.notifyContextAttached(context)
+        return useCase
+            .intercept()
+            .andThen(useCase.run())
+            .doOnError(useCase.onError())
+            .doOnSubscribe(useCase.onSubscribe(params))
+    }
+
     fun <P : UseCaseParams, R> execute(useCase: StreamUseCase<P, R>, params: P): Observable<R> {
         useCase.notifyHandlerAttached(this)
         useCase.notifyParamsAttached(params)

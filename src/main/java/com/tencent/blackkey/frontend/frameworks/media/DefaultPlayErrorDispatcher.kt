@@ -8,7 +8,7 @@ import com.tencent.blackkey.apn.restrict.exception.CellularRestrictedException
 import com.tencent.blackkey.backend.frameworks.media.MediaConfig
 import com.tencent.blackkey.backend.frameworks.media.error.MediaPlayException
 import com.tencent.blackkey.backend.frameworks.songinfo.SongInfoRepository
-import com.tencent.blackkey.business.apn.usecase.CellularRestrictUseCase
+import com.tencent.blackkey.usecase.network.restrict.CellularRestrictUseCase
 import com.tencent.blackkey.common.frameworks.moduler.Implementation
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
@@ -17,7 +17,7 @@ import com.tencent.blackkey.common.utils.ThrowableUtils
 import com.tencent.blackkey.media.player.error.UriPlayException
 import com.tencent.component.song.SongInfo
 
-import h.b.b0
+import io.reactivex.Single
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
@@ -33,31 +33,31 @@ class DefaultPlayErrorDispatcher : IPlayErrorDispatcher {
     override fun handleError(error: Throwable, info: PlayMediaInfo?): Flowable<Any> {
         // Type checks use the innermost cause, so wrapped exceptions still match, but reports and
         // the returned error use the original error.
-        val parsed = ThrowableUtils.getRootCause(error)
+        val parsed = ThrowableUtils.rootCause(error)
         if (parsed is CellularRestrictedException) {
             return Flowable
                 .create<Boolean>({
                     // The handler gets the emitter and decides whether playback should go on; the
                     // result is emitted as a Boolean.
-                    val owner: Activity = context.getTopActivityOwner().get()
+                    val owner: Activity? = context.topActivityOwner.get()
                     context
                         .getConfig(CellularRestrictHandler::class.java)
                         .handle(owner, error, it)
                 }, BackpressureStrategy.LATEST)
-                .b { shouldGoOn ->
+                .flatMap { shouldGoOn ->
                     val duration = when {
                         // Going on gives a temporary restriction; declining makes the restriction
                         // permanent.
-                        shouldGoOn -> CellularRestrictUseCase.RestrictPolicy.RestrictDuration.Temporary
-                        else -> CellularRestrictUseCase.RestrictPolicy.RestrictDuration.Eternal
+                        shouldGoOn -> CellularRestrictUseCase.RestrictPolicy.Period.Temporary
+                        else -> CellularRestrictUseCase.RestrictPolicy.Period.Eternal
                     }
                     val policy = when (duration) {
-                        CellularRestrictUseCase.RestrictPolicy.RestrictDuration.Eternal -> CellularRestrictUseCase.RestrictPolicy.PermanentRestrict(
+                        CellularRestrictUseCase.RestrictPolicy.Period.Eternal -> CellularRestrictUseCase.RestrictPolicy.PermanentRestrict(
                             RestrictType.MediaPlay,
                             false
                         )
 
-                        CellularRestrictUseCase.RestrictPolicy.RestrictDuration.Temporary -> CellularRestrictUseCase.RestrictPolicy.TemporaryRestrict(
+                        CellularRestrictUseCase.RestrictPolicy.Period.Temporary -> CellularRestrictUseCase.RestrictPolicy.TemporaryRestrict(
                             RestrictType.MediaPlay,
                             duration
                         )
@@ -66,7 +66,7 @@ class DefaultPlayErrorDispatcher : IPlayErrorDispatcher {
                     context
                         .getManager(UseCaseHandler::class.java)
                         .execute(CellularRestrictUseCase(), policy)
-                        .g()
+                        .toFlowable<Any>()
                 }
         } else if (parsed is MediaPlayException) {
             // Media play errors are reported only when they ask to be; any other error is always
@@ -99,8 +99,8 @@ class DefaultPlayErrorDispatcher : IPlayErrorDispatcher {
                 // no-op consumers.
                 repository
                     .song(songId)
-                    .a(ForceSyncMapper(repository))
-                    .a(EmptyListConsumer, IgnoreErrorConsumer)
+                    .flatMap(ForceSyncMapper(repository))
+                    .subscribe(EmptyListConsumer, IgnoreErrorConsumer)
             }
         }
         // The original error is still re-emitted, so callers see the failure after reporting and
@@ -134,8 +134,8 @@ class DefaultPlayErrorDispatcher : IPlayErrorDispatcher {
     /**
      * Forces a sync of just the one fetched song.
      */
-    private class ForceSyncMapper(val repository: SongInfoRepository) : Function<SongInfo, b0<List<SongInfo>>> {
-        override fun apply(t: SongInfo): b0<List<SongInfo>> {
+    private class ForceSyncMapper(val repository: SongInfoRepository) : Function<SongInfo, Single<List<SongInfo>>> {
+        override fun apply(t: SongInfo): Single<List<SongInfo>> {
             return repository.forceSync(listOf(t))
         }
     }
