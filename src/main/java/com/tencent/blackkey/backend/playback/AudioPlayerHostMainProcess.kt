@@ -351,7 +351,7 @@ class AudioPlayerHostMainProcess : IManager {
                                 try {
                                     // Events without playMediaInfo carry no song id and are
                                     // ignored.
-                                    val songId = event.playMediaInfo?.let { SongIdConverter.fromPlayMediaInfo(it) } ?: return@runAsync
+                                    val songId = event.playMediaInfo?.let { SongIdConverter.fromPlayMediaInfo(it) } ?: return@post
                                     L.error(TAG, "[playErrorEvent->expire] message: ${unwrapped.message}, songId: $songId")
 
                                     BaseContext.get().getManager(SongRightRepository::class.java).expire(songId)
@@ -360,7 +360,7 @@ class AudioPlayerHostMainProcess : IManager {
                                     BaseContext.get().getManager(SongTrialManager::class.java).removeQuota(listOf(songId))
 
                                     BaseContext.get().getManager(SongRightRepository::class.java)
-                                            .song(songId, originValue = true)
+                                            .song(songId, forceExpired = true)
                                             .subscribe(Consumer<SongInfo> { songInfo ->
                                                 L.error(TAG, "[playErrorEvent->expire->song] songId: $songId, switch: ${songInfo.songSwitch}, canPlay: ${SongDefinitions.canPlay(songInfo.songSwitch)}")
                                             }, Consumer<Throwable> { error ->
@@ -379,7 +379,7 @@ class AudioPlayerHostMainProcess : IManager {
 
     fun unregisterResumeListener() {
         activityResumeListener?.let {
-            AsyncRunner.post({
+            AsyncRunner.runDelayed({
                 ActivityLifecycleRegistry.unregister(it)
             }, 0L)
         }
