@@ -327,7 +327,7 @@ class AudioPlayerHostMainProcess : IManager {
                     radioLoadingQueue.observeRadioStatus(manager)
                     RxSubscribeHelper.subscribe(manager.eventDispatcher.playMediaState()) { event: MediaPlayStateEvent ->
                         if (event.playState == 2) {
-                            val sessionId = manager.audioSessionId
+                            val sessionId = manager.getAudioSessionId()
                             L.info(TAG, "[onCreate->currentPlayState->subscribe] set audioSessionId: $sessionId")
                             // remove duplicate
                             if (AudioSessionIdLiveData.get().value != sessionId) AudioSessionIdLiveData.get().postValue(sessionId)
