@@ -2,6 +2,7 @@ package com.tencent.blackkey.utils
 
 import com.google.gson.JsonObject
 import com.tencent.blackkey.backend.frameworks.media.MediaConfig
+import com.tencent.blackkey.backend.playback.trial.SongTrialManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.component.song.SongId
 import com.tencent.component.song.SongInfo
@@ -76,4 +77,12 @@ object SongIdConverter {
     } catch (e: IllegalArgumentException) {
         null
     }
+
+    /**
+     * A song of MOO's own trial catalogue: one the trial server has given a quota for, i.e. with a
+     * row in the trial database.
+     */
+    @JvmStatic
+    fun isMooOst(songInfo: SongInfo): Boolean =
+        BaseContext.get().getManager(SongTrialManager::class.java).queryFromDB(listOf(songInfo.key())).isNotEmpty()
 }

@@ -214,12 +214,12 @@ class SongTrialManager : IManager {
         // those songs has an active trial. Songs without a row count as inactive, and a database
         // failure gives false.
         val nonTrialSong = BaseContext.get().getManager(IAudioMediaPlayManager::class.java)
-            .playList
+            .getPlayList()
             .firstOrNull {
                 !isMOOTrialSong(it.uri)
             }
         val betterToKeep = if (nonTrialSong == null) {
-            val currentPlayList = BaseContext.get().getManager(IAudioMediaPlayManager::class.java).playList
+            val currentPlayList = BaseContext.get().getManager(IAudioMediaPlayManager::class.java).getPlayList()
             val songKeys = currentPlayList.mapNotNull { SongIdConverter.fromPlayMediaInfo(it)?.let { id -> SongIdConverter.toSongKey(id) } }
             kotlin.runCatching {
                 val songDataList = statusDB.songTrialDataDao.query(songKeys)
