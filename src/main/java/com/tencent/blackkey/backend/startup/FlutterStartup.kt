@@ -1,6 +1,7 @@
 package com.tencent.blackkey.backend.startup
 
 import com.idlefish.flutterboost.FlutterBoost
+import com.tencent.blackkey.backend.route.RouteManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.component.logger.L
 
@@ -26,6 +27,8 @@ object FlutterStartup {
         val start = System.currentTimeMillis()
         FlutterBoost.instance().setup(BaseContext.get().rootContext)
         initialized = true
+        // the engine runs: the routes kept until now may open
+        RouteManager.init()
         StartupTracer.mark("flutter")
         L.info(TAG, "[init] engine ready in ${System.currentTimeMillis() - start}ms")
     }

@@ -1,0 +1,140 @@
+package com.tencent.blackkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talderex.radio.Hologram;
+import com.talderex.radio.MainEntrance;
+import com.talderex.radio.R;
+import com.tencent.blackkey.backend.route.RouteManager;
+import com.tencent.blackkey.backend.startup.step.block.StartupBlockManager;
+import com.tencent.blackkey.backend.startup.step.PrivacyManager;
+import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime;
+import com.tencent.blackkey.frontend.usecase.main.MainActivity;
+import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
+import com.tencent.blackkey.backend.startup.StartupTimeRecorder;
+import com.tencent.tme.platform.container.contracts.AppContainer;
+import com.tencent.tme.platform.container.contracts.IAppContainer;
+import com.tencent.tme.platform.lifecycle.contracts.ILifecycleAware;
+import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware;
+import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3;
+import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage;
+import com.tencent.tme.platform.lifecycle.contracts.ManagerLifecycleEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The container program's start as its host makes it: DoubanFMApplication, Tinker handing on to
+ * ContainerApplication, MainEntrance and Hologram found by name, the init links' steps for each
+ * lifecycle event and Hologram's lifecycle-aware classes; then its launcher screen, MainActivity,
+ * behind the privacy consent, over the Flutter host's stand-in. With -Dcontainer.start.show=true it
+ * prints what ran and what shows (the README's second start command).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DoubanFMApplication.class)
+public class ContainerStartTest {
+
+    private static final boolean SHOW = Boolean.getBoolean("container.start.show");
+
+    @Test
+    public void bootsThroughTheInitChainToTheMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof DoubanFMApplication);
+        show("boot", "AppContainer", "InitChain", "InitLink", "LifecycleLoadController", "MainEntrance", "Tinker.DefaultAppLike");
+
+        // Tinker's delegate found the entrance by name and built the runtime from it
+        IAppContainer container = AppContainer.instance;
+        assertEquals(MainEntrance.class, container.getMainEntrance().getClass());
+        assertTrue(container.getModularContext() instanceof DoubanFMContext);
+
+        // the privacy monitor hook, then the process start, the entrance and the granted permissions each ran
+        // their links' steps, once
+        assertEquals(Arrays.asList("pandora", "bootstrap", "early", "core", "middle", "create"),
+                new ArrayList<>(StartupTimeRecorder.marks().keySet()));
+
+        // Hologram's classes of those events are loaded
+        List<String> loaded = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LifecycleLoadController")) {
+            if (item.msg.contains(": loaded ")) {
+                loaded.add(item.msg.substring(item.msg.indexOf(": loaded ") + 9));
+            }
+        }
+        List<Object> events = Arrays.asList(LifecycleStage.class, ManagerLifecycleEvent.class, LifecycleEvent3.class);
+        for (Class<? extends ILifecycleAware> aware : new Hologram().allLifecycleAware()) {
+            LifecycleAware annotation = aware.getAnnotation(LifecycleAware.class);
+            Class<?> event = annotation == null ? LifecycleStage.class : kotlin.jvm.JvmClassMappingKt.getJavaClass(annotation.event());
+            if (events.contains(event)) {
+                assertTrue(aware.getSimpleName() + " loaded", loaded.contains(aware.getSimpleName()));
+            }
+        }
+
+        // (Tinker's loader takes one application per JVM: the first screen opens in the same test)
+        // the launcher screen waits for the privacy consent: its content loads only after "agree"
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        assertTrue(consent.isShowing());
+        assertFalse(StartupBlockManager.INSTANCE.getHasMainActivityLoaded());
+        showTexts("privacy consent", consent.getWindow().getDecorView());
+
+        consent.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(consent.isShowing());
+        assertTrue(FrameworkRuntime.get(main).getManager(PrivacyManager.class).hasPromote());
+        // then the Flutter host loads: the home route opens, and on a first start the welcome route above it;
+        // the mini player bar shows
+        assertTrue(StartupBlockManager.INSTANCE.getHasMainActivityLoaded());
+        assertEquals("route_welcome", RouteManager.getTopRouteName());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.miniBarView).getVisibility());
+        if (SHOW) {
+            System.out.println("== main screen " + main.getClass().getSimpleName() + ", route " + RouteManager.getTopRouteName());
+        }
+        showTexts("main screen", main.getWindow().getDecorView());
+    }
+
+    private static void showTexts(String screen, View view) {
+        if (!SHOW || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("== " + screen + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showTexts(screen, ((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void show(String stage, String... tags) {
+        if (!SHOW) {
+            return;
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (Arrays.asList(tags).contains(item.tag)) {
+                System.out.println("== " + stage + " " + item.tag + ": " + item.msg);
+            }
+        }
+    }
+}
