@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.tencent.blackkey.backend.adapters.network.CycloneHeaderConfig;
+import com.tencent.blackkey.backend.adapters.network.NetworkConfigurator;
 import com.tencent.qqmusiccommon.cgi.request.CgiRequest;
 import com.tencent.qqmusiccommon.cgi.request.ModuleRequestArgs;
 import com.tencent.qqmusiccommon.cgi.response.ModuleResp;
@@ -109,6 +111,15 @@ public final class MusicRequestSender {
         }
         for (Map.Entry<String, String> h : request.getHeaders().entrySet()) {
             builder.addHeader(h.getKey(), h.getValue());
+        }
+        // The devops environment that the debug settings chose, if any.
+        String devops = CycloneHeaderConfig.getDevopsParam();
+        if (devops != null && request.isModuleRequest()) {
+            builder.header(CycloneHeaderConfig.DEVOPS_HEADER, devops);
+        }
+        String devopsEnv = NetworkConfigurator.devopsConfig.getEnvName();
+        if (devopsEnv != null) {
+            builder.header(NetworkConfigurator.DEVOPS_ENV_HEADER, devopsEnv);
         }
         byte[] body = request.getBody();
         if (request.getMethod() == MusicRequest.METHOD_POST || body != null) {

@@ -69,7 +69,7 @@ class CycloneDevopsConfigManager : IManager {
         if (runtimeContext.processInfo.isMainProcess()) {
             L.i(TAG, "onCreate: isMainProcess call")
 
-            disposable.add(
+            disposable.addAll(
                 // 主进程：班车的发送方。
                 BaseContext.instance.getManager(EventInterProcessSync::class.java).registerSender(
                     CycloneDevopsConfigManager::class.java,
@@ -96,7 +96,8 @@ class CycloneDevopsConfigManager : IManager {
                         UPDATE_DEVOPS_EVENT -> {
                             if (data is SettingDevopsEvent) {
                                 L.i(TAG, "onCreate: playerProcess invoke event.devopsMap = ${data.devopsMap}")
-                                updateCustomDebug(data.devopsMap)
+                                @Suppress("UNCHECKED_CAST")
+                                updateCustomDebug(data.devopsMap as Map<Int, EnvItem>)
                             }
                         }
                         CLEAR_DEVOPS_EVENT -> {
@@ -129,7 +130,7 @@ class CycloneDevopsConfigManager : IManager {
          */
         devopsConfigData.putAll(data)
 
-        val hostMap = CycloneBuilder.instance.hosts
+        val hostMap = CycloneBuilder.cgi.internalDomainMap
 
         /**
          * confirmCustom attaches a custom table if the host has none. If the host entry is absent,
@@ -141,7 +142,7 @@ class CycloneDevopsConfigManager : IManager {
          * Every non-null entry maps its key, as a string, to that host's own domain.
          */
         devopsConfigData.forEach {
-                (key, value) -> value?.let {  customDebug?.put(key.toString(),hostMap["u6.kuwo.cn"]?.domain!!) }
+                (key, value) -> value?.let {  customDebug?.put(key.toString(),hostMap["u6.kuwo.cn"]?.host!!) }
         }
 
         val cgiConfigStr = JsonParser.toJson(devopsConfigData)
@@ -177,7 +178,7 @@ class CycloneDevopsConfigManager : IManager {
         devopsConfigData[key] = envItem
         // Passes the whole map, so the broadcast carries every entry, not just the new one.
         updateCustomDebug(devopsConfigData)
-        BaseContext.instance.getManager(DebugHostTypeManager::class.java).setHostType(key)
+        BaseContext.instance.getManager(DebugHostTypeManager::class.java).hostType = key
     }
 
     /**
@@ -185,7 +186,7 @@ class CycloneDevopsConfigManager : IManager {
      */
     fun findDevopsEnvName():String{
         // Returns "" when the current host type has no entry.
-        val hostType = BaseContext.instance.getManager(DebugHostTypeManager::class.java).getHostType()
+        val hostType = BaseContext.instance.getManager(DebugHostTypeManager::class.java).hostType
         val devopsEnvName = devopsConfigData[hostType]?.let {
             return@let it.envName
         }?:""
@@ -196,7 +197,7 @@ class CycloneDevopsConfigManager : IManager {
         // Local state is cleared in whichever process calls this. Only the main process broadcasts
         // and shows the toast.
         devopsConfigData.clear()
-        CycloneBuilder.instance.hosts["u6.kuwo.cn"]
+        CycloneBuilder.cgi.internalDomainMap["u6.kuwo.cn"]
                 ?.confirmCustom()?.clear()
         closeDevops()
         if (DoubanFMContext.instance.processInfo.isMainProcess()) {
