@@ -176,9 +176,10 @@ class CycloneDevopsConfigManager : IManager {
     }
     fun addSelfDefineDevops(key:Int, envItem: EnvItem){
         devopsConfigData[key] = envItem
+        // The host type is switched first, so updateCustomDebug applies the new entry now.
+        BaseContext.instance.getManager(DebugHostTypeManager::class.java).hostType = key
         // Passes the whole map, so the broadcast carries every entry, not just the new one.
         updateCustomDebug(devopsConfigData)
-        BaseContext.instance.getManager(DebugHostTypeManager::class.java).hostType = key
     }
 
     /**
