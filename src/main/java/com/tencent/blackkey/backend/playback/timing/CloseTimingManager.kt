@@ -29,7 +29,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
 import kotlinx.android.parcel.Parcelize
-import media.player.queue.track.model.Track
+import dordara.paradox.data.entity.PlayMediaInfo as Track
 import dordara.paradox.data.entity.PlayMediaInfo
 import dordara.paradox.modules.media.list.MediaList
 import java.util.concurrent.TimeUnit
@@ -234,11 +234,12 @@ internal class CloseTimingManager : IManager, OnTrackEndedListener {
                                     _playProcessChangeWaitingTimeSource,
                                     INTER_PROCESS_CHANGE_WAITING_TIME)
             )
-        } else if (runtimeContext.processInfo.isPlayProcess()) {
+        }
+        if (runtimeContext.processInfo.isPlayProcess()) {
             // 监听当前播放媒体的变化，若在等待播放结束，则停止播放并重置
             disposableInPlayProcess.add(BaseContext.getInstance().getManager(IAudioMediaPlayManager::class.java)
                     .eventDispatcher
-                    .mediaPlayStateEvents()
+                    .playMediaState()
                     .filter(PlayingStatePredicate)
                     .map(MediaInfoExtractor)
                     .distinctUntilChanged()
@@ -304,7 +305,8 @@ internal class CloseTimingManager : IManager, OnTrackEndedListener {
             if (!disposableInMainProcess.isDisposed) {
                 disposableInMainProcess.dispose()
             }
-        } else if (context.processInfo.isPlayProcess()) {
+        }
+        if (context.processInfo.isPlayProcess()) {
             if (!disposableInPlayProcess.isDisposed) {
                 disposableInPlayProcess.dispose()
             }
