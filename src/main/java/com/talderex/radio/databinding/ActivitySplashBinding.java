@@ -18,7 +18,7 @@ public abstract class ActivitySplashBinding extends ViewDataBinding {
   @NonNull
   public final TextView reverseCount;
   @NonNull
-  public final LinearLayout skipBtn;
+  public final LinearLayout skipButton;
   @NonNull
   public final ImageView splashImage;
   /**
@@ -26,12 +26,12 @@ public abstract class ActivitySplashBinding extends ViewDataBinding {
    * once and never reassigned.
    */
   protected ActivitySplashBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView isAdText, TextView reverseCount, LinearLayout skipBtn, ImageView splashImage,
+      TextView isAdText, TextView reverseCount, LinearLayout skipButton, ImageView splashImage,
       ConstraintLayout topContainer) {
     super(_bindingComponent, _root, _localFieldCount);
     this.isAdText = isAdText;
     this.reverseCount = reverseCount;
-    this.skipBtn = skipBtn;
+    this.skipButton = skipButton;
     this.splashImage = splashImage;
   }
 }

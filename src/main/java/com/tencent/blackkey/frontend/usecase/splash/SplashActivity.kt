@@ -109,9 +109,9 @@ class SplashActivity : DefaultNativeActivity() {
             it.topMargin = StatusBarUtils.getStatusBarHeight(this@SplashActivity)
             binding.isAdText.layoutParams = it
         }
-        (binding.skipBtn.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+        (binding.skipButton.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
             it.topMargin = StatusBarUtils.getStatusBarHeight(this@SplashActivity)
-            binding.skipBtn.layoutParams = it
+            binding.skipButton.layoutParams = it
         }
         binding.splashImage.let {
             PlatformGlide.with(it)
@@ -135,7 +135,7 @@ class SplashActivity : DefaultNativeActivity() {
             handleLandingLink()
             reportAndFinish(true, false)
         }
-        binding.skipBtn.setOnClickListener {
+        binding.skipButton.setOnClickListener {
             reportAndFinish(false, true)
         }
         // A missing, zero or negative displayTime falls back to 2 seconds.
@@ -200,7 +200,7 @@ class SplashActivity : DefaultNativeActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 remainingSeconds = it.toInt()
-                binding.skipBtn.visibility = if (splash?.jumpOver == 1) {
+                binding.skipButton.visibility = if (splash?.jumpOver == 1) {
                     View.VISIBLE
                 } else {
                     View.GONE
