@@ -1,0 +1,144 @@
+package com.tencent.blackkey.frontend.usecase.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talderex.radio.R;
+import com.tencent.blackkey.apn.ApnManager;
+import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
+import com.tencent.blackkey.backend.frameworks.statistics.ITracker;
+import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
+import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
+import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
+import com.tencent.blackkey.data.storage.StorageLocation;
+import com.tencent.blackkey.frontend.usecase.splash.persistence.Splash;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
+
+/**
+ * The splash ad shows the ad its intent names, counts down its display time on the skip button and
+ * closes on skip or when the count runs out, reporting how it was left.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SplashActivityTest.App.class)
+public class SplashActivityTest {
+
+    /** An application whose runtime is the container's own (one per process). */
+    public static class App extends Application implements IModularContextProvider {
+        @Override
+        public RuntimeContext getModularContext() {
+            try {
+                return BaseContext.get();
+            } catch (kotlin.UninitializedPropertyAccessException e) {
+                return new DoubanFMContext(this);
+            }
+        }
+    }
+
+    private final TestScheduler clock = new TestScheduler();
+
+    @Before
+    public void setUp() {
+        // the runtime and its network state are up before any screen of the container opens
+        ((IModularContextProvider) RuntimeEnvironment.getApplication()).getModularContext();
+        ApnManager.init(RuntimeEnvironment.getApplication());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    private static Splash ad(long id, int displayTime) {
+        return new Splash(id, "ad", "", 0, 1, null, null, "", 0, "", displayTime,
+                "", "", "", "", "", "", "");
+    }
+
+    private SplashActivity open(Splash splash) {
+        Intent intent = new Intent().putExtra(SplashActivity.ARG_SPLASH_INFO, (Parcelable) splash)
+                .putExtra(SplashActivity.ARG_SPLASH_IMG_PATH, "/nonexistent/" + splash.getFlashId() + ".jpg");
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        clock.triggerActions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Waits for the runtime's tracker to record how the splash was left (it records off the main thread). */
+    private static String leaveReport(long id) throws Exception {
+        ITracker tracker = BaseContext.get().getTracker();
+        Field field = tracker.getClass().getDeclaredField("pending");
+        field.setAccessible(true);
+        Object pending = field.get(tracker);
+        File file = BaseContext.get().getStorage().get(StorageLocation.INNER, "stat").fileFor("records.log");
+        for (int i = 0; i < 100; i++) {
+            String recorded;
+            synchronized (pending) {
+                recorded = pending + (file.exists() ? new String(Files.readAllBytes(file.toPath())) : "");
+            }
+            for (String record : recorded.split("\\n|, \\{")) {
+                if (record.contains("\"action\":\"2\"") && record.contains("\"flashId\":\"" + id + "\"")) {
+                    return record;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return "";
+    }
+
+    @Test
+    public void skipClosesTheAdAndReportsTheSkip() throws Exception {
+        SplashActivity screen = open(ad(41, 3));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.isAdText).getVisibility());
+        View skip = screen.findViewById(R.id.skipBtn);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals("跳过 03", ((TextView) screen.findViewById(R.id.reverse_count)).getText().toString());
+
+        skip.performClick();
+        assertTrue(screen.isFinishing());
+        String report = leaveReport(41);
+        assertTrue(report, report.contains("\"skip\":\"1\"") && report.contains("\"click\":\"0\""));
+    }
+
+    @Test
+    public void countdownClosesTheAdAfterItsDisplayTime() throws Exception {
+        SplashActivity screen = open(ad(42, 2));
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("跳过 01", ((TextView) screen.findViewById(R.id.reverse_count)).getText().toString());
+        assertFalse(screen.isFinishing());
+
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        String report = leaveReport(42);
+        assertTrue(report, report.contains("\"skip\":\"0\"") && report.contains("\"click\":\"0\""));
+    }
+}
