@@ -1,0 +1,65 @@
+package com.tencent.blackkey.frontend.usecase.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
+import com.tencent.blackkey.backend.deeplink.DeepLinkManager;
+import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
+import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
+import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
+import com.tencent.blackkey.frontend.usecase.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * A link of the app opened from outside goes through the dispatcher's intent handlers to the
+ * deep-link manager, which opens the main screen to run it there; the dispatcher then closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DoubanRadioDispatcherActivityTest.App.class)
+public class DoubanRadioDispatcherActivityTest {
+
+    /** An application whose runtime is the container's own (one per process). */
+    public static class App extends Application implements IModularContextProvider {
+        @Override
+        public RuntimeContext getModularContext() {
+            try {
+                return BaseContext.get();
+            } catch (kotlin.UninitializedPropertyAccessException e) {
+                return new DoubanFMContext(this);
+            }
+        }
+    }
+
+    @Test
+    public void appLinkReachesTheDeepLinkManager() {
+        RuntimeContext runtime = ((IModularContextProvider) RuntimeEnvironment.getApplication()).getModularContext();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("doubanradio://douban.fm/media/playRadio?id=7"));
+        DoubanRadioDispatcherActivity dispatcher =
+                Robolectric.buildActivity(DoubanRadioDispatcherActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("doubanradio://douban.fm/media/playRadio{id=7}",
+                String.valueOf(runtime.getManager(DeepLinkManager.class).getStartUpUrl()));
+        Intent main = shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertFalse(dispatcher.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(dispatcher.isFinishing());
+    }
+}
