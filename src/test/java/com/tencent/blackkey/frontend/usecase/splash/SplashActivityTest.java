@@ -20,6 +20,7 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.data.storage.StorageLocation;
+import com.tencent.blackkey.frontend.usecase.main.MainActivity;
 import com.tencent.blackkey.frontend.usecase.splash.persistence.Splash;
 
 import org.junit.After;
@@ -43,7 +44,8 @@ import io.reactivex.schedulers.TestScheduler;
 
 /**
  * The splash ad shows the ad its intent names, counts down its display time on the skip button and
- * closes on skip or when the count runs out, reporting how it was left.
+ * closes on skip, on a tap (which opens the ad's link) or when the count runs out, reporting how it
+ * was left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SplashActivityTest.App.class)
@@ -74,11 +76,12 @@ public class SplashActivityTest {
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
+        RxJavaPlugins.setComputationSchedulerHandler(null);
+        RxJavaPlugins.setIoSchedulerHandler(null);
     }
 
-    private static Splash ad(long id, int displayTime) {
-        return new Splash(id, "ad", "", 0, 1, null, null, "", 0, "", displayTime,
+    private static Splash ad(long id, int displayTime, String link) {
+        return new Splash(id, "ad", "", 0, 1, null, null, link, 0, "", displayTime,
                 "", "", "", "", "", "", "");
     }
 
@@ -115,7 +118,7 @@ public class SplashActivityTest {
 
     @Test
     public void skipClosesTheAdAndReportsTheSkip() throws Exception {
-        SplashActivity screen = open(ad(41, 3));
+        SplashActivity screen = open(ad(41, 3, ""));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.isAdText).getVisibility());
         View skip = screen.findViewById(R.id.skipBtn);
         assertEquals(View.VISIBLE, skip.getVisibility());
@@ -129,7 +132,7 @@ public class SplashActivityTest {
 
     @Test
     public void countdownClosesTheAdAfterItsDisplayTime() throws Exception {
-        SplashActivity screen = open(ad(42, 2));
+        SplashActivity screen = open(ad(42, 2, ""));
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("跳过 01", ((TextView) screen.findViewById(R.id.reverse_count)).getText().toString());
@@ -140,5 +143,15 @@ public class SplashActivityTest {
         assertTrue(screen.isFinishing());
         String report = leaveReport(42);
         assertTrue(report, report.contains("\"skip\":\"0\"") && report.contains("\"click\":\"0\""));
+    }
+
+    @Test
+    public void tappingTheAdOpensItsLinkOnTheMainScreen() throws Exception {
+        SplashActivity screen = open(ad(43, 3, "doubanradio://douban.fm/media/playRadio?id=5"));
+        screen.findViewById(R.id.splash_img).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        String report = leaveReport(43);
+        assertTrue(report, report.contains("\"click\":\"1\""));
     }
 }
