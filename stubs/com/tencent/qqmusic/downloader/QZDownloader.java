@@ -144,7 +144,7 @@ public class QZDownloader implements com.tencent.qqmusic.download.Downloader, Do
                 }
                 boolean append = code == HttpURLConnection.HTTP_PARTIAL;
                 File target = new File(path);
-                boolean inPlace = msg.isStreaming || request.getHeaders().containsKey("Range");
+                boolean inPlace = msg.isStreaming || msg.resumable || request.getHeaders().containsKey("Range");
                 File file = inPlace ? target : new File(path + ".tmp");
                 fileStage = true;
                 File parent = file.getParentFile();

@@ -3,14 +3,15 @@ package com.tencent.blackkey.media.player
 import android.net.Uri
 
 /**
- * What the player is asked to play: the media's key (its play uri), the song it stands for, the
+ * What the player is asked to play: the media's key (its play uri), the song it stands for (songMid
+ * is its song key, as SongId's key), the
  * source that streams it, and extras of the source by their type (such as the Song2 streamed).
  */
 class PlayArgs(
         val mediaKey: Uri,
         val songId: Long,
         val songType: Int,
-        val songMid: String?,
+        val songMid: Long,
         val source: String,
         private val extras: Map<Class<*>, Any> = emptyMap()
 ) {

@@ -33,6 +33,8 @@ public class RequestMsg implements Parcelable {
     public boolean standby = false;
     /** Written to its file as it arrives (not through a temporary file); not parcelled. */
     public boolean isStreaming = false;
+    /** the download may go on from what the file already holds (with a Range header) */
+    public boolean resumable = false;
 
     public RequestMsg(String action) {
         this.action = action;

@@ -210,7 +210,7 @@ public class AudioFirstPieceManager implements IManager {
     }
 
     private long getPreloadSize(Song2 extra, SongQuality quality) {
-        int bpk = DefaultBitRateConfig.getBitRate(extra.getBitRate(), quality, DefaultBitRateConfig.Scene.Play, extra.getSampleRate());
+        int bpk = DefaultBitRateConfig.getBitRate(extra.getBitRate(), quality, DefaultBitRateConfig.BitRateQuality.Play, extra.getSampleRate());
         if (bpk == 0) {
             L.i(TAG, "[getPreloadSize] change bitRate to 700");
             bpk = 700; // 默认码率设置为码率700kbps
@@ -515,7 +515,7 @@ public class AudioFirstPieceManager implements IManager {
      */
     public long getFirstPieceSize(int bpk, PlayArgs playArgs) {
         Song2 extra = playArgs.getExtra(Song2.class);
-        int bitRate = DefaultBitRateConfig.getBitRate(extra.getBitRate(), extra.getQuality(), DefaultBitRateConfig.Scene.Play, extra.getSampleRate());
+        int bitRate = DefaultBitRateConfig.getBitRate(extra.getBitRate(), extra.getQuality(), DefaultBitRateConfig.BitRateQuality.Play, extra.getSampleRate());
         // Rates of 700 or more get 200 added, so 700 is treated as 900. A rate of 0 (unknown)
         // falls back to 700.
         if (bitRate >= 700) {
@@ -545,7 +545,7 @@ public class AudioFirstPieceManager implements IManager {
     public void onCreate(@NotNull RuntimeContext context) {
         this.context = context;
 
-        storage = context.getConfig(AudioStreamer.class).createStorage(context);
+        storage = context.getConfig(AudioStreamer.class, null).createStorage(context);
         mDownloadService = context.getManager(DownloadService.class).getDownloader();
         context.getManager(IConfigManager.class).registerHolder(StreamingConfig.class, "", new ConfigHolder<>("audioStreaming"));
         initDiskCache();

@@ -369,7 +369,7 @@ public class CacheSongManager implements IManager {
     public void onCreate(@NotNull RuntimeContext rtx) {
         this.rtx = rtx;
 
-        AudioStreamer config = rtx.getConfig(AudioStreamer.class);
+        AudioStreamer config = rtx.getConfig(AudioStreamer.class, null);
         this.storage = config.getCacheStorage(rtx);
 
         mPreferences = rtx.getRootContext().getSharedPreferences(PreferencesName, Context.MODE_PRIVATE);

@@ -1,5 +1,6 @@
 package com.tencent.blackkey.backend.frameworks.streaming.audio.crypto
 
+import com.tencent.blackkey.backend.frameworks.streaming.audio.request.filekey.store.FileKeyStore
 import java.io.File
 import java.io.FileInputStream
 
@@ -19,5 +20,18 @@ object CryptoUtils {
         }
         val head = ByteArray(ENCRYPTED_HEADER.size)
         return FileInputStream(file).use { it.read(head) == head.size } && head.contentEquals(ENCRYPTED_HEADER)
+    }
+
+    /**
+     * A local song file can't be played when it is missing or empty, or when it is one of the
+     * app's encrypted files and no key for it is known on this device.
+     */
+    @JvmStatic
+    fun isCorrupted(path: String, mediaId: String?): Boolean {
+        val file = File(path)
+        if (!file.isFile || file.length() == 0L) {
+            return true
+        }
+        return isEncrypted(path) && FileKeyStore.get(path) == null
     }
 }
