@@ -11,6 +11,9 @@ enum class SongType(val value: Int, val formal: Boolean) {
     URL(2, false),
     KSONG(3, true);
 
+    /** the catalogue's songs, whose files the server streams (EKey-encrypted ones too) **/
+    fun inPaints(): Boolean = formal
+
     companion object {
         /**
          * Unknown codes count as NORMAL.
