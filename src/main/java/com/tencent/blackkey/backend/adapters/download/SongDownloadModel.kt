@@ -6,7 +6,6 @@ import android.text.TextUtils
 import com.google.gson.JsonObject
 import com.tencent.blackkey.app.data.db.DatabaseProvider
 import com.tencent.blackkey.app.report.SongReportUtils
-import com.tencent.blackkey.app.song.block.UsageType
 import com.tencent.blackkey.app.statistic.report.event.EventReporter
 import com.tencent.blackkey.backend.adapters.download.rpt.DownloadRptManager
 import com.tencent.blackkey.backend.adapters.download.rpt.RptResult
@@ -30,12 +29,11 @@ import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import com.tencent.blackkey.backend.frameworks.songswitch.config.SongBlockMessageManager
 import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.PlayerSongId
-import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.StreamingConfig
 import com.tencent.blackkey.backend.frameworks.streaming.audio.crypto.CryptoUtils
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
 import com.tencent.blackkey.backend.frameworks.streaming.audio.request.filekey.store.FileKeyInfo
-import com.tencent.blackkey.backend.frameworks.streaming.audio.service.QQMusicService
-import com.tencent.blackkey.backend.frameworks.streaming.audio.service.StreamingUrlParams
+import com.tencent.blackkey.backend.frameworks.streaming.audio.quality.BitRateSelector
+import com.tencent.blackkey.backend.frameworks.streaming.audio.verify.Md5Checker
 import com.tencent.blackkey.backend.frameworks.streaming.common.IEncryptSongUrlManager
 import com.tencent.blackkey.backend.frameworks.streaming.common.ISongUrlManager
 import com.tencent.blackkey.backend.frameworks.streaming.speedtest.CdnManager
@@ -46,8 +44,9 @@ import com.tencent.blackkey.common.utils.HostResolver
 import com.tencent.blackkey.common.utils.StringCodec
 import com.tencent.blackkey.common.utils.UrlUtils
 import com.tencent.blackkey.component.logger.L
+import com.tencent.blackkey.media.playback.scene.SceneCategory
+import com.tencent.blackkey.media.playback.scene.SongScene
 import com.tencent.blackkey.utils.JsonUtils
-import com.tencent.blackkey.util.SongExtras
 import com.tencent.component.song.SongId
 import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongQuality
@@ -333,13 +332,13 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
      * changeToHttps2, which counts as a retry.
      */
     override fun verifyDownloadedFile(context: RuntimeContext, path: String, request: DownloadRequest, args: Bundle): Completable {
-        return QQMusicService.checkMD5(File(path), request.uri.toString())
+        return Md5Checker.check(File(path), request.uri.toString())
             .onErrorResumeNext {
                 L.error("SongDownloadModel", it, "failed to get md5. uri: ${request.uri}")
                 Single.error(
                     RequestException(
                         request, 203, when (it) {
-                            is QQMusicService.Md5Exception -> {
+                            is Md5Checker.Md5Exception -> {
                                 it.code.toLong()
                             }
                             is IOException -> {
@@ -399,20 +398,17 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                                 // switch the CDN to HTTPS once.
                                 retryCount = 0
 
-                                val extraInfo = SongExtras.build(song).apply {
-                                    put(MediaUriParam.ekeyEncrypt.name, if (canUseEkey) "true" else "false")
-                                }
-                                val audioUrl1 = Song2(song.type(), songQuality, extraInfo, StreamingConfig.BitRateQuality.Download)
+                                val audioUrl1 = Song2(song, songQuality).apply { ekeyEncrypt = canUseEkey }
                                 if (Song2.useEKey(audioUrl1)) {
                                     val url1 = c.getManager(IEncryptSongUrlManager::class.java)
-                                        .getEncryptUrl(audioUrl1, StreamingUrlParams.from(audioUrl1), forDownload = true)
+                                        .ekeyFetch(audioUrl1, BitRateSelector.select(audioUrl1), fromDownload = true)
                                     // fileKey stays "" when no ekey is returned, and
                                     // verifyDownloadedFile then skips saving it.
                                     url1?.ekey?.let { fileKey = it }
-                                    L.info("SongDownloadModel", "ekey ${if (fileKey.isEmpty()) "" else "***"} download ${audioUrl1.summary} url ${url1?.url}")
+                                    L.info("SongDownloadModel", "ekey ${if (fileKey.isEmpty()) "" else "***"} download $audioUrl1 url ${url1?.url}")
                                     url1?.url
                                 } else {
-                                    c.getManager(ISongUrlManager::class.java).getUrl(audioUrl1, forDownload = true).url
+                                    c.getManager(ISongUrlManager::class.java).fetch(audioUrl1, fromDownload = true).url
                                 }
                             } catch (e: SongUrlException) {
                                 throw PrepareException(-6, 1055L, "无法获取下载链接", false, e)
@@ -479,7 +475,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
      */
     private fun applyBlockMessage(message: String): String {
         return song?.let {
-            val res = BaseContext.instance.getManager(SongBlockMessageManager::class.java).getAny(it, UsageType.DOWNLOAD, songQuality)
+            val res = BaseContext.instance.getManager(SongBlockMessageManager::class.java).getAny(it, SongScene(SceneCategory.Download), songQuality)
             res ?: message
         } ?: message
     }
@@ -505,7 +501,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
         // srcType. A missing or unparseable record yields an empty object.
         val record = db.query(dbRecordId).firstOrNull()?.content
         db.delete(dbRecordId)
-        val jsonStr: JsonObject
+        var jsonStr: JsonObject
         try {
             jsonStr = JsonUtils.parser().parse(record)?.asJsonObject ?: JsonObject()
         } catch (e: java.lang.Exception) {
@@ -532,7 +528,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
         song?.let { song ->
             data.addProperty("biz_type", "1")
             data.addProperty("filetype", DownloadFileHelper.fileType(song))
-            data.addProperty("content_id", song.id)
+            data.addProperty("content_id", song.id())
             data.addProperty("content_mid", song.mid)
             data.addProperty("content_type", song.type().value)
             // Any song with a URL is reported as the URL type, whatever its own type is.

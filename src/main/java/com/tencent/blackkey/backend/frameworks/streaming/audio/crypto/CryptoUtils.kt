@@ -1,6 +1,7 @@
 package com.tencent.blackkey.backend.frameworks.streaming.audio.crypto
 
 import com.tencent.blackkey.backend.frameworks.streaming.audio.request.filekey.store.FileKeyStore
+import com.tencent.qqmusicplayerprocess.audio.playermanager.EKeyDecryptor
 import java.io.File
 import java.io.FileInputStream
 
@@ -34,4 +35,11 @@ object CryptoUtils {
         }
         return isEncrypted(path) && FileKeyStore.get(path) == null
     }
+
+    /**
+     * A downloaded song file is encrypted only where the player can decrypt it again: the
+     * decryptor library (EKeyDecryptor) must be loaded.
+     */
+    @JvmStatic
+    fun isEncryptSupported(path: String): Boolean = EKeyDecryptor.isSoLoaded() && File(path).isFile
 }

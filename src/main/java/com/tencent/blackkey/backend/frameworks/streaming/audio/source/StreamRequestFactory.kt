@@ -3,6 +3,7 @@ package com.tencent.blackkey.backend.frameworks.streaming.audio.source
 import android.content.Context
 import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
+import com.tencent.blackkey.backend.frameworks.streaming.audio.quality.BitRateSelector
 import com.tencent.blackkey.backend.frameworks.streaming.audio.request.StreamRequest
 import com.tencent.blackkey.backend.frameworks.streaming.common.IEncryptSongUrlManager
 import com.tencent.blackkey.backend.frameworks.streaming.common.ISongUrlManager
@@ -30,7 +31,7 @@ abstract class StreamRequestFactory {
             var eKey: String? = null
             val path = try {
                 if (Song2.isKeyEncrypted(song)) {
-                    val result = context.getManager(IEncryptSongUrlManager::class.java).ekeyFetch(song, 0)
+                    val result = context.getManager(IEncryptSongUrlManager::class.java).ekeyFetch(song, BitRateSelector.select(song))
                         ?: throw PlayerException("no stream link: $song")
                     eKey = result.ekey
                     result.url

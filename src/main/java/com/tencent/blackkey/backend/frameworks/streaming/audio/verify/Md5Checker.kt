@@ -6,7 +6,6 @@ import com.tencent.qqmusic.foundation.base.util.MD5
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -16,7 +15,10 @@ import java.net.URL
  */
 class Md5Checker {
     /** md5 is the server's, empty when it gave none; only a server MD5 can match **/
-    class Result(val isMatched: Boolean, val md5: String)
+    class Result(@get:JvmName("isMatched") val matched: Boolean, val md5: String)
+
+    /** the server answered the MD5 request with HTTP status code **/
+    class Md5Exception(val code: Int, message: String) : Exception(message)
 
     companion object {
         @JvmStatic
@@ -34,7 +36,7 @@ class Md5Checker {
                 conn.connectTimeout = 15000
                 conn.readTimeout = 15000
                 if (conn.responseCode !in 200..299) {
-                    throw IOException("HTTP ${conn.responseCode} for $url")
+                    throw Md5Exception(conn.responseCode, "HTTP ${conn.responseCode} for $url")
                 }
                 val header = conn.getHeaderField("Content-MD5") ?: return ""
                 return MD5.convertByteArrayToHexString(Base64.decode(header.trim(), Base64.DEFAULT))
