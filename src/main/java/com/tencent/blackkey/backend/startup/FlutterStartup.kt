@@ -3,10 +3,13 @@ package com.tencent.blackkey.backend.startup
 import com.idlefish.flutterboost.FlutterBoost
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.component.logger.L
+import com.tencent.blackkey.apihub.core.ApiHub
+import com.tencent.blackkey.backend.api.executors.media.PlayRadioExecutor
 
 /**
- * Sets up the Flutter host (FlutterBoost and its engine) once per process; the main activity calls
- * it after the privacy consent.
+ * Sets up the Flutter host (FlutterBoost and its engine) and the commands its pages and the deep
+ * links call (the API hub's executors) once per process; the main activity calls it after the
+ * privacy consent.
  */
 object FlutterStartup {
     private const val TAG = "FlutterStartup"
@@ -23,6 +26,7 @@ object FlutterStartup {
         if (initialized) {
             return
         }
+        ApiHub.install(listOf(PlayRadioExecutor::class.java))
         val start = System.currentTimeMillis()
         FlutterBoost.instance().setup(BaseContext.get().rootContext)
         initialized = true

@@ -22,7 +22,7 @@ import io.reactivex.disposables.Disposable
  */
 abstract class BaseExecutor(val context: String, val commandUrl: String, val paramsString: String) {
 
-    private val params: JsonObject by lazy {
+    private val paramsJson: JsonObject by lazy {
         try {
             JsonParser.parseString(paramsString).takeIf { it.isJsonObject }?.asJsonObject ?: JsonObject()
         } catch (e: Exception) {
@@ -38,7 +38,7 @@ abstract class BaseExecutor(val context: String, val commandUrl: String, val par
     @Volatile
     private var replied = false
 
-    fun getParams(): JsonObject = params
+    fun getParams(): JsonObject = paramsJson
 
     protected abstract fun doExecute()
 

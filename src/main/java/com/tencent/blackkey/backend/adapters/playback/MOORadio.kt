@@ -7,6 +7,7 @@ import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
 import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
 import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import com.tencent.blackkey.backend.frameworks.songinfo.SongInfoRepository
+import com.tencent.blackkey.backend.playback.RadioPreloadSyncer
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.utils.SongIdConverter
@@ -23,7 +24,8 @@ import io.reactivex.schedulers.Schedulers
 
 /**
  * A radio station of the server: each fetch asks the radio module for the station's next songs,
- * stores their info and hands them on as play uris.
+ * stores their info and hands them on as play uris; the songs preloaded for it by its play command
+ * come first.
  */
 class MOORadio(
         override val id: Long,
@@ -31,7 +33,8 @@ class MOORadio(
         private val songIdUri: SongIdUri
 ) : com.tencent.blackkey.media.player.radio.Radio {
 
-    override fun fetchMore(): Single<List<PlayMediaInfo>> = requestSongs()
+    override fun fetchMore(): Single<List<PlayMediaInfo>> = context.getManager(RadioPreloadSyncer::class.java).consumePreloadSongs(id)
+            ?.let { bean -> Single.just(bean.songIds.map { PlayMediaInfo.fromUri(songIdUri.toUri(it), null) }) } ?: requestSongs()
             .map { entities -> entities.map { SongIdConverter.toSongInfo(it) } }
             .flatMap { songs -> context.getManager(SongInfoRepository::class.java).save(songs, false) }
             .map { songs -> songs.map { PlayMediaInfo.fromUri(songIdUri.toUri(SongId(it)), null) } }
