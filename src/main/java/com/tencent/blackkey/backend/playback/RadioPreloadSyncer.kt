@@ -51,22 +51,18 @@ class RadioPreloadSyncer : IManager {
     override fun onCreate(runtimeContext: RuntimeContext) {
 
         // The main process pushes beans and handles callbacks, and the play process does the
-        // reverse.
-        if (runtimeContext.processInfo.isMainProcess()) {
+        // reverse; one process that is both hands each straight to the other side.
+        if (runtimeContext.processInfo.isMainProcess() && runtimeContext.processInfo.isPlayProcess()) {
+            disposable.addAll(pushSubject.subscribe { handlePush(it) }, callbackSubject.subscribe { handlePushCallback(it.result) })
+        } else if (runtimeContext.processInfo.isMainProcess()) {
             disposable.addAll(
                     BaseContext.get().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(RadioPreloadSyncer::class.java) { obj, event, _ ->
                         if (obj is Callback && event == EVENT_CALLBACK) {
                             handlePushCallback(obj.result)
-                        } else if (obj is PlayRadioExecutor.PreloadRadioSongBean && event == EVENT_PUSH && runtimeContext.processInfo.isPlayProcess()) {
-                            // One process that is the play process too: one handler per class takes both events.
-                            handlePush(obj)
                         }
                     },
                     BaseContext.get().getManager(EventInterProcessSync::class.java).registerSender(RadioPreloadSyncer::class.java, pushSubject, EVENT_PUSH)
             )
-            if (runtimeContext.processInfo.isPlayProcess()) {
-                disposable.add(BaseContext.get().getManager(EventInterProcessSync::class.java).registerSender(RadioPreloadSyncer::class.java, callbackSubject, EVENT_CALLBACK))
-            }
         } else if (runtimeContext.processInfo.isPlayProcess()) {
             disposable.addAll(
                     BaseContext.get().getManager(EventInterProcessSync::class.java).registerHandlerDisposable(RadioPreloadSyncer::class.java) { obj, event, _ ->
