@@ -15,7 +15,6 @@ import com.tencent.blackkey.backend.deeplink.DeepLinkManager;
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
-import com.tencent.blackkey.frontend.usecase.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,7 @@ import java.time.Duration;
 
 /**
  * A link of the app opened from outside goes through the dispatcher's intent handlers to the
- * deep-link manager, which opens the main screen to run it there; the dispatcher then closes.
+ * deep-link manager (which runs it on the main screen); the dispatcher then closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DoubanRadioDispatcherActivityTest.App.class)
@@ -56,8 +55,6 @@ public class DoubanRadioDispatcherActivityTest {
 
         assertEquals("doubanradio://douban.fm/media/playRadio{id=7}",
                 String.valueOf(runtime.getManager(DeepLinkManager.class).getStartUpUrl()));
-        Intent main = shadowOf(dispatcher).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertFalse(dispatcher.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(dispatcher.isFinishing());

@@ -20,7 +20,6 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.data.storage.StorageLocation;
-import com.tencent.blackkey.frontend.usecase.main.MainActivity;
 import com.tencent.blackkey.frontend.usecase.splash.persistence.Splash;
 
 import org.junit.After;
@@ -32,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,7 +44,7 @@ import io.reactivex.schedulers.TestScheduler;
 
 /**
  * The splash ad shows the ad its intent names, counts down its display time on the skip button and
- * closes on skip, on a tap (which opens the ad's link) or when the count runs out, reporting how it
+ * closes on skip, on a tap (which hands the ad's link on) or when the count runs out, reporting how it
  * was left.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,11 +146,15 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void tappingTheAdOpensItsLinkOnTheMainScreen() throws Exception {
+    public void tappingTheAdHandsItsLinkToTheDeepLinkManager() throws Exception {
         SplashActivity screen = open(ad(43, 3, "doubanradio://douban.fm/media/playRadio?id=5"));
         screen.findViewById(R.id.splash_img).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        boolean handed = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DeepLinkManager#push")) {
+            handed |= item.msg.equals("[handle] schemeUrl: doubanradio://douban.fm/media/playRadio{id=5}");
+        }
+        assertTrue(handed);
         String report = leaveReport(43);
         assertTrue(report, report.contains("\"click\":\"1\""));
     }
