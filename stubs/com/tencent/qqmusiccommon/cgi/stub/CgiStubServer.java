@@ -4,9 +4,10 @@
  * CgiConfig.setServer(server.baseUrl()) or -Dblackkey.cgi.server=<baseUrl>.
  * It answers {"code": 0, "<key>": {"code": <module code>, "data": {...}}} for each module call of
  * a POST to /cgi-bin/musicu.fcg, with in-memory state for sessions, listen history, favourites and
- * trial quotas, a song catalogue with radio stations, stream links for song files, and a CDN list
- * whose hosts (this server's /cdn/ path unless set) serve the speed test file; a call that it has no handler for gets module code 2001. Trial quotas only run
- * down: nothing here marks a song as bought.
+ * trial plays, a song catalogue with radio stations, stream links for song files, and a CDN list
+ * whose hosts (this server's /cdn/ path unless set) serve the speed test file; a call that it has no handler for gets module code 2001. The trial server
+ * counts the trial plays of each song and account (the client compares them with the song's quota): the count only goes
+ * up, and nothing here marks a song as bought.
  */
 package com.tencent.qqmusiccommon.cgi.stub;
 
@@ -62,27 +63,18 @@ public final class CgiStubServer {
     private final Map<String, List<JsonObject>> history = new ConcurrentHashMap<>();
     /** favourite songs by uin: "type_id" in insertion order */
     private final Map<String, Set<String>> favourites = new ConcurrentHashMap<>();
-    /** trial plays left by uin + "type_id" */
-    private final Map<String, Integer> trialLeft = new ConcurrentHashMap<>();
+    /** trial plays used by uin + "/type_id" */
+    private final Map<String, Integer> trialPlays = new ConcurrentHashMap<>();
     /** song info by "type_id" */
     private final Map<String, JsonObject> songs = new ConcurrentHashMap<>();
     /** the songs of each radio station, and how far each station has been played */
     private final Map<Long, List<String>> radios = new ConcurrentHashMap<>();
     private final Map<Long, Integer> radioPositions = new ConcurrentHashMap<>();
-    private final int trialQuota;
     /** the CDN hosts the CDN list names; null: this server's /cdn/ path */
     private volatile List<String> cdnHosts;
     private HttpServer server;
 
     public CgiStubServer() {
-        this(3);
-    }
-
-    /**
-     * @param trialQuota trial plays that each song starts with for each account
-     */
-    public CgiStubServer(int trialQuota) {
-        this.trialQuota = trialQuota;
         handle("fm.NOJCE.fmSessionSvr", "Session", this::session);
         handle("fm.mooProfile.UserHistorySvr", "AddListenHistory", this::addListenHistory);
         handle("fm.mooFav.MooFavService", "ListFavId", this::listFavId);
@@ -132,6 +124,11 @@ public final class CgiStubServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The trial plays counted for an account's song ("type_id"). */
+    public int trialPlays(String uin, String song) {
+        return trialPlays.getOrDefault(uin + "/" + song, 0);
     }
 
     public List<JsonObject> listenHistory(String uin) {
@@ -242,7 +239,7 @@ public final class CgiStubServer {
         return data;
     }
 
-    /** Trial plays left for each bizID, under "data" ("type_id" keys). */
+    /** Trial plays used of each bizID, under "data" ("type_id" keys). */
     private JsonObject mapNewestCount(JsonObject param, JsonObject comm, String ip) throws ModuleError {
         String uin = requireUin(param, comm);
         int bizType = param.has("bizType") ? param.get("bizType").getAsInt() : 0;
@@ -251,13 +248,13 @@ public final class CgiStubServer {
         if (ids != null) {
             for (JsonElement id : ids) {
                 String song = bizType + "_" + id.getAsLong();
-                data.addProperty(song, trialLeft.getOrDefault(uin + "/" + song, trialQuota));
+                data.addProperty(song, trialPlays.getOrDefault(uin + "/" + song, 0));
             }
         }
         return wrap(data);
     }
 
-    /** Uses one trial play for each event ("timestamp": "type_id"); answers the plays left. */
+    /** Counts one trial play for each event ("timestamp": "type_id"); answers the plays used. */
     private JsonObject incr(JsonObject param, JsonObject comm, String ip) throws ModuleError {
         String uin = requireUin(param, comm);
         JsonObject events = param.getAsJsonObject("timeAndBizIDMap");
@@ -265,7 +262,7 @@ public final class CgiStubServer {
         if (events != null) {
             for (Map.Entry<String, JsonElement> e : events.entrySet()) {
                 String song = e.getValue().getAsString();
-                int now = trialLeft.merge(uin + "/" + song, trialQuota - 1, (old, one) -> Math.max(0, old - 1));
+                int now = trialPlays.merge(uin + "/" + song, 1, Integer::sum);
                 left.put(song, now);
             }
         }

@@ -1,5 +1,6 @@
 package com.tencent.blackkey.backend.startup
 
+import com.tencent.blackkey.backend.playback.AudioPlayerHostPlayProcess
 import com.tencent.blackkey.backend.playback.timing.CloseTimingManager
 import com.tencent.blackkey.bootstrap.InitStep
 import com.tencent.blackkey.chain.Step
@@ -42,8 +43,11 @@ abstract class ManagerInitLink(
 /** The process started: the use-case handler every later step may run use cases on. */
 class BootstrapInitLink : ManagerInitLink("bootstrap", LifecycleStage, UseCaseHandler::class.java)
 
-/** The process started, after the bootstrap: the sleep timer, which each process keeps from its start. */
-class EarlyInitLink : ManagerInitLink("early", LifecycleStage, CloseTimingManager::class.java)
+/**
+ * The process started, after the bootstrap: the sleep timer and the play host (it reports the songs played and counts
+ * trial plays), which each process keeps from its start.
+ */
+class EarlyInitLink : ManagerInitLink("early", LifecycleStage, CloseTimingManager::class.java, AudioPlayerHostPlayProcess::class.java)
 
 /** The main entrance loaded: what asks for permissions. */
 class CoreInitLink : ManagerInitLink("core", MainEntranceLoaded, PermissionManager::class.java)

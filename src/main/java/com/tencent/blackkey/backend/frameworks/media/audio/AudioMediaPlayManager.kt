@@ -21,11 +21,17 @@ import com.tencent.blackkey.backend.frameworks.media.audio.radio.IRadioEventDisp
 import com.tencent.blackkey.backend.frameworks.media.event.EventDispatcher
 import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayState
 import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayStateEvent
+import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.playback.trial.SongTrialManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.media.player.error.MediaNetworkException
 import com.tencent.blackkey.media.player.error.PlayerException
+import com.tencent.blackkey.media.player.PlayArgs
 import com.tencent.blackkey.media.player.error.UriPlayException
+import com.tencent.blackkey.utils.SongIdConverter
+import com.tencent.component.song.SongInfo
+import com.tencent.component.song.definition.SongQuality
 import com.tencent.component.song.definition.SongType
 import com.tencent.qqmusic.mediaplayer.audiofx.AudioEffect
 import dordara.paradox.data.entity.PlayMediaInfo
@@ -41,7 +47,9 @@ import dordara.paradox.modules.media.list.PlayerState
 import dordara.paradox.modules.media.list.RepeatMode
 import dordara.paradox.modules.media.list.ShiftMode
 import dordara.wave.PlaybackException
+import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.Random
 
@@ -476,6 +484,12 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
                     PlayerException("play failed: what=$what extra=$extra")
                 })
                 true
+            }
+            // a trial song plays on an active trial quota only (else SourceBlockedException); its quota is read off the main thread
+            SongIdConverter.fromPlayMediaInfo(media)?.let { id ->
+                Completable.fromAction { context.getManager(SongTrialManager::class.java).syncBlock(media.uri,
+                        PlayArgs(media.uri, id.id, id.type.value, null, "player"), Song2(SongInfo(id.id, id.type), SongQuality.NULL), false)
+                }.subscribeOn(Schedulers.io()).blockingAwait()
             }
             val file = localFile(media)
             if (file != null) p.setDataSource(file.path) else p.setDataSource(context.rootContext, media.uri)
