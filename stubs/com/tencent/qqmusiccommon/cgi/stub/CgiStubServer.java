@@ -276,7 +276,7 @@ public final class CgiStubServer {
     /**
      * Stream links of song files ("songmid", "songtype" and "filename" side by side), valid for
      * LINK_EXPIRATION seconds; each link carries a fresh access key. Download links need an
-     * account. The links point at this server's /stream/ path, which serves no audio.
+     * account (its uin: digits only). The links point at this server's /stream/ path, which serves no audio.
      */
     private JsonObject cdnList(JsonObject param, JsonObject comm, String ip) {
         JsonArray hosts = new JsonArray();
@@ -304,7 +304,7 @@ public final class CgiStubServer {
 
     private JsonObject songLinks(JsonObject param, JsonObject comm, boolean download) throws ModuleError {
         String uin = str(param, "uin");
-        if (download && (uin == null || uin.isEmpty() || "0".equals(uin))) {
+        if (download && (uin == null || !uin.matches("\\d+") || "0".equals(uin))) {
             throw new ModuleError(1000, "not logged in");
         }
         JsonArray mids = param.getAsJsonArray("songmid");

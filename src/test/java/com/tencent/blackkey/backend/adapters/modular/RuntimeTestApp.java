@@ -47,10 +47,16 @@ public class RuntimeTestApp extends Application implements IModularContextProvid
      */
     @SafeVarargs
     public static RuntimeContext signIn(String uin, Class<? extends IManager>... managers) {
+        return signIn(new User(uin, LoginType2.QQ), managers);
+    }
+
+    @SafeVarargs
+    public static RuntimeContext signIn(User user, Class<? extends IManager>... managers) {
+        String uin = user.getUin();
         RuntimeContext runtime = ((IModularContextProvider) RuntimeEnvironment.getApplication()).getModularContext();
         Context root = runtime.getRootContext();
         UserDatabase users = Room.databaseBuilder(root, UserDatabase.class, "user").allowMainThreadQueries().build();
-        users.userDao().insert(new User(uin, LoginType2.QQ));
+        users.userDao().insert(user);
         users.close();
         root.getSharedPreferences("user_manager", Context.MODE_PRIVATE).edit().putString("last_uin", uin).commit();
         runtime.destroyManager(UserManager.class);
