@@ -2,6 +2,7 @@ package com.tencent.blackkey.backend.startup
 
 import com.tencent.blackkey.backend.playback.AudioPlayerHostPlayProcess
 import com.tencent.blackkey.backend.playback.timing.CloseTimingManager
+import com.tencent.blackkey.backend.user.MOOUserManagerHost
 import com.tencent.blackkey.bootstrap.InitStep
 import com.tencent.blackkey.chain.Step
 import com.tencent.blackkey.common.frameworks.moduler.IManager
@@ -52,8 +53,8 @@ class EarlyInitLink : ManagerInitLink("early", LifecycleStage, CloseTimingManage
 /** The main entrance loaded: what asks for permissions. */
 class CoreInitLink : ManagerInitLink("core", MainEntranceLoaded, PermissionManager::class.java)
 
-/** The required permissions are granted. */
-class MiddleInitLink : ManagerInitLink("middle", LifecycleEvent3)
+/** The required permissions are granted: the user host (the VIP and song-right pushes, the account's device binding). */
+class MiddleInitLink : ManagerInitLink("middle", LifecycleEvent3, MOOUserManagerHost::class.java)
 
 /** The main interface is created. */
 class LateInitLink : ManagerInitLink("late", LifecycleEvent2)

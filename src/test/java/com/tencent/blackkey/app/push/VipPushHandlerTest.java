@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.songinfo.SongRightRepository;
+import com.tencent.blackkey.backend.startup.MiddleInitLink;
 import com.tencent.blackkey.backend.user.MOOUserManagerHost;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.tme.platform.push.contracts.PushManager;
@@ -20,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * A push with the user's new VIP state, taken by the handler that the user host registers, makes the signed-in user a
- * VIP: the uin that song links and song rights go by is flagged so.
+ * A push with the user's new VIP state, taken by the handler that the user host (started by the init chain) registers,
+ * makes the signed-in user a VIP: the uin that song links and song rights go by is flagged so.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RuntimeTestApp.class)
@@ -29,6 +30,7 @@ public class VipPushHandlerTest {
     @Test
     public void aVipPushFlagsTheSignedInUser() throws Exception {
         RuntimeContext runtime = RuntimeTestApp.signIn("42", PushManager.class, MOOUserManagerHost.class, SongRightRepository.class);
+        new MiddleInitLink().createStep(runtime).source().blockingAwait();
         MOOUserManagerHost host = runtime.getManager(MOOUserManagerHost.class);
         assertEquals("42", host.getUinWithVipFlag());
 

@@ -488,7 +488,7 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
             // a trial song plays on an active trial quota only (else SourceBlockedException); its quota is read off the main thread
             SongIdConverter.fromPlayMediaInfo(media)?.let { id ->
                 Completable.fromAction { context.getManager(SongTrialManager::class.java).syncBlock(media.uri,
-                        PlayArgs(media.uri, id.id, id.type.value, null, "player"), Song2(SongInfo(id.id, id.type), SongQuality.NULL), false)
+                        PlayArgs(media.uri, id.id, id.type.value, id.key, "player"), Song2(SongInfo(id.id, id.type), SongQuality.NULL), false)
                 }.subscribeOn(Schedulers.io()).blockingAwait()
             }
             val file = localFile(media)
