@@ -1,5 +1,6 @@
 package com.tencent.blackkey.backend.frameworks.media.audio
 
+import android.content.ContentResolver
 import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.net.Uri
@@ -485,8 +486,9 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
                 })
                 true
             }
-            // a trial song plays on an active trial quota only (else SourceBlockedException); its quota is read off the main thread
-            SongIdConverter.fromPlayMediaInfo(media)?.let { id ->
+            // a trial song (a song uri, no plain file) plays on an active trial quota only (else SourceBlockedException);
+            // its quota is read off the main thread
+            if (media.uri.scheme != ContentResolver.SCHEME_FILE) SongIdConverter.fromPlayMediaInfo(media)?.let { id ->
                 Completable.fromAction { context.getManager(SongTrialManager::class.java).syncBlock(media.uri,
                         PlayArgs(media.uri, id.id, id.type.value, id.key, "player"), Song2(SongInfo(id.id, id.type), SongQuality.NULL), false)
                 }.subscribeOn(Schedulers.io()).blockingAwait()
