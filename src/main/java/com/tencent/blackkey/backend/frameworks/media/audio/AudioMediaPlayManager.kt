@@ -26,9 +26,9 @@ import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
 import com.tencent.blackkey.backend.playback.trial.SongTrialManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
+import com.tencent.blackkey.media.player.PlayArgs
 import com.tencent.blackkey.media.player.error.MediaNetworkException
 import com.tencent.blackkey.media.player.error.PlayerException
-import com.tencent.blackkey.media.player.PlayArgs
 import com.tencent.blackkey.media.player.error.UriPlayException
 import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.component.song.SongInfo
