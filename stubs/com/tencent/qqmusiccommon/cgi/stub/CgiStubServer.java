@@ -7,7 +7,7 @@
  * trial plays, a song catalogue with radio stations, stream links for song files, and a CDN list
  * whose hosts (this server's /cdn/ path unless set) serve the speed test file; a call that it has no handler for gets module code 2001. The trial server
  * counts the trial plays of each song and account (the client compares them with the song's quota): the count only goes
- * up, and nothing here marks a song as bought.
+ * up, and nothing here marks a song as bought. Log uploads (label, type, files) are kept per label.
  */
 package com.tencent.qqmusiccommon.cgi.stub;
 
@@ -70,6 +70,8 @@ public final class CgiStubServer {
     /** the songs of each radio station, and how far each station has been played */
     private final Map<Long, List<String>> radios = new ConcurrentHashMap<>();
     private final Map<Long, Integer> radioPositions = new ConcurrentHashMap<>();
+    /** log uploads by label: each entry is the param object of one upload */
+    private final Map<String, List<JsonObject>> logUploads = new ConcurrentHashMap<>();
     /** the CDN hosts the CDN list names; null: this server's /cdn/ path */
     private volatile List<String> cdnHosts;
     private HttpServer server;
@@ -86,6 +88,7 @@ public final class CgiStubServer {
         handle("fm.mooSong.SongInfoSvr", "GetSongInfo", this::songInfo);
         handle("fm.mooRadio.RadioSongSvr", "GetRadioSongs", this::radioSongs);
         handle("fm.fmCdn.CdnDispatchSvr", "GetCdnDispatch", this::cdnList);
+        handle("fm.mooLog.LogUploadSvr", "UploadLog", this::uploadLog);
     }
 
     public void setCdnHosts(List<String> hosts) {
@@ -133,6 +136,12 @@ public final class CgiStubServer {
 
     public List<JsonObject> listenHistory(String uin) {
         List<JsonObject> list = history.get(uin);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** The uploads received under a label, oldest first. */
+    public List<JsonObject> logUploads(String label) {
+        List<JsonObject> list = logUploads.get(label);
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
@@ -271,6 +280,16 @@ public final class CgiStubServer {
             data.addProperty(e.getKey(), e.getValue());
         }
         return wrap(data);
+    }
+
+    /** Keeps an upload ("label", "type", "files": [{"name", "content"}]) under its label. */
+    private JsonObject uploadLog(JsonObject param, JsonObject comm, String ip) throws ModuleError {
+        String label = str(param, "label");
+        if (label == null || label.isEmpty() || !param.has("type") || !(param.get("files") instanceof JsonArray)) {
+            throw new ModuleError(CODE_BAD_PARAM, "bad log upload");
+        }
+        logUploads.computeIfAbsent(label, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(param);
+        return new JsonObject();
     }
 
     /**

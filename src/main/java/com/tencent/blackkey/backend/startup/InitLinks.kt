@@ -1,5 +1,6 @@
 package com.tencent.blackkey.backend.startup
 
+import com.tencent.blackkey.backend.crash.MOOCrashManager
 import com.tencent.blackkey.backend.playback.AudioPlayerHostPlayProcess
 import com.tencent.blackkey.backend.playback.timing.CloseTimingManager
 import com.tencent.blackkey.backend.user.MOOUserManagerHost
@@ -45,10 +46,10 @@ abstract class ManagerInitLink(
 class BootstrapInitLink : ManagerInitLink("bootstrap", LifecycleStage, UseCaseHandler::class.java)
 
 /**
- * The process started, after the bootstrap: the sleep timer and the play host (it reports the songs played and counts
- * trial plays), which each process keeps from its start.
+ * The process started, after the bootstrap: the crash manager (it uploads the logs of the last crash), the sleep timer
+ * and the play host (it reports the songs played and counts trial plays), which each process keeps from its start.
  */
-class EarlyInitLink : ManagerInitLink("early", LifecycleStage, CloseTimingManager::class.java, AudioPlayerHostPlayProcess::class.java)
+class EarlyInitLink : ManagerInitLink("early", LifecycleStage, MOOCrashManager::class.java, CloseTimingManager::class.java, AudioPlayerHostPlayProcess::class.java)
 
 /** The main entrance loaded: what asks for permissions. */
 class CoreInitLink : ManagerInitLink("core", MainEntranceLoaded, PermissionManager::class.java)
