@@ -1,0 +1,126 @@
+package com.tencent.blackkey.backend.crash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
+import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
+import com.tencent.blackkey.backend.startup.EarlyInitLink;
+import com.tencent.blackkey.common.frameworks.crash.CrashHandler;
+import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
+import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
+import com.tencent.qqmusiccommon.appconfig.CgiConfig;
+import com.tencent.qqmusiccommon.cgi.stub.CgiStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+/**
+ * The crash manager, started by the early init link, keeps the key of a crash that the crash handler reports, and at
+ * the next start uploads the log folder under that crash's label, once per crash within 12 hours.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RuntimeTestApp.class)
+public class MOOCrashManagerTest {
+    private final TestScheduler time = new TestScheduler();
+    private CgiStubServer server;
+    private RuntimeContext runtime;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CgiStubServer().start(0);
+        CgiConfig.setServer(server.baseUrl());
+        RxJavaPlugins.setIoSchedulerHandler(s -> time);
+        runtime = ((IModularContextProvider) RuntimeEnvironment.getApplication()).getModularContext();
+        prefs = runtime.getRootContext().getSharedPreferences(MOOCrashManager.SP_NAMESPACE, Context.MODE_PRIVATE);
+        prefs.edit().clear().commit();
+        start();
+    }
+
+    @After
+    public void tearDown() {
+        runtime.destroyManager(MOOCrashManager.class);
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        CgiConfig.setServer(null);
+        server.stop();
+    }
+
+    private void start() {
+        runtime.destroyManager(MOOCrashManager.class);
+        new EarlyInitLink().createStep(runtime).source().blockingAwait();
+    }
+
+    /** The crash SDK asks the crash handler's listener for the extra message; the message names the crash's key. */
+    private String crash(String type) {
+        String message = new CrashHandler.CrashReportListener()
+                .getCrashExtraMessage(true, type, "at Example.run(Example.java:1)", "", 0, System.currentTimeMillis());
+        String key = message.substring(message.indexOf("crashReportKey: ") + "crashReportKey: ".length()).trim();
+        return "ExampleCrashReport" + key.substring(0, key.indexOf('\n'));
+    }
+
+    private boolean pending() {
+        return prefs.getAll().entrySet().stream()
+                .anyMatch(e -> e.getKey().startsWith("last_crash_key_") && !"".equals(e.getValue()));
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            time.advanceTimeBy(15, TimeUnit.SECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void theLastCrashsLogsAreUploadedAtTheNextStartOnceIn12Hours() throws Exception {
+        File log = new File(DoubanFMContext.get().getEnv().getExtraLogFileDir(), "crash_test.log");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "before the crash".getBytes(StandardCharsets.UTF_8));
+
+        String first = crash("java.lang.IllegalStateException");
+        assertTrue(pending());
+        start();
+        await(() -> server.logUploads(first).size() == 1);
+        List<JsonObject> uploads = server.logUploads(first);
+        assertEquals(1, uploads.size());
+        assertEquals(1, uploads.get(0).get("type").getAsInt());
+        String content = null;
+        for (JsonElement file : uploads.get(0).getAsJsonArray("files")) {
+            if ("crash_test.log".equals(file.getAsJsonObject().get("name").getAsString())) {
+                content = new String(Base64.getDecoder().decode(file.getAsJsonObject().get("content").getAsString()), StandardCharsets.UTF_8);
+            }
+        }
+        assertEquals("before the crash", content);
+
+        // the same crash again is skipped; another crash is uploaded at the start after
+        assertEquals(first, crash("java.lang.IllegalStateException"));
+        start();
+        await(() -> !pending());
+        String second = crash("java.lang.NullPointerException");
+        start();
+        await(() -> server.logUploads(second).size() == 1);
+        assertEquals(1, server.logUploads(second).size());
+        assertEquals(1, server.logUploads(first).size());
+    }
+}
