@@ -55,8 +55,11 @@ public class MOOCrashManagerTest {
         RxJavaPlugins.setIoSchedulerHandler(s -> time);
         runtime = ((IModularContextProvider) RuntimeEnvironment.getApplication()).getModularContext();
         prefs = runtime.getRootContext().getSharedPreferences(MOOCrashManager.SP_NAMESPACE, Context.MODE_PRIVATE);
-        prefs.edit().clear().commit();
+        // a crash left by an earlier run: the first start has a pending key to take, so its check is over (the key
+        // cleared) before this test's crashes are recorded
+        prefs.edit().clear().putString("last_crash_key_" + DoubanFMContext.get().getProcessInfo().processName(), "0").commit();
         start();
+        await(() -> !pending());
     }
 
     @After
