@@ -7,20 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.talderex.radio.R;
 import com.tencent.blackkey.apn.ApnManager;
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
+import com.tencent.blackkey.backend.startup.step.PrivacyManager;
+import com.tencent.blackkey.backend.startup.step.StartupSteps;
 import com.tencent.blackkey.backend.frameworks.statistics.ITracker;
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.data.storage.StorageLocation;
 import com.tencent.blackkey.frontend.usecase.splash.persistence.Splash;
+import com.tencent.qqmusiccommon.appconfig.CgiConfig;
+import com.tencent.qqmusiccommon.cgi.stub.CgiStubServer;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,21 +41,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
+import io.reactivex.Single;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
+import library.base.common.utils.privacy.PrivacyConsent;
 
 /**
  * The splash ad shows the ad its intent names, counts down its display time on the skip button and
  * closes on skip, on a tap (which hands the ad's link on) or when the count runs out, reporting how it
- * was left.
+ * was left. A splash that the server lists at one start is fetched then and shown at the next.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SplashActivityTest.App.class)
@@ -157,5 +173,94 @@ public class SplashActivityTest {
         assertTrue(handed);
         String report = leaveReport(43);
         assertTrue(report, report.contains("\"click\":\"1\""));
+    }
+
+    /** One start of the main screen: the startup steps after the privacy consent. */
+    private static void start() {
+        StartupSteps.lazyLoadHook(Robolectric.buildActivity(FragmentActivity.class).setup().get()).subscribe();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSplashFetchedAtOneStartShowsAtTheNext() throws Exception {
+        HttpServer pictures = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pictures.createContext("/", exchange -> {
+            byte[] out = {1, 2, 3};
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        pictures.start();
+        String picture = "http://localhost:" + pictures.getAddress().getPort() + "/splash/44.jpg";
+        CgiStubServer cgi = new CgiStubServer().start(0);
+        // the server's list changes once: later asks get the same update time
+        AtomicLong updateTime = new AtomicLong();
+        cgi.handle("fm.mooFlashScreen.MooFlashScreenServer", "GetFlashScreen", (param, comm, ip) -> {
+            JsonObject splash = new JsonObject();
+            splash.addProperty("flashId", 44);
+            for (String key : new String[]{"flashName", "flashSubname", "jumpScheme", "zipPackageUrl"}) {
+                splash.addProperty(key, "");
+            }
+            splash.addProperty("jumpOver", 1);
+            splash.addProperty("flashTimeout", 3);
+            for (String size : new String[]{"480x800", "640x960", "720x1280", "640x1136", "1334x750", "2436x1125", "1920x1080"}) {
+                splash.addProperty("flashPic" + size, picture);
+            }
+            JsonArray list = new JsonArray();
+            list.add(splash);
+            JsonObject data = new JsonObject();
+            updateTime.compareAndSet(0, param.get("updateTime").getAsLong() + 1);
+            data.addProperty("updateTime", updateTime.get());
+            data.add("splashList", list);
+            return data;
+        });
+        CgiConfig.setServer(cgi.baseUrl());
+        PrivacyManager privacy = BaseContext.get().getManager(PrivacyManager.class);
+        boolean agreed = privacy.hasPromote();
+        boolean consent = PrivacyConsent.get();
+        try {
+            // the consent is stored (and the startup permission request made) as on an earlier start
+            FragmentActivity earlier = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            if (!agreed) {
+                privacy.checkOrShowPrivacyPromoteDialog(earlier, () -> kotlin.Unit.INSTANCE);
+                ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            }
+            privacy.checkRequestPermissionForStartup(earlier, null);
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+            // the manager reads its database off the main thread, as the start does
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            start();
+            SplashManager splashes = Single.fromCallable(() -> BaseContext.get().getManager(SplashManager.class))
+                    .subscribeOn(Schedulers.io()).blockingGet();
+            for (int i = 0; i < 250 && splashes.getValidSplash() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            start();
+            Intent shown = null;
+            for (int i = 0; i < 250 && shown == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            assertEquals(SplashActivity.class.getName(), shown.getComponent().getClassName());
+            assertEquals(44, ((Splash) shown.getParcelableExtra(SplashActivity.ARG_SPLASH_INFO)).getFlashId());
+            File image = new File(shown.getStringExtra(SplashActivity.ARG_SPLASH_IMG_PATH));
+            assertEquals(3, image.length());
+        } finally {
+            // the runtime is shared by the tests of this JVM: its consent goes back to what it was
+            Field cached = PrivacyManager.class.getDeclaredField("hasPromote");
+            cached.setAccessible(true);
+            cached.set(privacy, agreed);
+            Field sp = PrivacyManager.class.getDeclaredField("sp");
+            sp.setAccessible(true);
+            ((SharedPreferences) sp.get(privacy)).edit().putBoolean("privacyAcknowledged", agreed).commit();
+            PrivacyConsent.set(consent);
+            CgiConfig.setServer(null);
+            cgi.stop();
+            pictures.stop(0);
+        }
     }
 }
