@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.talderex.radio.R;
 import com.tencent.blackkey.apn.ApnManager;
-import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
+import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.api.executors.user.UserExecutor;
 import com.tencent.blackkey.backend.deeplink.DeepLinkManager;
-import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.scanlib.ui.ScanCodeView;
@@ -37,20 +35,8 @@ import kotlin.Unit;
  * waiting scan command, and the screen closes; any other code is refused with a tip.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ScanActivityTest.App.class)
+@Config(application = RuntimeTestApp.class)
 public class ScanActivityTest {
-
-    /** An application whose runtime is the container's own (one per process). */
-    public static class App extends Application implements IModularContextProvider {
-        @Override
-        public RuntimeContext getModularContext() {
-            try {
-                return BaseContext.get();
-            } catch (kotlin.UninitializedPropertyAccessException e) {
-                return new DoubanFMContext(this);
-            }
-        }
-    }
 
     @Test
     public void anAppCodeIsHandedToTheDeepLinkManager() {

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
+import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.deeplink.DeepLinkManager;
-import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 
@@ -30,20 +28,8 @@ import java.time.Duration;
  * deep-link manager (which runs it on the main screen); the dispatcher then closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DoubanRadioDispatcherActivityTest.App.class)
+@Config(application = RuntimeTestApp.class)
 public class DoubanRadioDispatcherActivityTest {
-
-    /** An application whose runtime is the container's own (one per process). */
-    public static class App extends Application implements IModularContextProvider {
-        @Override
-        public RuntimeContext getModularContext() {
-            try {
-                return BaseContext.get();
-            } catch (kotlin.UninitializedPropertyAccessException e) {
-                return new DoubanFMContext(this);
-            }
-        }
-    }
 
     @Test
     public void appLinkReachesTheDeepLinkManager() {

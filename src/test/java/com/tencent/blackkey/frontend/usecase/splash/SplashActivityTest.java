@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -18,13 +17,12 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 import com.talderex.radio.R;
 import com.tencent.blackkey.apn.ApnManager;
-import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
+import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.startup.step.PrivacyManager;
 import com.tencent.blackkey.backend.startup.step.StartupSteps;
 import com.tencent.blackkey.backend.frameworks.statistics.ITracker;
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
-import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.data.storage.StorageLocation;
 import com.tencent.blackkey.frontend.usecase.splash.persistence.Splash;
 import com.tencent.qqmusiccommon.appconfig.CgiConfig;
@@ -64,20 +62,8 @@ import library.base.common.utils.privacy.PrivacyConsent;
  * was left. A splash that the server lists at one start is fetched then and shown at the next.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SplashActivityTest.App.class)
+@Config(application = RuntimeTestApp.class)
 public class SplashActivityTest {
-
-    /** An application whose runtime is the container's own (one per process). */
-    public static class App extends Application implements IModularContextProvider {
-        @Override
-        public RuntimeContext getModularContext() {
-            try {
-                return BaseContext.get();
-            } catch (kotlin.UninitializedPropertyAccessException e) {
-                return new DoubanFMContext(this);
-            }
-        }
-    }
 
     private final TestScheduler clock = new TestScheduler();
 

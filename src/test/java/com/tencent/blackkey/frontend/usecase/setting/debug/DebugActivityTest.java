@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,10 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
-import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
+import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
-import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.qqmusiccommon.appconfig.CgiUtil;
 
 import org.junit.After;
@@ -36,20 +33,8 @@ import org.robolectric.annotation.Config;
  * whenever the page comes back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DebugActivityTest.App.class)
+@Config(application = RuntimeTestApp.class)
 public class DebugActivityTest {
-
-    /** An application whose runtime is the container's own (one per process). */
-    public static class App extends Application implements IModularContextProvider {
-        @Override
-        public RuntimeContext getModularContext() {
-            try {
-                return BaseContext.get();
-            } catch (kotlin.UninitializedPropertyAccessException e) {
-                return new DoubanFMContext(this);
-            }
-        }
-    }
 
     @Before
     public void setUp() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -14,11 +13,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 import com.talderex.radio.R;
-import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
+import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.adapters.network.CgiHostResolverImpl;
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
-import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
-import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.frontend.usecase.setting.debug.DebugHostTypeManager;
 import com.tencent.qqmusiccommon.appconfig.CgiUtil;
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest;
@@ -51,21 +48,10 @@ import sdk.cgi.base.host.HostConfig;
  * the environment off again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DevopsActivityTest.App.class)
+@Config(application = RuntimeTestApp.class)
 public class DevopsActivityTest {
     private static final String CGI_HOST = "api.musicservice.example";
 
-    /** An application whose runtime is the container's own (one per process). */
-    public static class App extends Application implements IModularContextProvider {
-        @Override
-        public RuntimeContext getModularContext() {
-            try {
-                return BaseContext.get();
-            } catch (kotlin.UninitializedPropertyAccessException e) {
-                return new DoubanFMContext(this);
-            }
-        }
-    }
 
     private HttpServer server;
     private final BlockingQueue<String> arrived = new LinkedBlockingQueue<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,9 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.talderex.radio.R;
 import com.tencent.blackkey.apn.ApnManager;
-import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
+import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.startup.step.PrivacyManager;
-import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 
@@ -37,20 +35,8 @@ import kotlin.Unit;
  * goes on with the start that waited for it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PrivacyBaseModeActivityTest.App.class)
+@Config(application = RuntimeTestApp.class)
 public class PrivacyBaseModeActivityTest {
-
-    /** An application whose runtime is the container's own (one per process). */
-    public static class App extends Application implements IModularContextProvider {
-        @Override
-        public RuntimeContext getModularContext() {
-            try {
-                return BaseContext.get();
-            } catch (kotlin.UninitializedPropertyAccessException e) {
-                return new DoubanFMContext(this);
-            }
-        }
-    }
 
     @Test
     public void refusedTermsLeadToBasicModeWhereAgreeingGoesOn() {
