@@ -3,9 +3,8 @@ package com.tencent.blackkey.backend.adapters.playback
 import com.google.gson.annotations.SerializedName
 import com.tencent.blackkey.backend.frameworks.media.SongIdUri
 import com.tencent.blackkey.backend.frameworks.media.audio.action.RadioAction
+import com.tencent.blackkey.backend.frameworks.network.ModuleRequester
 import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
-import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
-import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import com.tencent.blackkey.backend.frameworks.songinfo.SongInfoRepository
 import com.tencent.blackkey.backend.playback.RadioPreloadSyncer
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
@@ -15,9 +14,6 @@ import com.tencent.component.song.SongId
 import com.tencent.component.song.remote.gson.SongEntity
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
-import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
-import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import dordara.paradox.data.entity.PlayMediaInfo
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -44,19 +40,11 @@ class MOORadio(
         L.w(TAG, "[onAction] radio $id takes no action: $action")
     }
 
-    private fun requestSongs(): Single<List<SongEntity>> = Single.create<List<SongEntity>> { emitter ->
-        val request = MusicRequestFactory.create(MODULE, METHOD, JsonRequest().addLong("radioId", id)).buildRequest()
-        val requestId = MusicRequestFactory.send(request, object : ResponseCallback<RadioSongsResponse>(RadioSongsResponse::class.java) {
-            override fun onSuccess(data: RadioSongsResponse) {
-                emitter.onSuccess(data.songs.orEmpty())
-            }
-
-            override fun onError(errorCode: Int) {
-                emitter.onError(if (NetworkCodes.isNetworkError(errorCode)) NetworkError() else CgiResponse(null, errorCode))
-            }
-        })
-        emitter.setCancellable { MusicRequestSender.cancel(requestId) }
-    }.doOnError { NetErrorHook.onNetError(it) }
+    private fun requestSongs(): Single<List<SongEntity>> = ModuleRequester.request(
+            MusicRequestFactory.create(MODULE, METHOD, JsonRequest().addLong("radioId", id)).buildRequest(),
+            RadioSongsResponse::class.java)
+            .map { it.songs.orEmpty() }
+            .doOnError { NetErrorHook.onNetError(it) }
 
     class RadioSongsResponse {
         @SerializedName("songs")

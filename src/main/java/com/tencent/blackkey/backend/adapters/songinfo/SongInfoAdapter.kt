@@ -3,9 +3,8 @@ package com.tencent.blackkey.backend.adapters.songinfo
 import androidx.room.Room
 import com.google.gson.annotations.SerializedName
 import com.tencent.blackkey.backend.frameworks.login.UserManager
+import com.tencent.blackkey.backend.frameworks.network.ModuleRequester
 import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
-import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
-import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import com.tencent.blackkey.backend.frameworks.songinfo.SongInfoConfig
 import com.tencent.blackkey.backend.frameworks.songinfo.SongQuery
 import com.tencent.blackkey.backend.frameworks.songinfo.event.SongEventSource
@@ -15,9 +14,6 @@ import com.tencent.component.song.persistence.SongDatabase
 import com.tencent.component.song.remote.gson.SongEntity
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
-import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
-import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import io.reactivex.Observable
 import io.reactivex.Single
 
@@ -48,22 +44,14 @@ class SongInfoAdapter : SongInfoConfig {
                         .map { SongsChangedEvent(emptyMap()) }
     }
 
-    override fun querySong(queries: List<SongQuery>): Single<List<SongEntity>> = Single.create<List<SongEntity>> { emitter ->
+    override fun querySong(queries: List<SongQuery>): Single<List<SongEntity>> {
         val params = JsonRequest()
                 .addLongArray("ids", queries.map { it.id })
                 .addIntArray("types", queries.map { it.type.value })
-        val request = MusicRequestFactory.create(MODULE, METHOD, params).buildRequest()
-        val requestId = MusicRequestFactory.send(request, object : ResponseCallback<SongListResponse>(SongListResponse::class.java) {
-            override fun onSuccess(data: SongListResponse) {
-                emitter.onSuccess(data.songs.orEmpty())
-            }
-
-            override fun onError(errorCode: Int) {
-                emitter.onError(if (NetworkCodes.isNetworkError(errorCode)) NetworkError() else CgiResponse(null, errorCode))
-            }
-        })
-        emitter.setCancellable { MusicRequestSender.cancel(requestId) }
-    }.doOnError { NetErrorHook.onNetError(it) }
+        return ModuleRequester.request(MusicRequestFactory.create(MODULE, METHOD, params).buildRequest(), SongListResponse::class.java)
+                .map { it.songs.orEmpty() }
+                .doOnError { NetErrorHook.onNetError(it) }
+    }
 
     class SongListResponse {
         @SerializedName("songs")

@@ -1,7 +1,9 @@
 package com.tencent.blackkey.backend.frameworks.network
 
+import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
 import com.tencent.qqmusiccommon.cgi.response.CgiResponse
 import com.tencent.qqmusiccommon.cgi.response.ModuleResp
+import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
 import com.tencent.qqmusiccommon.cgi.response.callback.ResponseHandler
 import com.tencent.qqmusicplayerprocess.network.MusicRequest
 import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
@@ -21,6 +23,24 @@ object ModuleRequester {
                 response.code != 0 || moduleResp == null -> emitter.onError(CgiResponse(moduleResp, response.code))
                 moduleResp.code != 0 -> emitter.onError(CgiResponse(moduleResp, moduleResp.code))
                 else -> emitter.onSuccess(moduleResp)
+            }
+        })
+        emitter.setCancellable { MusicRequestSender.cancel(requestId) }
+    }
+
+    /**
+     * Sends a module request when subscribed and gives its module's data as [clazz]: a network
+     * failure is a NetworkError, any other a CgiResponse of its code; disposing cancels it.
+     */
+    @JvmStatic
+    fun <T : Any> request(request: MusicRequest, clazz: Class<T>): Single<T> = Single.create<T> { emitter ->
+        val requestId = MusicRequestFactory.send(request, object : ResponseCallback<T>(clazz) {
+            override fun onSuccess(data: T) {
+                emitter.onSuccess(data)
+            }
+
+            override fun onError(errorCode: Int) {
+                emitter.onError(if (NetworkCodes.isNetworkError(errorCode)) NetworkError() else CgiResponse(null, errorCode))
             }
         })
         emitter.setCancellable { MusicRequestSender.cancel(requestId) }

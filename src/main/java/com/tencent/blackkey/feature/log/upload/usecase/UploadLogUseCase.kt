@@ -4,18 +4,13 @@ import android.util.Base64
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
-import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
-import com.tencent.blackkey.backend.frameworks.network.NetworkError
+import com.tencent.blackkey.backend.frameworks.network.ModuleRequester
 import com.tencent.blackkey.common.frameworks.usecase.SingleUseCase
 import com.tencent.blackkey.common.frameworks.usecase.UseCaseParams
 import com.tencent.blackkey.common.frameworks.usecase.UseCaseResult
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
-import com.tencent.qqmusiccommon.cgi.response.CgiResponse
-import com.tencent.qqmusiccommon.cgi.response.callback.ResponseCallback
-import com.tencent.qqmusicplayerprocess.network.MusicRequestSender
 import io.reactivex.Single
-import io.reactivex.SingleOnSubscribe
 import java.io.File
 
 /**
@@ -29,7 +24,7 @@ class UploadLogUseCase : SingleUseCase<UploadLogUseCase.Request, UploadLogUseCas
         private const val METHOD = "UploadLog"
     }
 
-    override fun run(): Single<Response> = Single.create(SingleOnSubscribe<Response> { emitter ->
+    override fun run(): Single<Response> = Single.defer {
         // The files are read when the use case is subscribed, on the subscriber's thread.
         val files = JsonArray()
         File(params.dir).listFiles()?.filter { it.isFile }?.sortedBy { it.name }?.forEach {
@@ -42,28 +37,8 @@ class UploadLogUseCase : SingleUseCase<UploadLogUseCase.Request, UploadLogUseCas
                 .addParam("label", params.label)
                 .addInt("type", params.type)
                 .addElement("files", files)
-        var requestId = -1
-        emitter.setCancellable {
-            if (requestId != -1) {
-                MusicRequestSender.cancel(requestId)
-            }
-        }
-        requestId = MusicRequestFactory.send(
-                MusicRequestFactory.create(MODULE, METHOD, request).buildRequest(),
-                object : ResponseCallback<Response>(Response::class.java) {
-                    override fun onSuccess(data: Response) {
-                        emitter.onSuccess(data)
-                    }
-
-                    override fun onError(errorCode: Int) {
-                        if (NetworkCodes.isNetworkError(errorCode)) {
-                            emitter.onError(NetworkError())
-                        } else {
-                            emitter.onError(CgiResponse(null, errorCode))
-                        }
-                    }
-                })
-    })
+        ModuleRequester.request(MusicRequestFactory.create(MODULE, METHOD, request).buildRequest(), Response::class.java)
+    }
 
     class Request(val context: DoubanFMContext, val dir: String, val label: String, val type: Int) : UseCaseParams
 
