@@ -40,7 +40,7 @@ public class SongListHotTagView extends BaseView<List<SongListTagEntity>> {
     protected void findView(View view) {
         rlBackArrow = view.findViewById(R.id.rl_back_arrow);
         TextView tvTitle = view.findViewById(R.id.tv_title);
-        tvTitle.setText(R.string.part5_song_list_tag_title);
+        tvTitle.setText(R.string.song_list_tag_title);
         rvList = view.findViewById(R.id.rv_list);
         adapter = new SongListHotTagAdapter(mContext);
         rvList.setLayoutManager(new LinearLayoutManager(mContext));
