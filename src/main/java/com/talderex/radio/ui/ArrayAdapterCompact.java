@@ -12,18 +12,22 @@ import java.util.List;
  */
 public class ArrayAdapterCompact<T> extends ArrayAdapter<T> {
 
+    private final List<T> items;
+
     public ArrayAdapterCompact(Context context) {
-        super(context, 0);
+        this(context, new ArrayList<T>());
+    }
+
+    private ArrayAdapterCompact(Context context, List<T> items) {
+        super(context, 0, items);
+        this.items = items;
     }
 
     /**
-     * A copy of the items in their order; changing it leaves the adapter as it is.
+     * The adapter's own items in their order: removing one there removes it from the adapter (call
+     * notifyDataSetChanged after).
      */
     public List<T> getAllItems() {
-        List<T> items = new ArrayList<T>(getCount());
-        for (int i = 0; i < getCount(); i++) {
-            items.add(getItem(i));
-        }
         return items;
     }
 }
