@@ -1,6 +1,8 @@
 // Stand-in for the crash reporting SDK (com.tencent.feedback, not published; a reporting service is
 // not rebuilt): it keeps the identity it is given and writes each reported exception, with the
-// listener's extra message, to logcat. Nothing is uploaded.
+// listener's extra message, to logcat. Once initialised it catches uncaught exceptions: it calls the
+// listener with the crash, then hands the crash on to the handler that was there before. Nothing is
+// uploaded.
 package com.tencent.feedback.eup;
 
 import android.content.Context;
@@ -15,6 +17,9 @@ public final class CrashReport {
     private static String deviceModel = "";
     private static String appChannel = "";
     private static boolean logAble;
+    private static boolean catching;
+    /** The crash type given for an uncaught Java exception (the only kind caught on the JVM). */
+    private static final int JAVA_CRASH = 0;
 
     private CrashReport() {
     }
@@ -52,6 +57,38 @@ public final class CrashReport {
     public static synchronized void initCrashReport(Context context, CrashHandleListener crashListener, Object upload,
                                                     boolean isUploadProcess, UserStrategy strategy) {
         listener = crashListener;
+        if (!catching) {
+            catching = true;
+            Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+                try {
+                    handleCrash(throwable);
+                } finally {
+                    if (previous != null) {
+                        previous.uncaughtException(thread, throwable);
+                    }
+                }
+            });
+        }
+    }
+
+    /** The listener's calls for one crash, in the SDK's order: start, extra message, saving, end. */
+    private static void handleCrash(Throwable throwable) {
+        CrashHandleListener l;
+        String user;
+        String version;
+        synchronized (CrashReport.class) {
+            l = listener;
+            user = userId;
+            version = productVersion;
+        }
+        String message = String.valueOf(throwable);
+        String stack = Log.getStackTraceString(throwable);
+        long time = System.currentTimeMillis();
+        l.onCrashHandleStart(true);
+        String extra = l.getCrashExtraMessage(true, message, stack, "", JAVA_CRASH, time);
+        l.onCrashSaving(true, message, stack, extra, JAVA_CRASH, time, "", user, version, "");
+        l.onCrashHandleEnd(true);
     }
 
     public static void initNativeCrashReport(Context context, String dir, boolean enable) {

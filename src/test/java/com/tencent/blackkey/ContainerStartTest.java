@@ -31,6 +31,7 @@ import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage;
 import com.tencent.tme.platform.lifecycle.contracts.ManagerLifecycleEvent;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,16 @@ import java.util.List;
 public class ContainerStartTest {
 
     private static final boolean SHOW = Boolean.getBoolean("container.start.show");
+
+    /**
+     * As Android's runtime does before any app code, the process gets a default uncaught-exception handler (there it
+     * ends the process; here it prints the crash): Tinker's handler, set as the app attaches, hands every crash on to
+     * the handler it found, and threw a NullPointerException when the JVM had none.
+     */
+    @BeforeClass
+    public static void runtimeHandler() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
 
     @Test
     public void bootsThroughTheInitChainToTheMainScreen() {

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.startup.EarlyInitLink;
-import com.tencent.blackkey.common.frameworks.crash.CrashHandler;
+import com.tencent.blackkey.common.frameworks.crash.CrashLifecycle;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.qqmusiccommon.appconfig.CgiConfig;
@@ -24,10 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +50,7 @@ public class MOOCrashManagerTest {
     private CgiStubServer server;
     private RuntimeContext runtime;
     private SharedPreferences prefs;
+    private final Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +68,7 @@ public class MOOCrashManagerTest {
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(hostHandler);
         runtime.destroyManager(MOOCrashManager.class);
         RxJavaPlugins.setIoSchedulerHandler(null);
         CgiConfig.setServer(null);
@@ -75,12 +80,14 @@ public class MOOCrashManagerTest {
         new EarlyInitLink().createStep(runtime).source().blockingAwait();
     }
 
-    /** The crash SDK asks the crash handler's listener for the extra message; the message names the crash's key. */
-    private String crash(String type) {
-        String message = new CrashHandler.CrashReportListener()
-                .getCrashExtraMessage(true, type, "at Example.run(Example.java:1)", "", 0, System.currentTimeMillis());
-        String key = message.substring(message.indexOf("crashReportKey: ") + "crashReportKey: ".length()).trim();
-        return "ExampleCrashReport" + key.substring(0, key.indexOf('\n'));
+    /** A thread throws: the crash SDK hands the crash to the crash handler's listener, and the crash's key is kept. */
+    private String crash(String message) throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException(message);
+        });
+        thread.start();
+        thread.join();
+        return "ExampleCrashReport" + prefs.getString("last_crash_key_" + DoubanFMContext.get().getProcessInfo().processName(), "");
     }
 
     private boolean pending() {
@@ -100,9 +107,18 @@ public class MOOCrashManagerTest {
         File log = new File(DoubanFMContext.get().getEnv().getExtraLogFileDir(), "crash_test.log");
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "before the crash".getBytes(StandardCharsets.UTF_8));
+        // as the container's start does (once a process), after Android's runtime has given the process its handler
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { });
+        new CrashLifecycle().onCreate(RuntimeEnvironment.getApplication());
 
-        String first = crash("java.lang.IllegalStateException");
+        String first = crash("first");
         assertTrue(pending());
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CrashHandler")) {
+            calls.add(item.msg);
+        }
+        assertEquals(Arrays.asList("[onCrashHandleStart] p0=true", "[onCrashSaving] ", "[onCrashHandleEnd] p0=true"),
+                calls.subList(calls.size() - 3, calls.size()));
         start();
         await(() -> server.logUploads(first).size() == 1);
         List<JsonObject> uploads = server.logUploads(first);
@@ -117,10 +133,10 @@ public class MOOCrashManagerTest {
         assertEquals("before the crash", content);
 
         // the same crash again is skipped; another crash is uploaded at the start after
-        assertEquals(first, crash("java.lang.IllegalStateException"));
+        assertEquals(first, crash("first"));
         start();
         await(() -> !pending());
-        String second = crash("java.lang.NullPointerException");
+        String second = crash("second");
         start();
         await(() -> server.logUploads(second).size() == 1);
         assertEquals(1, server.logUploads(second).size());
