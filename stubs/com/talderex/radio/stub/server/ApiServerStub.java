@@ -1384,7 +1384,9 @@ public class ApiServerStub {
         });
 
         // configuration and ads: no ads, nothing paid
-        on("GET", APP_TEXT_CONFIG, r -> m("copyright_explain_info", "", "report_mismatch_partner_source", ""));
+        on("GET", APP_TEXT_CONFIG, r -> m("copyright_explain_info", "", "report_mismatch_partner_source", "",
+                "show_cosmos", true, "cosmos_banner", img("cosmos_banner"), "display_qqmusic", true,
+                "display_search_songlist", true, "use_third_partner_source", false));
         on("GET", NETWORK_CHECK_CONFIG, r -> m("enabled", false));
         on("GET", AUDIO_PATCH, r -> m("patch", null));
         on("GET", FM_ADS, r -> m("ads", List.of()));

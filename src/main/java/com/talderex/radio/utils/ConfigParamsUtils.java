@@ -1,25 +1,17 @@
 package com.talderex.radio.utils;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.talderex.frodo.utils.AppContext;
+import com.talderex.radio.FMApp;
+import com.talderex.radio.apimodel.APPTextConfiguration;
+import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 
 /**
  * The app's online switches: the Cosmos entry and its banner, the partner music service entries,
- * song list search, and whether songs of the partner source may play. start() (from the
- * Application) reads the values stored in the "config_params" preferences; keys that were never
- * stored keep the defaults below. The API client has no call that delivers these switches, so
- * nothing in the app writes them yet.
+ * song list search, and whether songs of the partner source may play. start() (from FMApp, once
+ * the API client is made) fetches the server's config answer in the background and takes the
+ * switches from it; a switch that the answer leaves out, or that has not arrived yet, keeps its
+ * default below.
  */
 public class ConfigParamsUtils {
-
-    private static final String PREFS_NAME = "config_params";
-    private static final String KEY_COSMOS_BANNER = "cosmos_banner";
-    private static final String KEY_DISPLAY_QQMUSIC = "display_qqmusic";
-    private static final String KEY_DISPLAY_SEARCH_SONGLIST = "display_search_songlist";
-    private static final String KEY_SHOW_COSMOS = "show_cosmos";
-    private static final String KEY_USE_THIRD_PARTNER_SOURCE = "use_third_partner_source";
 
     private static final ConfigParamsUtils INSTANCE = new ConfigParamsUtils();
 
@@ -34,16 +26,31 @@ public class ConfigParamsUtils {
     }
 
     public void start() {
-        Context context = AppContext.getInstance();
-        if (context == null) {
-            return;
-        }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        cosmosBanner = prefs.getString(KEY_COSMOS_BANNER, cosmosBanner);
-        displayQQMusic = prefs.getBoolean(KEY_DISPLAY_QQMUSIC, displayQQMusic);
-        displaySearchSongList = prefs.getBoolean(KEY_DISPLAY_SEARCH_SONGLIST, displaySearchSongList);
-        showCosmos = prefs.getBoolean(KEY_SHOW_COSMOS, showCosmos);
-        useThirdPartnerSource = prefs.getBoolean(KEY_USE_THIRD_PARTNER_SOURCE, useThirdPartnerSource);
+        new SafeAsyncTask<APPTextConfiguration>() {
+            @Override
+            public APPTextConfiguration call() throws Exception {
+                return FMApp.getFMApp().getFmApi().getAPPTextConfig();
+            }
+
+            @Override
+            protected void onSuccess(APPTextConfiguration config) throws Exception {
+                if (config.cosmosBanner != null) {
+                    cosmosBanner = config.cosmosBanner;
+                }
+                if (config.displayQQMusic != null) {
+                    displayQQMusic = config.displayQQMusic;
+                }
+                if (config.displaySearchSongList != null) {
+                    displaySearchSongList = config.displaySearchSongList;
+                }
+                if (config.showCosmos != null) {
+                    showCosmos = config.showCosmos;
+                }
+                if (config.useThirdPartnerSource != null) {
+                    useThirdPartnerSource = config.useThirdPartnerSource;
+                }
+            }
+        }.execute();
     }
 
     public String getCosmosBanner() {
