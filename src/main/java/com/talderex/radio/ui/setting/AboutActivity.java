@@ -80,7 +80,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == R.id.tv_copyright_notice) {
             String notice = SharedPreferenceUtils.getString(this, "copyrightExplainInfo", "");
             new AlertDialog.Builder(this)
-                    .setTitle(R.string.copyright_tip)
+                    .setTitle(R.string.about_copyright_notice)
                     .setMessage(TextUtils.isEmpty(notice) ? copyRight.getText() : notice)
                     .setPositiveButton(R.string.ok, null)
                     .show();
