@@ -1,4 +1,4 @@
-// Stand-in for the log of the pay SDK (the WeChat pay plug-in's SDK is not served): lines go to logcat.
+// Stand-in for the log of the pay SDK (the chat app's pay plug-in SDK is not served): lines go to logcat.
 package com.lordaren.pay
 
 import android.util.Log

@@ -1,4 +1,4 @@
-// Stand-in for QQ Connect (a sign-in and share service, not rebuilt): the outcome of a QQ call.
+// Stand-in for the messenger's connect SDK (a sign-in and share service, not rebuilt): the outcome of a messenger call.
 package com.tencent.tauth;
 
 public interface IUiListener {

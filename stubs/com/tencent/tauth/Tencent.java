@@ -1,6 +1,6 @@
-// Stand-in for QQ Connect (a sign-in and share service, not rebuilt): there is no QQ service here. A
-// share goes to an installed QQ client as a SEND intent; without one the listener gets onError. No QQ
-// activity is started for a result, so results handed back here are none of QQ's.
+// Stand-in for the messenger's connect SDK (a sign-in and share service, not rebuilt): there is no messenger service here. A
+// share goes to an installed messenger client as a SEND intent; without one the listener gets onError. No messenger
+// activity is started for a result, so results handed back here are none of the messenger's.
 package com.tencent.tauth;
 
 import android.app.Activity;

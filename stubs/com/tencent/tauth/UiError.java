@@ -1,4 +1,4 @@
-// Stand-in for QQ Connect: why a QQ call failed.
+// Stand-in for the messenger's connect SDK: why a messenger call failed.
 package com.tencent.tauth;
 
 public class UiError {

@@ -1,4 +1,4 @@
-// Stand-in for the pay SDK's WeChat order.
+// Stand-in for the pay SDK's chat app order.
 package com.lordaren.pay.wechat
 
 class WechatPayInfo(val orderId: String)

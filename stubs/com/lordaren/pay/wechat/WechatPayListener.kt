@@ -1,4 +1,4 @@
-// Stand-in for the pay SDK's listener of WeChat pay results.
+// Stand-in for the pay SDK's listener of chat app pay results.
 package com.lordaren.pay.wechat
 
 interface WechatPayListener {

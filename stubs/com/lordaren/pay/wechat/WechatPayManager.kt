@@ -1,4 +1,4 @@
-// Stand-in for the pay SDK's WeChat pay manager. Billing is not rebuilt: no WeChat payment is
+// Stand-in for the pay SDK's chat app pay manager. Billing is not rebuilt: no chat app payment is
 // offered on this machine, so every pay request is answered as not supported (unpaid).
 package com.lordaren.pay.wechat
 
@@ -14,6 +14,6 @@ object WechatPayManager {
         }
     }
 
-    /** No WeChat payment is available: null, which callers answer as not supported. */
+    /** No chat app payment is available: null, which callers answer as not supported. */
     fun getPayment(context: Context): Payment? = null
 }

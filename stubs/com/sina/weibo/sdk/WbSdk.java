@@ -1,5 +1,5 @@
-// Stand-in for the Weibo SDK (sign-in and share service, not rebuilt): keeps the app's AuthInfo and tells
-// whether the Weibo client is installed on the device.
+// Stand-in for the microblog SDK (sign-in and share service, not rebuilt): keeps the app's AuthInfo and tells
+// whether the microblog client is installed on the device.
 package com.sina.weibo.sdk;
 
 import android.content.Context;

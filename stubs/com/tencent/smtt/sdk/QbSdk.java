@@ -1,4 +1,4 @@
-// Stand-in for the X5 browser-core SDK (Tencent Browsing Service; an outside engine, not rebuilt):
+// Stand-in for the X5 browser-core SDK (an outside engine, not rebuilt):
 // no X5 core is shipped or downloaded here, so both version numbers read 0 ("none"), which is what the
 // SDK reports when it and its core are absent.
 package com.tencent.smtt.sdk;

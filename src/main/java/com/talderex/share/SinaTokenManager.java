@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The Sina Weibo share token, kept in its own preferences so it survives restarts. A token from
+ * The microblog share token, kept in its own preferences so it survives restarts. A token from
  * the older access_token table is taken over through setOldToken.
  */
 public class SinaTokenManager extends ShareToken {
 
-	/** The app's key at Sina Weibo (its client_id and source). */
+	/** The app's key at the microblog service (its client_id and source). */
 	public static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
 
 	private static final String PREFS_NAME = "share_sina_token";
@@ -19,7 +19,7 @@ public class SinaTokenManager extends ShareToken {
 
 	private final SharedPreferences prefs;
 
-	/** The Weibo user the token belongs to. */
+	/** The microblog user the token belongs to. */
 	public String uid;
 
 	public SinaTokenManager(Context context) {

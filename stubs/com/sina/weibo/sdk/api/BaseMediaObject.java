@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: one part of a Weibo share (text, picture or another object).
+// Stand-in for the microblog SDK: one part of a microblog share (text, picture or another object).
 package com.sina.weibo.sdk.api;
 
 public abstract class BaseMediaObject {

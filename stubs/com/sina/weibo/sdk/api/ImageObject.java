@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: the picture of a Weibo share.
+// Stand-in for the microblog SDK: the picture of a microblog share.
 package com.sina.weibo.sdk.api;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: the text of a Weibo share.
+// Stand-in for the microblog SDK: the text of a microblog share.
 package com.sina.weibo.sdk.api;
 
 public class TextObject extends BaseMediaObject {

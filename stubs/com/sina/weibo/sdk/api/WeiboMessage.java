@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: a Weibo share of a single object (for older Weibo clients).
+// Stand-in for the microblog SDK: a microblog share of a single object (for older microblog clients).
 package com.sina.weibo.sdk.api;
 
 public class WeiboMessage {

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: a Weibo share of text, picture and at most one other object.
+// Stand-in for the microblog SDK: a microblog share of text, picture and at most one other object.
 package com.sina.weibo.sdk.api;
 
 public class WeiboMultiMessage {

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: the app key, redirect URL and scope of a Weibo authorisation.
+// Stand-in for the microblog SDK: the app key, redirect URL and scope of a microblog authorisation.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;

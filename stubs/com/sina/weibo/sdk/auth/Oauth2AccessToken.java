@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: an OAuth2 access token of a Weibo user.
+// Stand-in for the microblog SDK: an OAuth2 access token of a microblog user.
 package com.sina.weibo.sdk.auth;
 
 public class Oauth2AccessToken {

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: the outcome of a Weibo authorisation.
+// Stand-in for the microblog SDK: the outcome of a microblog authorisation.
 package com.sina.weibo.sdk.auth;
 
 public interface WbAuthListener {

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: why a Weibo authorisation failed.
+// Stand-in for the microblog SDK: why a microblog authorisation failed.
 package com.sina.weibo.sdk.auth;
 
 public class WbConnectErrorMessage {

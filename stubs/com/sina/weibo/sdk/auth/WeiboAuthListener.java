@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK (older interface): the outcome of a Weibo authorisation.
+// Stand-in for the microblog SDK (older interface): the outcome of a microblog authorisation.
 package com.sina.weibo.sdk.auth;
 
 import android.os.Bundle;

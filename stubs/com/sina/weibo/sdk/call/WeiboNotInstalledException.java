@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: no Weibo client (or none that takes the call) is installed.
+// Stand-in for the microblog SDK: no microblog client (or none that takes the call) is installed.
 package com.sina.weibo.sdk.call;
 
 public class WeiboNotInstalledException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: the error of a Weibo request.
+// Stand-in for the microblog SDK: the error of a microblog request.
 package com.sina.weibo.sdk.exception;
 
 public class WeiboException extends RuntimeException {

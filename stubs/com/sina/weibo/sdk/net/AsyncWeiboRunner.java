@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's request runner (the Weibo API is a sign-in and share service, not
+// Stand-in for the microblog SDK's request runner (the microblog API is a sign-in and share service, not
 // rebuilt): every request fails with a WeiboException, as it does when the service can't be reached.
 package com.sina.weibo.sdk.net;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: the outcome of an asynchronous Weibo API request.
+// Stand-in for the microblog SDK: the outcome of an asynchronous microblog API request.
 package com.sina.weibo.sdk.net;
 
 import com.sina.weibo.sdk.exception.WeiboException;

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: the parameters of a Weibo API request.
+// Stand-in for the microblog SDK: the parameters of a microblog API request.
 package com.sina.weibo.sdk.net;
 
 import java.util.LinkedHashMap;

@@ -1,4 +1,4 @@
-// Stand-in for LogUtil of the Sina Weibo Android SDK (not served by Maven Central): the SDK's
+// Stand-in for LogUtil of the microblog Android SDK (not served by Maven Central): the SDK's
 // logcat helper.
 package com.sina.weibo.sdk.utils;
 

@@ -889,7 +889,7 @@ public class ApiServerStub {
                     "album_pic", img("album" + s.album), "playable", 1, "copyright", 1,
                     "song_play_url", mMediaBase + "/audio/" + s.sid + ".wav")));
         });
-        // WeChat's sign-in: a code gives the same openid each time, with a token of its own.
+        // The chat app's sign-in: a code gives the same openid each time, with a token of its own.
         on("GET", WX_TOKEN, r -> {
             if (r.s("code") == null || r.s("code").isEmpty()) {
                 throw new Err(400, 40029, "invalid code");

@@ -1,4 +1,4 @@
-// Stand-in for the old WeChat SDK: asks the WeChat client for a sign-in code.
+// Stand-in for the old chat app SDK: asks the chat app for a sign-in code.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

@@ -1,4 +1,4 @@
-// Stand-in for the old WeChat SDK: sends a message to a WeChat chat or to the moments timeline.
+// Stand-in for the old chat app SDK: sends a message to a chat or to the moments timeline.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

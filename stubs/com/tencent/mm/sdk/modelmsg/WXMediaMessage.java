@@ -1,4 +1,4 @@
-// Stand-in for the old WeChat SDK: a message shared to WeChat.
+// Stand-in for the old chat app SDK: a message shared to the chat app.
 package com.tencent.mm.sdk.modelmsg;
 
 public class WXMediaMessage {

@@ -1,4 +1,4 @@
-// Stand-in for the old WeChat SDK: a song shared as a message.
+// Stand-in for the old chat app SDK: a song shared as a message.
 package com.tencent.mm.sdk.modelmsg;
 
 public class WXMusicObject implements WXMediaMessage.IMediaObject {

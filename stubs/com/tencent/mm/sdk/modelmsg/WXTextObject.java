@@ -1,4 +1,4 @@
-// Stand-in for the old WeChat SDK: the text of a message.
+// Stand-in for the old chat app SDK: the text of a message.
 package com.tencent.mm.sdk.modelmsg;
 
 public class WXTextObject implements WXMediaMessage.IMediaObject {

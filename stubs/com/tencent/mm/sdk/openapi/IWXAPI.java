@@ -1,4 +1,4 @@
-// Stand-in for the old WeChat SDK: the app's link to the WeChat client.
+// Stand-in for the old chat app SDK: the app's link to the chat app.
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

@@ -1,5 +1,5 @@
-// Stand-in for the old WeChat SDK (com.tencent.mm.sdk, not published): hands every call on to the served
-// WeChat open SDK (com.tencent.mm.opensdk), its successor, translating the old request classes.
+// Stand-in for the old chat app SDK (com.tencent.mm.sdk, not published): hands every call on to the served
+// open SDK of the chat app (com.tencent.mm.opensdk), its successor, translating the old request classes.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;

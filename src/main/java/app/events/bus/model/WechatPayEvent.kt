@@ -2,5 +2,5 @@ package app.events.bus.model
 
 import com.tencent.mm.opensdk.modelbase.BaseResp
 
-/** The answer WeChat gave to a payment request. */
+/** The answer the chat app gave to a payment request. */
 data class WechatPayEvent(val resp: BaseResp)

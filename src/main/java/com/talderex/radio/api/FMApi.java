@@ -241,7 +241,7 @@ public class FMApi {
     }
 
     /**
-     * Trades the code of WeChat's sign-in for WeChat's access token and the user's openid.
+     * Trades the code of the chat app's sign-in for its access token and the user's openid.
      */
     public WXResponseToken requestWXToken(Context context, String appId, String secret, String code,
             String grantType) throws ApiError, IOException {

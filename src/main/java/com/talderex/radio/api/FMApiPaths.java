@@ -25,14 +25,14 @@ public final class FMApiPaths {
     /**
      * POST (Api's login methods) client_id, client_secret, grant_type and by grant: password
      * (username, password, redirect_uri), authorization_code (code), web_register (login_code),
-     * openid (openid, source, openid_type 103 QQ / 104 Sina / 105 WeChat, openid_appid,
+     * openid (openid, source, openid_type 103 messenger / 104 microblog / 105 chat app, openid_appid,
      * openid_access_token), refresh_token (refresh_token) → Session {"douban_user_id",
      * "access_token", "refresh_token", "expires_in"}. Later requests carry
      * "Authorization: Bearer <access_token>" (over https only).
      */
     public static final String TOKEN = "/service/auth2/token";
     /**
-     * GET (WeChat's sign-in, on this host) appid, secret, code, grant_type → WXResponseToken
+     * GET (the chat app's sign-in, on this host) appid, secret, code, grant_type → WXResponseToken
      * {"access_token", "openid"}, then given to the openid login (type 105).
      */
     public static final String WX_TOKEN = "/sns/oauth2/access_token";

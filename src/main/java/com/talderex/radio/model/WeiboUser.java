@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The Weibo account from the users/show answer, as far as the app uses it.
+ * The microblog account from the users/show answer, as far as the app uses it.
  */
 public class WeiboUser {
 

@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * WeChat hands its answers to this activity. A granted sign-in posts its code as FMBus event 31,
+ * The chat app hands its answers to this activity. A granted sign-in posts its code as FMBus event 31,
  * which LoginActivity exchanges for a token.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {

@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The access token WeChat returns for a sign-in code (FMApi.requestWXToken).
+ * The access token the chat app returns for a sign-in code (FMApi.requestWXToken).
  */
 public class WXResponseToken {
 

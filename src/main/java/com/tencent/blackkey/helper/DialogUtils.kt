@@ -36,7 +36,7 @@ object DialogUtils {
     }
 
     /**
-     * Closes [dialog] and opens WeChat's page in the app store, so the user can install it.
+     * Closes [dialog] and opens the chat app's page in the app store, so the user can install it.
      */
     @JvmStatic
     fun installWx(dialog: Dialog) {

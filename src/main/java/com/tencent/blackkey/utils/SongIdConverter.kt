@@ -79,7 +79,7 @@ object SongIdConverter {
     }
 
     /**
-     * A song of MOO's own trial catalogue: one the trial server has given a quota for, i.e. with a
+     * A song of the container program's own trial catalogue: one the trial server has given a quota for, i.e. with a
      * row in the trial database.
      */
     @JvmStatic

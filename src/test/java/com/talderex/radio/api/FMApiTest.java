@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** FMApi's calls against the server stand-in: WeChat sign-in, red heart, song lists, the older player's playlist. */
+/** FMApi's calls against the server stand-in: chat app sign-in, red heart, song lists, the older player's playlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FMApiTest {

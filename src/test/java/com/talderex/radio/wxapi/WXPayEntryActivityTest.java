@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** WeChat's answer to a payment goes out on the app's event bus, and the entry screen closes. */
+/** The chat app's answer to a payment goes out on the app's event bus, and the entry screen closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WXPayEntryActivityTest {

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: a request sent to the Weibo client.
+// Stand-in for the microblog SDK: a request sent to the microblog client.
 package com.sina.weibo.sdk.api.share;
 
 public abstract class BaseRequest {

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: the Weibo client's answer to a request.
+// Stand-in for the microblog SDK: the microblog client's answer to a request.
 package com.sina.weibo.sdk.api.share;
 
 public abstract class BaseResponse {

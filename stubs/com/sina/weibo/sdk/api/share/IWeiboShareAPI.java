@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: the app's share channel to the Weibo client.
+// Stand-in for the microblog SDK: the app's share channel to the microblog client.
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: a share of a single object.
+// Stand-in for the microblog SDK: a share of a single object.
 package com.sina.weibo.sdk.api.share;
 
 import com.sina.weibo.sdk.api.TextObject;

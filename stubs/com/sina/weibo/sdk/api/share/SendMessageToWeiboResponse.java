@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: the answer to a share, read from the extras the client returns
+// Stand-in for the microblog SDK: the answer to a share, read from the extras the client returns
 // (_weibo_resp_errcode: 0 done, 1 cancelled, 2 failed).
 package com.sina.weibo.sdk.api.share;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: a share of text, picture and one other object.
+// Stand-in for the microblog SDK: a share of text, picture and one other object.
 package com.sina.weibo.sdk.api.share;
 
 import com.sina.weibo.sdk.api.WeiboMultiMessage;

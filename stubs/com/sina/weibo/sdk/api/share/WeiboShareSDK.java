@@ -1,5 +1,5 @@
-// Stand-in for the Weibo SDK's share to the Weibo client (a share service, not rebuilt): a share can only
-// go to an installed Weibo client, which is handed the text by a SEND intent; the client's support level
+// Stand-in for the microblog SDK's share to the microblog client (a share service, not rebuilt): a share can only
+// go to an installed microblog client, which is handed the text by a SEND intent; the client's support level
 // is its version code.
 package com.sina.weibo.sdk.api.share;
 

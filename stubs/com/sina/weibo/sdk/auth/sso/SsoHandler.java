@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's single sign-on (a sign-in service, not rebuilt): there is no Weibo service
+// Stand-in for the microblog SDK's single sign-on (a sign-in service, not rebuilt): there is no microblog service
 // here, so every authorisation ends in the listener's onFailure.
 package com.sina.weibo.sdk.auth.sso;
 

@@ -1,4 +1,4 @@
-// Stand-in for the QQ Music partner SDK's AIDL interface IQQMusicApi (see CommonCmd). A partner sign-in
+// Stand-in for the partner music app SDK's AIDL interface IQQMusicApi (see CommonCmd). A partner sign-in
 // service, not rebuilt: the interface bound from a service answers every command, at once or through the
 // callback, with code 2, which the app takes as a refusal (not authorised).
 package com.tencent.qqmusic.third.api.contract;

@@ -1,4 +1,4 @@
-// Stand-in for the QQ Music partner SDK's AIDL callback IQQMusicApiCallback (see CommonCmd): the answer of
+// Stand-in for the partner music app SDK's AIDL callback IQQMusicApiCallback (see CommonCmd): the answer of
 // an asynchronous command, as a Bundle with its "code".
 package com.tencent.qqmusic.third.api.contract;
 

@@ -7,7 +7,7 @@ import com.talderex.model.JData;
 import com.google.gson.annotations.Expose;
 
 /**
- * A partner service that also offers a song, e.g. "qq".
+ * A partner service that also offers a song, named by its key.
  */
 public class PartnerSource extends JData {
     @Expose

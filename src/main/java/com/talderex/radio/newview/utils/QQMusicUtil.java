@@ -41,10 +41,10 @@ import java.util.List;
 import javax.crypto.Cipher;
 
 /**
- * QQ Music membership: songs whose only playable source is QQ Music play for users with the QQ
- * Music super green VIP that the server reports (QQMusicInfo, saved at login and after the QQ
- * Music authorization). Also the QQ Music account info, the app check and the signed exchange with
- * the QQ Music app.
+ * The partner music service's membership: songs whose only playable source is the partner music
+ * service play for users with its membership that the server reports (QQMusicInfo, saved at login
+ * and after the partner authorization). Also the partner account info, the app check and the
+ * signed exchange with the partner music app.
  *
  * The RSA keys of that exchange are not part of the source: qq_music_public_key and
  * qq_music_app_private_key stay empty, so encrypting, decrypting and signature checks fail.
@@ -54,9 +54,9 @@ public class QQMusicUtil {
     private static final String PREF_NAME = "qq_music";
     private static final String KEY_QQ_MUSIC_INFO = "key_qq_music_info";
     public static final String QQ_MUSIC_PACKAGE = "com.tencent.qqmusic";
-    /** superGreenState of a user with the super green VIP. */
+    /** superGreenState of a user with the membership. */
     private static final int SUPER_GREEN_VIP = 1;
-    /** authState of a user who has authorized QQ Music. */
+    /** authState of a user who has authorized the partner music app. */
     private static final int AUTHORIZED = 1;
 
     public interface QQSongInfoCallback {
@@ -68,7 +68,7 @@ public class QQMusicUtil {
     }
 
     /**
-     * Keeps the info the server sent; null forgets it (a user without QQ Music).
+     * Keeps the info the server sent; null forgets it (a user without the partner service).
      */
     public static void saveQQMusicInfo(QQMusicInfo info) {
         if (info == null) {
@@ -96,14 +96,14 @@ public class QQMusicUtil {
     }
 
     /**
-     * A song with a playable QQ Music source.
+     * A song with a playable source on the partner service.
      */
     public static boolean isQQMusic(Songs.Song song) {
         return SongSourceUtils.getQMSource(song) != null;
     }
 
     /**
-     * A QQ Music song that this user may not play.
+     * A partner service song that this user may not play.
      */
     public static boolean isShowQQMusicDialog(Songs.Song song) {
         return isQQMusic(song) && !isSuperGreenVip();
@@ -126,8 +126,8 @@ public class QQMusicUtil {
     }
 
     /**
-     * Tells that the song needs the QQ Music super green VIP; OK leads to authorizing QQ Music, or
-     * to opening the VIP for a user who has authorized it.
+     * Tells that the song needs the partner membership; OK leads to authorizing the partner app, or
+     * to opening the membership for a user who has authorized it.
      */
     public static void showQQMusicAlert(FragmentActivity activity) {
         if (activity == null || activity.isFinishing()) {
@@ -161,7 +161,7 @@ public class QQMusicUtil {
     }
 
     /**
-     * Fetches the logged-in user again and keeps the QQ Music info the server sends with it.
+     * Fetches the logged-in user again and keeps the partner service info the server sends with it.
      */
     public static void refreshQQMusicInfo(Context context) {
         final FMApp app = FMApp.getFMApp();
@@ -181,7 +181,7 @@ public class QQMusicUtil {
     }
 
     /**
-     * The account info (nickname, avatar) sent along with the QQ Music info, or null.
+     * The account info (nickname, avatar) sent along with the partner service info, or null.
      */
     public static QQAccountInfo getQQAccountInfo() {
         QQMusicInfo info = getQQMusicInfo();
@@ -196,7 +196,7 @@ public class QQMusicUtil {
     }
 
     /**
-     * Asks the QQ Music open platform for the song's play urls with the user's QQ Music ticket;
+     * Asks the partner service's open platform for the song's play urls with the user's ticket;
      * the callback runs on the main thread with null when there is no ticket or the call fails.
      */
     public static void getQQSongInfo(String songMid, QQSongInfoCallback callback) {
@@ -222,8 +222,8 @@ public class QQMusicUtil {
     }
 
     /**
-     * The caller identity for the QQ Music app: {"nonce", "callbackUrl"} encrypted with the QQ
-     * Music public key, Base64; null without the key.
+     * The caller identity for the partner music app: {"nonce", "callbackUrl"} encrypted with its
+     * public key, Base64; null without the key.
      */
     public static String getEncryptString(String nonce, String callbackUrl) {
         PublicKey key = publicKey();
@@ -250,7 +250,7 @@ public class QQMusicUtil {
     }
 
     /**
-     * Decrypts what the QQ Music app sends back with this app's private key; null without the key
+     * Decrypts what the partner music app sends back with this app's private key; null without the key
      * or for a string it cannot decrypt.
      */
     public static String decryptQQMEncryptString(String encrypted) {
@@ -275,7 +275,7 @@ public class QQMusicUtil {
     }
 
     /**
-     * Whether sign is the QQ Music signature (SHA1withRSA) of nonce; false without the key.
+     * Whether sign is the partner app's signature (SHA1withRSA) of nonce; false without the key.
      */
     public static boolean checkQMSign(String sign, String nonce) {
         PublicKey key = publicKey();

@@ -8,7 +8,7 @@ import com.talderex.radio.utils.LogUtils;
 import com.tencent.tauth.Tencent;
 
 /**
- * Shares a song, song list, artist, album or web page to QQ friends or to Qzone. Results go to
+ * Shares a song, song list, artist, album or web page to the messenger's friends or to its space. Results go to
  * BaseUiListener, which logs a successful share.
  */
 public class QQHelper {

@@ -18,7 +18,7 @@ import java.io.File
 /**
  * The app's ShareConfig: share images live in the inner "share" folder, files go out through the
  * app's FileProvider (authority "<package>.fileprovider"), covers load with Glide, and songs go to
- * WeChat as music cards.
+ * the chat app as music cards.
  */
 class ShareAdapter : ShareConfig {
     override fun getCacheStorage(context: RuntimeContext): FileStorage =

@@ -3,7 +3,7 @@ package com.tencent.blackkey.backend.adapters.douban
 import android.content.Context
 
 /**
- * The Douban account's entry among the app's social APIs (see SnsApiManager); it keeps the
+ * The account service's entry among the app's social APIs (see SnsApiManager); it keeps the
  * application context it is made with.
  */
 class DoubanApi(context: Context) {

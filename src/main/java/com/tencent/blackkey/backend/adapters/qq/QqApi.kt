@@ -9,7 +9,7 @@ import com.tencent.tauth.UiError
 import io.reactivex.Maybe
 
 /**
- * Shares to QQ and QZone through QQ Connect: a completed share emits its response, a cancelled one
+ * Shares to the messenger and its space through the messenger's connect SDK: a completed share emits its response, a cancelled one
  * completes empty, and an error fails with [QqShareException].
  */
 class QqApi(context: Context, appId: String) {

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap
 typealias WechatApi = WxApi
 
 /**
- * The app's WeChat client: sends requests to WeChat and hands each response that comes back through
+ * The app's link to the chat app: sends requests to it and hands each response that comes back through
  * the entry activities to the callback of the request with the same transaction.
  */
 class WxApi(private val context: RuntimeContext, appId: String) {
@@ -49,7 +49,7 @@ class WxApi(private val context: RuntimeContext, appId: String) {
     fun handleIntent(intent: Intent, handler: IWXAPIEventHandler): Boolean = api.handleIntent(intent, handler)
 
     /**
-     * A message opened from WeChat brings the app to the front; other requests are not handled.
+     * A message opened from the chat app brings the app to the front; other requests are not handled.
      */
     fun handleReq(activity: Activity, req: BaseReq): Boolean {
         if (req.type != ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX && req.type != ConstantsAPI.COMMAND_LAUNCH_BY_WX) {

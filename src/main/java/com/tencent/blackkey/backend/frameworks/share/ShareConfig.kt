@@ -10,7 +10,7 @@ import java.io.File
 
 /**
  * What ShareHub needs from the app: the folder of its temporary share images, how a file is handed
- * to another app, how a cover is loaded, and how a song is shared to WeChat.
+ * to another app, how a cover is loaded, and how a song is shared to the chat app.
  */
 interface ShareConfig {
     /** The folder of the temporary share files; the storage settings clear it with the caches. */
@@ -24,6 +24,6 @@ interface ShareConfig {
 
     fun loadBitmap(context: Context, uri: String?, width: Int): Single<Bitmap>
 
-    /** Whether a song goes to WeChat as a music video rather than a music card. */
+    /** Whether a song goes to the chat app as a music video rather than a music card. */
     fun preferMusicVideo(): Boolean
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.sina.weibo.sdk.auth.Oauth2AccessToken
 
 /**
- * Keeps the Weibo access token of the last authorisation in the app's preferences.
+ * Keeps the microblog access token of the last authorisation in the app's preferences.
  */
 object AccessTokenStore {
     private const val PREFS = "weibo_access_token"

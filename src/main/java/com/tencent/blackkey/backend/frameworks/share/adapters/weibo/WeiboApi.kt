@@ -6,7 +6,7 @@ import com.sina.weibo.sdk.api.ImageObject
 import com.sina.weibo.sdk.api.TextObject
 
 /**
- * Shares to the Weibo client through WeiBoSDKHelper. The client's answer comes back to
+ * Shares to the microblog client through WeiBoSDKHelper. The client's answer comes back to
  * SDKShareResultActivity, which hands it to [handleIntent]; it then reaches the listener of the
  * share that is waiting.
  */

@@ -3,7 +3,7 @@ package com.tencent.blackkey.backend.frameworks.share.adapters.weibo
 import android.graphics.Bitmap
 
 /**
- * What a Weibo share posts: its text with the shared link, and a picture.
+ * What a microblog share posts: its text with the shared link, and a picture.
  */
 class WeiboMessage(
     val text: String,

@@ -1,6 +1,6 @@
 package com.tencent.blackkey.backend.frameworks.share.adapters.weibo
 
 /**
- * A Weibo share that failed or could not start.
+ * A microblog share that failed or could not start.
  */
 class WeiboShareException(message: String, cause: Throwable?) : Exception(message, cause)

@@ -7,7 +7,7 @@ import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
 
 /**
- * Turns long links into Weibo short links.
+ * Turns long links into the microblog's short links.
  */
 public class ShortUrlApi extends WeiboOpenApi {
     public ShortUrlApi(Context context, String appKey, Oauth2AccessToken accessToken) {

@@ -7,7 +7,7 @@ import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
 
 /**
- * Fetches a Weibo user's profile.
+ * Fetches a microblog user's profile.
  */
 public class UserInfoApi extends WeiboOpenApi {
     public UserInfoApi(Context context, String appKey, Oauth2AccessToken accessToken) {

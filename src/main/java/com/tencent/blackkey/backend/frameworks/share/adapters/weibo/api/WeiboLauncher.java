@@ -8,13 +8,13 @@ import android.net.Uri;
 import com.tencent.blackkey.component.logger.L;
 
 /**
- * Opens pages of the Weibo client.
+ * Opens pages of the microblog client.
  */
 public class WeiboLauncher {
     private WeiboLauncher() {
     }
 
-    /** Shows the user's page in the Weibo client; without a client nothing opens. */
+    /** Shows the user's page in the microblog client; without a client nothing opens. */
     public static void openUserPage(Activity activity, String uid) {
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("sinaweibo://userinfo?uid=" + Uri.encode(uid))));

@@ -8,7 +8,7 @@ import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
 
 /**
- * A call of the Weibo open API made with the app key and the user's access token.
+ * A call of the microblog open API made with the app key and the user's access token.
  */
 abstract class WeiboOpenApi {
     static final String API_SERVER = "https://api.weibo.com/2";
