@@ -13,24 +13,17 @@ import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
 import com.tencent.blackkey.utils.SongIdConverter;
 import com.tencent.component.song.SongId;
 import com.tencent.xrouter.XRouter;
-import com.tencent.xrouter.callback.LibraryLoader;
 import com.tencent.xrouter.callback.PluginCallback;
-import com.tencent.xrouter.callback.PluginFunction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import dordara.paradox.data.entity.PlayMediaInfo;
 
@@ -40,51 +33,8 @@ import dordara.paradox.data.entity.PlayMediaInfo;
  * them first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DoubanFMApplication.class, shadows = PlayRadioExecutorTest.ShadowXRouter.class,
-        instrumentedPackages = "com.tencent.xrouter")
+@Config(application = DoubanFMApplication.class)
 public class PlayRadioExecutorTest {
-
-    /** The router's native side (not served): routes a call to the plugin registered under its url. */
-    @Implements(value = XRouter.class, isInAndroidSdk = false)
-    public static class ShadowXRouter {
-        private static final Map<String, PluginFunction> plugins = new HashMap<>();
-        private static final Map<Long, Object[]> futures = new HashMap<>();
-        private static Object[] calling;
-
-        @Implementation
-        protected static boolean init(LibraryLoader loader) {
-            return true;
-        }
-
-        @Implementation
-        protected static long registerPlugin(String groupName, int pluginType, PluginFunction function) {
-            plugins.put(groupName, function);
-            return plugins.size();
-        }
-
-        @Implementation
-        protected static int call(String groupName, String url, String jsonParams, PluginCallback callback) throws Exception {
-            calling = new Object[]{groupName, url, callback};
-            Method invoke = PluginFunction.class.getDeclaredMethod("onPluginFunction", String.class, String.class, String.class);
-            invoke.setAccessible(true);
-            invoke.invoke(plugins.get(url), groupName, url, jsonParams);
-            return 0;
-        }
-
-        @Implementation
-        protected static long nativeFuture() {
-            futures.put((long) futures.size() + 1, calling);
-            return futures.size();
-        }
-
-        @Implementation
-        protected static void futureSetValue(long futurePtr, String value) throws Exception {
-            Object[] call = futures.get(futurePtr);
-            Method result = PluginCallback.class.getDeclaredMethod("onPluginCallback", String.class, String.class, String.class);
-            result.setAccessible(true);
-            result.invoke(call[2], call[0], call[1], value);
-        }
-    }
 
     @Test
     public void playRadioStartsTheRadioWithTheSongsItPreloads() throws InterruptedException {
