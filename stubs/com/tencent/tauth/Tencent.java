@@ -1,13 +1,20 @@
 // Stand-in for QQ Connect (a sign-in and share service, not rebuilt): there is no QQ service here. A
-// share goes to an installed QQ client as a SEND intent; without one the listener gets onError. No QQ
-// activity is started for a result, so results handed back here are none of QQ's.
+// share goes to an installed QQ client as a SEND intent; without one the listener gets onError. A sign-in
+// hands a new code where a QQ client is installed, else the same error. No QQ activity is started for a
+// result, so results handed back here are none of QQ's.
 package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.UUID;
 
 public class Tencent {
     public static final String KEY_TITLE = "title";
@@ -18,17 +25,31 @@ public class Tencent {
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
     private final String appId;
+    private final Context context;
 
-    private Tencent(String appId) {
+    private Tencent(String appId, Context context) {
         this.appId = appId;
+        this.context = context.getApplicationContext();
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent(appId, context);
     }
 
     public String getAppId() {
         return appId;
+    }
+
+    /** Signs in: the listener gets {"code": ...} for the app's login server, or QQ's error. */
+    public int login(Activity activity, String scope, IUiListener listener) {
+        try {
+            context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
+            listener.onComplete(new JSONObject().put("code", UUID.randomUUID().toString()));
+            return 0;
+        } catch (PackageManager.NameNotFoundException | JSONException e) {
+            listener.onError(new UiError(-1, "QQ is not installed", e.getMessage()));
+            return -1;
+        }
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {

@@ -8,6 +8,8 @@
  * whose hosts (this server's /cdn/ path unless set) serve the speed test file; a call that it has no handler for gets module code 2001. The trial server
  * counts the trial plays of each song and account (the client compares them with the song's quota): the count only goes
  * up, and nothing here marks a song as bought. Log uploads (label, type, files) are kept per label.
+ * A login (a sign-in SDK's code and its login type) answers the account of its own users for that
+ * code, made on first use: there is no third-party server to exchange the code with.
  */
 package com.tencent.qqmusiccommon.cgi.stub;
 
@@ -70,6 +72,8 @@ public final class CgiStubServer {
     /** the songs of each radio station, and how far each station has been played */
     private final Map<Long, List<String>> radios = new ConcurrentHashMap<>();
     private final Map<Long, Integer> radioPositions = new ConcurrentHashMap<>();
+    /** the accounts of the login module by "tmeLoginType/code" */
+    private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** log uploads by label: each entry is the param object of one upload */
     private final Map<String, List<JsonObject>> logUploads = new ConcurrentHashMap<>();
     /** the CDN hosts the CDN list names; null: this server's /cdn/ path */
@@ -78,6 +82,7 @@ public final class CgiStubServer {
 
     public CgiStubServer() {
         handle("fm.NOJCE.fmSessionSvr", "Session", this::session);
+        handle("music.login.LoginServer", "Login", this::login);
         handle("fm.mooProfile.UserHistorySvr", "AddListenHistory", this::addListenHistory);
         handle("fm.mooFav.MooFavService", "ListFavId", this::listFavId);
         handle("fm.mooFav.MooFavService", "BatchSetFavV2", this::batchSetFav);
@@ -201,6 +206,26 @@ public final class CgiStubServer {
         data.addProperty("uid", uid);
         data.addProperty("sid", (System.currentTimeMillis() / 1000) + "-" + uid);
         data.addProperty("clientip", ip);
+        return data;
+    }
+
+    private JsonObject login(JsonObject param, JsonObject comm, String ip) throws ModuleError {
+        String code = str(param, "code");
+        if (code == null || code.isEmpty()) {
+            throw new ModuleError(CODE_BAD_PARAM, "no code");
+        }
+        JsonObject user = users.computeIfAbsent(str(param, "tmeLoginType") + "/" + code, k -> {
+            long uin = nextUid.incrementAndGet();
+            JsonObject u = new JsonObject();
+            u.addProperty("uin", String.valueOf(uin));
+            u.addProperty("nickname", "user" + uin);
+            u.addProperty("openid", code);
+            return u;
+        });
+        JsonObject data = user.deepCopy();
+        data.addProperty("authst", java.util.UUID.randomUUID().toString());
+        data.addProperty("login_time", System.currentTimeMillis() / 1000);
+        data.addProperty("code", 0);
         return data;
     }
 

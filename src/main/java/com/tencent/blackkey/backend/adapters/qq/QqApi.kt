@@ -3,14 +3,19 @@ package com.tencent.blackkey.backend.adapters.qq
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import com.tencent.blackkey.backend.frameworks.login.error.LoginError
+import com.tencent.blackkey.backend.frameworks.login.error.LoginStep
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
 import io.reactivex.Maybe
+import io.reactivex.Single
+import org.json.JSONObject
 
 /**
  * Shares to QQ and QZone through QQ Connect: a completed share emits its response, a cancelled one
- * completes empty, and an error fails with [QqShareException].
+ * completes empty, and an error fails with [QqShareException]. Signs in through QQ as well: the code
+ * of the QQ account, or QQ's error as a [LoginError].
  */
 class QqApi(context: Context, appId: String) {
 
@@ -23,6 +28,22 @@ class QqApi(context: Context, appId: String) {
 
     fun shareToQzone(activity: Activity, params: Bundle): Maybe<Any> =
         Maybe.create { emitter -> tencent.shareToQzone(activity, params, listener(emitter)) }
+
+    fun login(activity: Activity?): Single<String> = Single.create { emitter ->
+        tencent.login(activity, "all", object : IUiListener {
+            override fun onComplete(response: Any?) {
+                emitter.onSuccess((response as JSONObject).getString("code"))
+            }
+
+            override fun onError(error: UiError) {
+                emitter.onError(LoginError(LoginStep.STEP_UNKNOWN, error.errorCode, error.errorMessage))
+            }
+
+            override fun onCancel() {
+                emitter.onError(LoginError(LoginStep.STEP_UNKNOWN, -1, "cancelled"))
+            }
+        })
+    }
 
     private fun listener(emitter: io.reactivex.MaybeEmitter<Any>) = object : IUiListener {
         override fun onComplete(response: Any?) {

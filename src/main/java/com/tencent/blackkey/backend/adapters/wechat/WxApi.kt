@@ -2,6 +2,8 @@ package com.tencent.blackkey.backend.adapters.wechat
 
 import android.app.Activity
 import android.content.Intent
+import com.tencent.blackkey.backend.frameworks.login.error.LoginError
+import com.tencent.blackkey.backend.frameworks.login.error.LoginStep
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
@@ -11,6 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import io.reactivex.Single
 import java.util.concurrent.ConcurrentHashMap
 
 typealias WechatApi = WxApi
@@ -40,6 +43,30 @@ class WxApi(private val context: RuntimeContext, appId: String) {
             callbacks.remove(req.transaction)
             callback(SendMessageToWX.Resp().apply {
                 transaction = req.transaction
+                errCode = BaseResp.ErrCode.ERR_SENT_FAILED
+                errStr = "sendReq failed"
+            })
+        }
+    }
+
+    /** Asks WeChat to sign in: the code it answers, or its error as a [LoginError]. */
+    fun auth(): Single<String> = Single.create { emitter ->
+        val req = SendAuth.Req().apply {
+            scope = "snsapi_userinfo"
+            state = "login"
+            transaction = "auth_${System.currentTimeMillis()}_${callbacks.size}"
+        }
+        val answer: (BaseResp) -> Unit = { resp ->
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+                emitter.onSuccess((resp as SendAuth.Resp).code)
+            } else {
+                emitter.onError(LoginError(LoginStep.STEP_UNKNOWN, resp.errCode, resp.errStr ?: ""))
+            }
+        }
+        callbacks[req.transaction] = answer
+        if (!api.sendReq(req)) {
+            callbacks.remove(req.transaction)
+            answer(SendAuth.Resp().apply {
                 errCode = BaseResp.ErrCode.ERR_SENT_FAILED
                 errStr = "sendReq failed"
             })
