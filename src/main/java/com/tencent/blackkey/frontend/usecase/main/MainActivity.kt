@@ -7,6 +7,8 @@ import android.content.ComponentCallbacks2
 import android.content.Intent
 import android.os.Bundle
 import android.widget.RelativeLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.Lifecycle
 import com.daimajia.easing.Glider
@@ -104,7 +106,7 @@ class MainActivity : FlutterFragmentContainerActivity(), StatisticsHelper.MiniBa
     private fun routeWelcome() {
         L.info(TAG, "doWelcomeCheck")
         val welcomeChecker = WelcomeChecker()
-        // On first launch the welcome route is shown and deep links are not handled in this call.
+        // On first launch the welcome route is shown and deep links are handled once it closes.
         if (!welcomeChecker.hasShown()) {
             RouteManager.navigate("route_welcome", mapOf(
                     "exts" to mapOf(
@@ -112,6 +114,14 @@ class MainActivity : FlutterFragmentContainerActivity(), StatisticsHelper.MiniBa
                     )
             ))
             welcomeChecker.markShown()
+            supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+                    if (f.tag == "route_welcome") {
+                        fm.unregisterFragmentLifecycleCallbacks(this)
+                        handleDeepLink(false)
+                    }
+                }
+            }, false)
         } else {
             handleDeepLink(false)
         }
