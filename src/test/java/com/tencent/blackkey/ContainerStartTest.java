@@ -8,14 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.talderex.radio.Hologram;
 import com.talderex.radio.MainEntrance;
 import com.talderex.radio.R;
+import com.tencent.blackkey.apn.ApnManager;
+import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager;
+import com.tencent.blackkey.backend.route.FlutterFragment;
 import com.tencent.blackkey.backend.route.RouteManager;
 import com.tencent.blackkey.backend.startup.step.block.StartupBlockManager;
 import com.tencent.blackkey.backend.startup.step.PrivacyManager;
@@ -25,6 +35,7 @@ import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
 import com.tencent.blackkey.backend.startup.StartupTimeRecorder;
 import com.tencent.tme.platform.container.contracts.AppContainer;
 import com.tencent.tme.platform.container.contracts.IAppContainer;
+import com.tencent.tme.platform.container.impl.DispatcherActivity;
 import com.tencent.tme.platform.lifecycle.contracts.ILifecycleAware;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3;
@@ -36,9 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +61,8 @@ import java.util.List;
  * The container program's start as its host makes it: DoubanFMApplication, Tinker handing on to
  * ContainerApplication, MainEntrance and Hologram found by name, the init links' steps for each
  * lifecycle event and Hologram's lifecycle-aware classes; then its launcher screen, MainActivity,
- * behind the privacy consent, over the Flutter host's stand-in. With -Dcontainer.start.show=true it
+ * behind the privacy consent, over the Flutter host's stand-in; its mini bar's play list and an app link
+ * from outside, through the router. With -Dcontainer.start.show=true it
  * prints what ran and what shows (the README's second start command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +72,7 @@ public class ContainerStartTest {
     private static final boolean SHOW = Boolean.getBoolean("container.start.show");
 
     @Test
-    public void bootsThroughTheInitChainToTheMainScreen() {
+    public void bootsThroughTheInitChainToTheMainScreen() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof DoubanFMApplication);
         show("boot", "AppContainer", "InitChain", "InitLink", "LifecycleLoadController", "MainEntrance", "Tinker.DefaultAppLike");
@@ -91,7 +105,8 @@ public class ContainerStartTest {
 
         // (Tinker's loader takes one application per JVM: the first screen opens in the same test)
         // the launcher screen waits for the privacy consent: its content loads only after "agree"
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog consent = ShadowDialog.getLatestDialog();
         assertTrue(consent.isShowing());
@@ -111,6 +126,36 @@ public class ContainerStartTest {
             System.out.println("== main screen " + main.getClass().getSimpleName() + ", route " + RouteManager.getTopRouteName());
         }
         showTexts("main screen", main.getWindow().getDecorView());
+
+        // the mini bar's list button opens the play list route
+        main.findViewById(R.id.miniBarList).performClick();
+        idleUntil(() -> "route_mini_bar_play_list".equals(RouteManager.getTopRouteName()));
+
+        // an app link from outside, through the dispatcher, waits behind the welcome route of this first start
+        // and plays its radio through the router once the routes above home are closed
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ApnManager.init(app);
+        screen.pause();
+        Robolectric.buildActivity(DispatcherActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("doubanradio://douban.fm/media/playRadio?id=5"))).setup().pause().stop().destroy();
+        screen.resume();
+        IAudioMediaPlayManager player = FrameworkRuntime.get(main).getManager(IAudioMediaPlayManager.class);
+        FragmentManager pages = main.getSupportFragmentManager();
+        ((FlutterFragment) pages.findFragmentByTag("route_mini_bar_play_list")).close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0L, player.getLastSessionId());
+        ((FlutterFragment) pages.findFragmentByTag("route_welcome")).close();
+        idleUntil(() -> player.getLastSessionId() == 5L);
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static void showTexts(String screen, View view) {
