@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.tencent.blackkey.DoubanFMApplication;
 import com.tencent.blackkey.apihub.core.ApiHub;
+import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager;
-import com.tencent.blackkey.common.frameworks.runtime.BaseContext;
+import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.utils.SongIdConverter;
 import com.tencent.component.song.SongId;
 import com.tencent.xrouter.XRouter;
@@ -18,6 +18,7 @@ import com.tencent.xrouter.callback.PluginCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -33,11 +34,13 @@ import dordara.paradox.data.entity.PlayMediaInfo;
  * them first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DoubanFMApplication.class)
+@Config(application = RuntimeTestApp.class)
 public class PlayRadioExecutorTest {
 
     @Test
     public void playRadioStartsTheRadioWithTheSongsItPreloads() throws InterruptedException {
+        IAudioMediaPlayManager player = ((IModularContextProvider) RuntimeEnvironment.getApplication()).getModularContext()
+                .getManager(IAudioMediaPlayManager.class);
         assertTrue(ApiHub.install(Collections.singletonList(PlayRadioExecutor.class)));
 
         List<String> answers = new ArrayList<>();
@@ -45,7 +48,6 @@ public class PlayRadioExecutorTest {
                 "{\"id\":5,\"showPlayer\":0,\"preloadSongs\":[{\"id\":101,\"type\":0},{\"id\":102,\"type\":0}]}",
                 new PluginCallback((group, url, result) -> answers.add(result)));
 
-        IAudioMediaPlayManager player = BaseContext.get().getManager(IAudioMediaPlayManager.class);
         for (int i = 0; i < 200 && (answers.isEmpty() || player.getPlayList().size() < 2); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
