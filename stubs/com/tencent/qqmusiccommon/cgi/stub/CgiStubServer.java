@@ -4,7 +4,7 @@
  * CgiConfig.setServer(server.baseUrl()) or -Dblackkey.cgi.server=<baseUrl>.
  * It answers {"code": 0, "<key>": {"code": <module code>, "data": {...}}} for each module call of
  * a POST to /cgi-bin/musicu.fcg, with in-memory state for sessions, listen history, favourites and
- * trial plays, a song catalogue with radio stations, stream links for song files, and a CDN list
+ * trial plays, a song catalogue with radio stations, stream links for song files and their streams, and a CDN list
  * whose hosts (this server's /cdn/ path unless set) serve the speed test file; a call that it has no handler for gets module code 2001. The trial server
  * counts the trial plays of each song and account (the client compares them with the song's quota): the count only goes
  * up, and nothing here marks a song as bought. Log uploads (label, type, files) are kept per label.
@@ -42,6 +42,8 @@ public final class CgiStubServer {
     /** songs that a radio station answers at a time */
     public static final int RADIO_BATCH = 5;
     public static final String CDN_TEST_FILE = "speedtest.bin";
+    /** bytes of each song file's stream */
+    public static final int STREAM_SIZE = 160 * 1024;
 
     /** A module call: parameters and common parameters in, data out (or a ModuleError). */
     public interface Handler {
@@ -295,7 +297,9 @@ public final class CgiStubServer {
     /**
      * Stream links of song files ("songmid", "songtype" and "filename" side by side), valid for
      * LINK_EXPIRATION seconds; each link carries a fresh access key. Download links need an
-     * account (its uin: digits only). The links point at this server's /stream/ path, which serves no audio.
+     * account (its uin: digits only). A link is the file's path on a CDN host of the CDN list (the client puts the host
+     * before it); those hosts serve the streams (serveStream). A song of the
+     * catalogue whose switch gives no play right (bit 1) gets no link but result 104003.
      */
     private JsonObject cdnList(JsonObject param, JsonObject comm, String ip) {
         JsonArray hosts = new JsonArray();
@@ -311,8 +315,12 @@ public final class CgiStubServer {
         return data;
     }
 
-    /** The speed test file: 32 KB of zeros. */
+    /** The speed test file: 32 KB of zeros; any other file is a song file's stream. */
     private void serveTestFile(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().endsWith("/" + CDN_TEST_FILE)) {
+            serveStream(exchange);
+            return;
+        }
         boolean found = exchange.getRequestURI().getPath().endsWith("/" + CDN_TEST_FILE);
         byte[] out = new byte[found ? 32 * 1024 : 0];
         exchange.sendResponseHeaders(found ? 200 : 404, found ? out.length : -1);
@@ -334,8 +342,16 @@ public final class CgiStubServer {
         JsonArray infos = new JsonArray();
         for (int i = 0; i < files.size(); i++) {
             String file = files.get(i).getAsString();
+            if (!download && !playable(mids.get(i).getAsString())) {
+                JsonObject refused = new JsonObject();
+                refused.addProperty("songmid", mids.get(i).getAsString());
+                refused.addProperty("filename", file);
+                refused.addProperty("result", 104003);
+                infos.add(refused);
+                continue;
+            }
             String vkey = Long.toHexString(nextUid.incrementAndGet() * 31 + System.nanoTime());
-            String url = baseUrl() + "/stream/" + file + "?vkey=" + vkey;
+            String url = file + "?vkey=" + vkey;
             JsonObject info = new JsonObject();
             info.addProperty("songmid", mids.get(i).getAsString());
             info.addProperty("filename", file);
@@ -351,6 +367,57 @@ public final class CgiStubServer {
         data.addProperty("expiration", LINK_EXPIRATION);
         data.addProperty("retcode", 0);
         return data;
+    }
+
+    /** A song of the catalogue by its mid plays only with the play bit of its switch; other mids are not known here. */
+    private boolean playable(String mid) {
+        for (JsonObject song : songs.values()) {
+            if (mid.equals(str(song, "mid"))) {
+                return song.has("switch") && (song.get("switch").getAsInt() & 1) != 0;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A song file's stream: STREAM_SIZE bytes made from its file name (the same each time), with its MD5 in the
+     * Content-MD5 header (also on HEAD) and byte ranges ("bytes=from-" or "bytes=from-to").
+     */
+    private void serveStream(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String file = path.substring(path.lastIndexOf('/') + 1);
+        byte[] data = new byte[STREAM_SIZE];
+        new java.util.Random(file.hashCode()).nextBytes(data);
+        try {
+            exchange.getResponseHeaders().set("Content-MD5", java.util.Base64.getEncoder().encodeToString(
+                    java.security.MessageDigest.getInstance("MD5").digest(data)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        int from = 0;
+        int to = data.length - 1;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] ends = range.substring(6).split("-", -1);
+            from = Integer.parseInt(ends[0]);
+            to = ends[1].isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1]));
+        }
+        if (from > to) {
+            exchange.sendResponseHeaders(416, -1);
+            exchange.close();
+            return;
+        }
+        if (range != null) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+        }
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(range != null ? 206 : 200, head ? -1 : to - from + 1);
+        try (OutputStream os = exchange.getResponseBody()) {
+            if (!head) {
+                os.write(data, from, to - from + 1);
+            }
+        }
     }
 
     /** The catalogue's songs among "ids" and "types" (side by side); unknown songs are left out. */

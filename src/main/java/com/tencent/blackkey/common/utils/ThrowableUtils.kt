@@ -44,5 +44,7 @@ object ThrowableUtils {
 
     private fun isWrapper(e: Throwable) = e is InvocationTargetException || e is ExecutionException ||
             e is io.reactivex.exceptions.UndeliverableException || e is io.reactivex.exceptions.OnErrorNotImplementedException ||
-            e.javaClass == RuntimeException::class.java
+            e.javaClass == RuntimeException::class.java ||
+            // the player's own failure that only carries why a song could not be opened (its link, right or quota)
+            e.javaClass == com.tencent.blackkey.media.player.error.PlayerException::class.java && e.cause != null
 }

@@ -6,11 +6,14 @@ import com.tencent.blackkey.backend.frameworks.media.audio.action.RadioAction
 import com.tencent.blackkey.backend.frameworks.network.ModuleRequester
 import com.tencent.blackkey.backend.frameworks.network.NetErrorHook
 import com.tencent.blackkey.backend.frameworks.songinfo.SongInfoRepository
+import com.tencent.blackkey.backend.frameworks.media.uri.MediaUriKey
 import com.tencent.blackkey.backend.playback.RadioPreloadSyncer
+import com.tencent.blackkey.backend.playback.trial.SongTrialManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
 import com.tencent.blackkey.utils.SongIdConverter
 import com.tencent.component.song.SongId
+import com.tencent.component.song.SongInfo
 import com.tencent.component.song.remote.gson.SongEntity
 import com.tencent.qqmusiccommon.cgi.request.JsonRequest
 import com.tencent.qqmusiccommon.cgi.request.MusicRequestFactory
@@ -30,11 +33,18 @@ class MOORadio(
 ) : com.tencent.blackkey.media.player.radio.Radio {
 
     override fun fetchMore(): Single<List<PlayMediaInfo>> = context.getManager(RadioPreloadSyncer::class.java).consumePreloadSongs(id)
-            ?.let { bean -> Single.just(bean.songIds.map { PlayMediaInfo.fromUri(songIdUri.toUri(it), null) }) } ?: requestSongs()
+            ?.let { bean -> Single.fromCallable { bean.songIds.map { playMedia(it) } }.subscribeOn(Schedulers.io()) } ?: requestSongs()
             .map { entities -> entities.map { SongIdConverter.toSongInfo(it) } }
             .flatMap { songs -> context.getManager(SongInfoRepository::class.java).save(songs, false) }
-            .map { songs -> songs.map { PlayMediaInfo.fromUri(songIdUri.toUri(SongId(it)), null) } }
+            .map { songs -> songs.map { playMedia(SongId(it)) } }
             .subscribeOn(Schedulers.io())
+
+    /** a song's play uri; a trial song's (SongTrialManager's, by SongIdConverter.isMooOst) says so, so that it plays on its quota only **/
+    private fun playMedia(id: SongId): PlayMediaInfo {
+        val uri = songIdUri.toUri(id)
+        return PlayMediaInfo.fromUri(if (SongIdConverter.isMooOst(SongInfo(id.id, id.type))) uri.buildUpon()
+                .appendQueryParameter(MediaUriKey.hostSongInfoExtra.name, SongTrialManager.URI_HOST_SONG_INFO_EXTRA_MOO_TRIAL).build() else uri, null)
+    }
 
     override fun onAction(action: RadioAction) {
         L.w(TAG, "[onAction] radio $id takes no action: $action")

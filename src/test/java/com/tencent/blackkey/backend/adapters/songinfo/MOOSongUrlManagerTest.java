@@ -64,7 +64,7 @@ public class MOOSongUrlManagerTest {
         FetchOptions options = new FetchOptions(0, false, 10, TimeUnit.SECONDS);
 
         String link = links.fetch(song("mid4001"), options, true).getUrl();
-        assertTrue(link, link.startsWith(server.baseUrl() + "/stream/mid4001_"));
+        assertTrue(link, link.startsWith("mid4001_"));
 
         runtime.getManager(UserManager.class).logout();
         try {

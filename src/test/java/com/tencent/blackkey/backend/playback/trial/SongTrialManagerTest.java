@@ -3,19 +3,16 @@ package com.tencent.blackkey.backend.playback.trial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.frameworks.media.MediaConfig;
 import com.tencent.blackkey.backend.frameworks.media.StartPlayRequest;
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager;
+import com.tencent.blackkey.backend.frameworks.media.audio.SongSourceTest;
 import com.tencent.blackkey.backend.frameworks.statistics.path.PlayExtraInfo;
-import com.tencent.blackkey.backend.playback.AudioPlayerHostPlayProcess;
 import com.tencent.blackkey.backend.playback.trial.data.SongTrialData;
-import com.tencent.blackkey.backend.startup.EarlyInitLink;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.common.utils.ThrowableUtils;
 import com.tencent.component.song.SongId;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,14 +57,10 @@ public class SongTrialManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         server = new CgiStubServer().start(0);
-        CgiConfig.setServer(server.baseUrl());
-        runtime = RuntimeTestApp.signIn("42", SongTrialManager.class, AudioPlayerHostPlayProcess.class, IAudioMediaPlayManager.class);
+        runtime = SongSourceTest.start(server, new long[]{1001L, 1002L, 1003L}, new int[]{1, 1, 1});
         player = runtime.getManager(IAudioMediaPlayManager.class);
-        new EarlyInitLink().createStep(runtime).source().blockingAwait();
         trials = runtime.getManager(SongTrialManager.class);
-        Completable.fromAction(trials::clear).subscribeOn(Schedulers.io()).blockingAwait();
     }
 
     @After
@@ -82,10 +74,12 @@ public class SongTrialManagerTest {
         return trial ? uri.buildUpon().appendQueryParameter("hostSongInfoExtra", "moo_trial_v1").build() : uri;
     }
 
-    private void play(Uri uri) {
+    /** plays the song until it plays or fails (the errors seen so far) **/
+    private void play(Uri uri, TestObserver<PlayErrorEvent> errors) throws InterruptedException {
+        int before = errors.values().size();
         player.mediaRequest(new StartPlayRequest(5L, Collections.singletonList(PlayMediaInfo.Companion.fromUri(uri, null)),
                 RepeatMode.list, ShiftMode.ordered, AppendMode.replace, true, 0, new PlayExtraInfo(), null, null, "list"));
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> player.isPlayingState() || errors.values().size() > before);
     }
 
     private void quota(SongId id, int used) {
@@ -95,10 +89,7 @@ public class SongTrialManagerTest {
     }
 
     private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SongSourceTest.await(done);
     }
 
     @Test
@@ -106,9 +97,9 @@ public class SongTrialManagerTest {
         SongId id = new SongId(new SongInfo(1001L, SongType.NORMAL));
         TestObserver<PlayErrorEvent> errors = player.getEventDispatcher().playbackError().test();
 
-        play(uri(id, true));
+        play(uri(id, true), errors);
         quota(id, 3);
-        play(uri(id, true));
+        play(uri(id, true), errors);
         assertFalse(player.isPlayingState());
         assertEquals(2, errors.values().size());
         for (PlayErrorEvent event : errors.values()) {
@@ -116,7 +107,7 @@ public class SongTrialManagerTest {
         }
 
         quota(id, 1);
-        play(uri(id, true));
+        play(uri(id, true), errors);
         assertTrue(player.isPlayingState());
         errors.assertValueCount(2);
         await(() -> server.trialPlays("42", "0_1001") == 1);
@@ -130,9 +121,10 @@ public class SongTrialManagerTest {
         quota(plain, 0);
         quota(trial, 0);
         TestObserver<SongTrialData> counted = trials.getTrialConsumeEventSource().test();
+        TestObserver<PlayErrorEvent> errors = player.getEventDispatcher().playbackError().test();
 
-        play(uri(plain, false));
-        play(uri(trial, true));
+        play(uri(plain, false), errors);
+        play(uri(trial, true), errors);
         await(() -> server.listenHistory("42").size() == 2 && counted.valueCount() > 0);
 
         Set<Long> reported = new HashSet<>();

@@ -22,17 +22,12 @@ import com.tencent.blackkey.backend.frameworks.media.audio.radio.IRadioEventDisp
 import com.tencent.blackkey.backend.frameworks.media.event.EventDispatcher
 import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayState
 import com.tencent.blackkey.backend.frameworks.media.event.MediaPlayStateEvent
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
-import com.tencent.blackkey.backend.playback.trial.SongTrialManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.component.logger.L
-import com.tencent.blackkey.media.player.PlayArgs
 import com.tencent.blackkey.media.player.error.MediaNetworkException
 import com.tencent.blackkey.media.player.error.PlayerException
 import com.tencent.blackkey.media.player.error.UriPlayException
 import com.tencent.blackkey.utils.SongIdConverter
-import com.tencent.component.song.SongInfo
-import com.tencent.component.song.definition.SongQuality
 import com.tencent.component.song.definition.SongType
 import com.tencent.qqmusic.mediaplayer.audiofx.AudioEffect
 import dordara.paradox.data.entity.PlayMediaInfo
@@ -49,6 +44,7 @@ import dordara.paradox.modules.media.list.RepeatMode
 import dordara.paradox.modules.media.list.ShiftMode
 import dordara.wave.PlaybackException
 import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -71,6 +67,10 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
     private var index = -1
     private var player: MediaPlayer? = null
     private var prepared = false
+    /** what the current song plays from (SongSource) **/
+    private var playing: SongSource.Found? = null
+    /** play errors since a media last played: the player goes on past no more than its list holds **/
+    private var errorsInRow = 0
     private var playState = MediaPlayState.idle
     private var sessionState = PlayerState.IDLE
     private var bufferedPercent = 0f
@@ -478,24 +478,40 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
             p.setOnCompletionListener { onCompleted(it) }
             p.setOnBufferingUpdateListener { mp, percent -> if (mp === player) bufferedPercent = percent / 100f }
             p.setOnErrorListener { mp, what, extra ->
-                // an I/O failure of a media that is not on this device is a network failure
-                onError(mp, if (extra == MediaPlayer.MEDIA_ERROR_IO && localFile(media) == null) {
+                // a song's file that fails goes to the decode error manager; an I/O failure of a
+                // media that is not on this device is a network failure
+                synchronized(lock) { if (mp === player) playing?.decodeFailed(context); playing = null }
+                onError(mp, if (extra == MediaPlayer.MEDIA_ERROR_IO && localFile(media) == null && songId(media) == null) {
                     MediaNetworkException(what, extra, 0)
                 } else {
                     PlayerException("play failed: what=$what extra=$extra")
                 })
                 true
             }
-            // a trial song (a song uri, no plain file) plays on an active trial quota only (else SourceBlockedException);
-            // its quota is read off the main thread
-            if (media.uri.scheme != ContentResolver.SCHEME_FILE) SongIdConverter.fromPlayMediaInfo(media)?.let { id ->
-                Completable.fromAction { context.getManager(SongTrialManager::class.java).syncBlock(media.uri,
-                        PlayArgs(media.uri, id.id, id.type.value, id.key, "player"), Song2(SongInfo(id.id, id.type), SongQuality.NULL), false)
-                }.subscribeOn(Schedulers.io()).blockingAwait()
+            val songId = songId(media)
+            if (songId == null) {
+                val file = localFile(media)
+                if (file != null) p.setDataSource(file.path) else p.setDataSource(context.rootContext, media.uri)
+                p.prepareAsync()
+            } else {
+                // a song is played from what SongSource finds for it, found off the main thread
+                disposables.add(Single.fromCallable { SongSource(context, media, songId, defaultQuality).resolve() }
+                        .subscribeOn(Schedulers.io())
+                        .subscribe({ source ->
+                            synchronized(lock) {
+                                if (p !== player) return@subscribe
+                                playing = source
+                                bufferedPercent = 1f
+                                preloadNext()
+                                try {
+                                    p.setDataSource(source.path)
+                                    p.prepareAsync()
+                                } catch (e: Exception) {
+                                    onError(p, UriPlayException(media.uri.toString(), e))
+                                }
+                            }
+                        }, { e -> onError(p, e as? PlaybackException ?: PlayerException(e.message, e)) }))
             }
-            val file = localFile(media)
-            if (file != null) p.setDataSource(file.path) else p.setDataSource(context.rootContext, media.uri)
-            p.prepareAsync()
         } catch (e: Exception) {
             onError(p, UriPlayException(media.uri.toString(), e))
         }
@@ -504,9 +520,22 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
         }
     }
 
+    private fun songId(media: PlayMediaInfo) =
+            if (media.uri.scheme != ContentResolver.SCHEME_FILE) SongIdConverter.fromPlayMediaInfo(media) else null
+
+    /** the first piece of the song after this one is fetched ahead **/
+    private fun preloadNext() {
+        val next = nextIndex(false)?.takeIf { it != index }?.let { playList[it] } ?: return
+        val id = songId(next) ?: return
+        disposables.add(Completable.fromAction { SongSource(context, next, id, defaultQuality).preload() }
+                .subscribeOn(Schedulers.io())
+                .subscribe({}, { L.error(TAG, "[preloadNext] ${it.message}") }))
+    }
+
     private fun onPrepared(mp: MediaPlayer) = synchronized(lock) {
         if (mp !== player) return
         prepared = true
+        errorsInRow = 0
         events.playPositionDiscontinuity().onNext(0L)
         effect?.attach(mp.audioSessionId)
         if (playState == MediaPlayState.paused) return
@@ -530,7 +559,12 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
         L.error(TAG, "[onError] ${error.message}")
         val media = currentMedia()
         releasePlayer(MediaPlayState.idle)
-        events.playbackError().onNext(PlayErrorEvent(lastSessionId, media, error, true))
+        events.playbackError().onNext(PlayErrorEvent(lastSessionId, media, error, RetryableErrorFilter(error)))
+        // a media that can be tried again is passed over: the next one plays, once round the list at most
+        if (RetryableErrorFilter(error) && ++errorsInRow < playList.size) {
+            val next = nextIndex(false)
+            if (next != null) playAt(next, false) else if (radioEnabled) requestMoreRadio()
+        }
     }
 
     private fun releasePlayer(newState: Int?) {
@@ -539,6 +573,8 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
             prepared = false
             it.release()
         }
+        playing?.let { source -> disposables.add(Completable.fromAction { source.played(context) }.subscribeOn(Schedulers.io()).subscribe()) }
+        playing = null
         if (newState != null) setState(newState)
     }
 

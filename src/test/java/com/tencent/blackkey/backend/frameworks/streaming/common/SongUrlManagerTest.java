@@ -112,7 +112,7 @@ public class SongUrlManagerTest {
         FetchOptions options = new FetchOptions(0, false, 10, TimeUnit.SECONDS);
 
         String first = manager.fetch(song, options, false).getUrl();
-        assertTrue(first, first.startsWith(server.baseUrl() + "/stream/" + song.getFileName() + "?vkey="));
+        assertTrue(first, first.startsWith(song.getFileName() + "?vkey="));
         assertEquals(first, manager.fetch(song, options, false).getUrl());
 
         manager.invalidateCache(first);
