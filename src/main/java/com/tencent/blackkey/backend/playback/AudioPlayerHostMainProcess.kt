@@ -6,6 +6,7 @@ import com.tencent.blackkey.audio.session.AudioSessionIdLiveData
 import com.tencent.blackkey.backend.adapters.ipc.IpcBridge
 import com.tencent.blackkey.backend.adapters.ipc.annotations.MainProcess
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext
+import com.tencent.blackkey.backend.frameworks.media.PlaybackControlOperations
 import com.tencent.blackkey.backend.frameworks.media.PlaybackControlRequest
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
 import com.tencent.blackkey.backend.frameworks.media.audio.radio.IRadioEventDispatcher
@@ -25,6 +26,7 @@ import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.ThrowableUtils
 import com.tencent.blackkey.component.logger.L
+import com.tencent.blackkey.frontend.frameworks.media.IPlayErrorDispatcher
 import com.tencent.blackkey.utils.AsyncRunner
 import com.tencent.blackkey.utils.RxSubscribeHelper
 import com.tencent.blackkey.util.SessionIdSource
@@ -344,6 +346,11 @@ class AudioPlayerHostMainProcess : IManager {
                         }
                     }
                     RxSubscribeHelper.subscribe(manager.eventDispatcher.playbackError()) { event: PlayErrorEvent ->
+                        // the error dispatcher shows the error; where it lets playback go on (a lifted cellular
+                        // restriction) the play goes on
+                        disposable.add(context.getManager(IPlayErrorDispatcher::class.java).handleError(event.error, event.playMediaInfo)
+                                .subscribe({}, { L.info(TAG, "[playErrorEvent->dispatched] ${it.message}") },
+                                        { manager.mediaRequest(PlaybackControlRequest(PlaybackControlOperations.startOrResume)) }))
                         val unwrapped = ThrowableUtils.unwrap(event.error)
                         if (unwrapped is SongUrlException && unwrapped.errorCode == 104003) {
                             // expire the song's right and load the song again

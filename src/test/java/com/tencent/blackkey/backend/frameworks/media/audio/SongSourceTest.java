@@ -14,6 +14,7 @@ import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.cache.CacheSongManager;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException;
 import com.tencent.blackkey.backend.frameworks.streaming.speedtest.CdnManager;
+import com.tencent.blackkey.backend.playback.AudioPlayerHostMainProcess;
 import com.tencent.blackkey.backend.playback.AudioPlayerHostPlayProcess;
 import com.tencent.blackkey.backend.playback.trial.SongTrialManager;
 import com.tencent.blackkey.backend.playback.trial.data.SongTrialData;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,7 +51,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * A radio's songs play from the stream links that the link server gives, after their play right and a trial song's
- * quota; a song without them is refused and the radio goes on; a played stream is kept in the play cache.
+ * quota; a song without them is refused with the error dispatcher's message and the radio goes on; a played stream
+ * is kept in the play cache.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RuntimeTestApp.class)
@@ -71,8 +74,9 @@ public class SongSourceTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         CgiConfig.setServer(server.baseUrl());
         RuntimeContext runtime = RuntimeTestApp.signIn("42", CdnManager.class, SongTrialManager.class, AudioPlayerHostPlayProcess.class,
-                IAudioMediaPlayManager.class);
+                AudioPlayerHostMainProcess.class, IAudioMediaPlayManager.class);
         runtime.getManager(IAudioMediaPlayManager.class);
+        runtime.getManager(AudioPlayerHostMainProcess.class);
         new EarlyInitLink().createStep(runtime).source().blockingAwait();
         Completable.fromAction(runtime.getManager(SongTrialManager.class)::clear).subscribeOn(Schedulers.io()).blockingAwait();
         await(() -> runtime.getManager(CdnManager.class).getCdn().startsWith(server.baseUrl()));
@@ -119,6 +123,10 @@ public class SongSourceTest {
         Throwable refused = ThrowableUtils.unwrap(errors.values().get(0).getError());
         assertTrue(String.valueOf(refused), refused instanceof SongUrlException && ((SongUrlException) refused).getErrorCode() == 104003);
         assertTrue(ThrowableUtils.rootCause(errors.values().get(1).getError()) instanceof SourceBlockedException);
+        // each shown with the error dispatcher's message
+        await(() -> ShadowToast.shownToastCount() >= 2);
+        assertTrue(ShadowToast.showedToast("没有播放权限 (104003)"));
+        assertTrue(ShadowToast.showedToast("试听歌曲播放失败: 暂无播放权限"));
 
         // played to its end, its stream (checked against the server's MD5) is in the play cache
         SongInfo info = new SongInfo(2001L, SongType.NORMAL);
