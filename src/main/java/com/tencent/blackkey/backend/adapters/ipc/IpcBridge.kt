@@ -1,5 +1,6 @@
 package com.tencent.blackkey.backend.adapters.ipc
 
+import android.content.Intent
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
@@ -70,6 +71,8 @@ object IpcBridge {
 
     fun connect() {
         if (connected) return
+        // the play service (its media session, notification, audio focus) runs beside the player
+        runtime().rootContext.let { it.startService(Intent(it, MusicIPCService::class.java)) }
         IPC.get().setMethodProvider(methodProvider()).setConnectListener(connectListener)
         connectListener.onConnected()
     }

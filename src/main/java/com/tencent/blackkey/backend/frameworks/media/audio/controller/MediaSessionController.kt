@@ -64,10 +64,11 @@ class MediaSessionController : IManager {
     }
 
     /**
-     * mediaSession is null until the register runnable has run and again after stop.
+     * Handled on the scheduler that registers the session, so the media button that starts the
+     * service reaches the session that its start registers (none after stop).
      */
     fun handleIntentOnStart(intent: Intent?) {
-        MediaButtonReceiver.handleIntent(mediaSession, intent)
+        scheduler.scheduleDirect { MediaButtonReceiver.handleIntent(mediaSession, intent) }
     }
 
     override fun onCreate(context: RuntimeContext) {
