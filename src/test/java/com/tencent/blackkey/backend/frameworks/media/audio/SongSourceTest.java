@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
+import com.tencent.blackkey.backend.adapters.playback.PlaySongInfoEventManager;
 import com.tencent.blackkey.backend.frameworks.media.StartPlayRequest;
 import com.tencent.blackkey.backend.frameworks.statistics.path.PlayExtraInfo;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2;
@@ -74,7 +75,7 @@ public class SongSourceTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         CgiConfig.setServer(server.baseUrl());
         RuntimeContext runtime = RuntimeTestApp.signIn("42", CdnManager.class, SongTrialManager.class, AudioPlayerHostPlayProcess.class,
-                AudioPlayerHostMainProcess.class, IAudioMediaPlayManager.class);
+                AudioPlayerHostMainProcess.class, IAudioMediaPlayManager.class, PlaySongInfoEventManager.class);
         runtime.getManager(IAudioMediaPlayManager.class);
         runtime.getManager(AudioPlayerHostMainProcess.class);
         new EarlyInitLink().createStep(runtime).source().blockingAwait();
