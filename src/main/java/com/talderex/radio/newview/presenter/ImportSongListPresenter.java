@@ -69,10 +69,8 @@ public class ImportSongListPresenter extends BasePresenter implements View.OnCli
                 UIUtils.startCameraActivity(mContext);
                 break;
             case R.id.tv_start_import:
-                // The check reads the text field, but the value passed on is url from the last
-                // camera event.
                 if (TextUtils.isEmpty(importSongListView.getUrlText())) return;
-                UIUtils.startCreateOutSongListActivity(mContext,url);
+                UIUtils.startCreateOutSongListActivity(mContext,importSongListView.getUrlText());
                 break;
             case R.id.rl_back_arrow:
                 ((Activity)mContext).finish();
