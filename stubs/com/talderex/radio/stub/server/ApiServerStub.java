@@ -31,16 +31,16 @@ import static com.talderex.radio.api.FMApiPaths.*;
 
 /**
  * Stand-in for the radio's HTTP API server (every path of {@link FMApiPaths}), the partner music
- * open API (QQMusicOpenApi), the ad SDK's API (AdApi: answers no ads) and the push server's
+ * open API (QQMusicOpenApi), the ad SDK's API (AdApi: one splash ad) and the push server's
  * message reports. It keeps a small in-memory catalogue (channels, songs, albums, artists, song
  * lists, users) and answers with the JSON the app's models parse: a playlist is drawn from the
  * channel asked for without the banned songs; likes, bans, collections and song list edits change
  * what later calls return; search matches the query. Sign-in is a plain stand-in (an account is
- * made at its first password sign-in, tokens are the ones it issued); ads and pay answer unpaid.
+ * made at its first password sign-in, tokens are the ones it issued); pay answers unpaid.
  * It serves https on the given port with a self-signed certificate made at start with keytool
  * (clients run with -Dradio.api.trustall=true and -Dradio.api.host=https://127.0.0.1:PORT), and
- * the songs' audio (generated WAV tones) and covers (generated PNG squares) over plain http on a
- * second port. Start: {@code java ... ApiServerStub [port]}, or {@link #start(int)} in a test.
+ * the songs' audio (generated WAV tones), covers (generated PNG squares) and the ad's file over
+ * plain http on a second port. Start: {@code java ... ApiServerStub [port]}, or {@link #start(int)} in a test.
  */
 public class ApiServerStub {
 
@@ -82,7 +82,20 @@ public class ApiServerStub {
         final Set<Integer> channels = new LinkedHashSet<>();
         final List<Integer> songLists = new ArrayList<>(), created = new ArrayList<>();
         final List<String> shared = new ArrayList<>();
+        final List<Map<String, Object>> messages = new ArrayList<>();
     }
+
+    /** The editors: the plaza lists the first one's song lists, a tag's detail the second one's. */
+    static final String[] EDITORS_IDS = {"188236445", "194298825"};
+    /** The first day of the daily picks; each day after it, to today, has its own. */
+    private final java.time.LocalDate mFirstDay = java.time.LocalDate.now().minusDays(6);
+    /** The one splash ad: a placeholder picture whose action downloads the app file served under /ad/. */
+    private final Map<String, Object> mSplashAd = m("ad_id", "splash1", "creative_id", "c1", "ad_type", "",
+            "ad_duration", 3, "is_jump", true, "show_ad_mark", true, "click_area", "screen", "ad_redirect_url", "",
+            "ad_types", List.of("splash_screen", "splash_resume"), "max_per_day", 0,
+            "monitor_urls", List.of(), "click_track_urls", List.of(),
+            "download_info", m("package_name", "com.example.partner", "app_name", "Partner App", "download_confirm", false,
+                    "start_download_track_urls", List.of(), "finish_download_track_urls", List.of()));
 
     private final Map<String, Song> mSongs = new LinkedHashMap<>();
     private final Map<Integer, SongList> mSongLists = new LinkedHashMap<>();
@@ -104,16 +117,17 @@ public class ApiServerStub {
         }
         String[] editors = {"Ellen Park", "Jun Mori"};
         for (int e = 0; e < 2; e++) {
-            User u = user("e" + (e + 1), editors[e]);
+            User u = user(EDITORS_IDS[e], editors[e]);
             u.password = null;
         }
-        String[] lists = {"Rainy Day", "Night Drive", "Sunday Slow"};
-        for (int i = 0; i < 3; i++) {
+        // the second editor's six lists give a tag's detail page its lists and its background (the sixth one's cover)
+        String[] lists = {"Rainy Day", "Night Drive", "Sunday Slow", "Open Road", "Late Shift", "City Lights", "First Snow", "Blue Hour"};
+        for (int i = 0; i < lists.length; i++) {
             SongList l = new SongList();
             l.id = i + 1;
             l.title = lists[i];
             l.description = lists[i] + " picks";
-            l.owner = "e" + (i % 2 + 1);
+            l.owner = EDITORS_IDS[i < 3 ? i % 2 : 1];
             for (int k = i; k < 24; k += 3 + i) {
                 l.songs.add(String.valueOf(1000 + k));
             }
@@ -127,6 +141,7 @@ public class ApiServerStub {
         User u = new User();
         u.id = id;
         u.name = name;
+        u.messages.add(m("id", "welcome-" + id));
         mUsers.put(id, u);
         return u;
     }
@@ -164,6 +179,11 @@ public class ApiServerStub {
     /** The base URL to give -Dradio.api.host or FMApi.setHost(). */
     public String getUrl() {
         return "https://127.0.0.1:" + mHttps.getAddress().getPort();
+    }
+
+    /** The plain http base of the second port, which answers every path too: the ad SDK's AdApi.setApiHost(). */
+    public String getMediaUrl() {
+        return mMediaBase;
     }
 
     public static void main(String[] args) throws Exception {
@@ -292,7 +312,7 @@ public class ApiServerStub {
     private void on(String method, String path, Fn fn) {
         Route r = new Route();
         r.method = method;
-        r.pattern = Pattern.compile(path.replace("{id}", "([^/]+)"));
+        r.pattern = Pattern.compile(path.replace("{id}", "([^/]+)") + "/?");
         r.fn = fn;
         mRoutes.add(r);
     }
@@ -316,6 +336,9 @@ public class ApiServerStub {
             if (path.startsWith("/audio/")) {
                 type = "audio/wav";
                 out = wav(song(path.substring(7).replace(".wav", "")));
+            } else if (path.startsWith("/ad/")) {
+                type = "application/vnd.android.package-archive";
+                out = apk(path.substring(4));
             } else if (path.startsWith("/img/")) {
                 type = "image/png";
                 String key = path.substring(5);
@@ -325,7 +348,8 @@ public class ApiServerStub {
                 if (auth != null && auth.startsWith("Bearer ")) {
                     r.user = mTokens.get(auth.substring(7));
                     r.signedIn = true;
-                    if (r.user == null) {
+                    // a logout of an unknown or revoked token has nothing left to end
+                    if (r.user == null && !path.equals(LOGOUT)) {
                         throw new Err(401, 103, "invalid_access_token");
                     }
                 }
@@ -440,6 +464,20 @@ public class ApiServerStub {
         return out.toByteArray();
     }
 
+    /** A small file for an ad's download: the name's bytes repeated to 4 KB. */
+    private static byte[] apk(String name) {
+        byte[] b = new byte[4096], n = name.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < b.length; i++) {
+            b[i] = n[i % n.length];
+        }
+        return b;
+    }
+
+    /** A time as the app parses it (TimeUtils): "yyyy-MM-dd HH:mm:ss". */
+    static String time(long ms) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(ms));
+    }
+
     /** A mono 8 kHz 16-bit WAV: a tone of the song's own pitch, as long as the song. */
     private static byte[] wav(Song s) {
         int rate = 8000, n = rate * s.length;
@@ -470,12 +508,12 @@ public class ApiServerStub {
         String albumSsid = Integer.toHexString(0xa0 + s.album);
         Map<String, Object> artist = singer(s.artist);
         return m("sid", s.sid, "ssid", s.ssid, "title", s.title, "artist", ARTISTS[s.artist],
-                "album", "/album/" + albumId, "aid", albumId, "albumtitle", albumTitle(s.album),
+                "album", "/album/" + albumId + "g" + albumSsid, "aid", albumId, "albumtitle", albumTitle(s.album),
                 "picture", img("album" + s.album), "url", mMediaBase + "/audio/" + s.sid + ".wav",
                 "file_ext", "wav", "kbps", "128", "length", s.length, "like", u != null && u.liked.containsKey(s.sid) ? 1 : 0,
                 "status", 0, "alert_msg", "", "public_time", String.valueOf(2010 + s.album), "subtype", "",
                 "singers", List.of(artist), "update_time", u != null && u.liked.containsKey(s.sid) ? u.liked.get(s.sid) : 0,
-                "release", m("id", albumId, "ssid", albumSsid, "link", "/album/" + albumId, "cover", img("album" + s.album)),
+                "release", m("id", albumId, "ssid", albumSsid, "link", "/album/" + albumId + "g" + albumSsid, "cover", img("album" + s.album)),
                 "rating", m("count", 0, "value", "0", "stats", List.of()), "interest", m("rating", 0),
                 "all_play_sources", List.of(), "partner_sources", List.of(), "item_info", m("comment", "", "created_time", ""));
     }
@@ -594,7 +632,7 @@ public class ApiServerStub {
                 "type", 0, "count", l.songs.size(), "songs_count", l.songs.size(), "collected_count", collectedCount(l.id),
                 "is_collected", u != null && u.songLists.contains(l.id), "can_collect", true, "can_play", true,
                 "is_public", l.isPublic, "has_song", !l.songs.isEmpty(), "duration", 0, "tags", l.tags,
-                "updated_time", String.valueOf(l.updated), "created_time", String.valueOf(l.updated),
+                "updated_time", time(l.updated), "created_time", time(l.updated),
                 "creator", creator(mUsers.get(l.owner)));
         if (withSongs) {
             o.put("songs", songs(l.songs, u));
@@ -636,7 +674,7 @@ public class ApiServerStub {
 
     private Map<String, Object> albumItem(int a) {
         return m("id", String.valueOf(2000 + a), "ssid", Integer.toHexString(0xa0 + a), "title", albumTitle(a),
-                "picture", img("album" + a), "public_time", String.valueOf(2010 + a), "link", "/album/" + (2000 + a),
+                "picture", img("album" + a), "public_time", String.valueOf(2010 + a), "link", "/album/" + (2000 + a) + "g" + Integer.toHexString(0xa0 + a),
                 "singers", List.of(singer(a / 2)));
     }
 
@@ -992,7 +1030,7 @@ public class ApiServerStub {
         on("GET", PLAY_HISTORY, r -> {
             List<String> l = new ArrayList<>(r.me().played);
             Collections.reverse(l);
-            return m("playedNum", l.size(), "total", l.size(), "songs", songs(l, r.user));
+            return m("played_num", l.size(), "total", l.size(), "songs", songs(l, r.user));
         });
         on("GET", PLAY_RECORD, r -> {
             String type = String.valueOf(r.s("type"));
@@ -1054,7 +1092,8 @@ public class ApiServerStub {
                 }
             }
             Collections.rotate(l, -(int) (System.currentTimeMillis() / 86400000L % l.size()));
-            return m("id", 0, "title", "Daily", "type", 1, "count", 10, "songs", songs(l.subList(0, 10), r.user));
+            return m("id", 0, "title", "Daily", "type", 1, "count", 10, "songs", songs(l.subList(0, 10), r.user),
+                    "updated_time", time(System.currentTimeMillis() / 86400000L * 86400000L));
         });
         on("GET", SONGLIST_USER_SHARE, r -> m("id", 0, "title", "Shared", "count", r.account().shared.size(), "songs", songs(r.account().shared, r.user)));
         on("POST", SONGLIST_USER_SHARE_ADD, r -> {
@@ -1068,17 +1107,29 @@ public class ApiServerStub {
             return OK;
         });
         on("GET", SONGLIST_DAILY, r -> {
-            List<Object> l = new ArrayList<>();
+            // a day per date, from today back to the first day: the editors' public song lists take turns
+            java.time.LocalDate today = java.time.LocalDate.now();
+            java.time.LocalDate day = r.s("date") == null || r.s("date").isEmpty() ? today : java.time.LocalDate.parse(r.s("date"));
+            if (day.isBefore(mFirstDay) || day.isAfter(today)) {
+                throw notFound("day");
+            }
+            List<SongList> picks = new ArrayList<>();
             for (SongList s : mSongLists.values()) {
-                if (s.isPublic && s.owner.startsWith("e")) {
-                    String cover = img("songlist" + s.id);
-                    l.add(m("id", s.id, "title", s.title, "intro", s.description, "type", 0, "url", "/songlist/" + s.id,
-                            "covers", m("large", cover, "raw", cover, "small", cover, "auto", cover),
-                            "creator", creator(mUsers.get(s.owner)), "is_collected", r.user != null && r.user.songLists.contains(s.id)));
+                if (s.isPublic && Arrays.asList(EDITORS_IDS).contains(s.owner)) {
+                    picks.add(s);
                 }
             }
-            String date = r.s("date") != null ? r.s("date") : java.time.LocalDate.now().toString();
-            return m("pub_date", date, "pub_date_name", date, "result", l, "total", String.valueOf(l.size()));
+            List<Object> l = new ArrayList<>();
+            if (!picks.isEmpty()) {
+                SongList s = picks.get((int) (day.toEpochDay() % picks.size()));
+                String cover = img("songlist" + s.id);
+                l.add(m("id", s.id, "title", s.title, "intro", s.description, "type", 0, "url", "/songlist/" + s.id,
+                        "covers", m("large", cover, "raw", cover, "small", cover, "auto", cover),
+                        "creator", creator(mUsers.get(s.owner)), "is_collected", r.user != null && r.user.songLists.contains(s.id)));
+            }
+            return m("pub_date", day.toString(), "pub_date_name", day.toString(), "result", l, "total", String.valueOf(l.size()),
+                    "pre_pub_date", (day.equals(today) ? day : day.plusDays(1)).toString(),
+                    "next_pub_date", (day.equals(mFirstDay) ? day : day.minusDays(1)).toString());
         });
         on("GET", SONGLISTS_HOT_AND_GUESS, r -> List.of(m("group_id", 1, "group_name", "Hot", "songlists",
                 songLists(publicLists(), r.user, false), "total", publicLists().size())));
@@ -1121,7 +1172,7 @@ public class ApiServerStub {
         });
         on("GET", EDITORS, r -> {
             List<Object> l = new ArrayList<>();
-            for (String id : page(List.of("e1", "e2"), r)) {
+            for (String id : page(List.of(EDITORS_IDS), r)) {
                 // the editor's latest song list, as the time line of editors shows it
                 Map<String, Object> e = creator(mUsers.get(id));
                 SongList last = mSongLists.get(mUsers.get(id).created.get(mUsers.get(id).created.size() - 1));
@@ -1173,11 +1224,16 @@ public class ApiServerStub {
                     "url", "/user/" + u.id, "total", l.size(), "songlists", songLists(l, r.user, false),
                     "can_follow", u != r.user, "is_followed_by_user", r.user != null && r.user.follows.contains(u.id));
         });
-        on("GET", MESSAGES, r -> {
-            r.account();
-            return m("total", 0, "result", List.of());
+        on("GET", MESSAGES, r -> m("total", r.account().messages.size(), "result", page(r.account().messages, r)));
+        on("GET", SONGLIST_IMPORT, r -> {
+            // a link to one of the catalogue's song lists gives its title and songs
+            Matcher mt = Pattern.compile("/(?:songlist|programme)/(\\d{1,9})").matcher(String.valueOf(r.s("url")));
+            if (!mt.find() || !mSongLists.containsKey(Integer.parseInt(mt.group(1)))) {
+                return m("r", 1, "error", "no song list at this link");
+            }
+            SongList l = mSongLists.get(Integer.parseInt(mt.group(1)));
+            return m("r", 0, "error", "", "result", m("title", l.title, "songs", songs(l.songs, r.user), "not_found_songs", List.of()));
         });
-        on("GET", SONGLIST_IMPORT, r -> m("r", 1, "error", "import is not served by this stand-in"));
         on("POST", COLLECTED_SONGLISTS_SORT, r -> {
             sort(r.me().songLists, ids(r, "ids"));
             return collectedLists(r);
@@ -1383,15 +1439,32 @@ public class ApiServerStub {
             return m("total", l.size(), "items", songs(page(l, r), r.user), "related_artists", related);
         });
 
-        // configuration and ads: no ads, nothing paid
+        // configuration and ads: one splash ad, nothing paid
         on("GET", APP_TEXT_CONFIG, r -> m("copyright_explain_info", "", "report_mismatch_partner_source", ""));
         on("GET", NETWORK_CHECK_CONFIG, r -> m("enabled", false));
         on("GET", AUDIO_PATCH, r -> m("patch", null));
         on("GET", FM_ADS, r -> m("ads", List.of()));
         on("POST", FM_ADS_SHOW, r -> mGson.toJson(OK));
-        on("POST", "/v2/app_ads/splash_show", r -> m("sleep_time", 0, "interval", 0));
-        on("POST", "/v2/app_ads/splash_preload", r -> m("ads", List.of(), "preload_ids", List.of()));
+        on("POST", "/v2/app_ads/splash_show", r -> {
+            // an ad the client already holds (its preload_ads) is shown from its disk, else it comes with the answer
+            boolean held = String.valueOf(r.s("preload_ads")).contains("\"" + mSplashAd.get("ad_id") + "\"");
+            Map<String, Object> o = m("sleep_time", 600, "interval", 300);
+            o.put(held ? "preload_ad_id" : "ad_info", held ? mSplashAd.get("ad_id") : splashAd());
+            return o;
+        });
+        on("POST", "/v2/app_ads/splash_preload", r -> m("ads", List.of(splashAd()), "preload_ids", List.of(mSplashAd.get("ad_id"))));
         on("POST", "/v2/app_ads/ads_stat", r -> OK);
+    }
+
+    /** The splash ad with its picture, its file and its days (from yesterday, for 30 days). */
+    private Map<String, Object> splashAd() {
+        Map<String, Object> ad = new LinkedHashMap<>(mSplashAd), app = new LinkedHashMap<>((Map<String, Object>) ad.get("download_info"));
+        app.put("download_url", mMediaBase + "/ad/partner.apk");
+        app.put("apk_size", apk("partner.apk").length);
+        long now = System.currentTimeMillis();
+        ad.putAll(m("ad_content_url", List.of(img("splash-ad")), "download_info", app,
+                "time_span", m("start", time(now - 86400000L), "end", time(now + 30 * 86400000L))));
+        return ad;
     }
 
     private Object collectLike(Req r, boolean like) {

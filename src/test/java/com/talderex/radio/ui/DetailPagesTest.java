@@ -1,17 +1,24 @@
 package com.talderex.radio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
+import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.model.OfflineSong;
+import com.talderex.radio.newview.model.SongListTag;
+import com.talderex.radio.ui.mediaplay.SchemaHandler;
 import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
@@ -21,8 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** The album and artist pages and the editors' time line, opened as the app's lists open them, show the server's data. */
+/** The album and artist pages, the editors' time line, the plaza, a tag's and a song list's pages, opened as the app opens them, show the server's data. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DetailPagesTest {
@@ -41,9 +49,10 @@ public class DetailPagesTest {
     }
 
     @Test
-    public void albumShowsItsSongs() throws Exception {
-        // a song's release: its id and ssid
-        UIUtils.startAlbumActivity(host, "2000", "a0", 0);
+    public void albumLinkShowsItsSongs() throws Exception {
+        // the link of a song's release, opened as the main screen opens links
+        Songs.Song song = FMApp.getFMApp().getFmApi().getSongById("1000");
+        SchemaHandler.getInstance().handleUri(host, Uri.parse("https://douban.fm" + song.release.link), false);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Neon Heart"));
         assertTrue(Jobs.shown(page).contains("Quiet Stories | Ada Reed"));
@@ -66,5 +75,34 @@ public class DetailPagesTest {
         Activity page = Jobs.open(host);
         // each editor with the song list they published last
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Sunday Slow | 0 | Ellen Park"));
+        assertTrue(Jobs.shown(page).contains("Blue Hour | 0 | Jun Mori"));
+    }
+
+    @Test
+    public void plazaListsTheEditorsSongLists() throws Exception {
+        UIUtils.startSonglistPlaza(host);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Rainy Day"));
+    }
+
+    @Test
+    public void tagDetailListsSongLists() throws Exception {
+        SongListTag tag = new SongListTag();
+        tag.id = "1";
+        tag.name = "Rock";
+        UIUtils.startSongListTagDetailActivity(host, tag);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Night Drive"));
+    }
+
+    @Test
+    public void songListOpensWithoutTimeToast() throws Exception {
+        SimpleProgramme list = new SimpleProgramme();
+        list.id = 2;
+        list.title = "Night Drive";
+        UIUtils.startProgrammeInfo(host, false, false, 0, list, 0);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("River Train"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,7 @@
 package com.talderex.radio.ui;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The user's own pages: the play history lists the songs played, the favourites what the user collected. */
+/** The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the messages the user's. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyMusicTest {
@@ -43,6 +45,15 @@ public class MyMusicTest {
         UIUtils.startMyHistoryActivity(host, false);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Quiet Sky | Ada Reed"));
+        assertTrue(Jobs.shown(page).contains("已听 1 首歌曲"));
+    }
+
+    @Test
+    public void messagesListTheUsersMessage() throws Exception {
+        UIUtils.startMessageActivity(host);
+        Activity page = Jobs.open(host);
+        // a row for the message (the adapter draws every message with the same sample texts)
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("杰伦的最新歌单"));
     }
 
     @Test

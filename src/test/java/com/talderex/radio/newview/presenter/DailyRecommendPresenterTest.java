@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
-/** The find tab loads the day's song lists through its presenter from the API server (stand-in); a failed first load offers a retry. */
+/** The find tab loads the day's song lists through its presenter from the API server (stand-in), a day back at each load-more; a failed first load offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FMApp.class)
 public class DailyRecommendPresenterTest {
@@ -69,6 +69,17 @@ public class DailyRecommendPresenterTest {
         assertEquals(1, first.getItemType());
         assertEquals(expected.dailyProgrammes.get(0).title,
                 ((RecommendProgrammeEntity.DailyProgramme) first.getContent()).title);
+    }
+
+    @Test
+    public void loadingMorePagesBackADay() throws Exception {
+        DailyRecommendPresenter presenter = start(ApiServerStub.start(0).getUrl());
+        await(() -> presenter.dataEntity != null);
+        String today = presenter.dataEntity.pubDate;
+        ((DailyRecommendView) presenter.mView).onLoadMore(null);
+        await(() -> !presenter.dataEntity.pubDate.equals(today));
+        assertEquals(java.time.LocalDate.parse(today).minusDays(1).toString(), presenter.dataEntity.pubDate);
+        assertEquals(today, presenter.dataEntity.prePubDate);
     }
 
     @Test

@@ -1,0 +1,73 @@
+package com.talderex.radio.ui.fragment.ad;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
+
+import com.talderex.ad.api.AdApi;
+import com.talderex.radio.FMApp;
+import com.talderex.radio.Jobs;
+import com.talderex.radio.R;
+import com.talderex.radio.api.FMApi;
+import com.talderex.radio.stub.server.ApiServerStub;
+import com.talderex.radio.ui.WelcomeActivity;
+import com.talderex.radio.utils.SharedPreferenceUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+
+/** At a start after the guide, the server's splash ad shows; tapping it downloads its app with a notification. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class SplashAdTest {
+
+    @After
+    public void stop() {
+        Jobs.stop();
+    }
+
+    @Test
+    public void splashAdShowsAndItsTapDownloadsTheApp() throws Exception {
+        ApiServerStub server = ApiServerStub.start(0);
+        System.setProperty(FMApi.PROP_HOST, server.getUrl());
+        System.setProperty(FMApi.PROP_TRUST_ALL, "true");
+        AdApi.setApiHost(server.getMediaUrl());
+        FMApp app = FMApp.getFMApp();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "douban_ad_download");
+        // as on a device, the public folders lie in the external storage (the file provider's root)
+        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
+        // consent given and the guide seen at an earlier start
+        SharedPreferenceUtils.putBoolean(app, "privacy_protection", true);
+        SharedPreferenceUtils.putString(app, "key_pre_guid_version", "6.0");
+
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        View ad = welcome.findViewById(R.id.ad_view);
+        Jobs.waitUntil(() -> ad.getVisibility() == View.VISIBLE);
+        ad.performClick();
+        // the splash closes to the main screen, which sets the app up (as Jobs.start does)
+        app.init();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Jobs.waitUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
+                String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("Partner App")));
+        Jobs.waitUntil(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() == 4096);
+    }
+}
