@@ -2,6 +2,8 @@ package com.talderex.radio.push;
 
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
+import com.talderex.radio.model.OfflineSong;
+import com.talderex.radio.newdb.DownloaderManagerNew;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.After;
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /** A song pushed to the device is fetched by its id and taken offline. */
@@ -28,7 +31,12 @@ public class PushSongTest {
         Jobs.signIn(app, "fan");
         new XiaoMiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage("",
                 Map.of("uuid", "m1", "intent_uri", "https://douban.fm/?start=1005g1a4eg0")));
-        Jobs.waitUntil(() -> app.getDownloaderManagerNew().isSongInDownloadQueue("1005")
-                || app.getDownloaderManagerNew().isSongDownloaded("1005"));
+        DownloaderManagerNew downloads = app.getDownloaderManagerNew();
+        Jobs.waitUntil(() -> downloads.isSongInDownloadQueue("1005") || downloads.isSongDownloaded("1005"));
+        // the song cache outlives the test: leave no download queued behind
+        for (OfflineSong song : new ArrayList<>(downloads.getUnCompletedSongs())) {
+            downloads.removeSong(song);
+        }
+        Jobs.waitUntil(() -> !downloads.isSongInDownloadQueue("1005"));
     }
 }

@@ -17,6 +17,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.api.FMApi;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.stub.server.ApiServerStub;
 import com.talderex.radio.ui.WelcomeActivity;
 import com.talderex.radio.utils.SharedPreferenceUtils;
@@ -55,7 +56,8 @@ public class SplashAdTest {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "douban_ad_download");
         // as on a device, the public folders lie in the external storage (the file provider's root)
         ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
-        // consent given and the guide seen at an earlier start
+        // a start of the app's process (no player service left running) after the consent and the guide
+        MediaPlaybackService.isStarted = false;
         SharedPreferenceUtils.putBoolean(app, "privacy_protection", true);
         SharedPreferenceUtils.putString(app, "key_pre_guid_version", "6.0");
 
