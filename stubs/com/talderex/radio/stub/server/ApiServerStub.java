@@ -87,7 +87,7 @@ public class ApiServerStub {
 
     /** The editors: the plaza lists the first one's song lists, a tag's detail the second one's. */
     static final String[] EDITORS_IDS = {"188236445", "194298825"};
-    /** The first day of the daily picks; each day after it, to today, has its own. */
+    /** The first day of the daily feed: load-more pages back from today to it. */
     private final java.time.LocalDate mFirstDay = java.time.LocalDate.now().minusDays(6);
     /** The one splash ad: a placeholder picture whose action downloads the app file served under /ad/. */
     private final Map<String, Object> mSplashAd = m("ad_id", "splash1", "creative_id", "c1", "ad_type", "",
@@ -1107,12 +1107,9 @@ public class ApiServerStub {
             return OK;
         });
         on("GET", SONGLIST_DAILY, r -> {
-            // a day per date, from today back to the first day: the editors' public song lists take turns
+            // a day per date (the editors' public song lists take turns); the feed pages back from today to the first day
             java.time.LocalDate today = java.time.LocalDate.now();
             java.time.LocalDate day = r.s("date") == null || r.s("date").isEmpty() ? today : java.time.LocalDate.parse(r.s("date"));
-            if (day.isBefore(mFirstDay) || day.isAfter(today)) {
-                throw notFound("day");
-            }
             List<SongList> picks = new ArrayList<>();
             for (SongList s : mSongLists.values()) {
                 if (s.isPublic && Arrays.asList(EDITORS_IDS).contains(s.owner)) {
@@ -1128,8 +1125,8 @@ public class ApiServerStub {
                         "creator", creator(mUsers.get(s.owner)), "is_collected", r.user != null && r.user.songLists.contains(s.id)));
             }
             return m("pub_date", day.toString(), "pub_date_name", day.toString(), "result", l, "total", String.valueOf(l.size()),
-                    "pre_pub_date", (day.equals(today) ? day : day.plusDays(1)).toString(),
-                    "next_pub_date", (day.equals(mFirstDay) ? day : day.minusDays(1)).toString());
+                    "pre_pub_date", (day.isBefore(today) ? day.plusDays(1) : day).toString(),
+                    "next_pub_date", (day.isAfter(mFirstDay) ? day.minusDays(1) : day).toString());
         });
         on("GET", SONGLISTS_HOT_AND_GUESS, r -> List.of(m("group_id", 1, "group_name", "Hot", "songlists",
                 songLists(publicLists(), r.user, false), "total", publicLists().size())));
