@@ -3,6 +3,7 @@ package com.talderex.radio.dialogfragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
+import com.talderex.radio.utils.ErrorHandler;
 
 /**
  * A SafeAsyncTask that keeps a progress dialog with the given message up while run() works. The
@@ -46,7 +47,7 @@ public abstract class ProgressDialogTask<T> extends SafeAsyncTask<T> {
     @Override
     protected void onException(Exception e) throws RuntimeException {
         ProgressDialogFragment.dismiss(hostActivity);
-        super.onException(e);
+        ErrorHandler.handleException(hostActivity, e);
     }
 
     @Override

@@ -5,11 +5,18 @@ import android.os.Bundle;
 
 import com.talderex.radio.R;
 import com.talderex.radio.newview.interfaces.IPermissionsResult;
+import com.talderex.radio.newview.model.SongListTag;
+import com.talderex.radio.newview.model.SongListTagEntity;
+import com.talderex.radio.newview.presenter.EditSongListPresenter;
 import com.talderex.radio.ui.fragment.make.EditSongListFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Creates a song list or edits one (extras "isEdit", "jsonBean", "songIdList", handed to
- * EditSongListFragment). Permission results go to the presenter that registered for them.
+ * EditSongListFragment). Permission results go to the presenter that registered for them, and so do the
+ * tags chosen on the tag screen.
  */
 public class EditSongListActivity extends BaseActivity {
 
@@ -44,6 +51,17 @@ public class EditSongListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_CANCELED && iPermissionsResult != null) {
             iPermissionsResult.onRequestCanceled(requestCode, resultCode);
+        } else if (requestCode == EditSongListFragment.COMPRESS_REQUEST_TAG_CODE && resultCode == 200
+                && iPermissionsResult instanceof EditSongListPresenter) {
+            // the tag screen's choice, as the list's tags (id and name) that the list's request sends
+            List<SongListTagEntity> tags = new ArrayList<>();
+            for (SongListTag tag : (List<SongListTag>) data.getSerializableExtra(EditSongListFragment.SONGLIST_TAGS)) {
+                SongListTagEntity entity = new SongListTagEntity();
+                entity.id = tag.id;
+                entity.name = tag.name;
+                tags.add(entity);
+            }
+            ((EditSongListPresenter) iPermissionsResult).setTags(tags);
         }
     }
 }

@@ -18,6 +18,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.ProgrammeCreations.ProgrammeCreation;
 import com.talderex.radio.dialogfragment.AlertDialogFragment;
 import com.talderex.radio.newview.interfaces.IPermissionsResult;
+import com.talderex.radio.newview.model.SongListTagEntity;
 import com.talderex.radio.newview.utils.PermissionUtils;
 import com.talderex.radio.newview.view.CustomToasts;
 import com.talderex.radio.newview.view.EditSongListView;
@@ -50,6 +51,7 @@ public class EditSongListPresenter extends BasePresenter<ProgrammeCreation> impl
     private String localCoverPath;
     private BaseFragment fragment;
     private BoxingCameraHelper helper;
+    private List<SongListTagEntity> tags;
 
     private static final int PRIVATE = 0;
     private static final int PUBLIC = 1;
@@ -98,6 +100,7 @@ public class EditSongListPresenter extends BasePresenter<ProgrammeCreation> impl
         productCreation.title = title;
         productCreation.description = description;
         productCreation.isPublic = isPublic == PUBLIC;
+        productCreation.tags = tags;
         state.fetchData(this, productCreation, localCoverPath);
     }
 
@@ -133,6 +136,11 @@ public class EditSongListPresenter extends BasePresenter<ProgrammeCreation> impl
         editSongListView.setCoverImage(uri);
         // This path is what fetchData later hands to the state along with the new list.
         localCoverPath = path;
+    }
+
+    public void setTags(List<SongListTagEntity> tags) {
+        this.tags = tags;
+        editSongListView.setFlowLayoutData(tags);
     }
 
     private void setClickListener() {

@@ -49,7 +49,8 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
 
     /**
      * Called on the handler's thread, onPreExecute runs at once, before execute returns, as with
-     * AsyncTask; from another thread it is posted there first.
+     * AsyncTask; from another thread it is posted there first. call() starts only after the
+     * handler's current work, so what its caller sets right after execute() is seen by call().
      */
     public void execute() {
         if (handler == null) {
@@ -72,8 +73,9 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
                 return;
             }
         }
-        future = new FutureTask<Void>(new Runner(preExecuted));
-        executor.execute(future);
+        final FutureTask<Void> task = new FutureTask<Void>(new Runner(preExecuted));
+        future = task;
+        handler.post(() -> executor.execute(task));
     }
 
     public boolean cancel(boolean mayInterruptIfRunning) {

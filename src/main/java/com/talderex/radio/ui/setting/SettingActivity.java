@@ -916,7 +916,6 @@ public class SettingActivity extends BasePlayActivity implements DialogResultLis
             accountManager.clearAccount();
             qualityManager.switchLogout();
             clearData();
-            changeQQAuthText(); // 清除账号后表示没有授权了
             RedHeartSongsManager.Companion.getInstance().clear();
             return null;
         }
@@ -933,6 +932,7 @@ public class SettingActivity extends BasePlayActivity implements DialogResultLis
         protected void onSuccess(Void t) throws Exception {
             super.onSuccess(t);
             updateLoginState();
+            changeQQAuthText(); // 清除账号后表示没有授权了
             updateBitRateSetting(false);
             AccountUtils.broadLogout(SettingActivity.this);
 
