@@ -60,6 +60,10 @@ public class StringDiskCache {
         DiskLruCache.Editor editor = null;
         try {
             editor = diskLruCache.edit(key);
+            if (editor == null) {
+                // another save of this key is under way
+                return false;
+            }
             editor.set(0, value);
             editor.commit();
         } catch (IOException ex) {
