@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
+import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.utils.UIUtils;
 
@@ -22,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The album and artist pages and the editors' time line, opened as the app's lists open them, show the server's data. */
+/**
+ * The album, artist and song-list pages and the editors' time line, opened as the app's lists open them, show the
+ * server's data.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DetailPagesTest {
@@ -58,6 +62,17 @@ public class DetailPagesTest {
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Bo Lin plays Jazz."));
         ListView songs = page.findViewById(R.id.lv_songs);
         assertEquals("Winter Light", ((OfflineSong) songs.getItemAtPosition(0)).title);
+    }
+
+    @Test
+    public void songListShowsItsSongs() throws Exception {
+        // as a pick or a link opens it: the list's id
+        SimpleProgramme list = new SimpleProgramme();
+        list.id = 1;
+        UIUtils.startProgrammeInfo(host, false, false, 1, list, -1);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("1 | Morning Light | Ada Reed"));
+        assertTrue(Jobs.shown(page).contains("8 | Golden Garden | Dmitri Vale"));
     }
 
     @Test

@@ -1,11 +1,20 @@
 package com.talderex.radio.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
+import com.talderex.radio.R;
+import com.talderex.radio.apimodel.ProgrammeCreations;
+import com.talderex.radio.newview.activity.EditSongListTagActivity;
 import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
@@ -16,7 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** The user's own pages: the play history lists the songs played, the favourites what the user collected. */
+import java.util.ArrayList;
+
+/**
+ * The user's own pages: the play history lists the songs played, the favourites what the user collected, the
+ * followed artists each artist, the banned songs all but an unbanned one; a new song list keeps its chosen tags.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyMusicTest {
@@ -51,5 +65,49 @@ public class MyMusicTest {
         UIUtils.startMyFavActivity(host, 0, false);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Favourite albums | Paper Sessions | Ada Reed"));
+    }
+
+    @Test
+    public void followedArtistsAreListed() throws Exception {
+        app.getFmApi().setLikeArtist("a0");
+        app.getFmApi().setLikeArtist("a1");
+        UIUtils.startMyLoveArtistActivity(host, false);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Ada Reed | Bo Lin"));
+    }
+
+    @Test
+    public void unbannedSongLeavesTheList() throws Exception {
+        app.getFmApi().getPlaylist("b", "1001", 0, 0, 128, 128, "", "", "");
+        app.getFmApi().getPlaylist("b", "1002", 0, 0, 128, 128, "", "", "");
+        UIUtils.startMyBanSongsActivity(host, false);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("River Road | Ada Reed | del | Neon Heart"));
+        ArrayList<View> dels = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(dels, "del", View.FIND_VIEWS_WITH_TEXT);
+        dels.get(0).performClick();
+        Jobs.waitUntil(() -> !Jobs.shown(page).contains("River Road"));
+        assertEquals(1, app.getFmApi().getBanSongs(0, 30, 128).total);
+    }
+
+    @Test
+    public void newSongListTakesTheChosenTags() throws Exception {
+        UIUtils.startMakeProgrammertActivity(host);
+        Activity editor = Jobs.open(host);
+        ((EditText) editor.findViewById(R.id.et_title)).setText("Late Songs");
+        editor.findViewById(R.id.ll_tag).performClick();
+        Activity tags = Jobs.open(editor);
+        Jobs.waitUntil(() -> Jobs.shown(tags).contains("Jazz"));
+        ArrayList<View> jazz = new ArrayList<>();
+        tags.getWindow().getDecorView().findViewsWithText(jazz, "Jazz", View.FIND_VIEWS_WITH_TEXT);
+        ((View) jazz.get(0).getParent()).performClick();
+        tags.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(editor).receiveResult(new Intent(editor, EditSongListTagActivity.class),
+                shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        editor.findViewById(R.id.tvRight).performClick();
+        Jobs.waitUntil(() -> editor.isFinishing());
+        ProgrammeCreations.ProgrammeCreation made = app.getFmApi().getCreations(0, 10).songlists.get(0);
+        assertEquals("Late Songs", made.title);
+        assertEquals("Jazz", made.tags.get(0).name);
     }
 }

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.model.OfflineSong;
+import com.talderex.radio.newdb.cache.SongCacheHelper;
+import com.talderex.radio.ui.fragment.main.redheart.RedHeartSongsManager;
+import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The red-heart page lists the songs the user liked on the server. */
+/** The red-heart page, and the red-heart source of adding songs to a list, list the songs the user liked on the server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RedHeartTest {
@@ -40,6 +45,22 @@ public class RedHeartTest {
         Activity page = Robolectric.buildActivity(RedHeartActivity.class).setup().get();
         Jobs.waitUntil(() -> titles(page).size() == 2);
         assertEquals(List.of("River Road", "Neon Heart"), titles(page));
+    }
+
+    @Test
+    public void addSongsOffersTheLikedSongs() throws Exception {
+        FMApp app = Jobs.start();
+        Jobs.signIn(app, "fan");
+        app.getFmApi().likeSong("1001");
+        // as the main screen does at the start (and the login screen after signing in)
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RedHeartSongsManager.Companion.getInstance().initSongs(host);
+        Jobs.waitUntil(() -> SongCacheHelper.getAllRedHeartSongs().size() == 1);
+        UIUtils.startAddSongToSongList(host, "1", new ArrayList<>());
+        Activity add = Jobs.open(host);
+        add.findViewById(R.id.shadow_love_music_view).performClick();
+        Activity pick = Jobs.open(add);
+        Jobs.waitUntil(() -> Jobs.shown(pick).contains("River Road | Ada Reed"));
     }
 
     private static List<String> titles(Activity page) {

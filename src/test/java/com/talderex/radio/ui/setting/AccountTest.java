@@ -1,10 +1,13 @@
 package com.talderex.radio.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,8 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** Signing in on the login screen stores the account; a setting switched on the settings screen is kept. */
+/**
+ * Signing in on the login screen stores the account, a wrong password shows the server's refusal, logging out
+ * clears the settings screen; a setting switched on the settings screen is kept.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AccountTest {
@@ -47,6 +54,39 @@ public class AccountTest {
         assertEquals("listener", app.getAccountManager().getUserName());
         // kept for the next start
         assertEquals("listener", new AccountManager(app).getUserName());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        FMApp app = Jobs.start();
+        app.getFmApi().login("listener", "secret1");
+        app.getFmApi().logout();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIUtils.startLoginActivity(host, 1, false, null);
+        Activity login = Jobs.open(host);
+        ((EditText) login.findViewById(R.id.etUserName)).setText("listener");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("wrong1");
+        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        login.findViewById(R.id.btnLogin).performClick();
+
+        String refused = app.getString(R.string.error_username_password);
+        Jobs.waitUntil(() -> refused.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(app.getAccountManager().isLogin());
+    }
+
+    @Test
+    public void logOutClearsTheScreen() throws Exception {
+        FMApp app = Jobs.start();
+        Jobs.signIn(app, "fan");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("fan", ((TextView) settings.findViewById(R.id.tvName)).getText().toString());
+        // the user taps log out and confirms
+        settings.findViewById(R.id.tvLogout).performClick();
+        settings.onDialogResult(2, Activity.RESULT_OK, null);
+
+        Jobs.waitUntil(() -> !app.getAccountManager().isLogin()
+                && !"fan".contentEquals(((TextView) settings.findViewById(R.id.tvName)).getText()));
+        assertEquals(View.GONE, settings.findViewById(R.id.tvLogout).getVisibility());
     }
 
     @Test
