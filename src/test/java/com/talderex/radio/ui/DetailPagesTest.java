@@ -30,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The album and artist pages, the editors' time line, the plaza, a tag's and a song list's pages, opened as the app opens them, show the server's data. */
+/**
+ * The album and artist pages, the editors' time line, the plaza, a tag's and a song list's pages, opened as the app
+ * opens them, show the server's data.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DetailPagesTest {
@@ -70,6 +73,19 @@ public class DetailPagesTest {
     }
 
     @Test
+    public void songListShowsItsSongs() throws Exception {
+        // as a pick or a link opens it: the list's id
+        SimpleProgramme list = new SimpleProgramme();
+        list.id = 1;
+        UIUtils.startProgrammeInfo(host, false, false, 1, list, -1);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("1 | Morning Light | Ada Reed"));
+        assertTrue(Jobs.shown(page).contains("8 | Golden Garden | Dmitri Vale"));
+        // the server's times parse: no toast of TimeUtils
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editorsShowTheirLatestSongList() throws Exception {
         UIUtils.startTimeLineEditor(host);
         Activity page = Jobs.open(host);
@@ -93,16 +109,5 @@ public class DetailPagesTest {
         UIUtils.startSongListTagDetailActivity(host, tag);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Night Drive"));
-    }
-
-    @Test
-    public void songListOpensWithoutTimeToast() throws Exception {
-        SimpleProgramme list = new SimpleProgramme();
-        list.id = 2;
-        list.title = "Night Drive";
-        UIUtils.startProgrammeInfo(host, false, false, 0, list, 0);
-        Activity page = Jobs.open(host);
-        Jobs.waitUntil(() -> Jobs.shown(page).contains("River Train"));
-        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
