@@ -93,9 +93,9 @@ public class MyMusicTest {
         app.getFmApi().getPlaylist("b", "1002", 0, 0, 128, 128, "", "", "");
         UIUtils.startMyBanSongsActivity(host, false);
         Activity page = Jobs.open(host);
-        Jobs.waitUntil(() -> Jobs.shown(page).contains("River Road | Ada Reed | del | Neon Heart"));
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("River Road | Ada Reed | Delete | Neon Heart"));
         ArrayList<View> dels = new ArrayList<>();
-        page.getWindow().getDecorView().findViewsWithText(dels, "del", View.FIND_VIEWS_WITH_TEXT);
+        page.getWindow().getDecorView().findViewsWithText(dels, "Delete", View.FIND_VIEWS_WITH_TEXT);
         dels.get(0).performClick();
         Jobs.waitUntil(() -> !Jobs.shown(page).contains("River Road"));
         assertEquals(1, app.getFmApi().getBanSongs(0, 30, 128).total);
