@@ -46,10 +46,12 @@ public class MyMusicTest {
     }
 
     @Test
-    public void favouritesListTheCollectedAlbum() throws Exception {
+    public void favouritesListTheCollectedAlbumAndSongList() throws Exception {
         app.getFmApi().collectAlbum("2001");
+        app.getFmApi().collectProgramme("1");
         UIUtils.startMyFavActivity(host, 0, false);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Favourite albums | Paper Sessions | Ada Reed"));
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Favourite song lists | Count programme: 1 | Rainy Day"));
     }
 }
