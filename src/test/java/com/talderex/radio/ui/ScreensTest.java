@@ -1,12 +1,19 @@
 package com.talderex.radio.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
+import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
+import com.talderex.radio.utils.ServiceUtils;
 import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
@@ -16,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The song-list editor, the sort screen and the guide open from their starters with their action bars and pages. */
+/** An album plays under the player panel and its queue opens; the song-list editor, the sort screen and the guide open from their starters with their action bars and pages. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ScreensTest {
@@ -37,6 +45,26 @@ public class ScreensTest {
     @After
     public void stop() {
         Jobs.stop();
+    }
+
+    @Test
+    public void anAlbumPlaysAndItsQueueOpens() throws Exception {
+        FMApp app = FMApp.getFMApp();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(new Intent(app, MediaPlaybackService.class)));
+        // the main screen binds the player service, as PlayActivity does
+        ServiceUtils.bindToService(host, null);
+        Jobs.waitUntil(() -> ServiceUtils.getPlaybackService() != null);
+        UIUtils.startAlbumActivity(host, "2000", "a0", 0);
+        Activity album = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(album).contains("Neon Heart"));
+        album.findViewById(R.id.rl_play_icon).performClick();
+        // the player panel lays out with the playing song and its times
+        Jobs.waitUntil(() -> ServiceUtils.isPlaying() && Jobs.shown(album).contains("Morning Light | Ada Reed | 00:0"));
+        album.findViewById(R.id.btn_player_detail).performClick();
+        Activity queue = Jobs.open(album);
+        Jobs.waitUntil(() -> Jobs.shown(queue).contains("Morning Light | Ada Reed"));
     }
 
     @Test
