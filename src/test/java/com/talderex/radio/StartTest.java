@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.talderex.radio.api.FMApi;
 import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.stub.server.ApiServerStub;
@@ -108,6 +110,31 @@ public class StartTest {
         assertTrue(ServiceUtils.isPlaying());
         // the first song of the stand-in's catalogue, fetched as the channel's playlist
         assertEquals("Morning Light", ServiceUtils.getTrackName());
+        // the playing song's lyric has room on the card
+        View lyric = play.findViewById(R.id.view_lyric);
+        assertTrue(lyric.getWidth() > 0 && lyric.getHeight() > 0);
+
+        // the user opens the channel types on the card, opens the Rock group and picks its channel
+        play.findViewById(R.id.tv_channel).performClick();
+        idle(1000);
+        RecyclerView types = play.findViewById(R.id.rv_channel_type);
+        pick(play, types, "Rock");
+        pick(play, types, "Rock MHz");
+        waitUntil(() -> "Rock MHz".equals(ServiceUtils.getPlayListTitle()) && ServiceUtils.isPlaying(), 20000);
+        show("channel picked", play.getWindow().getDecorView());
+    }
+
+    /** Lays the page out and taps the channel list's row that shows exactly the text. */
+    private static void pick(Activity page, RecyclerView list, String text) {
+        Jobs.shown(page);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Jobs.texts(list.getChildAt(i)).equals(text)) {
+                list.getChildAt(i).performClick();
+                idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Refusing the privacy consent closes the app before anything is set up. */
