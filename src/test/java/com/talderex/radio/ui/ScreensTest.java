@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.app.Service;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,6 +15,7 @@ import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.mediaplayer.MediaPlaybackService;
+import com.talderex.radio.ui.fragment.myspin.AnnouncementService;
 import com.talderex.radio.utils.ServiceUtils;
 import com.talderex.radio.utils.UIUtils;
 
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** An album plays under the player panel and its queue opens; the song-list editor, the sort screen and the guide open from their starters with their action bars and pages. */
+/** An album plays under the player panel and its queue opens; the song-list editor, the sort screen, the car mode's search and the guide open from their starters with their action bars and pages. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ScreensTest {
@@ -51,8 +54,7 @@ public class ScreensTest {
     public void anAlbumPlaysAndItsQueueOpens() throws Exception {
         FMApp app = FMApp.getFMApp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(new Intent(app, MediaPlaybackService.class)));
+        bind(app, MediaPlaybackService.class);
         // the main screen binds the player service, as PlayActivity does
         ServiceUtils.bindToService(host, null);
         Jobs.waitUntil(() -> ServiceUtils.getPlaybackService() != null);
@@ -78,6 +80,25 @@ public class ScreensTest {
         UIUtils.startSongListBatchOperateActivity(host, new ArrayList<>(List.of(list)), true);
         Activity sort = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(sort).startsWith("My song lists | Done | Rainy Day"));
+    }
+
+    @Test
+    public void carModeSearchListsItsResults() throws Exception {
+        FMApp app = FMApp.getFMApp();
+        bind(app, MediaPlaybackService.class);
+        bind(app, AnnouncementService.class);
+        UIUtils.startMySpinSdkActivity(host, false);
+        Activity car = Jobs.open(host);
+        car.findViewById(R.id.tvSearch).performClick();
+        Jobs.waitUntil(() -> car.findViewById(R.id.etInput) != null);
+        // the head unit's keyboard ends the query with Enter
+        ((TextView) car.findViewById(R.id.etInput)).setText("Rock\n");
+        Jobs.waitUntil(() -> Jobs.shown(car).contains("Rock MHz"));
+    }
+
+    private static void bind(FMApp app, Class<? extends Service> service) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                Robolectric.buildService(service).create().get().onBind(new Intent(app, service)));
     }
 
     @Test
