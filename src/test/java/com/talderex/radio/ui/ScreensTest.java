@@ -1,0 +1,110 @@
+package com.talderex.radio.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.app.Service;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talderex.radio.FMApp;
+import com.talderex.radio.Jobs;
+import com.talderex.radio.R;
+import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
+import com.talderex.radio.ui.fragment.myspin.AnnouncementService;
+import com.talderex.radio.utils.ServiceUtils;
+import com.talderex.radio.utils.UIUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** An album plays under the player panel and its queue opens; the song-list editor, the sort screen, the car mode's search and the guide open from their starters with their action bars and pages. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ScreensTest {
+
+    private FragmentActivity host;
+
+    @Before
+    public void start() throws Exception {
+        FMApp app = Jobs.start();
+        Jobs.signIn(app, "fan");
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop();
+    }
+
+    @Test
+    public void anAlbumPlaysAndItsQueueOpens() throws Exception {
+        FMApp app = FMApp.getFMApp();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+        bind(app, MediaPlaybackService.class);
+        // the main screen binds the player service, as PlayActivity does
+        ServiceUtils.bindToService(host, null);
+        Jobs.waitUntil(() -> ServiceUtils.getPlaybackService() != null);
+        UIUtils.startAlbumActivity(host, "2000", "a0", 0);
+        Activity album = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(album).contains("Neon Heart"));
+        album.findViewById(R.id.rl_play_icon).performClick();
+        // the player panel lays out with the playing song and its times
+        Jobs.waitUntil(() -> ServiceUtils.isPlaying() && Jobs.shown(album).contains("Morning Light | Ada Reed | 00:0"));
+        album.findViewById(R.id.btn_player_detail).performClick();
+        Activity queue = Jobs.open(album);
+        Jobs.waitUntil(() -> Jobs.shown(queue).contains("Morning Light | Ada Reed"));
+    }
+
+    @Test
+    public void editorAndSortScreensOpen() throws Exception {
+        UIUtils.startMakeProgrammertActivity(host);
+        Activity editor = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(editor).startsWith("Make song list | OK"));
+        SimpleProgramme list = new SimpleProgramme();
+        list.id = 1;
+        list.title = "Rainy Day";
+        UIUtils.startSongListBatchOperateActivity(host, new ArrayList<>(List.of(list)), true);
+        Activity sort = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(sort).startsWith("My song lists | Done | Rainy Day"));
+    }
+
+    @Test
+    public void carModeSearchListsItsResults() throws Exception {
+        FMApp app = FMApp.getFMApp();
+        bind(app, MediaPlaybackService.class);
+        bind(app, AnnouncementService.class);
+        UIUtils.startMySpinSdkActivity(host, false);
+        Activity car = Jobs.open(host);
+        car.findViewById(R.id.tvSearch).performClick();
+        Jobs.waitUntil(() -> car.findViewById(R.id.etInput) != null);
+        // the head unit's keyboard ends the query with Enter
+        ((TextView) car.findViewById(R.id.etInput)).setText("Rock\n");
+        Jobs.waitUntil(() -> Jobs.shown(car).contains("Rock MHz"));
+    }
+
+    private static void bind(FMApp app, Class<? extends Service> service) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                Robolectric.buildService(service).create().get().onBind(new Intent(app, service)));
+    }
+
+    @Test
+    public void guideOpens() throws Exception {
+        UIUtils.startGuideActivity(host, false);
+        Activity guide = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(guide).contains("skip"));
+    }
+}
