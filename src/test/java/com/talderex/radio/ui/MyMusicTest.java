@@ -77,7 +77,7 @@ public class MyMusicTest {
         UIUtils.startMyFavActivity(host, 0, false);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Favourite albums | Paper Sessions | Ada Reed"));
-        Jobs.waitUntil(() -> Jobs.shown(page).contains("Favourite song lists | Count programme: 1 | Rainy Day"));
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Favourite song lists | 1 song lists | Rainy Day"));
     }
 
     @Test

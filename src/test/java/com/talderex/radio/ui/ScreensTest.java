@@ -73,7 +73,7 @@ public class ScreensTest {
     public void editorAndSortScreensOpen() throws Exception {
         UIUtils.startMakeProgrammertActivity(host);
         Activity editor = Jobs.open(host);
-        Jobs.waitUntil(() -> Jobs.shown(editor).startsWith("Make song list | OK"));
+        Jobs.waitUntil(() -> Jobs.shown(editor).startsWith("New song list | OK"));
         SimpleProgramme list = new SimpleProgramme();
         list.id = 1;
         list.title = "Rainy Day";
@@ -105,6 +105,6 @@ public class ScreensTest {
     public void guideOpens() throws Exception {
         UIUtils.startGuideActivity(host, false);
         Activity guide = Jobs.open(host);
-        Jobs.waitUntil(() -> Jobs.shown(guide).contains("skip"));
+        Jobs.waitUntil(() -> Jobs.shown(guide).contains("Skip"));
     }
 }
