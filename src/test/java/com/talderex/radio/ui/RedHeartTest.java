@@ -1,8 +1,10 @@
 package com.talderex.radio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -25,7 +27,9 @@ import org.robolectric.annotation.LooperMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The red-heart page, and the red-heart source of adding songs to a list, list the songs the user liked on the server. */
+import pl.droidsonroids.gif.GifDrawable;
+
+/** The red-heart page (its rows with the playing GIF), and the red-heart source of adding songs to a list, list the songs the user liked on the server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RedHeartTest {
@@ -45,6 +49,11 @@ public class RedHeartTest {
         Activity page = Robolectric.buildActivity(RedHeartActivity.class).setup().get();
         Jobs.waitUntil(() -> titles(page).size() == 2);
         assertEquals(List.of("River Road", "Neon Heart"), titles(page));
+
+        // the playing row's state view holds the GIF that RedHeartAdapter starts and stops
+        ListView list = page.findViewById(R.id.lvSongs);
+        ImageView state = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.giv_state);
+        assertTrue(state.getDrawable() instanceof GifDrawable);
     }
 
     @Test
