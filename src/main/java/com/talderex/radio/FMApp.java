@@ -416,6 +416,9 @@ public class FMApp extends MultiDexApplication {
         @Override
         protected void onSuccess(APPTextConfiguration appTextConfiguration) throws Exception {
             super.onSuccess(appTextConfiguration);
+            if (appTextConfiguration != null) {
+                ConfigParamsUtils.getInstance().update(appTextConfiguration);
+            }
             if (appTextConfiguration != null && !TextUtils.isEmpty(appTextConfiguration.copyrightExplainInfo) && !TextUtils.isEmpty(appTextConfiguration.reportMismatchPartnerSource)) {
                 LogUtils.d(TAG, "GetAPPTextConfigurationTask->save to local.");
                 //保存到本地

@@ -1,15 +1,12 @@
 package com.talderex.radio.utils;
 
-import com.talderex.radio.FMApp;
 import com.talderex.radio.apimodel.APPTextConfiguration;
-import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 
 /**
  * The app's online switches: the Cosmos entry and its banner, the partner music service entries,
- * song list search, and whether songs of the partner source may play. start() (from FMApp, once
- * the API client is made) fetches the server's config answer in the background and takes the
- * switches from it; a switch that the answer leaves out, or that has not arrived yet, keeps its
- * default below.
+ * song list search, and whether songs of the partner source may play. They come in the server's
+ * config answer, which FMApp's config task fetches at start and hands to update(); a switch that
+ * the answer leaves out, or that has not arrived yet, keeps its default below.
  */
 public class ConfigParamsUtils {
 
@@ -25,32 +22,30 @@ public class ConfigParamsUtils {
         return INSTANCE;
     }
 
+    /**
+     * Called by FMApp beside the config task it starts: the switches come with that task's answer
+     * (see update), so there is nothing more to fetch here.
+     */
     public void start() {
-        new SafeAsyncTask<APPTextConfiguration>() {
-            @Override
-            public APPTextConfiguration call() throws Exception {
-                return FMApp.getFMApp().getFmApi().getAPPTextConfig();
-            }
+    }
 
-            @Override
-            protected void onSuccess(APPTextConfiguration config) throws Exception {
-                if (config.cosmosBanner != null) {
-                    cosmosBanner = config.cosmosBanner;
-                }
-                if (config.displayQQMusic != null) {
-                    displayQQMusic = config.displayQQMusic;
-                }
-                if (config.displaySearchSongList != null) {
-                    displaySearchSongList = config.displaySearchSongList;
-                }
-                if (config.showCosmos != null) {
-                    showCosmos = config.showCosmos;
-                }
-                if (config.useThirdPartnerSource != null) {
-                    useThirdPartnerSource = config.useThirdPartnerSource;
-                }
-            }
-        }.execute();
+    /** Takes the switches that the server's config answer holds; those it leaves out keep their values. */
+    public void update(APPTextConfiguration config) {
+        if (config.cosmosBanner != null) {
+            cosmosBanner = config.cosmosBanner;
+        }
+        if (config.displayQQMusic != null) {
+            displayQQMusic = config.displayQQMusic;
+        }
+        if (config.displaySearchSongList != null) {
+            displaySearchSongList = config.displaySearchSongList;
+        }
+        if (config.showCosmos != null) {
+            showCosmos = config.showCosmos;
+        }
+        if (config.useThirdPartnerSource != null) {
+            useThirdPartnerSource = config.useThirdPartnerSource;
+        }
     }
 
     public String getCosmosBanner() {
