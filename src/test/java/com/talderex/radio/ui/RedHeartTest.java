@@ -13,8 +13,8 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.model.OfflineSong;
-import com.talderex.radio.newdb.cache.SongCacheHelper;
 import com.talderex.radio.ui.fragment.main.redheart.RedHeartSongsManager;
+import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
@@ -26,6 +26,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -60,16 +61,31 @@ public class RedHeartTest {
     public void addSongsOffersTheLikedSongs() throws Exception {
         FMApp app = Jobs.start();
         Jobs.signIn(app, "fan");
-        app.getFmApi().likeSong("1001");
-        // as the main screen does at the start (and the login screen after signing in)
+        app.getFmApi().likeSong("1000");
+        // as the main screen does at the start (and the login screen after signing in), here after the main screen
+        // was closed once in this process (PlayActivity.onDestroy); the sync ends with the manager's event 222
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RedHeartSongsManager.Companion.getInstance().initSongs(host);
-        Jobs.waitUntil(() -> SongCacheHelper.getAllRedHeartSongs().size() == 1);
+        RedHeartSongsManager manager = RedHeartSongsManager.Companion.getInstance();
+        manager.destroy();
+        SyncListener listener = new SyncListener();
+        FMBus.getInstance().register(listener);
+        manager.initSongs(host);
+        Jobs.waitUntil(listener.synced::get);
+        FMBus.getInstance().unregister(listener);
         UIUtils.startAddSongToSongList(host, "1", new ArrayList<>());
         Activity add = Jobs.open(host);
         add.findViewById(R.id.shadow_love_music_view).performClick();
         Activity pick = Jobs.open(add);
-        Jobs.waitUntil(() -> Jobs.shown(pick).contains("River Road | Ada Reed"));
+        Jobs.waitUntil(() -> Jobs.shown(pick).contains("Morning Light | Ada Reed"));
+    }
+
+    /** Hears the manager's event 222, posted once a sync has stored the fetched songs. */
+    public static class SyncListener {
+        final AtomicBoolean synced = new AtomicBoolean();
+
+        public void onEvent(FMBus.BusEvent event) {
+            synced.compareAndSet(false, event.eventId == 222);
+        }
     }
 
     private static List<String> titles(Activity page) {

@@ -296,10 +296,12 @@ class RedHeartSongsManager private constructor() {
     }
 
     /**
-     * The cancelled scope is not recreated, so later launches on this shared instance do not run.
+     * Cancels the pending work; the shared instance gets a new scope, so a later initSongs (the main screen opened
+     * again in the same process) still runs.
      */
     fun destroy() {
         coroutineScope.cancel()
+        coroutineScope = CoroutineScope(Dispatchers.IO)
         clear()
     }
 
