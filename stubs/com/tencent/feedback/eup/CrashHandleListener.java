@@ -3,7 +3,7 @@
 package com.tencent.feedback.eup;
 
 public interface CrashHandleListener {
-    String getCrashExtraMessage(boolean isCrash, String crashMessage, String crashStack, String crashExtra, int crashType, long crashTime);
+    String getCrashExtraMessage(boolean nativeCrash, String crashType, String crashAddress, String crashStack, int nativeSiCode, long crashTime);
 
     boolean onCrashHandleEnd(boolean isCrash);
 

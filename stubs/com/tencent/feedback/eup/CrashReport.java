@@ -86,7 +86,7 @@ public final class CrashReport {
         String stack = Log.getStackTraceString(throwable);
         long time = System.currentTimeMillis();
         l.onCrashHandleStart(true);
-        String extra = l.getCrashExtraMessage(true, message, stack, "", JAVA_CRASH, time);
+        String extra = l.getCrashExtraMessage(false, throwable.getClass().getName(), throwable.getMessage(), stack, 0, time);
         l.onCrashSaving(true, message, stack, extra, JAVA_CRASH, time, "", user, version, "");
         l.onCrashHandleEnd(true);
     }
@@ -106,7 +106,7 @@ public final class CrashReport {
             l = listener;
             who = "user=" + userId + " version=" + productVersion + " device=" + deviceId + "/" + deviceModel + " " + appChannel;
         }
-        String extraMessage = l == null ? "" : l.getCrashExtraMessage(false, msg, Log.getStackTraceString(throwable), "", 0, System.currentTimeMillis());
+        String extraMessage = l == null ? "" : l.getCrashExtraMessage(false, throwable.getClass().getName(), msg, Log.getStackTraceString(throwable), 0, System.currentTimeMillis());
         Log.e(TAG, "[" + thread.getName() + "] " + msg + " (" + who + ")\n" + extraMessage, throwable);
         return true;
     }

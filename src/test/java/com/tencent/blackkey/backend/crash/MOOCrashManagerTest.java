@@ -113,6 +113,9 @@ public class MOOCrashManagerTest {
 
         String first = crash("first");
         assertTrue(pending());
+        // the report reads a Java crash: not native, its type, its message as the address, its stack
+        assertTrue(ShadowLog.getLogsForTag(MOOCrashManager.TAG).stream().anyMatch(item -> item.msg.contains("nativeCrash: \nfalse\n")
+                && item.msg.contains("crashType: \njava.lang.IllegalStateException\n\ncrashAddress: \nfirst\n\ncrashStack: \njava.lang.IllegalStateException: first\n")));
         List<String> calls = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CrashHandler")) {
             calls.add(item.msg);
