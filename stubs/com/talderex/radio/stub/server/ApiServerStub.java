@@ -1107,7 +1107,8 @@ public class ApiServerStub {
             return OK;
         });
         on("GET", SONGLIST_DAILY, r -> {
-            // a day per date (the editors' public song lists take turns); the feed pages back from today to the first day
+            // a day per date (the editors' public song lists take turns: the day's pick, then the next three as the
+            // day's grouped programmes, itemType 1); the feed pages back from today to the first day
             java.time.LocalDate today = java.time.LocalDate.now();
             java.time.LocalDate day = r.s("date") == null || r.s("date").isEmpty() ? today : java.time.LocalDate.parse(r.s("date"));
             List<SongList> picks = new ArrayList<>();
@@ -1117,12 +1118,13 @@ public class ApiServerStub {
                 }
             }
             List<Object> l = new ArrayList<>();
-            if (!picks.isEmpty()) {
-                SongList s = picks.get((int) (day.toEpochDay() % picks.size()));
+            for (int k = 0; k < Math.min(4, picks.size()); k++) {
+                SongList s = picks.get((int) ((day.toEpochDay() + k) % picks.size()));
                 String cover = img("songlist" + s.id);
                 l.add(m("id", s.id, "title", s.title, "intro", s.description, "type", 0, "url", "/songlist/" + s.id,
                         "covers", m("large", cover, "raw", cover, "small", cover, "auto", cover),
-                        "creator", creator(mUsers.get(s.owner)), "is_collected", r.user != null && r.user.songLists.contains(s.id)));
+                        "creator", creator(mUsers.get(s.owner)), "is_collected", r.user != null && r.user.songLists.contains(s.id),
+                        "itemType", k == 0 ? 0 : 1));
             }
             return m("pub_date", day.toString(), "pub_date_name", day.toString(), "result", l, "total", String.valueOf(l.size()),
                     "pre_pub_date", (day.isBefore(today) ? day.plusDays(1) : day).toString(),

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.model.OfflineSong;
+import com.talderex.radio.newview.fragment.DailyRecommendFragment;
 import com.talderex.radio.newview.model.SongListTag;
 import com.talderex.radio.ui.mediaplay.SchemaHandler;
 import com.talderex.radio.utils.UIUtils;
@@ -30,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 /**
- * The album and artist pages, the editors' time line, the plaza, a tag's and a song list's pages, opened as the app
+ * The album and artist pages, the editors' time line, the plaza (from the Discover tab), a tag's and a song list's pages, opened as the app
  * opens them, show the server's data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +100,15 @@ public class DetailPagesTest {
 
     @Test
     public void plazaListsTheEditorsSongLists() throws Exception {
-        UIUtils.startSonglistPlaza(host);
+        // the way in: the title of the Discover tab's grouped row, which the day's itemType 1 programmes make
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, DailyRecommendFragment.newInstance()).commitNow();
+        ArrayList<View> title = new ArrayList<>();
+        Jobs.waitUntil(() -> {
+            Jobs.shown(host);
+            host.getWindow().getDecorView().findViewsWithText(title, host.getString(R.string.song_list_plaza), View.FIND_VIEWS_WITH_TEXT);
+            return !title.isEmpty();
+        });
+        title.get(0).performClick();
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Rainy Day"));
     }

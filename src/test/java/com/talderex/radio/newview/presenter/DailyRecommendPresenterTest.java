@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
-/** The find tab loads the day's song lists through its presenter from the API server (stand-in), a day back at each load-more; a failed first load offers a retry. */
+/** The find tab loads the day's song lists (its pick and a grouped row) through its presenter from the API server (stand-in), a day back at each load-more; a failed first load offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FMApp.class)
 public class DailyRecommendPresenterTest {
@@ -64,11 +64,13 @@ public class DailyRecommendPresenterTest {
         await(() -> presenter.dataEntity != null);
 
         assertFalse(expected.dailyProgrammes.isEmpty());
-        assertEquals(expected.dailyProgrammes.size(), presenter.dataEntity.dataList.size());
+        // the day's pick, then its itemType 1 programmes grouped in one row
+        assertEquals(2, presenter.dataEntity.dataList.size());
         FindEntity first = presenter.dataEntity.dataList.get(0);
         assertEquals(1, first.getItemType());
         assertEquals(expected.dailyProgrammes.get(0).title,
                 ((RecommendProgrammeEntity.DailyProgramme) first.getContent()).title);
+        assertEquals(expected.dailyProgrammes.size() - 1, ((java.util.List<?>) presenter.dataEntity.dataList.get(1).getContent()).size());
     }
 
     @Test
