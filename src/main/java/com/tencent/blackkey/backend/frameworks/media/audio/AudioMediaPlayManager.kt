@@ -69,8 +69,10 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
     private var prepared = false
     /** what the current song plays from (SongSource) **/
     private var playing: SongSource.Found? = null
-    /** play errors since a media last played: the player goes on past no more than its list holds **/
+    /** play errors since a media last played, and the play list's length at the first of them: the player goes on
+     * past no more than its list held then (a radio's list grows while it goes on) **/
     private var errorsInRow = 0
+    private var listSizeAtFirstError = 0
     private var playState = MediaPlayState.idle
     private var sessionState = PlayerState.IDLE
     private var bufferedPercent = 0f
@@ -382,6 +384,8 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
             }
         }, {
             L.error(TAG, "[requestMoreRadio] radio $radioId failed: $it")
+            // the play-error dispatcher shows it, as it shows a media's failure
+            events.playbackError().onNext(PlayErrorEvent(radioId, null, it as? PlaybackException ?: PlayerException(it.message, it), false))
             events.radioStatus().onNext(IRadioEventDispatcher.RadioStatusEvent(radioId, IRadioEventDispatcher.RadioStatus.Off))
         }))
     }
@@ -561,7 +565,8 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
         releasePlayer(MediaPlayState.idle)
         events.playbackError().onNext(PlayErrorEvent(lastSessionId, media, error, RetryableErrorFilter(error)))
         // a media that can be tried again is passed over: the next one plays, once round the list at most
-        if (RetryableErrorFilter(error) && ++errorsInRow < playList.size) {
+        if (errorsInRow == 0) listSizeAtFirstError = playList.size
+        if (RetryableErrorFilter(error) && ++errorsInRow < listSizeAtFirstError) {
             val next = nextIndex(false)
             if (next != null) playAt(next, false) else if (radioEnabled) requestMoreRadio()
         }

@@ -139,4 +139,29 @@ public class SongSourceTest {
         await(cached::isFile);
         assertEquals(CgiStubServer.STREAM_SIZE, cached.length());
     }
+
+    @Test
+    public void failingSongsArePassedOverOnceRoundTheListAsTheRadioAddsMore() throws Exception {
+        // 2002 has no play right: each fetch of the station adds three refused songs
+        server.putRadio(8L, Arrays.asList("0_2002", "0_2002", "0_2002"));
+        IAudioMediaPlayManager player = runtime.getManager(IAudioMediaPlayManager.class);
+        TestObserver<PlayErrorEvent> errors = player.getEventDispatcher().playbackError().test();
+        playRadio(player, 8L);
+        await(() -> errors.values().size() > 3);
+        assertEquals(3, errors.values().size());
+        assertTrue(player.getPlayListSize() > 3);
+    }
+
+    @Test
+    public void aRadioThatFailsToLoadIsShownWithTheErrorDispatchersMessage() throws Exception {
+        // the server has no station 999 and answers its fetch with code 2002
+        playRadio(runtime.getManager(IAudioMediaPlayManager.class), 999L);
+        await(() -> ShadowToast.shownToastCount() > 0);
+        assertTrue(ShadowToast.showedToast("请求错误，错误码: (2002)"));
+    }
+
+    private static void playRadio(IAudioMediaPlayManager player, long radioId) {
+        player.mediaRequest(new RadioPlayRequest(RadioPlayRequest.Mode.StartNew, false, new StartPlayRequest(radioId,
+                Collections.emptyList(), 3, 2, 3, true, -1, new PlayExtraInfo(), null, null, "radio")));
+    }
 }
