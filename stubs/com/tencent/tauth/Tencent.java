@@ -1,6 +1,7 @@
 // Stand-in for the messenger's connect SDK (a sign-in and share service, not rebuilt): there is no messenger service here. A
 // share goes to an installed messenger client as a SEND intent; without one the listener gets onError. A sign-in
-// hands a new code where the messenger's client is installed, else the same error. No messenger activity is started
+// hands a new code where the messenger's client is installed, else the same error; each code names the client's
+// account for this app (its openid, the same at every sign-in) before its first ".". No messenger activity is started
 // for a result, so results handed back here are none of the messenger's.
 package com.tencent.tauth;
 
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class Tencent {
@@ -40,11 +42,12 @@ public class Tencent {
         return appId;
     }
 
-    /** Signs in: the listener gets {"code": ...} for the app's login server, or QQ's error. */
+    /** Signs in: the listener gets {"code": "<openid>.<fresh part>"} for the app's login server, or QQ's error. */
     public int login(Activity activity, String scope, IUiListener listener) {
         try {
             context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
-            listener.onComplete(new JSONObject().put("code", UUID.randomUUID().toString()));
+            String openId = UUID.nameUUIDFromBytes((QQ_PACKAGE + "/" + appId).getBytes(StandardCharsets.UTF_8)).toString();
+            listener.onComplete(new JSONObject().put("code", openId + "." + UUID.randomUUID()));
             return 0;
         } catch (PackageManager.NameNotFoundException | JSONException e) {
             listener.onError(new UiError(-1, "QQ is not installed", e.getMessage()));

@@ -8,8 +8,9 @@
  * whose hosts (this server's /cdn/ path unless set) serve the speed test file; a call that it has no handler for gets module code 2001. The trial server
  * counts the trial plays of each song and account (the client compares them with the song's quota): the count only goes
  * up, and nothing here marks a song as bought. Log uploads (label, type, files) are kept per label.
- * A login (a sign-in SDK's code and its login type) answers the account of its own users for that
- * code, made on first use: there is no third-party server to exchange the code with.
+ * A login (a sign-in SDK's code and its login type) answers the account of its own users for the identity that the
+ * code names (its part before the first "."; a code without one is its own identity), made on first use: there is no
+ * third-party server to exchange the code with.
  */
 package com.tencent.qqmusiccommon.cgi.stub;
 
@@ -74,7 +75,7 @@ public final class CgiStubServer {
     /** the songs of each radio station, and how far each station has been played */
     private final Map<Long, List<String>> radios = new ConcurrentHashMap<>();
     private final Map<Long, Integer> radioPositions = new ConcurrentHashMap<>();
-    /** the accounts of the login module by "tmeLoginType/code" */
+    /** the accounts of the login module by "tmeLoginType/identity" */
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** log uploads by label: each entry is the param object of one upload */
     private final Map<String, List<JsonObject>> logUploads = new ConcurrentHashMap<>();
@@ -216,12 +217,13 @@ public final class CgiStubServer {
         if (code == null || code.isEmpty()) {
             throw new ModuleError(CODE_BAD_PARAM, "no code");
         }
-        JsonObject user = users.computeIfAbsent(str(param, "tmeLoginType") + "/" + code, k -> {
+        String identity = code.split("\\.", 2)[0];
+        JsonObject user = users.computeIfAbsent(str(param, "tmeLoginType") + "/" + identity, k -> {
             long uin = nextUid.incrementAndGet();
             JsonObject u = new JsonObject();
             u.addProperty("uin", String.valueOf(uin));
             u.addProperty("nickname", "user" + uin);
-            u.addProperty("openid", code);
+            u.addProperty("openid", identity);
             return u;
         });
         JsonObject data = user.deepCopy();

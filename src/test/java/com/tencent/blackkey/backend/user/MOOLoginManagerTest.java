@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * A QQ sign-in: without the QQ client the user hears QQ's error; with it, QQ's code signs in at the
- * login server, the user is kept and the user's favourites load from the server.
+ * login server, the user is kept and the user's favourites load from the server; signing in again
+ * finds the same account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RuntimeTestApp.class)
@@ -67,6 +68,12 @@ public class MOOLoginManagerTest {
             assertTrue(users.isLogin());
             assertEquals(users.uin(), users.getLastUin());
             assertEquals(Collections.emptyList(), runtime.getManager(UserFavSongManager.class).getUserFavSongList(true).blockingGet());
+
+            String uin = users.uin();
+            users.logout();
+            login.login(listener, LoginType2.QQ, false, null);
+            waitFor(results, 3);
+            assertEquals(uin, users.uin());
         } finally {
             CgiConfig.setServer(null);
             server.stop();
