@@ -10,7 +10,8 @@
  * up, and nothing here marks a song as bought. Log uploads (label, type, files) are kept per label.
  * A login (a sign-in SDK's code and its login type) answers the account of its own users for the identity that the
  * code names (its part before the first "."; a code without one is its own identity), made on first use: there is no
- * third-party server to exchange the code with.
+ * third-party server to exchange the code with. The splash ads are one per radio station: a generated picture that
+ * this server serves (/splash/), linking to the station.
  */
 package com.tencent.qqmusiccommon.cgi.stub;
 
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,8 +36,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 public final class CgiStubServer {
     public static final int CODE_NO_HANDLER = 2001;
@@ -47,6 +52,10 @@ public final class CgiStubServer {
     public static final String CDN_TEST_FILE = "speedtest.bin";
     /** bytes of each song file's stream */
     public static final int STREAM_SIZE = 160 * 1024;
+    /** seconds that a splash ad shows */
+    private static final int SPLASH_SECONDS = 3;
+    /** the picture sizes of a splash ad ("flashPic<size>") */
+    private static final String[] SPLASH_SIZES = {"480x800", "640x960", "720x1280", "640x1136", "1334x750", "2436x1125", "1920x1080"};
 
     /** A module call: parameters and common parameters in, data out (or a ModuleError). */
     public interface Handler {
@@ -75,6 +84,8 @@ public final class CgiStubServer {
     /** the songs of each radio station, and how far each station has been played */
     private final Map<Long, List<String>> radios = new ConcurrentHashMap<>();
     private final Map<Long, Integer> radioPositions = new ConcurrentHashMap<>();
+    /** when the radio stations, and so the splash ads, last changed (ms); 0: never */
+    private final AtomicLong radiosChanged = new AtomicLong();
     /** the accounts of the login module by "tmeLoginType/identity" */
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     /** log uploads by label: each entry is the param object of one upload */
@@ -97,6 +108,7 @@ public final class CgiStubServer {
         handle("fm.mooRadio.RadioSongSvr", "GetRadioSongs", this::radioSongs);
         handle("fm.fmCdn.CdnDispatchSvr", "GetCdnDispatch", this::cdnList);
         handle("fm.mooLog.LogUploadSvr", "UploadLog", this::uploadLog);
+        handle("fm.mooFlashScreen.MooFlashScreenServer", "GetFlashScreen", this::flashScreen);
     }
 
     public void setCdnHosts(List<String> hosts) {
@@ -106,6 +118,7 @@ public final class CgiStubServer {
     /** Puts songs of the catalogue ("type_id" keys) on a radio station, in play order. */
     public void putRadio(long radioId, List<String> songKeys) {
         radios.put(radioId, new ArrayList<>(songKeys));
+        radiosChanged.updateAndGet(t -> Math.max(t + 1, System.currentTimeMillis()));
     }
 
     /** Adds a song to the catalogue that the song info module answers from (its "id" and "type"). */
@@ -122,6 +135,7 @@ public final class CgiStubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/cgi-bin/musicu.fcg", this::serve);
         server.createContext("/cdn/", this::serveTestFile);
+        server.createContext("/splash/", this::serveSplashPicture);
         server.start();
         return this;
     }
@@ -309,6 +323,54 @@ public final class CgiStubServer {
             data.addProperty(e.getKey(), e.getValue());
         }
         return wrap(data);
+    }
+
+    /**
+     * The splash ads: one per radio station, lowest id first ("flashId" the station's id), shown SPLASH_SECONDS with
+     * the ad label and a skip button, with no start or end date; each size of its picture is /splash/<id>.png, and a
+     * tap opens the station's app link. "updateTime" is when the stations last changed.
+     */
+    private JsonObject flashScreen(JsonObject param, JsonObject comm, String ip) {
+        JsonArray list = new JsonArray();
+        for (long radioId : new TreeSet<>(radios.keySet())) {
+            JsonObject ad = new JsonObject();
+            ad.addProperty("flashId", radioId);
+            ad.addProperty("flashName", "Radio " + radioId);
+            ad.addProperty("flashSubname", "");
+            ad.addProperty("contentType", 0);
+            ad.addProperty("jumpOver", 1);
+            ad.addProperty("jumpScheme", "doubanradio://douban.fm/media/playRadio?id=" + radioId);
+            ad.addProperty("flashResType", 0);
+            ad.addProperty("zipPackageUrl", "");
+            ad.addProperty("flashTimeout", SPLASH_SECONDS);
+            for (String size : SPLASH_SIZES) {
+                ad.addProperty("flashPic" + size, baseUrl() + "/splash/" + radioId + ".png");
+            }
+            list.add(ad);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("updateTime", radiosChanged.get());
+        data.add("splashList", list);
+        return data;
+    }
+
+    /** A splash ad's picture: a 64x64 PNG of one colour made from its file name. */
+    private void serveSplashPicture(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = (path.hashCode() & 0x7f7f7f) | 0x404040;
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                im.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(im, "png", out);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, out.size());
+        try (OutputStream os = exchange.getResponseBody()) {
+            out.writeTo(os);
+        }
     }
 
     /** Keeps an upload ("label", "type", "files": [{"name", "content"}]) under its label. */

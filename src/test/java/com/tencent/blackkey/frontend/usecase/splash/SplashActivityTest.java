@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpServer;
 import com.talderex.radio.R;
 import com.tencent.blackkey.apn.ApnManager;
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
@@ -44,11 +42,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 
 import io.reactivex.Single;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -169,37 +165,9 @@ public class SplashActivityTest {
 
     @Test
     public void aSplashFetchedAtOneStartShowsAtTheNext() throws Exception {
-        HttpServer pictures = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        pictures.createContext("/", exchange -> {
-            byte[] out = {1, 2, 3};
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
-        pictures.start();
-        String picture = "http://localhost:" + pictures.getAddress().getPort() + "/splash/44.jpg";
+        // the server's splash ads: one for its radio station, with a picture it serves
         CgiStubServer cgi = new CgiStubServer().start(0);
-        // the server's list changes once: later asks get the same update time
-        AtomicLong updateTime = new AtomicLong();
-        cgi.handle("fm.mooFlashScreen.MooFlashScreenServer", "GetFlashScreen", (param, comm, ip) -> {
-            JsonObject splash = new JsonObject();
-            splash.addProperty("flashId", 44);
-            for (String key : new String[]{"flashName", "flashSubname", "jumpScheme", "zipPackageUrl"}) {
-                splash.addProperty(key, "");
-            }
-            splash.addProperty("jumpOver", 1);
-            splash.addProperty("flashTimeout", 3);
-            for (String size : new String[]{"480x800", "640x960", "720x1280", "640x1136", "1334x750", "2436x1125", "1920x1080"}) {
-                splash.addProperty("flashPic" + size, picture);
-            }
-            JsonArray list = new JsonArray();
-            list.add(splash);
-            JsonObject data = new JsonObject();
-            updateTime.compareAndSet(0, param.get("updateTime").getAsLong() + 1);
-            data.addProperty("updateTime", updateTime.get());
-            data.add("splashList", list);
-            return data;
-        });
+        cgi.putRadio(5L, Collections.emptyList());
         CgiConfig.setServer(cgi.baseUrl());
         PrivacyManager privacy = BaseContext.get().getManager(PrivacyManager.class);
         boolean agreed = privacy.hasPromote();
@@ -232,9 +200,10 @@ public class SplashActivityTest {
                 shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             assertEquals(SplashActivity.class.getName(), shown.getComponent().getClassName());
-            assertEquals(44, ((Splash) shown.getParcelableExtra(SplashActivity.ARG_SPLASH_INFO)).getFlashId());
+            Splash splash = shown.getParcelableExtra(SplashActivity.ARG_SPLASH_INFO);
+            assertEquals("doubanradio://douban.fm/media/playRadio?id=5", splash.getJumpScheme());
             File image = new File(shown.getStringExtra(SplashActivity.ARG_SPLASH_IMG_PATH));
-            assertEquals(3, image.length());
+            assertTrue(BitmapFactory.decodeFile(image.getPath()).getWidth() > 0);
         } finally {
             // the runtime is shared by the tests of this JVM: its consent goes back to what it was
             Field cached = PrivacyManager.class.getDeclaredField("hasPromote");
@@ -246,7 +215,6 @@ public class SplashActivityTest {
             PrivacyConsent.set(consent);
             CgiConfig.setServer(null);
             cgi.stop();
-            pictures.stop(0);
         }
     }
 }
