@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import com.talderex.radio.Hologram;
 import com.talderex.radio.MainEntrance;
 import com.talderex.radio.R;
 import com.tencent.blackkey.apn.ApnManager;
+import com.tencent.blackkey.backend.adapters.ipc.MusicIPCService;
+import com.tencent.blackkey.backend.frameworks.media.audio.controller.MediaSessionController;
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager;
 import com.tencent.blackkey.backend.route.FlutterFragment;
 import com.tencent.blackkey.backend.route.RouteManager;
@@ -63,7 +66,7 @@ import java.util.List;
  * ContainerApplication, MainEntrance and Hologram found by name, the init links' steps for each
  * lifecycle event and Hologram's lifecycle-aware classes; then its launcher screen, MainActivity,
  * behind the privacy consent, over the Flutter host's stand-in; its mini bar's play list and an app link
- * from outside, through the router. With -Dcontainer.start.show=true it
+ * from outside, through the router, whose play starts the play service. With -Dcontainer.start.show=true it
  * prints what ran and what shows (the README's second start command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +162,14 @@ public class ContainerStartTest {
         assertEquals(0L, player.getLastSessionId());
         ((FlutterFragment) pages.findFragmentByTag("route_welcome")).close();
         idleUntil(() -> player.getLastSessionId() == 5L);
+
+        // the play's connection started the play service beside the player; its session holds the player's state
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MusicIPCService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MusicIPCService.class, started).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(player.isPlayingState() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, FrameworkRuntime.get(main)
+                .getManager(MediaSessionController.class).getMediaSession().getController().getPlaybackState().getState());
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {

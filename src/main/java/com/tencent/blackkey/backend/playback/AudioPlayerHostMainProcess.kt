@@ -326,6 +326,8 @@ class AudioPlayerHostMainProcess : IManager {
         disposable.add(FrameworkRuntime.get(BaseContext.get())
                 .getRemoteManager(IAudioMediaPlayManager::class.java)
                 .map { manager: IAudioMediaPlayManager ->
+                    // one process: the remote manager is the local player, and its connection starts the play service
+                    IpcBridge.connect()
                     radioLoadingQueue.observeRadioStatus(manager)
                     RxSubscribeHelper.subscribe(manager.eventDispatcher.playMediaState()) { event: MediaPlayStateEvent ->
                         if (event.playState == 2) {

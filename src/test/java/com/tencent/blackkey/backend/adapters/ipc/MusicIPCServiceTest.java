@@ -138,9 +138,10 @@ public class MusicIPCServiceTest {
         SongSourceTest.await(() -> player.getCurrentPlayPosition() == 1 && player.isPlayingState());
         assertEquals(4002L, SongIdConverter.fromPlayMediaInfo(player.getPlayList().get(player.getCurrentPlayPosition())).getId());
 
-        // the play notification shows the playing song, with its controls
+        // the play notification shows the playing song, with its controls, in place of the service's first one
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         SongSourceTest.await(() -> shown(manager) != null);
+        assertEquals(1, shadowOf(manager).size());
         Notification shown = shown(manager);
         assertEquals("Song 4002", String.valueOf(shown.extras.get(Notification.EXTRA_TITLE)));
         assertTrue(shown.contentView != null || shown.actions.length > 0);

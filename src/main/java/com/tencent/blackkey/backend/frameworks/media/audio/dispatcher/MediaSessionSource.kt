@@ -32,8 +32,11 @@ class MediaSessionSource(
                 manager.mediaRequest(PlayProgressControlRequest(pos.toInt()))
             }
         })
+        val show = { playState: Int -> session.setPlaybackState(stateBuilder.setState(sessionState(playState), manager.currentProgress, 1f).build()) }
+        // the state at register, then each change
+        show(if (manager.isPlayingState()) MediaPlayState.playing else MediaPlayState.paused)
         subscription = manager.eventDispatcher.playMediaState().subscribe({
-            session.setPlaybackState(stateBuilder.setState(sessionState(it.playState), manager.currentProgress, 1f).build())
+            show(it.playState)
         }, {
             L.error(TAG, "[register] play state failed", it)
         })

@@ -10,10 +10,11 @@ import com.talderex.radio.R
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 
 /**
- * Shows the play notification as the play service's foreground notification and takes it away.
+ * Shows the play notification as the play service's foreground notification, under the id that the service goes
+ * to the foreground with (one notification), and takes it away.
  */
 class ServiceNotificationHost(private val runtime: RuntimeContext, private val service: Service) {
-    private val notificationId = R.id.notification_audio_play
+    private val notificationId = R.id.notification_media_play
 
     private var foreground = false
 
