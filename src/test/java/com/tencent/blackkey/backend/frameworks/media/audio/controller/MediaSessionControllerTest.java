@@ -44,6 +44,7 @@ public class MediaSessionControllerTest {
             switch (m.getName()) {
                 case "getEventDispatcher": return events;
                 case "getCurrentProgress": return 0L;
+                case "isPlayingState": return false;
                 default: return null;
             }
         });
@@ -59,6 +60,8 @@ public class MediaSessionControllerTest {
         MediaSessionController controller = new MediaSessionController();
         controller.onCreate(runtime);
         controller.start();
+        // the state at start, before any change
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getMediaSession().getController().getPlaybackState().getState());
 
         events.playMediaState().onNext(new MediaPlayStateEvent(MediaPlayState.playing, MediaPlayStateEvent.Companion.getEmptyMediaInfo()));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getMediaSession().getController().getPlaybackState().getState());
