@@ -203,8 +203,9 @@ public class Dispatcher<T extends OfflineSong> implements Handler.Callback {
         try {
             if (!service.isShutdown() && !contain(offline.sid)) {
                 Hunter hunter = new Hunter(context, Dispatcher.this, playlistId, offline);
-                hunter.future = service.submit(hunter);
+                // state 1 before the hunter runs: set after, it could overwrite RUNNING
                 hunter.setState(1);
+                hunter.future = service.submit(hunter);
                 mapHunter.put(offline.sid, hunter);
                 return true;
             }
@@ -312,8 +313,8 @@ public class Dispatcher<T extends OfflineSong> implements Handler.Callback {
                     // Resubmits the same Hunter with a fresh future, only when it is cancelled or
                     // in state 5; other hunters are left alone.
                     if (hunter.isCancelled() || hunter.getState() == 5) {
-                        hunter.future = service.submit(hunter);
                         hunter.setState(1);
+                        hunter.future = service.submit(hunter);
 
                     }
                 }
@@ -331,8 +332,8 @@ public class Dispatcher<T extends OfflineSong> implements Handler.Callback {
                     entry = entries.next();
                     hunter = entry.getValue();
                     if (hunter.isCancelled() || hunter.getState() == 5) {
-                        hunter.future = service.submit(hunter);
                         hunter.setState(1);
+                        hunter.future = service.submit(hunter);
                     }
                 }
             }

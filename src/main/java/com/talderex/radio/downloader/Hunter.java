@@ -23,8 +23,8 @@ import java.net.MalformedURLException;
 import java.util.concurrent.Future;
 
 /**
- * Downloads one song. future must be assigned before run() starts, because run() reads it without
- * a null check.
+ * Downloads one song. run() may start before the dispatcher has assigned future; it then counts as
+ * not cancelled.
  */
 public class Hunter implements Runnable {
 
@@ -61,7 +61,7 @@ public class Hunter implements Runnable {
 
     @Override
     public void run() {
-        if (future.isCancelled()) {
+        if (isCancelled()) {
             return;
         }
         if (!checkDirs()) {

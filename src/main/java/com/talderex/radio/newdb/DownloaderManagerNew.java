@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloaderManagerNew {
     private List<DownloadStateListener> downloadStateListenerList;
@@ -62,7 +63,8 @@ public class DownloaderManagerNew {
         listCompletedSong = new ArrayList<OfflineSong>();
         listUnCompletedSong = new ArrayList<OfflineSong>();
         listOfflineShareSongs = new ArrayList<OfflineSong>();
-        preCompletedSongs = new ArrayList<>();
+        // the main thread adds and the update thread polls: a plain list's additions went unseen
+        preCompletedSongs = new CopyOnWriteArrayList<>();
 
         // The lists must exist before these loads, because each update method skips a null list.
         // The uncompleted songs must be loaded before updateCurrentDownloadState, since the state

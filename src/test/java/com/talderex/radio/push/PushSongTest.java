@@ -1,21 +1,28 @@
 package com.talderex.radio.push;
 
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
-import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.DownloaderManagerNew;
+import com.talderex.radio.utils.OfflineUtils;
+import com.talderex.radio.utils.UIUtils;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-/** A song pushed to the device is fetched by its id and taken offline. */
+/** A song pushed to the device is fetched by its id and taken offline; the offline page counts it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class PushSongTest {
@@ -29,14 +36,19 @@ public class PushSongTest {
     public void pushedSongIsTakenOffline() throws Exception {
         FMApp app = Jobs.start();
         Jobs.signIn(app, "fan");
+        // as PlayActivity's init does; the host's StatFs reports no free space unless told
+        app.getDownloaderManager().initDownloader();
+        ShadowStatFs.registerStats(OfflineUtils.getMusicDirPath(app), 100_000, 100_000, 100_000);
         new XiaoMiMessageReceiver().onReceivePassThroughMessage(app, new MiPushMessage("",
                 Map.of("uuid", "m1", "intent_uri", "https://douban.fm/?start=1005g1a4eg0")));
         DownloaderManagerNew downloads = app.getDownloaderManagerNew();
-        Jobs.waitUntil(() -> downloads.isSongInDownloadQueue("1005") || downloads.isSongDownloaded("1005"));
-        // the song cache outlives the test: leave no download queued behind
-        for (OfflineSong song : new ArrayList<>(downloads.getUnCompletedSongs())) {
-            downloads.removeSong(song);
-        }
-        Jobs.waitUntil(() -> !downloads.isSongInDownloadQueue("1005"));
+        Jobs.waitUntil(() -> downloads.isSongDownloaded("1005"));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIUtils.startMyOfflineActivity(host, false, false);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("已离线1首"));
+        // the song cache outlives the test: leave no song offline behind
+        downloads.deleteSongs(new ArrayList<>(downloads.getCompletedSongs()));
     }
 }
