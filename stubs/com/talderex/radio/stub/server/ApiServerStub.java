@@ -336,6 +336,15 @@ public class ApiServerStub {
             if (path.startsWith("/audio/")) {
                 type = "audio/wav";
                 out = wav(song(path.substring(7).replace(".wav", "")));
+                // a resumed download asks for the rest ("bytes=<start>-"): 206 with those bytes
+                String range = String.valueOf(x.getRequestHeaders().getFirst("Range"));
+                byte[] all = (byte[]) out;
+                int start = range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+                if (start > 0 && start < all.length) {
+                    x.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (all.length - 1) + "/" + all.length);
+                    out = Arrays.copyOfRange(all, start, all.length);
+                    status = 206;
+                }
             } else if (path.startsWith("/ad/")) {
                 type = "application/vnd.android.package-archive";
                 out = apk(path.substring(4));
