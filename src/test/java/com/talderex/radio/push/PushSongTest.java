@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.newdb.DownloaderManagerNew;
+import com.talderex.radio.newview.utils.ThreadManager;
 import com.talderex.radio.utils.OfflineUtils;
 import com.talderex.radio.utils.UIUtils;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -34,6 +36,10 @@ public class PushSongTest {
 
     @Test
     public void pushedSongIsTakenOffline() throws Exception {
+        // every earlier start's download manager keeps a thread of the shared pool; a new process has a new pool
+        Field pool = ThreadManager.class.getDeclaredField("threadPool");
+        pool.setAccessible(true);
+        pool.set(null, null);
         FMApp app = Jobs.start();
         Jobs.signIn(app, "fan");
         // as PlayActivity's init does; the host's StatFs reports no free space unless told
