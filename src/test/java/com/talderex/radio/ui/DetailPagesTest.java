@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 /**
- * The album and artist pages, the editors' time line, the plaza, a tag's and a song list's pages, opened as the app
+ * The album and artist pages, the editors' time line, the plaza and its hot tags, a tag's and a song list's pages, opened as the app
  * opens them, show the server's data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,12 @@ public class DetailPagesTest {
         UIUtils.startSonglistPlaza(host);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Rainy Day"));
+        // its More tag opens the hot tags, each a row
+        ArrayList<View> more = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(more, "更多", View.FIND_VIEWS_WITH_TEXT);
+        Jobs.tap(page, more.get(0));
+        Activity tags = Jobs.open(page);
+        Jobs.waitUntil(() -> Jobs.shown(tags).contains("Rock | Jazz | Folk | Electronic"));
     }
 
     @Test

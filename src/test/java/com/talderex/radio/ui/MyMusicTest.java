@@ -30,7 +30,8 @@ import java.util.ArrayList;
 
 /**
  * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the
- * followed artists each artist, the banned songs all but an unbanned one; a new song list keeps its chosen tags;
+ * followed artists each artist, the banned songs all but an unbanned one; the Me tab's red-heart card opens the
+ * red-heart list; a new song list keeps its chosen tags;
  * the messages are the user's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,13 +105,25 @@ public class MyMusicTest {
     }
 
     @Test
+    public void redHeartCardOpensTheRedHeartList() throws Exception {
+        UIUtils.startMeActivity(host, true);
+        Activity me = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(me).contains("My song lists | Red-heart songs"));
+        ArrayList<View> title = new ArrayList<>();
+        me.getWindow().getDecorView().findViewsWithText(title, "Red-heart songs", View.FIND_VIEWS_WITH_TEXT);
+        Jobs.tap(me, title.get(0));
+        assertEquals(RedHeartActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void newSongListTakesTheChosenTags() throws Exception {
         UIUtils.startMakeProgrammertActivity(host);
         Activity editor = Jobs.open(host);
         ((EditText) editor.findViewById(R.id.et_title)).setText("Late Songs");
         editor.findViewById(R.id.ll_tag).performClick();
         Activity tags = Jobs.open(editor);
-        Jobs.waitUntil(() -> Jobs.shown(tags).contains("Jazz"));
+        // the tag chips side by side, nothing between them
+        Jobs.waitUntil(() -> Jobs.shown(tags).contains("Rock | Jazz | Folk | Electronic"));
         ArrayList<View> jazz = new ArrayList<>();
         tags.getWindow().getDecorView().findViewsWithText(jazz, "Jazz", View.FIND_VIEWS_WITH_TEXT);
         ((View) jazz.get(0).getParent()).performClick();

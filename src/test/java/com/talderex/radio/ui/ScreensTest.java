@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** An album plays under the player panel and its queue opens; the song-list editor, the sort screen, the car mode's search and the guide open from their starters with their action bars and pages. */
+/** An album plays under the player panel and its queue lists its songs and closes; the song-list editor, the sort screen, the car mode's search and the guide open from their starters with their action bars and pages. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ScreensTest {
@@ -66,7 +66,11 @@ public class ScreensTest {
         Jobs.waitUntil(() -> ServiceUtils.isPlaying() && Jobs.shown(album).contains("Morning Light | Ada Reed | 00:0"));
         album.findViewById(R.id.btn_player_detail).performClick();
         Activity queue = Jobs.open(album);
-        Jobs.waitUntil(() -> Jobs.shown(queue).contains("Morning Light | Ada Reed"));
+        // a row for each of the album's songs
+        Jobs.waitUntil(() -> Jobs.shown(queue).contains("Morning Light | Ada Reed | River Road | Ada Reed | Neon Heart"));
+        // Close slides the page away and ends it
+        queue.findViewById(R.id.tv_close).performClick();
+        Jobs.waitUntil(queue::isFinishing);
     }
 
     @Test
