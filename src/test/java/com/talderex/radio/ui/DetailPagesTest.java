@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * The album and artist pages, the editors' time line, the plaza (from the Discover tab), a tag's and a song list's pages, opened as the app
+ * The album and artist pages, the editors' time line, the plaza (from the Discover tab) and its hot tags, a tag's and a song list's pages, opened as the app
  * opens them, show the server's data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +111,12 @@ public class DetailPagesTest {
         title.get(0).performClick();
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Rainy Day"));
+        // its More tag opens the hot tags, each a row
+        ArrayList<View> more = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(more, "更多", View.FIND_VIEWS_WITH_TEXT);
+        Jobs.tap(page, more.get(0));
+        Activity tags = Jobs.open(page);
+        Jobs.waitUntil(() -> Jobs.shown(tags).contains("Rock | Jazz | Folk | Electronic"));
     }
 
     @Test
