@@ -21,11 +21,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talderex.radio.api.FMApi;
+import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.mediaplayer.MediaPlaybackService;
+import com.talderex.radio.newview.activity.TempSongListActivity;
 import com.talderex.radio.stub.server.ApiServerStub;
 import com.talderex.radio.ui.WelcomeActivity;
 import com.talderex.radio.ui.mediaplay.PlayActivity;
+import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
 import com.talderex.radio.utils.ServiceUtils;
+import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,7 +51,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The program's start as a user makes it: the manifest's Application and launcher activity against the API server stand-in, through the
  * privacy consent, the init and the feature guide, to PlayActivity, where the user taps play, the
- * channel's playlist is fetched and its first song plays in MediaPlaybackService. With
+ * channel's playlist is fetched and its first song plays in MediaPlaybackService; then a song list plays and the main
+ * screen's player opens its queue. With
  * -Dradio.start.show=true it prints the visible texts of each screen (the README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,8 @@ public class StartTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
 
         Application app = RuntimeEnvironment.getApplication();
+        // as on a device, a screen that stops and unbinds the player keeps its connection (the host's default drops it)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // the device is on Wi-Fi
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -96,7 +104,8 @@ public class StartTest {
         ServiceController<MediaPlaybackService> service = Robolectric.buildService(MediaPlaybackService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
                 service.get().onBind(new Intent(app, MediaPlaybackService.class)));
-        Activity play = Robolectric.buildActivity(PlayActivity.class, next).setup().get();
+        ActivityController<PlayActivity> main = Robolectric.buildActivity(PlayActivity.class, next).setup();
+        Activity play = main.get();
         idle(500);
         show("guide", play.findViewById(R.id.fl_guide));
         // the user skips the guide and taps play on the channel card
@@ -122,6 +131,30 @@ public class StartTest {
         pick(play, types, "Rock MHz");
         waitUntil(() -> "Rock MHz".equals(ServiceUtils.getPlayListTitle()) && ServiceUtils.isPlaying(), 20000);
         show("channel picked", play.getWindow().getDecorView());
+
+        // a song list opens over the main screen and its play button plays it
+        SimpleProgramme list = new SimpleProgramme();
+        list.id = 1;
+        UIUtils.startProgrammeInfo(play, true, false, 1, list, -1);
+        Intent open = shadowOf(play).getNextStartedActivity();
+        main.pause();
+        Activity page = Robolectric.buildActivity(ProgrammeInfoActivity.class, open).setup().get();
+        main.stop();
+        waitUntil(() -> Jobs.shown(page).contains("Golden Garden"), 10000);
+        page.findViewById(R.id.rl_play_icon).performClick();
+        waitUntil(() -> ServiceUtils.isPlaying() && ServiceUtils.getPlayListId() == 1, 10000);
+        page.finish();
+        main.restart().start().resume();
+        // back on the main screen, the song list's player with its queue button, which lists the list's songs
+        View queueButton = play.findViewById(R.id.btn_player_detail);
+        assertTrue(queueButton.isShown());
+        queueButton.performClick();
+        Intent queueIntent = shadowOf(play).getNextStartedActivity();
+        Activity queue = Robolectric.buildActivity(TempSongListActivity.class, queueIntent).setup().get();
+        waitUntil(() -> Jobs.shown(queue).equals("Close | Morning Light | Ada Reed | Quiet Sky | Ada Reed | Winter Light | Bo Lin | "
+                + "River Train | Bo Lin | Paper Road | Cai Yun | Echo Train | Cai Yun | Neon Heart | Dmitri Vale | Golden Garden | Dmitri Vale"), 10000);
+        queue.findViewById(R.id.tv_close).performClick();
+        waitUntil(queue::isFinishing, 10000);
     }
 
     /** Lays the page out and taps the channel list's row that shows exactly the text. */
