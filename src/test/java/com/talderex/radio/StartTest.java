@@ -30,6 +30,7 @@ import com.talderex.radio.ui.mediaplay.PlayActivity;
 import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
 import com.talderex.radio.utils.ServiceUtils;
 import com.talderex.radio.utils.UIUtils;
+import com.talderex.radio.view.slidingup.SlidingUpPanelLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,11 +146,19 @@ public class StartTest {
         waitUntil(() -> ServiceUtils.isPlaying() && ServiceUtils.getPlayListId() == 1, 10000);
         page.finish();
         main.restart().start().resume();
-        // back on the main screen, the song list's player with its queue button, which lists the list's songs
+        // back on the main screen, the song list's player opens over it (the frames that slide it run by hand: the host draws none)
+        SlidingUpPanelLayout panel = ((PlayActivity) play).getSlidingFragment().getSlidingLayout();
+        ((PlayActivity) play).getSlidingFragment().expandPanel();
+        for (int frame = 0; frame < 60; frame++) {
+            idle(16);
+            panel.computeScroll();
+        }
+        // its queue button, which lists the list's songs
         View queueButton = play.findViewById(R.id.btn_player_detail);
         assertTrue(queueButton.isShown());
-        queueButton.performClick();
+        Jobs.tap(play, queueButton);
         Intent queueIntent = shadowOf(play).getNextStartedActivity();
+        assertEquals(TempSongListActivity.class.getName(), queueIntent.getComponent().getClassName());
         Activity queue = Robolectric.buildActivity(TempSongListActivity.class, queueIntent).setup().get();
         waitUntil(() -> Jobs.shown(queue).equals("Close | Morning Light | Ada Reed | Quiet Sky | Ada Reed | Winter Light | Bo Lin | "
                 + "River Train | Bo Lin | Paper Road | Cai Yun | Echo Train | Cai Yun | Neon Heart | Dmitri Vale | Golden Garden | Dmitri Vale"), 10000);

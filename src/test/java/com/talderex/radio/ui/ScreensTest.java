@@ -63,7 +63,7 @@ public class ScreensTest {
         Jobs.waitUntil(() -> Jobs.shown(album).contains("Neon Heart"));
         album.findViewById(R.id.rl_play_icon).performClick();
         // the player panel lays out with the playing song and its times
-        Jobs.waitUntil(() -> ServiceUtils.isPlaying() && Jobs.shown(album).contains("Morning Light | Ada Reed | 00:0"));
+        Jobs.waitUntil(() -> ServiceUtils.isPlaying() && Jobs.shown(album).contains("00:08 | Morning Light | Ada Reed"));
         album.findViewById(R.id.btn_player_detail).performClick();
         Activity queue = Jobs.open(album);
         // a row for each of the album's songs
