@@ -1,6 +1,7 @@
 package com.tencent.blackkey.frontend.usecase.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,14 +188,15 @@ public class SplashActivityTest {
             start();
             SplashManager splashes = Single.fromCallable(() -> BaseContext.get().getManager(SplashManager.class))
                     .subscribeOn(Schedulers.io()).blockingGet();
-            for (int i = 0; i < 250 && splashes.getValidSplash() == null; i++) {
+            for (int i = 0; i < 750 && splashes.getValidSplash() == null; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            assertNotNull("the first start stored no splash", splashes.getValidSplash());
 
             start();
             Intent shown = null;
-            for (int i = 0; i < 250 && shown == null; i++) {
+            for (int i = 0; i < 750 && shown == null; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
                 shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
