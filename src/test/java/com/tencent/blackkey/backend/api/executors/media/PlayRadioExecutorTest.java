@@ -12,6 +12,8 @@ import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManage
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.utils.SongIdConverter;
 import com.tencent.component.song.SongId;
+import com.tencent.qqmusiccommon.appconfig.CgiConfig;
+import com.tencent.qqmusiccommon.cgi.stub.CgiStubServer;
 import com.tencent.xrouter.XRouter;
 import com.tencent.xrouter.callback.PluginCallback;
 
@@ -27,6 +29,8 @@ import java.util.Collections;
 import java.util.List;
 
 import dordara.paradox.data.entity.PlayMediaInfo;
+import dordara.paradox.modules.media.event.PlayErrorEvent;
+import io.reactivex.observers.TestObserver;
 
 /**
  * A page's "media/playRadio" call goes through the router to the API hub's executor: the preload
@@ -38,9 +42,22 @@ import dordara.paradox.data.entity.PlayMediaInfo;
 public class PlayRadioExecutorTest {
 
     @Test
-    public void playRadioStartsTheRadioWithTheSongsItPreloads() throws InterruptedException {
+    public void playRadioStartsTheRadioWithTheSongsItPreloads() throws Exception {
+        // the server has no radio 5: the radio's fetch of more songs fails at once, here, not on the product host
+        CgiStubServer server = new CgiStubServer().start(0);
+        CgiConfig.setServer(server.baseUrl());
+        try {
+            playRadio();
+        } finally {
+            CgiConfig.setServer(null);
+            server.stop();
+        }
+    }
+
+    private void playRadio() throws InterruptedException {
         IAudioMediaPlayManager player = ((IModularContextProvider) RuntimeEnvironment.getApplication()).getModularContext()
                 .getManager(IAudioMediaPlayManager.class);
+        TestObserver<PlayErrorEvent> errors = player.getEventDispatcher().playbackError().test();
         assertTrue(ApiHub.install(Collections.singletonList(PlayRadioExecutor.class)));
 
         List<String> answers = new ArrayList<>();
@@ -60,5 +77,14 @@ public class PlayRadioExecutorTest {
             songs.add(songId == null ? null : songId.getId());
         }
         assertEquals(Arrays.asList(101L, 102L), songs);
+        // the songs' streams and the radio's next fetch fail, and their messages show before the test ends (a toast
+        // posted later would show in the next test's runtime)
+        for (int seen = -1, round = 0; seen != errors.values().size() && round < 20; round++) {
+            seen = errors.values().size();
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 }
