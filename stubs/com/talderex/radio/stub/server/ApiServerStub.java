@@ -460,7 +460,8 @@ public class ApiServerStub {
         return mMediaBase + "/img/" + key + ".png";
     }
 
-    private static byte[] png(String key) throws IOException {
+    /** A 64x64 PNG of one colour made from the key (also the CGI stand-in's splash pictures). */
+    public static byte[] png(String key) throws IOException {
         BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         int rgb = (key.hashCode() & 0x7f7f7f) | 0x404040;
         for (int y = 0; y < 64; y++) {

@@ -21,8 +21,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.talderex.radio.stub.server.ApiServerStub;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +40,6 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import javax.imageio.ImageIO;
 
 public final class CgiStubServer {
     public static final int CODE_NO_HANDLER = 2001;
@@ -354,22 +353,13 @@ public final class CgiStubServer {
         return data;
     }
 
-    /** A splash ad's picture: a 64x64 PNG of one colour made from its file name. */
+    /** A splash ad's picture: a 64x64 PNG of one colour made from its file name (as the API stand-in's pictures). */
     private void serveSplashPicture(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        int rgb = (path.hashCode() & 0x7f7f7f) | 0x404040;
-        for (int y = 0; y < 64; y++) {
-            for (int x = 0; x < 64; x++) {
-                im.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(im, "png", out);
+        byte[] png = ApiServerStub.png(exchange.getRequestURI().getPath());
         exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, out.size());
+        exchange.sendResponseHeaders(200, png.length);
         try (OutputStream os = exchange.getResponseBody()) {
-            out.writeTo(os);
+            os.write(png);
         }
     }
 
