@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,6 +37,9 @@ import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime;
 import com.tencent.blackkey.frontend.usecase.main.MainActivity;
 import com.tencent.blackkey.backend.adapters.modular.DoubanFMContext;
 import com.tencent.blackkey.backend.startup.StartupTimeRecorder;
+import com.tencent.blackkey.common.utils.StringCodec;
+import com.tencent.qqmusiccommon.appconfig.CgiConfig;
+import com.tencent.qqmusiccommon.cgi.stub.CgiStubServer;
 import com.tencent.tme.platform.container.contracts.AppContainer;
 import com.tencent.tme.platform.container.contracts.IAppContainer;
 import com.tencent.tme.platform.container.impl.DispatcherActivity;
@@ -44,7 +48,10 @@ import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage;
 import com.tencent.tme.platform.lifecycle.contracts.ManagerLifecycleEvent;
+import com.tencent.tme.platform.push.impl.NotificationPushHandleActivity;
+import com.tencent.tme.platform.push.impl.PushReceiver;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +64,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -66,8 +75,8 @@ import java.util.List;
  * ContainerApplication, MainEntrance and Hologram found by name, the init links' steps for each
  * lifecycle event and Hologram's lifecycle-aware classes; then its launcher screen, MainActivity,
  * behind the privacy consent, over the Flutter host's stand-in; its mini bar's play list and an app link
- * from outside, through the router, whose play starts the play service. With -Dcontainer.start.show=true it
- * prints what ran and what shows (the README's second start command).
+ * from outside, through the router, whose play starts the play service; a push tapped in its notification. With
+ * -Dcontainer.start.show=true it prints what ran and what shows (the README's second start command).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DoubanFMApplication.class)
@@ -86,7 +95,7 @@ public class ContainerStartTest {
     }
 
     @Test
-    public void bootsThroughTheInitChainToTheMainScreen() throws InterruptedException {
+    public void bootsThroughTheInitChainToTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof DoubanFMApplication);
         show("boot", "AppContainer", "InitChain", "InitLink", "LifecycleLoadController", "MainEntrance", "Tinker.DefaultAppLike");
@@ -170,6 +179,35 @@ public class ContainerStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(player.isPlayingState() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, FrameworkRuntime.get(main)
                 .getManager(MediaSessionController.class).getMediaSession().getController().getPlaybackState().getState());
+
+        // a push for every user is posted as a notification, one for another user is not; the tap's handler screen
+        // hands the radio on and closes, and the main screen, resumed, plays it
+        CgiStubServer cgi = new CgiStubServer().start(0);
+        cgi.putRadio(9L, Collections.emptyList());
+        CgiConfig.setServer(cgi.baseUrl());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new PushReceiver().onReceive(app, new Intent("wns.push.to." + app.getPackageName()).putExtra("push.data",
+                new String[]{push(3, 9), push(1, 7)}));
+        idleUntil(() -> shadowOf(notifications).size() > 0);
+        assertEquals(1, shadowOf(notifications).size());
+        screen.pause();
+        ActivityController<NotificationPushHandleActivity> handler = Robolectric.buildActivity(NotificationPushHandleActivity.class,
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(handler.get().isFinishing());
+        handler.pause().stop().destroy();
+        screen.resume();
+        idleUntil(() -> player.getLastSessionId() == 9L);
+        CgiConfig.setServer(null);
+        cgi.stop();
+    }
+
+    /** A WNS push of a radio's link, for every user (target 3) or for user 42 (target 1), as the channel encodes it. */
+    private static String push(int target, long radio) throws org.json.JSONException {
+        String content = new JSONObject().put("pushId", radio).put("title", "radio " + radio)
+                .put("url", "doubanradio://douban.fm/media/playRadio?id=" + radio).toString();
+        return StringCodec.INSTANCE.encode(new JSONObject().put("type", 1).put("target", target).put("musicid", 42L)
+                .put("pushID", radio).put("content", content).toString());
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {

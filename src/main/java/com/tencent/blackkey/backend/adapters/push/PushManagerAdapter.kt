@@ -3,6 +3,7 @@ package com.tencent.blackkey.backend.adapters.push
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
 import com.tencent.tme.platform.intenthandler.contracts.IntentHandlerHub
 import com.tencent.tme.platform.push.contracts.PushFrom
 import com.tencent.tme.platform.push.impl.DefaultPushConfig
@@ -11,7 +12,8 @@ import io.reactivex.Single
 /**
  * The app's IPushManagerConfig (see ModularConfigMapping): a notification click hands the push's
  * raw content on with its uri, as "key_push_raw_content", which BKIntentHandler reads for the
- * deep link.
+ * deep link. The handing screen finishes once the hub answers, as DispatcherActivity does: at once
+ * when unhandled, after three seconds when handled.
  */
 class PushManagerAdapter : DefaultPushConfig() {
 
@@ -33,6 +35,14 @@ class PushManagerAdapter : DefaultPushConfig() {
             it.putExtra("key_push_raw_content", rawContent)
         }).doFinally {
             hub.destroyHandlers()
+        }.doOnSuccess {
+            if (!it) {
+                activity.finish()
+            } else {
+                Handler(activity.mainLooper).postDelayed({
+                    activity.finish()
+                }, 3000L)
+            }
         }
     }
 }
