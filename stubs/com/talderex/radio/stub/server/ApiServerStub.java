@@ -716,7 +716,7 @@ public class ApiServerStub {
         int liked = u.liked.size();
         return m("user_id", u.id, "name", u.name, "icon", u.icon != null ? u.icon : img("user" + u.id), "desc", "",
                 "liked_num", liked, "banned_num", u.banned.size(), "played_num", u.played.size(),
-                "pro_status", "N", "pro_expire_date", "", "is_personal_service_enabled", true,
+                "pro_status", "N", "pro_expire_date", "", "is_personal_service_enabled", liked > 0 || !u.artists.isEmpty(),
                 "album_collected_count", u.albums.size(), "programme_collected_num", u.songLists.size(),
                 "fav_artist_count", u.artists.size(), "share_count", u.shared.size(), "channel_collected_num", u.channels.size());
     }

@@ -2,6 +2,7 @@ package com.talderex.radio.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.manager.AccountManager;
+import com.talderex.radio.ui.GuideActivity;
 import com.talderex.radio.utils.SharedPreferenceUtils;
 import com.talderex.radio.utils.UIUtils;
 
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /**
- * Signing in on the login screen stores the account, a wrong password shows the server's refusal, logging out
+ * Signing in on the login screen stores the account, a new user gets the guide until they red-heart a song, a wrong password shows the server's refusal, logging out
  * clears the settings screen; a setting switched on the settings screen is kept.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,26 @@ public class AccountTest {
         assertEquals("listener", app.getAccountManager().getUserName());
         // kept for the next start
         assertEquals("listener", new AccountManager(app).getUserName());
+    }
+
+    @Test
+    public void aNewUserGetsTheGuideUntilTheServerKnowsTheirTaste() throws Exception {
+        FMApp app = Jobs.start();
+        Jobs.signIn(app, "newcomer");
+        assertEquals(AccountManager.GUIDE_NEED, app.getAccountManager().getGuideStateValue());
+        // the MHz list's first row, the personal channel, opens the guide
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIUtils.startMoreChannelsActivity(host);
+        Activity more = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(more).contains("Rock MHz"));
+        StickyListHeadersListView list = more.findViewById(android.R.id.list);
+        Jobs.tap(more, list.getWrappedList().getChildAt(list.getHeaderViewsCount()));
+        Jobs.waitUntil(() -> shadowOf(more).peekNextStartedActivity() != null);
+        assertEquals(GuideActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        // once a song is red-hearted, the next sign-in goes to the personal channel
+        app.getFmApi().likeSong("1001");
+        Jobs.signIn(app, "newcomer");
+        assertEquals(AccountManager.GUIDE_NO_NEED, app.getAccountManager().getGuideStateValue());
     }
 
     @Test
