@@ -17,7 +17,8 @@ import androidx.customview.widget.ViewDragHelper;
  * below the bottom edge. The panel is dragged by its drag view (or anywhere on it when none is set);
  * once expanded, a downward drag anywhere on it collapses it while its content is at its top
  * (setContentAtTop). The content is covered with the fade colour as the panel rises, and the
- * PanelSlideListener hears the slide and every settled state.
+ * PanelSlideListener hears the slide and every settled state. A hidden panel given a height
+ * above 0 again is shown collapsed.
  */
 public class SlidingUpPanelLayout extends ViewGroup {
 
@@ -80,6 +81,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     public void setPanelHeight(int height) {
         panelHeight = height;
+        if (state == State.HIDDEN && height > 0) {
+            state = State.COLLAPSED;
+            slideOffset = 0f;
+        }
         requestLayout();
     }
 
