@@ -31,7 +31,8 @@ import java.util.ArrayList;
 /**
  * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the
  * followed artists each artist, the banned songs all but an unbanned one; the Me tab's red-heart card opens the
- * red-heart list; a new song list keeps its chosen tags;
+ * red-heart list, its entries are named and open their pages; a new song list keeps its chosen tags, shown as chips
+ * above the tag rows;
  * the messages are the user's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,17 @@ public class MyMusicTest {
     }
 
     @Test
+    public void meEntryOpensItsPage() throws Exception {
+        UIUtils.startMeActivity(host, true);
+        Activity me = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(me).contains("My favourites | Downloads | Play history | Settings"));
+        ArrayList<View> history = new ArrayList<>();
+        me.getWindow().getDecorView().findViewsWithText(history, "Play history", View.FIND_VIEWS_WITH_TEXT);
+        Jobs.tap(me, history.get(0));
+        assertEquals(MyHistoryActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void newSongListTakesTheChosenTags() throws Exception {
         UIUtils.startMakeProgrammertActivity(host);
         Activity editor = Jobs.open(host);
@@ -127,6 +139,8 @@ public class MyMusicTest {
         ArrayList<View> jazz = new ArrayList<>();
         tags.getWindow().getDecorView().findViewsWithText(jazz, "Jazz", View.FIND_VIEWS_WITH_TEXT);
         ((View) jazz.get(0).getParent()).performClick();
+        // the picked tag's chip above the tag rows, nothing else in the header
+        assertTrue(Jobs.shown(tags).contains("OK | Jazz | Rock | Jazz | Folk | Electronic"));
         tags.findViewById(R.id.tv_cancel).performClick();
         shadowOf(editor).receiveResult(new Intent(editor, EditSongListTagActivity.class),
                 shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
