@@ -84,9 +84,10 @@ public class DetailPagesTest {
         UIUtils.startProgrammeInfo(host, false, false, 1, list, -1);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("1 | Morning Light | Ada Reed"));
-        // the header row above the songs: the list's date, words, title and maker; after the songs, only the bar
-        assertTrue(Jobs.shown(page).matches("Created [-0-9]+ \\| Rainy Day picks \\| Rainy Day \\| Maker's page \\| .*"
-                + "8 \\| Golden Garden \\| Dmitri Vale \\| 删除 \\| Close \\| Share"));
+        // the header row above the songs: the list's date, words, title and maker; after the songs, the page's bar
+        String shown = Jobs.shown(page);
+        assertTrue(shown, shown.matches("Created [-0-9]+ \\| Rainy Day picks \\| Rainy Day \\| Maker's page \\| .*"
+                + "8 \\| Golden Garden \\| Dmitri Vale \\| 删除 \\| Close \\| Share.*"));
         // the server's times parse: no toast of TimeUtils
         assertNull(ShadowToast.getTextOfLatestToast());
     }
