@@ -99,6 +99,9 @@ public class SongSourceTest {
 
     @After
     public void tearDown() {
+        // the player's work (the radio's next songs, their fetches and errors) ends with the test: a message posted
+        // later would show in the next test's runtime, or while Robolectric sets it up
+        runtime.destroyManager(IAudioMediaPlayManager.class);
         CgiConfig.setServer(null);
         server.stop();
     }
