@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -98,9 +101,20 @@ public final class Jobs {
         return texts(root);
     }
 
+    /** Makes the service a screen binds to, as the system does. */
+    public static void bind(Application app, Class<? extends Service> service) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                Robolectric.buildService(service).create().get().onBind(new Intent(app, service)));
+    }
+
     /** Taps the middle of the view as a finger does: the touch goes to the view under it that takes it. */
     public static void tap(Activity page, View view) {
         shown(page);
+        touch(page, view);
+    }
+
+    /** Touches the middle of the view where the page's current layout puts it. */
+    public static void touch(Activity page, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

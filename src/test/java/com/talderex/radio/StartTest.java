@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -52,8 +50,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The program's start as a user makes it: the manifest's Application and launcher activity against the API server stand-in, through the
  * privacy consent, the init and the feature guide, to PlayActivity, where the user taps play, the
- * channel's playlist is fetched and its first song plays in MediaPlaybackService; then a song list plays and the main
- * screen's player opens its queue. With
+ * channel's playlist is fetched and its first song plays in MediaPlaybackService; on the Discover tab its mini bar shows
+ * and opens the player; then a song list plays and the main screen's player opens its queue. With
  * -Dradio.start.show=true it prints the visible texts of each screen (the README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +100,7 @@ public class StartTest {
         assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
 
         // the host makes the service the main screen binds to
-        ServiceController<MediaPlaybackService> service = Robolectric.buildService(MediaPlaybackService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                service.get().onBind(new Intent(app, MediaPlaybackService.class)));
+        Jobs.bind(app, MediaPlaybackService.class);
         ActivityController<PlayActivity> main = Robolectric.buildActivity(PlayActivity.class, next).setup();
         Activity play = main.get();
         idle(500);
@@ -123,6 +119,26 @@ public class StartTest {
         // the playing song's lyric has room on the card
         View lyric = play.findViewById(R.id.view_lyric);
         assertTrue(lyric.getWidth() > 0 && lyric.getHeight() > 0);
+
+        // on the Discover tab the mini bar lies in the window, laid out at its size again after Jobs.tap's tall layout
+        // (the frames that scroll the pager and slide the panel run by hand: the host draws none), and a finger's tap on
+        // it slides the player up; then the user closes it and goes back to the channel card
+        Jobs.tap(play, tab(play, "Discover"));
+        View root = play.getWindow().getDecorView();
+        root.requestLayout();
+        frames(play.findViewById(R.id.viewPager));
+        View bar = play.findViewById(R.id.rl_bottom_bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertTrue(bar.getHeight() > 0 && at[1] < root.getHeight());
+        Jobs.touch(play, bar);
+        SlidingUpPanelLayout panel = ((PlayActivity) play).getSlidingFragment().getSlidingLayout();
+        frames(panel);
+        assertTrue(panel.isPanelExpanded() && play.findViewById(R.id.down_fragment).getTop() == 0);
+        panel.collapsePanel();
+        frames(panel);
+        Jobs.tap(play, tab(play, "MHz"));
+        frames(play.findViewById(R.id.viewPager));
 
         // the user opens the channel types on the card, opens the Rock group and picks its channel
         play.findViewById(R.id.tv_channel).performClick();
@@ -147,12 +163,8 @@ public class StartTest {
         page.finish();
         main.restart().start().resume();
         // back on the main screen, the song list's player opens over it (the frames that slide it run by hand: the host draws none)
-        SlidingUpPanelLayout panel = ((PlayActivity) play).getSlidingFragment().getSlidingLayout();
         ((PlayActivity) play).getSlidingFragment().expandPanel();
-        for (int frame = 0; frame < 60; frame++) {
-            idle(16);
-            panel.computeScroll();
-        }
+        frames(panel);
         // its queue button, which lists the list's songs
         View queueButton = play.findViewById(R.id.btn_player_detail);
         assertTrue(queueButton.isShown());
@@ -177,6 +189,21 @@ public class StartTest {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** The main screen's tab with the title. */
+    private static View tab(Activity play, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        play.findViewById(R.id.csi_indicator).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** Runs 60 frames of the view's scroll (a pager's page change, a panel's slide). */
+    private static void frames(View view) {
+        for (int frame = 0; frame < 60; frame++) {
+            idle(16);
+            view.computeScroll();
+        }
     }
 
     /** Refusing the privacy consent closes the app before anything is set up. */

@@ -40,7 +40,6 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-
 public final class CgiStubServer {
     public static final int CODE_NO_HANDLER = 2001;
     public static final int CODE_BAD_PARAM = 2002;

@@ -1,11 +1,7 @@
 package com.talderex.radio.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -61,8 +57,7 @@ public class PushSongTest {
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // the main screen binds the player service, as PlayActivity does
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
-                Robolectric.buildService(MediaPlaybackService.class).create().get().onBind(new Intent(app, MediaPlaybackService.class)));
+        Jobs.bind(app, MediaPlaybackService.class);
         ServiceUtils.bindToService(host, null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         UIUtils.startMyOfflineActivity(host, false, false);

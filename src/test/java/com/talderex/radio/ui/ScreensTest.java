@@ -1,11 +1,6 @@
 package com.talderex.radio.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.ComponentName;
-import android.app.Service;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -54,7 +49,7 @@ public class ScreensTest {
     public void anAlbumPlaysAndItsQueueOpens() throws Exception {
         FMApp app = FMApp.getFMApp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
-        bind(app, MediaPlaybackService.class);
+        Jobs.bind(app, MediaPlaybackService.class);
         // the main screen binds the player service, as PlayActivity does
         ServiceUtils.bindToService(host, null);
         Jobs.waitUntil(() -> ServiceUtils.getPlaybackService() != null);
@@ -89,8 +84,8 @@ public class ScreensTest {
     @Test
     public void carModeSearchListsItsResults() throws Exception {
         FMApp app = FMApp.getFMApp();
-        bind(app, MediaPlaybackService.class);
-        bind(app, AnnouncementService.class);
+        Jobs.bind(app, MediaPlaybackService.class);
+        Jobs.bind(app, AnnouncementService.class);
         UIUtils.startMySpinSdkActivity(host, false);
         Activity car = Jobs.open(host);
         car.findViewById(R.id.tvSearch).performClick();
@@ -98,11 +93,6 @@ public class ScreensTest {
         // the head unit's keyboard ends the query with Enter
         ((TextView) car.findViewById(R.id.etInput)).setText("Rock\n");
         Jobs.waitUntil(() -> Jobs.shown(car).contains("Rock MHz"));
-    }
-
-    private static void bind(FMApp app, Class<? extends Service> service) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
-                Robolectric.buildService(service).create().get().onBind(new Intent(app, service)));
     }
 
     @Test
