@@ -2,17 +2,24 @@ package com.talderex.radio.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.model.OfflineSong;
+import com.talderex.radio.newdb.cache.SongCacheHelper;
 import com.talderex.radio.ui.fragment.main.redheart.RedHeartSongsManager;
 import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.UIUtils;
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
@@ -30,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-/** The red-heart page (its rows with the playing GIF), and the red-heart source of adding songs to a list, list the songs the user liked on the server. */
+/** The red-heart page (its rows with the playing GIF, its search), and the red-heart source of adding songs to a list, list the songs the user liked on the server. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RedHeartTest {
@@ -41,6 +49,7 @@ public class RedHeartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void showsTheLikedSongs() throws Exception {
         FMApp app = Jobs.start();
         Jobs.signIn(app, "fan");
@@ -55,6 +64,24 @@ public class RedHeartTest {
         ListView list = page.findViewById(R.id.lvSongs);
         ImageView state = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.giv_state);
         assertTrue(state.getDrawable() instanceof GifDrawable);
+
+        // the page's search field opens the search (its table is filled at a start, here the next one); on the
+        // 1080x1920 window a query typed into the field lists the song below it, and Cancel closes the search
+        SongCacheHelper.initSongCacheSearchTable();
+        Jobs.touch(page, page.findViewById(R.id.etSearchView));
+        Activity search = Jobs.open(page);
+        TextView field = search.findViewById(R.id.etSearchView);
+        Jobs.touch(search, field);
+        field.onCreateInputConnection(new EditorInfo()).commitText("river", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((RecyclerView) search.findViewById(R.id.rv_list)).getChildAt(0);
+        int[] at = new int[2], rowAt = new int[2];
+        field.getLocationInWindow(at);
+        row.getLocationInWindow(rowAt);
+        assertTrue(field.getHeight() > 0 && rowAt[1] >= at[1] + field.getHeight() && rowAt[1] < 1920);
+        assertTrue(Jobs.texts(row).startsWith("River Road"));
+        Jobs.touch(search, search.findViewById(R.id.tv_cancel));
+        assertTrue(search.isFinishing());
     }
 
     @Test
