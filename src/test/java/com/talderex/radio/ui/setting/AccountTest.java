@@ -16,6 +16,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.manager.AccountManager;
+import com.talderex.radio.newview.activity.EditNickNameActivity;
 import com.talderex.radio.ui.GuideActivity;
 import com.talderex.radio.utils.SharedPreferenceUtils;
 import com.talderex.radio.utils.UIUtils;
@@ -32,7 +33,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Signing in on the login screen stores the account, a new user gets the guide until they red-heart a song, a wrong password shows the server's refusal, logging out
- * clears the settings screen; a setting switched on the settings screen is kept.
+ * clears the settings screen; a setting switched on the settings screen is kept; the nickname changed from the Me page's Edit is
+ * the server's and shows on the profile page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -120,5 +122,26 @@ public class AccountTest {
         boolean before = SharedPreferenceUtils.getBoolean(app, "preference_key_auto_play", false);
         settings.findViewById(R.id.ssi_auto_play).performClick();
         assertEquals(!before, SharedPreferenceUtils.getBoolean(app, "preference_key_auto_play", false));
+    }
+
+    @Test
+    public void nicknameEditedFromTheMePage() throws Exception {
+        FMApp app = Jobs.start();
+        Jobs.signIn(app, "fan");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIUtils.startMeActivity(host, true);
+        Activity me = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(me).contains("fan | Edit"));
+        Jobs.tap(me, me.findViewById(R.id.tv_edit));
+        Activity edit = Jobs.open(me);
+        // the nickname row where the profile page, laid out at its window's size, puts it
+        Jobs.touch(edit, edit.findViewById(R.id.tv_nick_name));
+        assertEquals(EditNickNameActivity.class.getName(), shadowOf(edit).peekNextStartedActivity().getComponent().getClassName());
+        Activity nick = Jobs.open(edit);
+        ((EditText) nick.findViewById(R.id.et_nick_name)).setText("Night Owl");
+        nick.findViewById(R.id.tvRight).performClick();
+        Jobs.waitUntil(nick::isFinishing);
+        assertEquals("Night Owl", ((TextView) edit.findViewById(R.id.tv_nick_name)).getText().toString());
+        assertEquals("Night Owl", app.getFmApi().getUserInfo().name);
     }
 }
