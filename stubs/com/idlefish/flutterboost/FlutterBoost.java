@@ -1,7 +1,8 @@
 /*
  * Stand-in for FlutterBoost (the Flutter page host; not on Maven Central). There is no Flutter
  * engine here: the engine object only records the lifecycle it is told, and a page is an empty
- * view tagged with its route url. It lets the container's route code run.
+ * view tagged with its route url; the home page, once created, says where the mini bar sits over
+ * it, as its page does. It lets the container's route code run.
  */
 package com.idlefish.flutterboost;
 
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.idlefish.flutterboost.containers.FlutterContainerManager;
+import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime;
+import com.tencent.blackkey.frontend.usecase.mini_bar.manager.MiniBarManager;
 
 import java.util.Map;
 
@@ -44,6 +47,10 @@ public class FlutterBoost {
     /** The view of route {@code url} in container {@code uniqueId}: an empty view tagged with the url. */
     public View createPageView(Context context, String url, Map<String, Object> params, String uniqueId) {
         FlutterContainerManager.instance().addContainer(uniqueId);
+        if ("route_home".equals(url)) {
+            FrameworkRuntime.get(context).getManager(MiniBarManager.class)
+                    .addMiniBarCondition(System.currentTimeMillis(), uniqueId, "", 100, "", true);
+        }
         FrameLayout view = new FrameLayout(context);
         view.setTag(url);
         return view;

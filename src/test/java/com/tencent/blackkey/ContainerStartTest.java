@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.google.gson.JsonObject;
 import com.talderex.radio.Hologram;
+import com.talderex.radio.Jobs;
 import com.talderex.radio.MainEntrance;
 import com.talderex.radio.R;
 import com.tencent.blackkey.apn.ApnManager;
@@ -62,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -75,11 +78,12 @@ import java.util.List;
  * ContainerApplication, MainEntrance and Hologram found by name, the init links' steps for each
  * lifecycle event and Hologram's lifecycle-aware classes; then its launcher screen, MainActivity,
  * behind the privacy consent, over the Flutter host's stand-in; its mini bar's play list and an app link
- * from outside, through the router, whose play starts the play service; a push tapped in its notification. With
+ * from outside, through the router, whose play starts the play service; a push tapped in its notification, whose radio
+ * the mini bar's play button pauses. With
  * -Dcontainer.start.show=true it prints what ran and what shows (the README's second start command).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DoubanFMApplication.class)
+@Config(application = DoubanFMApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class ContainerStartTest {
 
     private static final boolean SHOW = Boolean.getBoolean("container.start.show");
@@ -92,6 +96,15 @@ public class ContainerStartTest {
     @BeforeClass
     public static void runtimeHandler() {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+    }
+
+    private static CgiStubServer cgi;
+
+    /** The CGI stand-in answers from the process start, as the server does a device's. */
+    @BeforeClass
+    public static void cgiServer() throws java.io.IOException {
+        cgi = new CgiStubServer().start(0);
+        CgiConfig.setServer(cgi.baseUrl());
     }
 
     @Test
@@ -182,9 +195,15 @@ public class ContainerStartTest {
 
         // a push for every user is posted as a notification, one for another user is not; the tap's handler screen
         // hands the radio on and closes, and the main screen, resumed, plays it
-        CgiStubServer cgi = new CgiStubServer().start(0);
-        cgi.putRadio(9L, Collections.emptyList());
-        CgiConfig.setServer(cgi.baseUrl());
+        JsonObject song = new JsonObject();
+        song.addProperty("id", 9001L);
+        song.addProperty("type", 0);
+        song.addProperty("mid", "mid9001");
+        song.addProperty("name", "Song 9001");
+        song.addProperty("switch", 1);
+        cgi.putSong(song);
+        cgi.putRadio(9L, Collections.singletonList("0_9001"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         new PushReceiver().onReceive(app, new Intent("wns.push.to." + app.getPackageName()).putExtra("push.data",
                 new String[]{push(3, 9), push(1, 7)}));
@@ -197,7 +216,20 @@ public class ContainerStartTest {
         assertTrue(handler.get().isFinishing());
         handler.pause().stop().destroy();
         screen.resume();
-        idleUntil(() -> player.getLastSessionId() == 9L);
+        idleUntil(() -> player.getLastSessionId() == 9L && player.isPlayingState());
+        // on the home page the mini bar lies in the window, and a finger on its play button pauses the radio
+        View root = main.getWindow().getDecorView(), play = main.findViewById(R.id.miniBarPlay);
+        root.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] at = new int[2];
+        play.getLocationInWindow(at);
+        if (SHOW) {
+            System.out.println("== playing: mini bar's play button at " + at[0] + "," + at[1] + " in " + root.getWidth() + "x" + root.getHeight());
+        }
+        showTexts("playing", root);
+        assertTrue(at[1] + play.getHeight() <= root.getHeight());
+        Jobs.touch(main, play);
+        idleUntil(() -> !player.isPlayingState());
         CgiConfig.setServer(null);
         cgi.stop();
     }
