@@ -105,9 +105,10 @@ public class StartTest {
         Activity play = main.get();
         idle(500);
         show("guide", play.findViewById(R.id.fl_guide));
-        // the user skips the guide and taps play on the channel card
-        play.findViewById(R.id.tv_skip).performClick();
+        // the user skips the guide, touching Skip where it lies on the window, and taps play on the channel card
+        Jobs.touch(play, play.findViewById(R.id.tv_skip));
         idle(500);
+        assertEquals(null, play.findViewById(R.id.tv_skip));
         show("main screen", play.getWindow().getDecorView());
         play.findViewById(R.id.iv_play).performClick();
 

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +20,7 @@ import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.newview.activity.EditSongListTagActivity;
+import com.talderex.radio.ui.setting.LoginActivity;
 import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
@@ -25,14 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
  * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the
  * followed artists each artist, the banned songs all but an unbanned one; the Me tab's red-heart card opens the
- * red-heart list, its entries are named and open their pages; a new song list keeps its chosen tags, shown as chips
- * above the tag rows;
+ * red-heart list, its entries are named and open their pages (signed out, their login prompt's button opens the
+ * sign-in); a new song list keeps its chosen tags, shown as chips above the tag rows;
  * the messages are the user's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +132,25 @@ public class MyMusicTest {
         me.getWindow().getDecorView().findViewsWithText(history, "Play history", View.FIND_VIEWS_WITH_TEXT);
         Jobs.tap(me, history.get(0));
         assertEquals(MyHistoryActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        // signed out, it shows the login prompt, laid out at the window's size; its button, touched where it lies, opens the sign-in
+        app.getAccountManager().clearAccount();
+        me.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Jobs.touch(me, history.get(0));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        touch(prompt, prompt.findViewById(R.id.tv_confirm));
+        assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Touches the middle of the view where the dialog's window puts it. */
+    private static void touch(Dialog dialog, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
