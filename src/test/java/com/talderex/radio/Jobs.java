@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.talderex.model.Session;
@@ -115,11 +116,16 @@ public final class Jobs {
 
     /** Touches the middle of the view where the page's current layout puts it. */
     public static void touch(Activity page, View view) {
+        touch(page.getWindow(), view);
+    }
+
+    /** Touches the middle of the view where the window's (a page's, a dialog's) current layout puts it. */
+    public static void touch(Window window, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        View root = page.getWindow().getDecorView();
+        View root = window.getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -138,19 +136,8 @@ public class MyMusicTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Jobs.touch(me, history.get(0));
         Dialog prompt = ShadowDialog.getLatestDialog();
-        touch(prompt, prompt.findViewById(R.id.tv_confirm));
+        Jobs.touch(prompt.getWindow(), prompt.findViewById(R.id.tv_confirm));
         assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Touches the middle of the view where the dialog's window puts it. */
-    private static void touch(Dialog dialog, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
