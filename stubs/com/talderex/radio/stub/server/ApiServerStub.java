@@ -709,7 +709,7 @@ public class ApiServerStub {
 
     private Map<String, Object> artistItem(int a) {
         return m("id", "a" + a, "name", ARTISTS[a], "name_usual", ARTISTS[a], "avatar", img("artist" + a),
-                "channel", String.valueOf(101 + a), "type", 0);
+                "channel", String.valueOf(101 + a), "type", 1);
     }
 
     private Map<String, Object> user(User u) {

@@ -3,6 +3,7 @@ package com.talderex.radio.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
@@ -29,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The album and artist pages, the editors' time line, the plaza (from the Discover tab) and its hot tags, a tag's and a song list's pages, opened as the app
@@ -67,6 +72,7 @@ public class DetailPagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void artistShowsNameIntroAndSongs() throws Exception {
         UIUtils.startArtistActivity(host, false, "a1", 0);
         Activity page = Jobs.open(host);
@@ -74,6 +80,21 @@ public class DetailPagesTest {
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Bo Lin plays Jazz."));
         ListView songs = page.findViewById(R.id.lv_songs);
         assertEquals("Winter Light", ((OfflineSong) songs.getItemAtPosition(0)).title);
+        // its Related tab: the artist's channel, then the related artists; a touch on one where it lies opens that artist's page
+        ArrayList<View> related = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(related, "Related", View.FIND_VIEWS_WITH_TEXT);
+        Jobs.touch(page, related.get(0));
+        // the pager's scroll and the page's layout at its window's size run in frames (the host draws none)
+        page.getWindow().getDecorView().requestLayout();
+        View pager = page.findViewById(R.id.vp_artist);
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
+        View artist = ((RecyclerView) page.findViewById(R.id.rv_artist_similar)).getChildAt(1);
+        assertEquals("Ada Reed", Jobs.texts(artist));
+        Jobs.touch(page, artist);
+        assertEquals("a0", shadowOf(page).getNextStartedActivity().getStringExtra("artist_id"));
     }
 
     @Test
