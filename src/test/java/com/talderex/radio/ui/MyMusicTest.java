@@ -17,7 +17,9 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.ProgrammeCreations;
+import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.newview.activity.EditSongListTagActivity;
+import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
 import com.talderex.radio.ui.setting.LoginActivity;
 import com.talderex.radio.utils.UIUtils;
 
@@ -37,7 +39,7 @@ import java.util.ArrayList;
  * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the
  * followed artists each artist, the banned songs all but an unbanned one; the Me tab's red-heart card opens the
  * red-heart list, its entries are named and open their pages (signed out, their login prompt's button opens the
- * sign-in); a new song list keeps its chosen tags, shown as chips above the tag rows;
+ * sign-in); a new song list keeps its chosen tags, shown as chips above the tag rows, and its empty page offers to add songs;
  * the messages are the user's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +164,16 @@ public class MyMusicTest {
         ProgrammeCreations.ProgrammeCreation made = app.getFmApi().getCreations(0, 10).songlists.get(0);
         assertEquals("Late Songs", made.title);
         assertEquals("Jazz", made.tags.get(0).name);
+        // the new list's page, empty, offers "Add songs" once; touched where it lies, it opens the song picker
+        SimpleProgramme list = new SimpleProgramme();
+        list.id = made.id;
+        UIUtils.startProgrammeInfo(host, true, false, 1, list, -1);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Add songs"));
+        assertEquals(1, Jobs.shown(page).split("Add songs", -1).length - 1);
+        page.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Jobs.touch(page, page.findViewById(R.id.tvActionNew));
+        assertEquals(AddSongsToSongListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
