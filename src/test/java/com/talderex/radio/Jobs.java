@@ -102,6 +102,14 @@ public final class Jobs {
         return texts(root);
     }
 
+    /** Runs 60 frames of the view's scroll (a pager's page change, a panel's slide): the host draws none. */
+    public static void frames(View view) {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.computeScroll();
+        }
+    }
+
     /** Makes the service a screen binds to, as the system does. */
     public static void bind(Application app, Class<? extends Service> service) {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),

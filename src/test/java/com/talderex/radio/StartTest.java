@@ -127,19 +127,19 @@ public class StartTest {
         Jobs.tap(play, tab(play, "Discover"));
         View root = play.getWindow().getDecorView();
         root.requestLayout();
-        frames(play.findViewById(R.id.viewPager));
+        Jobs.frames(play.findViewById(R.id.viewPager));
         View bar = play.findViewById(R.id.rl_bottom_bar);
         int[] at = new int[2];
         bar.getLocationInWindow(at);
         assertTrue(bar.getHeight() > 0 && at[1] < root.getHeight());
         Jobs.touch(play, bar);
         SlidingUpPanelLayout panel = ((PlayActivity) play).getSlidingFragment().getSlidingLayout();
-        frames(panel);
+        Jobs.frames(panel);
         assertTrue(panel.isPanelExpanded() && play.findViewById(R.id.down_fragment).getTop() == 0);
         panel.collapsePanel();
-        frames(panel);
+        Jobs.frames(panel);
         Jobs.tap(play, tab(play, "MHz"));
-        frames(play.findViewById(R.id.viewPager));
+        Jobs.frames(play.findViewById(R.id.viewPager));
 
         // the user opens the channel types on the card, opens the Rock group and picks its channel
         play.findViewById(R.id.tv_channel).performClick();
@@ -165,7 +165,7 @@ public class StartTest {
         main.restart().start().resume();
         // back on the main screen, the song list's player opens over it (the frames that slide it run by hand: the host draws none)
         ((PlayActivity) play).getSlidingFragment().expandPanel();
-        frames(panel);
+        Jobs.frames(panel);
         // its queue button, which lists the list's songs
         View queueButton = play.findViewById(R.id.btn_player_detail);
         assertTrue(queueButton.isShown());
@@ -197,14 +197,6 @@ public class StartTest {
         ArrayList<View> found = new ArrayList<>();
         play.findViewById(R.id.csi_indicator).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         return found.get(0);
-    }
-
-    /** Runs 60 frames of the view's scroll (a pager's page change, a panel's slide). */
-    private static void frames(View view) {
-        for (int frame = 0; frame < 60; frame++) {
-            idle(16);
-            view.computeScroll();
-        }
     }
 
     /** Refusing the privacy consent closes the app before anything is set up. */

@@ -33,11 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The album and artist pages, the editors' time line, the plaza (from the Discover tab) and its hot tags, a tag's and a song list's pages, opened as the app
@@ -86,11 +84,7 @@ public class DetailPagesTest {
         Jobs.touch(page, related.get(0));
         // the pager's scroll and the page's layout at its window's size run in frames (the host draws none)
         page.getWindow().getDecorView().requestLayout();
-        View pager = page.findViewById(R.id.vp_artist);
-        for (int frame = 0; frame < 60; frame++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            pager.computeScroll();
-        }
+        Jobs.frames(page.findViewById(R.id.vp_artist));
         View artist = ((RecyclerView) page.findViewById(R.id.rv_artist_similar)).getChildAt(1);
         assertEquals("Ada Reed", Jobs.texts(artist));
         Jobs.touch(page, artist);
