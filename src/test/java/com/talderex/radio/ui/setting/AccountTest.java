@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,15 +29,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Signing in on the login screen stores the account, a new user gets the guide until they red-heart a song, a wrong password shows the server's refusal, logging out
- * clears the settings screen; a setting switched on the settings screen is kept; the nickname changed from the Me page's Edit is
- * the server's and shows on the profile page.
+ * Signing in on the login screen stores the account, a new user gets the guide until they red-heart a song, a wrong password shows the server's refusal, the
+ * settings screen's last row, reached by a swipe, opens the account deletion, and logging out clears the settings screen; a setting switched on the settings
+ * screen is kept; the nickname changed from the Me page's Edit is the server's and shows on the profile page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -101,11 +107,16 @@ public class AccountTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void logOutClearsTheScreen() throws Exception {
         FMApp app = Jobs.start();
         Jobs.signIn(app, "fan");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("fan", ((TextView) settings.findViewById(R.id.tvName)).getText().toString());
+        // the last row, account deletion, where a swipe up the page brings it
+        swipeUp(settings);
+        Jobs.touch(settings, settings.findViewById(R.id.csi_unregister));
+        assertEquals(WebRegisterActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         // the user taps log out and confirms
         settings.findViewById(R.id.tvLogout).performClick();
         settings.onDialogResult(2, Activity.RESULT_OK, null);
@@ -113,6 +124,18 @@ public class AccountTest {
         Jobs.waitUntil(() -> !app.getAccountManager().isLogin()
                 && !"fan".contentEquals(((TextView) settings.findViewById(R.id.tvName)).getText()));
         assertEquals(View.GONE, settings.findViewById(R.id.tvLogout).getVisibility());
+    }
+
+    /** Drags a finger from the bottom of the page to its top. */
+    private static void swipeUp(Activity page) {
+        View root = page.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1800, 0));
+        for (int i = 1; i <= 15; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 540, 1800 - i * 100, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 540, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
