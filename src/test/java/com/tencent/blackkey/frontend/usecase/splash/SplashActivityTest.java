@@ -14,6 +14,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.tencent.blackkey.apn.ApnManager;
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
@@ -121,7 +122,8 @@ public class SplashActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.isAdText).getVisibility());
         View skip = screen.findViewById(R.id.skipBtn);
         assertEquals(View.VISIBLE, skip.getVisibility());
-        assertEquals("跳过 03", ((TextView) screen.findViewById(R.id.reverse_count)).getText().toString());
+        // the button's words, once
+        assertEquals("跳过 03", Jobs.texts(skip));
 
         skip.performClick();
         assertTrue(screen.isFinishing());
