@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-/** The red-heart page (its rows with the playing GIF, its search), and the red-heart source of adding songs to a list, list the songs the user liked on the server. */
+/**
+ * The red-heart page (its rows with the playing GIF, its search), and the red-heart source of adding songs to a list, list the songs the user liked on the server;
+ * a row's menu removes its red heart.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RedHeartTest {
@@ -82,6 +87,14 @@ public class RedHeartTest {
         assertTrue(Jobs.texts(row).startsWith("River Road"));
         Jobs.touch(search, search.findViewById(R.id.tv_cancel));
         assertTrue(search.isFinishing());
+
+        // a row's more button, touched where it lies, opens its menu; "Remove the red heart" there unlikes the song
+        Jobs.touch(page, list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ivMore));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ArrayList<View> remove = new ArrayList<>();
+        menu.getWindow().getDecorView().findViewsWithText(remove, "Remove the red heart", View.FIND_VIEWS_WITH_TEXT);
+        Jobs.touch(menu.getWindow(), remove.get(0));
+        Jobs.waitUntil(() -> liked(app).equals(List.of("1002")));
     }
 
     @Test
@@ -113,6 +126,17 @@ public class RedHeartTest {
         public void onEvent(FMBus.BusEvent event) {
             synced.compareAndSet(false, event.eventId == 222);
         }
+    }
+
+    /** The ids of the songs the user likes, as the server holds them. */
+    private static List<String> liked(FMApp app) {
+        List<String> ids = new ArrayList<>();
+        try {
+            app.getFmApi().getRedHeartSongIds().songs.forEach(song -> ids.add(song.sid));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return ids;
     }
 
     private static List<String> titles(Activity page) {
