@@ -22,6 +22,8 @@ import com.talderex.radio.R;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.cache.SongCacheHelper;
 import com.talderex.radio.ui.fragment.main.redheart.RedHeartSongsManager;
+import com.talderex.radio.ui.programme.SelectSongsActivity;
+import com.talderex.radio.ui.programme.SelectSongsListActivity;
 import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.UIUtils;
 
@@ -42,7 +44,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * The red-heart page (its rows with the playing GIF, its search), and the red-heart source of adding songs to a list, list the songs the user liked on the server;
- * a row's menu removes its red heart.
+ * a row's menu removes its red heart, and each source of adding songs opens its picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -98,6 +100,7 @@ public class RedHeartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void addSongsOffersTheLikedSongs() throws Exception {
         FMApp app = Jobs.start();
         Jobs.signIn(app, "fan");
@@ -114,7 +117,15 @@ public class RedHeartTest {
         FMBus.getInstance().unregister(listener);
         UIUtils.startAddSongToSongList(host, "1", new ArrayList<>());
         Activity add = Jobs.open(host);
-        add.findViewById(R.id.shadow_love_music_view).performClick();
+        // each source, named with its count and touched where it lies, opens its picker
+        assertEquals("Red-heart songs | 1 songs", Jobs.texts(add.findViewById(R.id.shadow_love_music_view)));
+        int[] sources = {R.id.shadow_my_history_view, R.id.shadow_my_fav_view, R.id.shadow_my_make_view};
+        Class<?>[] pickers = {SelectSongsActivity.class, SelectSongsListActivity.class, SelectSongsListActivity.class};
+        for (int i = 0; i < sources.length; i++) {
+            Jobs.touch(add, add.findViewById(sources[i]));
+            assertEquals(pickers[i].getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        }
+        Jobs.touch(add, add.findViewById(R.id.shadow_love_music_view));
         Activity pick = Jobs.open(add);
         Jobs.waitUntil(() -> Jobs.shown(pick).contains("Morning Light | Ada Reed"));
     }
