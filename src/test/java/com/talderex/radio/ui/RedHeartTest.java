@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,6 +22,8 @@ import com.talderex.radio.R;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.cache.SongCacheHelper;
 import com.talderex.radio.ui.fragment.main.redheart.RedHeartSongsManager;
+import com.talderex.radio.ui.programme.SelectSongsActivity;
+import com.talderex.radio.ui.programme.SelectSongsListActivity;
 import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.UIUtils;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +42,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-/** The red-heart page (its rows with the playing GIF, its search), and the red-heart source of adding songs to a list, list the songs the user liked on the server. */
+/**
+ * The red-heart page (its rows with the playing GIF, its search), and the red-heart source of adding songs to a list, list the songs the user liked on the server;
+ * a row's menu removes its red heart, and each source of adding songs opens its picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RedHeartTest {
@@ -82,9 +89,18 @@ public class RedHeartTest {
         assertTrue(Jobs.texts(row).startsWith("River Road"));
         Jobs.touch(search, search.findViewById(R.id.tv_cancel));
         assertTrue(search.isFinishing());
+
+        // a row's more button, touched where it lies, opens its menu; "Remove the red heart" there unlikes the song
+        Jobs.touch(page, list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ivMore));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ArrayList<View> remove = new ArrayList<>();
+        menu.getWindow().getDecorView().findViewsWithText(remove, "Remove the red heart", View.FIND_VIEWS_WITH_TEXT);
+        Jobs.touch(menu.getWindow(), remove.get(0));
+        Jobs.waitUntil(() -> liked(app).equals(List.of("1002")));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void addSongsOffersTheLikedSongs() throws Exception {
         FMApp app = Jobs.start();
         Jobs.signIn(app, "fan");
@@ -101,7 +117,15 @@ public class RedHeartTest {
         FMBus.getInstance().unregister(listener);
         UIUtils.startAddSongToSongList(host, "1", new ArrayList<>());
         Activity add = Jobs.open(host);
-        add.findViewById(R.id.shadow_love_music_view).performClick();
+        // each source, named with its count and touched where it lies, opens its picker
+        assertEquals("Red-heart songs | 1 songs", Jobs.texts(add.findViewById(R.id.shadow_love_music_view)));
+        int[] sources = {R.id.shadow_my_history_view, R.id.shadow_my_fav_view, R.id.shadow_my_make_view};
+        Class<?>[] pickers = {SelectSongsActivity.class, SelectSongsListActivity.class, SelectSongsListActivity.class};
+        for (int i = 0; i < sources.length; i++) {
+            Jobs.touch(add, add.findViewById(sources[i]));
+            assertEquals(pickers[i].getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        }
+        Jobs.touch(add, add.findViewById(R.id.shadow_love_music_view));
         Activity pick = Jobs.open(add);
         Jobs.waitUntil(() -> Jobs.shown(pick).contains("Morning Light | Ada Reed"));
     }
@@ -113,6 +137,17 @@ public class RedHeartTest {
         public void onEvent(FMBus.BusEvent event) {
             synced.compareAndSet(false, event.eventId == 222);
         }
+    }
+
+    /** The ids of the songs the user likes, as the server holds them. */
+    private static List<String> liked(FMApp app) {
+        List<String> ids = new ArrayList<>();
+        try {
+            app.getFmApi().getRedHeartSongIds().songs.forEach(song -> ids.add(song.sid));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return ids;
     }
 
     private static List<String> titles(Activity page) {
