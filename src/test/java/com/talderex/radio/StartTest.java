@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -66,6 +67,7 @@ public class StartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void startsAndPlaysAChannel() throws Exception {
         ApiServerStub server = ApiServerStub.start(0);
         System.setProperty(FMApi.PROP_HOST, server.getUrl());
@@ -120,6 +122,14 @@ public class StartTest {
         // the playing song's lyric has room on the card
         View lyric = play.findViewById(R.id.view_lyric);
         assertTrue(lyric.getWidth() > 0 && lyric.getHeight() > 0);
+        // a touch on the song's name shows the lyrics, where the artist's name, touched where it lies, opens the
+        // artist's page; a touch on the lyrics goes back to the cards
+        Jobs.touch(play, play.findViewById(R.id.tv_song_name));
+        idle(1000);
+        Jobs.touch(play, play.findViewById(R.id.tv_song_artist));
+        assertEquals("a0", shadowOf(play).getNextStartedActivity().getStringExtra("artist_id"));
+        Jobs.touch(play, lyric);
+        idle(1000);
 
         // on the Discover tab the mini bar lies in the window, laid out at its size again after Jobs.tap's tall layout
         // (the frames that scroll the pager and slide the panel run by hand: the host draws none), and a finger's tap on
