@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +40,8 @@ import java.util.ArrayList;
  * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the
  * followed artists each artist, the banned songs all but an unbanned one; the Me tab's red-heart card opens the
  * red-heart list, its entries are named and open their pages (signed out, their login prompt's button opens the
- * sign-in); a new song list keeps its chosen tags, shown as chips above the tag rows, and its empty page offers to add songs;
+ * sign-in); a new song list keeps its chosen tags, shown as chips above the tag rows, and its empty page offers to add songs
+ * below its header, whose title and menu answer a touch;
  * the messages are the user's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +145,7 @@ public class MyMusicTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void newSongListTakesTheChosenTags() throws Exception {
         UIUtils.startMakeProgrammertActivity(host);
         Activity editor = Jobs.open(host);
@@ -175,5 +178,11 @@ public class MyMusicTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Jobs.touch(page, page.findViewById(R.id.tvActionNew));
         assertEquals(AddSongsToSongListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // the empty view lies below the header: the title, touched where it lies, shows the list's words; the bar's more
+        // button opens the list's menu
+        Jobs.touch(page, page.findViewById(R.id.tv_programme_title));
+        assertEquals("Late Songs", Jobs.texts(shadowOf(app).getLatestPopupWindow().getContentView()));
+        Jobs.touch(page, page.findViewById(R.id.tvShare));
+        assertEquals("Add songs | Edit song list | Delete song list | 取消", Jobs.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 }
