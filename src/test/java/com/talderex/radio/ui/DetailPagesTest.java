@@ -102,7 +102,7 @@ public class DetailPagesTest {
         // the header row above the songs: the list's date, words, title and maker; after the songs, the page's bar
         String shown = Jobs.shown(page);
         assertTrue(shown, shown.matches("Created [-0-9]+ \\| Rainy Day picks \\| Rainy Day \\| Maker's page \\| .*"
-                + "8 \\| Golden Garden \\| Dmitri Vale \\| 删除 \\| Close \\| Share.*"));
+                + "8 \\| Golden Garden \\| Dmitri Vale \\| 删除 \\| Share.*"));
         // the server's times parse: no toast of TimeUtils
         assertNull(ShadowToast.getTextOfLatestToast());
     }
