@@ -132,6 +132,8 @@ public class StartTest {
         int[] at = new int[2];
         bar.getLocationInWindow(at);
         assertTrue(bar.getHeight() > 0 && at[1] < root.getHeight());
+        // it names the channel with its unit once
+        assertEquals("Morning Light - Ada Reed | Personal MHz", Jobs.texts(bar));
         Jobs.touch(play, bar);
         SlidingUpPanelLayout panel = ((PlayActivity) play).getSlidingFragment().getSlidingLayout();
         Jobs.frames(panel);
@@ -141,14 +143,18 @@ public class StartTest {
         Jobs.tap(play, tab(play, "MHz"));
         Jobs.frames(play.findViewById(R.id.viewPager));
 
-        // the user opens the channel types on the card, opens the Rock group and picks its channel
+        // the user opens the channel types on the card, opens the Rock group and picks its channel, which the mini bar
+        // names
         play.findViewById(R.id.tv_channel).performClick();
         idle(1000);
         RecyclerView types = play.findViewById(R.id.rv_channel_type);
         pick(play, types, "Rock");
-        pick(play, types, "Rock MHz");
-        waitUntil(() -> "Rock MHz".equals(ServiceUtils.getPlayListTitle()) && ServiceUtils.isPlaying(), 20000);
+        pick(play, types, "Rock");
+        waitUntil(() -> "Rock".equals(ServiceUtils.getPlayListTitle()) && ServiceUtils.isPlaying(), 20000);
         show("channel picked", play.getWindow().getDecorView());
+        Jobs.tap(play, tab(play, "Discover"));
+        Jobs.frames(play.findViewById(R.id.viewPager));
+        assertEquals("Morning Light - Ada Reed | Rock MHz", Jobs.texts(bar));
 
         // a song list opens over the main screen and its play button plays it
         SimpleProgramme list = new SimpleProgramme();
@@ -179,10 +185,10 @@ public class StartTest {
         waitUntil(queue::isFinishing, 10000);
     }
 
-    /** Lays the page out and taps the channel list's row that shows exactly the text. */
+    /** Lays the page out and taps the channel list's last row that shows exactly the text (a channel's row follows its group's). */
     private static void pick(Activity page, RecyclerView list, String text) {
         Jobs.shown(page);
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
             if (Jobs.texts(list.getChildAt(i)).equals(text)) {
                 list.getChildAt(i).performClick();
                 idle(500);

@@ -565,7 +565,7 @@ public class ApiServerStub {
     }
 
     private String channelName(int id) {
-        return id == 0 ? "Personal" : id == -3 ? "Red Heart" : id == -10 ? "Selected" : id > 100 ? ARTISTS[id - 101] + " Radio" : GENRES[id - 1] + " MHz";
+        return id == 0 ? "Personal" : id == -3 ? "Red Heart" : id == -10 ? "Selected" : id > 100 ? ARTISTS[id - 101] + " Radio" : GENRES[id - 1];
     }
 
     private Map<String, Object> channel(int id, User u) {

@@ -49,7 +49,7 @@ public class CosmosTest {
         Jobs.waitUntil(() -> ConfigParamsUtils.getInstance().getIsShowCosmos());
         UIUtils.startMoreChannelsActivity(host);
         Activity more = Jobs.open(host);
-        Jobs.waitUntil(() -> Jobs.shown(more).contains("Rock MHz"));
+        Jobs.waitUntil(() -> Jobs.shown(more).contains("| Rock |"));
         StickyListHeadersListView list = more.findViewById(android.R.id.list);
         assertEquals(1, list.getHeaderViewsCount());
         list.getWrappedList().getChildAt(0).performClick();

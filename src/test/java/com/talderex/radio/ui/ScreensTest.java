@@ -92,7 +92,7 @@ public class ScreensTest {
         Jobs.waitUntil(() -> car.findViewById(R.id.etInput) != null);
         // the head unit's keyboard ends the query with Enter
         ((TextView) car.findViewById(R.id.etInput)).setText("Rock\n");
-        Jobs.waitUntil(() -> Jobs.shown(car).contains("Rock MHz"));
+        Jobs.waitUntil(() -> Jobs.shown(car).endsWith("| Back | Rock"));
     }
 
     @Test

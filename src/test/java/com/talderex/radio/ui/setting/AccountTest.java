@@ -71,7 +71,7 @@ public class AccountTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UIUtils.startMoreChannelsActivity(host);
         Activity more = Jobs.open(host);
-        Jobs.waitUntil(() -> Jobs.shown(more).contains("Rock MHz"));
+        Jobs.waitUntil(() -> Jobs.shown(more).contains("| Rock |"));
         StickyListHeadersListView list = more.findViewById(android.R.id.list);
         Jobs.tap(more, list.getWrappedList().getChildAt(list.getHeaderViewsCount()));
         Jobs.waitUntil(() -> shadowOf(more).peekNextStartedActivity() != null);
