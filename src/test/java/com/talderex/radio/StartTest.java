@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -143,8 +144,8 @@ public class StartTest {
         Jobs.tap(play, tab(play, "MHz"));
         Jobs.frames(play.findViewById(R.id.viewPager));
 
-        // the user opens the channel types on the card, opens the Rock group and picks its channel, which the mini bar
-        // names
+        // the user opens the channel types on the card, opens the Rock group and picks its channel, which its row and
+        // its group's row mark as playing, and the mini bar names
         play.findViewById(R.id.tv_channel).performClick();
         idle(1000);
         RecyclerView types = play.findViewById(R.id.rv_channel_type);
@@ -152,6 +153,11 @@ public class StartTest {
         pick(play, types, "Rock");
         waitUntil(() -> "Rock".equals(ServiceUtils.getPlayListTitle()) && ServiceUtils.isPlaying(), 20000);
         show("channel picked", play.getWindow().getDecorView());
+        Jobs.shown(play);
+        for (int i = 0; i < types.getChildCount(); i++) {
+            ImageView mark = types.getChildAt(i).findViewById(R.id.iv_play_status);
+            assertEquals(Jobs.texts(types.getChildAt(i)).equals("Rock"), mark.isShown() && mark.getDrawable() != null);
+        }
         Jobs.tap(play, tab(play, "Discover"));
         Jobs.frames(play.findViewById(R.id.viewPager));
         assertEquals("Morning Light - Ada Reed | Rock MHz", Jobs.texts(bar));
@@ -185,12 +191,15 @@ public class StartTest {
         waitUntil(queue::isFinishing, 10000);
     }
 
-    /** Lays the page out and taps the channel list's last row that shows exactly the text (a channel's row follows its group's). */
+    /**
+     * Lays the page out and touches, where it lies, the channel list's last row that shows exactly the text (a
+     * channel's row follows its group's).
+     */
     private static void pick(Activity page, RecyclerView list, String text) {
         Jobs.shown(page);
         for (int i = list.getChildCount() - 1; i >= 0; i--) {
             if (Jobs.texts(list.getChildAt(i)).equals(text)) {
-                list.getChildAt(i).performClick();
+                Jobs.touch(page, list.getChildAt(i));
                 idle(500);
                 return;
             }
