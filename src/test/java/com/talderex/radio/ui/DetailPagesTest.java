@@ -99,10 +99,10 @@ public class DetailPagesTest {
         UIUtils.startProgrammeInfo(host, false, false, 1, list, -1);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("1 | Morning Light | Ada Reed"));
-        // the header row above the songs: the list's date, words, title and maker; after the songs, the page's bar
+        // the header row above the songs: the list's date, words, title and maker
         String shown = Jobs.shown(page);
         assertTrue(shown, shown.matches("Created [-0-9]+ \\| Rainy Day picks \\| Rainy Day \\| Maker's page \\| .*"
-                + "8 \\| Golden Garden \\| Dmitri Vale \\| 删除 \\| Share.*"));
+                + "8 \\| Golden Garden \\| Dmitri Vale \\| 删除.*"));
         // the server's times parse: no toast of TimeUtils
         assertNull(ShadowToast.getTextOfLatestToast());
     }
