@@ -1131,8 +1131,10 @@ public class ApiServerStub {
             for (int k = 0; k < Math.min(4, picks.size()); k++) {
                 SongList s = picks.get((int) ((day.toEpochDay() + k) % picks.size()));
                 String cover = img("songlist" + s.id);
+                // the audition: the list's first song, served by the media port
                 l.add(m("id", s.id, "title", s.title, "intro", s.description, "type", 0, "url", "/songlist/" + s.id,
                         "covers", m("large", cover, "raw", cover, "small", cover, "auto", cover),
+                        "try_audio", mMediaBase + "/audio/" + s.songs.get(0) + ".wav",
                         "creator", creator(mUsers.get(s.owner)), "is_collected", r.user != null && r.user.songLists.contains(s.id),
                         "itemType", k == 0 ? 0 : 1));
             }

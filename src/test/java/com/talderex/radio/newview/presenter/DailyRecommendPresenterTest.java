@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
 
-/** The find tab loads the day's song lists (its pick and a grouped row) through its presenter from the API server (stand-in), a day back at each load-more; a failed first load offers a retry. */
+/** The find tab loads the day's song lists (its pick and a grouped row) through its presenter from the API server (stand-in), a day back at each load-more; a failed first load offers a retry; the pick's play plays its audition. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FMApp.class)
 public class DailyRecommendPresenterTest {
@@ -59,7 +65,8 @@ public class DailyRecommendPresenterTest {
 
     @Test
     public void loadsTheDaysSongLists() throws Exception {
-        DailyRecommendPresenter presenter = start(ApiServerStub.start(0).getUrl());
+        ApiServerStub server = ApiServerStub.start(0);
+        DailyRecommendPresenter presenter = start(server.getUrl());
         RecommendProgrammeEntity expected = FMApp.getFMApp().getFmApi().getDailySongList("");
         await(() -> presenter.dataEntity != null);
 
@@ -71,6 +78,16 @@ public class DailyRecommendPresenterTest {
         assertEquals(expected.dailyProgrammes.get(0).title,
                 ((RecommendProgrammeEntity.DailyProgramme) first.getContent()).title);
         assertEquals(expected.dailyProgrammes.size() - 1, ((java.util.List<?>) presenter.dataEntity.dataList.get(1).getContent()).size());
+
+        // on Wi-Fi, the pick's play plays its audition, which the stand-in's media port serves
+        shadowOf((ConnectivityManager) FMApp.getFMApp().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RecommendProgrammeEntity.DailyProgramme pick = (RecommendProgrammeEntity.DailyProgramme) first.getContent();
+        java.util.List<DataSource> played = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> played.add(source) ? new ShadowMediaPlayer.MediaInfo(8000, 0) : null);
+        presenter.onPlayButtonClicked(pick);
+        assertTrue(String.valueOf(pick.tryAudio).startsWith(server.getMediaUrl() + "/audio/"));
+        assertEquals(java.util.List.of(DataSource.toDataSource(pick.tryAudio)), played);
     }
 
     @Test
