@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpsServer;
 import com.talderex.radio.api.FMApiPaths;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1324,17 +1325,26 @@ public class ApiServerStub {
             if (image == null) {
                 throw new Err(400, 113, "image missing");
             }
+            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(image));
             String key = "up" + (mNextId++);
             mUploads.put(key + ".png", image);
-            return m("file_id", key, "cover_url", img(key), "width", 0, "height", 0, "min_border", 0);
+            return m("file_id", key, "cover_url", img(key), "width", picture != null ? picture.getWidth() : 0,
+                    "height", picture != null ? picture.getHeight() : 0, "min_border", 0);
         });
         on("PUT", SONGLIST_COVER_UPDATE, r -> {
             SongList l = ownList(r);
-            if (!mUploads.containsKey(r.s("file_id") + ".png")) {
+            byte[] image = mUploads.get(r.s("file_id") + ".png");
+            if (image == null) {
                 throw notFound("file");
             }
-            l.cover = img(r.s("file_id"));
-            return m("file_id", r.s("file_id"), "cover_url", l.cover, "width", 0, "height", 0, "min_border", 0);
+            // the cover kept is the picture cut to the crop, "left_top_width_height"
+            int[] c = Arrays.stream(String.valueOf(r.s("crop")).split("_")).mapToInt(Integer::parseInt).toArray();
+            ByteArrayOutputStream cut = new ByteArrayOutputStream();
+            ImageIO.write(ImageIO.read(new ByteArrayInputStream(image)).getSubimage(c[0], c[1], c[2], c[3]), "png", cut);
+            String key = "up" + (mNextId++);
+            mUploads.put(key + ".png", cut.toByteArray());
+            l.cover = img(key);
+            return m("file_id", r.s("file_id"), "cover_url", l.cover, "width", c[2], "height", c[3], "min_border", 0);
         });
         on("GET", SEARCH_SONGLIST, r -> {
             List<Integer> l = new ArrayList<>();

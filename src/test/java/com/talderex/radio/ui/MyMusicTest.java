@@ -13,12 +13,16 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bilibili.boxing.Boxing;
+import com.bilibili.boxing.model.entity.BaseMedia;
+import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.newview.activity.EditSongListTagActivity;
+import com.talderex.radio.ui.fragment.make.EditSongListFragment;
 import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
 import com.talderex.radio.ui.setting.LoginActivity;
 import com.talderex.radio.utils.UIUtils;
@@ -33,15 +37,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the
  * followed artists each artist, the banned songs all but an unbanned one; the Me tab's red-heart card opens the
  * red-heart list, its entries are named and open their pages (signed out, their login prompt's button opens the
- * sign-in); a new song list keeps its chosen tags, shown as chips above the tag rows, and its empty page offers to add songs
- * below its header, whose title and menu answer a touch;
+ * sign-in); a new song list keeps its chosen tags, shown as chips above the tag rows, and its picked cover whole, and
+ * its empty page offers to add songs below its header, whose title and menu answer a touch;
  * the messages are the user's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,11 +172,20 @@ public class MyMusicTest {
         tags.findViewById(R.id.tv_cancel).performClick();
         shadowOf(editor).receiveResult(new Intent(editor, EditSongListTagActivity.class),
                 shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        // the picker hands back a 300x200 picture for the cover
+        File picture = new File(app.getCacheDir(), "cover.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ((FragmentActivity) editor).getSupportFragmentManager().findFragmentById(R.id.rlContainer).onActivityResult(
+                EditSongListFragment.COMPRESS_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(Boxing.EXTRA_RESULT, new ArrayList<BaseMedia>(List.of(new ImageMedia(picture)))));
         editor.findViewById(R.id.tvRight).performClick();
         Jobs.waitUntil(() -> editor.isFinishing());
         ProgrammeCreations.ProgrammeCreation made = app.getFmApi().getCreations(0, 10).songlists.get(0);
         assertEquals("Late Songs", made.title);
         assertEquals("Jazz", made.tags.get(0).name);
+        // the cover is kept as cropped: the whole picture
+        BufferedImage cover = ImageIO.read(new URL(made.cover));
+        assertEquals("300x200", cover.getWidth() + "x" + cover.getHeight());
         // the new list's page, empty, offers "Add songs" once; touched where it lies, it opens the song picker
         SimpleProgramme list = new SimpleProgramme();
         list.id = made.id;
