@@ -172,10 +172,10 @@ public class StartTest {
         Jobs.frames(play.findViewById(R.id.viewPager));
         assertEquals("Morning Light - Ada Reed | Rock MHz", Jobs.texts(bar));
 
-        // a song list opens over the main screen and its play button plays it
+        // a song list opens over the main screen, as the Discover tab's rows open it, and its play button plays it
         SimpleProgramme list = new SimpleProgramme();
         list.id = 1;
-        UIUtils.startProgrammeInfo(play, true, false, 1, list, -1);
+        UIUtils.startProgrammeInfo(play, false, false, 1, list, -1);
         Intent open = shadowOf(play).getNextStartedActivity();
         main.pause();
         Activity page = Robolectric.buildActivity(ProgrammeInfoActivity.class, open).setup().get();
@@ -183,6 +183,13 @@ public class StartTest {
         waitUntil(() -> Jobs.shown(page).contains("Golden Garden"), 10000);
         page.findViewById(R.id.rl_play_icon).performClick();
         waitUntil(() -> ServiceUtils.isPlaying() && ServiceUtils.getPlayListId() == 1, 10000);
+        // on the page laid out by its window, its mini bar, touched where it lies, opens the player and the page's layer
+        page.getWindow().getDecorView().requestLayout();
+        SlidingUpPanelLayout pagePanel = page.findViewById(R.id.content_layout);
+        Jobs.frames(pagePanel);
+        Jobs.touch(page, page.findViewById(R.id.rl_bottom_bar));
+        Jobs.frames(pagePanel);
+        assertTrue(pagePanel.isPanelExpanded() && page.findViewById(R.id.btnLayer).isShown());
         page.finish();
         main.restart().start().resume();
         // back on the main screen, the song list's player opens over it (the frames that slide it run by hand: the host draws none)

@@ -1,6 +1,7 @@
 package com.talderex.radio.view.slidingup;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 
 import androidx.customview.widget.ViewDragHelper;
 
+import com.talderex.radio.R;
+
 /**
  * A main content (first child) and a panel (second child) that slides up over it. Collapsed, the
  * panel shows panelHeight pixels at the bottom; expanded, its top is at marginTop; hidden, it is
@@ -18,7 +21,7 @@ import androidx.customview.widget.ViewDragHelper;
  * once expanded, a downward drag anywhere on it collapses it while its content is at its top
  * (setContentAtTop). The content is covered with the fade colour as the panel rises, and the
  * PanelSlideListener hears the slide and every settled state. A hidden panel given a height
- * above 0 again is shown collapsed.
+ * above 0 again is shown collapsed. panelHeight starts at the panelHeight attribute (0 without).
  */
 public class SlidingUpPanelLayout extends ViewGroup {
 
@@ -66,6 +69,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
         super(context, attrs, defStyle);
         setWillNotDraw(false);
         dragHelper = ViewDragHelper.create(this, 0.5f, new DragHelperCallback());
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingUpPanelLayout);
+        panelHeight = a.getDimensionPixelSize(R.styleable.SlidingUpPanelLayout_panelHeight, 0);
+        a.recycle();
     }
 
     @Override
