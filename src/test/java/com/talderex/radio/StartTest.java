@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -187,11 +189,21 @@ public class StartTest {
         main.restart().start().resume();
         // back on the main screen, the song list's player opens over it (the frames that slide it run by hand: the host draws none)
         ((PlayActivity) play).getSlidingFragment().expandPanel();
+        root.requestLayout();
         Jobs.frames(panel);
+        // the window lays it out at its size and draws it; touched where they lie, its buttons pause and play the song
+        // and skip to the next
+        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        Jobs.touch(play, play.findViewById(R.id.ibPlayOrPause));
+        waitUntil(() -> !ServiceUtils.isPlaying(), 10000);
+        Jobs.touch(play, play.findViewById(R.id.ibPlayOrPause));
+        waitUntil(ServiceUtils::isPlaying, 10000);
+        Jobs.touch(play, play.findViewById(R.id.btn_player_next));
+        waitUntil(() -> "Quiet Sky".equals(ServiceUtils.getTrackName()), 10000);
         // its queue button, which lists the list's songs
         View queueButton = play.findViewById(R.id.btn_player_detail);
         assertTrue(queueButton.isShown());
-        Jobs.tap(play, queueButton);
+        Jobs.touch(play, queueButton);
         Intent queueIntent = shadowOf(play).getNextStartedActivity();
         assertEquals(TempSongListActivity.class.getName(), queueIntent.getComponent().getClassName());
         Activity queue = Robolectric.buildActivity(TempSongListActivity.class, queueIntent).setup().get();
