@@ -22,6 +22,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.cache.SongCacheHelper;
 import com.talderex.radio.ui.fragment.main.redheart.RedHeartSongsManager;
+import com.talderex.radio.ui.programme.BatchOperateAddActivity;
 import com.talderex.radio.ui.programme.SelectSongsActivity;
 import com.talderex.radio.ui.programme.SelectSongsListActivity;
 import com.talderex.radio.utils.FMBus;
@@ -44,7 +45,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * The red-heart page (its rows with the playing GIF, its search), and the red-heart source of adding songs to a list, list the songs the user liked on the server;
- * a row's menu removes its red heart, and each source of adding songs opens its picker.
+ * a row's menu removes its red heart (and opens the song's page, whose red heart likes it and whose add-to-list action opens the lists), and each source of adding songs opens its picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -97,6 +98,20 @@ public class RedHeartTest {
         menu.getWindow().getDecorView().findViewsWithText(remove, "Remove the red heart", View.FIND_VIEWS_WITH_TEXT);
         Jobs.touch(menu.getWindow(), remove.get(0));
         Jobs.waitUntil(() -> liked(app).equals(List.of("1002")));
+
+        // the row's menu opens the song's page ("单曲信息"); its red heart, touched where the page's window lays it out,
+        // likes the song again
+        Jobs.touch(page, list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ivMore));
+        ArrayList<View> info = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(info, "单曲信息", View.FIND_VIEWS_WITH_TEXT);
+        Jobs.touch(ShadowDialog.getLatestDialog().getWindow(), info.get(0));
+        Activity song = Jobs.open(page);
+        Jobs.waitUntil(() -> Jobs.texts(song.getWindow().getDecorView()).contains("River Road"));
+        Jobs.touch(song, song.findViewById(R.id.rlRedHraet));
+        Jobs.waitUntil(() -> liked(app).contains("1001"));
+        // and its add-to-list action opens the song lists to add it to
+        Jobs.touch(song, song.findViewById(R.id.rlAddToSongList));
+        assertEquals(BatchOperateAddActivity.class.getName(), shadowOf(song).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
