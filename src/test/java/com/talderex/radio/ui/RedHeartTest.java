@@ -112,6 +112,9 @@ public class RedHeartTest {
         // and its add-to-list action opens the song lists to add it to
         Jobs.touch(song, song.findViewById(R.id.rlAddToSongList));
         assertEquals(BatchOperateAddActivity.class.getName(), shadowOf(song).getNextStartedActivity().getComponent().getClassName());
+        // its lyric button, touched where it lies, opens the lyric layer
+        Jobs.touch(song, song.findViewById(R.id.tv_collect));
+        assertTrue(song.findViewById(R.id.view_lyric).isShown());
     }
 
     @Test

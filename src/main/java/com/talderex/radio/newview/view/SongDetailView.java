@@ -341,6 +341,7 @@ public class SongDetailView extends BaseView<SongRelateInfo> {
 
     public void setPlaySongClickListener(View.OnClickListener playSongClickHandler) {
         ivPlay.setOnClickListener(playSongClickHandler);
+        headView.findViewById(R.id.tv_collect).setOnClickListener(playSongClickHandler);
     }
 
     public void setRedHraetClickListener(View.OnClickListener redHraetClickHanlder) {
