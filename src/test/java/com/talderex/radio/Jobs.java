@@ -48,13 +48,18 @@ public final class Jobs {
         System.setProperty(FMApi.PROP_HOST, server.getUrl());
         System.setProperty(FMApi.PROP_TRUST_ALL, "true");
         FMApp app = FMApp.getFMApp();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi(app);
         app.initManagerAndApi();
         // as PlayActivity, the first screen after the welcome, does
         app.init();
         return app;
+    }
+
+    /** Puts the device on Wi-Fi. */
+    public static void onWifi(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public static void stop() {

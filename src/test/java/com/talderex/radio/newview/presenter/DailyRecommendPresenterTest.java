@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talderex.radio.FMApp;
+import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.api.FMApi;
 import com.talderex.radio.newview.model.FindEntity;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
@@ -80,8 +77,7 @@ public class DailyRecommendPresenterTest {
         assertEquals(expected.dailyProgrammes.size() - 1, ((java.util.List<?>) presenter.dataEntity.dataList.get(1).getContent()).size());
 
         // on Wi-Fi, the pick's play plays its audition, which the stand-in's media port serves
-        shadowOf((ConnectivityManager) FMApp.getFMApp().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Jobs.onWifi(FMApp.getFMApp());
         RecommendProgrammeEntity.DailyProgramme pick = (RecommendProgrammeEntity.DailyProgramme) first.getContent();
         java.util.List<DataSource> played = new java.util.ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> played.add(source) ? new ShadowMediaPlayer.MediaInfo(8000, 0) : null);
