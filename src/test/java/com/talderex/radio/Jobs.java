@@ -98,6 +98,22 @@ public final class Jobs {
         }
     }
 
+    /**
+     * Runs the main looper until nothing has reached it for half a second: the answers that the page asked for have
+     * arrived, so none rebinds a list between a touch and its click (a view detached then drops the click, as on a device).
+     */
+    public static void quiet() throws InterruptedException {
+        long calm = System.currentTimeMillis(), end = calm + 10000;
+        while (System.currentTimeMillis() - calm < 500) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                calm = System.currentTimeMillis();
+            }
+            Thread.sleep(10);
+        }
+    }
+
     /** The visible texts of the page, laid out on a screen tall enough for every row of its lists. */
     public static String shown(Activity page) {
         View root = page.getWindow().getDecorView();

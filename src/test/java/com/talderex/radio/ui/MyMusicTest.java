@@ -129,10 +129,10 @@ public class MyMusicTest {
         UIUtils.startMeActivity(host, true);
         Activity me = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(me).contains("My song lists | Red-heart songs"));
-        Jobs.shown(me);
+        Jobs.quiet();
         ArrayList<View> title = new ArrayList<>();
         me.getWindow().getDecorView().findViewsWithText(title, "Red-heart songs", View.FIND_VIEWS_WITH_TEXT);
-        Jobs.touch(me, title.get(0));
+        Jobs.tap(me, title.get(0));
         assertEquals(RedHeartActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -141,9 +141,8 @@ public class MyMusicTest {
         UIUtils.startMeActivity(host, true);
         Activity me = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(me).contains("My favourites | Downloads | Play history | Settings"));
-        // found after the layout that the touch uses, as the list may bind its header anew when an answer arrives
-        Jobs.shown(me);
-        Jobs.touch(me, me.findViewById(R.id.ll_history));
+        Jobs.quiet();
+        Jobs.tap(me, me.findViewById(R.id.ll_history));
         assertEquals(MyHistoryActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
         // signed out, it shows the login prompt, laid out at the window's size; its button, touched where it lies, opens the sign-in
         app.getAccountManager().clearAccount();
