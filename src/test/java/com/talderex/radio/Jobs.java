@@ -98,22 +98,6 @@ public final class Jobs {
         }
     }
 
-    /**
-     * Runs the main looper until nothing has reached it for half a second: the answers that the page asked for have
-     * arrived, so none rebinds a list between a touch and its click (a view detached then drops the click, as on a device).
-     */
-    public static void quiet() throws InterruptedException {
-        long calm = System.currentTimeMillis(), end = calm + 10000;
-        while (System.currentTimeMillis() - calm < 500) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                calm = System.currentTimeMillis();
-            }
-            Thread.sleep(10);
-        }
-    }
-
     /** The visible texts of the page, laid out on a screen tall enough for every row of its lists. */
     public static String shown(Activity page) {
         View root = page.getWindow().getDecorView();
@@ -138,9 +122,13 @@ public final class Jobs {
     }
 
     /** Taps the middle of the view as a finger does: the touch goes to the view under it that takes it. */
-    public static void tap(Activity page, View view) {
-        shown(page);
-        touch(page, view);
+    public static void tap(Activity page, View view) throws InterruptedException {
+        synchronized (lock()) {
+            settle();
+            shown(page);
+            press(page.getWindow(), view);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Touches the middle of the view where the page's current layout puts it. */
@@ -150,6 +138,27 @@ public final class Jobs {
 
     /** Touches the middle of the view where the window's (a page's, a dialog's) current layout puts it. */
     public static void touch(Window window, View view) {
+        press(window, view);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in's lock: while a test holds it, no answer comes. */
+    private static Object lock() {
+        return server != null ? server : Jobs.class;
+    }
+
+    /**
+     * Lets the answers already sent and the frame they ask for reach the page before a tap: a frame after the press
+     * lays a list out anew at the window's size, and the row it detaches drops its click, as on a device.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void press(Window window, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -157,7 +166,6 @@ public final class Jobs {
         View root = window.getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The visible texts under the view, in order. */

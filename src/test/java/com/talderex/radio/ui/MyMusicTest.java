@@ -129,7 +129,6 @@ public class MyMusicTest {
         UIUtils.startMeActivity(host, true);
         Activity me = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(me).contains("My song lists | Red-heart songs"));
-        Jobs.quiet();
         ArrayList<View> title = new ArrayList<>();
         me.getWindow().getDecorView().findViewsWithText(title, "Red-heart songs", View.FIND_VIEWS_WITH_TEXT);
         Jobs.tap(me, title.get(0));
@@ -141,7 +140,6 @@ public class MyMusicTest {
         UIUtils.startMeActivity(host, true);
         Activity me = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(me).contains("My favourites | Downloads | Play history | Settings"));
-        Jobs.quiet();
         Jobs.tap(me, me.findViewById(R.id.ll_history));
         assertEquals(MyHistoryActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
         // signed out, it shows the login prompt, laid out at the window's size; its button, touched where it lies, opens the sign-in

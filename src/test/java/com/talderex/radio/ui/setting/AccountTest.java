@@ -155,7 +155,6 @@ public class AccountTest {
         UIUtils.startMeActivity(host, true);
         Activity me = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(me).contains("fan | Edit"));
-        Jobs.quiet();
         Jobs.tap(me, me.findViewById(R.id.tv_edit));
         Activity edit = Jobs.open(me);
         // the nickname row where the profile page, laid out at its window's size, puts it
