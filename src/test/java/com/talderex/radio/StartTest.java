@@ -194,6 +194,14 @@ public class StartTest {
         // the window lays it out at its size and draws it; touched where they lie, its buttons pause and play the song
         // and skip to the next
         root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        // first a finger's drag up on the player shows the song's detail page, and a drag down there brings the player
+        // back, the panel staying open
+        View pages = play.findViewById(R.id.slide_panel);
+        Jobs.drag(play, pages, -800);
+        Jobs.frames(pages);
+        assertTrue(play.findViewById(R.id.iv_expand_down).isShown());
+        Jobs.drag(play, pages, 800);
+        Jobs.frames(pages);
         Jobs.touch(play, play.findViewById(R.id.ibPlayOrPause));
         waitUntil(() -> !ServiceUtils.isPlaying(), 10000);
         Jobs.touch(play, play.findViewById(R.id.ibPlayOrPause));

@@ -231,8 +231,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             boolean onPanel = ev.getY() >= slideableView.getTop();
-            isUnableToDrag = !(isInDragArea(ev.getX(), ev.getY())
-                    || state == State.EXPANDED && contentAtTop && onPanel);
+            isUnableToDrag = !(state == State.EXPANDED ? contentAtTop && onPanel : isInDragArea(ev.getX(), ev.getY()));
         }
         if (isUnableToDrag) {
             dragHelper.cancel();
