@@ -24,6 +24,7 @@ import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.newview.activity.EditSongListTagActivity;
 import com.talderex.radio.ui.fragment.make.EditSongListFragment;
 import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
+import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
 import com.talderex.radio.ui.setting.LoginActivity;
 import com.talderex.radio.utils.UIUtils;
 
@@ -49,9 +50,10 @@ import javax.imageio.ImageIO;
 /**
  * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the
  * followed artists each artist, the banned songs all but an unbanned one; the Me tab's red-heart card opens the
- * red-heart list, its entries are named and open their pages (signed out, their login prompt's button opens the
- * sign-in); a new song list keeps its chosen tags, shown as chips above the tag rows, and its picked cover whole, and
- * its empty page offers to add songs below its header, whose title and menu answer a touch;
+ * red-heart list, its song lists' cards lie in the window together and open their lists, its entries are named and
+ * open their pages (signed out, their login prompt's button opens the sign-in); a new song list keeps its chosen tags,
+ * shown as chips above the tag rows, and its picked cover whole, and its empty page offers to add songs below its
+ * header, whose title and menu answer a touch;
  * the messages are the user's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +127,14 @@ public class MyMusicTest {
     }
 
     @Test
-    public void redHeartCardOpensTheRedHeartList() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void songListCardsOpenTheirLists() throws Exception {
+        for (String name : new String[] {"Morning", "Evening"}) {
+            ProgrammeCreations.ProgrammeCreation creation = new ProgrammeCreations.ProgrammeCreation();
+            creation.title = name;
+            creation.cover = "";
+            app.getFmApi().makeSongList(creation);
+        }
         UIUtils.startMeActivity(host, true);
         Activity me = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(me).contains("My song lists | Red-heart songs"));
@@ -133,6 +142,21 @@ public class MyMusicTest {
         me.getWindow().getDecorView().findViewsWithText(title, "Red-heart songs", View.FIND_VIEWS_WITH_TEXT);
         Jobs.tap(me, title.get(0));
         assertEquals(RedHeartActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+        // laid out at the window's size, both lists' rows lie in the window; a name, touched where it lies, opens its list
+        me.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ArrayList<View> names = new ArrayList<>();
+        for (String name : new String[] {"Morning", "Evening"}) {
+            me.getWindow().getDecorView().findViewsWithText(names, name, View.FIND_VIEWS_WITH_TEXT);
+        }
+        assertEquals(2, names.size());
+        for (View name : names) {
+            int[] at = new int[2];
+            name.getLocationInWindow(at);
+            assertTrue(at[1] + name.getHeight() <= 1920);
+        }
+        Jobs.touch(me, names.get(1));
+        assertEquals(ProgrammeInfoActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
