@@ -155,7 +155,7 @@ public class MyMusicTest {
             name.getLocationInWindow(at);
             assertTrue(at[1] + name.getHeight() <= 1920);
         }
-        Jobs.touch(me, names.get(1));
+        Jobs.tap(me, names.get(1));
         assertEquals(ProgrammeInfoActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
     }
 
