@@ -159,28 +159,27 @@ public final class Jobs {
     }
 
     private static void press(Window window, View view) {
+        press(window, view, 0, 0);
+    }
+
+    /** Drags a finger from the middle of the view, where the page's current layout puts it, dy pixels down (up when below 0). */
+    public static void drag(Activity page, View view, int dy) {
+        press(page.getWindow(), view, dy, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger down on the middle of the view, moved dy pixels down in as many moves 16 ms apart, and lifted there. */
+    private static void press(Window window, View view, int dy, int moves) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         View root = window.getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Drags a finger from the middle of the view, where the page's current layout puts it, dy pixels down (up when below 0). */
-    public static void drag(Activity page, View view, int dy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = page.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        for (int i = 1; i <= moves; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / (float) moves, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 160, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 16 * moves, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** The visible texts under the view, in order. */
