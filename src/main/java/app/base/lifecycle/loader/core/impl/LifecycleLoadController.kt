@@ -35,17 +35,18 @@ class LifecycleLoadController(private val loader: LifecycleLoader, private val l
     fun getLoadedEvents(): List<LifecycleEvent> = ArrayList(loadedEvents)
 
     fun onLifecycle(event: LifecycleEvent) {
-        synchronized(this) {
+        val snapshot = synchronized(this) {
             if (!loadedEvents.contains(event)) {
                 loadedEvents.add(event)
             }
+            providers.map { it to loadOrders[it] }
         }
-        providers.forEach { provider ->
+        snapshot.forEach { (provider, providerOrder) ->
             if (provider.allLifecycleEvents().none { it.isInstance(event) }) {
                 logPrinter.i(TAG, "[onLifecycle] ${event.javaClass.simpleName} is no event of ${provider.javaClass.name}")
                 return@forEach
             }
-            val order = loadOrders[provider] ?: return@forEach
+            val order = providerOrder ?: return@forEach
             order.filter { eventOf(it) == event.javaClass && loader.peek(it) == null }.forEach {
                 loader.load(it)
                 logPrinter.i(TAG, "[onLifecycle] ${event.javaClass.simpleName}: loaded ${it.simpleName}")
