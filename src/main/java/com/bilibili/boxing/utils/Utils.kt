@@ -25,15 +25,19 @@ object Utils {
             // write to the same file.
             val file = File(dirFile!!.absolutePath + File.separator + System.currentTimeMillis() + ".jpg")
             val inStream: InputStream = context.applicationContext.contentResolver.openInputStream(uri) ?: return null
-            val fs = FileOutputStream(file)
-            val buffer = ByteArray(1024)
-            var byteread = 0
-            while (inStream.read(buffer).also { byteread = it } != -1) {
-                fs.write(buffer, 0, byteread)
+            inStream.use {
+                val fs = FileOutputStream(file)
+                fs.use {
+                    val buffer = ByteArray(1024)
+                    var byteread = 0
+                    while (inStream.read(buffer).also { byteread = it } != -1) {
+                        fs.write(buffer, 0, byteread)
+                    }
+                    inStream.close()
+                    fs.flush()
+                    fs.close()
+                }
             }
-            inStream.close()
-            fs.flush()
-            fs.close()
             file
         } catch (e: Exception) {
             e.printStackTrace()
