@@ -312,7 +312,7 @@ public class MySpinPinyinKeyboardView extends MySpinKeyboardPredictionBaseView {
         }
         while (sum > 5) {
             sum--;
-            length[--counter]++;
+            length[counter]--;
         }
     }
 
