@@ -601,7 +601,7 @@ public class PinyinKeyboard extends MySpinKeyboardBaseView {
                 }
             }
             while (width > 5) {
-                w[--cell]++;
+                w[cell]--;
                 width--;
             }
 
