@@ -41,7 +41,11 @@ final class PinyinKeyboardExtension implements KeyboardExtension {
 
     @Override
     public final View getKeyboard() {
-        return viewRef.get();
+        return currentView();
+    }
+
+    private MySpinKeyboardPredictionBaseView currentView() {
+        return viewRef != null ? viewRef.get() : null;
     }
 
     @Override
@@ -52,8 +56,9 @@ final class PinyinKeyboardExtension implements KeyboardExtension {
 
     @Override
     public final void hide() {
-        if (viewRef != null) {
-            viewRef.get().hide();
+        MySpinKeyboardPredictionBaseView view = currentView();
+        if (view != null) {
+            view.hide();
         }
     }
 
@@ -67,12 +72,18 @@ final class PinyinKeyboardExtension implements KeyboardExtension {
 
     @Override
     public final void enableLanguageButton() {
-        viewRef.get().enableLanguageButton(true);
+        MySpinKeyboardPredictionBaseView view = currentView();
+        if (view != null) {
+            view.enableLanguageButton(true);
+        }
     }
 
     @Override
     public final void disableLanguageButton() {
-        viewRef.get().enableLanguageButton(false);
+        MySpinKeyboardPredictionBaseView view = currentView();
+        if (view != null) {
+            view.enableLanguageButton(false);
+        }
     }
 
     @Override
@@ -88,8 +99,9 @@ final class PinyinKeyboardExtension implements KeyboardExtension {
 
     @Override
     public final void setInputWriter(KeyboardInputWriter inputWriter) {
-        if (viewRef != null)
-            viewRef.get().setInputWriter(inputWriter);
+        MySpinKeyboardPredictionBaseView view = currentView();
+        if (view != null)
+            view.setInputWriter(inputWriter);
     }
 
     @Override
@@ -99,28 +111,32 @@ final class PinyinKeyboardExtension implements KeyboardExtension {
 
     @Override
     public final void setEditText(EditText editText) {
-        if (viewRef != null)  {
-            viewRef.get().setEditText(editText);
+        MySpinKeyboardPredictionBaseView view = currentView();
+        if (view != null)  {
+            view.setEditText(editText);
         }
     }
 
     @Override
     public final void setType(int type) {
-        if (viewRef != null)  {
-            viewRef.get().setType(type);
+        MySpinKeyboardPredictionBaseView view = currentView();
+        if (view != null)  {
+            view.setType(type);
         }
     }
 
     @Override
     public final int getType() {
-        // Zero when no view was ever created.
-        return viewRef != null ? viewRef.get().getType() : 0;
+        // Zero when no view exists.
+        MySpinKeyboardPredictionBaseView view = currentView();
+        return view != null ? view.getType() : 0;
     }
 
     @Override
     public final void show() {
-        if (viewRef != null) {
-            viewRef.get().show();
+        MySpinKeyboardPredictionBaseView view = currentView();
+        if (view != null) {
+            view.show();
         }
     }
 
