@@ -185,8 +185,8 @@ public class LineFeedAnimationLyricView extends ScrollView implements LyricViewC
         if (!this.scrollable) {
             return false;
         } else {
-            // 0 down, 1 up, 2 move, 3 cancel. Lifting the finger does not clear userTouching. Only
-            // message 18, queued for word lyrics when paused, or scheduleRefresh clears it.
+            // 0 down, 1 up, 2 move, 3 cancel. Lifting the finger clears userTouching after a delay,
+            // through message 18 for word lyrics when paused, otherwise message 17.
             switch (event.getAction()) {
                 case 0:
                     this.userTouching = true;
@@ -199,6 +199,8 @@ public class LineFeedAnimationLyricView extends ScrollView implements LyricViewC
                     this.handler.removeMessages(18);
                     if (this.contentView != null && this.contentView.isWordLyric() && this.contentView.isPaused()) {
                         this.handler.sendEmptyMessageDelayed(18, 3000L);
+                    } else {
+                        this.handler.sendEmptyMessageDelayed(17, 3000L);
                     }
                     break;
                 case 2:
@@ -966,9 +968,9 @@ public class LineFeedAnimationLyricView extends ScrollView implements LyricViewC
             this.lineOffsets.clear();
             if (LyricData.isAvailable(this.primaryLyric)) {
                 long drawTime;
-                // Time advances from the renderer only while paused is true. Otherwise the last
+                // Time advances from the renderer only while paused is false. Otherwise the last
                 // drawn time is reused, so the highlighted line stays where it was.
-                if (this.paused.get()) {
+                if (!this.paused.get()) {
                     drawTime = this.renderer.getCurrentTime();
                 } else {
                     drawTime = this.lastDrawTime.get();
