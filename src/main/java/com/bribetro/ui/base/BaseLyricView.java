@@ -52,11 +52,11 @@ public abstract class BaseLyricView extends View implements LyricRenderer, Lyric
   protected String logTag = getClass().getSimpleName();
 
   /**
-   * This constructor skips init, so the paints and renderer stay null and the setters below need
-   * them.
+   * This constructor runs init with no attributes, so the paints and renderer use the defaults.
    */
   public BaseLyricView(Context context) {
     super(context);
+    init(context, null);
   }
 
   public BaseLyricView(Context context, AttributeSet attrs) {
