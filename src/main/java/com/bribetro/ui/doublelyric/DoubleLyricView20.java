@@ -170,9 +170,11 @@ public class DoubleLyricView20 extends View implements LyricRenderer {
             @Override
             public void run() {
                 Logger.info(logTag, " [setFontSize] " + sizePixel);
-                normalPaint.setTextSize(sizePixel);
-                highlightPaint.setTextSize(sizePixel);
-                emphasisPaint.setTextSize(sizePixel);
+                synchronized (cacheLock) {
+                    normalPaint.setTextSize(sizePixel);
+                    highlightPaint.setTextSize(sizePixel);
+                    emphasisPaint.setTextSize(sizePixel);
+                }
                 cacheDirty = true;
                 // Text size changes the line height, so the view must be measured again.
                 requestLayout();
@@ -210,7 +212,7 @@ public class DoubleLyricView20 extends View implements LyricRenderer {
             // extract properties
             int fontSizeN = ta.getDimensionPixelSize(LyricUiAttrs.LyricUI20_lyric_font_size_n, 16);
             int colorN = ta.getColor(LyricUiAttrs.LyricUI20_lyric_color_n, 0xffb2b2b2);
-            int colorH = ta.getColor(LyricUiAttrs.LyricUI20_lyric_color_h, 0x000000ff);
+            int colorH = ta.getColor(LyricUiAttrs.LyricUI20_lyric_color_h, 0xff0000ff);
             boolean fontBold = ta.getBoolean(LyricUiAttrs.LyricUI20_lyric_font_bold_n, false);
             lineMargin = ta.getDimensionPixelSize(LyricUiAttrs.LyricUI20_lyric_line_margin, 0);
 
