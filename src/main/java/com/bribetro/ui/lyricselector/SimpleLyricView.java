@@ -218,7 +218,7 @@ public class SimpleLyricView extends BaseLyricView
                 p = currentSentence ? translationPaint : p;
                 LyricSegment sentence = sentences.get(j);
                 sentence.draw(canvas, 0, p.getBaseline() + startY, p);
-                startY += p.getLineHeight();
+                startY += (currentSentence ? highlightPaint : normalPaint).getLineHeight();
 
                 curIndex += 1;
             }
