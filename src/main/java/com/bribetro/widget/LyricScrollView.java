@@ -78,8 +78,11 @@ public class LyricScrollView extends ScrollView implements LyricScrollable {
             // with a task tick that checks mCanStart on the Timer thread.
             synchronized (mTimerLock) {
                 LyricScrollView scrview = viewRef.get();
-                if (null == scrview)
+                if (null == scrview) {
+                    if (msg.what == STOP_TIMER)
+                        stopTimer();
                     return;
+                }
                 View lyricView = scrview.lyricView;
                 switch (msg.what) {
                 case REQUEST_LAYOUT:
