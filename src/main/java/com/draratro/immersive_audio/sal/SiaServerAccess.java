@@ -88,7 +88,7 @@ public class SiaServerAccess extends Service {
     public OptimizationInfo getOptimizationInfo() {
         Logger.log(TAG, "getOptimizationInfo");
         OptimizationInfo info = new OptimizationInfo();
-        String deviceAddress = SettingsStore.getDeviceName(this);
+        String deviceAddress = SettingsStore.getLastDeviceAddress(this);
         // Missing address and name become empty strings, and no route means ConnectionType.NONE,
         // so the info never carries nulls for these fields.
         info.setDeviceAddress(deviceAddress != null ? deviceAddress : "");
