@@ -113,6 +113,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             tabLayout.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
+        selectedIndex = viewPager.getCurrentItem();
         if (selectedIndex >= count) {
             selectedIndex = Math.max(0, count - 1);
         }
