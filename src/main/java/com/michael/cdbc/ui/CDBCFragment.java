@@ -142,6 +142,7 @@ public class CDBCFragment extends Fragment {
                         // iniData refills selectedFieldPosition in place. The dialog and the list
                         // adapter hold that same list, so they pick up the new selection.
                         iniData();
+                        setSearchText(searchText);
                         dialogShowField.notifyDataSetChanged();
                     }
                 });
@@ -184,9 +185,12 @@ public class CDBCFragment extends Fragment {
             }
 
             List<Map<String, String>> itemList = getTableData();
-            // An empty table sets no adapter, so later searches return early.
+            // An empty table clears the adapter, so later searches return early.
             if (null != itemList && !itemList.isEmpty()) {
                 iniListView(itemList);
+            } else {
+                adapter = null;
+                lvData.setAdapter(null);
             }
 
         }
