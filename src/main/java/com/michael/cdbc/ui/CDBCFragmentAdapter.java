@@ -74,13 +74,14 @@ public class CDBCFragmentAdapter extends BaseCompatAdapter<Map<String,String>> {
             String fieldValue=fieldValues.get(selectedPosition.get(i));
             TextView textView= (TextView) viewHolder.llContainer.getChildAt(i);
             textView.setText(fieldValue);
+            textView.setBackgroundColor(Color.TRANSPARENT);
             if(!TextUtils.isEmpty(fieldValue)&&searchText!=null){
                 // Every occurrence of the search text is wrapped in a coloured font tag and
                 // rendered as HTML. The cell background is tinted as well.
                 if(!searchText.equals("")&&fieldValue.contains(searchText)){
                     String sourceString = fieldValue;
                     int color = ContextCompat.getColor(context, R.color.cdbc_background_tab_gray);
-                    sourceString = sourceString.replace(searchText,"<font color='#62962F'>"+searchText+"</font>");
+                    sourceString = highlight(sourceString, searchText);
                     textView.setText(Html.fromHtml(sourceString));
                     textView.setBackgroundColor(color);
                 }else{
@@ -90,6 +91,19 @@ public class CDBCFragmentAdapter extends BaseCompatAdapter<Map<String,String>> {
         }
 
         return convertView;
+    }
+
+    private static String highlight(String source, String search){
+        StringBuilder sb = new StringBuilder();
+        int start = 0;
+        int index;
+        while((index = source.indexOf(search, start)) != -1){
+            sb.append(TextUtils.htmlEncode(source.substring(start, index)));
+            sb.append("<font color='#62962F'>").append(TextUtils.htmlEncode(search)).append("</font>");
+            start = index + search.length();
+        }
+        sb.append(TextUtils.htmlEncode(source.substring(start)));
+        return sb.toString();
     }
 
     class ViewHolder {
