@@ -110,6 +110,8 @@ public class DialogShowData {
 
             if (null != item) {
                 viewHolder.tvData.setText(item);
+            } else {
+                viewHolder.tvData.setText("");
             }
             return convertView;
         }
