@@ -38,7 +38,7 @@ public class GDTLogger {
   }
 
   public static void w(String msg) {
-    Log.e(TAG, msg);
+    Log.w(TAG, msg);
   }
 
   public static void e(String msg) {
