@@ -106,7 +106,7 @@ public class AdActivity extends FragmentActivity {
         outState.putString(EXTRA_AD_SHOW_TYPE, mAdShowType);
         outState.putInt(EXTRA_MARKET_LOGO, mMarketLogo);
         outState.putString(EXTRA_PARENT_ACTIVITY_NAME, mParentActivityName);
-        outState.putInt(EXTRA_EXIT_ANIM, mEnterAnim);
+        outState.putInt(EXTRA_EXIT_ANIM, mExitAnim);
         outState.putInt(EXTRA_ENTER_ANIM, mEnterAnim);
     }
 
