@@ -40,10 +40,10 @@ class AdDataManager {
     private DoubanAd mExposeAd;
     private List<DoubanAd> cacheAds;
     /**
-     * Written from worker threads and read inside posted runnables when they run, so a callback
-     * sees the value at delivery time, not at post time.
+     * Written from worker threads and read when a callback is posted, so a callback sees the
+     * value at post time, not at delivery time.
      */
-    private int mCurrentLoadAdType = -1; // 当前返回广告类型 0 - 预加载 1 - 有填充 2 - 降级
+    private volatile int mCurrentLoadAdType = -1; // 当前返回广告类型 0 - 预加载 1 - 有填充 2 - 降级
 
     private static final String TAG = AdDataManager.class.getSimpleName();
 
@@ -122,6 +122,7 @@ class AdDataManager {
                 // the caller can fall back.
                 if (ads.adInfo.isThirdSdkAd()) {
                     L.d(TAG, "load " + ads.adInfo.adtype + " ad");
+                    mCurrentLoadAdType = 1;
                     postSuccess(ads.adInfo, ads.backupAdInfo, ads.backupAdId, listener);
                     long duration = System.currentTimeMillis() - mRequestApiBegin;
                     recordDuration(duration, apiDuration, 0, ads.adInfo.id, l);
@@ -415,6 +416,8 @@ class AdDataManager {
         if (isVideoAd(adInfo)) {
             Utils.dumpDoubanAd(TAG, "video ad is matched", adInfo);
             postSuccess(adInfo, null, null, listener);
+        } else if (adInfo.isThirdSdkAd()) {
+            postSuccess(adInfo, null, null, listener);
         } else {
             String source = adInfo.contentUrls.get(0);
             Bitmap bitmap = loadBitmap(source);
@@ -485,11 +488,12 @@ class AdDataManager {
         if (!validAd.isGdtAd()) {
             mExposeAd = validAd;
         }
+        final int loadAdType = mCurrentLoadAdType;
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onRequestAdSuccess(validAd, backUpAdInfo, backUpdAdId, mCurrentLoadAdType);
+                    listener.onRequestAdSuccess(validAd, backUpAdInfo, backUpdAdId, loadAdType);
                 }
             }
         });
@@ -500,11 +504,12 @@ class AdDataManager {
      */
     private void postFailed(final int errorCode, final DoubanAdListener listener) {
         Utils.dumpErrorCode(TAG, "get valid Ad Failed", errorCode);
+        final int loadAdType = mCurrentLoadAdType;
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onRequestAdFailed(errorCode, mCurrentLoadAdType);
+                    listener.onRequestAdFailed(errorCode, loadAdType);
                 }
             }
         });
@@ -575,7 +580,7 @@ class AdDataManager {
                 if (adInfo != null && diskCacheHit(adInfo)) {
                     ad = adInfo;
                 }else {
-                    ad = loadLocalAdId(backUpAdId, cacheAds);
+                    ad = loadLocalAdId(backUpAdId, getShowedAd(cacheAds));
                 }
                 if (ad == null) {
                     postFailed(1, listener);
