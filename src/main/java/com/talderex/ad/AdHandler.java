@@ -27,6 +27,7 @@ class AdHandler extends Handler {
     private final ScalableVideoView videoView;
     private final DoubanAd doubanAd;
     private int duration;
+    private boolean midRecorded;
     private WeakReference<Context> contextWeakReference;
     private final DoubanAdListener adListener;
 
@@ -69,6 +70,7 @@ class AdHandler extends Handler {
     public void start() {
         //重置handler
         removeCallbacksAndMessages(null);
+        midRecorded = false;
         sendEmptyMessage(MSG_TICK);
         if (!TextUtils.isEmpty(doubanAd.videoUrl)) {
             recordPlayStart(doubanAd);
@@ -118,7 +120,8 @@ class AdHandler extends Handler {
         }
         float percent = (float) currentPosition / totalDuration;
         // 0.5 or more, e.g. position 7500 of 15000 ms; checked on every tick.
-        if (percent >= 0.5f) {
+        if (percent >= 0.5f && !midRecorded) {
+            midRecorded = true;
             recordPlayMid(doubanAd);
         }
     }
