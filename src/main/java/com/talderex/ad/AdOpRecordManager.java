@@ -76,16 +76,16 @@ public class AdOpRecordManager {
     }
 
     /**
-     * Does nothing when no map exists; the values are copied into a list on the worker before
-     * being written as JSON.
+     * Does nothing when no map exists; the values are copied into a list on the calling thread
+     * before being written as JSON on the worker.
      */
     public void updateRecord(final Context context) {
         if (mAdOpRecordMap != null) {
+            final List<AdOpRecord> adOpRecordList = new ArrayList<>();
+            adOpRecordList.addAll(mAdOpRecordMap.values());
             TaskExecutor.getInstance().execute(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
-                    List<AdOpRecord> adOpRecordList = new ArrayList<>();
-                    adOpRecordList.addAll(mAdOpRecordMap.values());
                     Type adRecordArrayType = new TypeToken<List<AdOpRecord>>() {
                     }.getType();
                     FileCache.set(context, KEY_AD_OP_RECORD,
