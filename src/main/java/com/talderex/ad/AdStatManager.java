@@ -28,10 +28,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
     private static final String ADSTAT_FILE_KEY = "ad_stat_file_key";
     /**
-     * Pending events live here until the next report. After any report attempt this list is
-     * cleared, so each event is held either here or in the stat file, not both.
+     * Pending events live here until the next report. After any report attempt the reported
+     * events are removed from this list, so each event is held either here or in the stat file, not both.
      */
     private final List<AdStat> mStatsList = new ArrayList<AdStat>();
+    // Number of leading entries of mStatsList included in the last serialized report.
+    private int mReportedCount;
     private boolean mDebug;
 
     private static AdStatManager mInstance;
@@ -119,7 +121,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
              //save stat data
              saveStat(context, statStr);
              // 已保存到文件中, 避免下次上报时重复
-             mStatsList.clear();
+             removeReported();
          }
 
          // Also reached when there is nothing to upload, with nothing written.
@@ -136,7 +138,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
         L.d(TAG, "add stat status= impress, adId=" + adId);
         // The time is stored as epoch milliseconds in string form. The event type string is what
         // the server receives.
-        mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "impression", impId));
+        synchronized (mStatsList) { mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "impression", impId)); }
     }
 
     /**
@@ -145,7 +147,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
      */
     public void statClicked(int adId, String impId) {
         L.d(TAG, "add stat status= clicked, adId=" + adId);
-        mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "clicked", impId));
+        synchronized (mStatsList) { mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "clicked", impId)); }
     }
 
 
@@ -155,7 +157,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
      */
     public void statClosed(int adId, String impId) {
         L.d(TAG, "add stat status= closed, adId=" + adId);
-        mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "closed", impId));
+        synchronized (mStatsList) { mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "closed", impId)); }
     }
 
     /**
@@ -164,7 +166,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
      */
     public void statAutoClose(int adId, String impId) {
         L.d(TAG, "add stat status= autoClose, adId=" + adId);
-        mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "auto_closed", impId));
+        synchronized (mStatsList) { mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "auto_closed", impId)); }
     }
 
     /**
@@ -172,7 +174,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
      * @param adId 活动Id.
      */
     public void statAudioPlayFailed (String adId, String impId) {
-        mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "video_play_failed", impId));
+        synchronized (mStatsList) { mStatsList.add(new AdStat(String.valueOf(adId), String.valueOf(System.currentTimeMillis()), "video_play_failed", impId)); }
     }
 
     /**
@@ -186,19 +188,29 @@ import org.apache.http.impl.client.DefaultHttpClient;
         String statStr = getStat(context);
         Type type = new TypeToken<List<AdStat>>() {}.getType();
 
-        //非第一次保存数据
-        if(!TextUtils.isEmpty(statStr)){
-            List<AdStat> list = JsonUtils.getGson().fromJson(statStr, type);
-            // The list now also holds the file's events; it must be cleared after either outcome
-            // or they would be merged again next time.
-            mStatsList.addAll(list);
-        }
+        synchronized (mStatsList) {
+            //非第一次保存数据
+            if(!TextUtils.isEmpty(statStr)){
+                List<AdStat> list = JsonUtils.getGson().fromJson(statStr, type);
+                // The list now also holds the file's events; they must be removed after either outcome
+                // or they would be merged again next time.
+                mStatsList.addAll(list);
+            }
 
-        if (mStatsList.size() > 0) {
-            return JsonUtils.getGson().toJson(mStatsList, type);
+            mReportedCount = mStatsList.size();
+            if (mStatsList.size() > 0) {
+                return JsonUtils.getGson().toJson(mStatsList, type);
+            }
         }
 
         return null;
+    }
+
+    private void removeReported() {
+        synchronized (mStatsList) {
+            mStatsList.subList(0, Math.min(mReportedCount, mStatsList.size())).clear();
+            mReportedCount = 0;
+        }
     }
 
     /**
@@ -206,7 +218,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
      * @param context 上下文.
      */
     private void cleanStat(Context context) {
-        mStatsList.clear();
+        removeReported();
         FileCache.delete(context, ADSTAT_FILE_KEY);
     }
 
@@ -263,6 +275,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
             L.d(TAG, "response status code " + responseCode);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
