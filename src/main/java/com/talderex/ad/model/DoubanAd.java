@@ -240,6 +240,10 @@ public class DoubanAd implements Parcelable {
         dest.writeString(this.clickArea);
         dest.writeInt(this.skipBtnWidth);
         dest.writeInt(this.skipBtnHeight);
+        dest.writeString(this.adtype);
+        dest.writeStringList(this.adTypes);
+        dest.writeInt(this.maxPerDay);
+        dest.writeInt(this.isExposed);
     }
 
     /**
@@ -289,6 +293,11 @@ public class DoubanAd implements Parcelable {
         this.clickArea = source.readString();
         this.skipBtnWidth = source.readInt();
         this.skipBtnHeight = source.readInt();
+        this.adtype = source.readString();
+        this.adTypes = new ArrayList<>();
+        source.readStringList(adTypes);
+        this.maxPerDay = source.readInt();
+        this.isExposed = source.readInt();
     }
 
     @Override
@@ -317,6 +326,11 @@ public class DoubanAd implements Parcelable {
             return false;
         }
         return TextUtils.equals(id, ((DoubanAd) obj).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     public boolean isGdtAd() {
