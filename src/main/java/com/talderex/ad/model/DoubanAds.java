@@ -72,6 +72,7 @@ public class DoubanAds implements Parcelable {
         dest.writeParcelable(adInfo, flags);
         dest.writeString(backupAdId);
         dest.writeParcelable(backupAdInfo, flags);
+        dest.writeList(doubanAdList);
     }
 
     public DoubanAds() {
@@ -85,6 +86,7 @@ public class DoubanAds implements Parcelable {
         adInfo = source.readParcelable(DoubanAd.class.getClassLoader());
         backupAdId = source.readString();
         backupAdInfo = source.readParcelable(DoubanAd.class.getClassLoader());
+        doubanAdList = source.readArrayList(DoubanAd.class.getClassLoader());
     }
 
     /**
