@@ -19,7 +19,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Api工具类
@@ -360,10 +362,9 @@ public class ApiUtils {
 
     private static double decimalFormat(double decimalString) {
         double decimalStringTemp = decimalString;
-        // Rounds with DecimalFormat's default HALF_EVEN mode and the default locale, e.g.
-        // 116.40739 -> "116.407". Where the decimal separator is a comma, Double.valueOf throws
-        // and 0 is returned.
-        DecimalFormat df = new DecimalFormat("#0.###"); // just keep three decimal
+        // Rounds with DecimalFormat's default HALF_EVEN mode and US symbols, e.g.
+        // 116.40739 -> "116.407", so Double.valueOf can parse the result in any locale.
+        DecimalFormat df = new DecimalFormat("#0.###", DecimalFormatSymbols.getInstance(Locale.US)); // just keep three decimal
         try{
             decimalStringTemp = Double.valueOf(df.format(decimalString));
         }catch(Exception e){
