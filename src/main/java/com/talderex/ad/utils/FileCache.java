@@ -106,14 +106,17 @@ public class FileCache {
                 if (edit != null) {
                     OutputStream outputStream = edit.newOutputStream(0);
                     outputStream = new BufferedOutputStream(outputStream);
-                    byte[] buffer = new byte[4096];
-                    int readedLen;
-                    while ((readedLen = body.read(buffer, 0, 4096)) != -1) {
-                        outputStream.write(buffer, 0, readedLen);
-                    }
+                    try {
+                        byte[] buffer = new byte[4096];
+                        int readedLen;
+                        while ((readedLen = body.read(buffer, 0, 4096)) != -1) {
+                            outputStream.write(buffer, 0, readedLen);
+                        }
 
-                    outputStream.flush();
-                    outputStream.close();
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
 
                     // Commit only after the full copy and close. On IOException the abort discards
                     // the partial entry, so a truncated file is never served.
