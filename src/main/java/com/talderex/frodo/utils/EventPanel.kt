@@ -136,7 +136,8 @@ class EventPanel(context: Context) : FrameLayout(context) {
         container.addView(tv)
 
         // Keep following new entries only when already scrolled near the bottom
-        if (scrollView.scrollY >= scrollView.maxScrollAmount - UIUtils.dip2px(AppContext.getApp(), 5f)) {
+        val bottom = maxOf(0, container.height - scrollView.height + scrollView.paddingTop + scrollView.paddingBottom)
+        if (scrollView.scrollY >= bottom - UIUtils.dip2px(AppContext.getApp(), 5f)) {
             // Posted so the scroll runs after the new row is laid out. smoothScrollTo clamps 10000
             // to the real bottom.
             container.post(object: Runnable {
