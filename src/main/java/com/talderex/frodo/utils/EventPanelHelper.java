@@ -45,6 +45,7 @@ public final class EventPanelHelper {
     private EventPanelHelper() {
         windowManager = (WindowManager) AppContext.getApp().getSystemService(Context.WINDOW_SERVICE);
         mainHandler = new Handler(Looper.getMainLooper());
+        mY = UIUtils.dip2px(AppContext.getApp(), 100);
         // The pref is read only here. setEnabled never writes it, and disable() only ever writes
         // false.
         enabled = PrefUtils.getBoolData(AppContext.getApp(), "event_panel", false);
@@ -54,9 +55,6 @@ public final class EventPanelHelper {
             }
             showEventPanel();
         }
-        // Assigned after showEventPanel, so a panel shown from the constructor sits at y = 0 until
-        // move() relays it out.
-        mY = UIUtils.dip2px(AppContext.getApp(), 100);
     }
 
     public final boolean getAdded() {
@@ -137,7 +135,7 @@ public final class EventPanelHelper {
                 // Re-adds the panel if it was hidden between post and run. Events with an empty
                 // name are ignored.
                 showEventPanel();
-                if (TextUtils.isEmpty(eventInfo.getEvent())) {
+                if (eventPanel == null || TextUtils.isEmpty(eventInfo.getEvent())) {
                     return;
                 }
                 if (TextUtils.isEmpty(eventInfo.getLabel())) {
