@@ -107,7 +107,7 @@ public class FixSizeQueue<T> {
 	public ArrayList<T> covertToArray(){
 		ArrayList<T> arrayList = new ArrayList<T>();
 		LinkItem<T> item = this.getHead().getNext();
-		while(item!=null){
+		while(item!=null && item!=this.getTil()){
 			arrayList.add(item.getObject());
 			item = item.getNext();
 		}
@@ -120,7 +120,7 @@ public class FixSizeQueue<T> {
 	public ArrayList<T> revertToArray(){
 		ArrayList<T> arrayList = new ArrayList<T>();
 		LinkItem<T> item = this.getTil().getPrev();
-		while(item!=null){
+		while(item!=null && item!=this.getHead()){
 			arrayList.add(item.getObject());
 			item = item.getPrev();
 		}
