@@ -61,9 +61,7 @@ public class LinkItem<T> {
 
 	@Override
 	public int hashCode() {
-		int result = next != null ? next.hashCode() : 0;
-		result = 31 * result + (prev != null ? prev.hashCode() : 0);
-		result = 31 * result + (object != null ? object.hashCode() : 0);
+		int result = object != null ? object.hashCode() : 0;
 		return result;
 	}
 }
