@@ -18,6 +18,7 @@ public abstract class CallbackHandler {
         }
     };
     private Handler workHandler;
+    private int pending;
 
     public Message createMessage() {
         return Message.obtain();
@@ -34,9 +35,16 @@ public abstract class CallbackHandler {
                     result.setData(work.getData());
                     result.arg1 = handleWork(work);
                     mainHandler.sendMessage(result);
+                    synchronized (CallbackHandler.this) {
+                        if (--pending == 0) {
+                            getLooper().quit();
+                            workHandler = null;
+                        }
+                    }
                 }
             };
         }
+        pending++;
         workHandler.sendMessage(msg);
     }
 
