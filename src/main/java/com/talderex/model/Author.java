@@ -107,7 +107,7 @@ public class Author extends JData implements Parcelable {
 
         Author author = (Author) o;
 
-        if (!id.equals(author.id)) {
+        if (id != null ? !id.equals(author.id) : author.id != null) {
             return false;
         }
         if (name != null ? !name.equals(author.name) : author.name != null) {
@@ -117,7 +117,7 @@ public class Author extends JData implements Parcelable {
                 != null) {
             return false;
         }
-        if (!uid.equals(author.uid)) {
+        if (uid != null ? !uid.equals(author.uid) : author.uid != null) {
             return false;
         }
 
@@ -126,8 +126,8 @@ public class Author extends JData implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = id.hashCode();
-        result = 31 * result + uid.hashCode();
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (uid != null ? uid.hashCode() : 0);
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (type != null ? type.hashCode() : 0);
         return result;
