@@ -200,8 +200,8 @@ public class Session extends JData implements Parcelable {
     }
 
     public boolean isExpired() {
-        // The sum is compared with the current time in whole seconds.
-        return (create + expiresIn) < (System.currentTimeMillis() / 1000L);
+        // The lifetime in seconds is converted to milliseconds and compared with the current time.
+        return (create + expiresIn * 1000L) < System.currentTimeMillis();
     }
 
     private Session(long userId, String accessToken, String refreshToken, long expires_in, long create) {
