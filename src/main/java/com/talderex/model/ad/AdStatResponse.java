@@ -35,6 +35,18 @@ public class AdStatResponse extends JData implements Parcelable {
 	private AdStatResponse(Parcel parcel) {
 		response = parcel.readInt();
 	}
+
+	public static final Parcelable.Creator<AdStatResponse> CREATOR = new Parcelable.Creator<AdStatResponse>() {
+		@Override
+		public AdStatResponse createFromParcel(Parcel parcel) {
+			return new AdStatResponse(parcel);
+		}
+
+		@Override
+		public AdStatResponse[] newArray(int size) {
+			return new AdStatResponse[size];
+		}
+	};
 	
 	@Override
 	public String toString() {
