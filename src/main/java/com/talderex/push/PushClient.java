@@ -32,14 +32,14 @@ public class PushClient implements ServiceConst, IPushClient {
     private IPushClient mClient;
 
     /**
-     * Only the application context is kept here. createClient receives the caller's context
-     * unchanged, and ClientBase stores that one.
+     * Only the application context is kept here. createClient receives the application context
+     * too, and ClientBase stores that one.
      */
     private PushClient(Context context) {
         Logger.v(TAG, "new instance=" + hashCode());
         Logger.v(TAG, "device=" + Build.FINGERPRINT);
         mContext = context.getApplicationContext();
-        mClient = createClient(context);
+        mClient = createClient(mContext);
     }
 
     /**
@@ -414,9 +414,9 @@ public class PushClient implements ServiceConst, IPushClient {
          */
         public static String sendCommand(Context context, String command, Bundle args) {
             Intent intent = Helper.createCommandIntent(context, command, args);
-            // Ordered broadcast with no receiver permission. Delivery is asynchronous, and the
+            // Ordered broadcast limited to CONTROL_SERVICE holders. Delivery is asynchronous, and the
             // returned value is just the command name, not a result.
-            context.sendOrderedBroadcast(intent, null);
+            context.sendOrderedBroadcast(intent, "com.talderex.artery.CONTROL_SERVICE");
             return command;
         }
 
@@ -439,7 +439,7 @@ public class PushClient implements ServiceConst, IPushClient {
                 intent.putExtras(args);
             }
 
-            context.sendOrderedBroadcast(intent, null);
+            context.sendOrderedBroadcast(intent, "com.talderex.artery.CONTROL_SERVICE");
             return command;
         }
 
