@@ -3,6 +3,7 @@ package com.talderex.push.internal;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.talderex.push.DebugConfig;
 
@@ -65,9 +66,10 @@ public class DebugSender {
     }
 
     public void e(String logMessage, Throwable exception) {
-        Logger.e(TAG, logMessage);
+        String fullMessage = logMessage + "\n" + Log.getStackTraceString(exception);
+        Logger.e(TAG, fullMessage);
         if (DebugConfig.DEBUG) {
-            String message = "[ERROR] " + logMessage;
+            String message = "[ERROR] " + fullMessage;
             sendDebugMessage(mContext, message);
         }
     }
