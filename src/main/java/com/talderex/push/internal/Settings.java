@@ -157,7 +157,7 @@ public class Settings {
     }
 
     /**
-     * The record is cleared when it names this package, or when the recorded package is installed.
+     * The record is cleared when it names this package, or when the recorded package is not installed.
      * Otherwise it is kept.
      */
     public void checkMaxSdkPackage() {
@@ -167,8 +167,8 @@ public class Settings {
             clearMaxSdkPackage();
             return;
         }
-        // 否则判断这个包名是否还安装着，如果安装着，也清空
-        if (PackageUtils.isAppInstalled(mContext, maxPackage)) {
+        // 否则判断这个包名是否还安装着，如果没有安装，也清空
+        if (!PackageUtils.isAppInstalled(mContext, maxPackage)) {
             clearMaxSdkPackage();
         }
     }
