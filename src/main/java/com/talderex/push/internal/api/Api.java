@@ -9,6 +9,7 @@ import com.talderex.push.internal.Logger;
 import com.talderex.push.utils.ArteryUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,8 +117,15 @@ public class Api {
     }
 
     public String get(String path, Map<String, String> params) throws IOException {
-        // GET passes the merged params to Request.get; the other verbs send them as a form body.
-        Request req = Request.get(path, createParams(params), false);
+        // GET passes the merged params, each key and value URL-encoded, to Request.get; the other
+        // verbs send them as a form body.
+        Map<String, String> query = new ArrayMap<String, String>();
+        for (Map.Entry<String, String> param : createParams(params).entrySet()) {
+            String value = param.getValue();
+            query.put(URLEncoder.encode(param.getKey(), "UTF-8"),
+                    value == null ? null : URLEncoder.encode(value, "UTF-8"));
+        }
+        Request req = Request.get(path, query, false);
         return getResponse(addConfig(req));
     }
 
@@ -144,8 +152,8 @@ public class Api {
     }
 
     public String put(String path, Map<String, String> params) throws IOException {
-        Request req = Request.put(path).form(createParams(params));
-        return getResponse(addConfig(req));
+        Request req = Request.put(path);
+        return getResponse(addConfig(req).form(createParams(params)));
     }
 
     private String getResponse(Request req) throws IOException {
