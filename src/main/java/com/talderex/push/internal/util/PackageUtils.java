@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.util.Log;
 
 import com.talderex.push.receiver.DeviceReceiver;
 import com.talderex.push.service.IntentActionService;
@@ -209,10 +210,10 @@ public final class PackageUtils {
         if (services == null || services.isEmpty()) {
             return count;
         }
-        try {
-            // The catch wraps the whole loop. An exception on one service abandons the remaining
-            // ones, and the count so far is returned.
-            for (ResolveInfo resolveInfo : services) {
+        // The catch wraps each service on its own. An exception on one service is logged, that
+        // service is not counted, and the remaining ones are still tried.
+        for (ResolveInfo resolveInfo : services) {
+            try {
                 Intent wakeupIntent = new Intent("com.talderex.artery.action.WAKEUP");
                 // setClassName makes each intent explicit to one resolved service, instead of a
                 // bare action.
@@ -221,8 +222,9 @@ public final class PackageUtils {
                 if (name != null) {
                     count++;
                 }
+            } catch (Exception e) {
+                Log.w(TAG, "wakeUpServices: start failed for " + resolveInfo.serviceInfo.packageName, e);
             }
-        } catch (Exception e) {
         }
         return count;
     }
