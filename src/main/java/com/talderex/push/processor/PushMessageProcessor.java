@@ -140,7 +140,7 @@ public class PushMessageProcessor implements MessageProcessor {
 		String contentText = mn.text;
 		String tickerText = TextUtils.isEmpty(mn.ticker) ? mn.text : mn.ticker;
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(mService, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(mService, mNotificationId - 1,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) mService
@@ -227,8 +227,8 @@ public class PushMessageProcessor implements MessageProcessor {
         // if there's no such app, redirect to the test app
 		if (DebugConfig.DEBUG && !PackageUtils.isAppInstalled(mService, packageName)) {
 			mSender.w("broadcastMessageToApp() target app not found: " + packageName);
+			Settings.getInstance(mService).removeAppPackage(packageName);
 			packageName = "com.talderex.arterytest";
-			Settings.getInstance(mService).removeAppPackage("com.talderex.arterytest");
 		}
 
 		if (DebugConfig.DEBUG) {
@@ -261,11 +261,11 @@ public class PushMessageProcessor implements MessageProcessor {
 		int nodisturbBegin = st.getNoDisturbingStart(packageName);
 		int nodisturbEnd = st.getNoDisturbingEnd(packageName);
 		if (nodisturbBegin < nodisturbEnd) {
-			if (currentHour <= nodisturbBegin || currentHour >= nodisturbEnd) {
+			if (currentHour < nodisturbBegin || currentHour >= nodisturbEnd) {
 				return false;
 			}
 		} else if (nodisturbBegin > nodisturbEnd) {
-			if (currentHour <= nodisturbBegin && currentHour >= nodisturbEnd) {
+			if (currentHour < nodisturbBegin && currentHour >= nodisturbEnd) {
 				return false;
 			}
 		} else {
