@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.eclipse.paho.client.mqttv3.AndroidPingSender;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -154,7 +155,7 @@ public class PushService extends Service implements ServiceConst {
 
     private void initService() {
         mCreatedTime = System.currentTimeMillis();
-        mCallbacks = new HashSet<IPushServiceCallback>();
+        mCallbacks = new CopyOnWriteArraySet<IPushServiceCallback>();
         mMqttAliveRecords = new BoundedLinkedList<Long>(50);
         mDebugSender = DebugSender.get(this);
         mProcessor = MessageProcessorFactory.newProcessor(this);
@@ -397,10 +398,12 @@ public class PushService extends Service implements ServiceConst {
             dispatchCommandResult(command, false, "topics is empty, ignore");
             return;
         }
-        for (String topic : topics) {
-            getSavedTopics().remove(topic);
+        synchronized (mLock) {
+            for (String topic : topics) {
+                getSavedTopics().remove(topic);
+            }
+            Settings.getInstance(this).saveTopics(getSavedTopics());
         }
-        Settings.getInstance(this).saveTopics(getSavedTopics());
         execute(new Runnable() {
             @Override
             public void run() {
@@ -426,10 +429,12 @@ public class PushService extends Service implements ServiceConst {
             dispatchCommandResult(command, false, "topics is empty, ignore");
             return;
         }
-        for (String topic : topics) {
-            getSavedTopics().add(topic);
+        synchronized (mLock) {
+            for (String topic : topics) {
+                getSavedTopics().add(topic);
+            }
+            Settings.getInstance(this).saveTopics(getSavedTopics());
         }
-        Settings.getInstance(this).saveTopics(getSavedTopics());
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -993,7 +998,10 @@ public class PushService extends Service implements ServiceConst {
     }
 
     private boolean subscribeSavedTopics() {
-        Set<String> savedTopics = getSavedTopics();
+        Set<String> savedTopics;
+        synchronized (mLock) {
+            savedTopics = new HashSet<String>(getSavedTopics());
+        }
         if (savedTopics == null || savedTopics.isEmpty()) {
             return false;
         }
@@ -1190,13 +1198,13 @@ public class PushService extends Service implements ServiceConst {
             return;
         }
         broadcastCommandResult(command, success, msg);
-        try {
-            for (IPushServiceCallback callback : this.mCallbacks) {
+        for (IPushServiceCallback callback : this.mCallbacks) {
+            try {
                 callback.onCommandResult(command.command, success ? 0 :
                         -1, msg);
+            } catch (Throwable tr) {
+                Logger.e(TAG, "dispatchCommandResult() ex=" + tr);
             }
-        } catch (Throwable tr) {
-            Logger.e(TAG, "dispatchCommandResult() ex=" + tr);
         }
     }
 
@@ -1342,12 +1350,12 @@ public class PushService extends Service implements ServiceConst {
     }
 
     private void dispatchDebugMessage(String message) {
-        try {
-            for (IPushServiceCallback callback : this.mCallbacks) {
+        for (IPushServiceCallback callback : this.mCallbacks) {
+            try {
                 callback.onDebugMessage(message);
+            } catch (Throwable tr) {
+                Logger.e(TAG, "dispatchDebugMessage() ex=" + tr);
             }
-        } catch (Throwable tr) {
-            Logger.e(TAG, "dispatchDebugMessage() ex=" + tr);
         }
     }
 
@@ -1375,7 +1383,11 @@ public class PushService extends Service implements ServiceConst {
 
     private void removeRemoteCallback(IPushServiceCallback callback) {
         if (callback != null) {
-            mCallbacks.remove(callback);
+            for (IPushServiceCallback cb : mCallbacks) {
+                if (cb.asBinder() == callback.asBinder()) {
+                    mCallbacks.remove(cb);
+                }
+            }
         }
     }
 
@@ -1453,7 +1465,9 @@ public class PushService extends Service implements ServiceConst {
 
         @Override
         public List<String> getTopics() throws RemoteException {
-            return new ArrayList<String>(PushService.this.getSavedTopics());
+            synchronized (mLock) {
+                return new ArrayList<String>(PushService.this.getSavedTopics());
+            }
         }
 
         @Override
