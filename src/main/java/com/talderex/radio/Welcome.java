@@ -43,6 +43,7 @@ public class Welcome extends Activity {
 		if (!ApiClient.isNetworkAvailable(appContext)) {
 			builder.setTitle(R.string.app_name).setMessage(R.string.error_no_net)
 					.setIcon(R.drawable.title_icon)
+					.setOnKeyListener(new BackKeyListener(this))
 					.setPositiveButton(R.string.ok_button, new NoNetworkListener(this)).show();
 		} else {
 			Message msg = checkHandler.obtainMessage(Channel.isStored(userStore, prefs) ? 1000 : 0);
@@ -117,9 +118,12 @@ public class Welcome extends Activity {
 
 						channel.toString();
 
-						channel.save(userStore);
+						if (!intent.getBooleanExtra("registered_handled", false)) {
+							channel.save(userStore);
 
-						MobclickAgent.onEvent(this, "Register");
+							MobclickAgent.onEvent(this, "Register");
+							intent.putExtra("registered_handled", true);
+						}
 						setContentView(R.layout.registered_tip);
 
 						Button btn = (Button) findViewById(R.id.continueButton);
