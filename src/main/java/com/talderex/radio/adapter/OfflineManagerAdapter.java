@@ -250,10 +250,10 @@ public class OfflineManagerAdapter extends BaseAdapter {
                             + OfflineManager.getInstance().isSyncing(cid) + ", sync channel:"
                             + mSyncChannel);
                     // The tap toggles. It starts a manual sync when this channel is not syncing
-                    // and the running download's channel differs from this channel's name.
+                    // and the running download's channel differs from this channel's id.
                     // Otherwise it calls stopSync and resets this row to idle.
                     if (!OfflineManager.getInstance().isSyncing(cid)
-                            && !mSyncChannel.equals(channel.name)) {
+                            && !mSyncChannel.equals(cid)) {
                         runManualSyncAnimation(viewHolder);
                         viewHolder.statusTv.setText(mContext.getString(R.string.syncing));
                         OfflineManager.getInstance().syncManualChannel(cid);
