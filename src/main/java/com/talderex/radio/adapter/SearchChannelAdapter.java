@@ -99,9 +99,13 @@ public class SearchChannelAdapter extends BaseAdapter {
 
                 // Final copy so the listener below can reach the holder.
                 final ViewHolder holder = viewHolder;
-                // The cover URL goes through replaceImgUrl before loading. Only a completed load
-                // sets the image; start, failure and cancellation are ignored.
-                ImageLoader.getInstance().loadImage(mFmApp.getWoFMManager().replaceImgUrl(channel.cover, mContext), new ImageLoadingListener() {
+                // The cover URL goes through replaceImgUrl before loading. The image is cleared on
+                // bind; only a completed load for the row's current URL sets it, and start, failure
+                // and cancellation are ignored.
+                final String coverUrl = mFmApp.getWoFMManager().replaceImgUrl(channel.cover, mContext);
+                holder.channelCoverImg.setImageBitmap(null);
+                holder.channelCoverImg.setTag(coverUrl);
+                ImageLoader.getInstance().loadImage(coverUrl, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
 
@@ -114,7 +118,9 @@ public class SearchChannelAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        holder.channelCoverImg.setImageBitmap(bitmap);
+                        if (holder.channelCoverImg.getTag() == coverUrl) {
+                            holder.channelCoverImg.setImageBitmap(bitmap);
+                        }
                     }
 
                     @Override
