@@ -27,12 +27,16 @@ public class Covers extends JData {
         super(in);
         large = in.readString();
         raw = in.readString();
+        small = in.readString();
+        auto = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(large);
         dest.writeString(raw);
+        dest.writeString(small);
+        dest.writeString(auto);
     }
 
 
