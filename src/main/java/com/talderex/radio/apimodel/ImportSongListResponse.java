@@ -29,7 +29,7 @@ public class ImportSongListResponse extends JData {
      * Import outcome split into unmatched songs ("not_found_songs") and matched songs (the "songs"
      * key).
      */
-    public class Result extends JData {
+    public static class Result extends JData {
         @Expose
         @SerializedName("not_found_songs")
         public List<Songs.Song> notFoundSongs;
@@ -56,7 +56,7 @@ public class ImportSongListResponse extends JData {
             title = in.readString();
         }
 
-        public Parcelable.Creator<Result> CREATOR = new Parcelable.Creator<Result>() {
+        public static Parcelable.Creator<Result> CREATOR = new Parcelable.Creator<Result>() {
             public Result createFromParcel(Parcel in_) {
                 return new Result(in_);
             }
