@@ -196,7 +196,7 @@ public class QQSongListInfo extends JData {
         }
 
         /**
-         * These 37 reads mirror writeToParcel one for one. Ints and strings alternate irregularly,
+         * These 38 reads mirror writeToParcel one for one. Ints and strings alternate irregularly,
          * so one moved or missing line shifts every value after it.
          */
         public SongInfo(Parcel in) {
@@ -237,6 +237,7 @@ public class QQSongListInfo extends JData {
             unplayable_code = in.readInt();
             unplayable_msg = in.readString();
             user_own_rule = in.readInt();
+            other_singer_list = in.readArrayList(SongInfo.class.getClassLoader());
         }
 
         @Override
@@ -283,6 +284,7 @@ public class QQSongListInfo extends JData {
             parcel.writeInt(unplayable_code);
             parcel.writeString(unplayable_msg);
             parcel.writeInt(user_own_rule);
+            parcel.writeList(other_singer_list);
         }
 
         @Override
