@@ -38,6 +38,12 @@ public class RedHeartBasic extends JData {
         return equals;
     }
 
+    @Override
+    public int hashCode() {
+        int result = sid == null ? 0 : sid.hashCode();
+        return 31 * result + (int) (update_time ^ (update_time >>> 32));
+    }
+
     /**
      * Reads the string, then the long, in the same order writeToParcel writes them.
      */
