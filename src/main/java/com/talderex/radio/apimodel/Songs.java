@@ -335,7 +335,7 @@ public class Songs extends JData {
             if (o instanceof Song) {
                 Song song = (Song) o;
                 if (title == null) {
-                    return -1;
+                    return song.title == null ? 0 : -1;
                 }
                 if (song.title == null) {
                     return 1;
@@ -358,6 +358,11 @@ public class Songs extends JData {
                 return sid.equals(song.sid);
             }
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return sid == null ? 0 : sid.hashCode();
         }
 
         /**
@@ -386,6 +391,9 @@ public class Songs extends JData {
          * ".../mpic/a.jpg" becomes ".../lpic/a.jpg".
          */
         public String pictureUrl() {
+            if (picture == null) {
+                return null;
+            }
             return picture.replace("mpic", "lpic");
         }
 
