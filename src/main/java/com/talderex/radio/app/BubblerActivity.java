@@ -1,6 +1,7 @@
 package com.talderex.radio.app;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -118,7 +119,8 @@ public class BubblerActivity extends Activity implements OnClickListener{
 
                     @Override
                     public void onLoadingComplete(Bitmap bitmap) {
-                        mBubblerLayout.setCoverBitmap(bitmap);
+                        if (mBubblerLayout != null)
+                            mBubblerLayout.setCoverBitmap(bitmap);
                     }
 
                     @Override
@@ -219,6 +221,8 @@ public class BubblerActivity extends Activity implements OnClickListener{
             // Old avatars are removed first because every entry is added again below.
             mBubblerLayout.clearAvatarView();
             for (final Bubbler bubbler : mBubList) {
+                if (bubbler.getUser() == null)
+                    continue;
                 // Each avatar is added when its own load completes, so the on-screen order follows
                 // completion, not list order.
                 ImageLoader.getInstance().loadImage(this, bubbler.getUser().getIcon(),
@@ -273,7 +277,11 @@ public class BubblerActivity extends Activity implements OnClickListener{
                                                                     .getHomepage());
                                                             Intent it = new Intent(
                                                                     Intent.ACTION_VIEW, uri);
-                                                            startActivity(it);
+                                                            try {
+                                                                startActivity(it);
+                                                            } catch (ActivityNotFoundException e) {
+                                                                e.printStackTrace();
+                                                            }
                                                         }
                                                     });
 
@@ -286,7 +294,11 @@ public class BubblerActivity extends Activity implements OnClickListener{
                                                                     .getHomepage());
                                                             Intent it = new Intent(
                                                                     Intent.ACTION_VIEW, uri);
-                                                            startActivity(it);
+                                                            try {
+                                                                startActivity(it);
+                                                            } catch (ActivityNotFoundException e) {
+                                                                e.printStackTrace();
+                                                            }
                                                         }
                                                     });
 
