@@ -99,6 +99,7 @@ public class ChannelSelector extends FMActivity {
         // onActivityResult can select it.
         if (newId != null && newId.equals("-3") && !isLogin) {
             selectedIdForResult = newId;
+            intent.removeExtra("channel_to");
             Intent login = new Intent(this, LoginActivity.class);
             startActivityForResult(login, 1001);
         }
