@@ -307,6 +307,8 @@ public class FMShareAuth extends FMActivity {
 							DBLog.d(TAG, "onFailure:"+content);
 							error.printStackTrace();
 							super.onFailure(error, content);
+							FMShareAuth.this.setResult(Activity.RESULT_CANCELED);
+							FMShareAuth.this.finish();
 						}
 					});
 				
