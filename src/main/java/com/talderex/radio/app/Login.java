@@ -77,6 +77,7 @@ public class Login extends SubmitActivity {
 		int result;
 
 		String info = "loging args " + logininfo;
+		try {
 		JSONObject response = api.post("/j/app/login", logininfo);
 		info = "loging result " + response.toString();
 		if (response.getInt("r") == 0) {
@@ -95,9 +96,11 @@ public class Login extends SubmitActivity {
 			else if (response.getString("err").equals("version_low"))
 				result = R.string.error_version_low;
 			else
-				result = 0;
+				result = R.string.error_auth_fail;
 		}
-		api.close();
+		} finally {
+			api.close();
+		}
 
 		return result;
 	}
