@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // The format placeholders 1$ to 4$ match version, did, makrter and page, in that order.
         String url = String
-                .format("http://www.talderex.com/accounts/register?app_name=radio_android&schema=doubanradio&app_version=%1$s&did=%2$s&makrter=%3$s&page=%4$s",
+                .format("https://www.talderex.com/accounts/register?app_name=radio_android&schema=doubanradio&app_version=%1$s&did=%2$s&makrter=%3$s&page=%4$s",
                         version, did, makrter, page);
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("webview_url", url);
@@ -401,12 +401,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             name = name.replace(period, ".");
         }
         // The checks run in order and stop at the first failure, so only one error toast is shown.
-        // The email format is checked only when the name contains the at string, so a plain user
+        // The email format is checked only when the name contains the @ sign, so a plain user
         // name passes through.
         if (name.equals("")) {
             ok = false;
             Toaster.showShort(this, R.string.error_email);
-        } else if (name.contains(at) && !Utils.validateEmail(name)) {
+        } else if (name.contains("@") && !Utils.validateEmail(name)) {
             ok = false;
             Toaster.showShort(this, R.string.error_email_format);
         } else if (password.equals("")) {
