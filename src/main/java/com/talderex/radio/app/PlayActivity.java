@@ -96,6 +96,7 @@ import com.umeng.update.UpdateResponse;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import priberix.io.FileCache;
 import priberix.log.NLog;
@@ -304,6 +305,10 @@ public class PlayActivity extends SlidingFragmentActivity {
             unregisterReceiver(mReceiver);
         }
         mReceiver = null;
+        if (mDownloadReceiver != null) {
+            unregisterReceiver(mDownloadReceiver);
+            mDownloadReceiver = null;
+        }
         super.onDestroy();
     }
 
@@ -371,6 +376,9 @@ public class PlayActivity extends SlidingFragmentActivity {
                             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                                     String.format("com.talderex.fm.%1$s.apk", updateResponse.version));
                             long id = mDownloadManager.enqueue(request);
+                            if (mDownloadReceiver != null) {
+                                unregisterReceiver(mDownloadReceiver);
+                            }
                             mDownloadReceiver = new DownloadReceiver(id);
                             registerReceiver(mDownloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                         } catch (Exception e) {
@@ -1423,7 +1431,7 @@ public class PlayActivity extends SlidingFragmentActivity {
                         int duration = mPlayDuration;
                         int t = duration - mPlayPosition;
                         if (t > 0) {
-                            mPlayerPauseBtn.setText(Utils.makeTimeString(t));
+                            mPlayerPauseBtn.setText(Utils.makeTimeString(t / 1000));
                         }
                     }
                     break;
@@ -1556,6 +1564,15 @@ public class PlayActivity extends SlidingFragmentActivity {
 
     public class CheckFmAdThread extends Thread {
 
+        private final AtomicInteger mPendingAds = new AtomicInteger();
+        private Looper mLooper;
+
+        private void finishAdImage() {
+            if (mPendingAds.decrementAndGet() <= 0 && mLooper != null) {
+                mLooper.quit();
+            }
+        }
+
         @Override
         public void run() {
             Looper.prepare();
@@ -1582,6 +1599,8 @@ public class PlayActivity extends SlidingFragmentActivity {
             }
             FileCache.set(PlayActivity.this, "fm_ads", fmAds.jsonString());
 
+            mLooper = Looper.myLooper();
+            mPendingAds.set(fmAds.fmAds.size());
             for (FmAds.FmAd ad : fmAds.fmAds) {
                 ImageLoader.getInstance().loadImage(mApp.getWoFMManager().replaceImgUrl(ad.contentUrl, PlayActivity.this), new ImageLoadingListener() {
                     @Override
@@ -1591,16 +1610,18 @@ public class PlayActivity extends SlidingFragmentActivity {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        finishAdImage();
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         NLog.d(TAG, "loading_ad_image:" + imageUri);
+                        finishAdImage();
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-
+                        finishAdImage();
                     }
                 });
             }
