@@ -510,6 +510,9 @@ public class RadioActivity extends FMActivity implements View.OnClickListener,
         channelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (lastRadioState == null) {
+                    return;
+                }
                 Intent i = new Intent(RadioActivity.this, ChannelSelector.class);
                 i.putExtra("channel_now", lastRadioState.channelId);
                 // Request code 1003 is matched in onActivityResult.
