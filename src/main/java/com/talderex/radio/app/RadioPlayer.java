@@ -408,9 +408,6 @@ public class RadioPlayer extends RadioActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (receiver != null) {
-			unregisterReceiver(receiver);
-		}
 		albumLooper.quit();
 		channelDatabase.close();
 		receiver = null;
@@ -471,6 +468,7 @@ public class RadioPlayer extends RadioActivity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		unregisterReceiver(receiver);
 	}
 
 	@Override
