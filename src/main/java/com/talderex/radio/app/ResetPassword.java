@@ -38,6 +38,7 @@ public class ResetPassword extends SubmitActivity {
 			args.add(new BasicNameValuePair("alt", "json"));
 			
 			ApiClient client = new ApiClient(this);
+			try {
 			JSONObject rescue = client.request("http://www.radio-api.example/j/app/reset_password", args);
 			
 			if (rescue.getString("err").equals("no_confirm")) {
@@ -50,7 +51,9 @@ public class ResetPassword extends SubmitActivity {
 				error = R.string.error_sys_error;
 			}
 			
-			client.close();
+			} finally {
+				client.close();
+			}
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
