@@ -72,7 +72,7 @@ public class SelectChannel extends ListActivity {
 		// ArrayAdapter uses the position as the row id, and options is built in channels order, so
 		// id indexes channels directly.
 		String log = "onListItemClick" + channels[(int)id].name;
-		personalChannelCheck.setChecked(true);
+		personalChannelCheck.setChecked(false);
 		selectedChannel = channels[(int)id].id;
 		returnIfChanged();
 	}
