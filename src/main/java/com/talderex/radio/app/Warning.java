@@ -85,6 +85,7 @@ public class Warning extends FMActivity {
         setVisible(false);
 
         DBLog.d(TAG, "code=" + code);
+        builder = new AlertDialog.Builder(this);
 
         //设置KeyListener
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -96,7 +97,7 @@ public class Warning extends FMActivity {
                     // Back on codes 3 or 10 resumes playback and keeps the app running; back on
                     // any other code closes this screen only, and onPause still quits if quit is
                     // true.
-                    if (code == 3 || code == 10) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && (code == 3 || code == 10)) {
                         quit = false;// 不需要退出应用
                         sendResume();
                     }
@@ -378,8 +379,6 @@ public class Warning extends FMActivity {
         finish();
     }
 
-    private static AlertDialog dia;
-
     public static void showBindEmail(final Context ctx) {
     	LayoutInflater inflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -389,9 +388,9 @@ public class Warning extends FMActivity {
     	final EditText pwdView = (EditText)layout.findViewById(R.id.accountpassword);
     	Button verButton = (Button) layout.findViewById(android.R.id.button1);
     	Button cancelButton = (Button) layout.findViewById(android.R.id.button2);
-    	// Kept in a static field so the button and response callbacks dismiss the dialog of the
-    	// latest call.
-    	dia = new AlertDialog.Builder(ctx).setIcon(R.drawable.share_logo_douban_activated).setTitle(R.string.verify_email).setView(layout)
+    	// Kept in a local so the button and response callbacks dismiss the dialog of this
+    	// call.
+    	final AlertDialog dia = new AlertDialog.Builder(ctx).setIcon(R.drawable.share_logo_douban_activated).setTitle(R.string.verify_email).setView(layout)
     			.create();
 		verButton.setOnClickListener(new View.OnClickListener() {
 
