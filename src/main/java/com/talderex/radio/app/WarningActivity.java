@@ -101,6 +101,7 @@ public class WarningActivity extends BaseActivity {
         switch (code) {
             case 0:
                 // No warning needed.
+                dialog = null;
                 finish();
                 break;
 
