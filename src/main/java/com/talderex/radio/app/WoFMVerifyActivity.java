@@ -207,6 +207,10 @@ public class WoFMVerifyActivity extends SherlockFragmentActivity implements View
         if (mPostVerifyCodeTask != null) {
             mPostVerifyCodeTask.cancel(true);
         }
+
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
     }
 
     private void initView() {
@@ -438,6 +442,7 @@ public class WoFMVerifyActivity extends SherlockFragmentActivity implements View
         @Override
         protected void onPreExecute() {
             if (mLoadingDialog != null) {
+                mLoadingDialog.setMessage(getString(R.string.sending));
                 mLoadingDialog.show();
             }
         }
