@@ -25,6 +25,7 @@ public class AvatarView extends ImageView {
 	private int mBorderColor = 0xff878e8c;
 	private Paint mPaint = new Paint();
 	private Bitmap mAvatarBitmap;
+	private Bitmap mSourceBitmap;
 	private Boolean mIsQuarter = false;
 	private Rect mRect = new Rect();
 
@@ -88,6 +89,7 @@ public class AvatarView extends ImageView {
 		if (bitmap == null || bitmap.isRecycled()) {
 			return null;
 		}
+		mSourceBitmap = bitmap;
 
 		// ARGB_8888 keeps pixels outside the drawn circle transparent.
 		output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -133,6 +135,10 @@ public class AvatarView extends ImageView {
 
 	public void setIsQuarter(Boolean isQuarter) {
 		mIsQuarter = isQuarter;
+		Bitmap clipped = clipCircleBitmap(mSourceBitmap);
+		if (clipped != null) {
+			mAvatarBitmap = clipped;
+		}
 		this.invalidate();
 	}
 }
