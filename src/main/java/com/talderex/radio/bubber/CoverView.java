@@ -56,19 +56,19 @@ public class CoverView extends SurfaceView implements SurfaceHolder.Callback {
 		DISPLAY_COVER, DISPLAY_CURVE,
 	}
 
-	public CoverView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+	public CoverView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public CoverView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Bubbler);
+	public CoverView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Bubbler, defStyle, 0);
 		try {
 			Drawable coverDrawable = a.getDrawable(1);
 			mBorderColor = a.getColor(0, -1);
 			mSongName = a.getString(3);
 			mArtistName = a.getString(4);
-			mBackgroundColor = a.getColor(5, 0xf0f2eb);
+			mBackgroundColor = a.getColor(5, 0xfff0f2eb);
 			if (coverDrawable != null) {
 				mCoverBitmap = BitmapUtils.clipCircleBitmap(((BitmapDrawable) coverDrawable).getBitmap());
 			}
@@ -264,6 +264,7 @@ public class CoverView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mHandler.removeCallbacks(mDrawCube);
 	}
 
 	@Override
