@@ -73,7 +73,9 @@ public class AutoSeekBar extends RelativeLayout {
                 if (!isTouching && isPlaying && duration != 0) {
                     // Position is extrapolated by the tick length and is not clamped to duration.
                     // For example, 10 ticks add 5000 ms.
-                    position += 500;
+                    synchronized (AutoSeekBar.this) {
+                        position += 500;
+                    }
                     // The bar range is int milliseconds, so values above Integer.MAX_VALUE, about
                     // 24.8 days, do not fit.
                     sbProgress.setMax((int)duration);
@@ -112,6 +114,7 @@ public class AutoSeekBar extends RelativeLayout {
                 if (onAutoSeekBarChangeListener != null){
                     // No seek is reported until a duration is known.
                     if (duration == 0) {
+                        isTouching = false;
                         return;
                     }
                     // The listener receives the dragged value in milliseconds. Local state then
@@ -134,8 +137,10 @@ public class AutoSeekBar extends RelativeLayout {
      * position.
      */
     public void seekTo(long position, long duration) {
-        this.position = position;
-        this.duration = duration;
+        synchronized (this) {
+            this.position = position;
+            this.duration = duration;
+        }
 
         tvTimeTotal.setText(TimeUtils.getFormattedTimeByMillisecond(duration));
     }
@@ -154,8 +159,10 @@ public class AutoSeekBar extends RelativeLayout {
      */
     public void reset() {
         isPlaying = false;
-        position = 0;
-        duration = 0;
+        synchronized (this) {
+            position = 0;
+            duration = 0;
+        }
 
         sbProgress.setProgress(0);
         tvTimeProgress.setText("00:00");
