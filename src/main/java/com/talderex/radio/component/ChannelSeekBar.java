@@ -86,6 +86,7 @@ public class ChannelSeekBar extends RelativeLayout {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                synchronized (ChannelSeekBar.this) {
                 if (!isTouching && isPlaying && duration != 0) {
                     position += PROGRESS_UNIT;
                     // The bar range is int milliseconds; longer durations do not fit after the
@@ -98,6 +99,7 @@ public class ChannelSeekBar extends RelativeLayout {
                             tvTimeProgress.setText(TimeUtils.getFormattedTimeByMillisecond(position));
                         }
                     });
+                }
                 }
             }
         }, 0, PROGRESS_UNIT);
@@ -134,7 +136,7 @@ public class ChannelSeekBar extends RelativeLayout {
      * Only the total label is refreshed here. The progress label catches up on the next tick while
      * playing.
      */
-    public void seekTo(long position, long duration) {
+    public synchronized void seekTo(long position, long duration) {
         this.position = position;
         this.duration = duration;
 
@@ -152,7 +154,7 @@ public class ChannelSeekBar extends RelativeLayout {
     /**
      * After reset nothing advances until seekTo gives a non-zero duration and play is called.
      */
-    public void reset() {
+    public synchronized void reset() {
         isPlaying = false;
         position = 0;
         duration = 0;
