@@ -207,7 +207,7 @@ public class CustomTabsIndicator extends FrameLayout {
 
         float offsetY = (currentSelectTab.getHeight() - indicatorHeight) / 2;
 
-        indicatorView.getRectFPoint().set(currentSelectTab.getX(), currentSelectTab.getY() + offsetY,
+        indicatorView.getRectFPoint().set(currentSelectTab.getX() + offsetX, currentSelectTab.getY() + offsetY,
                 currentSelectTab.getX() + indicatorWidth + offsetX - strokeWidth,
                 currentSelectTab.getY() + currentSelectTab.getHeight() - offsetY);
     }
