@@ -82,9 +82,9 @@ public class LoadingView extends FrameLayout implements View.OnClickListener {
                 show();
                 break;
             case STATE_LOAD_SUCCESS:
-                // isShown is false when an ancestor is hidden, and then this view keeps its own
-                // visibility.
-                if (isShown()) {
+                // Checks this view's own visibility, so it is hidden even while an ancestor is
+                // hidden.
+                if (getVisibility() != GONE) {
                     hide();
                 }
                 break;
