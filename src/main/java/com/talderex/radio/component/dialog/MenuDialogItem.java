@@ -100,7 +100,7 @@ public class MenuDialogItem extends RelativeLayout implements View.OnClickListen
     /**
      * A null list keeps the previous menu. The list is held by reference and read again on each
      * tap. Entries after the fourth are resolved but not shown, and cells past the list's size
-     * keep whatever visibility they already had.
+     * are hidden but keep their place in the row.
      */
     public void setMenu(List<MenuCell> menuCellList){
         if(menuCellList == null){return;}
@@ -136,6 +136,10 @@ public class MenuDialogItem extends RelativeLayout implements View.OnClickListen
                     break;
             }
         }
+        if(size < 1){ tvOne.setVisibility(View.INVISIBLE);}
+        if(size < 2){ tvTwo.setVisibility(View.INVISIBLE);}
+        if(size < 3){ tvThree.setVisibility(View.INVISIBLE);}
+        if(size < 4){ tvFour.setVisibility(View.INVISIBLE);}
     }
 
     /**
