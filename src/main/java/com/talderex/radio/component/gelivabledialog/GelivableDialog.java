@@ -115,6 +115,7 @@ public class GelivableDialog {
         }
         if(animatorSetForDialogDismiss != null && objectAnimatorsForDialogDismiss != null
                 && objectAnimatorsForDialogDismiss.size() > 0){
+            animatorSetForDialogDismiss.removeAllListeners();
             animatorSetForDialogDismiss.playTogether(objectAnimatorsForDialogDismiss);
             animatorSetForDialogDismiss.start();
             animatorSetForDialogDismiss.addListener(new Animator.AnimatorListener() {
