@@ -58,7 +58,7 @@ public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION && position > headerPosition && adapter.isPinnedPosition(position)) {
-                offset = Math.min(0, child.getTop() - header.getMeasuredHeight());
+                offset = Math.min(0, child.getTop() - parent.getPaddingTop() - header.getMeasuredHeight());
                 break;
             }
         }
