@@ -100,7 +100,7 @@ public class MyWebView extends WebView {
         settings.setAppCacheEnabled(true);
 
         if (Utils.hasLollipop()) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= 18) {
@@ -264,8 +264,7 @@ public class MyWebView extends WebView {
                     message = getContext().getString(R.string.error_ssl_mismatch);
                     break;
                 case SslError.SSL_NOTYETVALID:
-                    message = getContext().getString(R.string.error_ssl_not_trusted);
-                    getContext().getString(R.string.error_ssl_not_valid);
+                    message = getContext().getString(R.string.error_ssl_not_valid);
                     break;
             }
             builder.setTitle(R.string.title_ssl_error);
@@ -273,6 +272,12 @@ public class MyWebView extends WebView {
             builder.setNegativeButton("ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    handler.cancel();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
                     handler.cancel();
                 }
             });
