@@ -97,9 +97,10 @@ public class AdManager {
     public void uploadAdReport(){
         String ad_access_records = FileCache.getString(mContext , "fm_ad_show");
         if(ad_access_records != null && !ad_access_records.trim().equals("")){
-            // The cache is emptied before the request, and a failed upload does not restore these
-            // records.
+            // The cache is emptied before the request, and a failed upload puts these records
+            // back.
             FileCache.set(mContext, "fm_ad_show", "");
+            String queued_records = ad_access_records;
             ad_access_records = String.format("[%1$s]", ad_access_records);
             NLog.d(TAG, "format_records:" + ad_access_records);
             String upload_result = "";
@@ -108,11 +109,21 @@ public class AdManager {
                 NLog.d(TAG, "upload_result:" + upload_result);
             } catch (IOException e) {
                 e.printStackTrace();
+                restoreAdRecords(queued_records);
             } catch (ApiError apiError) {
                 NLog.d(TAG, "upload fm fm fail");
                 apiError.printStackTrace();
+                restoreAdRecords(queued_records);
             }
         }
+    }
+
+    private void restoreAdRecords(String records) {
+        String current = FileCache.getString(mContext , "fm_ad_show");
+        if (current != null && !current.trim().equals("")) {
+            records = records + "," + current;
+        }
+        FileCache.set(mContext, "fm_ad_show", records);
     }
 
     /**
