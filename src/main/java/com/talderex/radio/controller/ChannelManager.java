@@ -192,6 +192,6 @@ public class ChannelManager {
 
     public void saveLastChannel(int channelID){
         FileCache.set(mContext , "current_channel", String.valueOf(channelID));
-        NLog.d(TAG, "saveid:" + FileCache.getString(mContext , "kun"));
+        NLog.d(TAG, "saveid:" + FileCache.getString(mContext , "current_channel"));
     }
 }
