@@ -68,16 +68,18 @@ public class Dispatcher<T extends OfflineSong> implements Handler.Callback {
      */
     public void shutDown() {
         LogUtils.e("DouDownloader", "shut down download service");
-        // Must run before service.shutdownNow(): doUpdateAll does nothing once the service is shut
-        // down, so afterwards no hunter would get state 6.
-        doCancelAll();
-        mapHunter.clear();
-        handler.removeCallbacksAndMessages(null);
-        // Drops every pending message and callback on the main handler, including any not sent by
-        // this dispatcher.
-        mainThreadHandler.removeCallbacksAndMessages(null);
-        handlerThread.quit();
-        service.shutdownNow();
+        synchronized (this) {
+            // Must run before service.shutdownNow(): doUpdateAll does nothing once the service is shut
+            // down, so afterwards no hunter would get state 6.
+            doCancelAll();
+            mapHunter.clear();
+            handler.removeCallbacksAndMessages(null);
+            // Drops every pending message and callback on the main handler, including any not sent by
+            // this dispatcher.
+            mainThreadHandler.removeCallbacksAndMessages(null);
+            handlerThread.quit();
+            service.shutdownNow();
+        }
     }
 
     @Override
