@@ -83,7 +83,7 @@ public class DouDownloader<T extends OfflineSong> {
                     // and records no event.
                     if (msg.obj != null && !((String) msg.obj).isEmpty()) {
                         MiscUtils.showToast(context, (String) msg.obj, true);
-                        StaticsUtils.recordEvent(context, "Offline-Error", msg.toString());
+                        StaticsUtils.recordEvent(context, "Offline-Error", (String) msg.obj);
                     }
                     break;
             }
