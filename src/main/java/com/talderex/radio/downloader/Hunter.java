@@ -146,8 +146,8 @@ public class Hunter implements Runnable {
         Hunter downloadingHunter = FMApp.getFMApp().getDownloaderManager()
                 .getDownloadingHunter(data.sid);
         // If another hunter for the same sid is running, this one mirrors its progress every 500
-        // ms instead of downloading. It returns true only if that hunter completes; otherwise
-        // run() goes on to download itself.
+        // ms instead of downloading. It returns true if that hunter completes or this one is
+        // interrupted while waiting; otherwise run() goes on to download itself.
         if (downloadingHunter == null || downloadingHunter.getState() != DouDownloader.RUNNING) {
             return false;
         }
@@ -162,6 +162,8 @@ public class Hunter implements Runnable {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 LogUtils.e(DouDownloader.TAG, e);
+                Thread.currentThread().interrupt();
+                return true;
             }
         }
         this.data.downloadSize = downloadingHunter.getData().downloadSize;
