@@ -94,6 +94,7 @@ public class BubblerFragment extends Fragment {
             NLog.d(this.TAG, "bubblers:" + mBubList);
             for (Bubbler bubbler : mBubList) {
                 final Bubbler bubber = bubbler;
+                if (bubbler.getUser() == null) continue;
                 ImageLoader.getInstance().loadImage(bubbler.getUser().icon, FmApp.getDefaultImageOption(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -125,6 +126,7 @@ public class BubblerFragment extends Fragment {
                                         mPopupWinow.getContentView().findViewById(R.id.pop_homepage).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
+                                                if (TextUtils.isEmpty(bubber.getUser().homepage)) return;
                                                 Uri uri = Uri.parse(bubber.getUser().homepage);
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                 startActivity(intent);
@@ -133,6 +135,7 @@ public class BubblerFragment extends Fragment {
                                         mPopupWinow.getContentView().findViewById(R.id.bub_pop_avatar).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
+                                                if (TextUtils.isEmpty(bubber.getUser().homepage)) return;
                                                 Uri uri = Uri.parse(bubber.getUser().homepage);
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                 startActivity(intent);
@@ -231,6 +234,12 @@ public class BubblerFragment extends Fragment {
                     e.printStackTrace();
                 }
 
+            } else {
+                mRadioState = null;
+                if (mBubList != null) {
+                    mBubList.clear();
+                }
+                buildBubblers();
             }
         }
 
