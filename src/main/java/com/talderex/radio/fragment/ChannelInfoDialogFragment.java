@@ -400,9 +400,10 @@ public class ChannelInfoDialogFragment extends DialogFragment {
             String group = matcher.group();
             group = group.substring(1, group.length() - 1);
             // Text inside the brackets is split on spaces: the first token is the URL and only the
-            // second becomes the link text.
-            String url = group.split(" ")[0];
-            String name = group.split(" ")[1];
+            // second becomes the link text, or the URL itself when there is no second token.
+            String[] parts = group.split(" ");
+            String url = parts[0];
+            String name = parts.length > 1 ? parts[1] : url;
             intro = intro.replaceFirst("\\[http.*?\\]", String.format("<a href=\\\"%1$s\\\"> %2$s</a>", url, name));
         }
         result = intro;
