@@ -48,7 +48,7 @@ public class FullScreenAdFragment extends DialogFragment{
 				final File file = ImageLoader.getInstance().getDiscCache().get(fmAd.contentUrl);
 				
 				// The ad is shown only when its image is already in the disc cache.
-				if(file != null){
+				if(file != null && file.exists()){
 					FullScreenAdFragment fragment = new FullScreenAdFragment();
 					Bundle args = new Bundle();
 					args.putParcelable("fm_ads", fmAd);
