@@ -85,7 +85,7 @@ public class ShareDialogFragment extends DialogFragment implements
       Fragment prev = fm.findFragmentByTag(TAG);
       if (prev != null)
         ft.remove(prev);
-      show(fm, TAG);
+      show(ft, TAG);
     }
   }
 
@@ -129,6 +129,7 @@ public class ShareDialogFragment extends DialogFragment implements
         Integer id = ids.getResourceId(i, 0);
         mItemIDs.add(id);
       }
+      ids.recycle();
     }
   }
 
@@ -139,6 +140,7 @@ public class ShareDialogFragment extends DialogFragment implements
       for (int i = 0;  i < params.length(); i ++) {
         mItemStrings.add(params.getString(i));
       }
+      params.recycle();
     }
   }
 
