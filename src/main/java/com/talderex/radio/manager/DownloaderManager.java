@@ -125,6 +125,7 @@ public class DownloaderManager {
 				"heart");
 		programmeDownloader = new DouDownloader<OfflineSong>(context,
 				"programme");
+		heartSongDownloader.addDownloadCallback(new HeartDownloadCallback());
 	}
 
 	/**
@@ -134,6 +135,7 @@ public class DownloaderManager {
 	public void clearHeart() {
 		stopHeartDownload = true;
 		heartSongDownloader.pauseAll(null);
+		ensureStartSongHandler();
 		if (heartSongHandler != null) {
 			heartSongHandler.sendEmptyMessage(MSG_CLEAR_HEART);
 		}
@@ -479,7 +481,7 @@ public class DownloaderManager {
 					.entrySet()) {
 				OfflineProgramme programme = entry.getKey();
 				if (programme.id == chnProgramme.id) {
-					int result = radioDB.updateProgramme(programme);
+					int result = radioDB.updateProgramme(chnProgramme);
 					if (result == 2)
 						return true;
 					else
@@ -806,6 +808,7 @@ public class DownloaderManager {
 				if (stopHeartDownload)
 					break;
 
+				getSongCount++;
 				Songs heartSongs = getHeartUrls();
 				if (heartSongs != null) {
 					// 获取列表总数
@@ -876,7 +879,7 @@ public class DownloaderManager {
 							unCompleteHeartSongs.clear();
 						}
 						int delNum = completeCount - num;
-						if (delNum > 0 && delNum < completeCount) {
+						if (delNum > 0 && delNum <= completeCount) {
 							Collections.sort(completeHeartSongs,
 									new HeartSongComparetor());
 							for (int i = 0; i < delNum; i++) {
