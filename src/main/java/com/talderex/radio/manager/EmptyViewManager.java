@@ -20,12 +20,15 @@ public class EmptyViewManager {
     private static EmptyViewManager emptyViewManager;
 
     /**
-     * The first context passed is kept for the life of the process, and later arguments are
-     * ignored. getEmptyView casts it to Activity, so that first caller must pass an Activity.
+     * The first context passed is kept, and each later Activity argument replaces it; other
+     * later arguments are ignored. getEmptyView casts it to Activity, so that first caller must
+     * pass an Activity.
      */
     public static EmptyViewManager getInstance(Context context) {
         if (emptyViewManager == null) {
             emptyViewManager = new EmptyViewManager(context);
+        } else if (context instanceof Activity) {
+            emptyViewManager.context = context;
         }
         return emptyViewManager;
     }
