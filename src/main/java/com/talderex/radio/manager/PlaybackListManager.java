@@ -582,6 +582,7 @@ public class PlaybackListManager {
             playList.pos = songPosition;
         } else {
             playList.songs = null;
+            playList.pos = -1;
         }
         switchPlayList(playActList, "switchToOfflineSong()", programmeType);
     }
