@@ -90,7 +90,7 @@ public class SnsManager {
 
     /**
      * Opens the system chooser with plain text. If nothing can handle it, this does nothing. Any
-     * exception is swallowed, so the caller never learns whether the share started.
+     * exception is logged, but the caller never learns whether the share started.
      */
     public static void shareToDefault(Context context, String shareTxt, String title) {
         try {
@@ -104,6 +104,7 @@ public class SnsManager {
                 context.startActivity(shareIntent);
             }
         } catch (Exception e) {
+            LogUtils.e(TAG + " shareToDefault: " + e);
         }
     }
 
