@@ -52,7 +52,7 @@ public class TimingManager {
         intent.setAction(ACTION_TIMING_QUIT_APP);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, startMilliSecond, pendingIntent);
     }
 
@@ -66,7 +66,7 @@ public class TimingManager {
         Intent intent = new Intent(context, TimingReceiver.class);
         intent.setAction(ACTION_TIMING_QUIT_APP);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
     }
 
