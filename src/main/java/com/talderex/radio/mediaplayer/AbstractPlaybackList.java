@@ -99,9 +99,13 @@ public abstract class AbstractPlaybackList<T extends Songs.Song> implements Play
                 }
                 // 跳过 status 不为 0 的歌曲
                 int next = position + 1;
-                // Wraps to index 0 after the last live entry and returns only once it reaches a
-                // song with status 0.
+                // Wraps to index 0 after the last live entry and returns once it reaches a song
+                // with status 0, or -1 once every live entry has been checked without one.
+                int checked = 0;
                 while (mPlayList[next].status != 0) {
+                    if (++checked >= mPlayListLen) {
+                        return -1;
+                    }
                     if (next >= mPlayListLen - 1) {
                         next = 0;
                     } else {
@@ -116,15 +120,20 @@ public abstract class AbstractPlaybackList<T extends Songs.Song> implements Play
 
     /**
      * With ff, the end of the list wraps to the first playable song; without ff, the end yields -1
-     * so playback stops. Either way, songs whose status is not 0 are skipped. For example, with
-     * length 5, position 2, songs 3 and 4 not 0 and song 0 at 0, the result is 0.
+     * so playback stops. Either way, songs whose status is not 0 are skipped, and -1 comes back
+     * when no live song has status 0. For example, with length 5, position 2, songs 3 and 4 not 0
+     * and song 0 at 0, the result is 0.
      */
     private int getDefaultPosition(boolean ff, int position) {
         if (ff) {
             // 如果是最后一首
             if (position >= mPlayListLen - 1) {
                 int next = 0;
+                int checked = 0;
                 while (mPlayList[next].status != 0) {
+                    if (++checked >= mPlayListLen) {
+                        return -1;
+                    }
                     if (next >= mPlayListLen - 1) {
                         next = 0;
                     } else {
@@ -135,7 +144,11 @@ public abstract class AbstractPlaybackList<T extends Songs.Song> implements Play
             }
             // 跳过 status 不为 0 的歌曲
             int next = position + 1;
+            int checked = 0;
             while (mPlayList[next].status != 0) {
+                if (++checked >= mPlayListLen) {
+                    return -1;
+                }
                 if (next >= mPlayListLen - 1) {
                     next = 0;
                 } else {
@@ -150,7 +163,11 @@ public abstract class AbstractPlaybackList<T extends Songs.Song> implements Play
         }
         // 跳过 status 不为 0 的歌曲
         int next = position + 1;
+        int checked = 0;
         while (mPlayList[next].status != 0) {
+            if (++checked >= mPlayListLen) {
+                return -1;
+            }
             if (next >= mPlayListLen - 1) {
                 next = 0;
             } else {
@@ -191,7 +208,7 @@ public abstract class AbstractPlaybackList<T extends Songs.Song> implements Play
             if (position > 0 && position < mPlayListLen) {
                 return position - 1;
             } else{
-                return mPlayList.length - 1;
+                return mPlayListLen - 1;
             }
         }
     }
