@@ -153,9 +153,8 @@ public class ActionLogManager {
     }
 
     /**
-     * Each task adds its log to the shared tempPlayLogs, and the upload sends that whole list.
-     * Logs from tasks created before one finishes therefore go out together, and onFinally empties
-     * the list.
+     * Each task adds its log to the shared tempPlayLogs, and the upload sends a list holding only
+     * the task's own log. onFinally empties tempPlayLogs.
      */
     private class SendActionLogTask extends SafeAsyncTask<Boolean> {
         final PlayLog log;
@@ -167,7 +166,9 @@ public class ActionLogManager {
 
         @Override
         public Boolean call() throws Exception {
-            return FMApp.getFMApp().getFmApi().sendActionLog(tempPlayLogs, "YOUR_API_KEY");
+            ArrayList<PlayLog> logs = new ArrayList<>();
+            logs.add(log);
+            return FMApp.getFMApp().getFmApi().sendActionLog(logs, "YOUR_API_KEY");
         }
 
         @Override
