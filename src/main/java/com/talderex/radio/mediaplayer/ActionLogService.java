@@ -60,7 +60,9 @@ public class ActionLogService extends JobIntentService{
     private void sendNewPlayLog(List<PlayLog> logs) {
 
         try {
-            FMApp.getFMApp().getFmApi().sendActionLog(logs, "YOUR_API_KEY");
+            if (Boolean.FALSE.equals(FMApp.getFMApp().getFmApi().sendActionLog(logs, "YOUR_API_KEY"))) {
+                savePlayLog(logs);
+            }
         } catch (IOException | ApiError e) {
             // A failed upload stores the batch in the database instead of dropping it.
             savePlayLog(logs);
@@ -99,7 +101,9 @@ public class ActionLogService extends JobIntentService{
             }
 
             try {
-                FMApp.getFMApp().getFmApi().sendActionLog(tempLogs, "YOUR_API_KEY");
+                if (Boolean.FALSE.equals(FMApp.getFMApp().getFmApi().sendActionLog(tempLogs, "YOUR_API_KEY"))) {
+                    return;
+                }
             } catch (ApiError | IOException e) {
                 return;
             }
