@@ -1129,6 +1129,9 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         // The id is kept so that the delayed stop and onUnbind stop the service only if no newer
         // start command came in.
         this.serviceStartId = startId;
+        // Any start command cancels a pending idle stop before it is handled, so a pause, stop or
+        // unbind that follows schedules a new one.
+        delayedStopHandler.removeCallbacksAndMessages(null);
         if (intent != null) {
             handleIntent(intent);
         }
@@ -1138,10 +1141,6 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
             // receiver, and only after the command has been handled.
             MediaButtonIntentReceiver.completeWakefulIntent(intent);
         }
-
-        // Any start command cancels a pending idle stop. The next pause, stop or unbind schedules
-        // a new one.
-        delayedStopHandler.removeCallbacksAndMessages(null);
 
         return START_NOT_STICKY; // We don't want to the system to restart the service if MPS was killed
     }
@@ -1567,17 +1566,15 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         }
 
         // Once the list's URLs have expired, only red heart lists go on to play. Every other type
-        // returns here after marking the state playing. Channels fetch a new list only when theirs
-        // is empty, programmes always fetch again, and other types fetch nothing.
+        // returns here after marking the state playing. Channels fetch a new list, programmes
+        // always fetch again, and other types fetch nothing.
         if (MiscUtils.isUrlExpired(playbackList.getUpdateTime())) {
             if (playListType == PLAYBACKLIST_TYPE_RED_HEART) {
                 //红心列表不重新获取，继续播放
             } else {
                 // 重新获取播放列表
                 if (playListType == PLAYBACKLIST_TYPE_CHANNEL || playListType == PLAYBACKLIST_TYPE_COLLECT_CHANNEL) {
-                    if (playbackList.getPlayList().length < 1) {
-                        getChannelPlayList(OP_SKIP, (int) position());
-                    }
+                    getChannelPlayList(OP_SKIP, (int) position());
                 } else if (playListType == PLAYBACKLIST_TYPE_PROGRAMME || playListType == PLAYBACKLIST_TYPE_COLLECT_PROGRAMME) {
                     getProgrammePlayList();
                 }
@@ -1881,6 +1878,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         Songs.Song song = playbackList.getSongInfo(playPos);
         if (song == null) {
             tryNextSong();
+            return;
         }
         // A song with a source from getQMSource has its URL fetched asynchronously and opened in
         // the callback. Other songs use the list's own track URL at once.
@@ -2940,13 +2938,14 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
 
         LogUtils.d(TAG, "loadCover()->canPlayOnline");
         placeHolderImageView = new NonViewAware(coverUrl, new ImageSize(1024, 1024), ViewScaleType.CROP);
+        final NonViewAware imageAware = placeHolderImageView;
         Looper lop = Looper.getMainLooper();
         Handler handler = new Handler(lop);
         // The load is always started from the main thread, whichever thread calls this.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ImageLoader.getInstance().loadImage(coverUrl, ImageUtils.DEFAULT_IMAGE_OPTIONS, imageLoadingListener);
+                ImageLoader.getInstance().displayImage(coverUrl, imageAware, ImageUtils.DEFAULT_IMAGE_OPTIONS, imageLoadingListener);
             }
         });
     }
@@ -3191,6 +3190,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
     private boolean isOnLinePlayList(int playListType) {
         return playListType == PLAYBACKLIST_TYPE_CHANNEL
                 || playListType == PLAYBACKLIST_TYPE_COLLECT_CHANNEL
+                || playListType == PLAYBACKLIST_TYPE_PROGRAMME
                 || playListType == PLAYBACKLIST_TYPE_COLLECT_PROGRAMME
                 || playListType == PLAYBACKLIST_TYPE_USER_DAILY;
     }
