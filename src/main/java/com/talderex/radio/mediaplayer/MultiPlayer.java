@@ -43,6 +43,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
   private boolean isNextBufferCompleted = false;
 
   private boolean isStreaming = false;
+  private boolean isNextStreaming = false;
 
   private Handler handler;
 
@@ -190,6 +191,8 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 
     nextPlayer = new CompactMediaPlayer();
     nextPlayer.setWakeMode(weakService.get(), PowerManager.PARTIAL_WAKE_LOCK);
+    nextPlayer.setOnInfoListener(onInfoListener);
+    isNextStreaming = path.startsWith("http");
 
     // On failure setDataSourceImpl has already posted the error with obj false.
     if (!setDataSourceImpl(nextPlayer, path)) {
@@ -300,6 +303,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
           currentPlayer = new CompactMediaPlayer();
           currentPlayer.setWakeMode(weakService.get(),
                   PowerManager.PARTIAL_WAKE_LOCK);
+          currentPlayer.setOnInfoListener(onInfoListener);
           handler.sendEmptyMessage(9);
           return true;
 
@@ -355,6 +359,8 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
     }
     currentPlayer = nextPlayer;
     nextPlayer = null;
+    isStreaming = isNextStreaming;
+    updateWifiLock();
 
     isPrepared = isNextPrepared;
     isBufferCompleted = isNextBufferCompleted;
@@ -437,6 +443,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
    */
   public void release() {
     stop();
+    setNextDataSource(null);
     if (currentPlayer != null) {
       currentPlayer.release();
       debug("player:" + currentPlayer + ", release");
