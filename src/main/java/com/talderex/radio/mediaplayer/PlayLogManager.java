@@ -16,6 +16,7 @@ import com.talderex.radio.utils.LogUtils;
 import com.talderex.radio.utils.MiscUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Builds play logs and sends each one at once when connected. While offline it buffers them and
@@ -26,8 +27,8 @@ public class PlayLogManager {
     public static final String TAG = "PlayLogManager";
 
     /**
-     * playLogs buffers logs made while offline. tempPlayLogs collects logs for the online send and
-     * is emptied when each send task finishes.
+     * playLogs buffers logs made while offline. tempPlayLogs collects logs for the online send;
+     * each send task removes the logs it sent when it finishes.
      */
     private final ArrayList<PlayLog> playLogs;
     private final ArrayList<PlayLog> tempPlayLogs;
@@ -285,17 +286,23 @@ public class PlayLogManager {
     private class SendPlayLogTask extends SafeAsyncTask<Boolean> {
 
         final PlayLog log;
+        private ArrayList<PlayLog> sentLogs;
 
         public SendPlayLogTask(PlayLog log) {
 
             this.log = log;
-            tempPlayLogs.add(log);
+            synchronized (tempPlayLogs) {
+                tempPlayLogs.add(log);
+            }
         }
 
         @Override
         public Boolean call() throws Exception {
+            synchronized (tempPlayLogs) {
+                sentLogs = new ArrayList<>(tempPlayLogs);
+            }
             return FMApp.getFMApp().getFmApi().
-                    sendPlayLog(tempPlayLogs,
+                    sendPlayLog(sentLogs,
                             "YOUR_API_KEY");
         }
 
@@ -315,9 +322,11 @@ public class PlayLogManager {
         @Override
         protected void onFinally() throws RuntimeException {
             super.onFinally();
-            // Runs whether or not the send succeeded, so logs in tempPlayLogs are not kept for
+            // Runs whether or not the send succeeded, so the logs this task sent are not kept for
             // another try.
-            tempPlayLogs.clear();
+            synchronized (tempPlayLogs) {
+                tempPlayLogs.removeAll(sentLogs != null ? sentLogs : Collections.singletonList(log));
+            }
         }
     }
 
