@@ -74,6 +74,7 @@ public class SongInfo extends JData {
         boolean[] temp = new boolean[1];
         temp[0] = isLiked;
         dest.writeBooleanArray(temp);
+        dest.writeString(channelName);
     }
 
     private void readFromParcel(Parcel in) {
@@ -89,6 +90,7 @@ public class SongInfo extends JData {
         boolean[] temp = new boolean[1];
         in.readBooleanArray(temp);
         isLiked = temp[0];
+        channelName = in.readString();
 
     }
 }
