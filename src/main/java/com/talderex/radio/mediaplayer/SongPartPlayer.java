@@ -2,6 +2,8 @@ package com.talderex.radio.mediaplayer;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.talderex.radio.utils.FMBus;
@@ -74,6 +76,11 @@ public class SongPartPlayer implements MediaPlayer.OnPreparedListener,
             playingUrl = url;
         } catch (IOException e) {
             e.printStackTrace();
+            // Posted, not called, so the events come after the caller marks this URL as playing.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                onCompletion(mediaPlayer);
+            });
         }
     }
 
@@ -109,9 +116,11 @@ public class SongPartPlayer implements MediaPlayer.OnPreparedListener,
     }
 
     public void stopPlayer() {
+        if (isPrepared) {
+            mediaPlayer.stop();
+        }
         isPrepare = false;
         isPrepared = false;
-        mediaPlayer.stop();
         mediaPlayer.reset();
     }
 
