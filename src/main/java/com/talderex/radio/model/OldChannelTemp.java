@@ -113,4 +113,16 @@ public class OldChannelTemp implements Parcelable {
     public int describeContents() {
         return 2;
     }
+
+    public static final Parcelable.Creator<OldChannelTemp> CREATOR = new Parcelable.Creator<OldChannelTemp>() {
+        @Override
+        public OldChannelTemp createFromParcel(Parcel source) {
+            return new OldChannelTemp(source);
+        }
+
+        @Override
+        public OldChannelTemp[] newArray(int size) {
+            return new OldChannelTemp[size];
+        }
+    };
 }
