@@ -87,7 +87,7 @@ public class Song implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return 3;
+		return 0;
 	}
 
 	public static final Parcelable.Creator<Song> CREATOR = new SongCreator();
