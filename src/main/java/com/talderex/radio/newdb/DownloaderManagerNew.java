@@ -41,6 +41,7 @@ public class DownloaderManagerNew {
     private List<OfflineSong> listOfflineRedHeartSongs;
     private List<OfflineSong> listUnOfflineRedHeartSongs;
     private boolean interruptByNet;
+    private volatile boolean updateThreadRunning = true;
     private String TAG = getClass().getName();
 
     public static final int STATE_DOWNLOAD_RUNNING = 0;
@@ -85,11 +86,11 @@ public class DownloaderManagerNew {
 
     // 后台线程：把下载完成的歌曲逐个移入完成列表
     private void startUpdateThread() {
-        // The loop never exits. Each pass takes at most one song from the head of
+        // The loop runs until shutDownDownload. Each pass takes at most one song from the head of
         // preCompletedSongs, so songs are handled in the order the callback queued them.
         ThreadManager.getThreadPool()
                 .execute(() -> {
-                    while (true) {
+                    while (updateThreadRunning) {
                         if (!preCompletedSongs.isEmpty()) {
                             LogUtils.e("startUpdateThread===>");
                             OfflineSong song = preCompletedSongs.get(0);
@@ -110,6 +111,7 @@ public class DownloaderManagerNew {
 
             case 53:
                 if (interruptByNet) {
+                    interruptByNet = false;
                     startDownload();
                 }
                 break;
@@ -488,6 +490,7 @@ public class DownloaderManagerNew {
      * 关闭下载线程
      */
     public void shutDownDownload() {
+        updateThreadRunning = false;
         if (douDownloader != null) {
             douDownloader.shutDown();
         }
@@ -500,6 +503,7 @@ public class DownloaderManagerNew {
      */
     public void pauseAll() {
         if (douDownloader != null) {
+            interruptByNet = false;
             douDownloader.pauseAll(listUnCompletedSong);
             updateCurrentDownloadState(isDownloading());
         }
@@ -672,9 +676,6 @@ public class DownloaderManagerNew {
             SongCacheHelper.insertMultiIfNotExist(songs2Be);
             // Every cached match is written back, including entries the loop above did not change.
             SongCacheHelper.updateMulti(offlineSongs, true);
-
-            // add to download list
-            updateCurrentUnCompletedSongs();
         }
     }
 
@@ -873,7 +874,6 @@ public class DownloaderManagerNew {
         @Override
         public Boolean call() throws Exception {
             addSong(offlineSongs);
-            startDownload();
             return true;
         }
 
@@ -885,6 +885,9 @@ public class DownloaderManagerNew {
         @Override
         protected void onSuccess(Boolean isSuccess) throws Exception {
             super.onSuccess(isSuccess);
+            // add to download list on the thread that reads the queue
+            updateCurrentUnCompletedSongs();
+            startDownload();
         }
     }
 
