@@ -1,6 +1,7 @@
 package com.talderex.radio.newdb;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.talderex.radio.newdb.cache.AlbumCache;
 import com.talderex.radio.newdb.cache.MhzCache;
@@ -103,7 +104,18 @@ public class FMDatabase extends SQLiteOpenHelper {
         // alter table xxx add column; 给已有表添加字段
         String tagUpdateServerTime = "onUpgrade()->update update_time_in_server";
         LogUtils.e(TAG, tagUpdateServerTime);
-        db.execSQL("ALTER TABLE SongCache ADD COLUMN update_time_in_server LONG DEFAULT 0");
+        if (!hasColumn(db, "SongCache", "update_time_in_server")) {
+            db.execSQL("ALTER TABLE SongCache ADD COLUMN update_time_in_server LONG DEFAULT 0");
+        }
+    }
+
+    private boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+        try {
+            return cursor.getColumnIndex(column) >= 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
