@@ -64,6 +64,7 @@ public class MHzCacheHelper {
         statement.bindLong(6, System.currentTimeMillis());
 
         statement.executeInsert();
+        statement.close();
         String tag = "插入缓存";
         LogUtils.e(TAG, tag);
     }
