@@ -46,11 +46,16 @@ public class OfflineSongCacheSearchHelper {
             DatabaseUtils.InsertHelper insertHelper = new DatabaseUtils.InsertHelper(getFMWritableDatabase(),
                     "OfflineSongCacheSearch");
             SQLiteStatement stmt = database.compileStatement(getInsertSQLString());
-            // A song whose sid is already in the table is skipped, not updated.
-            for (SearchOfflineSong song : songList) {
-                if(!isExist(Integer.parseInt(song.sid))){
-                    bindSQLiteStatement(song, insertHelper, stmt);
+            try {
+                // A song whose sid is already in the table is skipped, not updated.
+                for (SearchOfflineSong song : songList) {
+                    if(!isExist(Integer.parseInt(song.sid))){
+                        bindSQLiteStatement(song, insertHelper, stmt);
+                    }
                 }
+            } finally {
+                stmt.close();
+                insertHelper.close();
             }
             database.setTransactionSuccessful();
         } finally {
@@ -64,8 +69,13 @@ public class OfflineSongCacheSearchHelper {
             DatabaseUtils.InsertHelper insertHelper = new DatabaseUtils.InsertHelper(getFMWritableDatabase(),
                     "OfflineSongCacheSearch");
             SQLiteStatement stmt = getFMWritableDatabase().compileStatement(getInsertSQLString());
-            if(!isExist(Integer.parseInt(song.sid))){
-                bindSQLiteStatement(song, insertHelper, stmt);
+            try {
+                if(!isExist(Integer.parseInt(song.sid))){
+                    bindSQLiteStatement(song, insertHelper, stmt);
+                }
+            } finally {
+                stmt.close();
+                insertHelper.close();
             }
 
         }
