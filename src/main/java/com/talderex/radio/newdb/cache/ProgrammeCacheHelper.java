@@ -99,14 +99,14 @@ public class ProgrammeCacheHelper {
             SQLiteStatement statement = db.compileStatement(sql);
             statement.clearBindings();
             statement.bindLong(1, programme.id);
-            statement.bindString(2, programme.description);
+            statement.bindString(2, programme.description == null ? "" : programme.description);
             statement.bindLong(3, programme.collectedCount);
             statement.bindString(4, programme.creator.url);
             statement.bindString(5, programme.creator.picture);
             statement.bindString(6, programme.creator.id);
             statement.bindString(7, programme.creator.name);
             statement.bindString(8, programme.createdTime);
-            statement.bindString(9, programme.recReason);
+            statement.bindString(9, programme.recReason == null ? "" : programme.recReason);
             statement.bindLong(10, programme.duration);
             statement.bindLong(11, programme.canCollect ? 1 : 0);
             statement.bindLong(12, programme.canPlay ? 1 : 0);
@@ -118,11 +118,12 @@ public class ProgrammeCacheHelper {
             statement.bindLong(18, programme.showHidden ? 1 : 0);
             statement.bindLong(19, programme.type);
             statement.bindString(20, programme.updatedTime);
-            // A null brand logo is stored as an empty string, so reading it back gives "" rather
-            // than null.
+            // A null brand logo (like a null description, reason or background) is stored as an
+            // empty string, since the columns are NOT NULL; reading it back gives "" rather than
+            // null.
             statement.bindString(21, programme.brandLogo == null ? "" : programme.brandLogo);
-            statement.bindString(22, programme.brandBgLeft);
-            statement.bindString(23, programme.brandBgRight);
+            statement.bindString(22, programme.brandBgLeft == null ? "" : programme.brandBgLeft);
+            statement.bindString(23, programme.brandBgRight == null ? "" : programme.brandBgRight);
 
             // The red-heart list takes its song ids from SongCacheHelper, not from
             // programme.songs.
@@ -135,6 +136,7 @@ public class ProgrammeCacheHelper {
             // Stamped on every write; getOfflineProgrammes sorts by this column, newest first.
             statement.bindLong(26, System.currentTimeMillis());
             statement.executeInsert();
+            statement.close();
             LogUtils.e(TAG, "插入缓存");
         }
     }
