@@ -132,6 +132,7 @@ public class SongCache {
 
     public String getInsertSearchStatement() {
         return "INSERT INTO " + TABLE_NAME_SEARCH
+         + " (" + sid + "," + like + "," + title + "," + artist + ")"
          + " SELECT " + sid + "," + like  + ","
          + title + "," + artist
          + " FROM " + TABLE_NAME;
