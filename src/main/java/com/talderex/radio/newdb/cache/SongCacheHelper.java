@@ -71,18 +71,23 @@ public class SongCacheHelper {
             try{
                 DatabaseUtils.InsertHelper iHelper = new DatabaseUtils.InsertHelper(getFMWritableDatabase(), "SongCache");
                 SQLiteStatement sqLiteStatement = db.compileStatement(getInsertSQLString());
-                for(OfflineSong song : songs){
-                    // Integer.parseInt throws on a non-numeric sid. That ends the loop before
-                    // setTransactionSuccessful, so the whole batch is rolled back.
-                    int sid = Integer.parseInt(song.sid);
-                    // Only songs whose sid has no row yet are inserted. Existing rows keep their
-                    // stored values, and those songs are not added to the cache.
-                    if (!isExist(sid)){
-                        bindSQLiteStatement(song, iHelper, sqLiteStatement);
-                        if (allRedHeartSongs != null) {
-                            allRedHeartSongs.add(song);
+                try {
+                    for(OfflineSong song : songs){
+                        // Integer.parseInt throws on a non-numeric sid. That ends the loop before
+                        // setTransactionSuccessful, so the whole batch is rolled back.
+                        int sid = Integer.parseInt(song.sid);
+                        // Only songs whose sid has no row yet are inserted. Existing rows keep their
+                        // stored values, and those songs are not added to the cache.
+                        if (!isExist(sid)){
+                            bindSQLiteStatement(song, iHelper, sqLiteStatement);
+                            if (allRedHeartSongs != null && song.like == 1) {
+                                allRedHeartSongs.add(song);
+                            }
                         }
                     }
+                } finally {
+                    sqLiteStatement.close();
+                    iHelper.close();
                 }
                 // Marks the batch for commit only after every song is handled. Any exception
                 // thrown above leaves it unset, so endTransaction rolls everything back.
@@ -408,7 +413,10 @@ public class SongCacheHelper {
                         return;
                     }
                 }
-                allRedHeartSongs.add(0, get(sid));
+                OfflineSong likedSong = get(sid);
+                if (likedSong != null) {
+                    allRedHeartSongs.add(0, likedSong);
+                }
             } else {
                 // Walks backwards so that removing an entry does not shift the indices still to be
                 // checked. Every cached copy with this sid is removed.
