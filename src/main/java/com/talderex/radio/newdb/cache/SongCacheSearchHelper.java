@@ -46,13 +46,18 @@ public class SongCacheSearchHelper {
                 DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(getFMWritableDatabase(), "SongCacheSearch");
                 //避免重复插入相同数据
                 SQLiteStatement insert = db.compileStatement(getInsertSQLString());
-                for (SearchOfflineSong s : searchOfflineSongList) {
-                    // Songs whose sid is already cached are skipped. A non-numeric sid throws
-                    // NumberFormatException, so setTransactionSuccessful is never reached and the
-                    // whole batch rolls back.
-                    if (!isExist(Integer.parseInt(s.sid))) {
-                        bindSQLiteStatement(s, ih, insert);
+                try {
+                    for (SearchOfflineSong s : searchOfflineSongList) {
+                        // Songs whose sid is already cached are skipped. A non-numeric sid throws
+                        // NumberFormatException, so setTransactionSuccessful is never reached and the
+                        // whole batch rolls back.
+                        if (!isExist(Integer.parseInt(s.sid))) {
+                            bindSQLiteStatement(s, ih, insert);
+                        }
                     }
+                } finally {
+                    insert.close();
+                    ih.close();
                 }
                 db.setTransactionSuccessful();
             } finally {
