@@ -12,6 +12,7 @@ public class CreateOutsideSongListActivity extends BasePlayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_activity);
+        if (savedInstanceState != null) return;
         CreateOutSongListFragment createOutSongListFragment = new CreateOutSongListFragment();
         // All intent extras are handed to the fragment as its arguments.
         Bundle args = getIntent().getExtras();
