@@ -12,11 +12,13 @@ public class ImportSongListActivity extends BasePlayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.container_activity);
-        // All intent extras become the fragment's arguments. The fragment is added on every
-        // onCreate.
-        ImportSongListFragment importSongListFragment = new ImportSongListFragment();
-        Bundle args = getIntent().getExtras();
-        importSongListFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.rl_container, importSongListFragment).commitAllowingStateLoss();
+        // All intent extras become the fragment's arguments. The fragment is added only on the
+        // first onCreate; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            ImportSongListFragment importSongListFragment = new ImportSongListFragment();
+            Bundle args = getIntent().getExtras();
+            importSongListFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.rl_container, importSongListFragment).commitAllowingStateLoss();
+        }
     }
 }
