@@ -60,6 +60,10 @@ public class SongGradeActivity extends BaseActivity {
 
         // initData must run first, because setView and confirm both read mSong.
         initData();
+        if (mSong == null) {
+            finish();
+            return;
+        }
         setView();
         setListener();
     }
