@@ -18,10 +18,12 @@ public class TempSongListActivity extends BasePlayActivity {
         TempSongListFragment fragment = new TempSongListFragment();
         fragment.setArguments(getIntent().getExtras());
 
-        // Runs on every creation, including after a restore.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.rlContainer, fragment)
-                .commitAllowingStateLoss();
+        // Runs on first creation only; a restore keeps the existing fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.rlContainer, fragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
 }
