@@ -107,6 +107,7 @@ public class SongListPageFactory extends BaseSmartViewFactory<TypeBlockEntity> {
 
     @Override
     protected void produceBodyView(List<TypeBlockEntity> data) {
+        SmartListPresenter lastPresenter = null;
         for (int i=0; i<data.size(); i++){
             TypeBlockEntity typeBlock = data.get(i);
             if ((typeBlock == null)) {
@@ -119,13 +120,13 @@ public class SongListPageFactory extends BaseSmartViewFactory<TypeBlockEntity> {
             presenter.setData(typeBlock);
             // The index is ignored, so every block gets the same top margin.
             setTopMargin(i, presenter);
-            // This checks the last index of data, not the last presenter added. If the final block
-            // is skipped, no presenter shows the bottom "more".
-            if(i==(data.size()-1)){
-                presenter.showBottomMore();
-            }
+            // The last presenter added shows the bottom "more" once the loop ends.
+            lastPresenter = presenter;
             container.addView(presenter.getView());
             presenters.add(presenter);
+        }
+        if(lastPresenter!=null){
+            lastPresenter.showBottomMore();
         }
     }
 
