@@ -110,7 +110,9 @@ public class AlbumDetailFragment extends BasePlayFragment implements PanelListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        albumDetailFactory.onDestroy();
+        if (albumDetailFactory != null) {
+            albumDetailFactory.onDestroy();
+        }
     }
 
     @Override
