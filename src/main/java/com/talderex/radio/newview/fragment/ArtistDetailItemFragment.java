@@ -26,8 +26,9 @@ public class ArtistDetailItemFragment extends BaseFragment {
     public static ArtistDetailItemFragment newInstance(String artistId) {
         Bundle args = new Bundle();
         ArtistDetailItemFragment fragment = new ArtistDetailItemFragment();
-        // The artist id is kept in a field. The arguments Bundle stays empty.
+        // The artist id is kept in a field and in the arguments Bundle.
         fragment.artistId = artistId;
+        args.putString("artist_id", artistId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -40,6 +41,9 @@ public class ArtistDetailItemFragment extends BaseFragment {
         presenter = new ArtistDetailItemPresenter(getActivity());
         // The view is attached first. The artist id is then passed in before init() runs.
         llContainer.addView(presenter.getView());
+        if (getArguments() != null) {
+            artistId = getArguments().getString("artist_id", artistId);
+        }
         presenter.setArtistId(artistId);
         presenter.init();
         return itemView;
