@@ -26,8 +26,9 @@ public class ArtistRecordFragment extends BaseFragment {
     public static ArtistRecordFragment newInstance(String artistId) {
         Bundle args = new Bundle();
         ArtistRecordFragment fragment = new ArtistRecordFragment();
-        // The artist id is kept in a field, not in the arguments Bundle.
+        // The artist id is kept in a field and in the arguments Bundle.
         fragment.artistId = artistId;
+        args.putString("artist_id", artistId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -37,6 +38,9 @@ public class ArtistRecordFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View itemView = inflater.inflate(R.layout.fragment_artist_detail, null,false);
         llContainer = (LinearLayout) itemView.findViewById(R.id.ll_container);
+        if (artistId == null && getArguments() != null) {
+            artistId = getArguments().getString("artist_id");
+        }
         // The id goes in through the constructor. init() runs before the view is attached.
         present = new ArtistRecordPresent(getActivity(),artistId);
         present.init();
