@@ -58,7 +58,9 @@ public class ChannelFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The presenter is torn down before the base class's onDestroy.
-        channelPresenter.onDestroy();
+        if (channelPresenter != null) {
+            channelPresenter.onDestroy();
+        }
         super.onDestroy();
     }
 
