@@ -30,7 +30,9 @@ public class ImportSongListFragment extends BasePlayFragment {
      */
     @Override
     public void onDestroy() {
-        presenter.onDestroy();
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
         super.onDestroy();
     }
 }
