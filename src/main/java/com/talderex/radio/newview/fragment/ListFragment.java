@@ -115,6 +115,8 @@ public class ListFragment extends Fragment {
         if (contentView != null && contentView.getParent() != null) {
             ((ViewGroup) contentView.getParent()).removeView(contentView);
         }
-        factory.onDestroy();
+        if (factory != null) {
+            factory.onDestroy();
+        }
     }
 }
