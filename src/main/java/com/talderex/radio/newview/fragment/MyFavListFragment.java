@@ -52,6 +52,7 @@ public class MyFavListFragment extends BaseFragment implements PanelListener, Vi
             boolean hasAction = getArguments().getBoolean(HAS_ACTIONBAR);
             rlActionBar.setVisibility(hasAction ? View.VISIBLE : View.GONE);
         }
+        if (favSongsPresenter != null) favSongsPresenter.onDestroy();
         favSongsPresenter = new FavSongsPresenter(getActivity());
         favSongsPresenter.init();
         llContainer.addView(favSongsPresenter.getView());
