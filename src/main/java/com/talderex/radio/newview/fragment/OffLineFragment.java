@@ -65,9 +65,16 @@ public class OffLineFragment extends BasePlayFragment implements View.OnClickLis
 
     @Override
     public void updateMeta(String song_id, String sha1, String url, boolean withPlayButton, boolean withNext) {
-        // The song id is parsed as an int, so "123" becomes 123. A non-numeric or null id throws
-        // NumberFormatException. The other arguments are ignored.
-        factory.reloadPlayState(Integer.parseInt(song_id));
+        // The song id is parsed as an int, so "123" becomes 123. A non-numeric or null id, or a
+        // call before the view is created, is ignored. The other arguments are ignored.
+        if (factory == null) {
+            return;
+        }
+        try {
+            factory.reloadPlayState(Integer.parseInt(song_id));
+        } catch (NumberFormatException e) {
+            // Not a numeric song id; nothing to reload.
+        }
     }
 
     @Override
