@@ -22,14 +22,19 @@ public class ProfessionalSongListHeadFragment extends BasePlayFragment implement
     private ProfessionalSongListHeadPresenter professionalPresenter;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This must stay paired with the unregister in onDestroy, or the bus keeps a reference to
+        // this fragment.
+        FMBus.getInstance().register(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.container_fragment, null, false);
         RelativeLayout rlContainer = view.findViewById(R.id.rl_container);
         initPresenter(rlContainer);
-        // This must stay paired with the unregister in onDestroy, or the bus keeps a reference to
-        // this fragment.
-        FMBus.getInstance().register(this);
         return view;
     }
 
