@@ -20,6 +20,8 @@ public class ProfessionalUserDailyFragment extends BasePlayFragment implements P
     
     private ProfessionalUserDailyPresenter professionalPresenter;
 
+    private boolean busRegistered;
+
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Inflated with no parent, so the root's layout_ attributes from XML are not applied until
         // the fragment manager attaches the view.
@@ -37,9 +39,12 @@ public class ProfessionalUserDailyFragment extends BasePlayFragment implements P
         professionalPresenter.init();
         view.addView(professionalPresenter.getView());
         
-        // Registration happens each time the view is built; the matching unregister is in
+        // Registration happens the first time the view is built; the matching unregister is in
         // onDestroy.
-        FMBus.getInstance().register(this);
+        if (!busRegistered) {
+            FMBus.getInstance().register(this);
+            busRegistered = true;
+        }
     }
     
     /**
