@@ -16,11 +16,12 @@ public class SearchRecordFragment extends BaseFragment {
     private String query;
 
     /**
-     * The query is kept in a field, not in args, so a fragment the system recreates from its
-     * arguments gets a null query.
+     * The query is kept in args as well as in a field, so a fragment the system recreates from
+     * its arguments gets the same query.
      */
     public static SearchRecordFragment newInstance(String query) {
         Bundle args = new Bundle();
+        args.putString("query", query);
         SearchRecordFragment fragment = new SearchRecordFragment();
         fragment.query = query;
         fragment.setArguments(args);
@@ -30,6 +31,10 @@ public class SearchRecordFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("query")) {
+            query = args.getString("query");
+        }
     }
 
     @Override
