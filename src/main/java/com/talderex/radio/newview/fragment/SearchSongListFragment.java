@@ -16,13 +16,13 @@ public class SearchSongListFragment extends BaseFragment {
     private String query;
 
     /**
-     * The query is kept in a field, not in args, so a fragment the system recreates from its
-     * arguments gets a null query.
+     * The query is kept in args, so a fragment the system recreates from its
+     * arguments keeps its query.
      */
     public static SearchSongListFragment newInstance(String query) {
         Bundle args = new Bundle();
         SearchSongListFragment fragment = new SearchSongListFragment();
-        fragment.query = query;
+        args.putString("query", query);
         fragment.setArguments(args);
         return fragment;
     }
@@ -30,6 +30,9 @@ public class SearchSongListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            query = getArguments().getString("query");
+        }
     }
 
     @Override
