@@ -268,8 +268,7 @@ public class AlbumDetailPresenter extends BasePresenter<Album> implements View.O
 
     /**
      * Must run after setData, since album is dereferenced. It rebuilds every offline flag from the
-     * completed downloads. If nothing is downloaded at all, it returns early and the existing
-     * flags are left unchanged.
+     * completed downloads. If nothing is downloaded at all, every flag is cleared.
      */
     public void matchOfflineState() {
         if (detailView.songListAdapter == null) return;
@@ -279,8 +278,8 @@ public class AlbumDetailPresenter extends BasePresenter<Album> implements View.O
         if (allSongList == null || allSongList.isEmpty()) {
             return;
         }
-        if (localSongList == null || localSongList.isEmpty()) {
-            return;
+        if (localSongList == null) {
+            localSongList = new ArrayList<>();
         }
 
         for (OfflineSong song : allSongList) {
