@@ -58,9 +58,9 @@ public class ArtistDetailItemPresenter extends BasePresenter<ArtistIntro> {
 
             @Override
             public void onSuccess(ArtistIntro artistIntro) throws Exception {
-                // The result is shown only when it has a non-empty genre. Otherwise the view keeps
+                // The result is shown whenever one is returned. Otherwise the view keeps
                 // whatever it had.
-                if (artistIntro != null && artistIntro.getGenre() != null && !artistIntro.getGenre().isEmpty()) {
+                if (artistIntro != null) {
                     setData(artistIntro);
                 }
             }
