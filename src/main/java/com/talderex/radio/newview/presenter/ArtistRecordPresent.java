@@ -43,11 +43,14 @@ public class ArtistRecordPresent extends BasePresenter<AlbumAndSongList> impleme
             public void onPre() {
             }
         });
-        // A failure is only logged. No empty view is shown in that case.
+        // A failure is logged and the empty view is shown.
         apiTaskUtils.setFailListener(new ApiTaskUtils.FailListener() {
             @Override
             public void onFail(Exception e) throws RuntimeException {
                 e.printStackTrace();
+                EmptyEntity entity = new EmptyEntity(R.drawable.ic_empty_view_no_collect, mContext.getString(R.string.empty_view_not_data));
+                showNoData();
+                getImplementView().noDataView.setData(entity);
             }
         });
         apiTaskUtils.fetchDataFromNet(new ApiTaskUtils.CallListener<AlbumAndSongList>() {
