@@ -70,6 +70,10 @@ public abstract class BaseBatchOperatePresenter<T> extends BaseBatchPresenter<T>
 
             @Override
             public void onFail(Exception e) {
+                emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
+                        mContext.getString(R.string.empty_view_not_select_song));
+                selectSongsView.noDataView.setData(emptyEntity);
+                showNoData();
                 setData(new ArrayList<T>());
             }
         });
