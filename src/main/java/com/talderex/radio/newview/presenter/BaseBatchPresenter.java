@@ -13,6 +13,7 @@ import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 import com.talderex.radio.utils.ErrorHandler;
 import com.talderex.radio.utils.FMBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -81,9 +82,10 @@ public abstract class BaseBatchPresenter<T> extends BasePresenter<List<T>>
         if (selectSongsView.adapter == null) {
             return;
         }
-        // Matching runs in a SafeAsyncTask on the adapter's own list, so marks land directly on
-        // the shown songs.
-        new InitOfflineSongsTask(selectSongsView.adapter.getData()).execute();
+        // Matching runs in a SafeAsyncTask on a copy of the adapter's list taken here on the main
+        // thread; the copy holds the same song objects, so marks land directly on the shown songs.
+        List<OfflineSong> data = selectSongsView.adapter.getData();
+        new InitOfflineSongsTask(data == null ? null : new ArrayList<OfflineSong>(data)).execute();
     }
 
 
