@@ -46,9 +46,10 @@ public class BatchOperateAlbumPresenter extends BaseBatchOperatePresenter<Offlin
                     return FMApp.getFMApp().getFmApi().getAlbumInfo(batchParams.listId);
                 },
                 (Album album) -> {
-                    // A null or empty album song list returns without calling the callback or
-                    // showing the empty state. Only the finally hook hides the loading view.
+                    // A null or empty album song list shows the empty state and returns without
+                    // calling the callback. The finally hook hides the loading view.
                     if (album.songList == null || album.songList.isEmpty()){
+                        showNoData();
                         return;
                     }
                     List<OfflineSong> offlineSongs =
