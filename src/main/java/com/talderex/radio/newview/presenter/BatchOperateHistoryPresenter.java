@@ -15,6 +15,7 @@ import com.talderex.radio.newview.view.CustomToasts;
 import com.talderex.radio.newview.view.SongsBatchOperateBottomView;
 import com.talderex.radio.utils.ErrorHandler;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,9 +67,10 @@ public class BatchOperateHistoryPresenter extends BaseBatchOperatePresenter<Offl
             @Override
             public void onSuccess(PlayHistory playHistory) throws Exception {
                 List<Songs.Song> songs = playHistory.songs;
-                // Empty or null history returns without calling the callback. Only the finally
+                // Empty or null history passes an empty list to the callback. Only the finally
                 // hook hides the loading view.
                 if (songs == null || songs.isEmpty()){
+                    callback.onSuccess(new ArrayList<OfflineSong>());
                     return;
                 }
                 List<OfflineSong> offlineSongs =
