@@ -571,7 +571,7 @@ public class ChannelPresenter extends BasePresenter<ChannelPageEntity> implement
         }
         List<ExpandGroupItem<GenreGroupsEntity, Channels.Channel>> data = adapter.getData();
         JsonObject obj = new JsonObject();
-        if (data != null && data.size() >= position) {
+        if (data != null && data.size() > position) {
             GenreGroupsEntity parent = data.get(position).getParent();//头布局的position
             obj.addProperty("location", parent.groupName);
         }
