@@ -70,6 +70,7 @@ public class CreateOutSongListPresenter extends BasePresenter<ImportSongListResp
     }
 
     private void fetchDataFail(Exception e) {
+        ErrorHandler.handleException((Activity)mContext,e);
     }
 
     private void prepareFetchData() {
@@ -187,6 +188,7 @@ public class CreateOutSongListPresenter extends BasePresenter<ImportSongListResp
     }
 
     private void importSongsFail(Exception e) {
+        ErrorHandler.handleException((Activity)mContext,e);
     }
 
     private void batchAdd(ProgrammeCreations.ProgrammeCreation creation) {
