@@ -310,9 +310,8 @@ public class DailyRecommendPresenter extends BasePresenter<RecommendProgrammeEnt
         }
         if (isDoingFavAnim) return;
         final int id = dailyProgramme.id;
-        // The flag is flipped before the request; isFav is the state being requested.
-        dailyProgramme.isCollected = !dailyProgramme.isCollected;
-        final boolean isFav = dailyProgramme.isCollected;
+        // isFav is the state being requested; the flag itself changes only when the server accepts it.
+        final boolean isFav = !dailyProgramme.isCollected;
         new ApiTaskUtils<Integer>(mContext).fetchDataFromNet(
                 () -> {
                     if (isFav) {
@@ -347,8 +346,8 @@ public class DailyRecommendPresenter extends BasePresenter<RecommendProgrammeEnt
         JsonObject object = new JsonObject();
         object.addProperty("redheart_content", "歌单");
         object.addProperty("id", dailyProgramme.id);
-        // Reads the already flipped flag, so the recorded type is the action just requested.
-        if (dailyProgramme.isCollected) {
+        // The recorded type is the action just requested.
+        if (isFav) {
             object.addProperty("redheart_type", "红心");
         } else {
             object.addProperty("redheart_type", "取消红心");
@@ -372,6 +371,7 @@ public class DailyRecommendPresenter extends BasePresenter<RecommendProgrammeEnt
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                lottieAnimationView.removeAnimatorListener(this);
                 isDoingFavAnim = false;
             }
         });
