@@ -33,6 +33,7 @@ import com.talderex.radio.view.bottomdialog.AlertDialogBtnStyle;
 import com.talderex.radio.view.bottomdialog.AlertDialogButtonLine;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -108,6 +109,9 @@ public class EditSongListPresenter extends BasePresenter<ProgrammeCreation> impl
     @Override
     public void setData(ProgrammeCreation data) {
         editSongListView.setData(data);
+        if (data != null) {
+            isPublic = Boolean.FALSE.equals(data.isPublic) ? PRIVATE : PUBLIC;
+        }
         setClickListener();
     }
 
@@ -268,14 +272,14 @@ public class EditSongListPresenter extends BasePresenter<ProgrammeCreation> impl
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         switch (requestCode) {
             case 8194:
-                // The pick is retried only when perms equals the PermissionUtils constant. Any
-                // other grant under this code is ignored.
-                if (perms.equals(PermissionUtils.storagePermissions)) {
+                // The pick is retried only when perms holds every entry of the PermissionUtils
+                // constant. Any other grant under this code is ignored.
+                if (perms.containsAll(Arrays.asList(PermissionUtils.storagePermissions))) {
                     selectFromAlbum();
                 }
                 break;
             case 8198:
-                if (perms.equals(PermissionUtils.cameraPermissions)) {
+                if (perms.containsAll(Arrays.asList(PermissionUtils.cameraPermissions))) {
                     takePhoto();
                 }
                 break;
