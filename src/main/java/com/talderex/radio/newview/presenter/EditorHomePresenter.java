@@ -90,6 +90,12 @@ public class EditorHomePresenter extends BasePresenter<EditorDetailEntity> imple
             public void onSuccess(EditorDetailEntity data) throws Exception {
                 // An empty page does not advance mStart, so a retry asks for the same offset.
                 if(data.songLists.result.isEmpty()){
+                    if(isLoadMore){
+                        isLoadMore = false;
+                        editorHomeView.isHasMoreData(false);
+                        editorHomeView.loadMoreCompleted(true);
+                        return;
+                    }
                     showNoData();
                     EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
@@ -200,7 +206,7 @@ public class EditorHomePresenter extends BasePresenter<EditorDetailEntity> imple
                 } else {
                     putFollowUser();
                 }
-                canClickRedHeart = false;
+                if (FMApp.getFMApp().getAccountManager().isLogin()) canClickRedHeart = false;
                 break;
         }
 
