@@ -125,9 +125,16 @@ public class FavSongsPresenter extends BasePresenter<SimpleProgrammes> implement
         }, new ApiTaskUtils.SuccessListener<SimpleProgrammes>() {
             @Override
             public void onSuccess(SimpleProgrammes simpleProgrammes) throws Exception{
-                // An empty result shows the empty view and returns before updateStart, so mStart
-                // and the has-more flag keep their values.
+                // An empty result returns before updateStart, so mStart keeps its value. An empty
+                // page-turn keeps the shown list and stops further loading; otherwise the empty
+                // view is shown.
                 if (simpleProgrammes.programmes.isEmpty()){
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        ((MyFavListView)mView).isHasMoreData(false);
+                        getImplementView().loadMoreCompleted(true);
+                        return;
+                    }
                     emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
                     getImplementView().noDataView.setData(emptyEntity);
@@ -251,12 +258,12 @@ public class FavSongsPresenter extends BasePresenter<SimpleProgrammes> implement
     }
 
     /**
-     * The id is read when the dialog is confirmed. The same position is checked again against the
-     * adapter size when the server answers, because the list may have become shorter in the
-     * meantime.
+     * The id is read when the dialog is confirmed. The item is looked up again in the adapter
+     * when the server answers, because the list may have changed in the meantime.
      */
     private void doDeleteTask(final int position) {
-        int id =((MyFavListView)mView).getFavAdapter().getItem(position).id;
+        final SimpleProgramme item = ((MyFavListView)mView).getFavAdapter().getItem(position);
+        int id = item.id;
         delApiTask.fetchDataFromNet(new ApiTaskUtils.CallListener<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -268,10 +275,11 @@ public class FavSongsPresenter extends BasePresenter<SimpleProgrammes> implement
                 boolean currentCollection = result;
                 if (currentCollection) {
                     MyFavSongListAdapter adapter = getImplementView().getFavAdapter();
-                    if (position >= adapter.getItemCount()) {
+                    int index = adapter.getData().indexOf(item);
+                    if (index < 0) {
                         return;
                     }
-                    adapter.removeItem(position);
+                    adapter.removeItem(index);
                     // Offset and total drop by one so they match the server-side list, which now
                     // has one item fewer.
                     mStart --;
