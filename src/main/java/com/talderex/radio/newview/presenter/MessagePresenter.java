@@ -84,9 +84,15 @@ public class MessagePresenter extends BasePresenter<MessageListEntity> implement
                 }, new ApiTaskUtils.SuccessListener<MessageListEntity>() {
                     @Override
                     public void onSuccess(MessageListEntity messageListEntity) {
-                        // A null or empty result shows the no-data page with the "no collect"
-                        // picture instead of touching the list.
+                        // A null or empty result on a load-more only ends the footer. On a first
+                        // load it shows the no-data page with the "no collect" picture instead of
+                        // touching the list.
                         if(messageListEntity.result == null || messageListEntity.result.isEmpty()){
+                            if(isLoadMore){
+                                isLoadMore = false;
+                                getImplementView().loadMoreCompleted(true);
+                                return;
+                            }
                             emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect, mContext.getString(R.string.empty_view_not_data));
                             showNoData();
                             messageView.noDataView.setData(emptyEntity);
@@ -132,7 +138,7 @@ public class MessagePresenter extends BasePresenter<MessageListEntity> implement
             return;
         }
         loadCount ++;
-        mStart = mStart + loadCount * pageLimit;
+        mStart = mStart + pageLimit;
         // Once mStart reaches the server's total, load-more is switched off in the view.
         int total = listEntity.total;
         if(mStart >= total){
