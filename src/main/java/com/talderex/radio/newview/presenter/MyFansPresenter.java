@@ -56,6 +56,8 @@ public class MyFansPresenter extends BasePresenter<TimeLineEditorListEntity> imp
      * Start 0 means onPre skips the loading view.
      */
     public void refreshData(){
+        loadCount = 0;
+        mStart = 0;
         fetchData(0,pageLimit);
     }
 
