@@ -96,12 +96,12 @@ public class MyFavPresenter extends BasePresenter<IndicatorListEntity> implement
 
     @Override
     public void onChange(int position) {
-        // Only tabs 0 and 1 record an analytics event. Other tabs are not logged.
+        // Only tabs 0 and 2 record an analytics event. Other tabs are not logged.
         switch (position){
             case 0:
                 StaticsUtils.recordEvent(mContext, "MyCollectionSonglistTabEntry");
                 break;
-            case 1:
+            case 2:
                 StaticsUtils.recordEvent(mContext, "MyCollectionAlbumTabEntry");
                 break;
         }
