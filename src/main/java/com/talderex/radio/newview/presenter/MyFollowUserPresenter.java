@@ -51,6 +51,7 @@ public class MyFollowUserPresenter extends BasePresenter<TimeLineEditorListEntit
     }
 
     public void refreshData() {
+        mStart = 0;
         fetchData(0, pageLimit);
     }
 
