@@ -269,7 +269,7 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
                 // the check mark is cleared with -1.
                 int index = getPlayIndicatorIndex(ServiceUtils.getSongInfo().sid);
                 if (index != -1) {
-                    songListAdapter.setCheckedItem(index - 1);
+                    songListAdapter.setCheckedItem(index);
                 } else {
                     songListAdapter.setCheckedItem(-1);
                 }
@@ -431,7 +431,8 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
             if (networkManager.getPlayOnMobile() || NetworkManager.isWifiConnected(mContext)) {
                 List<OfflineSong> songs = getCanPlaySongs();
                 if (songs != null && !songs.isEmpty()) {
-                    handleItemClick(getRandomSongPosition(songs), true);
+                    handleItemClick(sharedSongsView.songListAdapter.getData()
+                            .indexOf(songs.get(getRandomSongPosition(songs))), true);
                 } else {
                     Toaster.show(mContext.getString(R.string.play_button_error_tip_no_song_can_play));
                 }
@@ -543,7 +544,8 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
             if (NetworkManager.isConnected(mContext) && !networkManager.getPlayOnMobile()) {
                 List<OfflineSong> songs = getCanPlaySongs();
                 if (songs != null && !songs.isEmpty()) {
-                    handleItemClick(getRandomSongPosition(songs), true);
+                    handleItemClick(sharedSongsView.songListAdapter.getData()
+                            .indexOf(songs.get(getRandomSongPosition(songs))), true);
                 } else {
                     Toaster.show("没有音乐可以播放");
                 }
