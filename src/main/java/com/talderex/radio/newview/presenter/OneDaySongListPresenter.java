@@ -187,10 +187,9 @@ public class OneDaySongListPresenter extends BasePresenter<RecommendProgrammeEnt
         if (isDoingFavAnim) return;
 
         final int playListId = dailyProgramme.id;
-        // The flag is flipped before the request. playListIsCollected holds the requested new
-        // state for both callbacks.
-        dailyProgramme.isCollected = !dailyProgramme.isCollected;
-        final boolean playListIsCollected = dailyProgramme.isCollected;
+        // playListIsCollected holds the requested new state for both callbacks. The flag itself
+        // changes only when the server accepts it.
+        final boolean playListIsCollected = !dailyProgramme.isCollected;
 
         ApiTaskUtils<Integer> collectTaskUtils = new ApiTaskUtils<>(mContext);
         collectTaskUtils.fetchDataFromNet(() -> {
@@ -223,7 +222,7 @@ public class OneDaySongListPresenter extends BasePresenter<RecommendProgrammeEnt
         object.addProperty("id", dailyProgramme.id);
         // Recorded as soon as the tap happens, from the requested state, before the request result
         // is known.
-        object.addProperty("redheart_type", dailyProgramme.isCollected ? "红心" : "取消红心");
+        object.addProperty("redheart_type", playListIsCollected ? "红心" : "取消红心");
 
         StaticsUtils.recordEvent(mContext, "redheart_click", object);
     }
@@ -245,12 +244,13 @@ public class OneDaySongListPresenter extends BasePresenter<RecommendProgrammeEnt
         } else
             lotAnim.setAnimation("lottie_unlike.json");
         lotAnim.playAnimation();
-        // A new listener is added on every call.
+        // A new listener is added on every call and removes itself when the animation ends.
         lotAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 isDoingFavAnim = false;
+                lotAnim.removeAnimatorListener(this);
             }
         });
     }
