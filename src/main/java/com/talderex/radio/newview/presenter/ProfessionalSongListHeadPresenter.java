@@ -230,10 +230,9 @@ public class ProfessionalSongListHeadPresenter extends BasePresenter<Programme> 
         }
 
         int programmeId = programme.id;
-        // The flag is flipped before the request, so isCollected holds the requested state, not
-        // the server's. The event below also reports this requested state.
-        programme.isCollected = !programme.isCollected;
-        final boolean isCollected = programme.isCollected;
+        // isCollected holds the requested state, not the server's. The flag itself changes only
+        // on success. The event below also reports this requested state.
+        final boolean isCollected = !programme.isCollected;
         ApiTaskUtils<Integer> apiTaskUtils = new ApiTaskUtils<>(mContext);
         apiTaskUtils.fetchDataFromNet(() -> {
             if (isCollected) {
@@ -266,7 +265,7 @@ public class ProfessionalSongListHeadPresenter extends BasePresenter<Programme> 
         JsonObject object = new JsonObject();
         object.addProperty("redheart_content", "歌单");
         object.addProperty("id", programme.id);
-        if (programme.isCollected) {
+        if (isCollected) {
             object.addProperty("redheart_type", "红心");
         } else {
             object.addProperty("redheart_type", "取消红心");
