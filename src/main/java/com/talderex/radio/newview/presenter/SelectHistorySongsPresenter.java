@@ -128,9 +128,10 @@ public class SelectHistorySongsPresenter extends SelectSongsPresenter<OfflineSon
             @Override
             public void onSuccess(PlayHistory playHistory) throws Exception {
                 List<Songs.Song> songs = playHistory.songs;
-                // A null or empty history calls neither onSuccess nor onFail, so init shows no
-                // empty view. Only the finally listener runs, to hide the loading view.
+                // A null or empty history is passed on as an empty list, so init can show its
+                // empty view. The finally listener still hides the loading view.
                 if (songs == null || songs.isEmpty()) {
+                    callback.onSuccess(new ArrayList<OfflineSong>());
                     return;
                 }
                 List<OfflineSong> offlineSongs = Converter.convertSongListToOfflineSongList(songs);
