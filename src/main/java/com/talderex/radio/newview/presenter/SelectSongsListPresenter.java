@@ -86,14 +86,14 @@ public abstract class SelectSongsListPresenter<T,P> extends BasePresenter<List<T
     protected void handleSuccess(List<T> data) {
         // An empty page still runs the paging and setData() below, so the load-more state is reset
         // either way.
-        if (data.isEmpty()) {
+        if (data.isEmpty() && !isLoadMore) {
             emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect, mContext.getString(R.string.empty_view_not_select_song));
             selectSongsListView.noDataView.setData(emptyEntity);
             showNoData();
         }
         // Relies on total having been set by the subclass before this call.
         updateStart();
-        setData(data);
+        setData((List<SimpleProgramme>) (List<?>) data);
         // Cleared only after setData(), because setData() reads it to choose between appending and
         // replacing.
         isLoadMore = false;
