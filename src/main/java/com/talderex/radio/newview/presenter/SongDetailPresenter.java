@@ -406,6 +406,8 @@ public class SongDetailPresenter extends BasePresenter<SongRelateInfo> implement
                     // the bus.
                     if (TextUtils.equals(songRelateInfo.getSid(), ServiceUtils.getTrackId())) {
                         ServiceUtils.toggleLike();
+                        songRelateInfo.setTasteStatus(isLiked?0:1);
+                        songRelateInfo.setLikedCount(isLiked ? songRelateInfo.getLikedCount()-1 : songRelateInfo.getLikedCount()+1);
                         updateRedHeartCount(!isLiked);
                         setLoveState();
                     } else {
