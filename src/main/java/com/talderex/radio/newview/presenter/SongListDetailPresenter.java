@@ -240,11 +240,11 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
                 setData(programme);
                 updateEmptyView(programme.songs.isEmpty());
                 // With different bitrates, the download copy is fetched separately at the offline
-                // rate. With equal ones, the online result is reused for downloading.
+                // rate. Until it arrives, or with equal ones, the online result is used for
+                // downloading.
+                offlineProgramme = programme;
                 if (onKbps != offKbps) {
                     getOfflineProgram(offKbps);
-                } else {
-                    offlineProgramme = programme;
                 }
                 updateSuccessUI(programme);
                 hideLoadingView();
@@ -457,8 +457,8 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
     }
 
     /**
-     * The collect state is flipped before the request and captured in isCollect, so the callback
-     * and the stats event both see the requested state.
+     * The requested collect state is captured in isCollect and only stored once the server
+     * confirms, so the callback and the stats event both see the requested state.
      */
     private void onCollectButtonClicked() {
         if (!FMApp.getFMApp().getAccountManager().isLogin()) {
@@ -466,8 +466,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
             return;
         }
         final int pid = dataEntity.id;
-        dataEntity.isCollected = !dataEntity.isCollected;
-        final boolean isCollect = dataEntity.isCollected;
+        final boolean isCollect = !dataEntity.isCollected;
         new ApiTaskUtils<Integer>(mContext).fetchDataFromNet(new ApiTaskUtils.CallListener<Integer>() {
             @Override
             public Integer call() throws Exception {
@@ -511,7 +510,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
 
         // Logged when tapped, before the server answers, so it records the request and not the
         // result.
-        if (dataEntity.isCollected)
+        if (isCollect)
             jsonObject.addProperty("redheart_type", "红心");
         else
             jsonObject.addProperty("redheart_type", "取消红心");
@@ -611,7 +610,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
         apiTaskUtils.fetchDataFromNet(new ApiTaskUtils.CallListener<Programme>() {
             @Override
             public Programme call() throws Exception {
-                return FMApp.getFMApp().getFmApi().getUserShareSongs(kbps);
+                return FMApp.getFMApp().getFmApi().getProgrammeDetail(String.valueOf(dataEntity.id), kbps);
             }
         }, new ApiTaskUtils.SuccessListener<Programme>() {
             @Override
