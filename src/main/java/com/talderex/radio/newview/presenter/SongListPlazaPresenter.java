@@ -128,9 +128,13 @@ public class SongListPlazaPresenter extends BasePresenter<List<SimpleProgramme>>
                     }
 
                     setData(result);
+                    mStart += result.size();
 
                     // isLoadMore is cleared only after setData, because setData still needs it to
                     // decide between appending and replacing.
+                    isLoadMore = false;
+                    plazaView.loadMoreCompleted(true);
+                } else if (isLoadMore) {
                     isLoadMore = false;
                     plazaView.loadMoreCompleted(true);
                 } else {
@@ -215,6 +219,7 @@ public class SongListPlazaPresenter extends BasePresenter<List<SimpleProgramme>>
     @Override
     public void onTagClick(View view, TextView textView) {
         SongListTag tag = (SongListTag) view.getTag();
+        mStart = 0;
         fetchData();
 
         // 更换不同颜色的背景
