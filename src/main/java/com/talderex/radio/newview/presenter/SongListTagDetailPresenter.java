@@ -74,6 +74,12 @@ public class SongListTagDetailPresenter extends BasePresenter<EditorDetailEntity
 
                 // An empty page returns before updateStart, so the offset does not advance.
                 if (entity.songLists.result.isEmpty()) {
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        detailView.isHasMoreData(false);
+                        detailView.loadMoreCompleted(true);
+                        return;
+                    }
                     showNoData();
                     EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
