@@ -144,7 +144,9 @@ public class DoubleLyricView20 extends View implements LyricRenderer {
             @Override
             public void run() {
                 Logger.info(logTag, " [setFontColor] " + color);
-                normalPaint.setColor(color);
+                synchronized (cacheLock) {
+                    normalPaint.setColor(color);
+                }
                 cacheDirty = true;
                 requestLayout();
                 postInvalidate();
@@ -157,7 +159,9 @@ public class DoubleLyricView20 extends View implements LyricRenderer {
             @Override
             public void run() {
                 Logger.info(logTag, " [setFontColorH] " + color);
-                highlightPaint.setColor(color);
+                synchronized (cacheLock) {
+                    highlightPaint.setColor(color);
+                }
                 cacheDirty = true;
                 requestLayout();
                 postInvalidate();
