@@ -32,10 +32,18 @@ import java.util.Map;
 public class LifecycleLoadControllerTest {
     static final List<String> log = new ArrayList<>();
 
+    /** Run once by the next class that hears an event. */
+    static Runnable onHeard;
+
     static class Aware implements ILifecycleAware {
         @Override
         public void onLifeCycle(@NonNull LifecycleEvent event) {
             log.add(getClass().getSimpleName() + "<" + event.getClass().getSimpleName());
+            Runnable hook = onHeard;
+            onHeard = null;
+            if (hook != null) {
+                hook.run();
+            }
         }
     }
 
@@ -110,6 +118,26 @@ public class LifecycleLoadControllerTest {
         assertEquals(Collections.emptyList(), log);
         assertEquals(Arrays.asList(LifecycleStage.INSTANCE, LifecycleEvent3.INSTANCE, LifecycleEvent2.INSTANCE),
                 controller.getLoadedEvents());
+    }
+
+    @Test
+    public void aProviderAddedByAnotherThreadWhileAnEventIsPublishedStopsNoPublishing() throws Exception {
+        log.clear();
+        LifecycleLoadController controller = new LifecycleLoadController(new Loader(), (tag, message) -> { });
+        controller.addProvider(new Provider());
+        // while the first class hears the event, another thread adds a provider
+        onHeard = () -> {
+            Thread other = new Thread(() -> controller.addProvider(new Provider()));
+            other.start();
+            try {
+                other.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        };
+
+        controller.onLifecycle(LifecycleStage.INSTANCE);
+        assertEquals(Arrays.asList("load Logger", "load Net", "Logger<LifecycleStage", "Net<LifecycleStage"), log);
     }
 
     @Test
