@@ -239,7 +239,8 @@ public class Warning extends FMActivity {
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                                && event.getAction() == KeyEvent.ACTION_DOWN) {
                             DBLog.d(TAG, "onKey");
                             quit = false;
                             sendQuit();
