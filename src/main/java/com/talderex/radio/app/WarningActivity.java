@@ -49,8 +49,7 @@ public class WarningActivity extends BaseActivity {
         app = (FmApp)this.getApplicationContext();
         rm = app.getRadioManager();
 
-        // Built once and reused on every resume, so settings made for one code are still on the
-        // builder for later dialogs unless replaced.
+        // Made again on every resume, so no setting made for an earlier code stays on it.
         builder = new AlertDialog.Builder(this);
         dialog = null;
         quit = false;
@@ -76,6 +75,7 @@ public class WarningActivity extends BaseActivity {
         // Only the dialog is shown; the activity window stays hidden.
         setVisible(false);
         NLog.d(TAG, "code=" + code);
+        builder = new AlertDialog.Builder(this);
         
         // Applies to every dialog this builder creates. Back resumes playback for codes 3 and 10
         // and finishes for all codes. Search is consumed, and other keys pass through.
@@ -84,8 +84,8 @@ public class WarningActivity extends BaseActivity {
                 NLog.d(TAG, "onKeyDown keyCode=" + keyCode);
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     NLog.d(TAG, "onKeyDown KEYCODE_BACK");
-                    if(code == 3 ||
-                            code == 10){
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && (code == 3 ||
+                            code == 10)){
                         quit = false;
                         sendResume();
                     }
@@ -143,7 +143,8 @@ public class WarningActivity extends BaseActivity {
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                                && event.getAction() == KeyEvent.ACTION_DOWN) {
                             NLog.d(TAG, "onKey");
                             
                             quit = false;
