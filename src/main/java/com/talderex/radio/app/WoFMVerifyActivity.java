@@ -521,6 +521,7 @@ public class WoFMVerifyActivity extends SherlockFragmentActivity implements View
         @Override
         protected void onPreExecute() {
             if (mLoadingDialog != null) {
+                mLoadingDialog.setMessage(getString(R.string.sending));
                 mLoadingDialog.show();
             }
         }
