@@ -1186,7 +1186,7 @@ public class RadioActivity extends FMActivity implements View.OnClickListener,
             case MSG_UPDATE_SONG_TIME:
                 playPosition = app.getSongTime();
                 if (!songLoading && playPosition > 0) {
-                    curTime.setText(Utils.makeTimeString(playPosition));
+                    curTime.setText(Utils.makeTimeString(playPosition / 1000));
                 }
                 handler.removeMessages(MSG_UPDATE_SONG_TIME);
                 handler.sendEmptyMessageDelayed(MSG_UPDATE_SONG_TIME, 1000);
