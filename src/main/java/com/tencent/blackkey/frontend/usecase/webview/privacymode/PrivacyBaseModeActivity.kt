@@ -87,7 +87,7 @@ class PrivacyBaseModeActivity : AppCompatActivity() {
         rootWebView?.settings?.setDomStorageEnabled(true)
         rootWebView?.settings?.cacheMode = WebSettings.LOAD_DEFAULT
         rootWebView?.settings?.javaScriptCanOpenWindowsAutomatically = true
-        rootWebView?.settings?.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+        rootWebView?.settings?.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
         rootWebView?.settings?.setJavaScriptEnabled(true)
         rootWebView?.settings?.setUserAgentString(UserAgent.userAgent(this))
 
