@@ -122,6 +122,7 @@ public class ChannelSeekBar extends RelativeLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (onAutoSeekBarChangeListener != null){
                     if (duration == 0) {
+                        isTouching = false;
                         return;
                     }
                     onAutoSeekBarChangeListener.onProgressChanged(currentProgress);
