@@ -455,6 +455,7 @@ public class PlaybackListManager {
             playList.pos = songPosition;
         } else {
             playList.songs = null;
+            playList.pos = -1;
         }
     }
 
@@ -508,6 +509,7 @@ public class PlaybackListManager {
             playList.pos = songPosition;
         } else {
             playList.songs = null;
+            playList.pos = -1;
         }
     }
 
