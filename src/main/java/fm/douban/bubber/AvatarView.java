@@ -23,6 +23,7 @@ import com.talderex.radio.R;
 public class AvatarView extends View {
 
 	private Bitmap mAvatarBitmap;
+	private Bitmap mSourceBitmap;
 	private int mBorderColor = 0xff878e8c;
 	private Paint mPaint = new Paint();
 	private Boolean mIsQuarter = false;
@@ -93,6 +94,7 @@ public class AvatarView extends View {
 	private Bitmap clipCircleBitmap(Bitmap originBitmap) {
 		Bitmap clipBitmap = null;
 		if (originBitmap != null && !originBitmap.isRecycled()) {
+			mSourceBitmap = originBitmap;
 			clipBitmap = Bitmap.createBitmap(originBitmap.getWidth(),
 					originBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			BitmapShader shader = new BitmapShader(originBitmap,
@@ -132,6 +134,10 @@ public class AvatarView extends View {
 
 	public void setIsQuarter(Boolean isQuarter) {
 		mIsQuarter = isQuarter;
+		Bitmap clipped = clipCircleBitmap(mSourceBitmap);
+		if (clipped != null) {
+			mAvatarBitmap = clipped;
+		}
 		invalidate();
 	}
 }
