@@ -74,10 +74,14 @@ public class CoverView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public CoverView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
+	}
+
+	public CoverView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
-				R.styleable.Bubbler);
+				R.styleable.Bubbler, defStyle, 0);
 		try {
 			Drawable coverDrawable = attributes
 					.getDrawable(R.styleable.Bubbler_coverSrc);
@@ -87,10 +91,8 @@ public class CoverView extends SurfaceView implements SurfaceHolder.Callback {
 			mSongName = attributes.getString(R.styleable.Bubbler_songName);
 			mArtistName = attributes.getString(R.styleable.Bubbler_artistName);
 
-			// The default has no alpha byte, so it is fully transparent unless the attribute is
-			// set.
 			mBackgroundColor = attributes
-					.getColor(R.styleable.Bubbler_backgroundColor, 0xf0f2eb);
+					.getColor(R.styleable.Bubbler_backgroundColor, 0xfff0f2eb);
 
 			if (coverDrawable != null) {
 
@@ -105,10 +107,6 @@ public class CoverView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		init();
-	}
-
-	public CoverView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	private void init() {
@@ -317,6 +315,7 @@ public class CoverView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		mHandler.removeCallbacks(mDrawCube);
 	}
 
 	@Override
