@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -208,6 +210,14 @@ public class StartTest {
         waitUntil(ServiceUtils::isPlaying, 10000);
         Jobs.touch(play, play.findViewById(R.id.btn_player_next));
         waitUntil(() -> "Quiet Sky".equals(ServiceUtils.getTrackName()), 10000);
+        // its more button opens the song's menu; a touch on the empty place after its two entries leaves it open
+        Jobs.touch(play, play.findViewById(R.id.btn_more));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        TextView blank = menu.findViewById(R.id.tvFour);
+        assertEquals("", blank.getText().toString());
+        Jobs.touch(menu.getWindow(), blank);
+        assertTrue(menu.isShowing());
+        menu.dismiss();
         // its queue button, which lists the list's songs
         View queueButton = play.findViewById(R.id.btn_player_detail);
         assertTrue(queueButton.isShown());
