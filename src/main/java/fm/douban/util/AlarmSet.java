@@ -39,7 +39,7 @@ public class AlarmSet {
 		// Action and request code must match enableTimedQuitAlarm, or this cancel misses the
 		// pending quit alarm.
 		PendingIntent pIntent = PendingIntent.getBroadcast(c, REQUEST_CODE_TIMED_QUIT, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		am.cancel(pIntent);
 		DBLog.d(TAG, "disableTimedQuitAlarm");
 	}
@@ -90,7 +90,7 @@ public class AlarmSet {
 			// Same command as quitIntent, but request code 1 keeps it a separate PendingIntent.
 			intent.putExtra("cmd", 3);
 			PendingIntent pIntent = PendingIntent.getBroadcast(c, REQUEST_CODE_TIMED_QUIT, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timedQuitInterval * 60
 					* 1000, pIntent);
 		}
