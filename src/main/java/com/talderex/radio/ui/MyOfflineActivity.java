@@ -22,7 +22,10 @@ public class MyOfflineActivity extends BasePlayActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_offline);
-        iniComponent();
+        // Only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            iniComponent();
+        }
     }
 
     /**
