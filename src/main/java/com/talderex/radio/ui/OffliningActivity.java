@@ -18,7 +18,10 @@ public class OffliningActivity extends BasePlayActivity implements SlidingInterf
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offlining);
-        iniComponent();
+        // Only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            iniComponent();
+        }
     }
 
     private void iniComponent() {
