@@ -17,11 +17,13 @@ public class AllOfflineSongsActivity extends BasePlayActivity implements Sliding
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_offline_songs);
-        iniComponent();
+        // Only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            iniComponent();
+        }
     }
 
     private void iniComponent() {
-        // Unlike the other activities, this adds the fragment without checking savedInstanceState.
         getSupportFragmentManager().beginTransaction().add(R.id.rlContainer, SlidingFragment.newInstance("AllOfflineSongsFragment", false)).commitAllowingStateLoss();
     }
 
