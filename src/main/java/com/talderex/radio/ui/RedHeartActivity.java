@@ -19,7 +19,10 @@ public class RedHeartActivity extends BasePlayActivity implements SlidingInterfa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_red_heart);
-        iniComponent();
+        // Only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            iniComponent();
+        }
     }
 
     private void iniComponent() {
