@@ -19,7 +19,10 @@ public class PersonalMHzManageActivity extends BasePlayActivity implements Slidi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_mhz_manage);
-        iniComponent();
+        // Only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            iniComponent();
+        }
     }
 
 
