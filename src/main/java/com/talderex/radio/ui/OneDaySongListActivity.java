@@ -20,7 +20,10 @@ public class OneDaySongListActivity extends BasePlayActivity implements SlidingI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one_day_song_list);
-        iniComponent();
+        // Only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            iniComponent();
+        }
 
         // Null when the intent lacks the extra, which replaces the initial empty string.
         pubDate = getIntent().getStringExtra("key_bundle_pub_date");
