@@ -12,8 +12,11 @@ public class UserSongListActivity extends BasePlayActivity{
         setContentView(R.layout.activity_user_song);
         // The activity's intent extras become the fragment's arguments unchanged. It is added to
         // rlContainer without a tag.
-        UserSongListFragment fragment = new UserSongListFragment();
-        fragment.setArguments(getIntent().getExtras());
-        this.getSupportFragmentManager().beginTransaction().add(R.id.rlContainer, fragment).commitAllowingStateLoss();
+        // Only on first creation; after recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            UserSongListFragment fragment = new UserSongListFragment();
+            fragment.setArguments(getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction().add(R.id.rlContainer, fragment).commitAllowingStateLoss();
+        }
     }
 }
