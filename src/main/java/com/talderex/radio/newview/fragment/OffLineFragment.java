@@ -51,8 +51,10 @@ public class OffLineFragment extends BasePlayFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This relies on onCreateView having run, since factory is assigned only there.
-        factory.onDestroy();
+        // factory is assigned only in onCreateView, so it is null if no view was ever created.
+        if (factory != null) {
+            factory.onDestroy();
+        }
     }
 
     @Override
