@@ -47,7 +47,9 @@ public class DailyRecommendFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The presenter is torn down before the base class's onDestroy.
-        dailyRecommendPresenter.onDestroy();
+        if (dailyRecommendPresenter != null) {
+            dailyRecommendPresenter.onDestroy();
+        }
         super.onDestroy();
     }
 
