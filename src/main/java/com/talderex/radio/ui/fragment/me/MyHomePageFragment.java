@@ -86,6 +86,8 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         FMBus.getInstance().unregister(this);
-        homePagePresenter.onDestroy();
+        if (homePagePresenter != null) {
+            homePagePresenter.onDestroy();
+        }
     }
 }
