@@ -49,8 +49,10 @@ public class OneDaySongListFragment extends BaseFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The presenter is assigned only in onCreateView, so this assumes a view was created.
-        oneDaySongListPresenter.onDestroy();
+        // The presenter is assigned only in onCreateView, so it is null if no view was created.
+        if (oneDaySongListPresenter != null) {
+            oneDaySongListPresenter.onDestroy();
+        }
     }
 
     @Override
