@@ -71,6 +71,8 @@ public class EditUserInfoFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        editUserInfoPresenter.onDestroy();
+        if (editUserInfoPresenter != null) {
+            editUserInfoPresenter.onDestroy();
+        }
     }
 }
