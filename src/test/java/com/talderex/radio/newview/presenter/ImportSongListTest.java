@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -11,6 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
+import com.talderex.radio.newview.activity.ImportSongListActivity;
+import com.talderex.radio.newview.fragment.ImportSongListFragment;
 import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /** A song list's link typed on the import page makes a song list of its songs. */
@@ -46,5 +50,18 @@ public class ImportSongListTest {
         // the new list opens once its songs are added
         Jobs.waitUntil(() -> shadowOf(songs).peekNextStartedActivity() != null);
         assertEquals(6, app.getFmApi().getCreations(0, 10).songlists.get(0).songsCount);
+    }
+
+    @Test
+    public void importPageShowsOneFormAfterRotation() throws Exception {
+        Jobs.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIUtils.startImportSongListActivity(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<ImportSongListActivity> page = Robolectric.buildActivity(ImportSongListActivity.class, intent).setup();
+        page.recreate();
+        // the restored form, and no second one stacked over it
+        assertEquals(1, page.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ImportSongListFragment).count());
     }
 }
