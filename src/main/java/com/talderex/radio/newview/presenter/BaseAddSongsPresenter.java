@@ -64,8 +64,11 @@ public abstract class BaseAddSongsPresenter<T> extends BaseBatchPresenter<T>
 
             @Override
             public void onFail(Exception e) {
-                // A failed load is shown as an empty list, but the empty-state entity is not set
-                // up on this path.
+                // A failed load is shown as an empty list with the empty-state view.
+                emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
+                        mContext.getString(R.string.empty_view_not_select_song));
+                selectSongsView.noDataView.setData(emptyEntity);
+                showNoData();
                 setData(new ArrayList<T>());
             }
         });
