@@ -52,8 +52,7 @@ public abstract class SelectSongsPresenter<T>  extends BasePresenter<List<T>>
             @Override
             public void onSuccess(List<T> data) {
                 // An empty result shows the no-data view, but setData still runs so the bottom
-                // count and click listener get set. On failure the list is only emptied, without
-                // the no-data view.
+                // count and click listener get set. A failure does the same.
                 if (data.isEmpty()) {
                     emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_select_song));
@@ -65,6 +64,10 @@ public abstract class SelectSongsPresenter<T>  extends BasePresenter<List<T>>
 
             @Override
             public void onFail(Exception e) {
+                emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
+                        mContext.getString(R.string.empty_view_not_select_song));
+                selectSongsView.noDataView.setData(emptyEntity);
+                showNoData();
                 setData(new ArrayList<T>());
             }
         });
