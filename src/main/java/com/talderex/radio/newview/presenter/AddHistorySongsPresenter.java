@@ -121,10 +121,12 @@ public class AddHistorySongsPresenter extends BaseAddSongsPresenter<OfflineSong>
             @Override
             public void onSuccess(PlayHistory playHistory) throws Exception {
                 List<Songs.Song> historySongs = playHistory.songs;
-                // A null or empty history calls the callback with neither success nor failure.
+                // A null or empty history passes an empty list to the callback.
                 if (historySongs != null && !historySongs.isEmpty()) {
                     List<OfflineSong> resultSongs = Converter.convertSongListToOfflineSongList(historySongs);
                     callback.onSuccess(resultSongs);
+                } else {
+                    callback.onSuccess(new ArrayList<OfflineSong>());
                 }
             }
         });
