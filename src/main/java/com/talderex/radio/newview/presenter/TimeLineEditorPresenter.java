@@ -81,9 +81,15 @@ public class TimeLineEditorPresenter extends BasePresenter<TimeLineEditorListEnt
         }, new ApiTaskUtils.SuccessListener<TimeLineEditorListEntity>() {
             @Override
             public void onSuccess(TimeLineEditorListEntity result) throws Exception {
-                // An empty page shows the empty view and leaves mStart, loadCount and isLoadMore
-                // as they were.
+                // An empty page-turn keeps the shown list and stops further loading. Otherwise an
+                // empty page shows the empty view. mStart and loadCount stay as they were.
                 if (result.result.isEmpty()) {
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        timeLineEditorView.isHasMoreData(false);
+                        timeLineEditorView.loadMoreCompleted(true);
+                        return;
+                    }
                     showNoData();
                     EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
