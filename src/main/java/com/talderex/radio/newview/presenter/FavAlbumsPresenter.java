@@ -88,8 +88,15 @@ public class FavAlbumsPresenter extends BasePresenter<Albums> implements LoadMor
         }, new ApiTaskUtils.SuccessListener<Albums>() {
             @Override
             public void onSuccess(Albums data) throws Exception {
-                // An empty page shows the no-data view and leaves mStart unchanged.
+                // An empty page-turn keeps the shown list and stops further loading; otherwise an
+                // empty page shows the no-data view. mStart is left unchanged.
                 if(data.albums.isEmpty()){
+                    if(isLoadMore){
+                        isLoadMore = false;
+                        getImplementView().isHasMoreData(false);
+                        getImplementView().loadMoreCompleted(true);
+                        return;
+                    }
                     emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
                     showNoData();
