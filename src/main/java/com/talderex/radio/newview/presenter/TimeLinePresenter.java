@@ -65,9 +65,12 @@ public class TimeLinePresenter extends BasePresenter<TimeLineMonthEntity>
         }, new ApiTaskUtils.SuccessListener<TimeLineMonthEntity>() {
             @Override
             public void onSuccess(TimeLineMonthEntity entity) throws Exception {
-                // An empty result shows the no-data view with its empty-state image, in both
-                // first-load and load-more mode.
+                // An empty load-more result keeps the shown months. An empty first load shows the
+                // no-data view with its empty-state image.
                 if (entity.result.isEmpty()) {
+                    if (isLoadMore) {
+                        return;
+                    }
                     showNoData();
                     EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
