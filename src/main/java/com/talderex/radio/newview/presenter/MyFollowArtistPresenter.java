@@ -83,9 +83,16 @@ public class MyFollowArtistPresenter extends BasePresenter<List<SimilarArtists>>
                 }, new ApiTaskUtils.SuccessListener<UserLikedArtist>() {
                     @Override
                     public void onSuccess(UserLikedArtist entity) throws Exception {
-                        // An empty artist list shows the no-data page. getArtists() must not be
+                        // An empty artist list on a load-more keeps the shown list and stops further
+                        // loading; otherwise it shows the no-data page. getArtists() must not be
                         // null here.
                         if(entity.getArtists().isEmpty()){
+                            if(isLoadMore){
+                                isLoadMore = false;
+                                getImplementView().isHasMoreData(false);
+                                getImplementView().loadMoreCompleted(true);
+                                return;
+                            }
                             showNoData();
                             emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect, mContext.getString(R.string.empty_view_not_data));
                             getImplementView().noDataView.setData(emptyEntity);
