@@ -56,6 +56,13 @@ public class MyFavSongListState extends MySongListTypeState<SimpleProgrammes> im
             @Override
             public void onSuccess(SimpleProgrammes programmes) throws Exception {
                 if (programmes.programmes.isEmpty()) {
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        hasMoreData = false;
+                        makeAndFavPresenter.isHasMoreData(false);
+                        makeAndFavPresenter.loadMoreCompleted(true);
+                        return;
+                    }
                     showNoData();
                 } else {
                     if (((MyMakeAndFavSongListView) makeAndFavPresenter.makeAndFavView).noDataView != null) {
