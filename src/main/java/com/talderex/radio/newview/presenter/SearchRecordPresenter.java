@@ -99,9 +99,15 @@ public class SearchRecordPresenter extends BasePresenter<SearchAlbum> implements
         }, new ApiTaskUtils.SuccessListener<SearchAlbum>() {
             @Override
             public void onSuccess(SearchAlbum data) throws Exception {
-                // A null or empty page shows the empty view on both a first load and a load-more,
-                // and it leaves mStart unchanged.
+                // A null or empty load-more page keeps the shown list and stops further loading; on
+                // a first load it shows the empty view. mStart is left unchanged.
                 if (data == null || data.getItems() == null || data.getItems().isEmpty()) {
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        getImplementView().isHasMoreData(false);
+                        getImplementView().loadMoreCompleted(true);
+                        return;
+                    }
                     showNoData();
                     EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
