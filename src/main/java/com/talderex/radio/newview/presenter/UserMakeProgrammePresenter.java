@@ -115,9 +115,12 @@ public class UserMakeProgrammePresenter extends BasePresenter<ProgrammeCreations
         }, new ApiTaskUtils.SuccessListener<ProgrammeCreations>() {
             @Override
             public void onSuccess(ProgrammeCreations programmeCreations) throws Exception {
-                // An empty page still goes through updateStart and setData below.
+                // An empty page still goes through updateStart and setData below. Only an empty
+                // first page shows the no-data view; an empty load-more page keeps the shown list.
                 if (programmeCreations.songlists.isEmpty()) {
-                    showNoData();
+                    if (!isLoadMore) {
+                        showNoData();
+                    }
                 } else {
                     userMakeView.noDataView.hideNoDataView();
                 }
