@@ -219,7 +219,7 @@ public class FavAlbumsPresenter extends BasePresenter<Albums> implements LoadMor
     private void doDeleteTask(int pos) {
         // The item is looked up when deletion is confirmed, using the position from the
         // long-press.
-        AlbumItem item = getImplementView().getFavAdapter().getItem(pos);
+        final AlbumItem item = getImplementView().getFavAdapter().getItem(pos);
         String id = item.getRealId();
         delApiTask.fetchDataFromNet(new ApiTaskUtils.CallListener() {
             @Override
@@ -231,13 +231,13 @@ public class FavAlbumsPresenter extends BasePresenter<Albums> implements LoadMor
             @Override
             public void onSuccess(Object data) throws Exception {
                 MyFavAlbumAdapter adapter = getImplementView().getFavAdapter();
-                int count = adapter.getItemCount();
-                // The adapter may have fewer items by the time the request returns. An
-                // out-of-range position is then ignored.
-                if (pos >= count) {
+                // The list may have changed by the time the request returns, so the item is
+                // looked up again. An item no longer shown is ignored.
+                int index = adapter.getData().indexOf(item);
+                if (index < 0) {
                     return;
                 }
-                adapter.removeItem(pos);
+                adapter.removeItem(index);
                 // The server list is one shorter after the removal. For example, after loading 30
                 // and removing one, the next page starts at 29, so no album is skipped.
                 mStart--;
