@@ -232,7 +232,8 @@ public class SearchSongListPresenter extends BasePresenter<SearchProgrammes> imp
 
     private void doDeleteTask(final int position){
         // The id is read at confirm time from the position that was long-pressed.
-        final int id = getImplementView().getSearchSongListAdapter().getItem(position).id;
+        final SimpleProgramme item = getImplementView().getSearchSongListAdapter().getItem(position);
+        final int id = item.id;
         delApiTask.fetchDataFromNet(new ApiTaskUtils.CallListener<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -246,10 +247,11 @@ public class SearchSongListPresenter extends BasePresenter<SearchProgrammes> imp
                 if(data){
                     SearchSongListAdapter adapter = getImplementView().getSearchSongListAdapter();
                     /* 检测异常 */
-                    if (position >= adapter.getItemCount()) {
+                    int index = adapter.getData().indexOf(item);
+                    if (index < 0) {
                         return;
                     }
-                    adapter.removeItem(position);
+                    adapter.removeItem(index);
                     // The server list now holds one item fewer, so the next page offset moves back
                     // by one.
                     mStart--;
