@@ -236,7 +236,8 @@ public class SearchRecordPresenter extends BasePresenter<SearchAlbum> implements
 
     private void doDeleteTask(final int position){
         // The id is read at confirm time from the position that was long-pressed.
-        final String id = getImplementView().getSearchRecordAdapter().getItem(position).getRealId();
+        final AlbumItem item = getImplementView().getSearchRecordAdapter().getItem(position);
+        final String id = item.getRealId();
         delApiTask.fetchDataFromNet(new ApiTaskUtils.CallListener() {
             @Override
             public Object call() throws Exception {
@@ -248,10 +249,11 @@ public class SearchRecordPresenter extends BasePresenter<SearchAlbum> implements
             public void onSuccess(Object data) throws Exception {
                 SearchRecordAdapter adapter = getImplementView().getSearchRecordAdapter();
                 /* 检测异常 */
-                if (position >= adapter.getItemCount()) {
+                int index = adapter.getData().indexOf(item);
+                if (index < 0) {
                     return;
                 }
-                adapter.removeItem(position);
+                adapter.removeItem(index);
                 // The server list now holds one item fewer, so the next page offset moves back by
                 // one.
                 mStart--;
