@@ -1,5 +1,6 @@
 package com.talderex.radio.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bilibili.boxing.Boxing;
+import com.google.gson.Gson;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.talderex.radio.FMApp;
@@ -225,5 +227,23 @@ public class MyMusicTest {
         assertEquals("Late Songs", Jobs.texts(shadowOf(app).getLatestPopupWindow().getContentView()));
         Jobs.touch(page, page.findViewById(R.id.tvShare));
         assertEquals("Add songs | Edit song list | Delete song list | 取消", Jobs.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void editedPrivateSongListStaysPrivate() throws Exception {
+        ProgrammeCreations.ProgrammeCreation creation = new ProgrammeCreations.ProgrammeCreation();
+        creation.title = "Night";
+        creation.cover = "";
+        creation.isPublic = false;
+        SimpleProgramme list = new SimpleProgramme(app.getFmApi().makeSongList(creation));
+        // as the song list's menu opens the editor; the title is changed, the visibility is left as it is
+        UIUtils.startMakeProgrammertActivity(host, true, new Gson().toJson(list));
+        Activity editor = Jobs.open(host);
+        ((EditText) editor.findViewById(R.id.et_title)).setText("Night Songs");
+        editor.findViewById(R.id.tvRight).performClick();
+        Jobs.waitUntil(() -> editor.isFinishing());
+        ProgrammeCreations.ProgrammeCreation saved = app.getFmApi().getCreations(0, 10).songlists.get(0);
+        assertEquals("Night Songs", saved.title);
+        assertFalse(saved.isPublic);
     }
 }
