@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -107,5 +108,19 @@ public class DailyRecommendPresenterTest {
         ((DailyRecommendView) presenter.mView).noDataView.tvActionNew.performClick();
         await(() -> presenter.dataEntity != null);
         assertFalse(presenter.dataEntity.dataList.isEmpty());
+    }
+
+    @Test
+    public void aFailedCollectLeavesTheListUncollected() throws Exception {
+        DailyRecommendPresenter presenter = start(ApiServerStub.start(0).getUrl());
+        Jobs.signIn(FMApp.getFMApp(), "fan");
+        await(() -> presenter.dataEntity != null);
+        RecommendProgrammeEntity.DailyProgramme pick =
+                (RecommendProgrammeEntity.DailyProgramme) presenter.dataEntity.dataList.get(0).getContent();
+        assertFalse(pick.isCollected);
+        // the network drops before the heart is tapped: the list stays uncollected, so the next tap collects again
+        FMApp.getFMApp().getFmApi().setHost("https://127.0.0.1:1");
+        presenter.onCollectButtonClicked(new View(FMApp.getFMApp()), pick);
+        await(() -> !pick.isCollected);
     }
 }
