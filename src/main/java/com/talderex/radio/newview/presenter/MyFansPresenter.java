@@ -81,9 +81,15 @@ public class MyFansPresenter extends BasePresenter<TimeLineEditorListEntity> imp
                 }, new ApiTaskUtils.SuccessListener<TimeLineEditorListEntity>() {
                     @Override
                     public void onSuccess(TimeLineEditorListEntity timeLineEditorListEntity) {
-                        // A null or empty result shows the no-data page with the "no collect"
-                        // picture and leaves the list untouched.
+                        // A null or empty result on a load-more only ends the footer. On a first
+                        // load it shows the no-data page with the "no collect" picture and leaves
+                        // the list untouched.
                         if(timeLineEditorListEntity.result == null || timeLineEditorListEntity.result.isEmpty()){
+                            if(isLoadMore){
+                                isLoadMore = false;
+                                getImplementView().loadMoreCompleted(true);
+                                return;
+                            }
                             emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect, mContext.getString(R.string.empty_view_not_data));
                             showNoData();
                             myFollowUserView.noDataView.setData(emptyEntity);
