@@ -76,9 +76,14 @@ public class MyFollowUserPresenter extends BasePresenter<TimeLineEditorListEntit
 
             @Override
             public void onSuccess(TimeLineEditorListEntity entity) {
-                // A null or empty result shows the empty view with its retry action instead of
-                // replacing or appending rows.
+                // A null or empty result on a load-more only ends the footer. On a first load it
+                // shows the empty view with its retry action instead of replacing the rows.
                 if (entity.result == null || entity.result.isEmpty()) {
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        getImplementView().loadMoreCompleted(true);
+                        return;
+                    }
                     emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
                     showNoData();
