@@ -649,7 +649,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
                     Toaster.show(getString(R.string.play_button_error_tip_no_song_can_play));
                 } else {
                     int index = getRandomSongPosition(canPlaySongs);
-                    handleItemClick(index, true);
+                    handleItemClick(redHeartAdapter.getAllItems().indexOf(canPlaySongs.get(index)), true);
                 }
             } else {
                 playShuffleOfflineSongs(true);
