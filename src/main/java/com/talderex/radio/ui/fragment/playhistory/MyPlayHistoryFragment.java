@@ -403,7 +403,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
                     Toaster.show(getString(R.string.play_button_error_tip_no_song_can_play));
                 }else {
                     int songPosition = getRandomSongPosition(canPlaySongs);
-                    handleItemClick(songPosition,true);
+                    handleItemClick(redHeartAdapter.getAllItems().indexOf(canPlaySongs.get(songPosition)),true);
                 }
             }else {
                 playShuffleOfflineSongs(true);
