@@ -848,7 +848,8 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
                     Toaster.show(getString(R.string.play_button_error_tip_no_song_can_play));
                     return;
                 } else {
-                    handleItemClick(getRandomSongPosition(canPlaySongs), true);
+                    handleItemClick(songAdapter.getAllItems().indexOf(
+                            canPlaySongs.get(getRandomSongPosition(canPlaySongs))), true);
                 }
             }
         } else {
@@ -867,7 +868,8 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
                     Toaster.show("没有音乐可以播放");
                     return;
                 } else {
-                    handleItemClick(getRandomSongPosition(canPlaySongs), true);
+                    handleItemClick(songAdapter.getAllItems().indexOf(
+                            canPlaySongs.get(getRandomSongPosition(canPlaySongs))), true);
                 }
             } else {
                 Toaster.show(getString(R.string.play_button_error_tip_no_offline_song_can_play));
