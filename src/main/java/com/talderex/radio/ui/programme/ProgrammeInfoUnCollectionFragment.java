@@ -775,7 +775,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
                 }
 
                 int position = getRandomSongPosition(songs);
-                handleItemClick(position, true);
+                handleItemClick(songAdapter.getAllItems().indexOf(songs.get(position)), true);
             } else {
                 playShuffleShareOfflineSongs();
             }
@@ -798,7 +798,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
                         return;
                     }
                     int position = getRandomSongPosition(canPlaySongs);
-                    handleItemClick(position, true);
+                    handleItemClick(songAdapter.getAllItems().indexOf(canPlaySongs.get(position)), true);
                     return;
                 }
             }
