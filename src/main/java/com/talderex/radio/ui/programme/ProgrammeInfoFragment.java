@@ -1160,12 +1160,11 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
     private void onCollectButtonClicked() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            // The flag is flipped before the request is sent. The task receives the new value and
-            // writes it again on success.
-            simpleProgramme.isCollected = !simpleProgramme.isCollected;
-            new CollectTask(simpleProgramme.id, simpleProgramme.isCollected)
+            // The task receives the requested state and writes it to the flag only on success.
+            final boolean isCollected = !simpleProgramme.isCollected;
+            new CollectTask(simpleProgramme.id, isCollected)
                     .execute();
-            if (simpleProgramme.isCollected) {
+            if (isCollected) {
                 StaticsUtils.recordEvent(activity, "collect_programme",
                         String.valueOf(simpleProgramme.id));
             } else {
