@@ -1076,12 +1076,12 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
     private void onCollectButtonClicked() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            // The flag is flipped before the request, so the task receives the new desired state.
-            // collectedCount and the button change only when the request returns 0.
-            simpleProgramme.isCollected = !simpleProgramme.isCollected;
-            CollectTask ct = new CollectTask(simpleProgramme.id, simpleProgramme.isCollected);
+            // The task receives the requested state. The flag, collectedCount and the button
+            // change only when the request returns 0.
+            final boolean isCollected = !simpleProgramme.isCollected;
+            CollectTask ct = new CollectTask(simpleProgramme.id, isCollected);
             ct.execute();
-            if (simpleProgramme.isCollected) {
+            if (isCollected) {
                 StaticsUtils.recordEvent(activity, "collect_programme", String.valueOf(simpleProgramme.id));
             } else {
                 StaticsUtils.recordEvent(activity, "uncollect_programme", String.valueOf(simpleProgramme.id));
