@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,11 +36,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
  * The album and artist pages, the editors' time line, the plaza (from the Discover tab) and its hot tags, a tag's and a song list's pages, opened as the app
- * opens them, show the server's data.
+ * opens them, show the server's data; the plaza's load-more adds no list twice.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -135,6 +137,28 @@ public class DetailPagesTest {
         Jobs.tap(page, more.get(0));
         Activity tags = Jobs.open(page);
         Jobs.waitUntil(() -> Jobs.shown(tags).contains("Rock | Jazz | Folk | Electronic"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void plazaLoadsNoListTwice() throws Exception {
+        UIUtils.startSonglistPlaza(host);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Rainy Day"));
+        RecyclerView lists = page.findViewById(R.id.recyclerView);
+        int shown = lists.getAdapter().getItemCount();
+        // the page at its window's size; a finger's drag up at the end of the lists asks for more (the first drag
+        // brings the end in where the lists overflow the window)
+        page.getWindow().getDecorView().requestLayout();
+        Jobs.frames(lists);
+        Jobs.drag(page, lists, -600);
+        Jobs.drag(page, lists, -600);
+        // the editor's lists all came on the first page: the answer adds none of them again
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(shown, lists.getAdapter().getItemCount());
     }
 
     @Test
