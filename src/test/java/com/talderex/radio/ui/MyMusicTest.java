@@ -56,7 +56,7 @@ import javax.imageio.ImageIO;
  * open their pages (signed out, their login prompt's button opens the sign-in); a new song list keeps its chosen tags,
  * shown as chips above the tag rows, and its picked cover whole, and its empty page offers to add songs below its
  * header, whose title and menu answer a touch;
- * the messages are the user's.
+ * the messages are the user's; the play-history picker of a user who played nothing says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -85,6 +85,18 @@ public class MyMusicTest {
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Quiet Sky | Ada Reed"));
         assertTrue(Jobs.shown(page).contains("已听 1 首歌曲"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void historyPickerWithNoHistorySaysSo() throws Exception {
+        // a song list's add-songs screen; its play-history source, touched where it lies, opens the picker
+        UIUtils.startAddSongToSongList(host, "1", new ArrayList<>());
+        Activity add = Jobs.open(host);
+        Jobs.touch(add, add.findViewById(R.id.shadow_my_history_view));
+        Activity pick = Jobs.open(add);
+        // nothing played yet: the picker says there is no song to pick
+        Jobs.waitUntil(() -> Jobs.shown(pick).contains(pick.getString(R.string.empty_view_not_select_song)));
     }
 
     @Test
