@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
+import com.talderex.push.model.PushMessage;
 import com.talderex.push.mqtt.MqttConfig;
 import com.talderex.push.service.BackgroundService;
 import com.talderex.push.service.PushService;
@@ -30,6 +34,13 @@ public class PushMessageProcessorTest {
     private static MqttMessage mqtt(String id, String payload) {
         String json = "{\"id\":\"" + id + "\",\"type\":\"message\","
                 + "\"message\":{\"payload\":\"" + payload + "\"},"
+                + "\"target\":{\"app_package_name\":\"com.talderex.radio\"}}";
+        return new MqttMessage(json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static MqttMessage notification(String id, String title) {
+        String json = "{\"id\":\"" + id + "\",\"type\":\"notification\","
+                + "\"notification\":{\"title\":\"" + title + "\",\"text\":\"news\",\"click\":\"open_app\"},"
                 + "\"target\":{\"app_package_name\":\"com.talderex.radio\"}}";
         return new MqttMessage(json.getBytes(StandardCharsets.UTF_8));
     }
@@ -64,5 +75,25 @@ public class PushMessageProcessorTest {
 
         Intent feedback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BackgroundService.class.getName(), feedback.getComponent().getClassName());
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnMessage() {
+        MqttConfig.setBrokerURI("tcp://127.0.0.1:1883");
+        PushService service = Robolectric.buildService(PushService.class).create().get();
+        PushMessageProcessor processor = new PushMessageProcessor(service);
+
+        processor.process("radio/user", notification("n1", "First"));
+        processor.process("radio/user", notification("n2", "Second"));
+
+        NotificationManager manager =
+                (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification n : shown) {
+            Intent opened = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(n.extras.getString(Notification.EXTRA_TITLE),
+                    PushMessage.from(opened.getStringExtra("extra_message"), null).notification.title);
+        }
     }
 }
