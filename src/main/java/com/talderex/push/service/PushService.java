@@ -1237,7 +1237,7 @@ public class PushService extends Service implements ServiceConst {
         if (Build.VERSION.SDK_INT >= 12) {
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
-        sendBroadcast(intent);
+        sendBroadcast(intent, "com.talderex.artery.CONTROL_SERVICE");
     }
 
     public Bundle createStatusBundle(boolean full) {
