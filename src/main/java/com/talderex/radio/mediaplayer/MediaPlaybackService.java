@@ -1762,13 +1762,17 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
 
     private int getDefaultPosition(int playPos, int playListLength, Songs.Song[] playList) {
         int pos;
+        int checked = 0;
         // This walks backwards from the previous index, skipping songs whose status is not 0 and
         // wrapping from 0 to the end. From index 0, or from an index out of range, it starts at
-        // the last song. Example: with statuses [0,0,1,0] and playPos 3, the result is 1. The list
-        // must hold at least one song with status 0.
+        // the last song. Example: with statuses [0,0,1,0] and playPos 3, the result is 1. With no
+        // song at status 0, the result is -1.
         if (playPos > 0 && playPos < playListLength) {
             pos = playPos - 1;
             while (playList[pos].status != 0) {
+                if (++checked >= playListLength) {
+                    return -1;
+                }
                 if (pos > 0) {
                     pos--;
                 } else {
@@ -1778,6 +1782,9 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         } else {
             pos = playListLength - 1;
             while (playList[pos].status != 0) {
+                if (++checked >= playListLength) {
+                    return -1;
+                }
                 if (pos > 0) {
                     pos--;
                 } else {
