@@ -172,7 +172,7 @@ public class Song implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return 3;
+		return 0;
 	}
 
 	/**
