@@ -97,7 +97,7 @@ public class Token implements Parcelable{
     }
     
     public int describeContents() {
-        return 1;
+        return 0;
     }
     
     // method related database:
