@@ -38,7 +38,7 @@ public class RadioState implements Parcelable{
 
     @Override
     public int describeContents() {
-        return 3;
+        return 0;
     }
 
     @Override
