@@ -150,14 +150,14 @@ public class ProgrammeCacheHelper {
             SQLiteDatabase db = FMDatabase.getInstance(FMApp.getFMApp()).getWritableDatabase();
             ContentValues value = new ContentValues();
             value.put("id", programme.id);
-            value.put("description", programme.description);
+            value.put("description", programme.description == null ? "" : programme.description);
             value.put("collected_count", programme.collectedCount);
             value.put("creator_url", programme.creator.url);
             value.put("creator_picture", programme.creator.picture);
             value.put("creator_id", programme.creator.id);
             value.put("creator_name", programme.creator.name);
             value.put("created_time", programme.createdTime);
-            value.put("rec_reason", programme.recReason);
+            value.put("rec_reason", programme.recReason == null ? "" : programme.recReason);
             value.put("duration", programme.duration);
             // The boolean flags are read back in getProgramme() as true only when the stored value
             // equals 1.
@@ -172,8 +172,8 @@ public class ProgrammeCacheHelper {
             value.put("type", programme.type);
             value.put("updated_time", programme.updatedTime);
             value.put("brand_logo", programme.brandLogo == null ? "" : programme.brandLogo);
-            value.put("brand_bg_left", programme.brandBgLeft);
-            value.put("brand_bg_right", programme.brandBgRight);
+            value.put("brand_bg_left", programme.brandBgLeft == null ? "" : programme.brandBgLeft);
+            value.put("brand_bg_right", programme.brandBgRight == null ? "" : programme.brandBgRight);
 
             if (isRedHeartList) {
                 value.put("song_ids", SongCacheHelper.getRedHeartIdString());
