@@ -186,6 +186,7 @@ public class AlbumCacheHelper {
         long updateTime = System.currentTimeMillis();
         statement.bindLong(22, updateTime);
         statement.executeInsert();
+        statement.close();
         String tag = "插入缓存";
         LogUtils.e(TAG, tag);
     }
