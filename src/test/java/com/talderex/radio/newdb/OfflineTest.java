@@ -1,6 +1,10 @@
 package com.talderex.radio.newdb;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,9 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** An album taken offline is queued song by song, and the offline page counts its songs as being taken offline. */
+/**
+ * An album taken offline is queued song by song, and the offline page counts its songs as being taken offline; a song
+ * cache of the first database version opens upgraded, its songs in the search table.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OfflineTest {
@@ -40,5 +48,22 @@ public class OfflineTest {
         UIUtils.startMyOfflineActivity(host, false, false);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("正在离线3首"));
+    }
+
+    @Test
+    public void cacheOfTheFirstVersionOpensWithItsSongsSearchable() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.deleteDatabase(FMDatabase.DATABASE_NAME);
+        // a song cache left by the first version of the database
+        android.database.sqlite.SQLiteDatabase old = context.openOrCreateDatabase(FMDatabase.DATABASE_NAME, 0, null);
+        old.execSQL("CREATE TABLE SongCache (sid INTEGER PRIMARY KEY NOT NULL, like TEXT NOT NULL, title TEXT NOT NULL, artist TEXT NOT NULL)");
+        old.execSQL("INSERT INTO SongCache (sid, like, title, artist) VALUES (1001, '1', 'Rainy Day', 'Ellen Park')");
+        old.setVersion(1);
+        old.close();
+
+        try (Cursor found = new FMDatabase(context).getWritableDatabase()
+                .rawQuery("SELECT sid FROM SongCacheSearch WHERE SongCacheSearch MATCH 'Rainy'", null)) {
+            assertEquals(1, found.getCount());
+        }
     }
 }
