@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
@@ -18,6 +19,7 @@ import com.talderex.radio.api.FMApi;
 import com.talderex.radio.newview.model.FindEntity;
 import com.talderex.radio.newview.model.RecommendProgrammeEntity;
 import com.talderex.radio.newview.view.DailyRecommendView;
+import com.talderex.radio.newview.view.adapter.DailyRecAdapter;
 import com.talderex.radio.stub.server.ApiServerStub;
 
 import org.junit.After;
@@ -122,5 +124,20 @@ public class DailyRecommendPresenterTest {
         FMApp.getFMApp().getFmApi().setHost("https://127.0.0.1:1");
         presenter.onCollectButtonClicked(new View(FMApp.getFMApp()), pick);
         await(() -> !pick.isCollected);
+    }
+
+    @Test
+    public void aFailedAuditionIsNotLeftPlaying() throws Exception {
+        DailyRecommendPresenter presenter = start(ApiServerStub.start(0).getUrl());
+        await(() -> presenter.dataEntity != null);
+        Jobs.onWifi(FMApp.getFMApp());
+        RecommendProgrammeEntity.DailyProgramme pick =
+                (RecommendProgrammeEntity.DailyProgramme) presenter.dataEntity.dataList.get(0).getContent();
+        // the audition's address cannot be reached
+        ShadowMediaPlayer.addException(DataSource.toDataSource(pick.tryAudio), new java.io.IOException("unreachable"));
+        presenter.onPlayButtonClicked(pick);
+        DailyRecAdapter adapter = (DailyRecAdapter) ((RecyclerView) presenter.mView.getView()
+                .findViewById(R.id.recyclerView)).getAdapter();
+        await(() -> adapter.getCurrentPlayId() == -1);
     }
 }
