@@ -63,12 +63,15 @@ public class PlayLogService extends JobIntentService{
     }
 
     /**
-     * A failed send (ApiError or IOException) stores the batch so a later load can resend it.
+     * A failed send (ApiError, IOException or a false result) stores the batch so a later load can
+     * resend it.
      */
     private void sendNewPlayLog(List<PlayLog> listPlayLogs) {
         try {
-            FMApp.getFMApp().getFmApi().
-                    sendPlayLog(listPlayLogs, "YOUR_API_KEY");
+            if (Boolean.FALSE.equals(FMApp.getFMApp().getFmApi().
+                    sendPlayLog(listPlayLogs, "YOUR_API_KEY"))) {
+                savePlayLog(listPlayLogs);
+            }
         } catch (ApiError | IOException apiError) {
             savePlayLog(listPlayLogs);
         }
@@ -102,8 +105,10 @@ public class PlayLogService extends JobIntentService{
             }
 
             try {
-                FMApp.getFMApp().getFmApi()
-                        .sendPlayLog(listPlayLogs, "YOUR_API_KEY");
+                if (Boolean.FALSE.equals(FMApp.getFMApp().getFmApi()
+                        .sendPlayLog(listPlayLogs, "YOUR_API_KEY"))) {
+                    break;
+                }
             } catch (ApiError | IOException e) {
                 break;
             }
