@@ -1129,6 +1129,9 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         // The id is kept so that the delayed stop and onUnbind stop the service only if no newer
         // start command came in.
         this.serviceStartId = startId;
+        // Any start command cancels a pending idle stop before it is handled, so a pause, stop or
+        // unbind that follows schedules a new one.
+        delayedStopHandler.removeCallbacksAndMessages(null);
         if (intent != null) {
             handleIntent(intent);
         }
@@ -1138,10 +1141,6 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
             // receiver, and only after the command has been handled.
             MediaButtonIntentReceiver.completeWakefulIntent(intent);
         }
-
-        // Any start command cancels a pending idle stop. The next pause, stop or unbind schedules
-        // a new one.
-        delayedStopHandler.removeCallbacksAndMessages(null);
 
         return START_NOT_STICKY; // We don't want to the system to restart the service if MPS was killed
     }
@@ -1567,17 +1566,15 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         }
 
         // Once the list's URLs have expired, only red heart lists go on to play. Every other type
-        // returns here after marking the state playing. Channels fetch a new list only when theirs
-        // is empty, programmes always fetch again, and other types fetch nothing.
+        // returns here after marking the state playing. Channels fetch a new list, programmes
+        // always fetch again, and other types fetch nothing.
         if (MiscUtils.isUrlExpired(playbackList.getUpdateTime())) {
             if (playListType == PLAYBACKLIST_TYPE_RED_HEART) {
                 //红心列表不重新获取，继续播放
             } else {
                 // 重新获取播放列表
                 if (playListType == PLAYBACKLIST_TYPE_CHANNEL || playListType == PLAYBACKLIST_TYPE_COLLECT_CHANNEL) {
-                    if (playbackList.getPlayList().length < 1) {
-                        getChannelPlayList(OP_SKIP, (int) position());
-                    }
+                    getChannelPlayList(OP_SKIP, (int) position());
                 } else if (playListType == PLAYBACKLIST_TYPE_PROGRAMME || playListType == PLAYBACKLIST_TYPE_COLLECT_PROGRAMME) {
                     getProgrammePlayList();
                 }
@@ -1765,13 +1762,17 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
 
     private int getDefaultPosition(int playPos, int playListLength, Songs.Song[] playList) {
         int pos;
+        int checked = 0;
         // This walks backwards from the previous index, skipping songs whose status is not 0 and
         // wrapping from 0 to the end. From index 0, or from an index out of range, it starts at
-        // the last song. Example: with statuses [0,0,1,0] and playPos 3, the result is 1. The list
-        // must hold at least one song with status 0.
+        // the last song. Example: with statuses [0,0,1,0] and playPos 3, the result is 1. With no
+        // song at status 0, the result is -1.
         if (playPos > 0 && playPos < playListLength) {
             pos = playPos - 1;
             while (playList[pos].status != 0) {
+                if (++checked >= playListLength) {
+                    return -1;
+                }
                 if (pos > 0) {
                     pos--;
                 } else {
@@ -1781,6 +1782,9 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         } else {
             pos = playListLength - 1;
             while (playList[pos].status != 0) {
+                if (++checked >= playListLength) {
+                    return -1;
+                }
                 if (pos > 0) {
                     pos--;
                 } else {
@@ -1881,6 +1885,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         Songs.Song song = playbackList.getSongInfo(playPos);
         if (song == null) {
             tryNextSong();
+            return;
         }
         // A song with a source from getQMSource has its URL fetched asynchronously and opened in
         // the callback. Other songs use the list's own track URL at once.
@@ -2940,13 +2945,14 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
 
         LogUtils.d(TAG, "loadCover()->canPlayOnline");
         placeHolderImageView = new NonViewAware(coverUrl, new ImageSize(1024, 1024), ViewScaleType.CROP);
+        final NonViewAware imageAware = placeHolderImageView;
         Looper lop = Looper.getMainLooper();
         Handler handler = new Handler(lop);
         // The load is always started from the main thread, whichever thread calls this.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ImageLoader.getInstance().loadImage(coverUrl, ImageUtils.DEFAULT_IMAGE_OPTIONS, imageLoadingListener);
+                ImageLoader.getInstance().displayImage(coverUrl, imageAware, ImageUtils.DEFAULT_IMAGE_OPTIONS, imageLoadingListener);
             }
         });
     }
@@ -3191,6 +3197,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
     private boolean isOnLinePlayList(int playListType) {
         return playListType == PLAYBACKLIST_TYPE_CHANNEL
                 || playListType == PLAYBACKLIST_TYPE_COLLECT_CHANNEL
+                || playListType == PLAYBACKLIST_TYPE_PROGRAMME
                 || playListType == PLAYBACKLIST_TYPE_COLLECT_PROGRAMME
                 || playListType == PLAYBACKLIST_TYPE_USER_DAILY;
     }

@@ -1,5 +1,6 @@
 package com.talderex.radio.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bilibili.boxing.Boxing;
+import com.google.gson.Gson;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
 import com.talderex.radio.FMApp;
@@ -54,7 +56,7 @@ import javax.imageio.ImageIO;
  * open their pages (signed out, their login prompt's button opens the sign-in); a new song list keeps its chosen tags,
  * shown as chips above the tag rows, and its picked cover whole, and its empty page offers to add songs below its
  * header, whose title and menu answer a touch;
- * the messages are the user's.
+ * the messages are the user's; the play-history picker of a user who played nothing says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -83,6 +85,18 @@ public class MyMusicTest {
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Quiet Sky | Ada Reed"));
         assertTrue(Jobs.shown(page).contains("已听 1 首歌曲"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void historyPickerWithNoHistorySaysSo() throws Exception {
+        // a song list's add-songs screen; its play-history source, touched where it lies, opens the picker
+        UIUtils.startAddSongToSongList(host, "1", new ArrayList<>());
+        Activity add = Jobs.open(host);
+        Jobs.touch(add, add.findViewById(R.id.shadow_my_history_view));
+        Activity pick = Jobs.open(add);
+        // nothing played yet: the picker says there is no song to pick
+        Jobs.waitUntil(() -> Jobs.shown(pick).contains(pick.getString(R.string.empty_view_not_select_song)));
     }
 
     @Test
@@ -225,5 +239,23 @@ public class MyMusicTest {
         assertEquals("Late Songs", Jobs.texts(shadowOf(app).getLatestPopupWindow().getContentView()));
         Jobs.touch(page, page.findViewById(R.id.tvShare));
         assertEquals("Add songs | Edit song list | Delete song list | 取消", Jobs.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void editedPrivateSongListStaysPrivate() throws Exception {
+        ProgrammeCreations.ProgrammeCreation creation = new ProgrammeCreations.ProgrammeCreation();
+        creation.title = "Night";
+        creation.cover = "";
+        creation.isPublic = false;
+        SimpleProgramme list = new SimpleProgramme(app.getFmApi().makeSongList(creation));
+        // as the song list's menu opens the editor; the title is changed, the visibility is left as it is
+        UIUtils.startMakeProgrammertActivity(host, true, new Gson().toJson(list));
+        Activity editor = Jobs.open(host);
+        ((EditText) editor.findViewById(R.id.et_title)).setText("Night Songs");
+        editor.findViewById(R.id.tvRight).performClick();
+        Jobs.waitUntil(() -> editor.isFinishing());
+        ProgrammeCreations.ProgrammeCreation saved = app.getFmApi().getCreations(0, 10).songlists.get(0);
+        assertEquals("Night Songs", saved.title);
+        assertFalse(saved.isPublic);
     }
 }

@@ -51,8 +51,10 @@ public class OffLineFragment extends BasePlayFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This relies on onCreateView having run, since factory is assigned only there.
-        factory.onDestroy();
+        // factory is assigned only in onCreateView, so it is null if no view was ever created.
+        if (factory != null) {
+            factory.onDestroy();
+        }
     }
 
     @Override
@@ -65,9 +67,16 @@ public class OffLineFragment extends BasePlayFragment implements View.OnClickLis
 
     @Override
     public void updateMeta(String song_id, String sha1, String url, boolean withPlayButton, boolean withNext) {
-        // The song id is parsed as an int, so "123" becomes 123. A non-numeric or null id throws
-        // NumberFormatException. The other arguments are ignored.
-        factory.reloadPlayState(Integer.parseInt(song_id));
+        // The song id is parsed as an int, so "123" becomes 123. A non-numeric or null id, or a
+        // call before the view is created, is ignored. The other arguments are ignored.
+        if (factory == null) {
+            return;
+        }
+        try {
+            factory.reloadPlayState(Integer.parseInt(song_id));
+        } catch (NumberFormatException e) {
+            // Not a numeric song id; nothing to reload.
+        }
     }
 
     @Override

@@ -88,8 +88,15 @@ public class FavAlbumsPresenter extends BasePresenter<Albums> implements LoadMor
         }, new ApiTaskUtils.SuccessListener<Albums>() {
             @Override
             public void onSuccess(Albums data) throws Exception {
-                // An empty page shows the no-data view and leaves mStart unchanged.
+                // An empty page-turn keeps the shown list and stops further loading; otherwise an
+                // empty page shows the no-data view. mStart is left unchanged.
                 if(data.albums.isEmpty()){
+                    if(isLoadMore){
+                        isLoadMore = false;
+                        getImplementView().isHasMoreData(false);
+                        getImplementView().loadMoreCompleted(true);
+                        return;
+                    }
                     emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
                     showNoData();
@@ -212,7 +219,7 @@ public class FavAlbumsPresenter extends BasePresenter<Albums> implements LoadMor
     private void doDeleteTask(int pos) {
         // The item is looked up when deletion is confirmed, using the position from the
         // long-press.
-        AlbumItem item = getImplementView().getFavAdapter().getItem(pos);
+        final AlbumItem item = getImplementView().getFavAdapter().getItem(pos);
         String id = item.getRealId();
         delApiTask.fetchDataFromNet(new ApiTaskUtils.CallListener() {
             @Override
@@ -224,13 +231,13 @@ public class FavAlbumsPresenter extends BasePresenter<Albums> implements LoadMor
             @Override
             public void onSuccess(Object data) throws Exception {
                 MyFavAlbumAdapter adapter = getImplementView().getFavAdapter();
-                int count = adapter.getItemCount();
-                // The adapter may have fewer items by the time the request returns. An
-                // out-of-range position is then ignored.
-                if (pos >= count) {
+                // The list may have changed by the time the request returns, so the item is
+                // looked up again. An item no longer shown is ignored.
+                int index = adapter.getData().indexOf(item);
+                if (index < 0) {
                     return;
                 }
-                adapter.removeItem(pos);
+                adapter.removeItem(index);
                 // The server list is one shorter after the removal. For example, after loading 30
                 // and removing one, the next page starts at 29, so no album is skipped.
                 mStart--;

@@ -99,9 +99,15 @@ public class SearchRecordPresenter extends BasePresenter<SearchAlbum> implements
         }, new ApiTaskUtils.SuccessListener<SearchAlbum>() {
             @Override
             public void onSuccess(SearchAlbum data) throws Exception {
-                // A null or empty page shows the empty view on both a first load and a load-more,
-                // and it leaves mStart unchanged.
+                // A null or empty load-more page keeps the shown list and stops further loading; on
+                // a first load it shows the empty view. mStart is left unchanged.
                 if (data == null || data.getItems() == null || data.getItems().isEmpty()) {
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        getImplementView().isHasMoreData(false);
+                        getImplementView().loadMoreCompleted(true);
+                        return;
+                    }
                     showNoData();
                     EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
@@ -230,7 +236,8 @@ public class SearchRecordPresenter extends BasePresenter<SearchAlbum> implements
 
     private void doDeleteTask(final int position){
         // The id is read at confirm time from the position that was long-pressed.
-        final String id = getImplementView().getSearchRecordAdapter().getItem(position).getRealId();
+        final AlbumItem item = getImplementView().getSearchRecordAdapter().getItem(position);
+        final String id = item.getRealId();
         delApiTask.fetchDataFromNet(new ApiTaskUtils.CallListener() {
             @Override
             public Object call() throws Exception {
@@ -242,10 +249,11 @@ public class SearchRecordPresenter extends BasePresenter<SearchAlbum> implements
             public void onSuccess(Object data) throws Exception {
                 SearchRecordAdapter adapter = getImplementView().getSearchRecordAdapter();
                 /* 检测异常 */
-                if (position >= adapter.getItemCount()) {
+                int index = adapter.getData().indexOf(item);
+                if (index < 0) {
                     return;
                 }
-                adapter.removeItem(position);
+                adapter.removeItem(index);
                 // The server list now holds one item fewer, so the next page offset moves back by
                 // one.
                 mStart--;

@@ -94,9 +94,15 @@ public class SearchSongListPresenter extends BasePresenter<SearchProgrammes> imp
         }, new ApiTaskUtils.SuccessListener<SearchProgrammes>() {
             @Override
             public void onSuccess(SearchProgrammes data) throws Exception {
-                // A null or empty page shows the empty view on both a first load and a load-more,
-                // and it leaves mStart unchanged.
+                // A null or empty load-more page keeps the shown list and stops further loading; on
+                // a first load it shows the empty view. mStart is left unchanged.
                 if (data == null || data.programmes == null || data.programmes.isEmpty()) {
+                    if (isLoadMore) {
+                        isLoadMore = false;
+                        getImplementView().isHasMoreData(false);
+                        getImplementView().loadMoreCompleted(true);
+                        return;
+                    }
                     showNoData();
                     EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
@@ -226,7 +232,8 @@ public class SearchSongListPresenter extends BasePresenter<SearchProgrammes> imp
 
     private void doDeleteTask(final int position){
         // The id is read at confirm time from the position that was long-pressed.
-        final int id = getImplementView().getSearchSongListAdapter().getItem(position).id;
+        final SimpleProgramme item = getImplementView().getSearchSongListAdapter().getItem(position);
+        final int id = item.id;
         delApiTask.fetchDataFromNet(new ApiTaskUtils.CallListener<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -240,10 +247,11 @@ public class SearchSongListPresenter extends BasePresenter<SearchProgrammes> imp
                 if(data){
                     SearchSongListAdapter adapter = getImplementView().getSearchSongListAdapter();
                     /* 检测异常 */
-                    if (position >= adapter.getItemCount()) {
+                    int index = adapter.getData().indexOf(item);
+                    if (index < 0) {
                         return;
                     }
-                    adapter.removeItem(position);
+                    adapter.removeItem(index);
                     // The server list now holds one item fewer, so the next page offset moves back
                     // by one.
                     mStart--;
