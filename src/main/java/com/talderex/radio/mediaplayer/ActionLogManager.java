@@ -27,7 +27,6 @@ public class ActionLogManager {
     public static final String TAG = "ActionLogManager";
     private static ActionLogManager instance;
     private final ArrayList<PlayLog> playLogs = new ArrayList<>();
-    private final ArrayList<PlayLog> tempPlayLogs = new ArrayList<>();
     private final NetworkManager networkManager;
     private PlaybackListManager playbackListManager;
 
@@ -153,15 +152,13 @@ public class ActionLogManager {
     }
 
     /**
-     * Each task adds its log to the shared tempPlayLogs, and the upload sends a list holding only
-     * the task's own log. onFinally empties tempPlayLogs.
+     * The upload sends a list holding only the task's own log.
      */
     private class SendActionLogTask extends SafeAsyncTask<Boolean> {
         final PlayLog log;
 
         public SendActionLogTask(PlayLog log) {
             this.log = log;
-            tempPlayLogs.add(log);
         }
 
         @Override
@@ -182,12 +179,6 @@ public class ActionLogManager {
                 brodIntent.putExtra("com.talderex.radio.extra_key_1", log.type.equals("r"));
                 FMApp.getFMApp().sendBroadcast(brodIntent);
             }
-        }
-
-        @Override
-        protected void onFinally() throws RuntimeException {
-            super.onFinally();
-            tempPlayLogs.clear();
         }
     }
 }
