@@ -93,7 +93,7 @@ public abstract class SelectSongsListPresenter<T,P> extends BasePresenter<List<T
         }
         // Relies on total having been set by the subclass before this call.
         updateStart();
-        setData((List<SimpleProgramme>) (List<?>) data);
+        setData(data);
         // Cleared only after setData(), because setData() reads it to choose between appending and
         // replacing.
         isLoadMore = false;
