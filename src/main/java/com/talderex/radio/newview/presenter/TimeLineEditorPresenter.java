@@ -169,7 +169,7 @@ public class TimeLineEditorPresenter extends BasePresenter<TimeLineEditorListEnt
             mView.setData(entity);
             this.dataEntity = entity;
         }
-        timeLineEditorView.setData(entity);
+        timeLineEditorView.setData(this.dataEntity);
         setItemClickListener();
         // Listeners are set again after every page. Each call replaces the previous listener.
         timeLineEditorView.setRedHeartClickListener(this::OnRedHeartClickListener);
