@@ -72,10 +72,10 @@ public class TimeLineSelectorPresenter extends BasePresenter<TimeLineSelectorEnt
     @Override
     public void setData(TimeLineSelectorEntity timeLineSelectorEntity) {
         mView.setData(timeLineSelectorEntity);
-        // The view starts on page 0 without animation. The time selector stays hidden until the
-        // indicator reports a change.
+        // The view starts on page 0 without animation. The time selector visibility is set to
+        // match that starting page.
         setCurrentPage(DEFAULT_SHOW_PAGE, false);
-        timeLineSelectorView.showTimeSelector(false);
+        onChange(DEFAULT_SHOW_PAGE);
         timeLineSelectorView.setTvBackClickListener(this);
         timeLineSelectorView.setTvBackClickListener(this);
         timeLineSelectorView.setTimeSelectorClickListener(this);
