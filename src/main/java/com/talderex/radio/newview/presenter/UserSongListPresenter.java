@@ -116,6 +116,9 @@ public class UserSongListPresenter extends BasePresenter<UserSongListEntity> imp
             case R.id.tv_collect:
                 // dataEntity is set only after a non-empty load. The toggle follows the last
                 // follow state that was loaded or confirmed.
+                if (dataEntity == null) {
+                    break;
+                }
                 if(dataEntity.isFollowedByUser){
                     delFollowUser();
                 }else{
