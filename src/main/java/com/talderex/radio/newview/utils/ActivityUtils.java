@@ -18,7 +18,7 @@ public class ActivityUtils {
         // Only the front task is requested.
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
         String className = null;
-        if (runningTaskInfo != null) {
+        if (runningTaskInfo != null && !runningTaskInfo.isEmpty()) {
             className = runningTaskInfo.get(0).topActivity.getClassName();
         }
         if (className == null) {
