@@ -61,6 +61,9 @@ public class NavigationBarChangeUtil {
                 @Override
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
+                    if (mContext == null) {
+                        return;
+                    }
                     int deviceStatus = Settings.Global.getInt(mContext.getContentResolver(), NAVIGATIONBAR_IS_MIN, NAVIGATIONBAR_IS_MIN_DEFAULT);
                     // The observer watches all of Settings.Global, so this fires for unrelated
                     // keys too. Only a value that differs from the saved one notifies, and saving
