@@ -414,7 +414,7 @@ public class PlayListManager implements IPlayList<Song> {
 
     private void addToNewRandomSongList(Song song) {
         if (randomList.size() > 0
-                && isContains(getCurrentSongList(), song.sid) != NO_CONTAINS) {
+                && isContains(randomList, song.sid) != NO_CONTAINS) {
             //还是原来的list则不添加
             return;
         }
@@ -475,13 +475,21 @@ public class PlayListManager implements IPlayList<Song> {
     private void adjustSongList(Song song, int position) {
         // The current song is looked up again after removal, so a copy ahead of it shifts the
         // target: [A,B,C] with C playing, re-adding A gives [B,C,A].
+        Song current = getCurrentPlaySong();
+        if (current == null || current.sid.equals(song.sid)) {
+            return;
+        }
         songList.remove(position);
-        insertSongToBehind(getCurrentPlaySong(), song);
+        insertSongToBehind(current, song);
     }
 
     private void adjustRandomSongList(Song song, int position) {
+        Song current = getCurrentPlaySong();
+        if (current == null || current.sid.equals(song.sid)) {
+            return;
+        }
         randomList.remove(position);
-        insertSongToRandomBehind(getCurrentPlaySong(), song);
+        insertSongToRandomBehind(current, song);
     }
 
     private void updatePlayBackListPosition(int position) {
