@@ -219,6 +219,10 @@ public class SpaceFooterHelper {
         if (view instanceof LinearLayout) {
             Context context = frameLayout.getContext();
                 LinearLayout linearLayout = (LinearLayout) view;
+            View last = linearLayout.getChildAt(linearLayout.getChildCount() - 1);
+            if (last != null && last.getId() == R.id.space_footer) {
+                return;
+            }
             int height = (int) context.getResources().getDimension(R.dimen.slide_panel_height);
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             final Space space = new Space(context);
