@@ -8,7 +8,7 @@ import com.talderex.radio.databinding.DialogAgreementConfirmBinding
 class AgreementConfirmDialog(activity: Activity,
                              val listener: Listener?): BottomPopupDialog(activity) {
 
-    private var _binding: DialogAgreementConfirmBinding? = null
+    private lateinit var _binding: DialogAgreementConfirmBinding
 
     init {
         setBackgroundType(TYPE_BACKGROUND_BLACK_30)
@@ -17,7 +17,7 @@ class AgreementConfirmDialog(activity: Activity,
     }
 
     val binding: DialogAgreementConfirmBinding
-        get() = _binding!!
+        get() = _binding
 
     /**
      * Runs during the superclass init, before this class's properties are assigned. The click
