@@ -28,6 +28,7 @@ public class AuditionView extends RelativeLayout {
     private final int PERIOD_TIME = 200;
     private boolean isPlay;
     private int progressColor = -1;
+    private boolean restartOnAttach;
 
     public AuditionView(Context context) {
         super(context);
@@ -53,9 +54,8 @@ public class AuditionView extends RelativeLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.view_audition, this, true);
         ivPlaying = view.findViewById(R.id.iv_playing);
         pbPlaying = view.findViewById(R.id.pb_playing);
-        // stop() cancels and nulls the timer, and a cancelled java.util.Timer cannot take new
-        // tasks, so start() creates a fresh one.
-        timer = new Timer();
+        // No timer here: start() creates one. stop() cancels and nulls it, and a cancelled
+        // java.util.Timer cannot take new tasks, so start() creates a fresh one.
         pbPlaying.setProgress(0);
     }
 
@@ -64,6 +64,7 @@ public class AuditionView extends RelativeLayout {
      */
     public void start() {
         isPlay = true;
+        restartOnAttach = false;
         if (timer == null) {
             timer = new Timer();
         }
@@ -124,6 +125,7 @@ public class AuditionView extends RelativeLayout {
      * 停止
      */
     public void stop() {
+        restartOnAttach = false;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -143,8 +145,22 @@ public class AuditionView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (restartOnAttach) {
+            boolean wasPlaying = isPlay;
+            start();
+            isPlay = wasPlaying;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (timer != null) {
+            stop();
+            restartOnAttach = true;
+        }
     }
 
     public interface GetDurationListener {
