@@ -47,6 +47,9 @@ public abstract class BaseView<T> implements IView<T> {
 
     @Override
     public void showNoData() {
+        if (isShowNoData) {
+            return;
+        }
         noDataView = new BaseNoDataView(mContext);
         // mView must be a ViewGroup, or this cast throws.
         container = (ViewGroup) mView;
