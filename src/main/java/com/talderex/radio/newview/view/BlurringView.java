@@ -34,6 +34,7 @@ public class BlurringView extends View {
     private int mOverlayColor;//覆盖的颜色
     private boolean mSamplerChanged;
     private int mSampler;//采样率
+    private int mBlurRadius;
     private int mBlurredViewWidth, mBlurredViewHeight;
     private Context mContext;
     private final Resources res = getResources();
@@ -48,7 +49,6 @@ public class BlurringView extends View {
 
     public BlurringView(Context context) {
         this(context, null);
-        init(null);
     }
 
     public BlurringView(Context context, AttributeSet attrs) {
@@ -60,6 +60,7 @@ public class BlurringView extends View {
         mContext = getContext();
         initializeRenderScript(mContext);
         if (attrs == null) {
+            setSampleFactor(defaultSampler);
             return;
         }
         TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.BlurringView);
@@ -118,6 +119,7 @@ public class BlurringView extends View {
     public void setBlurRadius(int radius) {
         // ScriptIntrinsicBlur accepts only radii greater than 0 and up to 25; other values throw.
         mBlurScript.setRadius(radius);
+        mBlurRadius = radius;
     }
 
     public void setSampleFactor(int factor) {
@@ -185,6 +187,9 @@ public class BlurringView extends View {
         try {
             // The order matters: copy pixels in, bind the input, run the blur, then copy the
             // result out.
+            if (mBlurredBitmap.getWidth() != mBitmapToBlur.getWidth() || mBlurredBitmap.getHeight() != mBitmapToBlur.getHeight()) {
+                mBlurredBitmap = Bitmap.createBitmap(mBitmapToBlur.getWidth(), mBitmapToBlur.getHeight(), Bitmap.Config.ARGB_8888);
+            }
             mBlurInput.copyFrom(mBitmapToBlur);
             mBlurScript.setInput(mBlurInput);
             mBlurScript.forEach(mBlurOutput);
@@ -228,11 +233,24 @@ public class BlurringView extends View {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRenderScript == null) {
+            initializeRenderScript(mContext);
+            if (mBlurRadius > 0) {
+                mBlurScript.setRadius(mBlurRadius);
+            }
+            mBlurringCanvas = null;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The RenderScript context is released when the view leaves the window.
         if (mRenderScript != null) {
             mRenderScript.destroy();
+            mRenderScript = null;
         }
     }
 
