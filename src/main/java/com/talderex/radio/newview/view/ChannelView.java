@@ -716,7 +716,8 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
                 lyricView.updateIndex(position);
             }
             lyricView.invalidate();
-            mHandler.sendEmptyMessageAtTime(MSG_UPDATE_TIME, MSG_UPDATE_TIME_INTERVAL);
+            mHandler.removeMessages(MSG_UPDATE_TIME);
+            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, MSG_UPDATE_TIME_INTERVAL);
         }
 
         @Override
