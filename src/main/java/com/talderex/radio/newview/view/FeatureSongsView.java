@@ -51,9 +51,10 @@ public class FeatureSongsView extends BaseView<List<OfflineSong>> {
 
     @Override
     public void setData(List<OfflineSong> data) {
-        // The given list is kept as it is, even when null or empty. Only a non-empty list is
-        // passed to the adapter.
+        // The given list is kept as it is, even when null or empty. The adapter's earlier rows are
+        // cleared, and only a non-empty list is passed to it.
         songs = data;
+        redHeartAdapter.clear();
         if(data != null && data.size() != 0)
             redHeartAdapter.addAll(data);
     }
