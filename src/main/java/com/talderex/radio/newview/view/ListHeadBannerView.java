@@ -50,6 +50,22 @@ public class ListHeadBannerView extends BaseView {
         // Height follows the width at a fixed ratio. For example, 984 / 2.321 gives about 423 px,
         // so changing scale changes the banner's aspect ratio.
         linearParams.height = (int)(bannerWith/scale);
+        vpBanner.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (mHandler != null) {
+                    mHandler.removeCallbacksAndMessages(null);
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(), delayMillis);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mHandler != null) {
+                    mHandler.removeCallbacksAndMessages(null);
+                }
+            }
+        });
 
 
     }
@@ -62,6 +78,7 @@ public class ListHeadBannerView extends BaseView {
 
     @Override
     public void setData(Object data) {
+        imgPath.clear();
         imgPath.add("1");
         imgPath.add("2");
         imgPath.add("3");
