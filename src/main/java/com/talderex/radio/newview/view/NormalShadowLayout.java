@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -129,9 +130,9 @@ public class NormalShadowLayout extends FrameLayout {
         }
 
         if (mDx > 0) {
-            leftPadding = (int) Math.abs(mDx);
-        } else {
             rightPadding = (int) Math.abs(mDx);
+        } else {
+            leftPadding = (int) Math.abs(mDx);
         }
         // PADDING_OFFSET is 1, so each padding equals the truncated offset in pixels.
         setPadding(leftPadding * PADDING_OFFSET, topPadding * PADDING_OFFSET, rightPadding * PADDING_OFFSET, bottomPadding * PADDING_OFFSET);
@@ -206,22 +207,25 @@ public class NormalShadowLayout extends FrameLayout {
 
     private Bitmap createShadowBitmap(int shadowWidth, int shadowHeight, float cornerRadius, float shadowRadius,
                                              float dx, float dy, int shadowColor, int fillColor) {
-        // The bitmap is created on the first call, at that call's size, and later calls draw into
-        // the same bitmap.
-        if (output == null) {
+        // The bitmap is created when there is none or the size has changed; otherwise the same
+        // bitmap is cleared and drawn into again.
+        if (output == null || output.getWidth() != shadowWidth || output.getHeight() != shadowHeight) {
             output = Bitmap.createBitmap(shadowWidth, shadowHeight, Bitmap.Config.ARGB_8888);
+        } else {
+            output.eraseColor(Color.TRANSPARENT);
         }
 
         Canvas canvas = new Canvas(output);
 
 
-        // The rectangle starts at shadowRadius on the left and top and runs to the full size. For
-        // example, 100x50 with a radius of 8 gives (8,8)-(100,50).
+        // The rectangle is inset by shadowRadius on every side, and further by any positive offset
+        // on the right and bottom. For example, 100x50 with a radius of 8 and no offset gives
+        // (8,8)-(92,42).
         RectF shadowRect = new RectF(
                 shadowRadius,
                 shadowRadius,
-                shadowWidth,
-                shadowHeight);
+                shadowWidth - shadowRadius - Math.max(dx, 0),
+                shadowHeight - shadowRadius - Math.max(dy, 0));
 
         Paint shadowPaint = new Paint();
         // A bitmap-backed Canvas draws in software, where a shadow layer applies to shapes as well
@@ -238,10 +242,20 @@ public class NormalShadowLayout extends FrameLayout {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rebuilds the shadow background if its bitmap was freed while detached.
+        if (output == null && getWidth() > 0 && getHeight() > 0) {
+            setBackgroundCompat(getWidth(), getHeight());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Frees the shadow bitmap's pixels when the view leaves the window.
         if (this.output != null) {
             output.recycle();
+            output = null;
         }
 
         super.onDetachedFromWindow();
