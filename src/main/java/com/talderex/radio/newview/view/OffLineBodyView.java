@@ -27,6 +27,7 @@ public class OffLineBodyView extends BaseView<OfflineEntity> {
     private TextView moreSong;
     private LinearLayout bodyView;
     private int type;
+    private LinearItemDecoration albumItemDecoration;
 
     public OffLineBodyView(Context context) {
         super(context);
@@ -63,9 +64,11 @@ public class OffLineBodyView extends BaseView<OfflineEntity> {
         } else {
             adapter = new OfflineAlbumListAdapter(mContext, offlineEntity.titleType, this);
         }
-        LinearItemDecoration albumItemDecoration = new
-                LinearItemDecoration((int) mContext.getResources().getDimension(R.dimen.space_channel_singer_item));
-        recyclerView.addItemDecoration(albumItemDecoration);
+        if (albumItemDecoration == null) {
+            albumItemDecoration = new
+                    LinearItemDecoration((int) mContext.getResources().getDimension(R.dimen.space_channel_singer_item));
+            recyclerView.addItemDecoration(albumItemDecoration);
+        }
 
         SmartLinearLayoutManager linearLayoutManager = new SmartLinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
