@@ -157,7 +157,9 @@ public class RecommendSongListView extends BaseView<List<TypeBlockEntity>> {
         // Block 1 feeds the grid.
         recommendSongGridAdapter.setData(typeBlockEntities.get(1).songlists);
         rvSongListGrid.setLayoutManager(gridLayoutManager);
-        rvSongListGrid.addItemDecoration(decoration);
+        if (rvSongListGrid.getItemDecorationCount() == 0) {
+            rvSongListGrid.addItemDecoration(decoration);
+        }
         rvSongListGrid.setAdapter(recommendSongGridAdapter);
         rvSongListGrid.setNestedScrollingEnabled(false);
         rvSongListGrid.setHasFixedSize(true);
