@@ -120,7 +120,7 @@ public class SearchHistoryView extends BaseView<List<SongListTag>> {
                     ivClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            tagCloseClickListener.onClick(ivClose, position);
+                            tagCloseClickListener.onClick(v, position);
                         }
                     });
                 }
