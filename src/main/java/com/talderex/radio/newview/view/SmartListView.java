@@ -147,8 +147,8 @@ public class SmartListView {
     }
 
     private void initScrollEnable(int groupId){
-        // Unlike the other steps, this switches on the raw groupId rather than on transformType.
-        switch (groupId){
+        // Like the other steps, this switches on transformType rather than on the raw groupId.
+        switch (transformType(groupId)){
             case TYPE_LIST_COLLECTION:
             case TYPE_LIST_SORT:
                 setListScrollEnable(false);
