@@ -87,6 +87,7 @@ public class SongDetailView extends BaseView<SongRelateInfo> {
     private TextView tvFmSingerName;
     private SmartRecyclerView recyclerView;
     private SongDetailAdapter adapter;
+    private LinearItemDecoration linearItemDecoration;
     private GetTopAndBottomScrollView svContainer;
     private RelativeLayout rlBackArrow;
     private RelativeLayout rlRedHraet;
@@ -194,9 +195,11 @@ public class SongDetailView extends BaseView<SongRelateInfo> {
      * @Description: 初始化Adapter.
      */
     private void initAdapter() {
-        // initAdapter runs on every setData, so this decoration is added once per call.
-        LinearItemDecoration linearItemDecoration = new LinearItemDecoration((int) mContext.getResources().getDimension(R.dimen.space_channel_singer_item));
-        recyclerView.addItemDecoration(linearItemDecoration);
+        // initAdapter runs on every setData, but this decoration is added only on the first call.
+        if (linearItemDecoration == null) {
+            linearItemDecoration = new LinearItemDecoration((int) mContext.getResources().getDimension(R.dimen.space_channel_singer_item));
+            recyclerView.addItemDecoration(linearItemDecoration);
+        }
         //禁止recycleView滑动
         recyclerView.setScrollEnable(false);
         SmartLinearLayoutManager smartLinearLayoutManager = new SmartLinearLayoutManager(mContext);
