@@ -150,8 +150,10 @@ public class SongListPlazaView extends BaseView<List<SimpleProgramme>> implement
             tvHottist.setTextColor(mContext.getResources().getColor(R.color.color_large_title));
             tvHottist.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             tvNewest.setTextColor(mContext.getResources().getColor(R.color.gray));
+            tvNewest.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         } else {
             tvHottist.setTextColor(mContext.getResources().getColor(R.color.gray));
+            tvHottist.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             tvNewest.setTextColor(mContext.getResources().getColor(R.color.color_large_title));
             tvNewest.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
