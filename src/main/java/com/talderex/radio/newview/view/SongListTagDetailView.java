@@ -41,7 +41,7 @@ public class SongListTagDetailView extends BaseView<EditorDetailEntity> implemen
      * Ratio of the head image height to screen width. On a 1080 px wide screen this gives about
      * 572 px.
      */
-    private float scale = 0.53f;
+    private final float scale = 0.53f;
     private int headViewHeight;
     private LoadMoreListener loadMoreListener;
     private SmartRefreshLayout refreshLayout;
@@ -159,7 +159,9 @@ public class SongListTagDetailView extends BaseView<EditorDetailEntity> implemen
     @Override
     public void setData(EditorDetailEntity detailEntity) {
         adapter.setData(detailEntity.songLists.result);
-        ImageUtils.displayImage(detailEntity.songLists.result.get(5).covers.auto, ivTagBg);
+        int size = detailEntity.songLists.result.size();
+        if (size > 0)
+            ImageUtils.displayImage(detailEntity.songLists.result.get(Math.min(5, size - 1)).covers.auto, ivTagBg);
     }
 
     public void loadMoreCompleted(boolean success) {
