@@ -83,7 +83,7 @@ public class TimeLineSelectorView extends BaseView<TimeLineSelectorEntity> {
 
     public void showTimeSelector(boolean isShow) {
         if (isShow) {
-            ivTimeSelector.setVisibility(View.GONE);
+            ivTimeSelector.setVisibility(View.VISIBLE);
         } else {
             ivTimeSelector.setVisibility(View.GONE);
         }
