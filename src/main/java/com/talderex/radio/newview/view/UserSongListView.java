@@ -171,7 +171,9 @@ public class UserSongListView extends BaseView<UserSongListEntity> {
         LinearItemDecoration itemDecoration = new LinearItemDecoration((int)mContext.getResources().getDimension(R.dimen.space_list_item));
         rvSongList.setLayoutManager(layoutManager);
         rvSongList.setAdapter(mAdapter);
-        rvSongList.addItemDecoration(itemDecoration);
+        if (rvSongList.getItemDecorationCount() == 0) {
+            rvSongList.addItemDecoration(itemDecoration);
+        }
         rvSongList.setHasFixedSize(true);
         // The outer scroll view does the scrolling, so the list itself takes no nested scroll
         // events.
