@@ -35,7 +35,7 @@ public class ArtistSimilarAdapter extends SmartBaseAdapter<SimilarArtists> {
     protected RecyclerView.ViewHolder getViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // 0 is the head item, 1 a similar artist
-        switch (getItemViewType(viewType)) {
+        switch (viewType) {
             case 0:
                 holder = new SimilarHeadViewHolder(LayoutInflater.from(context).inflate(R.layout.item_artist_similar_head, null, false));
                 break;
