@@ -92,6 +92,9 @@ public class BannerPageAdapter extends PagerAdapter {
         int currentItem = viewPager.getCurrentItem();
         // At either end of the range the pager jumps back near the middle, without animation, so
         // it can keep paging both ways.
+        if (bannerData == null || bannerData.isEmpty()) {
+            return;
+        }
         if (currentItem == 0) {
             currentItem = getFirstItemPosition();
         } else if (currentItem == getCount() - 1) {
