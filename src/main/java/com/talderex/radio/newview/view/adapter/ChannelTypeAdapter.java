@@ -75,7 +75,9 @@ public class ChannelTypeAdapter extends GroupedRecyclerViewAdapter {
             ivMore.setImageResource(R.drawable.ic_inverted_triangle_black);
         }
 
-        ImageUtils.displayImage(platformChannel.cover, ivType);
+        if (getHeaderViewType(groupPosition) != -10 && getHeaderViewType(groupPosition) != 0) {
+            ImageUtils.displayImage(platformChannel.cover, ivType);
+        }
     }
 
     @Override
