@@ -25,7 +25,7 @@ public class EditorHomeAdapter extends SmartBaseAdapter<SimpleProgramme> {
     @Override
     protected RecyclerView.ViewHolder getViewHolder(ViewGroup parent, int viewType) {
         return new EditorHomeHolder(LayoutInflater.from(context).
-                inflate(R.layout.view_editor_home_item, null, false));
+                inflate(R.layout.view_editor_home_item, parent, false));
     }
 
     @Override
