@@ -33,13 +33,15 @@ public class ImportSongListAdapter extends BaseQuickAdapter<Songs.Song, BaseView
     @Override
     protected void convert(BaseViewHolder holder, Songs.Song song) {
         String sid = song.sid;
-        // For a song with no sid the checkbox is not set at all.
+        // For a song with no sid the checkbox follows whatever the stored selection holds for it.
         if (!TextUtils.isEmpty(sid)) {
             if (selectedSids.contains(sid)) {
                 holder.setChecked(R.id.cb_checkbox, true);
             } else {
                 holder.setChecked(R.id.cb_checkbox, false);
             }
+        } else {
+            holder.setChecked(R.id.cb_checkbox, selectedSids.contains(sid));
         }
         holder.setText(R.id.tv_title, StringUtils.getString(song.title));
         holder.setText(R.id.tv_singer, StringUtils.getString(song.artist));
