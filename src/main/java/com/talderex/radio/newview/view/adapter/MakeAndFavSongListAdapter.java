@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.talderex.radio.FMApp;
@@ -392,6 +393,7 @@ public class MakeAndFavSongListAdapter extends RecyclerExpandBaseAdapter<String,
       // be reset here.
       songListViewHolder.ivCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
       songListViewHolder.ivCover.setmMatrixType(RoundAngleImageView.MatrixCropType.NONE);
+      songListViewHolder.ivCover.setBackground(null);
       ImageUtils.displayImage(context, song.cover,
               songListViewHolder.ivCover, R.drawable.ic_default_cover_my_make);
     }
@@ -413,9 +415,11 @@ public class MakeAndFavSongListAdapter extends RecyclerExpandBaseAdapter<String,
       UIUtils.startRedHeartDetailActivity((Activity) mContext);
     });
 
-    // With no red-heart songs, the dark overlay is cleared and the cover is left unloaded.
+    // With no red-heart songs, the dark overlay and the cover are cleared.
     if (redHeartBasics == null || redHeartBasics.isEmpty()) {
       holder.ivCoverBg.setBackground(null);
+      Glide.with(context).clear(holder.ivCover);
+      holder.ivCover.setImageDrawable(null);
       return;
     }
 
