@@ -60,6 +60,7 @@ public class RoundTopAngleImageView extends AppCompatImageView {
             mMatrixType = MatrixCropType.fromValue(typedArray.getInt(R.styleable.RoundAngleImageView_mMatrixType, -1));
             topAngleHeight = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_topAngleHeight, (int) getResources().getDimension(R.dimen.angle_height));
             topAngleX = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_topAngleX, (int) getResources().getDimension(R.dimen.angle_x));
+            typedArray.recycle();
         } else {
             final float density = context.getResources().getDisplayMetrics().density;
             roundWidth = (int) (roundWidth * density);
