@@ -135,13 +135,17 @@ public abstract class SmartBaseAdapter<T> extends RecyclerView.Adapter
 
 
     public void addHeaderView(View view) {
-        // The key is the current count plus the base: the first header gets 100000 and the second
-        // 100001.
-        mHeaderViews.put(mHeaderViews.size() + BASE_ITEM_TYPE_HEADER, view);
+        // The key is one past the largest existing key, starting at the base: the first header
+        // gets 100000 and the second 100001.
+        int key = mHeaderViews.size() == 0 ? BASE_ITEM_TYPE_HEADER
+                : mHeaderViews.keyAt(mHeaderViews.size() - 1) + 1;
+        mHeaderViews.put(key, view);
     }
 
     public void addFootView(View view) {
-        mFootViews.put(mFootViews.size() + BASE_ITEM_TYPE_FOOTER, view);
+        int key = mFootViews.size() == 0 ? BASE_ITEM_TYPE_FOOTER
+                : mFootViews.keyAt(mFootViews.size() - 1) + 1;
+        mFootViews.put(key, view);
     }
 
     public void removeFootView(View view) {
@@ -187,16 +191,18 @@ public abstract class SmartBaseAdapter<T> extends RecyclerView.Adapter
     }
 
     /**
-     * The list is cleared and refilled on the caller's thread, and null leaves it empty. Only the
-     * notification goes through runInMainThread.
+     * The list is cleared and refilled through runInMainThread together with the notification,
+     * and null leaves it empty.
      */
     public void setData(List<T> datas) {
-        data.clear();
-        if (datas != null) {
-            data.addAll(datas);
-        }
         LogUtils.e("setData=====>");
-        MainThreadUtils.runInMainThread(context, () -> notifyDataSetChanged());
+        MainThreadUtils.runInMainThread(context, () -> {
+            data.clear();
+            if (datas != null) {
+                data.addAll(datas);
+            }
+            notifyDataSetChanged();
+        });
     }
 
     public void addData(List<T> datas) {
