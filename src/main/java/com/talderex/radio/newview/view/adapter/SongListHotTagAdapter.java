@@ -55,6 +55,7 @@ public class SongListHotTagAdapter extends SmartBaseAdapter<SongListTagEntity> {
             case VIEW_NORMAL_TAG_TYPE:
                 NormalTagHolder normalTagHolder = (NormalTagHolder) holder;
                 normalTagHolder.tvTitle.setText(data.get(position).name);
+                normalTagHolder.flTag.removeAllViews();
                 // One tag view is inflated per tag. attachToRoot is false, so the view gets layout
                 // params from flTag before addView.
                 for (SongListTag songListTag : data.get(position).tags) {
