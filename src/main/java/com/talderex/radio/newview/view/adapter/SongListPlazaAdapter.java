@@ -71,9 +71,14 @@ public class SongListPlazaAdapter extends SmartBaseAdapter<SimpleProgramme> {
 
         plazaHolder.editor.setText(desc);
 
-        // Without covers.auto, no image is loaded and the cover views keep their previous
-        // visibility.
+        // Without covers.auto, no image is loaded and the cover views show the default cover.
         if (simpleProgramme.covers == null || simpleProgramme.covers.auto == null) {
+            boolean pgc = simpleProgramme.type == 6;
+            plazaHolder.ivPgcCover.setVisibility(pgc ? View.VISIBLE : View.GONE);
+            plazaHolder.ivUgcCover.setVisibility(pgc ? View.GONE : View.VISIBLE);
+            plazaHolder.ivTag.setVisibility(pgc ? View.VISIBLE : View.GONE);
+            plazaHolder.ivPgcCover.setImageResource(R.drawable.ic_default_cover);
+            plazaHolder.ivUgcCover.setImageResource(R.drawable.ic_default_cover);
             return;
         }
 
@@ -117,7 +122,7 @@ public class SongListPlazaAdapter extends SmartBaseAdapter<SimpleProgramme> {
             ViewGroup.LayoutParams layoutParams = ivPgcCover.getLayoutParams();
             layoutParams.width = coverWidth;
             layoutParams.height = coverWidth;
-            ViewGroup.LayoutParams coverParams = ivPgcCover.getLayoutParams();
+            ViewGroup.LayoutParams coverParams = ivUgcCover.getLayoutParams();
             coverParams.width = coverWidth;
             coverParams.height = coverWidth;
         }
