@@ -60,7 +60,7 @@ public class SongSortListAdapter extends SmartBaseAdapter<SimpleProgramme> {
         private void initParams(SortSongListViewHolder holder) {
             ViewGroup.LayoutParams coverParams = holder.ivCover.getLayoutParams();
             coverParams.width = coverWidth;
-            // Height is 0.6168 of the width, so 492 wide gives 303.
+            // Height is 0.6168 of the width, so 480 wide gives 296.
             coverParams.height = (int) (coverWidth * scale);
         }
     }
@@ -92,12 +92,13 @@ public class SongSortListAdapter extends SmartBaseAdapter<SimpleProgramme> {
     }
 
     /**
-     * Cover width is half the padded page width: 1080 and 48 give (1080 - 96) / 2 = 492.
+     * Cover width is half the padded page width less the item gap: 1080, 48 and 24 give
+     * (1080 - 96 - 24) / 2 = 480.
      */
     private void initImageWidth() {
         int screenWidth = DisplayUtils.getScreenWidth(context);
         float pagePadding = context.getResources().getDimension(R.dimen.page_padding_left_right);
         float listItemSpace = context.getResources().getDimension(R.dimen.space_list_item);
-        coverWidth = (int) ((screenWidth - pagePadding * 2) / 2);
+        coverWidth = (int) ((screenWidth - pagePadding * 2 - listItemSpace) / 2);
     }
 }
