@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.provider.BaseColumns;
 
 import com.talderex.fm.model.Channels;
@@ -138,7 +139,7 @@ public class OfflineDB {
             // exceptions from preparing the values reach the catch.
             long insert = db.insert(table, null, values);
 
-            result = insert != 0 ? true : false;
+            result = insert > 0 ? true : false;
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -604,7 +605,7 @@ public class OfflineDB {
 
     private int deleteExpiredSongs() {
         debug("deleteExpiredSongs()");
-        long timeout = System.currentTimeMillis() - 90 * 60;
+        long timeout = System.currentTimeMillis() - 90 * 60 * 1000L;
         String whereClause = Columns.CACHED + " =? AND " + Columns.LAST_SYNC + " < ? ";
         String[] whereArgs = { String.valueOf(0), String.valueOf(timeout)};
         return deleteSongs(whereClause, whereArgs);
@@ -730,7 +731,12 @@ public class OfflineDB {
 
         try {
             SQLiteDatabase db = mHelper.getWritableDatabase();
-            db.execSQL(rawSQL.toString());
+            SQLiteStatement statement = db.compileStatement(rawSQL.toString());
+            try {
+                count = statement.executeUpdateDelete();
+            } finally {
+                statement.close();
+            }
         } catch(Exception e) {
             e.printStackTrace();
         }
