@@ -61,13 +61,13 @@ public final class OfflineDownloadRunnable implements Runnable {
   private final OfflineManager.SongNameGenerator mFileNameGenerator;
   private boolean mRunning = false;
 
-  private boolean mCancelled;
+  private volatile boolean mCancelled;
 
   /**
    * 0 means no error. Other values used here: -7 no SD card, -8 network or IO, -10 storage, -11
    * cancelled, -99 HTTP status or other failure.
    */
-  private int mErrorCode;
+  private volatile int mErrorCode;
   private String mErrorMessage;
 
   private long mTotalSize;
@@ -287,6 +287,10 @@ public final class OfflineDownloadRunnable implements Runnable {
           break;
         }
 
+        // a full response replaces any partial bytes in the temp file
+        if (status != 206) {
+          mDownloadSize = 0;
+        }
         mTotalSize = length;
         // partial content: the server only sends the part after the range
         if (status == 206) {
@@ -312,8 +316,9 @@ public final class OfflineDownloadRunnable implements Runnable {
         }
 
         randomAccessFile = new RandomAccessFile(getTempFile(), "rw");
-        // Appends after the bytes already in the temp file, matching the Range offset.
+        // Appends after the bytes already in the temp file for a 206 response, otherwise starts over.
         randomAccessFile.seek(mDownloadSize);
+        randomAccessFile.setLength(mDownloadSize);
         inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
 
         byte[] buffer = new byte[BUFFER_SIZE];
@@ -333,6 +338,9 @@ public final class OfflineDownloadRunnable implements Runnable {
 
           mDownloadSize += len;
           onDownloadProgress();
+        }
+        if (len == -1 && length < 0) {
+          mTotalSize = mDownloadSize;
         }
         if (DEBUG) {
           debug("download end reading data songId=" + mSongId
@@ -389,6 +397,10 @@ public final class OfflineDownloadRunnable implements Runnable {
       if (isCancelled()) {
         onDownloadCancelled();
       } else {
+        if (mErrorCode == 0) {
+          mErrorCode = -8;
+          mErrorMessage = "Download incomplete";
+        }
         onDownloadError(mErrorCode, mErrorMessage);
       }
     }
