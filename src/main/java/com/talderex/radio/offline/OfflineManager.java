@@ -1436,7 +1436,7 @@ public final class OfflineManager implements Handler.Callback {
                 tempInfos = getSongInfosByChannelFromApi(channel);
                 if (tempInfos != null && !tempInfos.isEmpty()) {
                     newInfos.addAll(tempInfos);
-                    count += newInfos.size();
+                    count = newInfos.size();
                 } else {
                     break;
                 }
@@ -1859,8 +1859,8 @@ public final class OfflineManager implements Handler.Callback {
                     // list holds at least SONGS_COUNG_ONCE / 2 = 2 songs for the subList below.
                     int middle = size / 2;
 
-                    List<SongInfo> higherWeightList = sortedList.subList(0, middle - 1);
-                    List<SongInfo> lowerWeightList = sortedList.subList(middle, size - 1);
+                    List<SongInfo> higherWeightList = sortedList.subList(0, middle);
+                    List<SongInfo> lowerWeightList = sortedList.subList(middle, size);
 
                     Collections.shuffle(lowerWeightList);
 
