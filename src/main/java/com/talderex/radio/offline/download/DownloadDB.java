@@ -95,7 +95,7 @@ public class DownloadDB {
                 SQLiteDatabase db = mDBHelper.getWritableDatabase();
 
                 final long id = db.insert(TABLE_DOWNLOADS, null, getContentValues(info));
-                ret = (id != 0);
+                ret = (id != -1);
             } catch (SQLException ex) {
                 ex.printStackTrace();
             }
@@ -170,7 +170,7 @@ public class DownloadDB {
                 cv.clear();
                 cv.put(Columns.DOWNLOAD_SIZE, info.mDownloadSize);
                 cv.put(Columns.TOTAL_SIZE, info.mTotalSize);
-                cv.put(Columns.STATE, 5);
+                cv.put(Columns.STATE, info.mState.name());
                 // Stamped here because this path calls db.update directly and bypasses update(),
                 // which normally adds LAST_MODIFIED.
                 cv.put(Columns.LAST_MODIFIED, System.currentTimeMillis());
@@ -184,7 +184,7 @@ public class DownloadDB {
             // Without this mark endTransaction rolls back every update in the batch.
             db.setTransactionSuccessful();
         } catch (SQLException ex) {
-            return ret;
+            return 0;
         } finally {
             if (db != null) {
                 db.endTransaction();
