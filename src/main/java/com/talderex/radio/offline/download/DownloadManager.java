@@ -11,8 +11,10 @@ import com.talderex.radio.util.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -183,8 +185,10 @@ public final class DownloadManager implements Handler.Callback {
         }
 
         debug("executeInPool() task url=" + task.getUrl() + " state=" + task.getState());
-        ensureThreadPoolExecutor();
-        mExecutor.execute(task);
+        synchronized (mLock) {
+            ensureThreadPoolExecutor();
+            mExecutor.execute(task);
+        }
     }
 
     private void bulkExecuteInPool(Iterable<DownloadRunnable> queue) {
@@ -192,9 +196,11 @@ public final class DownloadManager implements Handler.Callback {
             return;
         }
 
-        ensureThreadPoolExecutor();
-        for (DownloadRunnable task : queue) {
-            mExecutor.execute(task);
+        synchronized (mLock) {
+            ensureThreadPoolExecutor();
+            for (DownloadRunnable task : queue) {
+                mExecutor.execute(task);
+            }
         }
     }
 
@@ -295,8 +301,7 @@ public final class DownloadManager implements Handler.Callback {
     }
 
     /**
-     * put() replaces any entry already held for the same url with the database copy and a fresh
-     * task.
+     * Urls already held are skipped; each new entry gets a fresh task, which is submitted at once.
      */
     private void loadQueueFromDB() {
         List<DownloadInfo> infos = mDB.getUnFinished();
@@ -305,9 +310,13 @@ public final class DownloadManager implements Handler.Callback {
         }
         for (DownloadInfo info : infos) {
             final String url = info.mUrl;
+            if (contains(url)) {
+                continue;
+            }
             mDownloadInfoMap.put(url, info);
             DownloadRunnable task = new DownloadRunnable(mContext, info, mCallback);
             mDownloadTaskMap.put(url, task);
+            executeInPool(task);
         }
     }
 
@@ -337,10 +346,11 @@ public final class DownloadManager implements Handler.Callback {
     private void doInsertAll(Iterable<DownloadRequest> requests) {
         debug("doInsertAll() request=" + requests);
         List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
+        Set<String> urls = new HashSet<String>();
         synchronized (mLock) {
             for (DownloadRequest dr : requests) {
                 final String url = dr.url;
-                if (!contains(url)) {
+                if (!contains(url) && urls.add(url)) {
                     infos.add(buildDownloadInfo(dr));
                 }
             }
@@ -361,6 +371,7 @@ public final class DownloadManager implements Handler.Callback {
 
     private void doDeleteAll() {
         debug("doDeleteAll()");
+        clearPool();
         clearQueue();
         clearDB();
     }
@@ -463,11 +474,10 @@ public final class DownloadManager implements Handler.Callback {
     }
 
     /**
-     * Loads unfinished rows first, then submits every task now in mDownloadTaskMap.
+     * Loads unfinished rows not held yet and submits their tasks.
      */
     private void doLoadAll() {
         loadQueueFromDB();
-        executeQueue();
     }
 
     /**
@@ -518,8 +528,14 @@ public final class DownloadManager implements Handler.Callback {
             infoCallback.onDownloadEvent(info, state);
         }
         // callbacks for all tasks
-        for (DownloadCallback callback : mDownloadCallbacks) {
+        for (DownloadCallback callback : snapshotCallbacks()) {
             callback.onDownloadEvent(info, state);
+        }
+    }
+
+    private List<DownloadCallback> snapshotCallbacks() {
+        synchronized (mDownloadCallbacks) {
+            return new ArrayList<DownloadCallback>(mDownloadCallbacks);
         }
     }
 
@@ -531,7 +547,7 @@ public final class DownloadManager implements Handler.Callback {
         }
 
         // callbacks for all tasks
-        for (DownloadCallback callback : mDownloadCallbacks) {
+        for (DownloadCallback callback : snapshotCallbacks()) {
             callback.onDownloadProgress(info);
         }
     }
@@ -544,7 +560,7 @@ public final class DownloadManager implements Handler.Callback {
         }
 
         // callbacks for all tasks
-        for (DownloadCallback callback : mDownloadCallbacks) {
+        for (DownloadCallback callback : snapshotCallbacks()) {
             callback.onDownloadError(info, errorCode, errorMessage);
         }
     }
@@ -778,15 +794,19 @@ public final class DownloadManager implements Handler.Callback {
      */
     public void registerCallback(DownloadCallback callback) {
         debug("registerCallback() callback=" + callback);
-        if (callback != null && !mDownloadCallbacks.contains(callback)) {
-            mDownloadCallbacks.add(callback);
+        synchronized (mDownloadCallbacks) {
+            if (callback != null && !mDownloadCallbacks.contains(callback)) {
+                mDownloadCallbacks.add(callback);
+            }
         }
     }
 
     public void unregisterCallback(DownloadCallback callback) {
         debug("unregisterCallback() callback=" + callback);
         if (callback != null) {
-            mDownloadCallbacks.remove(callback);
+            synchronized (mDownloadCallbacks) {
+                mDownloadCallbacks.remove(callback);
+            }
         }
     }
 
@@ -808,7 +828,9 @@ public final class DownloadManager implements Handler.Callback {
     }
 
     public void removeAllCallbacks() {
-        mDownloadCallbacks.clear();
+        synchronized (mDownloadCallbacks) {
+            mDownloadCallbacks.clear();
+        }
         mDownloadCallbackMap.clear();
     }
 
