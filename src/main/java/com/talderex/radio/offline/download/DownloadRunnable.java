@@ -246,6 +246,10 @@ public final class DownloadRunnable implements Runnable {
             mRunning = false;
             mErrorCode = -5;
             mErrorMessage = statusMessage;
+        } else {
+            // Other statuses are retried; this is reported if no later attempt succeeds.
+            mErrorCode = -99;
+            mErrorMessage = statusMessage;
         }
     }
 
@@ -279,8 +283,8 @@ public final class DownloadRunnable implements Runnable {
                 int length = connection.getContentLength();
                 debug("download statusCode is " + statusCode + " length="
                         + length + " mDownloadSize(Range) is " + mDownloadSize);
-                // Statuses not handled there (for example 404 or 3xx) leave mRunning and
-                // mErrorCode untouched, so the loop tries again.
+                // Statuses not handled there (for example 404 or 3xx) leave mRunning
+                // untouched, so the loop tries again.
                 if (!isSuccessStatus(statusCode)) {
                     handleErrorStatus(statusCode, statusMessage);
                     break attempt;
@@ -292,6 +296,8 @@ public final class DownloadRunnable implements Runnable {
                 // 是否为断点续传
                 if (statusCode == HttpURLConnection.HTTP_PARTIAL) { // 206
                     mTotalSize += mDownloadSize;
+                } else {
+                    mDownloadSize = 0;
                 }
 
                 debug("download begin, mDownloadSize=" + mDownloadSize
@@ -307,6 +313,7 @@ public final class DownloadRunnable implements Runnable {
                 }
 
                 oSavedFile = new RandomAccessFile(mTempFileName, "rw");
+                oSavedFile.setLength(mDownloadSize);
                 // 指向获取的Http资源，获取这个资源的输入流
                 // 输入流会因对应的URL出现异常、文件找不到、读取错误等等原因创建失败抛出相应的异常
                 // 断点下载: 从指定位置读取文件
@@ -371,7 +378,7 @@ public final class DownloadRunnable implements Runnable {
         } else if (isPaused()) {
             onDownloadEvent(DownloadState.PAUSED);
         } else if (isComplete()) {
-            deleteTempfile();
+            renameTempFile();
             onDownloadEvent(DownloadState.SUCCESS);
         } else if (isErrored()) {
             onDownloadEvent(DownloadState.FAILED);
