@@ -125,7 +125,9 @@ public class DownloadTestActivity extends Activity implements DownloadCallback,
 			// first. The Handler delivers messages in the order they are sent.
 			updateProgress(info.mDownloadSize, info.mTotalSize);
 			updateState(MSG_SUCCESS, info);
-			isDownloading = false;
+			if (--mPendingCount <= 0) {
+				isDownloading = false;
+			}
 		} else if (event == DownloadState.RUNNING.value()) {
 			updateState(MSG_START, info);
 		}
@@ -149,10 +151,11 @@ public class DownloadTestActivity extends Activity implements DownloadCallback,
     // --------------------------------------------------------------
 
 	private boolean isDownloading = false;
+	private int mPendingCount = 0;
 
 	/**
-	 * Toggles on isDownloading. startDownload sets it, and stopDownload, success and error clear
-	 * it.
+	 * Toggles on isDownloading. startDownload sets it, and stopDownload, the last success and error
+	 * clear it.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -209,6 +212,7 @@ public class DownloadTestActivity extends Activity implements DownloadCallback,
 		requests.add(getRequest("http://files.example/img/apk/event_android_a19-1.apk", "event.apk"));
 
 		mDownloadManager.deleteAll();
+		mPendingCount = requests.size();
 		mDownloadManager.insertAll(requests);
 	}
 	
