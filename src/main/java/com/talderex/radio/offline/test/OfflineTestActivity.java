@@ -136,6 +136,12 @@ public class OfflineTestActivity extends Activity implements View.OnClickListene
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mManager.setDebugCallback(null);
+		super.onDestroy();
+	}
+
 	// --------------------------------------------------------------
 	// Event
 	// --------------------------------------------------------------
