@@ -267,12 +267,15 @@ public class Player implements MediaPlayer.OnCompletionListener,
 				SongInfo info = OfflineManager.getInstance().getSong(songId);
 				NLog.v(TAG, "offline: songId=" + songId);
 				NLog.v(TAG, "offline: info=" + info);
-				// With no offline record, no data source is set, and prepare() then throws
-				// IllegalStateException, which is handled below.
+				// With no offline record, no data source is set and the song is skipped.
 				if (info != null) {
 					File file = new File(info.getPath());
 					fis = new FileInputStream(file);
 					mplayer.setDataSource(fis.getFD());
+				} else {
+					radio.skip();
+					radio.updateState();
+					return;
 				}
 			}
 			NLog.v(TAG, "prepareAsync in play");
@@ -449,9 +452,10 @@ public class Player implements MediaPlayer.OnCompletionListener,
 	// 是否处在播放状态
 	public boolean isPlaying() {
 		boolean b = false;
-		if (mplayer != null) {
+		MediaPlayer mp = mplayer;
+		if (mp != null) {
 			try {
-				b = mplayer.isPlaying();
+				b = mp.isPlaying();
 			} catch (IllegalStateException e) {
 			}
 		}
@@ -461,10 +465,11 @@ public class Player implements MediaPlayer.OnCompletionListener,
 	// 返回当前歌曲的总时长(毫秒)
 	public int duration() {
 		int d = 0;
-		if (mplayer != null) {
+		MediaPlayer mp = mplayer;
+		if (mp != null) {
 			try {
 				if (isPlaying()) {
-					d = mplayer.getDuration();
+					d = mp.getDuration();
 				}
 			} catch (IllegalStateException e) {
 			}
