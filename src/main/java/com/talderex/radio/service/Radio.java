@@ -447,7 +447,7 @@ public class Radio {
             doRequireAsync("p", mRadioState.channel.id, true);
         } else {
             mPlayer.stop();
-            // The finished song is reported before the next one starts.
+            // The finished song's details are taken for the report before the next one starts.
             played(mRadioState);
             play();
         }
@@ -852,22 +852,24 @@ public class Radio {
     }
 
     /**
-     * Fields are read when the task runs, from the same RadioState object the caller passed, and
+     * Fields are read when the task is created, from the RadioState object the caller passed, and
      * channel must be non-null then.
      */
     private class PlayedRunnable implements Runnable {
-        private RadioState radioState;
+        private final Songs.Song song;
+        private final int playDuration;
+        private final int channelId;
+        private final int pb;
 
         public PlayedRunnable(RadioState radioState) {
-            this.radioState = radioState;
+            this.song = radioState.song;
+            this.playDuration = radioState.playDuration;
+            this.channelId = radioState.channel.id;
+            this.pb = getSongQuality(radioState);
         }
 
         @Override
         public void run() {
-            Songs.Song song = radioState.song;
-            int playDuration = radioState.playDuration;
-            int channelId = radioState.channel.id;
-            int pb = getSongQuality(radioState);
             if (mRadioService != null && mPlaylist instanceof OnlinePlaylist) {
                 StatisticsUtils.recordEvent(mRadioService, "request_online_playlist");
             }
@@ -1068,6 +1070,12 @@ public class Radio {
                 pause(PAUSE_RESUME_SOURCE_ERROR);
                 showToast(mRadioService.getString(R.string.online_error_no_network));
             }
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myLooper().quit();
+                }
+            });
             Looper.loop();
         }
     }
