@@ -17,9 +17,9 @@ import java.util.concurrent.FutureTask;
  * onPreExecute(), after it onSuccess(result) or onException(e), and last onFinally(), each on the
  * handler's thread (the main thread unless a Handler is given), which the background thread waits
  * for. An exception thrown by
- * onPreExecute or onSuccess is handed to onException like one thrown by call(). A task interrupted
- * by cancel(true) reports to onInterrupted(); once cancelled, onSuccess and onException are no
- * longer called, onFinally still is.
+ * onPreExecute or onSuccess is handed to onException like one thrown by call(). An interrupted task
+ * that was not cancelled reports to onInterrupted(); once cancelled, onSuccess, onException and
+ * onInterrupted are no longer called, onFinally still is.
  */
 public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
 
@@ -66,16 +66,29 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
                     @Override
                     public void run() {
                         onException(e);
-                        onFinally();
                     }
                 }, null);
-                handler.post(future);
+                final FutureTask<Void> failed = future;
+                handler.post(() -> {
+                    failed.run();
+                    try {
+                        onFinally();
+                    } catch (RuntimeException ex) {
+                        Log.e(TAG, "callback failed", ex);
+                    }
+                });
                 return;
             }
         }
-        final FutureTask<Void> task = new FutureTask<Void>(new Runner(preExecuted));
+        final Runner runner = new Runner(preExecuted);
+        final FutureTask<Void> task = new FutureTask<Void>(runner);
         future = task;
-        handler.post(() -> executor.execute(task));
+        handler.post(() -> executor.execute(() -> {
+            task.run();
+            if (!runner.started) {
+                runner.onHandlerQuietly(() -> onFinally());
+            }
+        }));
     }
 
     public boolean cancel(boolean mayInterruptIfRunning) {
@@ -120,6 +133,7 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
 
     private class Runner implements Callable<Void> {
         private final boolean preExecuted;
+        private boolean started;
 
         Runner(boolean preExecuted) {
             this.preExecuted = preExecuted;
@@ -127,6 +141,7 @@ public abstract class SafeAsyncTask<ResultT> implements Callable<ResultT> {
 
         @Override
         public Void call() throws Exception {
+            started = true;
             try {
                 if (!preExecuted) {
                     onHandler(new Step() {
