@@ -131,7 +131,7 @@ public abstract class BasePlayActivity extends BaseActivity implements
             for (PlayFragmentInterface h : interfaces) {
                 h.onServiceQuit();
             }
-        } else if (!ServiceUtils.isServiceStarted()) {
+        } else {
             bindService();
         }
         // Registered on every start and unregistered in onStop, so playback updates arrive only
@@ -727,7 +727,7 @@ public abstract class BasePlayActivity extends BaseActivity implements
             backHandled = slidingFragment.onBackPressed();
         }
         if (backHandled) {
-            slidingFragment.onBackPressed();
+            // SlidingFragment 已处理返回事件
         } else {
             super.onBackPressed();
         }
