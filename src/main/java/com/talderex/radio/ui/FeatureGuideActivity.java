@@ -95,11 +95,11 @@ public class FeatureGuideActivity extends BaseActivity {
                 LogUtils.d("vpOnTouch===>ACTION_UP");
                 float distanceX = ev.getX() - lastX;
                 float distanceY = ev.getY() - lastY;
-                // A vertical move counts when distanceY is below distanceSill (50 px). Negative
-                // values are upward moves.
+                // A vertical move counts when distanceY is below -distanceSill (50 px upward).
+                // Negative values are upward moves.
                 if (AngleUtils.isVerticalSlide(AngleUtils.getAngle(distanceX, distanceY))) {
                     //上滑
-                    if (distanceY < distanceSill) {
+                    if (distanceY < -distanceSill) {
                         // Returning here skips performClick, so input is dropped while a segment
                         // is still playing.
                         if (!isReadyPlayAnim())
