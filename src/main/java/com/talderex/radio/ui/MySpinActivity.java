@@ -196,6 +196,7 @@ public class MySpinActivity extends BasePlayActivity
         super.onDestroy();
         FMBus.getInstance().unregister(this);
         unbindService(conn);
+        MySpinServerSDK.sharedInstance().removeAudioFocusListener(this);
 
     }
 
