@@ -468,6 +468,8 @@ public class OfflineSongOperateActivity extends BaseActivity implements View.OnC
             // The cover is requested only when a picture string is present.
             if (cover != null && !cover.isEmpty()) {
                 ImageUtils.displayImage(context, cover, holder.ivSongCover, R.drawable.ic_widget_cover_default);
+            } else {
+                holder.ivSongCover.setImageResource(R.drawable.ic_widget_cover_default);
             }
 
             holder.tvTitle.setText(offlineSong.title);
