@@ -115,8 +115,8 @@ public class FeatureGuideFragment extends BaseFragment {
                 float off_y = motionEvent.getY() - lastY;
                 double degree = AngleUtils.getAngle(off_x, off_y);
                 if (AngleUtils.isVerticalSlide(degree)) {
-                    // Every upward swipe qualifies, since its off_y is negative.
-                    if (off_y < distanceSill) {
+                    // An upward swipe qualifies once its negative off_y passes the threshold.
+                    if (off_y < -distanceSill) {
                         if (!isReadyPlayAnim()) {
                             // Ignored while a segment is still playing.
                             return false;
