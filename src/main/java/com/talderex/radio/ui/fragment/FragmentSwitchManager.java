@@ -32,32 +32,37 @@ public class FragmentSwitchManager {
         FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
         if (fragmentList != null && !fragmentList.isEmpty()) {
             for (Fragment fragment : fragmentList) {
-                transaction.remove(fragment);
+                if (fragment != mainFragment) {
+                    transaction.remove(fragment);
+                }
             }
             fragmentList.clear();
         }
         if (!mainFragment.isAdded()) {
             transaction.add(containerViewId, mainFragment);
-            transaction.commit();
         }
+        transaction.commit();
+        fragmentList.add(mainFragment);
     }
 
     public void switchToFragment(Fragment fragment) {
         if (isFragmentExist(fragment)) {
             FragmentTransaction transaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
-            for (Fragment item : fragmentList) {
+            for (int i = fragmentList.size() - 1; i >= 0; i--) {
+                Fragment item = fragmentList.get(i);
                 if (item == fragment) {
                     break;
                 }
                 transaction.remove(item);
-                fragmentList.remove(fragmentList.size() - 1);
+                fragmentList.remove(i);
             }
+            transaction.commit();
         }
     }
 
     public boolean isFragmentExist(Fragment fragment) {
         if (fragmentList != null && !fragmentList.isEmpty()) {
-            fragmentList.contains(fragment);
+            return fragmentList.contains(fragment);
         }
         return false;
     }
@@ -72,9 +77,9 @@ public class FragmentSwitchManager {
     }
 
     public void finish() {
-        // With nothing tracked, closing finishes the host activity; otherwise only the most recent
-        // fragment is removed.
-        if (fragmentList.isEmpty()) {
+        // With at most the main fragment tracked, closing finishes the host activity; otherwise only
+        // the most recent fragment is removed.
+        if (fragmentList.size() <= 1) {
             fragmentActivity.finish();
         } else {
             finish(fragmentList.get(fragmentList.size() - 1));
