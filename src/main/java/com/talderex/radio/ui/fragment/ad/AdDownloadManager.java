@@ -132,6 +132,7 @@ public class AdDownloadManager {
         downloadInfo.appName = info.appName;
         downloadInfo.packageName = info.packageName;
         downloadInfo.source = info.source;
+        downloadInfo.clickInfo = info.clickInfo;
 
         final RunInfo runInfo = new RunInfo(downloadInfo);
         TaskFuture future = runInfo.future = TaskBuilder.create(new Callable<File>() {
@@ -175,6 +176,9 @@ public class AdDownloadManager {
                     }
 
                     if (!runInfo.future.isCancelled()) {
+                        if (runInfo.downloadInfo.apkSize < 0) {
+                            runInfo.downloadInfo.apkSize = runInfo.downloadInfo.downloadSize;
+                        }
                         runInfo.downloadInfo.downloadSize = runInfo.downloadInfo.apkSize;
                         updateDownloadProgress(runInfo);
                     }
@@ -348,9 +352,9 @@ public class AdDownloadManager {
         String fileName = String.valueOf(info.downloadUrl.hashCode());
         Uri uri = Uri.parse(info.downloadUrl);
         String s = uri.getPath();
-        int i = s.lastIndexOf(".");
+        int i = s == null ? -1 : s.lastIndexOf(".");
         String suffix = ".apk";
-        if (i > 0) {
+        if (i > 0 && i > s.lastIndexOf('/')) {
             suffix = s.substring(i);
         }
         fileName += suffix;
@@ -396,8 +400,9 @@ public class AdDownloadManager {
             if (data == null) {
                 continue;
             }
-            if (data.getDownloadInfo().packageName != null &&
-                    !packageName.contains(data.getDownloadInfo().packageName)) {
+            if (data.getDownloadInfo().packageName == null ||
+                    !(packageName.equals(data.getDownloadInfo().packageName) ||
+                    packageName.equals("package:" + data.getDownloadInfo().packageName))) {
                 continue;
             }
 
