@@ -73,7 +73,7 @@ fun updateDownload(ctx: Context, id: Int, downloadInfo: DownloadInfo) {
     val notificationManager = NotificationManagerCompat.from(ctx)
     // Multiplying before dividing keeps integer precision: 5,000,000 of 20,000,000 bytes gives 25.
     // The min caps this at 100 if downloadSize passes apkSize.
-    var progress = downloadInfo.downloadSize * 100 / downloadInfo.apkSize
+    var progress = if (downloadInfo.apkSize > 0) downloadInfo.downloadSize * 100 / downloadInfo.apkSize else 0L
     progress = Math.min(progress, 100)
     val text = ctx.getString(R.string.ad_noti_download_prorgerss,
         IOUtils.readableByteCount(downloadInfo.downloadSize, true),
