@@ -496,6 +496,7 @@ public class SplashAdUtils implements DoubanAdListener {
                     adHandler.removeCallbacksAndMessages(null);
                     return;
                 }
+                doRedirectDeepLink(url);
             } else {
                 doRedirectDeepLink(url);
             }
