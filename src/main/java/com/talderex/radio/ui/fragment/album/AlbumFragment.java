@@ -1129,11 +1129,13 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
             if (album != null) {
                 album.collected = collect;
 
-                // collectCount must parse as an int. For example, "10" becomes "11" after
-                // collecting and "9" after uncollecting.
-                int count = Integer.parseInt(album.collectCount);
+                // A present collectCount must parse as an int. For example, "10" becomes "11"
+                // after collecting and "9" after uncollecting. An absent count stays absent.
+                if (album.collectCount != null) {
+                    int count = Integer.parseInt(album.collectCount);
 
-                album.collectCount = String.valueOf(album.collected ? count + 1 : count - 1);
+                    album.collectCount = String.valueOf(album.collected ? count + 1 : count - 1);
+                }
                 updateCollectButton(album);
                 StaticsUtils.recordEvent(getActivity(), album.collected
                         ? "AlbumPageCollect" : "AlbumPageUncollect");
