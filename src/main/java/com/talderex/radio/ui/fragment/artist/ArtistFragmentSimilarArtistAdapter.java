@@ -75,10 +75,12 @@ public class ArtistFragmentSimilarArtistAdapter extends ArrayAdapterCompact<Simi
 
 
         String avatarUrl = similarArtists.getAvatar();
-        // Without an avatar URL the image view is left untouched.
+        // Without an avatar URL the image view shows the default cover.
         if (avatarUrl != null && !avatarUrl.isEmpty()) {
             ImageUtils.displayImage(activity, avatarUrl,
                     holder.ivArtistAvatar, R.drawable.ic_default_cover);
+        } else {
+            holder.ivArtistAvatar.setImageResource(R.drawable.ic_default_cover);
         }
 
         holder.tvArtistName.setText(similarArtists.getNameUsual());
