@@ -67,6 +67,8 @@ public class MyBanSongsAdapter extends ArrayAdapterCompact<Songs.Song> {
         String imageUrl = song.pictureUrl();
         if (imageUrl != null && !imageUrl.isEmpty()) {
             ImageUtils.displayImage(context, imageUrl, viewHolder.ivCover, R.drawable.ic_default_cover);
+        } else {
+            viewHolder.ivCover.setImageResource(R.drawable.ic_default_cover);
         }
         viewHolder.tvSongTitle.setText(song.title);
         viewHolder.tvArtist.setText(song.artist);
