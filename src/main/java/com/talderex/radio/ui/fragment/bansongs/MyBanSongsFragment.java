@@ -41,8 +41,8 @@ public class MyBanSongsFragment extends EndlessListBaseFragment<Songs.Song> impl
 
 
     /**
-     * Count of fetches since the view was bound. It is reset in bindView and gives the next page's
-     * offset.
+     * Count of fetches since the view was bound or refreshed. It is reset in bindView and on refresh
+     * and gives the next page's offset.
      */
     private int loadCount = 0;
 
@@ -110,13 +110,9 @@ public class MyBanSongsFragment extends EndlessListBaseFragment<Songs.Song> impl
     }
 
     /**
-     * Only one unban request is kept. Starting another cancels the previous one.
+     * Only the latest unban request is kept. Starting another lets the previous one finish.
      */
     public void startUnBanTask(String sid) {
-        if (unBanTask != null) {
-            unBanTask.cancel(true);
-            unBanTask = null;
-        }
         unBanTask = new UnBanTask(sid);
         unBanTask.execute();
     }
@@ -170,7 +166,7 @@ public class MyBanSongsFragment extends EndlessListBaseFragment<Songs.Song> impl
         // A refresh always fetches the first 30 from offset 0 and updates total.
         BanSongs banSongs = FMApp.getFMApp().getFmApi().getBanSongs(0, 30, FMApp.getFMApp().getQualityManager().getOnlineKbps());
         total = banSongs.total;
-        loadCount++;
+        loadCount = 1;
 
         LogUtils.e(TAG, "getLatestData()->" + banSongs.total);
 
