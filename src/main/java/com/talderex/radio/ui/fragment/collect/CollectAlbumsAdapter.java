@@ -79,9 +79,11 @@ public class CollectAlbumsAdapter extends ArrayAdapterCompact<AlbumItem> {
 
         AlbumItem item = getItem(position);
         String url = item.picture;
-        // A cover load starts only for a non-empty URL; otherwise the icon view is left as it is.
+        // A cover load starts only for a non-empty URL; otherwise the icon shows the default cover.
         if (url != null && !url.isEmpty()) {
             ImageUtils.displayImage(context, url, holder.ivIcon, R.drawable.ic_default_cover);
+        } else {
+            holder.ivIcon.setImageResource(R.drawable.ic_default_cover);
         }
         holder.tvTitle.setText(item.title);
 
