@@ -189,7 +189,7 @@ public class CollectAlbumsFragment extends EndlessListBaseFragment<AlbumItem>
         // loaded page and is cached to file for getInitData.
         Albums albums = newFMApi.getCollectAlbums(0, 30);
         total = albums.total;
-        loadCount++;
+        loadCount = 1;
         FileUtils.saveFavAlbum(getActivity(), albums.albums);
         return albums.albums;
     }
