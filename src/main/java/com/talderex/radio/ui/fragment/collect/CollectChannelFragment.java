@@ -104,7 +104,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 StaticsUtils.recordEvent(getActivity(), "MyCollectionMHzSelected");
-                Channels.Channel channel = (Channels.Channel) adapter.getItem(position);
+                Channels.Channel channel = (Channels.Channel) adapter.getItem(position - listView.getHeaderViewsCount());
                 // Tapping the channel that is already playing does nothing.
                 if (channel.id != ServiceUtils.getPlayListId()) {
                     // Wi-Fi or allowed online play starts at once. On mobile data without
@@ -167,7 +167,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
                     public void onDialogResult(int requestCode, int resultCode, Bundle data) {
                         if (resultCode == DialogInterface.BUTTON_POSITIVE) {
                             // DeleteTask takes a list, so the single channel is wrapped in one.
-                            Channels.Channel channel = adapter.getItem(position);
+                            Channels.Channel channel = adapter.getItem(position - listView.getHeaderViewsCount());
 
                             List<Channels.Channel> list = new ArrayList<Channels.Channel>();
                             list.add(channel);
@@ -206,7 +206,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
         // response is cached for getInitData.
         ChannelList channels = fmApi.getCollectChannels(0, 30);
         total = channels.total;
-        loadCount++;
+        loadCount = 1;
         FileUtils.saveFavChannels(getActivity(), channels);
         return channels.channels;
     }
