@@ -60,6 +60,8 @@ public class CollectProgrammeAdapter extends ArrayAdapterCompact<SimpleProgramme
         // No image load is started for a null or empty cover URL.
         if (cover != null && !cover.isEmpty()) {
             ImageUtils.displayImage(context, cover, holder.ivSongListCover, R.drawable.ic_default_cover);
+        } else {
+            holder.ivSongListCover.setImageResource(R.drawable.ic_default_cover);
         }
         holder.tvTitle.setText(sp.title);
         holder.tvCollectCount.setText(
