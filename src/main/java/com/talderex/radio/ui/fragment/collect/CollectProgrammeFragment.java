@@ -168,7 +168,7 @@ public class CollectProgrammeFragment extends EndlessListBaseFragment<SimpleProg
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                     long id) {
                 if (isCollect) {
-                    showConfirmDialog(position);
+                    showConfirmDialog(position - listView.getHeaderViewsCount());
                 }
                 // Returning true consumes the long press, so no item click follows it, even in
                 // non-collect mode where nothing else happens.
