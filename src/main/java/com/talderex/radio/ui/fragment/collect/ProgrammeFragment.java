@@ -265,7 +265,7 @@ public class ProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme>
         }
         // The server total decides whether more pages exist.
         total = simpleProgrammes.total;
-        loadCount++;
+        loadCount = 1;
         return simpleProgrammes.programmes;
     }
 
@@ -309,7 +309,9 @@ public class ProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme>
         listView.showFooterEmpty();
         // Shows the server total, not the number of rows loaded.
         updateCount(getString(R.string.count_programme, total));
-        SharePreferenceForSongListCount.getInstance().setCountFav(total);
+        if (isCollect) {
+            SharePreferenceForSongListCount.getInstance().setCountFav(total);
+        }
     }
 
     @Override
