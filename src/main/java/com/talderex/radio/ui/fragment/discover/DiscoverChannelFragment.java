@@ -66,6 +66,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
                 Channels channels = intent.getParcelableExtra("com.talderex.radio.extra_key");
                 if (channels != null) {
                     processInitData(channels);
+                    updateListView();
                 }
             }
         }
@@ -369,7 +370,8 @@ public class DiscoverChannelFragment extends BasePlayFragment {
             Channels data = null;
             if (!reload) {
                 data = getInitData();
-                // Once cached data is posted, onSuccess and onFinally leave the view alone.
+                // Once cached data is posted, onSuccess and onFinally leave the view alone unless
+                // the network list below replaces it.
                 if (data != null && data.groups.size() > 0) {
                     Message msg = mHandler.obtainMessage(0, data);
                     mHandler.sendMessage(msg);
@@ -379,6 +381,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
             // Without online play, data stays the cached copy, or null on reload.
             if (networkManager.canPlayOnline(getActivity())) {
                 data = updateLatestData();
+                hasUpdate = false;
             }
             return data;
         }
@@ -404,7 +407,9 @@ public class DiscoverChannelFragment extends BasePlayFragment {
                 updateListView();
             }
             // Clearing the field tells startInitTask that no task needs cancelling.
-            mSafeInitTask = null;
+            if (mSafeInitTask == this) {
+                mSafeInitTask = null;
+            }
         }
     }
 }
