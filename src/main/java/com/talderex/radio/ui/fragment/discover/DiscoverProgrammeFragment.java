@@ -677,7 +677,9 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 
         @Override
         protected void onFinally() throws RuntimeException {
-            mSafeInitTask = null;
+            if (listView != null && (mSafeInitTask == null || adapter.getCount() > 0)) {
+                updateListView();
+            }
         }
     }
 
@@ -716,7 +718,9 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 
         @Override
         protected void onFinally() throws RuntimeException {
-            mSafeInitTask = null;
+            if (listView != null && (mSafeInitTask == null || adapter.getCount() > 0)) {
+                updateListView();
+            }
         }
     }
 
