@@ -101,6 +101,7 @@ public class GuideArtistViewPagerFragment extends Fragment {
     }
 
     public void clear() {
+        PAGE_COUNT = 0;
         resetAdapter();
         viewPagerIndicator.setVisibility(View.INVISIBLE);
     }
