@@ -580,9 +580,10 @@ public class GuideChooseFragment extends Fragment implements View.OnClickListene
     }
 
     private void guessUserLikedArtist(int count, int position) {
-        // Cancels any earlier guess so a late result cannot overwrite a newer one. The field
-        // always holds the latest task.
-        if (guessUserLikedArtistTask != null) {
+        // A full-grid refresh cancels the last guess started, so its late result cannot overwrite
+        // the new grid. Single-cell guesses run alongside earlier ones. The field always holds the
+        // latest task.
+        if (guessUserLikedArtistTask != null && position == -1) {
             guessUserLikedArtistTask.cancel(true);
         }
         guessUserLikedArtistTask = new GuessUserLikedArtistTask(count, position);
