@@ -56,10 +56,12 @@ public class GuideWelcomeFragment extends BaseFragment {
         this.iniComponent(view);
         this.iniIconAndTitle();
         // Start the intro animation on the UI thread after a short delay
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // One-shot task: let the Timer's thread end once this has run.
+                timer.cancel();
                 // This runs on the Timer's own thread. The fragment may have detached during the
                 // 1000 ms delay.
                 if (getActivity() == null) {
