@@ -69,26 +69,10 @@ public class LocalSong extends Songs.Song implements Comparable {
     }
 
     private LocalSong(Parcel source) {
-        album = source.readString();
-        picture = source.readString();
-        ssid = source.readString();
-        artist = source.readString();
-
-        url = source.readString();
-        company = source.readString();
+        super(source);
         title = source.readString();
-        subtype = source.readString();
-        publicTime = source.readString();
-        sid = source.readString();
-        aid = source.readString();
-        kbps = source.readString();
-        albumtitle = source.readString();
-        like = source.readInt();
-        offline = source.readInt();
-        length = source.readInt();
-        ratingAvg = source.readFloat();
-        updateTime = source.readLong();
-
+        album = source.readString();
+        artist = source.readString();
         localSongId = source.readLong();
         localAlbumId = source.readLong();
     }
