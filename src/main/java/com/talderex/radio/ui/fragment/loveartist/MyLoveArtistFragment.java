@@ -91,7 +91,7 @@ public class MyLoveArtistFragment extends EndlessListBaseFragment<SimilarArtists
         if (userLikedArtist != null) {
             artists.addAll(userLikedArtist.getArtists());
         }
-        loadCount++;
+        loadCount = 1;
         // A null response sets total to 0, which makes onLoadComplete stop further paging.
         total = userLikedArtist != null ? userLikedArtist.getTotal() : 0;
         return artists;
@@ -103,6 +103,9 @@ public class MyLoveArtistFragment extends EndlessListBaseFragment<SimilarArtists
         int start = loadCount * LOAD_COUNT;
         UserLikedArtist userLikedArtist = FMApp.getFMApp().getFmApi().getUserLikedArtist(start, LOAD_COUNT);
         loadCount++;
+        if (userLikedArtist == null) {
+            return new ArrayList<>();
+        }
         return userLikedArtist.getArtists();
     }
 
