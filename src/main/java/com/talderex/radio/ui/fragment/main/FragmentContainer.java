@@ -124,6 +124,7 @@ public class FragmentContainer  extends BasePlayFragment implements View.OnClick
     }
 
     private void initFragments(){
+        mFragments.clear();
         channelFragment = ChannelFragment.newInstance();
         dailyRecommendFragment = DailyRecommendFragment.newInstance();
         myHomePageFragment = MyHomePageFragment.newInstance();
@@ -140,6 +141,7 @@ public class FragmentContainer  extends BasePlayFragment implements View.OnClick
      * @param view 页面root视图
      */
     private void iniComponent(View view) {
+        pageTitles.clear();
         pageTitles.add(getString(R.string.main_action_bar_title_mhz));
         pageTitles.add(getString(R.string.main_action_bar_title_find));
         pageTitles.add(getString(R.string.main_action_bar_title_me));
@@ -148,10 +150,10 @@ public class FragmentContainer  extends BasePlayFragment implements View.OnClick
         mIvChannelMore = view.findViewById(R.id.iv_channel_more);
         mCustomIndicator = view.findViewById(R.id.csi_indicator);
         viewPager = view.findViewById(R.id.viewPager);
-        // A limit equal to the page count keeps every page attached, so the instances held here
-        // stay the ones the pager shows.
+        // A limit equal to the page count keeps every page attached; the adapter records the
+        // instances the pager shows.
         viewPager.setOffscreenPageLimit(mFragments.size());
-        adapter = new FragmentContainerAdapter(getFragmentManager());
+        adapter = new FragmentContainerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         mCustomIndicator.setIndicators(pageTitles);
         mCustomIndicator.setTextMargins((int)FMApp.getFMApp().getResources().getDimension(R.dimen.margin_top_head));
@@ -218,13 +220,6 @@ public class FragmentContainer  extends BasePlayFragment implements View.OnClick
                         break;
                     default:
                         break;
-                }
-
-                if (position == PAGE_DAILY_SONG_LIST) {
-                    ((DailyRecommendFragment) adapter.getItem(position)).sendEventMsg();
-                } else {
-                    JsonObject obj = new JsonObject();
-                    StaticsUtils.recordEvent(getContext(), "MHzpage_view", obj);
                 }
             }
 
@@ -393,6 +388,20 @@ public class FragmentContainer  extends BasePlayFragment implements View.OnClick
         @Override
         public Fragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            if (position == PAGE_CHANNEL) {
+                channelFragment = (ChannelFragment) fragment;
+            } else if (position == PAGE_DAILY_SONG_LIST) {
+                dailyRecommendFragment = (DailyRecommendFragment) fragment;
+            } else if (position == PAGE_ME) {
+                myHomePageFragment = (MyHomePageFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
