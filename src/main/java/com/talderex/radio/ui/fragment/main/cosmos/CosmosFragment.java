@@ -247,8 +247,8 @@ public class CosmosFragment extends BasePlayFragment implements View.OnClickList
 
     private void seeDetail(AlbumParcelable albumParcelable) {
 
-        // The panel's fields are filled only when the stub is first inflated. Later calls only
-        // make the existing panel visible again.
+        // The stub is inflated and its listeners set only on the first call. The fields are
+        // filled on every call.
         if(null==viewStubAlbumDetail){
             // The stub is looked up in the activity's layout, not this fragment's view.
             viewStubAlbumDetail = ((ViewStub)getActivity().findViewById(R.id.viewStubAlbumDetail)).inflate();
@@ -276,6 +276,8 @@ public class CosmosFragment extends BasePlayFragment implements View.OnClickList
                     viewStubAlbumDetail.setVisibility(View.GONE);
                 }
             });
+            showWithAlphaAnimation();
+        }
             TextView title = (TextView) viewStubAlbumDetail.findViewById(R.id.tvTitle);
             String titleString = albumParcelable.title;
             if(titleString!=null && !titleString.isEmpty()){
@@ -286,6 +288,7 @@ public class CosmosFragment extends BasePlayFragment implements View.OnClickList
             String type = albumParcelable.releaseType;
             if(type != null && !type.isEmpty()) {
                 tvAlbumType.setText(type);
+                llAlbumType.setVisibility(View.VISIBLE);
             }else{
                 llAlbumType.setVisibility(View.GONE);
             }
@@ -294,6 +297,7 @@ public class CosmosFragment extends BasePlayFragment implements View.OnClickList
             String company = albumParcelable.publisher;
             if(company != null && !company.isEmpty()) {
                 tvAlbumCompany.setText(company);
+                llAlbumCompany.setVisibility(View.VISIBLE);
 
             }else{
                 llAlbumCompany.setVisibility(View.GONE);
@@ -303,11 +307,10 @@ public class CosmosFragment extends BasePlayFragment implements View.OnClickList
             final String intro = albumParcelable.intro;
             if(intro != null && !intro.isEmpty()) {
                 tvAlbumIntro.setText(intro);
+                llAlbumIntro.setVisibility(View.VISIBLE);
             }else{
                 llAlbumIntro.setVisibility(View.GONE);
             }
-            showWithAlphaAnimation();
-        }
 
         // After the first inflation the panel is already visible, so this does not animate a
         // second time.
