@@ -312,12 +312,13 @@ public class DiscoverChannelFragment extends BasePlayFragment {
     private void updateCheckedItem(int type, int id) {
         if (type == 0 || type == 5) {
             int checked = listView.getCheckedItemPosition();
+            int offset = isShowCosmos ? 1 : 0;
             int i = 0;
             while (i < adapter.getCount()) {
                 if (adapter.getChannel(i).id == id) {
-                    if (checked != i) {
+                    if (checked != i + offset) {
                         LogUtils.d(TAG, "set item checked, i:" + i);
-                        listView.setItemChecked(i, true);
+                        listView.setItemChecked(i + offset, true);
                     }
                     break;
                 }
@@ -523,7 +524,9 @@ public class DiscoverChannelFragment extends BasePlayFragment {
             if (!hasUpdate) {
                 updateListView();
             }
-            mSafeInitTask = null;
+            if (mSafeInitTask == this) {
+                mSafeInitTask = null;
+            }
         }
     }
 
