@@ -152,8 +152,9 @@ public class DiscoverChannelFragmentAdapter extends ArrayAdapterCompact<Channels
             v = mInflater.inflate(R.layout.channel_item_with_singer, parent, false);
             viewHolder = new ViewHolder(v);
             // Expects intro to contain a space and uses the second token as the singer. An intro
-            // without a space throws ArrayIndexOutOfBoundsException.
-            String channel_singer = channel.intro.split(" ")[1];
+            // without a space, or a null intro, gives an empty singer.
+            String[] introParts = channel.intro == null ? new String[0] : channel.intro.split(" ");
+            String channel_singer = introParts.length > 1 ? introParts[1] : "";
             boolean isEnabled = isEnabled(position);
             viewHolder.tvChannel.setText(channel.name);
             viewHolder.tvChannel.setEnabled(isEnabled);
