@@ -169,6 +169,8 @@ public class RedHeartAdapter extends ArrayAdapterCompact<OfflineSong> {
             String pictureUrl = songItem.pictureUrl();
             if (pictureUrl != null && !pictureUrl.isEmpty()) {
                 ImageUtils.displayImage(context, pictureUrl, viewHolder.ivCover, R.drawable.ic_default_cover);
+            } else {
+                viewHolder.ivCover.setImageResource(R.drawable.ic_default_cover);
             }
             boolean isQqMusic = QQMusicUtil.isQQMusic(songItem);
             viewHolder.ivQQMusicLogo.setVisibility(isQqMusic ? View.VISIBLE : View.GONE);
