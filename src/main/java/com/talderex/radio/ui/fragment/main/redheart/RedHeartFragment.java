@@ -3,6 +3,7 @@ package com.talderex.radio.ui.fragment.main.redheart;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -437,7 +438,13 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
             return;
         }
         final int oldCount = redHeartAdapter.getCount();
-        redHeartAdapter.addAll(putOffSongs);
+        List<OfflineSong> songsToAdd = new ArrayList<>();
+        for (OfflineSong song : putOffSongs) {
+            if (song.status != 3 || !redHeartAdapter.getAllItems().contains(song)) {
+                songsToAdd.add(song);
+            }
+        }
+        redHeartAdapter.addAll(songsToAdd);
         isPutOffSongsExpanded = true;
         if (isScroll) {
             // oldCount is the number of rows before the put-off songs were appended. Example: with
@@ -522,7 +529,9 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         // The touch is consumed, so the field never takes focus or opens the keyboard. It only
         // starts the local search screen.
         confirmView.setOnTouchListener((v, event) -> {
-            UIUtils.startLocalSearchActivity(getActivity(), 0);
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                UIUtils.startLocalSearchActivity(getActivity(), 0);
+            }
             return true;
         });
         return view;
