@@ -69,7 +69,6 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		networkManager = FMApp.getFMApp().getNetworkManager();
-		FMBus.getInstance().register(this);
 	}
 
 	@Override
@@ -94,6 +93,7 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 		// A new view starts with file loading enabled, so the first non-reload task can paint from
 		// the cache.
 		shouldLoadFromFile = true;
+		FMBus.getInstance().register(this);
 		return view;
 	}
 
@@ -332,12 +332,14 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 			// Albums are appended after all song lists. This order must match the position split
 			// used in the click handler.
 			List<SimpleAlbum> albums = mra.albums;
+			albumItems = new ArrayList<AlbumItem>();
 			if (albums != null) {
 				for (SimpleAlbum simpleAlbum : albums) {
 					if (simpleAlbum != null) {
-						albumItems = simpleAlbum.albums;
-						if (albumItems != null) {
-							for (AlbumItem albumItem : albumItems) {
+						List<AlbumItem> groupItems = simpleAlbum.albums;
+						if (groupItems != null) {
+							for (AlbumItem albumItem : groupItems) {
+								albumItems.add(albumItem);
 								programmeAndAlbumItemList.add(new ProgrammeAndAlbumItem(
 										ProgrammeAndAlbumItem.TYPE_RELATED_ALBUM, albumItem));
 							}
@@ -453,7 +455,9 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 			if (!hasUpdate) {
 				updateListView();
 			}
-			mSafeInitTask = null;
+			if (mSafeInitTask == this) {
+				mSafeInitTask = null;
+			}
 		}
 	}
 
