@@ -124,6 +124,7 @@ public class DiscoverProgrammeFragmentAdapter extends ArrayAdapterCompact<Simple
 					viewHolderUserDaily.cover = (ImageView) convertView.findViewById(R.id.ivSongListCover);
 					viewHolderUserDaily.title = (TextView) convertView.findViewById(android.R.id.text1);
 					viewHolderUserDaily.collectedCount = (TextView) convertView.findViewById(android.R.id.text2);
+					viewHolderUserDaily.tvOrder = (TextView) convertView.findViewById(R.id.tv_order);
 					viewHolderUserDaily.indicator = (ImageView) convertView.findViewById(R.id.img_player_indicator);
 					viewHolderUserDaily.ivDate = (ImageView) convertView.findViewById(R.id.ivDate);
 					convertView.setTag(viewHolderUserDaily);
