@@ -94,6 +94,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
         super.onDestroy();
         FMBus.getInstance().unregister(this);
         if (getDataTask != null) {
+            getDataTask.cancel(true);
             getDataTask = null;
         }
     }
@@ -144,6 +145,9 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
                 if (programmeCreation != null) {
                     ProgrammeRecordUtils.recordUserActionCommon(programmeCreation.id, 2);
                 }
+                if (programmeCreation == null) {
+                    return;
+                }
                 SimpleProgramme programmeItem = new SimpleProgramme();
                 programmeItem.id = programmeCreation.id;
                 programmeItem.title = programmeCreation.title;
@@ -164,10 +168,11 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
     }
 
     /**
-     * A new task replaces any earlier one, and the earlier one is only dereferenced.
+     * A new task replaces any earlier one, and the earlier one is cancelled.
      */
     private void getProgramme(int id) {
         if (getDataTask != null) {
+            getDataTask.cancel(true);
             getDataTask = null;
         }
         getDataTask = new GetDataTask(id);
@@ -321,7 +326,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
         ProgrammeCreations programmeCreations = fMApi.getCreations(0, 30);
         LogUtils.e(TAG, "programmeCreations:" + programmeCreations);
         total = programmeCreations.total;
-        loadCount++;
+        loadCount = 1;
         FileUtils.saveMakeProgramme(getActivity(), programmeCreations.songlists);
         return programmeCreations.songlists;
     }
