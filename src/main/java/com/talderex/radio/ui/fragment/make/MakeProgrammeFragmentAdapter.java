@@ -73,6 +73,8 @@ public class MakeProgrammeFragmentAdapter extends ArrayAdapterCompact<ProgrammeC
         String url = item.cover;
         if(null != url && !url.isEmpty())
             ImageUtils.displayImage(context, url, holder.ivIcon, R.drawable.ic_default_cover);
+        else
+            holder.ivIcon.setImageResource(R.drawable.ic_default_cover);
         holder.tvTitle.setText(item.title);
 
         LogUtils.d("make getView()-------------:", "position:" + position + " checkedItem:" + checkedItem);
