@@ -39,6 +39,13 @@ public abstract class SongListState {
      */
     public void postUploadCover(final String songListId, final String localCoverPath, final Callback callback) {
         ApiTaskUtils<ImageInfo> apiTaskUtils = new ApiTaskUtils<ImageInfo>(context);
+        apiTaskUtils.setFailListener(new ApiTaskUtils.FailListener() {
+                @Override
+                public void onFail(Exception e) throws RuntimeException {
+                    ErrorHandler.handleException((Activity) context, e);
+                    callback.onFail(e);
+                }
+            });
         apiTaskUtils.fetchDataFromNet(new ApiTaskUtils.CallListener<ImageInfo>() {
             @Override
             public ImageInfo call() throws Exception {
