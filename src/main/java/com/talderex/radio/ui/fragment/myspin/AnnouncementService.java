@@ -122,12 +122,13 @@ public class AnnouncementService extends Service implements
 		Log.d(TAG, "onAudioFocusChanged audioType = " + audioType.toString()
 				+ " audioStatus = " + audioStatus.toString() + "  audioRequestResult = "
 				+ audioRequestResult.toString());
-		// Reading starts only on an error-free grant of the open main channel. Any other focus
-		// change calls ServiceUtils.stop().
+		// Reading starts only on an error-free grant of the open announcement channel; an error-free
+		// grant of the main channel changes nothing. Any other focus change calls ServiceUtils.stop().
 		if (audioRequestResult == AudioRequestResult.NoError
-				&& audioType == AudioType.Main
 				&& audioStatus == AudioStatus.Open) {
-			startReadingMessage();
+			if (audioType == AudioType.Announcement) {
+				startReadingMessage();
+			}
 		} else {
 			ServiceUtils.stop();
 		}
