@@ -112,7 +112,8 @@ public class MySpinPlayFragment extends BasePlayFragment implements View.OnClick
     private void startTask() {
         // The first poll runs after 2000 ms and then every 3000 ms, on the Timer's own thread
         // rather than the UI thread.
-        new Timer().schedule(new TimerTask() {
+        netErrorTipTimer = new Timer();
+        netErrorTipTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     updateLoadingState();
@@ -152,7 +153,9 @@ public class MySpinPlayFragment extends BasePlayFragment implements View.OnClick
                             // The ring was paused while buffering and the track may have moved on,
                             // so it is resynced to the service's duration and position before the
                             // overlay is hidden.
-                            circleProgressbar.play();
+                            if (ServiceUtils.isPlaying()) {
+                                circleProgressbar.play();
+                            }
                             circleProgressbar.setIntervalTime(ServiceUtils.getDuration());
                             circleProgressbar.setPassedTime(ServiceUtils.getPosition());
 
@@ -311,6 +314,15 @@ public class MySpinPlayFragment extends BasePlayFragment implements View.OnClick
         transaction.add(android.R.id.content, searchFragment, "search_fragment_tag");
         transaction.addToBackStack(null);
         transaction.commit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (netErrorTipTimer != null) {
+            netErrorTipTimer.cancel();
+            netErrorTipTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
