@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -100,6 +101,19 @@ public class MySpinSearchResultFragment extends BasePlayFragment implements View
         tvBack.setOnClickListener(this);
         ivTop.setOnClickListener(this);
         ivBottom.setOnClickListener(this);
+        lvList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // Reaching the last row requests the next page while more channels remain.
+                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && loadCount * 30 < total) {
+                    startGetChannelTask();
+                }
+            }
+        });
         lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -201,6 +215,7 @@ public class MySpinSearchResultFragment extends BasePlayFragment implements View
         // A new task starts only if none exists or the previous one is no longer loading. This
         // keeps two fetches of the same page from running at once.
         if (getChannelTask == null || !isLoading) {
+            isLoading = true;
             getChannelTask = new GetChannelTask();
             getChannelTask.execute();
         }
