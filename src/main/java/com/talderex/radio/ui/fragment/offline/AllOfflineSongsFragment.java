@@ -288,8 +288,8 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
     private void iniDate() {
         if (redHeartAdapter != null) {
         
-            // The earlier task is dropped but not cancelled, so it can still finish. Each
-            // onSuccess clears the adapter before adding, so whichever task finishes last decides
+            // The earlier task is dropped but not cancelled, so it can still finish. Its callbacks
+            // return early once it is no longer the current task, so only the newest load decides
             // the list.
             if (initTask != null) {
                 initTask = null;
@@ -335,9 +335,9 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
                     }
                 }
             }
-            // The list is redrawn only when this list is the one being played.
-            updateDataSet();
         }
+        // The list is redrawn in every case, so a reset mark is cleared on screen too.
+        updateDataSet();
     }
 
     public void changeRedHeart(String trackId, boolean isLove) {
@@ -407,6 +407,7 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
         super.onDestroy();
         downloaderManagerNew.removeOnDataUpdateListener(this);
         FMBus.getInstance().unregister(this);
+        initTask = null;
     }
 
     /**
@@ -416,6 +417,8 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
     private class InitTask extends SafeAsyncTask<List<OfflineSong>> {
         @Override
         protected void onPreExecute() throws Exception {
+            if (initTask != this)
+                return;
             setLoadingEmptyView(true);
         }
 
@@ -426,6 +429,8 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
 
         @Override
         protected void onException(Exception e) throws RuntimeException {
+            if (initTask != this)
+                return;
             ErrorHandler.handleException(getActivity(), e);
             setLoadingEmptyView(false);
         }
@@ -433,6 +438,8 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
         @Override
         protected void onSuccess(List<OfflineSong> t) throws Exception {
             super.onSuccess(t);
+            if (initTask != this)
+                return;
             // The adapter is always cleared, so an empty result shows the empty view. The title,
             // song count and play indicator are only refreshed when songs were returned, so an
             // empty result keeps the header's previous count.
@@ -515,10 +522,16 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
         } else {
             if (size > 1) {
                 String trackId = ServiceUtils.getTrackId();
-                // The current track is skipped only when its id parses as a positive integer.
-                // Integer.parseInt throws NumberFormatException on non-numeric text. With one
-                // song, or no usable track id, position stays 0.
-                if (null != trackId && Integer.parseInt(trackId) > 0) {
+                // The current track is skipped only when its id parses as a positive integer. An
+                // empty or non-numeric id counts as none. With one song, or no usable track id,
+                // position stays 0.
+                boolean skipCurrent = false;
+                try {
+                    skipCurrent = null != trackId && Integer.parseInt(trackId) > 0;
+                } catch (NumberFormatException e) {
+                    skipCurrent = false;
+                }
+                if (skipCurrent) {
                     // pick a random song other than the one currently playing
                     do {
                         position = new Random().nextInt(size);
