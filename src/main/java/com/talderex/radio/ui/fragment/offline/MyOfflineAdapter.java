@@ -100,6 +100,9 @@ public class MyOfflineAdapter extends SmartBaseAdapter<OfflineSong> {
             return;
         }
         data.add(0, song);
+        if (checkedItem >= 0) {
+            checkedItem++;
+        }
 
         // Inserting at index 0 shifts every existing row down by one, so the checked row is looked
         // up again before redrawing. Otherwise the indicator would sit one row above the playing
@@ -164,6 +167,8 @@ public class MyOfflineAdapter extends SmartBaseAdapter<OfflineSong> {
         String pictureUrl = song.pictureUrl();
         if (pictureUrl != null && !pictureUrl.isEmpty()) {
             ImageUtils.displayImage(context, pictureUrl, viewHolder.ivCover, R.drawable.ic_default_cover);
+        } else {
+            viewHolder.ivCover.setImageResource(R.drawable.ic_default_cover);
         }
 
         boolean isQQMusic = QQMusicUtil.isQQMusic(song);
