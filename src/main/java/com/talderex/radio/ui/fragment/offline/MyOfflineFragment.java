@@ -246,8 +246,8 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
         expandableListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only the index is passed on. It is read from listItems again when the dialog
-                // result arrives.
+                // Only the index is passed on. The item is read from listItems when the dialog
+                // opens, so a rebuild while it is shown does not change what is deleted.
                 int realIndex = position - expandableListView.getHeaderViewsCount();
                 showConfirmDialog(realIndex);
                 return true;
@@ -663,13 +663,13 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
      * rebuilt from the download manager.
      */
     private void showConfirmDialog(final int position) {
+        final ListItem listItem = listItems.get(position);
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessage(R.string.fragment_my_offline_dialog_tip).setCancelable(true).setListener(new
                 DialogResultListener() {
             @Override
             public void onDialogResult(int requestCode, int resultCode, Bundle data) {
                 if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-                    ListItem listItem = listItems.get(position);
                     if (listItem.type == ListItem.TYPE_ALBUM) {
                         int albumId = Integer.parseInt(listItem.id);
                         List<OfflineSong> offlineSongs = AlbumCacheHelper.getOfflineSongsByAlbumId(albumId);
@@ -1095,6 +1095,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
      * in onSuccess.
      */
     class RefreshSongListTask extends SafeAsyncTask<Void> {
+        private final List<ListItem> items = new ArrayList<>(listItems);
 
         @Override
         protected void onPreExecute() throws Exception {
@@ -1121,7 +1122,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
          */
         private void refreshSongList() {
             if (listItems != null) {
-                for (ListItem item : listItems) {
+                for (ListItem item : items) {
                     if (item.type == ListItem.TYPE_ALBUM) {
                         item.offlineSongCount = getOfflineSongCountByAlbumId(Integer.parseInt(item.id));
                     } else {
