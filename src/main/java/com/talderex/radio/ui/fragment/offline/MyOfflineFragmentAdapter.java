@@ -92,6 +92,8 @@ public class MyOfflineFragmentAdapter extends BaseCompatAdapter<MyOfflineFragmen
             viewHolder.ivDate.setImageBitmap(null);
             if (url != null && !url.isEmpty()) {
                 ImageUtils.displayImage(context, url, viewHolder.ivIcon, R.drawable.ic_default_cover);
+            } else {
+                viewHolder.ivIcon.setImageResource(R.drawable.ic_default_cover);
             }
         }
         // A count of 0 shows the not-offline state; any other count shows the done state with that
