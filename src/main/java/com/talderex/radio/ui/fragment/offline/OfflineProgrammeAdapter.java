@@ -50,6 +50,8 @@ public class OfflineProgrammeAdapter extends ArrayAdapterCompact<OfflineProgramm
                         convertView.findViewById(android.R.id.text2);
                 viewHolder.cover = (ImageView) convertView.findViewById(R.id.img_cover);
                 viewHolder.indicator = (ImageView) convertView.findViewById(R.id.img_player_indicator);
+            } else {
+                convertView = new View(getContext());
             }
             convertView.setTag(viewHolder);
         } else {
