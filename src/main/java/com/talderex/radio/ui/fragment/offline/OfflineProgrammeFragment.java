@@ -56,7 +56,10 @@ public class OfflineProgrammeFragment extends EndlessListBaseFragmentWithActionB
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.talderex.radio.add.offline.programme")) {
+            String action = intent.getAction();
+            if ("com.talderex.radio.add.offline.programme".equals(action)
+                    || "com.talderex.radio.delete.offline.programme".equals(action)
+                    || "com.talderex.radio.update.offline.programme".equals(action)) {
                 List<OfflineProgramme> programmes = FMApp
                         .getFMApp()
                         .getDownloaderManager()
@@ -210,7 +213,7 @@ public class OfflineProgrammeFragment extends EndlessListBaseFragmentWithActionB
                     intent.putExtra("from_search", false);
                     intent.putExtra("programme", programme);
                     intent.putExtra("is_user_make", isUserMake);
-                    getActivity().startActivityForResult(intent, REQUEST_CODE);
+                    startActivityForResult(intent, REQUEST_CODE);
                 }
             }
         });
