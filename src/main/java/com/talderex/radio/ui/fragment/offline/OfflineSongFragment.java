@@ -289,7 +289,12 @@ public class OfflineSongFragment extends
             // type and id pair getPlayingIndexFromDataChange matches. If the current track
             // survived, its new index is passed with mode 2; otherwise mode 1 with index 0.
             if (listType == 3 && listId == -2000) {
-                List songs = adapter.getAllItems();
+                List songs = new ArrayList<OfflineSong>();
+                for (OfflineSong item : adapter.getAllItems()) {
+                    if (item.state == 4) {
+                        songs.add(item);
+                    }
+                }
                 boolean isHavePlayingSong = false;
                 int index = 0;
                 for (int i = 0; i < songs.size(); i++) {
@@ -322,7 +327,11 @@ public class OfflineSongFragment extends
                 adapter.clear();
                 adapter.addAll(addSongs);
                 adapter.notifyDataSetChanged();
-                showListView();
+                if (adapter.getCount() > 0) {
+                    showListView();
+                } else {
+                    showEmptyView();
+                }
             }
         }
     };
