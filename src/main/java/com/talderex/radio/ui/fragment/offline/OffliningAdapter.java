@@ -67,6 +67,8 @@ public class OffliningAdapter extends SmartBaseAdapter<OfflineSong> {
         String picture=addSong.picture;
         if (picture!=null&&!picture.isEmpty()){
             ImageUtils.displayImage(context, picture, viewHolder.ivSongCover, R.drawable.ic_widget_cover_default);
+        }else {
+            viewHolder.ivSongCover.setImageResource(R.drawable.ic_widget_cover_default);
         }
         viewHolder.tvTitle.setText(addSong.title);
         if (addSong.like==0){
@@ -170,7 +172,7 @@ public class OffliningAdapter extends SmartBaseAdapter<OfflineSong> {
         }
         int position = data.indexOf(offlineSong);
         data.get(position).state = offlineSong.state;
-        notifyItemChanged(position,PART_NOTIFY);
+        notifyItemChanged(position);
     }
     public interface OffliningCloseClickListener{
         public void onCloseClick(int position,View view);
