@@ -346,14 +346,16 @@ public class PersonalMhzManageFragment extends BasePlayFragment implements Panel
                     public void onDialogResult(int requestCode, int resultCode, Bundle data) {
 
                         // OK clears the offline songs without fetching new ones. Cancel puts the
-                        // switch back on, but the off state saved in onChanged is not reverted
-                        // here.
+                        // switch back on and restores the on state saved in onChanged.
                         if (resultCode == Activity.RESULT_OK) {
                             new ClearPersonalMHz(false).execute();
                             StaticsUtils.recordEvent(FMApp.getFMApp(), "OfflineMHzSwitchOff");
 
-                        } else
+                        } else {
+                            downloaderManagerMHz.openOfflinePersonalMhz(true);
+                            FMBus.getInstance().post(new FMBus.BusEvent(28));
                             switchItemOfflinePersonalMhz.setChecked(true, false);
+                        }
 
                     }
                 }).create().show(getActivity());
