@@ -132,10 +132,12 @@ public class SingleSongFragment extends BasePlayFragment implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StaticsUtils.recordEvent(getActivity(), "SongPageSelectRelatedSonglist");
                 List<RelatedSonglists> relatedSonglists = songRelateInfo.getRelatedSonglists();
-                // Skips the header views and one more row, the placeholder row of the channel
-                // group. With one header, position 2 maps to songlist 0. A negative result means
-                // the header or the placeholder was tapped.
-                int realPost = position - listView.getHeaderViewsCount() - 1;
+                // Skips the header views and, when the song has a related channel, one more row,
+                // the placeholder row of the channel group. With one header and a channel,
+                // position 2 maps to songlist 0. A negative result means the header or the
+                // placeholder was tapped.
+                int realPost = position - listView.getHeaderViewsCount()
+                    - (songRelateInfo.getRelatedChannel() != null ? 1 : 0);
                 if (relatedSonglists != null && !relatedSonglists.isEmpty() && realPost >= 0) {
                     LogUtils.e(TAG, "pos:" + position + " headerCount:" + listView.getHeaderViewsCount());
                     RelatedSonglists relatedSonglist = relatedSonglists.get(realPost);
@@ -214,7 +216,10 @@ public class SingleSongFragment extends BasePlayFragment implements View.OnClick
             // Clears the previous check before the new position is set.
             singleSongFragmentAdapter.setCheckedItem(-1);
             int position = getPlayIndicatorIndex(ServiceUtils.getPlayListId());
-            singleSongFragmentAdapter.setCheckedItem(position + 1);
+            if (position >= 0) {
+                singleSongFragmentAdapter.setCheckedItem(position
+                    + (songRelateInfo.getRelatedChannel() != null ? 1 : 0));
+            }
         }
     }
 
@@ -610,6 +615,7 @@ public class SingleSongFragment extends BasePlayFragment implements View.OnClick
                     layoutParams.bottomMargin
                         = (int) getResources().getDimension(R.dimen.single_song_title_margin_bottom_big);
                 }
+                tvTitle.setLayoutParams(layoutParams);
             }
         });
     }
@@ -935,9 +941,13 @@ public class SingleSongFragment extends BasePlayFragment implements View.OnClick
 
         @Override
         protected void onSuccess(Lyric lyric) throws Exception {
-            lyricView.setLoadingState(LyricView.LoadingState.Success);
             // The parser gets the title and length from the loaded song info, so this needs
-            // songRelateInfo to be set.
+            // songRelateInfo to be set. Without it the load counts as failed.
+            if (songRelateInfo == null) {
+                lyricView.setLoadingState(LyricView.LoadingState.Failed);
+                return;
+            }
+            lyricView.setLoadingState(LyricView.LoadingState.Success);
             PlayListItem item = new PlayListItem(songRelateInfo.getTitle(), songRelateInfo.getLength(), false);
             LyricParser lyricParser = new LyricParser(lyric.lyric, item);
             lyricView.setLyric(lyricParser, sid, ssid, 0L, 1);
