@@ -72,6 +72,7 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
     private PanelListener panelListener;
     private CardGuideFragment guideFragment;
     private String cameraResult;
+    private boolean isCameraLink;
     private boolean isFromCameraResult;
     private String TAG = getClass().getName();
     private boolean isSHowGuide;
@@ -161,6 +162,7 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
                 if (isFromCameraResult && !TextUtils.isEmpty(cameraResult)) {
                     Intent intent = new Intent(this, PlayActivity.class);
                     intent.setData(Uri.parse(cameraResult));
+                    intent.putExtra("is_camera", true);
                     handleIntent(intent);
                 }
                 break;
@@ -242,11 +244,12 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
             if (SchemaHandler.getInstance().isChannel(uri)) {
                 // channel links are not handled here
             } else if (SchemaHandler.getInstance().isUserDaily(uri)) {
+                isCameraLink = data.getBooleanExtra("is_camera", false);
                 handleUserDailySongList(uri);
             } else {
                 SchemaHandler.getInstance().handleUri(this,
                                                       uri,
-                                                      getIntent().getBooleanExtra("is_camera", false));
+                                                      data.getBooleanExtra("is_camera", false));
             }
         } else if (!ServiceUtils.isServiceStarted()) {
             autoPlay();
@@ -306,7 +309,7 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
                 LogUtils.e(TAG, "handleUserDailySongList()-> open USER_DAILY songlist");
                 SchemaHandler.getInstance().handleUri(this,
                                                       uri,
-                                                      getIntent().getBooleanExtra("is_camera", false));
+                                                      isCameraLink);
                 break;
             case 0: // GUIDE_NO_VALUE
                 LogUtils.e(TAG, "handleUserDailySongList()-> no value,need to startGetUserInfoTask()");
