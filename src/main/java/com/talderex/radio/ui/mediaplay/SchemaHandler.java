@@ -136,6 +136,7 @@ public class SchemaHandler {
         this.isCamera = isCamera;
         List<String> paths = uri.getPathSegments();
         if(paths == null || paths.size()<2){
+            this.context = null;
             return;
         }
 
@@ -172,6 +173,7 @@ public class SchemaHandler {
                 break;
             }
         }
+        this.context = null;
     }
 
     private void openPlayDetail() {
@@ -224,6 +226,9 @@ public class SchemaHandler {
                 return;
             }
             int index = data.indexOf("g");
+            if (index < 0) {
+                return;
+            }
             albumId = data.substring(0, index);
             sid = data.substring(index+1);
             UIUtils.startAlbumActivity((Activity) context, albumId, sid, 6);
@@ -258,6 +263,9 @@ public class SchemaHandler {
                 List<String> songListList = Arrays.asList(songListId.split("\\?"));
                 songListId = songListList.get(0);
             }
+            if (type == URI_TYPE_SONG_LIST && !isNumber(songListId)) {
+                return;
+            }
             recordWhereUserEnterInProgrammeInfo(songListId, uri, type);
             SimpleProgramme programme = new SimpleProgramme();
 
@@ -268,7 +276,7 @@ public class SchemaHandler {
                     programme.id = Integer.parseInt(songListId);
                     programme.title = "";
                     String song_type = uri.getQueryParameter("type");
-                    programme.type = TextUtils.isEmpty(song_type) ? 0 : Integer.parseInt(song_type);
+                    programme.type = isNumber(song_type) ? Integer.parseInt(song_type) : 0;
 
                     //re push event
                     if (programme.type == 6) {
