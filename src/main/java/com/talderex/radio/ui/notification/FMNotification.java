@@ -82,7 +82,7 @@ public class FMNotification {
                 .setContent(remoteView)
                 .setContentText(context.getString(R.string.song_info, trackName, artist))
                 .build();
-        notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
+        notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             notification.bigContentView = updateBigRemoteView(context, nextPic, pause, liked, largeWidget, trackName, artist, notificationTitle);
