@@ -77,10 +77,14 @@ public abstract class BaseSongListAdapter extends SmartBaseAdapter<OfflineSong> 
     }
 
     public void setCheckedItem(int checkedItem) {
-        // Only the newly checked row is refreshed. Positions are data indices, so the header count
-        // is added.
+        // The previously and newly checked rows are refreshed. Positions are data indices, so the
+        // header count is added.
         if (this.checkedItem != checkedItem) {
+            int previousItem = this.checkedItem;
             this.checkedItem = checkedItem;
+            if (previousItem >= 0) {
+                notifyItemChanged(previousItem + getHeadersCount());
+            }
             notifyItemChanged(this.checkedItem + getHeadersCount());
         }
     }
