@@ -154,7 +154,7 @@ public class SelectSongsFragment extends BaseFragment implements View.OnClickLis
         if (redHeartSongs != null && !redHeartSongs.isEmpty()) {
             // Shuffles the fetched list in place, then takes the first songCount songs.
             Collections.shuffle(redHeartSongs);
-            for (int i = 0; i < songCount; i++) {
+            for (int i = 0; i < songCount && i < redHeartSongs.size(); i++) {
                 offlineSongs.add(redHeartSongs.get(i));
             }
         }
