@@ -136,13 +136,17 @@ public class SongListBatchOperateAdapter extends SmartBaseAdapter<SimpleProgramm
       holder.ivCover.setmMatrixType(RoundAngleImageView.MatrixCropType.NONE);
       ImageUtils.displayImage(context, programme.cover, holder.ivCover, R.drawable.ic_default_cover);
     }
-    // The click does nothing when no listener is set. It reports the id and the position captured
-    // at bind time.
+    // The click does nothing when no listener is set. It reports the id and the row's current
+    // position at click time.
     holder.ivDelete.setOnClickListener(v -> {
       if (null == itemDelListener) {
         return;
       }
-      itemDelListener.delItem(programme.id, pos);
+      int adapterPos = holder.getAdapterPosition();
+      if (adapterPos == RecyclerView.NO_POSITION) {
+        return;
+      }
+      itemDelListener.delItem(programme.id, adapterPos - getHeadersCount());
     });
   }
 
