@@ -253,6 +253,8 @@ public class SongListDetailAdapter extends ArrayAdapterCompact<OfflineSong> {
                 String coverUrl = song.pictureUrl();
                 if (coverUrl != null && !coverUrl.isEmpty()) {
                     ImageUtils.displayImage(context, coverUrl, viewHolder.ivCover, R.drawable.ic_default_cover);
+                } else {
+                    viewHolder.ivCover.setImageResource(R.drawable.ic_default_cover);
                 }
             }
 
