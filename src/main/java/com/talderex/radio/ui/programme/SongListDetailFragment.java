@@ -185,6 +185,7 @@ public class SongListDetailFragment extends BasePlayFragment implements View.OnC
     switch (view.getId()) {
       case R.id.tvOffline:
         songListPresenter.onShareButtonButtonClicked();
+        break;
       case R.id.action_bar:
         songListPresenter.scrollToTop();
         break;
