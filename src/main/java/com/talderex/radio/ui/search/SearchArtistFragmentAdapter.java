@@ -45,6 +45,8 @@ public class SearchArtistFragmentAdapter extends ArrayAdapterCompact<Items> {
         // No image request is made when the avatar is null or empty.
         if (!TextUtils.isEmpty(avatar)) {
             ImageUtils.displayImage(avatar, holder.ivArtistAvatar, false, false);
+        } else {
+            holder.ivArtistAvatar.setImageDrawable(null);
         }
         // The name is set on every bind, so a recycled row always shows the current item's name.
         holder.tvArtistName.setText(item.getName());
