@@ -90,7 +90,7 @@ public class SearchChannel extends EndlessListBaseFragment<Channels.Channel>
                 // the adapter index.
                 Channels.Channel channel = adapter.getItem(position - listView.getHeaderViewsCount());
                 playbackListManager.switchToChannelFromSearchChannel(false, channel, activityListener);
-                ((SearchChannelAdapter)adapter).setCheckedItem(position);
+                ((SearchChannelAdapter)adapter).setCheckedItem(position - listView.getHeaderViewsCount());
                 StaticsUtils.recordEvent(getActivity(), "play_search_channel", String.valueOf(channel.id));
             }
         });
@@ -175,6 +175,7 @@ public class SearchChannel extends EndlessListBaseFragment<Channels.Channel>
      */
     public void search(String queryText) {
         query = queryText;
+        loadCount = 0;
         startInitTask();
     }
 
