@@ -66,6 +66,8 @@ public class SearchChannelAdapter extends ArrayAdapterCompact<Channels.Channel> 
         if (!TextUtils.isEmpty(channel.cover)) {
             ImageUtils.displayImage(getContext(),
                         channel.cover, holder.ivMhzCover, R.drawable.ic_default_cover);
+        } else {
+            holder.ivMhzCover.setImageResource(R.drawable.ic_default_cover);
         }
         holder.tvChannel.setText(channel.name);
 
