@@ -184,6 +184,13 @@ public class SearchPagerFragment extends BaseFragment
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragmentSparseArray.put(position, (Fragment) item);
+            return item;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // Dropped so getFragment gives null for a destroyed page and never a stale fragment.
