@@ -81,6 +81,8 @@ public class SearchSingleSongAdapter extends ArrayAdapterCompact<OfflineSong> {
         String cover_url = song.pictureUrl();
         if (!TextUtils.isEmpty(cover_url)) {
             ImageUtils.displayImage(cover_url, holder.ivCover, false, false);
+        } else {
+            holder.ivCover.setImageDrawable(null);
         }
         int like = song.like;
         updateHeartState(holder, like);
@@ -94,6 +96,9 @@ public class SearchSingleSongAdapter extends ArrayAdapterCompact<OfflineSong> {
             case SONG_TYPE_NORMAL:
                 // 正常的样式
                 holder.ivMore.setClickable(true);
+                holder.ivCover.setAlpha(1f);
+                holder.tvSongTitle.setAlpha(1f);
+                holder.tvArtist.setAlpha(1f);
                 holder.ivMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
