@@ -84,6 +84,7 @@ public class SearchSingleSongFragment extends EndlessListBaseFragment<OfflineSon
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A recreated view starts paging again from the first page.
 		loadCount = 0;
+		hasAdded = false;
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -125,7 +126,6 @@ public class SearchSingleSongFragment extends EndlessListBaseFragment<OfflineSon
 							getActivity().getText(R.string.copyright_tip)).show();
 				}
 
-				StaticsUtils.recordEvent(getActivity(), "SearchEnteredSongPage");
 				JsonObject properties = new JsonObject();
 				properties.addProperty("content", query);
 				properties.addProperty("id", song.sid);
