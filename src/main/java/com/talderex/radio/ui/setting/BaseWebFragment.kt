@@ -118,7 +118,7 @@ open class BaseWebFragment : BaseFragment() {
     }
 
     private fun dismissProgressView() {
-        binding.pbLoading.visibility = View.GONE
+        _binding?.pbLoading?.visibility = View.GONE
     }
 
     fun loadWebFunction(funName: String) {
@@ -145,6 +145,8 @@ open class BaseWebFragment : BaseFragment() {
         super.onDestroyView()
         // Any later binding access throws until onCreateView runs again. fmWebView is not cleared
         // here.
+        fmWebView.stopLoading()
+        fmWebView.destroy()
         _binding = null
     }
 
@@ -167,13 +169,14 @@ open class BaseWebFragment : BaseFragment() {
     inner class MyWebViewClient : WebViewClient() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-
+            if (view != null && url != null) pageStartedListener?.onPageStarted(view, url, favicon)
         }
 
         override fun onPageFinished(webView: WebView, url: String) {
             super.onPageFinished(webView, url)
             LogUtils.e("url===>${url}")
             dismissProgressView()
+            pageFinishedListener?.onPageFinished(webView, url)
         }
 
         /**
