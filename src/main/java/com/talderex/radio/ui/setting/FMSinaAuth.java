@@ -103,15 +103,16 @@ public class FMSinaAuth extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Returning true for callback URLs stops the web view from loading them itself.
-            return checkUrl(url);
+            // Callback URLs load in the web view so onPageFinished can pick them up.
+            return false;
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Toaster.showShort(FMSinaAuth.this, description);
-            // Any load error shows its description and reloads the login URL from the start.
-            view.loadUrl(mLoginUrl);
+            // Any load error shows its description; errors on other pages reload the login URL from the start.
+            if (!mLoginUrl.equals(failingUrl))
+                view.loadUrl(mLoginUrl);
         }
 
         @Override
