@@ -528,6 +528,7 @@ public class LoginActivity extends BaseActivity implements DialogResultListener,
 
         @Override
         protected void onFinally() throws RuntimeException {
+            getWXTokenTask = null;
         }
     }
 
@@ -887,7 +888,7 @@ public class LoginActivity extends BaseActivity implements DialogResultListener,
             // When the merge dialog is shown, the screen stays open. MergeTask.onSuccess closes it
             // later, either directly or through the pro-expired dialog. The steps below run in
             // both cases.
-            if (!showMerge) {
+            if (!showMerge && sn != null && user != null) {
                 finishAndReturn();
             }
 
@@ -943,8 +944,13 @@ public class LoginActivity extends BaseActivity implements DialogResultListener,
             // so it can be restored.
             doubanApi.setSession(sn);
 
-            enablePro = enablePro();
-            user = fmApi.getUserInfo();
+            try {
+                enablePro = enablePro();
+                user = fmApi.getUserInfo();
+            } catch (Exception e) {
+                doubanApi.setSession(originSession);
+                throw e;
+            }
             if (user == null) {
                 // If no user comes back, the session from before this task is put back. On success
                 // the new session stays installed and updateAccountInfo later saves it.
@@ -995,7 +1001,7 @@ public class LoginActivity extends BaseActivity implements DialogResultListener,
                 recordEnablePro(model, udid, LoginType.QUICK_LOGIN);
             }
 
-            if (!showMerge) {
+            if (!showMerge && sn != null && user != null) {
                 finishAndReturn();
             }
         }
@@ -1327,8 +1333,8 @@ public class LoginActivity extends BaseActivity implements DialogResultListener,
     }
 
     private void getWeChatTokenByCode(String code) {
-        // A token exchange starts only when no task object is held. The field is cleared only in
-        // onDestroy, so each activity instance exchanges at most one code.
+        // A token exchange starts only when no task object is held. The field is cleared when an
+        // exchange finishes and in onDestroy, so only one exchange runs at a time.
         if (getWXTokenTask == null) {
             getWXTokenTask = new GetWXTokenTask(code);
             getWXTokenTask.execute();
