@@ -36,6 +36,7 @@ public class TimeSettingDialog extends Dialog implements View.OnClickListener {
             120 * MINUTE
     };
     private NumberPicker npRedHeart;
+    private boolean cancelTouched;
 
     public static final int BUTTON_OK = 1;
     public static final int BUTTON_CANCEL = 0;
@@ -64,11 +65,15 @@ public class TimeSettingDialog extends Dialog implements View.OnClickListener {
         npRedHeart = (NumberPicker) findViewById(R.id.number_picker);
         btnCancel = (Button) findViewById(R.id.btnCancel);
 
-        // Any touch on the area above the panel counts as a cancel. The listener is notified
+        // The first touch on the area above the panel counts as a cancel. The listener is notified
         // first, then the dialog fades out.
         viewUp.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (cancelTouched) {
+                    return false;
+                }
+                cancelTouched = true;
                 if (onDialogCanceled != null) {
                     onDialogCanceled.onCancel();
                 }
@@ -142,6 +147,7 @@ public class TimeSettingDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                cancelTouched = false;
                 TimeSettingDialog.this.dismiss();
             }
         });
