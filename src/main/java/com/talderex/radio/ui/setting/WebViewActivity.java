@@ -1,5 +1,6 @@
 package com.talderex.radio.ui.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,7 +63,10 @@ public class WebViewActivity extends BaseActivity {
     protected boolean handleUrl(Uri uri) {
         String scheme = uri.getScheme();
         if (scheme != null && !scheme.startsWith("http")) {
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         }
         return false;
