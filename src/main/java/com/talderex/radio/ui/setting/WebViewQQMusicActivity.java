@@ -1,5 +1,6 @@
 package com.talderex.radio.ui.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,7 +57,11 @@ public class WebViewQQMusicActivity extends BaseActivity {
                 // WebView from trying to load them itself.
                 if (url.startsWith(QQ_SCHEMA)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device handles this link.
+                    }
                     return true;
                 }
                 // .apk links are also sent to an outside app. They then still fall through to the
