@@ -30,6 +30,7 @@ import com.talderex.radio.utils.LogUtils;
 import com.talderex.radio.utils.StaticsUtils;
 import com.talderex.radio.utils.Toaster;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class ShareActivity extends BaseActivity {
     private static final String TAG = "ShareActivity";
@@ -187,7 +188,7 @@ public class ShareActivity extends BaseActivity {
             } else if (shareContentType == 3) {
                 ImageUtils.displayImage(shareData.avatar, cover);
             } else if(shareContentType == 5){
-                ImageUtils.displayImage(this, shareData.avatar, cover, R.drawable.ic_default_cover);
+                ImageUtils.displayImage(this, shareData.img, cover, R.drawable.ic_default_cover);
             }else {
                 ImageUtils.displayImage(shareData.playListCover, cover, false, false);
             }
@@ -296,7 +297,12 @@ public class ShareActivity extends BaseActivity {
                 // request fields; an empty or null message skips parsing.
                 String errorMessageStr = e.getMessage();
                 if (errorMessageStr != null && !errorMessageStr.isEmpty()) {
-                    WeiboErrorMessage messages = new Gson().fromJson(errorMessageStr, WeiboErrorMessage.class);
+                    WeiboErrorMessage messages = null;
+                    try {
+                        messages = new Gson().fromJson(errorMessageStr, WeiboErrorMessage.class);
+                    } catch (JsonParseException parseException) {
+                        LogUtils.e(TAG, "weiboErrorMessage:" + errorMessageStr);
+                    }
                     if (messages != null) {
                         String content = "weiboErrorMessage:" + messages.error + ":" + messages.error_code + "::" + messages;
                         LogUtils.e("ShareActivity", content);
