@@ -172,6 +172,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.share_list, null);
         listView = (ListView) v.findViewById(android.R.id.list);
+        listView.addHeaderView(initHeaderView(inflater));
         adapter = buildAdapter(updateItem());
         listView.setAdapter(adapter);
         return v;
