@@ -288,13 +288,15 @@ public class AlarmSet {
             NLog.d(TAG, "repeat days is empty, hour:" + hour + ", minute:" + minute);
             Calendar calendar = Calendar.getInstance();
             NLog.d(TAG, "current time is " + calendar);
+            int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+            int currentMinute = calendar.get(Calendar.MINUTE);
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            if(hour > calendar.get(Calendar.HOUR_OF_DAY)
-                    || hour == calendar.get(Calendar.HOUR_OF_DAY)
-                    && minute >= calendar.get(Calendar.MINUTE)){
+            if(hour < currentHour
+                    || hour == currentHour
+                    && minute <= currentMinute){
                 calendar.add(Calendar.DAY_OF_WEEK, 1);
             }
 
