@@ -13,8 +13,7 @@ import priberix.log.NLog;
 public class DownloadReceiver extends BroadcastReceiver {
     private static final String TAG = DownloadReceiver.class.getName();
     /**
-     * Every completion broadcast is checked against this id only, not against the id carried in
-     * the intent.
+     * Only a completion broadcast whose download id in the intent matches this id is handled.
      */
     private long id;
 
@@ -28,7 +27,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         NLog.d(TAG, intent.getAction());
         // ACTION_INSTALL_PACKAGE exists from API 14, which is why this check is here.
         if (Build.VERSION.SDK_INT >= 14) {
-            if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+            if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == id) {
                 DownloadManager mDownloadManager = (DownloadManager) context
                         .getSystemService(Context.DOWNLOAD_SERVICE);
                 try {
