@@ -21,7 +21,7 @@ public class ApiUrlDialogUtils {
     }
 
     private static AlertDialog getDialog(Context context) {
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             EditText editText = new EditText(context);
             dialog = new AlertDialog.Builder(context).setView(editText).setView(editText).setTitle("请输入测试URL").setPositiveButton("确定", (dialogInterface, i) -> {
                 String url = editText.getText().toString();
