@@ -154,12 +154,14 @@ public class AudioPatchUtil {
 
 
     private boolean downloadFileAndSaveToLocal(Context context, String downloadUrl, String md5) {
+        InputStream is = null;
+        FileOutputStream outStream = null;
         try {
             URL url = new URL(downloadUrl);
             URLConnection ucon = url.openConnection();
             ucon.setReadTimeout(5000);
             ucon.setConnectTimeout(10000);
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
             BufferedInputStream inStream = new BufferedInputStream(is, 1024 * 5);
 
             File file = new File(context.getDir(js_fold_name, Context.MODE_PRIVATE) + "/" + js_file_name_temp);
@@ -168,7 +170,7 @@ public class AudioPatchUtil {
             }
             file.createNewFile();
 
-            FileOutputStream outStream = new FileOutputStream(file);
+            outStream = new FileOutputStream(file);
             byte[] buff = new byte[5 * 1024];
             int len;
             while ((len = inStream.read(buff)) != -1) {
@@ -180,6 +182,15 @@ public class AudioPatchUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (outStream != null) outStream.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (is != null) is.close();
+            } catch (IOException ignored) {
+            }
         }
 
         boolean validate;
