@@ -93,7 +93,7 @@ public class DataMigrationUtils {
 
     /**
      * On success the programme is cached and its songs are queued for download. A null result adds
-     * nothing. Failures are dropped, since onException is empty.
+     * nothing. A failure clears the migration flag, so migration runs again later.
      */
     private class GetProgrammeTask extends SafeAsyncTask<Programme> {
 
@@ -122,6 +122,8 @@ public class DataMigrationUtils {
 
         @Override
         protected void onException(Exception e) throws RuntimeException {
+            LogUtils.e(TAG, "programme migration failed:" + programmeId + ":" + e);
+            SharedPreferenceUtils.putBoolean(FMApp.getFMApp().getApplicationContext(),shared_preference_key_has_migration,false);
         }
 
         @Override
