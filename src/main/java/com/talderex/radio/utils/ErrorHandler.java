@@ -15,6 +15,7 @@ import com.talderex.radio.ui.setting.LogoutUtils;
 import com.google.gson.JsonParseException;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
@@ -33,9 +34,9 @@ public class ErrorHandler {
     private static AlertDialogFragment alertDialogFragment;
     /**
      * Set only by handleException. The dialogs and the code-130 logout use the last activity
-     * passed there.
+     * passed there, held weakly so a finished activity is not kept alive.
      */
-    private static Activity       activity;
+    private static WeakReference<Activity> activity = new WeakReference<>(null);
 
     private static int handleGeneralException(Throwable exception) {
         try {
@@ -152,7 +153,7 @@ public class ErrorHandler {
         }
         // With a null activity nothing is mapped, so no dialog, logout or toast happens.
         if (c != null) {
-            activity = c;
+            activity = new WeakReference<>(c);
             int errorMsgId = getErrorMessage(exception);
 
             // Refreshing and host errors are not toasted. An UnknownHostException also lands in
@@ -169,6 +170,8 @@ public class ErrorHandler {
     }
 
     private static void showUserIsLockedDialog() {
+        final WeakReference<Activity> activityRef = ErrorHandler.activity;
+        Activity activity = activityRef.get();
         if (!(activity instanceof FragmentActivity)) {
             LogUtils.e(TAG, "showUserIsLockedDialog()->activity is NOT a FragmentActivity,can not show dialog");
             return;
@@ -188,8 +191,9 @@ public class ErrorHandler {
                     @Override
                     public void onDialogResult(int reqCode, int resultCode, Bundle data) {
                         // -1: positive button
-                        if (resultCode == -1) {
-                            UIUtils.startWebLoginActivity(activity);
+                        Activity a = activityRef.get();
+                        if (resultCode == -1 && a != null) {
+                            UIUtils.startWebLoginActivity(a);
                         }
                     }
                 })
@@ -198,6 +202,8 @@ public class ErrorHandler {
     }
 
     private static void showUserIsBlockedDialog() {
+        final WeakReference<Activity> activityRef = ErrorHandler.activity;
+        Activity activity = activityRef.get();
         if (!(activity instanceof FragmentActivity)) {
             LogUtils.e(TAG, "showUserIsBlockedDialog()->activity is NOT a FragmentActivity,can not show dialog");
             return;
@@ -215,11 +221,12 @@ public class ErrorHandler {
                     @Override
                     public void onDialogResult(int reqCode, int resultCode, Bundle data) {
                         // -1: positive button
-                        if (resultCode == -1) {
+                        Activity a = activityRef.get();
+                        if (resultCode == -1 && a != null) {
                             // The login name comes from shared preferences and is empty when it
                             // was never stored.
-                            UIUtils.startFeedbackActivity(activity,
-                                    SharedPreferenceUtils.getString(activity, "user_login_name", ""));
+                            UIUtils.startFeedbackActivity(a,
+                                    SharedPreferenceUtils.getString(a, "user_login_name", ""));
                         }
                     }
                 })
@@ -231,7 +238,7 @@ public class ErrorHandler {
         if((exception instanceof ApiError)) {
             int code = ((ApiError) exception).code;
             if(code == 130 && FMApp.getFMApp().getAccountManager().isLogin()) {
-                new LogoutUtils(activity).doLogout();
+                new LogoutUtils(activity.get()).doLogout();
             }
         }
     }
