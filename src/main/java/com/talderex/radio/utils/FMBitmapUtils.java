@@ -81,7 +81,11 @@ public class FMBitmapUtils {
     private static Bitmap decodeRegion(String fd, Rect rect, BitmapFactory.Options options) {
         try {
             BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(fd, false);
-            return decoder.decodeRegion(rect, options);
+            try {
+                return decoder.decodeRegion(rect, options);
+            } finally {
+                decoder.recycle();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
