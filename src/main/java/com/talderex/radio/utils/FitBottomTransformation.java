@@ -44,18 +44,19 @@ public class FitBottomTransformation extends BitmapTransformation {
         Bitmap.Config config = getNonNullConfig(toTransform);
 
 
-        // The output has the scaled source size, not outWidth x outHeight. In the example above
-        // that is 300x600.
+        // The output has the target size outWidth x outHeight. The scaled source size, 300x600 in
+        // the example above, is used for the offset below.
         int width = (int) (scaleX * toTransform.getWidth());
         int height = (int) (scaleY * toTransform.getHeight());
-        Bitmap bitmap = pool.get(width, height, config);
+        Bitmap bitmap = pool.get(outWidth, outHeight, config);
         // 保持与原图一致的透明通道设置
         TransformationUtils.setAlpha(toTransform, bitmap);
         Matrix matrix = new Matrix();
         matrix.setScale(scaleX, scaleY);
         // The offset uses integer math, outHeight/2 - 2*height/3. In the example it is 150 - 400 =
-        // -250, so the top 250 rows fall above the bitmap and are cut off.
-        matrix.postTranslate(0, (outHeight / 2- 2 * height / 3));
+        // -250, so the top 250 rows fall above the bitmap and are cut off. It is at least
+        // outHeight minus the scaled height, so a wide source still reaches the bottom edge.
+        matrix.postTranslate(0, Math.max(outHeight - scaleY * toTransform.getHeight(), outHeight / 2- 2 * height / 3));
         applyMatrix(toTransform, bitmap, matrix);
         return bitmap;
     }
