@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 
 public class GuideDialogUtils {
     /**
-     * Holds only the most recently created dialog; each show call replaces it.
+     * Not assigned; each show call keeps its dialog in a local variable.
      */
     private static GuideDialog guideDialog;
 
@@ -21,7 +21,7 @@ public class GuideDialogUtils {
      * Shows the login guide dialog, then records a "push_pop" event typed "登录".
      */
     public static void showLoginDialog(Context context, int statsfrom, boolean isBack, Bundle bundle) {
-        guideDialog = new GuideDialog(context,
+        GuideDialog guideDialog = new GuideDialog(context,
                 1, statsfrom, isBack, bundle);
         guideDialog.show();
 
@@ -32,7 +32,7 @@ public class GuideDialogUtils {
 
     public static void showChannelDialog (Context context) {
         // The second argument selects the dialog kind: 1 for login above, 2 here.
-        guideDialog = new GuideDialog(context,
+        GuideDialog guideDialog = new GuideDialog(context,
                 2);
         guideDialog.show();
 
