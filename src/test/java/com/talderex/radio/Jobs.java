@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.talderex.model.Session;
 import com.talderex.radio.api.FMApi;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.stub.server.ApiServerStub;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,8 @@ public final class Jobs {
     /** Starts the stand-in on a free port, puts the device on Wi-Fi and runs the app's init as its first two screens do. */
     public static FMApp start() throws Exception {
         server = ApiServerStub.start(0);
+        // a new process: no playback service is left running from an earlier test's
+        MediaPlaybackService.isStarted = false;
         System.setProperty(FMApi.PROP_HOST, server.getUrl());
         System.setProperty(FMApi.PROP_TRUST_ALL, "true");
         FMApp app = FMApp.getFMApp();
@@ -115,9 +118,10 @@ public final class Jobs {
         }
     }
 
-    /** Makes the service a screen binds to, as the system does. */
+    /** Makes the service a screen binds to, as the system does: each service's own binder for its intent. */
     public static void bind(Application app, Class<? extends Service> service) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                new ComponentName(app, service),
                 Robolectric.buildService(service).create().get().onBind(new Intent(app, service)));
     }
 
