@@ -3,7 +3,10 @@ package com.talderex.radio.utils;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.model.QualityType;
 
@@ -11,11 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, the first playable song, the offline gate. */
+/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, the first playable song, the offline gate, the daily covers' fit to the bottom. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HelperRulesTest {
@@ -47,5 +51,22 @@ public class HelperRulesTest {
         assertEquals(1, IsAvailableSongUtils.getFirstAvailableSongPosition(Arrays.asList(blocked, playable)));
         assertEquals(IsAvailableSongUtils.NO_SONG_AVAILABLE,
                 IsAvailableSongUtils.getFirstAvailableSongPosition(Collections.singletonList(blocked)));
+    }
+
+    @Test
+    public void fitBottomCoverHasTheTargetSize() {
+        Bitmap tall = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+        Bitmap cover = new FitBottomTransformation().transform(new BitmapPoolAdapter(), tall, 300, 300);
+        assertEquals(300, cover.getWidth());
+        assertEquals(300, cover.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fitBottomCoverOfAWideImageReachesTheBottom() {
+        Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+        Bitmap cover = new FitBottomTransformation().transform(new BitmapPoolAdapter(), wide, 300, 300);
+        assertEquals(Color.RED, cover.getPixel(150, 299));
     }
 }
