@@ -1,6 +1,7 @@
 package com.talderex.radio.newview.view;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -211,7 +212,9 @@ public class OffLineHeadView extends BaseView<List<OfflineHeadEntity>> {
         // Returning true consumes the touch, so the field never takes focus or raises the
         // keyboard; touching it opens the local search screen instead.
         etSearch.setOnTouchListener((view, event) -> {
-            UIUtils.startLocalSearchActivity(mContext, 1);
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                UIUtils.startLocalSearchActivity(mContext, 1);
+            }
             return true;
         });
     }
