@@ -105,6 +105,8 @@ public class SharedSongListAdapter extends BaseSongListAdapter {
         String picture = song.pictureUrl();
         if (picture != null && !picture.isEmpty()) {
             ImageUtils.displayImage(context, picture, viewHolder.ivCover, R.drawable.ic_default_cover);
+        } else {
+            viewHolder.ivCover.setImageResource(R.drawable.ic_default_cover);
         }
 
         // The tag is rewritten on every bind, so the click reads the position from the most recent
