@@ -673,10 +673,17 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         if (songs != null && !songs.isEmpty()) {
             if (songs.size() > 1) {
                 // Rerolls only when a track id is set and parses to a positive number, so the
-                // current track is not picked again. A non-numeric track id makes parseInt throw.
-                // Null, empty or single-entry lists and lists with no current track all return 0.
-                if (ServiceUtils.getTrackId() != null &&
-                        Integer.parseInt(ServiceUtils.getTrackId()) > 0) {
+                // current track is not picked again. An empty or non-numeric track id counts as
+                // none. Null, empty or single-entry lists and lists with no current track all
+                // return 0.
+                boolean skipCurrent;
+                try {
+                    skipCurrent = ServiceUtils.getTrackId() != null &&
+                            Integer.parseInt(ServiceUtils.getTrackId()) > 0;
+                } catch (NumberFormatException e) {
+                    skipCurrent = false;
+                }
+                if (skipCurrent) {
                     while (true) {
                         randomIgnoreCurrentPosition = new Random().nextInt(songs.size());
                         OfflineSong randomedSong = songs.get(randomIgnoreCurrentPosition);
