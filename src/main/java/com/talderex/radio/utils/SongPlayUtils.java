@@ -49,15 +49,21 @@ public class SongPlayUtils {
     }
 
     /**
-     * Returns 0 for a null, empty or one-song list, or when the current track id is not positive.
+     * Returns 0 for a null, empty or one-song list, or when the current track id is not positive
+     * (an empty or non-numeric id included).
      * Otherwise it draws random indexes until the song's sid differs from the current track id.
      */
     public static int getRandomSongPosition(
             List<OfflineSong> curSongList) {
         int newPosition = 0;
+        boolean skipCurrent;
+        try {
+            skipCurrent = ServiceUtils.getTrackId() != null && Integer.parseInt(ServiceUtils.getTrackId()) > 0;
+        } catch (NumberFormatException e) {
+            skipCurrent = false;
+        }
         if (curSongList != null && !curSongList.isEmpty()) {
-            if (curSongList.size() > 1 && ServiceUtils.getTrackId() != null
-                    && Integer.parseInt(ServiceUtils.getTrackId()) > 0) {
+            if (curSongList.size() > 1 && skipCurrent) {
                 while (true) {
                     newPosition = new Random().nextInt(curSongList.size());
                     OfflineSong song = curSongList.get(newPosition);
