@@ -1,6 +1,7 @@
 package com.talderex.radio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class RedHeartTest {
         SongCacheHelper.initSongCacheSearchTable();
         Jobs.touch(page, page.findViewById(R.id.etSearchView));
         Activity search = Jobs.open(page);
+        // one touch opens one search
+        assertNull(shadowOf(page).getNextStartedActivity());
         TextView field = search.findViewById(R.id.etSearchView);
         Jobs.touch(search, field);
         field.onCreateInputConnection(new EditorInfo()).commitText("river", 1);
