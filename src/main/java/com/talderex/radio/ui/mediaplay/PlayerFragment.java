@@ -1120,7 +1120,8 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
             }
 
             lyricView.invalidate();
-            mHandler.sendEmptyMessageAtTime(MSG_UPDATE_TIME, MSG_UPDATE_TIME_INTERVAL);
+            mHandler.removeMessages(MSG_UPDATE_TIME);
+            mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, MSG_UPDATE_TIME_INTERVAL);
         }
 
         @Override
