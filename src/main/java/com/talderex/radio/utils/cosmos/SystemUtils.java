@@ -10,12 +10,15 @@ import java.util.List;
 
 public class SystemUtils {
     /**
-     * Only the most recent task is checked. get(0) throws if getRunningTasks returns an empty
-     * list. An empty top class name gives false.
+     * Only the most recent task is checked. An empty task list or an empty top class name gives
+     * false.
      */
     public static boolean isTopActivity(String className){
         ActivityManager manager = (ActivityManager) FMApp.getFMApp().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
+        if(runningTaskInfo.isEmpty()){
+            return false;
+        }
         ActivityManager.RunningTaskInfo cinfo = runningTaskInfo.get(0);
         if(TextUtils.isEmpty(cinfo.topActivity.getClassName())){
             return false;
