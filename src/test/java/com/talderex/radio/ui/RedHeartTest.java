@@ -22,6 +22,7 @@ import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.cache.SongCacheHelper;
+import com.talderex.radio.newview.utils.PlayListManager;
 import com.talderex.radio.ui.fragment.main.redheart.RedHeartSongsManager;
 import com.talderex.radio.ui.programme.BatchOperateAddActivity;
 import com.talderex.radio.ui.programme.SelectSongsActivity;
@@ -149,6 +150,25 @@ public class RedHeartTest {
         Jobs.touch(add, add.findViewById(R.id.shadow_love_music_view));
         Activity pick = Jobs.open(add);
         Jobs.waitUntil(() -> Jobs.shown(pick).contains("Morning Light | Ada Reed"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void playNextTwiceListsTheSongOnce() throws Exception {
+        FMApp app = Jobs.start();
+        Jobs.signIn(app, "fan");
+        app.getFmApi().likeSong("1001");
+        Activity page = Robolectric.buildActivity(RedHeartActivity.class).setup().get();
+        Jobs.waitUntil(() -> titles(page).size() == 1);
+        // with nothing playing, the row's menu entry "play next", chosen twice, lists the song once
+        ListView list = page.findViewById(R.id.lvSongs);
+        for (int i = 0; i < 2; i++) {
+            Jobs.touch(page, list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ivMore));
+            ArrayList<View> next = new ArrayList<>();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(next, "下一首播放", View.FIND_VIEWS_WITH_TEXT);
+            Jobs.touch(ShadowDialog.getLatestDialog().getWindow(), next.get(0));
+        }
+        assertEquals(1, PlayListManager.getInstance().getSongList().stream().filter(song -> "1001".equals(song.sid)).count());
     }
 
     /** Hears the manager's event 222, posted once a sync has stored the fetched songs. */
