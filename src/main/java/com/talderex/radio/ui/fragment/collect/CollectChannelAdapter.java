@@ -67,9 +67,11 @@ public class CollectChannelAdapter extends ArrayAdapterCompact<Channels.Channel>
 
         Channels.Channel channel = getItem(position);
         holder.tvTitle.setText(channel.name);
-        // The cover is loaded only for a non-empty URL.
+        // The cover is loaded only for a non-empty URL; otherwise the default cover shows.
         if (channel.cover != null && !channel.cover.isEmpty()) {
             ImageUtils.displayImage(channel.cover, holder.ivMhzCover, false, false);
+        } else {
+            holder.ivMhzCover.setImageResource(R.drawable.ic_default_cover);
         }
 
         // The indicator drawable must be an AnimationDrawable. Unchecked rows stop it so recycled
