@@ -158,7 +158,9 @@ public abstract class AsyncListBaseFragment<T> extends BasePlayFragment {
                 adapter.notifyDataSetChanged();
 
             onLoadComplete();
-            mSafeInitTask = null;
+            if (mSafeInitTask == this) {
+                mSafeInitTask = null;
+            }
         }
     }
 
@@ -226,7 +228,9 @@ public abstract class AsyncListBaseFragment<T> extends BasePlayFragment {
                 adapter.notifyDataSetChanged();
 
             onLoadComplete();
-            mSafeRefreshTask = null;
+            if (mSafeRefreshTask == this) {
+                mSafeRefreshTask = null;
+            }
         }
     }
 
