@@ -285,6 +285,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
                 Channels channels = intent.getParcelableExtra("com.talderex.radio.extra_key");
                 if (channels != null) {
                     processInitData(channels);
+                    updateListView();
                 }
             }
         }
@@ -462,7 +463,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
 
     /**
      * reload true skips the cache and waits for the network. hasUpdate marks that cached data was
-     * already shown through mHandler.
+     * already shown through mHandler and no network list has come to replace it.
      */
     private class InitTask extends SafeAsyncTask<Channels> {
         private boolean reload;
@@ -497,14 +498,15 @@ public class DiscoverChannelFragment extends BasePlayFragment {
             // When online play is not allowed, the cached channels, possibly null, are the result.
             if (networkManager.canPlayOnline(getActivity())) {
                 channels = updateLatestData();
+                hasUpdate = false;
             }
             return channels;
         }
 
         @Override
         protected void onSuccess(Channels newData) throws Exception {
-            // If cached data was already shown, the network result is only written to the file and
-            // appears on the next load.
+            // The network list replaces cached data already shown; a cached result is not applied
+            // twice.
             if (!hasUpdate) {
                 processInitData(newData);
             }
