@@ -597,15 +597,15 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
                 if (simpleProgrammes != null && simpleProgrammes.size() > 0) {
                     Message msg = mHandler.obtainMessage(0, simpleProgrammes);
                     mHandler.sendMessage(msg);
-                    // Once cached data has been shown, onSuccess and onFinally skip the network
-                    // result. getLatestData has already written that result to the file, so it
-                    // appears on the next load from file.
+                    // Once cached data has been shown, onSuccess and onFinally leave the view
+                    // alone unless the network list below replaces it.
                     hasUpdate = true;
                 }
             }
             // we only fetch new data when we can use network.
             if (networkManager.canPlayOnline(getActivity())) {
                 result = getLatestData();
+                hasUpdate = false;
             }
             return result;
         }
@@ -630,7 +630,9 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
             if (!hasUpdate) {
                 updateListView();
             }
-            mSafeInitTask = null;
+            if (mSafeInitTask == this) {
+                mSafeInitTask = null;
+            }
         }
 
     }
