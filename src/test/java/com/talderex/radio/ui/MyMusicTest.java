@@ -141,6 +141,21 @@ public class MyMusicTest {
     }
 
     @Test
+    public void secondUnbanBeforeTheFirstAnswersLeavesBothSongsOut() throws Exception {
+        app.getFmApi().getPlaylist("b", "1001", 0, 0, 128, 128, "", "", "");
+        app.getFmApi().getPlaylist("b", "1002", 0, 0, 128, 128, "", "", "");
+        UIUtils.startMyBanSongsActivity(host, false);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("River Road | Ada Reed | Delete | Neon Heart"));
+        ArrayList<View> dels = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(dels, "Delete", View.FIND_VIEWS_WITH_TEXT);
+        dels.get(0).performClick();
+        dels.get(1).performClick();
+        Jobs.waitUntil(() -> !Jobs.shown(page).contains("River Road") && !Jobs.shown(page).contains("Neon Heart"));
+        assertEquals(0, app.getFmApi().getBanSongs(0, 30, 128).total);
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void songListCardsOpenTheirLists() throws Exception {
         for (String name : new String[] {"Morning", "Evening"}) {
