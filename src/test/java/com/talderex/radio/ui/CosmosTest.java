@@ -62,4 +62,18 @@ public class CosmosTest {
                 .postMessage("{\"id\":\"show-toast\",\"data\":{\"msg\":\"Saved\"}}");
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void albumDetailsShowTheAlbumAskedForLast() throws Exception {
+        UIUtils.startCosmosActivity(host, null);
+        Activity cosmos = Jobs.open(host);
+        WebView page = (WebView) ((ViewGroup) cosmos.findViewById(R.id.flWebviewContainer)).getChildAt(0);
+        CosmosInterface js = (CosmosInterface) shadowOf(page).getJavascriptInterface("Android");
+        js.postMessage("{\"id\":\"open-ent-info\",\"data\":{\"type\":\"Release\",\"fmData\":{\"title\":\"Paper Sessions\"}}}");
+        Jobs.waitUntil(() -> Jobs.shown(cosmos).contains("Paper Sessions"));
+        // the panel is closed, then another album's details are asked for
+        cosmos.findViewById(R.id.ivClose).performClick();
+        js.postMessage("{\"id\":\"open-ent-info\",\"data\":{\"type\":\"Release\",\"fmData\":{\"title\":\"Night Drive\"}}}");
+        Jobs.waitUntil(() -> Jobs.shown(cosmos).contains("Night Drive"));
+    }
 }
