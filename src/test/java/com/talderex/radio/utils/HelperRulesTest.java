@@ -7,8 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.talderex.radio.Jobs;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.model.QualityType;
+import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, the first playable song, the offline gate, the daily covers' fit to the bottom. */
+/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, the first playable song, the offline gate, the daily covers' fit to the bottom, a task's last callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HelperRulesTest {
@@ -68,5 +70,24 @@ public class HelperRulesTest {
         wide.eraseColor(Color.RED);
         Bitmap cover = new FitBottomTransformation().transform(new BitmapPoolAdapter(), wide, 300, 300);
         assertEquals(Color.RED, cover.getPixel(150, 299));
+    }
+
+    @Test
+    public void aTaskCancelledBeforeItStartsStillFinishes() throws Exception {
+        boolean[] finished = {false};
+        SafeAsyncTask<Void> task = new SafeAsyncTask<Void>() {
+            @Override
+            public Void call() {
+                return null;
+            }
+
+            @Override
+            protected void onFinally() {
+                finished[0] = true;
+            }
+        };
+        task.execute();
+        task.cancel(false);
+        Jobs.waitUntil(() -> finished[0]);
     }
 }
