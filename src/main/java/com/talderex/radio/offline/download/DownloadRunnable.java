@@ -331,6 +331,9 @@ public final class DownloadRunnable implements Runnable {
                     mDownloadSize += len;
                     onDownloadProgress();
                 }
+                if (len == -1 && length < 0) {
+                    mTotalSize = mDownloadSize;
+                }
                 debug("download end reading data. mDownloadSize: "
                         + mDownloadSize);
             } catch (MalformedURLException ex) {
@@ -370,7 +373,7 @@ public final class DownloadRunnable implements Runnable {
         debug("download download is finish state="
                 + mDownloadInfo.mState.name());
         // Cancel and pause come first because cancel() and pause() may be called while run() is
-        // working. If none of these states holds, no final event is fired.
+        // working. If none of these states holds, the download failed.
         if (isCancelled()) {
             deleteFile();
             deleteTempfile();
@@ -380,7 +383,11 @@ public final class DownloadRunnable implements Runnable {
         } else if (isComplete()) {
             renameTempFile();
             onDownloadEvent(DownloadState.SUCCESS);
-        } else if (isErrored()) {
+        } else {
+            if (!isErrored()) {
+                mErrorCode = -1;
+                mErrorMessage = "Download incomplete";
+            }
             onDownloadEvent(DownloadState.FAILED);
             onDownloadError(mErrorCode, mErrorMessage);
         }
