@@ -558,11 +558,14 @@ public class AlbumDetailPresenter extends BasePresenter<Album> implements View.O
         @Override
         protected void onSuccess(Void t) throws Exception {
             // Local state changes only after the API call succeeds. For example, collectCount "12"
-            // becomes "13" on collect and "11" on uncollect. collectCount must parse as an int.
+            // becomes "13" on collect and "11" on uncollect. A present collectCount must parse as
+            // an int; an absent one stays absent.
             if (album != null) {
                 album.collected = collect;
-                int count = Integer.parseInt(album.collectCount);
-                album.collectCount = String.valueOf(album.collected ? count + 1 : count - 1);
+                if (album.collectCount != null) {
+                    int count = Integer.parseInt(album.collectCount);
+                    album.collectCount = String.valueOf(album.collected ? count + 1 : count - 1);
+                }
                 updateCollectButton(album);
                 JsonObject object = new JsonObject();
                 object.addProperty("redheart_content", "专辑");
