@@ -452,6 +452,7 @@ public class SplashAdUtils implements DoubanAdListener {
                                 downloadInfo.packageName = adDownloadInfo.packageName;
                                 downloadInfo.startInstallTrackUrls =
                                         adDownloadInfo.startInstallTrackUrls;
+                                downloadInfo.clickInfo = fragment.getClickInfo();
 
                                 AdDownloadManager.getInstance().startDownload(fragment
                                         .getContext(), downloadInfo);
@@ -472,6 +473,7 @@ public class SplashAdUtils implements DoubanAdListener {
                 downloadInfo.appName = adDownloadInfo.appName;
                 downloadInfo.packageName = adDownloadInfo.packageName;
                 downloadInfo.startInstallTrackUrls = adDownloadInfo.startInstallTrackUrls;
+                downloadInfo.clickInfo = fragment.getClickInfo();
                 AdDownloadManager.getInstance().startDownload(fragment.getContext(),
                         downloadInfo);
                 onAdDismissed(false);
