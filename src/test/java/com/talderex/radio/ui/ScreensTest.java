@@ -1,5 +1,8 @@
 package com.talderex.radio.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.widget.TextView;
 
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** An album plays under the player panel and its queue lists its songs and closes; the song-list editor, the sort screen, the car mode's search and the guide open from their starters with their action bars and pages. */
+/** An album plays under the player panel and its queue lists its songs and closes; the song-list editor, the sort screen, the car mode's search and the guide open from their starters with their action bars and pages; a page opened while the player runs binds to it. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ScreensTest {
@@ -93,6 +96,18 @@ public class ScreensTest {
         // the head unit's keyboard ends the query with Enter
         ((TextView) car.findViewById(R.id.etInput)).setText("Rock\n");
         Jobs.waitUntil(() -> Jobs.shown(car).endsWith("| Back | Rock"));
+    }
+
+    @Test
+    public void aPageOpenedWhileThePlayerRunsBindsToIt() throws Exception {
+        FMApp app = FMApp.getFMApp();
+        // the player service runs, as the main screen left it
+        Jobs.bind(app, MediaPlaybackService.class);
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        UIUtils.startAlbumActivity(host, "2000", "a0", 0);
+        Jobs.open(host);
+        // the album page binds to it, so its fragments hear that it is connected
+        assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
