@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talderex.ad.api.AdApi;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
@@ -29,8 +30,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
-/** At a start after the guide, the server's splash ad shows; tapping it downloads its app with a notification. */
+/** At a start after the guide, the server's splash ad shows; tapping it downloads its app with a notification, as it does an app sent without its length. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SplashAdTest {
@@ -66,5 +68,24 @@ public class SplashAdTest {
         Jobs.waitUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
                 String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("Partner App")));
         Jobs.waitUntil(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() == 4096);
+
+        // an app sent in chunks, with no Content-Length, is downloaded too, not reported failed
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/other.apk", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write(new byte[4096]);
+            x.close();
+        });
+        http.start();
+        try {
+            DownloadInfo other = new DownloadInfo();
+            other.downloadUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/other.apk";
+            other.appName = "Other App";
+            AdDownloadManager.getInstance().startDownload(app, other);
+            Jobs.waitUntil(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
+                    String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).equals("Download finished：Other App")));
+        } finally {
+            http.stop(0);
+        }
     }
 }
