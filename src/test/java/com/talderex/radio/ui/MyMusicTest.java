@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +31,7 @@ import com.talderex.radio.ui.fragment.make.EditSongListFragment;
 import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
 import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
 import com.talderex.radio.ui.setting.LoginActivity;
+import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
@@ -55,7 +59,7 @@ import javax.imageio.ImageIO;
  * red-heart list, its song lists' cards lie in the window together and open their lists, its entries are named and
  * open their pages (signed out, their login prompt's button opens the sign-in); a new song list keeps its chosen tags,
  * shown as chips above the tag rows, and its picked cover whole, and its empty page offers to add songs below its
- * header, whose title and menu answer a touch;
+ * header, whose title and menu answer a touch, and offers them again, drawn, once its songs are removed;
  * the messages are the user's; the play-history picker of a user who played nothing says so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -272,5 +276,27 @@ public class MyMusicTest {
         ProgrammeCreations.ProgrammeCreation saved = app.getFmApi().getCreations(0, 10).songlists.get(0);
         assertEquals("Night Songs", saved.title);
         assertFalse(saved.isPublic);
+    }
+
+    @Test
+    public void emptiedSongListOffersAddSongsAgain() throws Exception {
+        ProgrammeCreations.ProgrammeCreation creation = new ProgrammeCreations.ProgrammeCreation();
+        creation.title = "Dawn";
+        creation.cover = "";
+        SimpleProgramme list = new SimpleProgramme();
+        list.id = app.getFmApi().makeSongList(creation).id;
+        String id = String.valueOf(list.id);
+        UIUtils.startProgrammeInfo(host, true, false, 1, list, -1);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Add songs"));
+        // a song is added, as the song picker adds it, and removed again, as the batch screen removes it
+        app.getFmApi().batchAddSong(id, "1000");
+        FMBus.getInstance().post(new FMBus.BusEvent(70, new Bundle()));
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Morning Light"));
+        app.getFmApi().batchDeleteSong(id, "1000");
+        FMBus.getInstance().post(new FMBus.BusEvent(71, new Bundle()));
+        Jobs.waitUntil(() -> !Jobs.shown(page).contains("Morning Light") && Jobs.shown(page).contains("Add songs"));
+        // the window draws the page with its empty view back
+        page.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
     }
 }
