@@ -424,8 +424,9 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
     }
 
     /**
-     * Returns 0 when there are fewer than two songs, no current track, or a current track id that
-     * is not positive. Otherwise it redraws until the pick's sid differs from the current track.
+     * Returns 0 when there are fewer than two songs, no current track, a current track id that
+     * is not positive, or no song whose sid differs from the current track. Otherwise it redraws
+     * until the pick's sid differs from the current track.
      * For example, with 3 songs and the current sid at index 1, the result is 0 or 2.
      */
     private int getRandomSongPosition(List<OfflineSong> canPlaySongs) {
@@ -433,6 +434,16 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         // returning 0.
         if(canPlaySongs!=null&&!canPlaySongs.isEmpty()&&canPlaySongs.size()>1&& ServiceUtils.getTrackId()!=null&&Integer.parseInt(ServiceUtils.getTrackId())>0){
             int position;
+            boolean hasOther = false;
+            for (OfflineSong s : canPlaySongs) {
+                if (!ServiceUtils.getTrackId().equals(s.sid)) {
+                    hasOther = true;
+                    break;
+                }
+            }
+            if (!hasOther) {
+                return 0;
+            }
             while (true){
                 position = new Random().nextInt(canPlaySongs.size());
                 OfflineSong song = canPlaySongs.get(position);
@@ -560,13 +571,17 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
                         // The footer is added as non-selectable.
                         if(playHistory.playedNum>100){
                             SpaceFooterHelper.removeFooter(lvPlayHistory);
+                            if (footerView != null) {
+                                lvPlayHistory.removeFooterView(footerView);
+                            }
                             footerView = getFooterView();
                             lvPlayHistory.addFooterView(footerView,null,false);
                         }
                         SpaceFooterHelper.setFooter(lvPlayHistory);
                         List<OfflineSong> offlineSongs = Converter.convertSongListToOfflineSongList(songs);
-                        // The songs are appended to what the adapter already holds, and then the
+                        // The songs replace what the adapter already holds, and then the
                         // offline flags are matched on these same objects.
+                        redHeartAdapter.clear();
                         redHeartAdapter.addAll(offlineSongs);
                         matchOfflineState(offlineSongs);
                     }
