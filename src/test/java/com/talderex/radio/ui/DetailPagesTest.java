@@ -72,6 +72,13 @@ public class DetailPagesTest {
     }
 
     @Test
+    public void albumLinkWithoutItsSongIdOpensNothing() throws Exception {
+        // an album link of the album's id alone, without the "g" and the song id after it
+        SchemaHandler.getInstance().handleUri(host, Uri.parse("https://douban.fm/album/2001"), false);
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void artistShowsNameIntroAndSongs() throws Exception {
         UIUtils.startArtistActivity(host, false, "a1", 0);
