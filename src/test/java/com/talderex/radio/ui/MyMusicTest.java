@@ -31,6 +31,7 @@ import com.talderex.radio.ui.fragment.make.EditSongListFragment;
 import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
 import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
 import com.talderex.radio.ui.setting.LoginActivity;
+import com.talderex.radio.utils.AccountUtils;
 import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.UIUtils;
 
@@ -89,6 +90,20 @@ public class MyMusicTest {
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Quiet Sky | Ada Reed"));
         assertTrue(Jobs.shown(page).contains("已听 1 首歌曲"));
+    }
+
+    @Test
+    public void historyReloadedBySignInListsEachSongOnce() throws Exception {
+        app.getFmApi().getPlaylist("e", "1003", 0, 8, 128, 128, "", "", "");
+        UIUtils.startMyHistoryActivity(host, false);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("已听 1 首歌曲"));
+        // another song played, then a sign-in, as the login screen announces it, reloads the list
+        app.getFmApi().getPlaylist("e", "1000", 0, 8, 128, 128, "", "", "");
+        AccountUtils.broadLogin(app);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("已听 2 首歌曲"));
+        String shown = Jobs.shown(page);
+        assertEquals(shown, shown.indexOf("Quiet Sky"), shown.lastIndexOf("Quiet Sky"));
     }
 
     @Test
