@@ -285,6 +285,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
                 Channels channels = intent.getParcelableExtra("com.talderex.radio.extra_key");
                 if (channels != null) {
                     processInitData(channels);
+                    updateListView();
                 }
             }
         }
@@ -312,12 +313,13 @@ public class DiscoverChannelFragment extends BasePlayFragment {
     private void updateCheckedItem(int type, int id) {
         if (type == 0 || type == 5) {
             int checked = listView.getCheckedItemPosition();
+            int offset = isShowCosmos ? 1 : 0;
             int i = 0;
             while (i < adapter.getCount()) {
                 if (adapter.getChannel(i).id == id) {
-                    if (checked != i) {
+                    if (checked != i + offset) {
                         LogUtils.d(TAG, "set item checked, i:" + i);
-                        listView.setItemChecked(i, true);
+                        listView.setItemChecked(i + offset, true);
                     }
                     break;
                 }
@@ -461,7 +463,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
 
     /**
      * reload true skips the cache and waits for the network. hasUpdate marks that cached data was
-     * already shown through mHandler.
+     * already shown through mHandler and no network list has come to replace it.
      */
     private class InitTask extends SafeAsyncTask<Channels> {
         private boolean reload;
@@ -496,14 +498,15 @@ public class DiscoverChannelFragment extends BasePlayFragment {
             // When online play is not allowed, the cached channels, possibly null, are the result.
             if (networkManager.canPlayOnline(getActivity())) {
                 channels = updateLatestData();
+                hasUpdate = false;
             }
             return channels;
         }
 
         @Override
         protected void onSuccess(Channels newData) throws Exception {
-            // If cached data was already shown, the network result is only written to the file and
-            // appears on the next load.
+            // The network list replaces cached data already shown; a cached result is not applied
+            // twice.
             if (!hasUpdate) {
                 processInitData(newData);
             }
@@ -523,7 +526,9 @@ public class DiscoverChannelFragment extends BasePlayFragment {
             if (!hasUpdate) {
                 updateListView();
             }
-            mSafeInitTask = null;
+            if (mSafeInitTask == this) {
+                mSafeInitTask = null;
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.talderex.radio.ui.fragment.main.redheart;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -437,7 +438,13 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
             return;
         }
         final int oldCount = redHeartAdapter.getCount();
-        redHeartAdapter.addAll(putOffSongs);
+        List<OfflineSong> songsToAdd = new ArrayList<>();
+        for (OfflineSong song : putOffSongs) {
+            if (song.status != 3 || !redHeartAdapter.getAllItems().contains(song)) {
+                songsToAdd.add(song);
+            }
+        }
+        redHeartAdapter.addAll(songsToAdd);
         isPutOffSongsExpanded = true;
         if (isScroll) {
             // oldCount is the number of rows before the put-off songs were appended. Example: with
@@ -522,7 +529,9 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         // The touch is consumed, so the field never takes focus or opens the keyboard. It only
         // starts the local search screen.
         confirmView.setOnTouchListener((v, event) -> {
-            UIUtils.startLocalSearchActivity(getActivity(), 0);
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                UIUtils.startLocalSearchActivity(getActivity(), 0);
+            }
             return true;
         });
         return view;
@@ -664,10 +673,17 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         if (songs != null && !songs.isEmpty()) {
             if (songs.size() > 1) {
                 // Rerolls only when a track id is set and parses to a positive number, so the
-                // current track is not picked again. A non-numeric track id makes parseInt throw.
-                // Null, empty or single-entry lists and lists with no current track all return 0.
-                if (ServiceUtils.getTrackId() != null &&
-                        Integer.parseInt(ServiceUtils.getTrackId()) > 0) {
+                // current track is not picked again. An empty or non-numeric track id counts as
+                // none. Null, empty or single-entry lists and lists with no current track all
+                // return 0.
+                boolean skipCurrent;
+                try {
+                    skipCurrent = ServiceUtils.getTrackId() != null &&
+                            Integer.parseInt(ServiceUtils.getTrackId()) > 0;
+                } catch (NumberFormatException e) {
+                    skipCurrent = false;
+                }
+                if (skipCurrent) {
                     while (true) {
                         randomIgnoreCurrentPosition = new Random().nextInt(songs.size());
                         OfflineSong randomedSong = songs.get(randomIgnoreCurrentPosition);
