@@ -13,11 +13,6 @@ import com.google.gson.JsonObject;
 
 public class GuideDialogUtils {
     /**
-     * Not assigned; each show call keeps its dialog in a local variable.
-     */
-    private static GuideDialog guideDialog;
-
-    /**
      * Shows the login guide dialog, then records a "push_pop" event typed "登录".
      */
     public static void showLoginDialog(Context context, int statsfrom, boolean isBack, Bundle bundle) {
