@@ -1,6 +1,7 @@
 package com.talderex.radio.utils;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
@@ -26,7 +27,7 @@ public class MD5 {
      * Returns 32 hex characters. Any failure, a missing file included, returns null.
      */
     public static String md5sum(String filename){
-        InputStream fis;
+        InputStream fis = null;
         byte[] buffer = new byte[1024];
         int numRead = 0;
         MessageDigest md5;
@@ -43,6 +44,13 @@ public class MD5 {
         } catch (Exception e) {
             System.out.println("error");
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 }
