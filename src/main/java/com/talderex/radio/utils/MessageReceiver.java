@@ -14,6 +14,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.ui.mediaplay.PlayActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class MessageReceiver extends BroadcastReceiver {
 	private PendingIntent pendingIntent;
@@ -64,10 +65,17 @@ public class MessageReceiver extends BroadcastReceiver {
 	
 	private MessageObject getMessageFromJsonMessage(String jsonMessage) {
 		Gson gson = new Gson();
-		SongMessage songMessage = gson.fromJson(jsonMessage, SongMessage.class);
-		String jsonMessageObject = songMessage.message.payload;
-		MessageObject messageObject = gson.fromJson(jsonMessageObject, MessageObject.class);
-		return messageObject;
+		try {
+			SongMessage songMessage = gson.fromJson(jsonMessage, SongMessage.class);
+			if (songMessage == null || songMessage.message == null) {
+				return null;
+			}
+			String jsonMessageObject = songMessage.message.payload;
+			MessageObject messageObject = gson.fromJson(jsonMessageObject, MessageObject.class);
+			return messageObject;
+		} catch (JsonParseException e) {
+			return null;
+		}
 	}
 	
 	private void showNotification(String url, String songName) {
