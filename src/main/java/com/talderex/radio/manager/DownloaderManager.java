@@ -241,7 +241,7 @@ public class DownloaderManager {
 	 */
 	private void deleteFile(String sid, String url, String localUrl) {
 		File temporaryFile = OfflineUtils.getOfflineTempFile(sid, context);
-		if (temporaryFile.exists()) {
+		if (temporaryFile != null && temporaryFile.exists()) {
 			temporaryFile.delete();
 		}
 		if (localUrl != null) {

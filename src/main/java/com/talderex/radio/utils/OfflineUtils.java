@@ -106,6 +106,9 @@ public class OfflineUtils {
     public static File getOfflineTempFile(String url, Context context) {
         String fileName = getOfflineFileName(url);
         File dir = getOfflineTempDir(context);
+        if (dir == null) {
+            return null;
+        }
         return new File(dir.getAbsolutePath() + File.separator
                 + fileName + TEMP_POSTFIX);
     }

@@ -16,7 +16,7 @@ public class SongDeleter {
 	public static void deleteFile(Context context, String sid,String url, String path) {
 		/*删除临时文件*/
 		File tempFile = OfflineUtils.getOfflineTempFile(sid, context);
-		if (tempFile.exists()) {
+		if (tempFile != null && tempFile.exists()) {
 			tempFile.delete();
 		}
 
