@@ -469,7 +469,9 @@ public class ServiceUtils {
 	}
 
 	public static void setPlayPosition(int pos) {
-		getPlaybackService().setPlayPos(pos);
+		if (playbackService != null) {
+			playbackService.setPlayPos(pos);
+		}
 	}
 
 	/**
