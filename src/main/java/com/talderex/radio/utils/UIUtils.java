@@ -560,7 +560,7 @@ public class UIUtils {
     public static void startWebLoginActivity(Context context) {
         if (context != null) {
             Intent intent = new Intent(context, WebRegisterActivity.class);
-            intent.putExtra("webview_url", "http://www.service.example/accounts/login");
+            intent.putExtra("webview_url", "https://www.service.example/accounts/login");
             intent.putExtra("webview_title", context.getString(R.string.web_login));
             context.startActivity(intent);
         }
@@ -583,7 +583,7 @@ public class UIUtils {
      */
     public static void startWebBannerActivity(Context context, String url) {
         Intent i = new Intent(context, WebRegisterActivity.class);
-        i.putExtra("webview_url", "https://fmservice.example/accounts/auth2_redir?url=" + url + "&apikey=YOUR_API_KEY");
+        i.putExtra("webview_url", "https://fmservice.example/accounts/auth2_redir?url=" + Uri.encode(url) + "&apikey=YOUR_API_KEY");
         context.startActivity(i);
     }
 
