@@ -267,6 +267,7 @@ public class WatchUtilsHelper {
         // onPlay. After a fresh download the watch therefore gets two success messages.
         watchUtils.onLyricsDownloadedSuccess(null);
         //每1s拿一次进度
+        cancelTimer();
         timer = new Timer();
         // Runs on the timer's own thread, first immediately and then every 1000 ms. It cancels
         // itself once the parser has been cleared.
@@ -283,9 +284,11 @@ public class WatchUtilsHelper {
     }
     private void resetLyricParser() {
         lyricParser = null;
+        index = -1;
     }
 
     private void updateCurrentLyricSentence(long progress) {
+        LyricParser lyricParser = this.lyricParser;
         if (lyricParser != null) {
             int tempIndex = -1;
             tempIndex = lyricParser.getNowSentenceIndex(progress);
