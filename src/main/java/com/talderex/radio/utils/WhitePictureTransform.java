@@ -19,6 +19,6 @@ public class WhitePictureTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+        messageDigest.update("com.talderex.radio.utils.WhitePictureTransform".getBytes(CHARSET));
     }
 }
