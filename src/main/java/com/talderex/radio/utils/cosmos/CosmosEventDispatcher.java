@@ -85,6 +85,8 @@ public class CosmosEventDispatcher {
 
     private PlayMHzUtils playMHzUtils;
 
+    private Context playMHzContext;
+
     /**
      * Empty data and the literal text "undefined" are dropped before parsing, because neither is a
      * JSON object. Only the "id" field is read here; each handler parses the full string again
@@ -907,13 +909,14 @@ public class CosmosEventDispatcher {
     }
 
     /**
-     * PlayMHzUtils is built once, with the context current at that moment, and reused for later
-     * calls even if resolveMessage has stored a different context since. That context must be a
+     * PlayMHzUtils is built with the context current at that moment, and built again whenever
+     * resolveMessage has stored a different context since. That context must be a
      * CosmosActivity or the cast throws.
      */
     private void playMHz(String channelId) {
-        if (playMHzUtils == null) {
+        if (playMHzUtils == null || playMHzContext != context) {
             playMHzUtils = new PlayMHzUtils(context, (CosmosActivity) context);
+            playMHzContext = context;
         }
         playMHzUtils.playMhz(channelId);
     }
