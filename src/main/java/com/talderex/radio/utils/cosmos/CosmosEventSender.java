@@ -85,7 +85,7 @@ public class CosmosEventSender {
                 break;
         }
 
-        sendMessageToWeb(guideState);
+        sendMessageToWeb(TextUtils.isEmpty(guideState) ? "" : FMApp.getFMApp().getGson().toJson(guideState));
     }
 
     public void sendUserReactionArtist (String source, boolean isHeart) {
@@ -261,10 +261,11 @@ public class CosmosEventSender {
         L.d(TAG, "toWebMessage====>" + message.length());
         // WebView calls have to run on the WebView's own thread, so loading is posted rather than
         // run on the caller's thread.
+        final WebView webView = mWebView;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl(String.format(strMessageFormat, message));
+                webView.loadUrl(String.format(strMessageFormat, message));
             }
         });
     }
