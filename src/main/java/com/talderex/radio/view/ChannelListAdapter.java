@@ -220,6 +220,7 @@ public class ChannelListAdapter extends BaseAdapter implements
             }
         } else {
             headerViewHolder.userLay.setVisibility(View.GONE);
+            headerViewHolder.channelNameTv.setOnClickListener(null);
             headerViewHolder.channelNameTv.setText(getSections()[getSectionForPosition(position)]
                     .toString());
         }
