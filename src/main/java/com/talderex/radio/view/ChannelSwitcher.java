@@ -212,7 +212,7 @@ public class ChannelSwitcher extends HorizontalScrollView {
 			log = "switcher padding=" + getPaddingLeft() + ", " + getPaddingRight();
 			
 			leftLimit = this.extraItems * itemWidth + edgePadding;
-			scrollRightLimit = this.itemLayouts[1 + channelCount].getRight()
+			scrollRightLimit = this.itemLayouts[channelCount + 2 * wingNum - 1 - extraItems].getRight()
 					- edgePadding;
 			
 			log = "edge l=" + leftLimit + ", r=" + scrollRightLimit;
