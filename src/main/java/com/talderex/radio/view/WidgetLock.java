@@ -1,5 +1,7 @@
 package com.talderex.radio.view;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -37,7 +39,7 @@ public class WidgetLock extends WidgetProvider {
     .build();
     
     @Override
-    public RemoteViews playViews(Context context, RadioState state) {
+    public RemoteViews playViews(final Context context, RadioState state) {
         // Final so the anonymous loading listener below can capture it.
         final RemoteViews widgetView;        
         // A null return makes updateUI skip the update. stopViews is not overridden, so this
@@ -104,6 +106,8 @@ public class WidgetLock extends WidgetProvider {
                                     if (imageBitmap != null) {
                                         Bitmap cover = BitmapUtils.getSquareBitmap(imageBitmap, 0.1f);
                                         widgetView.setImageViewBitmap(R.id.songPicture, cover);
+                                        AppWidgetManager.getInstance(context).updateAppWidget(
+                                                new ComponentName(context, WidgetLock.class), widgetView);
                                     }
                                 }
                                 
