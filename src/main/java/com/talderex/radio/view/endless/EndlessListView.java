@@ -94,6 +94,7 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
     }
 
     public void showFooterText(String text) {
+        refreshing = false;
         footerProgress.setVisibility(GONE);
         footerText.setVisibility(VISIBLE);
         footerText.setText(text);
