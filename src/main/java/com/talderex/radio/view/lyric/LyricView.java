@@ -312,9 +312,10 @@ public class LyricView extends AppCompatTextView implements View.OnTouchListener
                 // so the parent can page sideways.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Only the last lift schedules the re-enable, so repeated touches keep pushing it
-                // back.
+                // Only the last lift or cancel schedules the re-enable, so repeated touches keep
+                // pushing it back.
                 handler.removeCallbacksAndMessages(null);
                 handler.sendEmptyMessageDelayed(0, 2000);
                 break;
@@ -358,6 +359,7 @@ public class LyricView extends AppCompatTextView implements View.OnTouchListener
      */
     private void processLyric() {
         LyricItem lyricItem;
+        lyricItems.clear();
         mLyricHeight = 0;
         float offset = 0;
 
@@ -475,6 +477,7 @@ public class LyricView extends AppCompatTextView implements View.OnTouchListener
             this.sid = sid;
             this.ssid = ssid;
             mLyric = lyric;
+            middleY = mTextAlign == LEFT ? DEFAULT_LYRIC_TEXT_SIZE : halfHeight;
             processLyric();
 
             // The index is -1 before the first timed line, and then no initial scroll happens.
