@@ -85,7 +85,7 @@ public class CarousePagerSnapHelper extends PagerSnapHelper {//继承SnapHelper
             if (position == layoutManager.getItemCount() - 1 && bottom == g.getMeasuredHeight())
                 moveToCenter = true;
             out[0] = 0;
-            out[1] = distanceToCenter(layoutManager, targetView, getHorizontalHelper(layoutManager));
+            out[1] = distanceToCenter(layoutManager, targetView, OrientationHelper.createVerticalHelper(layoutManager));
         }
         if (onPageListener != null) {
             final int adapterPosition = position;
@@ -96,7 +96,7 @@ public class CarousePagerSnapHelper extends PagerSnapHelper {//继承SnapHelper
                 if (orientation == RecyclerView.HORIZONTAL) {
                     selector = out[0] == 0 || moveToCenter;
                 } else {
-                    selector = out[0] == 0 || moveToCenter;
+                    selector = out[1] == 0 || moveToCenter;
                 }
 
                 if (selector) {
