@@ -102,7 +102,7 @@ public class DragPagerSnapHelper extends PagerSnapHelper {
             if (orientation == LinearLayoutManager.HORIZONTAL) {
                 isPageChanged = (out[0] == 0 || isTail);
             } else if (orientation == LinearLayoutManager.VERTICAL) {
-                isPageChanged = (out[0] == 0 || isTail);
+                isPageChanged = (out[1] == 0 || isTail);
             }
             if (isPageChanged) {
                 // Ends the scrolling state started in snapFromFling.
