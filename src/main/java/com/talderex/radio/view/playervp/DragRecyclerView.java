@@ -135,16 +135,18 @@ public class DragRecyclerView extends RecyclerView
   public void setIsPagerScroll(boolean isPagerScroll) {
     // false is a no-op; a helper that is already attached stays attached.
     if (!isPagerScroll) return;
+    DragPagerSnapHelper previous = snapHelper;
     snapHelper = new DragPagerSnapHelper();
     // A listener set before this call is handed over here; setConfigParams relies on that order.
     if (null != onPageListener) {
       snapHelper.setOnPageListener(onPageListener);
     }
-    // An IllegalStateException from attaching is swallowed, and snapHelper still refers to the new
-    // helper.
+    // An IllegalStateException from attaching is swallowed, and snapHelper goes back to the
+    // previous helper.
     try {
       snapHelper.attachToRecyclerView(this);
     } catch (IllegalStateException e) {
+      snapHelper = previous;
     }
   }
 
