@@ -47,13 +47,17 @@ public class ListMiniPlayerAdapter extends RecyclerView.Adapter<ListMiniPlayerAd
     @Override
     public void onBindViewHolder(@NonNull MyHolder holder, int position) {
         Songs.Song song = songList.get(position);
-        // Empty text leaves whatever the recycled holder showed before.
+        // Empty text clears whatever the recycled holder showed before.
         if (!TextUtils.isEmpty(song.title)) {
             holder.tvName.setText(song.title);
+        } else {
+            holder.tvName.setText("");
         }
 
         if (!TextUtils.isEmpty(song.artist)) {
             holder.tvArtist.setText(song.artist);
+        } else {
+            holder.tvArtist.setText("");
         }
 
         // Every bind resets visibilities, so a loading layout never survives a rebind or
@@ -71,10 +75,10 @@ public class ListMiniPlayerAdapter extends RecyclerView.Adapter<ListMiniPlayerAd
         // null keeps the current list unchanged.
         if (null == songs) return;
         songList.clear();
-        // 去掉空元素
-        songs.removeAll(Collections.<Songs.Song>singleton(null));
         // Items are copied, so later changes to the caller's list show only after the next call.
         songList.addAll(songs);
+        // 去掉空元素
+        songList.removeAll(Collections.<Songs.Song>singleton(null));
         notifyDataSetChanged();
         L.e(TAG, "setSongList====>");
     }
