@@ -151,10 +151,16 @@ public class PlayListPresenter extends ExpansionListener implements DragPagerSna
         if (TextUtils.isEmpty(playingSong.sid) || TextUtils.isEmpty(playingSong.ssid)) {
             return -1;
         }
+        int pos = 0;
         for (int i = 0; i < songs.size(); i++) {
-            if (songs.get(i).ssid.equals(playingSong.ssid) && songs.get(i).sid.equals(playingSong.sid)) {
-                return i;
+            Songs.Song song = songs.get(i);
+            if (song == null) {
+                continue;
             }
+            if (playingSong.ssid.equals(song.ssid) && playingSong.sid.equals(song.sid)) {
+                return pos;
+            }
+            pos++;
         }
         return -1;
     }
