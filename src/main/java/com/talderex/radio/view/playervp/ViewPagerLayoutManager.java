@@ -41,6 +41,7 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
     private int itemHeight;
     private float offset;
     private int lastSelected = -1;
+    private int pendingPosition = RecyclerView.NO_POSITION;
 
     public ViewPagerLayoutManager(Context context, int itemSpace) {
         this.context = context;
@@ -106,6 +107,10 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
             itemWidth = getDecoratedMeasuredWidth(probe);
             itemHeight = getDecoratedMeasuredHeight(probe);
             recycler.recycleView(probe);
+        }
+        if (pendingPosition != RecyclerView.NO_POSITION) {
+            offset = pendingPosition * getInterval();
+            pendingPosition = RecyclerView.NO_POSITION;
         }
         if (!infinite) {
             offset = Math.max(0, Math.min(offset, (getItemCount() - 1) * getInterval()));
@@ -229,6 +234,11 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         if (position < 0 || position >= getItemCount()) {
             return;
         }
+        if (itemWidth == 0 || itemHeight == 0) {
+            pendingPosition = position;
+            requestLayout();
+            return;
+        }
         offset += getOffsetToPosition(position);
         requestLayout();
     }
@@ -266,5 +276,6 @@ public class ViewPagerLayoutManager extends RecyclerView.LayoutManager {
         itemWidth = 0;
         itemHeight = 0;
         lastSelected = -1;
+        pendingPosition = RecyclerView.NO_POSITION;
     }
 }
