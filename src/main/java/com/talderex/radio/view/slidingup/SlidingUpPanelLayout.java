@@ -310,9 +310,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
         @Override
         public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
-            if (state != State.HIDDEN) {
-                slideOffset = offsetForTop(top);
-            }
+            slideOffset = Math.max(0f, offsetForTop(top));
             if (panelSlideListener != null) {
                 panelSlideListener.onPanelSlide(changedView, slideOffset);
             }
