@@ -406,7 +406,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                                     // verifyDownloadedFile then skips saving it.
                                     url1?.ekey?.let { fileKey = it }
                                     L.info("SongDownloadModel", "ekey ${if (fileKey.isEmpty()) "" else "***"} download $audioUrl1 url ${url1?.url}")
-                                    url1?.url
+                                    url1?.url ?: throw PrepareException(-6, 1055L, "无法获取下载链接", false, null)
                                 } else {
                                     c.getManager(ISongUrlManager::class.java).fetch(audioUrl1, fromDownload = true).url
                                 }
@@ -419,7 +419,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                         requestExtras["ekey"] = fileKey
                         DownloadRequest(
                             downloadFilename,
-                            Uri.parse(BaseContext.instance.getManager(CdnManager::class.java).cdn + uri),
+                            Uri.parse(if (!formalSong && UrlUtils.isUrl(song.sosoUrl)) uri else BaseContext.instance.getManager(CdnManager::class.java).cdn + uri),
                             requestExtras
                         )
                     }
