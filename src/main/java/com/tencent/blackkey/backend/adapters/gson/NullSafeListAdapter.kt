@@ -29,8 +29,8 @@ class NullSafeListAdapter(private val impl: TypeAdapter<Any?>) : TypeAdapter<Any
     override fun read(reader: JsonReader): Any? {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull()
-            // Returns an empty List whatever collection type the field declares.
-            return emptyList<Any>()
+            // Returns an empty collection of the type the field declares.
+            return impl.fromJson("[]")
         }
         return impl.read(reader)
     }
