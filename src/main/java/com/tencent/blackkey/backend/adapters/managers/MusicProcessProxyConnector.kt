@@ -81,10 +81,11 @@ class MusicProcessProxyConnector(
                 private val emitter: SingleEmitter<IManager>
         ) : IPC.IPCConnectListener {
             /**
-             * A disconnect only unregisters the listener; nothing is delivered to the emitter.
+             * A disconnect unregisters the listener and reports an error to the emitter.
              */
             override fun onDisconnected() {
                 IpcBridge.removeConnectListener(this)
+                emitter.tryOnError(IllegalStateException("IPC disconnected before connection was established"))
             }
 
             override fun onConnected() {
