@@ -51,10 +51,17 @@ open class ServiceConnector(
 
             // BIND_AUTO_CREATE starts the service if it is not running. Delivery waits for
             // onServiceConnected.
+            val connection = BindingConnection(this, emitter)
             connector.context.rootContext.bindService(
                     connector.intent,
-                    BindingConnection(this, emitter), Context.BIND_AUTO_CREATE
+                    connection, Context.BIND_AUTO_CREATE
             )
+            // Only the binding that produced the cached manager stays bound.
+            emitter.setCancellable {
+                if (!connection.holdsManager || manager == null) {
+                    connector.context.rootContext.unbindService(connection)
+                }
+            }
         }
 
         /**
@@ -90,12 +97,16 @@ open class ServiceConnector(
                 private val source: ServiceManagerSource,
                 private val emitter: SingleEmitter<IManager>
         ) : ServiceConnection {
+            @Volatile
+            var holdsManager = false
+
             override fun onServiceDisconnected(name: ComponentName?) {
                 // drop the cached manager so the next subscription binds again
                 source.manager = null
             }
 
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+                holdsManager = source.manager == null
                 source.createAndDeliver(source.connector.instantiationClass, emitter)
             }
         }
