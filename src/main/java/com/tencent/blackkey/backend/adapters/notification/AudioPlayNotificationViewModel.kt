@@ -232,7 +232,7 @@ class AudioPlayNotificationViewModel(
                     operation = operation
                 )
             )
-            .subscribe()
+            .subscribe({ }, { errorHandler(it) })
     }
 
     fun togglePlayback() {
