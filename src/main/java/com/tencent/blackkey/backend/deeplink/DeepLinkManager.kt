@@ -245,10 +245,10 @@ class DeepLinkManager : IManager {
      */
     private fun call(activity: Activity, schemeUrl: DeepLinkScheme?): Single<Boolean> {
         val scope = RuntimeScope(activity, caller = RuntimeScopeManager.ScopeKind.DEEP_LINK)
-        BaseContext.get().getManager(RuntimeScopeManager::class.java).register(scope)
         L.info("DeepLinkManager#push", "[call] schemeUrl: $schemeUrl")
 
         if (schemeUrl != null && SupportedMethods.isSupported(schemeUrl.method)) {
+            BaseContext.get().getManager(RuntimeScopeManager::class.java).register(scope)
             return Single.create(CallSubscriber(schemeUrl, scope))
         } else {
             L.info("DeepLinkManager#push", "[call] method not supported: ${schemeUrl?.method}")
@@ -311,7 +311,7 @@ class DeepLinkManager : IManager {
         val ret = startUpPushData
         startUpPushData = null
         pushDataTimeJob?.let {
-            if (it.isCancelled) {
+            if (it.isActive) {
                 pushDataTimeJob?.cancel()
             }
         }
