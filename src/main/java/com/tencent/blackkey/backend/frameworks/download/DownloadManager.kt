@@ -102,6 +102,7 @@ class DownloadManager : IManager {
 
     override fun onDestroy(context: RuntimeContext) {
         pump.flushWork()
+        pump.quitSafely()
     }
 
     fun query(model: Class<out DownloadModel>): Flowable<List<DownloadTask>> {
@@ -229,7 +230,7 @@ class DownloadManager : IManager {
             }
             // 上面是needReEnqueue，这里是需要补充一下新的任务了
             _tasks.forEach { task ->
-                if (!duplicatedTasks.contains(task)) {
+                if (results.any { it === task }) {
                     task.setRunning(true)
                     memoryQueue[task.model.key] = task
                 }
@@ -244,6 +245,8 @@ class DownloadManager : IManager {
     private fun stopInternal(tasks: List<DownloadTask>) {
         synchronized(queueLock) {
             tasks.forEach { job ->
+                arrayOf(memoryQueue, enqueuedQueue, preparedQueue, executingQueue).forEach { q -> q.remove(job.model.key) }
+                job.setRunning(false)
                 endedQueue[job.model.key] = job
             }
         }
