@@ -60,7 +60,7 @@ class DownloadService : IManager {
         private val onProgress: ((Int) -> Unit)?
     ) : Downloader.DownloadListener {
         override fun onDownloadCanceled(key: String) {
-            emitter.onError(DownloadError(-5))
+            emitter.tryOnError(DownloadError(-5))
         }
 
         override fun onDownloadFailed(key: String, result: DownloadResult) {
