@@ -145,15 +145,17 @@ class DeviceInfoManager : IManager {
     private fun getSystemProperty(propName: String): String {
         val line: String?
         var input: BufferedReader? = null
+        var p: Process? = null
         try {
-            val p = Runtime.getRuntime().exec("getprop $propName")
+            p = Runtime.getRuntime().exec("getprop $propName")
             input = BufferedReader(InputStreamReader(p.inputStream), 1024)
             line = input.readLine()
         } catch (ex: IOException) {
             L.log(TAG, " [getSystemProperty] $ex")
             return ""
         } finally {
-            IoUtils2.closeQuietly(input)
+            IoUtils2.close(input, p?.outputStream, p?.errorStream)
+            p?.destroy()
         }
         return if (TextUtils.isEmpty(line)) "" else line!!
     }
