@@ -142,7 +142,9 @@ class LocalSongManager : IManager {
             LocalFileQuality.updateQuality(it.filePath(), it, it.localFileInfo?.localQuality ?: SongQuality.NULL.value)
         }
         db.getSongDao().insertAll(songs)
-        context.getManager(SongInfoRepository::class.java).save(songs, true).subscribe()
+        disposable.add(context.getManager(SongInfoRepository::class.java).save(songs, true).subscribe({}, {
+            L.error(TAG, it, "[downloadIn] failed to save songInfo")
+        }))
         dispatchChange()
         // Emits only this batch, not the full song list.
         downloadSubject.onNext(songs)
