@@ -127,8 +127,7 @@ public class MatchManager implements IManager {
                     }
                     // Completion runs once every batch has answered. If a batch never answers,
                     // neither callback fires.
-                    numCount.incrementAndGet();
-                    if (requmesttotal == numCount.get()) {
+                    if (requmesttotal == numCount.incrementAndGet()) {
                         L.i(MatchManager.TAG, "[onResult] total:" + requmesttotal + " callback:" + numCount.get() + " updateSize:" + updateSongList.size());
                         // Storage and the source list are updated only when something matched, but
                         // the callbacks always run.
@@ -165,8 +164,8 @@ public class MatchManager implements IManager {
         if (this.mTimer != null) {
             this.mTimer.cancel();
         }
-        this.mTimer = new Timer();
         if (list.size() > 0) {
+            this.mTimer = new Timer();
             // fingerprint one song every 5 seconds until the list is drained
             this.mTimer.schedule(new TimerTask() {
                 @Override
@@ -186,6 +185,8 @@ public class MatchManager implements IManager {
                     }
                 }
             }, 0L, 5000L);
+        } else {
+            this.source.onNext(Collections.emptyList());
         }
     }
 
