@@ -84,10 +84,6 @@ abstract class MediaPlayEventManager<T, TManager : IMediaPlayManager> : IManager
     override fun onCreate(context: RuntimeContext) {
         this.context = context
         disposable = CompositeDisposable()
-        arrayOf(currentMediaPublisher, currentIndexPublisher, currentPlayPositionPublisher, currentPlayMediaPublisher, currentRangePublisher)
-            .forEach { subject ->
-                subject.doOnSubscribe { disposable!!.add(it) }
-            }
 
         disposable!!.add(getMediaPlaManager().subscribe({ manager ->
 
@@ -107,8 +103,9 @@ abstract class MediaPlayEventManager<T, TManager : IMediaPlayManager> : IManager
                     .filter { it.type == 0 }
                     .map { Optional(it.data.getOrNull(it.startIndex)) } // 适当过滤无效获取
             ).distinctUntilChanged { it -> it.get()?.id ?: 0L }
-                .flatMapSingle<Optional<T>> { item -> item.get()?.let { info -> getMedia(info).map { Optional(it) } } ?: Single.just(Optional.empty()) }
+                .switchMapSingle<Optional<T>> { item -> item.get()?.let { info -> getMedia(info).map { Optional(it) } } ?: Single.just(Optional.empty()) }
                 .doOnNext { L.d(TAG, "currentMedia changed to $it") }
+                .doOnSubscribe { disposable!!.add(it) }
                 .subscribe(currentMediaPublisher)
             Observable.merge(
                 manager.eventDispatcher.playListPositionChanged()
@@ -117,7 +114,8 @@ abstract class MediaPlayEventManager<T, TManager : IMediaPlayManager> : IManager
                 manager.eventDispatcher.playListContentChanged()
                     .withTimeFilter(currentIndexTimeStamp)
                     .map { it.startIndex }
-            ).subscribe(currentIndexPublisher)
+            ).doOnSubscribe { disposable!!.add(it) }
+                .subscribe(currentIndexPublisher)
             Observable.merge(
                 manager.eventDispatcher.playListPositionChanged()
                     .withTimeFilter(currentRangeTimeStamp)
@@ -128,10 +126,12 @@ abstract class MediaPlayEventManager<T, TManager : IMediaPlayManager> : IManager
                 manager.eventDispatcher.playListContentChanged()
                     .withTimeFilter(currentRangeTimeStamp)
                     .map { PlayRange(it.playSessionId, it.timestamp, it.partial) }
-            ).subscribe(currentRangePublisher)
+            ).doOnSubscribe { disposable!!.add(it) }
+                .subscribe(currentRangePublisher)
             // Reported progress overwrites the estimate, and later ticks add to this newer value.
             manager.eventDispatcher.playPositionDiscontinuity()
                 .map { it.toInt() }
+                .doOnSubscribe { disposable!!.add(it) }
                 .subscribe(currentPlayPositionPublisher)
 
             disposable!!.addAll(
@@ -174,12 +174,13 @@ abstract class MediaPlayEventManager<T, TManager : IMediaPlayManager> : IManager
     override fun onDestroy(context: RuntimeContext) {
         // Disposing the composite also ends the manager subscription and the play-state handler.
         disposable?.dispose()
+        playProgressDisposable?.dispose()
     }
 
     override fun onLifeCycle(lifecycleEvent: LifecycleEvent) {
         super.onLifeCycle(lifecycleEvent)
     }
 
-    class PlayRange<out R>(sessionId: Long, override val timestamp: Long, _data: R) : MediaEvent
+    class PlayRange<out R>(val sessionId: Long, override val timestamp: Long, val data: R) : MediaEvent
 
 }
