@@ -92,7 +92,7 @@ class PlayMediaAttributeRepo : IManager, IPlayMediaAttributeRepo {
                 val uriBuilder =
                     Uri.Builder().scheme(originalUri.scheme).authority(originalUri.authority)
                         .path(originalUri.path)
-                originalUri.queryParameterNames.forEach { k ->
+                originalUri.queryParameterNames.filterNot { attr.containsKey(it) }.forEach { k ->
                     uriBuilder.appendQueryParameter(k, originalUri.getQueryParameter(k))
                 }
                 attr.forEach { (k, v) ->
