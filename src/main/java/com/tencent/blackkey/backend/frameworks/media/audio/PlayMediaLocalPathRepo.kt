@@ -26,7 +26,7 @@ class PlayMediaLocalPathRepo : IManager, IPlayMediaLocalPathRepo {
 
     // Checks the memory cache first, then the stored record whose uri matches with any query string.
     private fun findAudioLocalFileInfo(uri: Uri): LocalFileInfo? = runBlocking<LocalFileInfo?>(Dispatchers.IO) {
-        val localFileInfo = memoryCache[uri] ?: return@runBlocking context.getConfig(MediaConfig::class.java)
+        val localFileInfo = memoryCache[uri] ?: context.getConfig(MediaConfig::class.java)
             .database()
             .playListDao()
             .findByUri("$uri?%")
