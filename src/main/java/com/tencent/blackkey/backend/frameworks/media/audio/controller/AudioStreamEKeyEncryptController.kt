@@ -67,7 +67,7 @@ class AudioStreamEKeyEncryptController : IManager {
      * loaded.
      */
     fun canUseEKeyEncryptWithoutSwitch(song: SongInfo, songRate: Int): Boolean {
-        return isEKeyDecryptorSoLoaded() && song.type().inPaints() && StreamingAudioUtils.isSupportedRate(songRate) || songRate == DefaultBitRateConfig.rateOf(8)
+        return isEKeyDecryptorSoLoaded() && (song.type().inPaints() && StreamingAudioUtils.isSupportedRate(songRate) || songRate == DefaultBitRateConfig.rateOf(8))
     }
 
     fun isEKeyDecryptorSoLoaded(): Boolean {
@@ -75,7 +75,7 @@ class AudioStreamEKeyEncryptController : IManager {
     }
 
     fun canUseEKeyEncrypt(song: SongInfo, songRate: Int): Boolean {
-        return canUseEKeyEncrypt() && song.type().inPaints() && StreamingAudioUtils.isSupportedRate(songRate) || songRate == DefaultBitRateConfig.rateOf(8)
+        return canUseEKeyEncrypt() && (song.type().inPaints() && StreamingAudioUtils.isSupportedRate(songRate) || songRate == DefaultBitRateConfig.rateOf(8))
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.tencent.blackkey.backend.frameworks.media.audio.controller;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -20,12 +19,12 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
 
-/** EKey streams need the switch and the decryptor library; lossless files count as EKey ones. */
+/** EKey streams need the switch and the decryptor library, lossless files too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioStreamEKeyEncryptControllerTest {
     @Test
-    public void ekeyNeedsTheDecryptorWhileLosslessFilesAlwaysCount() {
+    public void ekeyNeedsTheDecryptorEvenForLosslessFiles() {
         MediaConfig media = (MediaConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{MediaConfig.class},
                 (proxy, method, args) -> method.getName().equals("eKeyEncryptSwitch") ? (Object) true : null);
         RuntimeContext rtx = (RuntimeContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{RuntimeContext.class},
@@ -37,6 +36,6 @@ public class AudioStreamEKeyEncryptControllerTest {
         // the switch is on, but this build has no decryptor library
         assertFalse(controller.canUseEKeyEncrypt(SongQuality.HQ, song));
         assertFalse(controller.canUseEKeyEncrypt(song, DefaultBitRateConfig.rateOf(SongQualityTypes.NORMAL_320KMP3)));
-        assertTrue(controller.canUseEKeyEncrypt(song, DefaultBitRateConfig.rateOf(SongQualityTypes.NORMAL_FLAC)));
+        assertFalse(controller.canUseEKeyEncrypt(song, DefaultBitRateConfig.rateOf(SongQualityTypes.NORMAL_FLAC)));
     }
 }
