@@ -132,6 +132,7 @@ class AudioFocusEventHandler : IManager {
         }
 
         // A state-3 event seen here before focus returns cancels the pending resume.
+        pauseListener?.dispose()
         pauseListener = context.getManager(IAudioMediaPlayManager::class.java)
                 .eventDispatcher
                 .playMediaState()
