@@ -35,6 +35,7 @@ class RadioManager : IManager {
     /**
      * On first request the radio is created through MediaConfig and cached under its id.
      */
+    @Synchronized
     fun getRadio(id: Long): Radio {
         return radioRack[id] ?: mContext.getConfig(MediaConfig::class.java)
                 .createRadio(id)
@@ -69,7 +70,7 @@ class RadioManager : IManager {
                                 // An event from the default play session resets every stream to
                                 // None.
                                 if (mContext.getConfig(MediaConfig::class.java).defaultPlaySessionId() == t.playSessionId) {
-                                    reachingEndDispatcherMap.values.forEach { it.onNext(ReachingEnd.None) }
+                                    synchronized(this@RadioManager) { reachingEndDispatcherMap.values.forEach { it.onNext(ReachingEnd.None) } }
                                 } else {
                                     // Index 0 is checked first, so a one-item list reports Start.
                                     // With total 5, index 4 reports End.
@@ -89,7 +90,7 @@ class RadioManager : IManager {
                         .subscribe(object : Consumer<PlayListContentChangedEvent> {
                             override fun accept(t: PlayListContentChangedEvent) {
                                 if (t.playSessionId == mContext.getConfig(MediaConfig::class.java).defaultPlaySessionId()) {
-                                    reachingEndDispatcherMap.values.forEach { it.onNext(ReachingEnd.None) }
+                                    synchronized(this@RadioManager) { reachingEndDispatcherMap.values.forEach { it.onNext(ReachingEnd.None) } }
                                 } else {
                                     // Uses startIndex against data.size. With empty data, size - 1
                                     // is -1 and matches no index.
@@ -106,5 +107,6 @@ class RadioManager : IManager {
     }
 
     override fun onDestroy(context: RuntimeContext) {
+        disposable.clear()
     }
 }
