@@ -64,7 +64,7 @@ class AudioPlayService : Service() {
     override fun onDestroy() {
         L.info(TAG, "onDestroy")
         // Initiators are notified before the config, the reverse of the order used in onCreate.
-        initiators.forEach {
+        if (::initiators.isInitialized) initiators.forEach {
             it.onPlayServiceDestroy(FrameworkRuntime.from(this))
         }
         FrameworkRuntime.from(this).getConfig(MediaConfig::class.java).onPlayServiceDestroy(FrameworkRuntime.from(this))
