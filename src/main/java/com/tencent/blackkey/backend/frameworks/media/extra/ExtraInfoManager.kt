@@ -85,8 +85,10 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
                         readLongSparseArray(p, javaClass.classLoader)!!
                     }.also {
                         // Loaded entries overwrite in-memory entries that have the same track id.
-                        for (i in 0 until it.size()) {
-                            extraInfoMap.put(it.keyAt(i), it.valueAt(i) as T)
+                        synchronized(this@ExtraInfoManager) {
+                            for (i in 0 until it.size()) {
+                                extraInfoMap.put(it.keyAt(i), it.valueAt(i) as T)
+                            }
                         }
                     }
                 })
@@ -157,22 +159,24 @@ abstract class ExtraInfoManager<T : ExtraInfo> : IManager {
 
             // Only ids in idList that have an entry survive, both in memory and on disk. For
             // example, map {1,2,3} with idList [2,4] leaves {2}.
-            if (removeFlag) {
-                for (i in idList) {
-                    val value = extraInfoMap[i]
-                    value?.let {
-                        saveMap.put(i, it)
+            synchronized(this@ExtraInfoManager) {
+                if (removeFlag) {
+                    for (i in idList) {
+                        val value = extraInfoMap[i]
+                        value?.let {
+                            saveMap.put(i, it)
+                        }
                     }
-                }
 
-                extraInfoMap.clear()
-                for (i in 0 until saveMap.size()) {
-                    extraInfoMap.put(saveMap.keyAt(i), saveMap.valueAt(i))
-                }
-            } else {
-                // Without removeFlag the whole map is written and idList is ignored.
-                for (i in 0 until extraInfoMap.size()) {
-                    saveMap.put(extraInfoMap.keyAt(i), extraInfoMap.valueAt(i))
+                    extraInfoMap.clear()
+                    for (i in 0 until saveMap.size()) {
+                        extraInfoMap.put(saveMap.keyAt(i), saveMap.valueAt(i))
+                    }
+                } else {
+                    // Without removeFlag the whole map is written and idList is ignored.
+                    for (i in 0 until extraInfoMap.size()) {
+                        saveMap.put(extraInfoMap.keyAt(i), extraInfoMap.valueAt(i))
+                    }
                 }
             }
 
