@@ -11,7 +11,7 @@ import com.tencent.component.song.persistence.SongConverters
 /**
  * Changing the entity list or their fields needs a higher version and a Room migration.
  */
-@Database(entities = [MvInfo::class, MvRecord::class], version = 1)
+@Database(entities = [MvInfo::class, MvList::class], version = 1)
 @TypeConverters(SongConverters::class, MvConverters::class)
 abstract class MvDatabase : RoomDatabase() {
     abstract fun getMvDao(): MvDao
