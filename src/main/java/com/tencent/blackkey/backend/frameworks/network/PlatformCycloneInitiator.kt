@@ -73,6 +73,11 @@ class PlatformCycloneInitiator : CycloneBootstrap {
             packer.remove("wxrefresh_token")
             packer.remove("access_token")
             packer.remove("token_expiresAt")
+            packer.remove("open_id")
+            packer.remove("refresh_token")
+            packer.remove("wxunionid")
+            packer.remove("psrf_qqopenid")
+            packer.remove("psrf_qqrefresh_token")
         }
     }
 
