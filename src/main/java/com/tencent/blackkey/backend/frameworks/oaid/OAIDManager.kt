@@ -111,7 +111,7 @@ class OAIDManager : IManager {
         // preferences.
         if (runtimeContext.processInfo.isMainProcess()) {
             GlobalScope.launch(Dispatchers.IO) {
-                fetchOaid(runtimeContext, this, true)
+                fetchOaid(runtimeContext, CoroutineScope(Dispatchers.IO), true)
             }
         } else {
             getOAIDFromStorage()?.let {
