@@ -568,14 +568,14 @@ class WeiBoSDKHelper {
         }
 
         /**
-         * Only logs the token and its expiry time, formatted in the default locale.
+         * Only logs the token expiry time, formatted in the default locale; the token value is masked.
          */
         private void showTokenMsg() {
             SimpleDateFormat sdf = new SimpleDateFormat(
                     "yyyy/MM/dd HH:mm:ss", Locale.getDefault());
             String date = sdf.format(new Date(mAccessToken.getExpiresTime()));
             String format = context.getResources().getString(R.string.weibosdk_demo_token_to_string_format_1);
-            String tokenInfo = String.format(format, mAccessToken.getToken(), date);
+            String tokenInfo = String.format(format, "***", date);
 
             L.i(TAG, "[showTokenMsg] tokenInfo:" + tokenInfo);
         }
