@@ -70,10 +70,12 @@ class SongInfoRepository : IManager {
             .flatMapSingle {
                 // Copy then clear, so songs queued while this batch runs go into the next batch.
                 // An empty batch yields an empty Single and makes no network call.
-                syncWaiting.toList().also {
-                    syncWaiting.clear()
+                synchronized(syncWaiting) {
+                    syncWaiting.toList().also {
+                        syncWaiting.clear()
+                    }
                 }.takeIf { it.isNotEmpty() }?.let {
-                    syncLogic(it)
+                    syncLogic(it).doOnError(LogErrorConsumer).onErrorReturnItem(emptyList())
                 } ?: Single.just(emptyList<SongInfo>())
             }
             .subscribe(NoOpConsumer, LogErrorConsumer)
@@ -286,9 +288,11 @@ class SongInfoRepository : IManager {
      * Returns immediately; the queued songs are handled by the syncSignal pipeline from onCreate.
      */
     fun sync(songs: List<SongInfo>) {
-        syncWaiting.addAll(
-            songs.filter { !syncSet.contains(it.key()) && !syncingSet.contains(it.key()) }
-        )
+        synchronized(syncWaiting) {
+            syncWaiting.addAll(
+                songs.filter { !syncSet.contains(it.key()) && !syncingSet.contains(it.key()) }
+            )
+        }
         syncSignal.onNext(Unit)
     }
 
