@@ -29,6 +29,10 @@ abstract class ExtraInfo(
         val u = update.removePrefix("regex://")
 
         val parts = u.split("@")
+        if (parts.size < 2) {
+            L.w(TAG, "invalid regex update: $update. update is ignored.")
+            return original
+        }
 
         // An invalid pattern is logged and the original value kept, rather than throwing.
         val reg = try {
