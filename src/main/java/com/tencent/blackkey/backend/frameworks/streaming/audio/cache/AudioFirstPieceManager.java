@@ -129,6 +129,7 @@ public class AudioFirstPieceManager implements IManager {
                 return false;
             }
             BufferedOutputStream outputStream = null;
+            DiskLruCache.Editor editor = null;
             try {
                 DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
                 if (snapshot != null) {
@@ -136,17 +137,25 @@ public class AudioFirstPieceManager implements IManager {
                     ins.close();
                     snapshot.close();
                 } else {
-                    DiskLruCache.Editor editor = mDiskLruCache.edit(key);
+                    editor = mDiskLruCache.edit(key);
                     if (editor != null) {
                         outputStream = new BufferedOutputStream(editor.newOutputStream(DISK_CACHE_INDEX),
                                 MIN_FIRST_PIECE_SIZE);
                         saveFirstPiece(file, outputStream, totalLength, firstPieceSize);
-                        editor.commit();
                         outputStream.close();
+                        editor.commit();
+                        editor = null;
                     }
                 }
             } catch (Exception e) {
                 L.e(TAG, e);
+                if (editor != null) {
+                    try {
+                        editor.abort();
+                    } catch (Exception abortError) {
+                        L.e(TAG, abortError);
+                    }
+                }
                 return false;
             } finally {
                 IoUtils.closeQuietly(outputStream);
@@ -356,6 +365,7 @@ public class AudioFirstPieceManager implements IManager {
             }
         } catch (IOException e) {
             L.e(TAG, e);
+            throw new IllegalStateException(e);
         } finally {
             IoUtils.close(bufferedInputStream, fileInputStream);
         }
@@ -455,6 +465,7 @@ public class AudioFirstPieceManager implements IManager {
             final FirstPieceInfo info = new FirstPieceInfo(mPreLoadFileTotalLength, mCurrentPreloadEKey);
             // The key is cleared so that only the first caller after a preload receives it.
             mCurrentPreloadEKey = null;
+            mCurrentPreloadFile = null;
             return info;
         }
         long totalLength = 0;
@@ -626,7 +637,12 @@ public class AudioFirstPieceManager implements IManager {
 
             // The previous song's key is dropped so it cannot be returned for this one.
             mCurrentPreloadEKey = null;
-            getFirstPieceFromCache(mCurrentPreloadFile, playArgs);
+            mPreLoadFileTotalLength = 0;
+            mPreLoadFileDownloadLength = 0;
+            File preloadFile = mCurrentPreloadFile;
+            mCurrentPreloadFile = null;
+            getFirstPieceFromCache(preloadFile, playArgs);
+            mCurrentPreloadFile = preloadFile;
 
             startDownload(playArgs, savePath);
             L.i(TAG, "[startPreLoad] started. save path: " + savePath);

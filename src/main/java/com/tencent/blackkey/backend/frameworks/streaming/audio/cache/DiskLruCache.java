@@ -94,5 +94,9 @@ final class DiskLruCache {
         void commit() throws IOException {
             editor.commit();
         }
+
+        void abort() throws IOException {
+            editor.abort();
+        }
     }
 }
