@@ -101,6 +101,16 @@ public class CacheSongManager implements IManager {
         }
 
         @Override
+        public boolean equals(Object o) {
+            return o instanceof CacheSongInfo && TextUtils.equals(path, ((CacheSongInfo) o).path);
+        }
+
+        @Override
+        public int hashCode() {
+            return path == null ? 0 : path.hashCode();
+        }
+
+        @Override
         public String toString() {
             // This "id:path" form is what gets persisted and what getCacheSongInfo parses back, so
             // both must change together.
@@ -685,7 +695,7 @@ public class CacheSongManager implements IManager {
         }
         L.i(TAG, "[setCacheSongNum] num: " + num);
         mCacheSongNum = num;
-        mPreferences.edit().putInt(SP_KEY_CACHE_LIMIT, num).apply();
+        mPreferences.edit().putInt(SP_KEY_CACHE_LIMIT, num).putBoolean(SP_KEY_CACHE_LIMIT_SET_BY_USER, true).apply();
     }
 
     void unlockFile(String path) {
@@ -707,6 +717,7 @@ public class CacheSongManager implements IManager {
         if (!(mPreferences.getInt(SP_KEY_CACHE_LIMIT, -1) != -1
                 && mPreferences.getBoolean(SP_KEY_CACHE_LIMIT_SET_BY_USER, false))) {
             setCacheSongNum(num);
+            mPreferences.edit().putBoolean(SP_KEY_CACHE_LIMIT_SET_BY_USER, false).apply();
         }
     }
 
