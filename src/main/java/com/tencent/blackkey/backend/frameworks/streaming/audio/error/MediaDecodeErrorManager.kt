@@ -52,16 +52,25 @@ class MediaDecodeErrorManager : IManager {
         // Drains the queue until it is empty and then completes, so the next enqueue starts a new
         // consumer.
         reporting = Completable.fromAction {
-            var element = decodeErrorReportQueue.poll()
+            var element = decodeErrorReportQueue.poll() ?: pollOrRelease()
             while (element != null) {
                 handleErrorReport(element)
-                element = decodeErrorReportQueue.poll()
+                element = decodeErrorReportQueue.poll() ?: pollOrRelease()
             }
         }
             .subscribeOn(errorQueueConsumer)
             .subscribe({}, {
 
             })
+    }
+
+    @Synchronized
+    private fun pollOrRelease(): ErrorReport? {
+        val element = decodeErrorReportQueue.poll()
+        if (element == null) {
+            reporting = null
+        }
+        return element
     }
 
     /**
