@@ -255,7 +255,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                 .doOnNext(Consumer {
                     L.info(TAG, "request is download $isDownload resp received")
                     synchronized(cacheAndUserLock) {
-                        val newUin = uin.orEmpty()
+                        val newUin = getAuthUser().orEmpty()
                         if (uin.orEmpty() != newUin) {
                             throw RuntimeException("uin not match! abandon this response! currentUin: ${uin.orEmpty()}, now: $newUin")
                         }
