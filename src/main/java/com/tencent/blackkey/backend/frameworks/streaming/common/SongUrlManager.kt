@@ -131,9 +131,13 @@ open class SongUrlManager : ISongUrlManager {
         } catch (e: InterruptedException) {
             L.error(TAG, "[fetch] interrupted!", e)
         } finally {
-            // Removes and releases every latch for this file, including those of other callers
-            // still waiting.
-            clearLatch(fileName)
+            // Removes only this caller's latch; other callers for this file keep waiting.
+            synchronized(fetchWaitLatches) {
+                fetchWaitLatches[fileName]?.let {
+                    it.remove(latch)
+                    if (it.isEmpty()) fetchWaitLatches.remove(fileName)
+                }
+            }
         }
 
         result = getFromCache(fetchInfo)
