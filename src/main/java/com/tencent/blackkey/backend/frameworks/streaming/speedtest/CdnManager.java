@@ -131,6 +131,8 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Net
         }
 
         ApnManager.unRegister(this);
+        refetchHandler.removeMessages(0);
+        cancelAllOperations();
         executor.shutdown();
 
         initiated = false;
