@@ -169,9 +169,9 @@ class FlowReminderManager : IManager {
     }
 
     fun incTempDisableTimestamp() {
-        // 259200000 ms = 72 h = 3 days. This is uptime-based and kept only in memory, so a restart
-        // clears the pause.
-        tempDisableTimestamp = SystemClock.uptimeMillis() + 259200000
+        // 259200000 ms = 72 h = 3 days. This is based on time since boot, deep sleep included, and
+        // kept only in memory, so a restart clears the pause.
+        tempDisableTimestamp = SystemClock.elapsedRealtime() + 259200000
         settingSource.onNext(Entity(switch, tempDisableTimestamp))
     }
 
@@ -229,7 +229,7 @@ class FlowReminderManager : IManager {
         val isOperator = ApnManager.isOperatorsNetWork()
         val switchOn = switch
         // A timestamp of 0 always counts as timed out, meaning no pause is in effect.
-        val isTimeout = SystemClock.uptimeMillis() >= tempDisableTimestamp
+        val isTimeout = SystemClock.elapsedRealtime() >= tempDisableTimestamp
         L.i(TAG, "[shouldRestrict] isOperator: $isOperator, switch: $switchOn, isTimeout: $isTimeout")
         return isOperator && switchOn && isTimeout
     }
