@@ -25,6 +25,7 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Runs in the play process. It sends an AddListenHistory request for each newly played song and
@@ -104,7 +105,8 @@ class AudioPlayerHostPlayProcess : IManager {
                                     } else {
                                         MusicRequestFactory.create(module, method, JsonRequest.fromParams(params))
                                     }).buildRequest()
-                                    disposable.add(
+                                    var report: Disposable? = null
+                                    val subscribed =
                                         Single.create(object : SingleOnSubscribe<ReportResponse> {
                                             // -1 means the request has not been sent yet, so
                                             // cancelling before send returns does nothing.
@@ -140,12 +142,18 @@ class AudioPlayerHostPlayProcess : IManager {
                                         }).doOnError {
                                             // Runs for every failure, before the error is logged.
                                             NetErrorHook.onNetError(it)
+                                        }.doFinally {
+                                            report?.let { disposable.delete(it) }
                                         }.subscribe({
                                             L.d(TAG, "[registerBusinessReport] request SUCCESS", it)
                                         }, {
                                             L.e(TAG, "[registerBusinessReport] request FAIL", it)
                                         })
-                                    )
+                                    report = subscribed
+                                    disposable.add(subscribed)
+                                    if (subscribed.isDisposed) {
+                                        disposable.delete(subscribed)
+                                    }
 
                                     // add quota
                                     BaseContext.getInstance().getManager(SongTrialManager::class.java)
@@ -156,6 +164,8 @@ class AudioPlayerHostPlayProcess : IManager {
                                     lastSongId = id
                                 }
                             }
+                        }, {
+                            L.e(TAG, "[registerBusinessReport] playMediaState FAIL", it)
                         })
                     )
                 }, {
