@@ -393,6 +393,7 @@ internal class CloseTimingManager : IManager, OnTrackEndedListener {
                 }
             } else if (waitingTimeGap == MANUAL_NOT_SET) {
                 L.info(TAG, "[handleChangeOfWaitingTimeGap] in player process, manual not set. isSetToWaitForEnd : ${observableIsSetToWaitForEnd.get()}")
+                isWaitingForEnd = false
                 try {
                     _waitingTimeChangedEventSource.onNext(WaitingTimeChangedEvent(MANUAL_NOT_SET, MANUAL_NOT_SET, false))
                 } catch (e: Exception) {
