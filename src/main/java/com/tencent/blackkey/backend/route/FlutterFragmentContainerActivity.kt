@@ -5,6 +5,7 @@ import android.graphics.PixelFormat
 import android.os.Bundle
 import android.os.PersistableBundle
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -29,6 +30,10 @@ open class FlutterFragmentContainerActivity : DefaultNativeActivity(), SceneTrac
     private var backgroundCleared = false
     private var platformPlugin: PlatformPlugin? = null
     private var started = false
+
+    private val backStackListener = FragmentManager.OnBackStackChangedListener {
+        onBackStackChange()
+    }
 
     /**
      * Pages are shown in arrival order, one per back stack change.
@@ -197,9 +202,7 @@ open class FlutterFragmentContainerActivity : DefaultNativeActivity(), SceneTrac
         RouteManager.instance.onContainerCreate(this)
 
         // 注册回退栈监听器
-        supportFragmentManager.addOnBackStackChangedListener {
-            onBackStackChange()
-        }
+        supportFragmentManager.addOnBackStackChangedListener(backStackListener)
 
         // This retries pages that were left queued while state was saved.
         lifecycle.addObserver(object : LifecycleEventObserver {
@@ -222,9 +225,7 @@ open class FlutterFragmentContainerActivity : DefaultNativeActivity(), SceneTrac
         super.onDestroy()
 
         // 移除回退栈监听器
-        supportFragmentManager.removeOnBackStackChangedListener {
-            onBackStackChange()
-        }
+        supportFragmentManager.removeOnBackStackChangedListener(backStackListener)
 
         if (engine != null) {
             // A configuration change keeps the engine attached state suited for the recreated
