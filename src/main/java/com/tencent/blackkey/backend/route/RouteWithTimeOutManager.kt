@@ -52,6 +52,7 @@ class RouteWithTimeOutManager : IManager {
         }))
     }
 
+    @Synchronized
     private fun processCalling() {
         // PROCESS has no branch: while the loop runs, new calls only join the queue.
         when (timeOutState) {
