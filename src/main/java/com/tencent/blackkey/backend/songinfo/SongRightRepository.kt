@@ -333,7 +333,7 @@ class SongRightRepository : IManager {
                                 needSync.remove(songInfo)
                             }
                             working.toList()
-                        }.onErrorResumeNext(Single.just(listOf()))
+                        }.onErrorReturn { working.toList() }
                     }
                 }
                 .flatMap { remaining ->
