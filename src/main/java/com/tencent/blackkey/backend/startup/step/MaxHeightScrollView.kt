@@ -10,9 +10,9 @@ import com.tencent.blackkey.frontend.utils.ScreenUtils
 class MaxHeightScrollView : ScrollView {
     private var maxHeight = 0
 
-    constructor(context: Context) : this(context, null, 0)
+    constructor(context: Context) : this(context, null, android.R.attr.scrollViewStyle)
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, android.R.attr.scrollViewStyle)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         val arr = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView)
@@ -23,9 +23,13 @@ class MaxHeightScrollView : ScrollView {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
 
-        // The parent's height spec is replaced, not combined, so the view is as tall as its
-        // content up to maxHeight.
-        val heightSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
+        // The parent's height spec is combined with maxHeight, so the view is as tall as its
+        // content up to the smaller of maxHeight and the parent's limit.
+        val parentMode = View.MeasureSpec.getMode(heightMeasureSpec)
+        val parentSize = View.MeasureSpec.getSize(heightMeasureSpec)
+        val cap = if (parentMode == View.MeasureSpec.UNSPECIFIED) maxHeight else minOf(maxHeight, parentSize)
+        val mode = if (parentMode == View.MeasureSpec.EXACTLY) View.MeasureSpec.EXACTLY else View.MeasureSpec.AT_MOST
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(cap, mode)
         super.onMeasure(widthMeasureSpec, heightSpec)
     }
 
