@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -88,9 +89,12 @@ public class ExtArgs implements Parcelable {
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }
-                // getAsString throws for nested objects, arrays and JSON null. The catch below
-                // then drops that key and every key after it.
-                String value = json.get(key).getAsString();
+                // Nested objects, arrays and JSON null are skipped, since getAsString would throw.
+                JsonElement element = json.get(key);
+                if (element == null || !element.isJsonPrimitive()) {
+                    continue;
+                }
+                String value = element.getAsString();
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
