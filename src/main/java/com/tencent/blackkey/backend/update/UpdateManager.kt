@@ -244,7 +244,7 @@ class UpdateManager : IManager, ICleanable {
         val today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR).also { L.debug(TAG, "today = $it") }
         val lastAutoCheckDay = lastAutoCheckTime.get(Calendar.DAY_OF_YEAR).also { L.debug(TAG, "lastAutoCheckDay = $it") }
 
-        if (today == lastAutoCheckDay) {
+        if (today == lastAutoCheckDay && Calendar.getInstance().get(Calendar.YEAR) == lastAutoCheckTime.get(Calendar.YEAR)) {
             L.debug(TAG, "autoCheck ignore")
             return true
         }
@@ -284,7 +284,7 @@ class UpdateManager : IManager, ICleanable {
         }
     }
 
-    private val publisher: BehaviorSubject<UpdateInfo> = BehaviorSubject.create<UpdateInfo>()
+    private var publisher: BehaviorSubject<UpdateInfo> = BehaviorSubject.create<UpdateInfo>()
 
     private fun checkUpdate(): Single<UpdateInfo> {
         val requestData = MusicRequestFactory.create(
@@ -324,7 +324,10 @@ class UpdateManager : IManager, ICleanable {
             publisher.onNext(it)
 
         }.doOnError {
-            publisher.onError(it)
+            synchronized(this@UpdateManager) {
+                publisher.onError(it)
+                publisher = BehaviorSubject.create<UpdateInfo>()
+            }
 
         }.doOnSubscribe {
             synchronized(this@UpdateManager) {
