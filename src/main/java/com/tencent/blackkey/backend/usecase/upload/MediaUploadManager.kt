@@ -46,20 +46,20 @@ class MediaUploadManager : IManager {
         synchronized(this) {
             // no key given: cancel every task of the group
             if (key == null || key.isBlank()) {
-                // stays true only when no task of the group was cancelled
+                // stays true only when every task of the group was cancelled
                 var result = true
                 uploadTaskByUniqueKey.keys.map {
                     it to (it.split(":")[1] == group)
                 }.filter {
                     it.second
                 }.forEach {
-                    if (cancelWithUniqueKey(it.first, key, group)) {
+                    if (!cancelWithUniqueKey(it.first, key, group)) {
                         result = false
                     }
                 }
                 return result
             } else {
-                val uniqueKey = uploadTaskByUniqueKey.keys.firstOrNull { it.startsWith("$key:") }
+                val uniqueKey = getUniqueKey(key, group).takeIf { uploadTaskByUniqueKey.containsKey(it) }
                 if (uniqueKey == null) {
                     L.warn(TAG, "cancel upload can not find task key: $key, group: $group")
                     return false
