@@ -58,13 +58,18 @@ class EventInterProcessSync : IManager {
 
     private fun dispatchEventFromPlayProcess(clazz: Class<out IManager>, event: Any, id: String) {
         if (IpcBridge.isAvailable()) {
-            IpcBridge.remote(IMainProcessMethods::class.java).onPlayerProcessEvent(clazz, event, id)
+            try {
+                IpcBridge.remote(IMainProcessMethods::class.java).onPlayerProcessEvent(clazz, event, id)
+            } catch (e: DeadObjectException) {
+                pendingRecord.offer(Record(clazz, event, id))
+            }
         } else {
             pendingRecord.offer(Record(clazz, event, id))
         }
     }
 
     private fun sendBlockedEvent() {
+        var remaining = pendingRecord.size
         var record = pendingRecord.poll()
 
         while (record != null) {
@@ -75,7 +80,7 @@ class EventInterProcessSync : IManager {
                 dispatchEventFromPlayProcess(record.clazz, record.event, record.id)
             }
 
-            record = pendingRecord.poll()
+            record = if (--remaining > 0) pendingRecord.poll() else null
         }
     }
 
