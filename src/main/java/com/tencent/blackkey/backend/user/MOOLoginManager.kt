@@ -251,7 +251,10 @@ class MOOLoginManager : IManager {
                 loginType,
                 handleDelete,
                 wxCacheKey
-            ) { loginResult ->
+            ) loginCallback@{ loginResult ->
+                // A result from a login that has since been superseded is dropped.
+                val currentListener = if (wxCacheKey == null) this.stateListener else bindPhoneListener
+                if (currentListener !== stateListener) return@loginCallback
                 val loginSuccess = loginResult.resultCode == 1
                 L.i(
                     TAG,
