@@ -193,7 +193,7 @@ class MOOUserManagerHost : IManager {
 
         val now = System.currentTimeMillis()
 
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         // The end time is always read as UTC+8 (8 * 3600 * 1000 = 28,800,000 ms), whatever the
         // device zone is.
         dateFormat.timeZone = SimpleTimeZone(8 * 3600 * 1000, "")
