@@ -34,6 +34,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.SingleSubject
+import java.util.concurrent.CancellationException
 
 /**
  * Keeps the signed-in user's favourite songs in the local song relation table. It reads that table
@@ -161,7 +162,8 @@ class UserFavSongManager : IManager {
 
         // While this subject is non-null, getUserFavSongList and the isUserFavSong methods reuse
         // it instead of starting another request.
-        fetchFromNetSignal = SingleSubject.create()
+        val signal = SingleSubject.create<List<SongInfo>>()
+        fetchFromNetSignal = signal
 
         // Split "module.method" into the module path and the method name.
         val parts = "fm.mooFav.MooFavService.ListFavId".split(".")
@@ -193,16 +195,21 @@ class UserFavSongManager : IManager {
                 .doOnSuccess(Consumer<List<SongInfo>> { lt ->
                     L.info(TAG, "[fetchFromNet] send success signal. ")
                     // The signal is cleared after emitting so the next call starts a new fetch.
-                    fetchFromNetSignal?.onSuccess(lt)
-                    fetchFromNetSignal = null
+                    signal.onSuccess(lt)
+                    if (fetchFromNetSignal === signal) fetchFromNetSignal = null
                 })
                 .doOnError(Consumer<Throwable> { e ->
                     L.error(TAG, "[fetchFromNet] send error signal. ", e)
                     // The signal is cleared on failure too, so a failed fetch is not handed out
                     // again.
-                    fetchFromNetSignal?.onError(e)
-                    fetchFromNetSignal = null
+                    signal.onError(e)
+                    if (fetchFromNetSignal === signal) fetchFromNetSignal = null
                 })
+                .doOnDispose {
+                    L.info(TAG, "[fetchFromNet] disposed before completion. ")
+                    if (fetchFromNetSignal === signal) fetchFromNetSignal = null
+                    signal.onError(CancellationException("fetchFromNet disposed"))
+                }
     }
 
     // Sync local database.
