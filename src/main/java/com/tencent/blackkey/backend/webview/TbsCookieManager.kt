@@ -130,7 +130,7 @@ class TbsCookieManager : IManager {
         setCookie("$scheme$SCHEME_DIV$host", "bkwxuin=$uin$suffixDomain")
         setCookie("$scheme$SCHEME_DIV$host", "uin=$uin$suffixDomain")
         setCookie("$scheme$SCHEME_DIV$host", "bkqm_keyst=" + user.accessToken + suffixDomain)
-        setCookie("$scheme$SCHEME_DIV$host", "bkwxopenid=" + user.nickName + suffixDomain)
+        setCookie("$scheme$SCHEME_DIV$host", "bkwxopenid=" + user.openId + suffixDomain)
         setCookie("$scheme$SCHEME_DIV$host", "bkwxrefresh_token=" + user.openId + suffixDomain)
     }
 
