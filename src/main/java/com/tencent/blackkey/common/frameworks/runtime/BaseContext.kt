@@ -74,7 +74,7 @@ open class BaseContext(
 
     internal val managerWaiters = ConcurrentHashMap<Class<*>, Subject<IManager>>()
 
-    internal val remoteManagerMap = HashMap<Class<*>, Single<out IManager>>()
+    internal val remoteManagerMap = ConcurrentHashMap<Class<*>, Single<out IManager>>()
 
     private val configCache = ConcurrentHashMap<Class<*>, Any>()
 
@@ -166,10 +166,10 @@ open class BaseContext(
     override fun <T : IManager> destroyManager(c: Class<T>) {
         // Dependents are destroyed after this lock is released, so two per-class locks are never
         // held at once. The cascade still runs when c had no manager.
-        lockPool.runLocked(c) { managerMap.remove(c)?.apply { onDestroy(this@BaseContext) } }
+        lockPool.runLocked(c) { managerMap.remove(c)?.apply { remoteManagerMap.remove(c); onDestroy(this@BaseContext) } }
 
         // recursively remove all manager that depends on the removed manager
-        managers.filter { it is IDependant && it.getDependsOn().contains(c) }.forEach { destroyManager(it::class.java) }
+        managerMap.filter { (_, m) -> m is IDependant && m.getDependsOn().contains(c) }.keys.forEach { destroyManager(it as Class<IManager>) }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -202,7 +202,7 @@ open class BaseContext(
     open fun <T : IManager> waitManager(c: Class<T>): Observable<T> {
         // Shares the waiter that getManager and getRemoteManager notify when the manager is
         // created.
-        return managerWaiters.getOrPut(c) { BehaviorSubject.create() }
+        return lockPool.runLocked(c) { managerWaiters.getOrPut(c) { managerMap[c]?.let { BehaviorSubject.createDefault(it) } ?: BehaviorSubject.create<IManager>() } }
                 .takeUntil(Predicate { lockPool.runLocked(c) { managerMap.containsKey(c) } }) as Observable<T>
     }
 
