@@ -3,6 +3,7 @@ package com.tencent.blackkey.common.frameworks.usecase.cache
 import com.tencent.blackkey.common.frameworks.usecase.UseCaseParams
 import io.reactivex.Single
 import java.io.File
+import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.io.Serializable
@@ -46,7 +47,11 @@ class CacheManager(private val version: Int, private val dir: String) {
             memory[key] = result as Any
             if (result is Serializable) {
                 File(dir).mkdirs()
-                ObjectOutputStream(fileOf(key).outputStream()).use { it.writeObject(result) }
+                try {
+                    ObjectOutputStream(fileOf(key).outputStream()).use { it.writeObject(result) }
+                } catch (e: IOException) {
+                    fileOf(key).delete()
+                }
             }
         }
     }
