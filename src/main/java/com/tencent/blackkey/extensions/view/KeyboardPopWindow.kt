@@ -29,7 +29,7 @@ class KeyboardPopWindow(private val activity: Activity, private val anchor: View
     private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
         val frame = Rect()
         content.getWindowVisibleDisplayFrame(frame)
-        val height = content.rootView.height - frame.bottom
+        val height = activity.window.decorView.height - frame.bottom
         if (height > 0 && height != keyboardHeight) {
             keyboardHeight = height
             listener?.onKeyboardHeight(height)
