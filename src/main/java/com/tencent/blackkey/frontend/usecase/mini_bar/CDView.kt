@@ -32,6 +32,7 @@ class CDView @JvmOverloads constructor(
 
   private var discAnimator: ObjectAnimator? = null
   private var coverAnimator: ObjectAnimator? = null
+  private var pausedOnDetach = false
 
   /**
    * Children are added bottom to top: shadow, disc, cover, then pin, so the pin is drawn over the
@@ -129,5 +130,19 @@ class CDView @JvmOverloads constructor(
    * Reports false before the first startRotation, when no animator exists yet.
    */
   fun isPaused() = discAnimator?.isPaused ?: false
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    if (pausedOnDetach) {
+      pausedOnDetach = false
+      startRotation()
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    pausedOnDetach = discAnimator?.let { it.isRunning && !it.isPaused } ?: false
+    pauseAnimations()
+    super.onDetachedFromWindow()
+  }
 
 }
