@@ -238,9 +238,9 @@ class DragCDView @JvmOverloads constructor(context: Context, attr: AttributeSet?
                                 })
                     }
 
-                    triggerSnapAnimation()
+                    triggerSnapAnimation(passSectionCut)
                 }
-                MotionEvent.ACTION_CANCEL -> triggerSnapAnimation()
+                MotionEvent.ACTION_CANCEL -> triggerSnapAnimation(passSectionCut)
                 MotionEvent.ACTION_MOVE -> {
                     // The offset is the absolute screen rawX and not the distance from downX.
                     // Moves past maxDragDistance are ignored, so the last offset is kept.
@@ -266,12 +266,12 @@ class DragCDView @JvmOverloads constructor(context: Context, attr: AttributeSet?
         }
     }
 
-    private fun triggerSnapAnimation() {
+    private fun triggerSnapAnimation(switchAllowed: Boolean) {
         // touchDownTime is reused here as the start time of the 400 ms animation.
         touchDownTime = System.currentTimeMillis()
         releaseStartOffset = dragOffsetX
 
-        if (releaseStartOffset >= snapThreshold) {
+        if (releaseStartOffset >= snapThreshold && switchAllowed) {
             // 过线，如果能够切歌就切下一首
             resetSongInfo()
             // The label stays hidden after a snap until updateSongInfo turns its layout back on.
@@ -341,9 +341,9 @@ class DragCDView @JvmOverloads constructor(context: Context, attr: AttributeSet?
                         // whether the CD is paused.
                         if (songControlViewModel?.emptyLiveData()?.value == true || !cdView.isPaused()) {
                             if (songControlViewModel?.loadingLiveData()?.value != true) {
-                                "正在加载"
-                            } else {
                                 "暂无歌曲"
+                            } else {
+                                "正在加载"
                             }
                         } else {
                             "暂无歌曲"
