@@ -198,7 +198,7 @@ class MiniBarView @JvmOverloads constructor(
             FrameworkRuntime.of(BaseContext.get())
                 .getRemoteManager(IAudioMediaPlayManager::class.java)
                 .map(HidePlayListAction.instance)
-                .subscribe()
+                .subscribe(Consumer<Unit> { }, ErrorLogger.instance)
         })
     }
 
