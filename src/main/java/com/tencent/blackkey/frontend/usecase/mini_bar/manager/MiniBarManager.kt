@@ -10,6 +10,7 @@ import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -21,6 +22,8 @@ class MiniBarManager : IManager {
     }
 
     private lateinit var miniBarScope: CoroutineScope
+
+    private lateinit var miniBarDispatcher: ExecutorCoroutineDispatcher
 
     private fun addCondition(page: ConditionContainer, bottom: Int, canClick: Boolean?, setTime: Long, content: String) {
         page.addCondition(setTime, bottom, canClick, content)
@@ -135,7 +138,7 @@ class MiniBarManager : IManager {
             L.d(TAG, "addMiniBarCondition param bottom: $validBottom, canClick: $canClick, setTime: $validTime, pageUniqueId: $validUniqueId, routeName: $routeName")
             var page = pageMap[validUniqueId]
             if (page == null) {
-                page = PageBean(pageUniqueId).apply { pageMap[validUniqueId] = this }
+                page = PageBean(validUniqueId).apply { pageMap[validUniqueId] = this }
             }
 
             // A blank routeName attaches the condition to the page itself. Otherwise the route
@@ -146,7 +149,7 @@ class MiniBarManager : IManager {
                 addCondition2Route(page, validBottom, canClick, validTime, routeName, content)
             }
 
-            setTime2ContainerMap.put(setTime, page)
+            setTime2ContainerMap.put(validTime, if (routeName.isBlank()) page else page.getOrCreateRouteContainer(routeName))
             launch(Dispatchers.Main) {
                 // A bottom of 0 is not reported, and a null canClick is not reported either.
                 // Content is always reported, even when empty.
@@ -277,16 +280,20 @@ class MiniBarManager : IManager {
         // Every read and write of pageMap and setTime2ContainerMap runs on this one-thread
         // dispatcher. Neither HashMap nor LongSparseArray is thread-safe, so any new access to
         // them must also go through miniBarScope.
-        miniBarScope = CoroutineScope(Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+        miniBarDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        miniBarScope = CoroutineScope(miniBarDispatcher)
     }
 
     /**
-     * Both maps are cleared before the scope is cancelled, so no condition survives a restart.
+     * Both maps are cleared on the manager's own thread, so no condition survives a restart.
      */
     override fun onDestroy(context: RuntimeContext) {
-        pageMap.clear()
-        setTime2ContainerMap.clear()
+        miniBarDispatcher.executor.execute {
+            pageMap.clear()
+            setTime2ContainerMap.clear()
+        }
         miniBarScope.cancel()
+        miniBarDispatcher.close()
     }
 
     override fun onLifeCycle(event: LifecycleEvent) {
