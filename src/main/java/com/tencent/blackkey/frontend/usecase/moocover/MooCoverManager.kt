@@ -71,7 +71,7 @@ class MooCoverManager : IManager {
                         index = 0
                     }
 
-                    rawPath[index++]
+                    if (rawPath.isEmpty()) it else rawPath[index++]
                 }
             }
         } else {
@@ -290,11 +290,11 @@ class MooCoverManager : IManager {
                 RequestMode.ByDateOrId -> {
                     put("id", coverId)
                     put("yearMonth", yearMonth)
-                    // uin 只组成键值对, 未加入请求参数
-                    "uin" to uinId
+                    // uin 加入请求参数
+                    uinId?.let { put("uin", it) }
                 }
                 RequestMode.Latest, RequestMode.All -> {
-                    "uin" to uinId
+                    uinId?.let { put("uin", it) }
                 }
             }
         }
@@ -559,7 +559,7 @@ class MooCoverManager : IManager {
         private const val SP_KEY_LAST_NOTIFIED_MOO_COVER_ID = "SP_KEY_LAST_NOTIFIED_MOO_COVER_ID"
 
         private val monthChineseNameMap = arrayOf("一", "二", "三", "四", "五", "六", "七", "八", "九", "十", "十一", "十二").map { "${it}月" }
-        private val monthMap = arrayOf("Jan", "Fab", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec").let {
+        private val monthMap = arrayOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec").let {
             // Checked once when the companion initializes; a wrong count throws there, and
             // getOrNull(month - 1) relies on the 12 entries.
             require(it.size == 12) { "必须为12个月" }
