@@ -66,9 +66,11 @@ class DoubanRadioDispatcherActivity : AppCompatActivity() {
                                 }
                             }, {
                                 L.error("DoubanRadioDispatcherActivity#push", it, "failed to handle intent: $intent")
+                                finish()
                             })
                 }, {
                     L.error("DoubanRadioDispatcherActivity#push", it, "failed to ensure required permissions: $intent")
+                    finish()
                 })
     }
 
