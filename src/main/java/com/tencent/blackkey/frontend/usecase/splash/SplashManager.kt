@@ -73,6 +73,7 @@ class SplashManager : IManager {
         FileUtils.createFile(file)
         val url = splash.getPicUrl(ScreenUtils.screenWidth(), ScreenUtils.screenHeight())
         if (url.isEmpty()) {
+            file.delete()
             Single.just("")
         } else {
             context.getManager(DownloadService::class.java).download(url, file.absolutePath).map {
@@ -150,10 +151,13 @@ class SplashManager : IManager {
             .doOnSuccess(Consumer {
                 // Images are fetched only for a newer, non-empty list. Each image has its own
                 // download, so one failure leaves the others alone.
+                if (sp.lastUpdateTime() < it.updateTime) {
+                    FileUtils.delete(storage.rootDir())
+                }
                 if (sp.lastUpdateTime() < it.updateTime && it.splashList.isNotEmpty()) {
                     for (splash in it.splashList) {
                         val file = File(getSplashImgPath(splash))
-                        downloadSplashImgs(file, splash).subscribeOn(Schedulers.io())
+                        disposable.add(downloadSplashImgs(file, splash).subscribeOn(Schedulers.io())
                             .subscribe(Consumer {
                                 if (it.isNotEmpty()) {
                                     L.info(TAG, "[update] download splash ${splash.flashId} img success")
@@ -165,7 +169,7 @@ class SplashManager : IManager {
                                 // A failed download removes its file, so isSplashImgExists does
                                 // not count a partial image as present.
                                 file.delete()
-                            })
+                            }))
                     }
                 }
             })
@@ -175,11 +179,12 @@ class SplashManager : IManager {
                 // fetches and replaces again.
                 if (sp.lastUpdateTime() < it.updateTime) {
                     L.info(TAG, "[update] has new splash infos, update caches")
-                    FileUtils.delete(storage.rootDir())
-                    splashes.clear()
+                    synchronized(this) {
+                        splashes.clear()
+                        splashes.addAll(it.splashList)
+                    }
                     db.splashDao.deleteAll()
                     if (it.splashList.isNotEmpty()) {
-                        splashes.addAll(it.splashList)
                         db.splashDao.insertAll(it.splashList)
                     }
                     sp.saveUpdateTime(it.updateTime)
