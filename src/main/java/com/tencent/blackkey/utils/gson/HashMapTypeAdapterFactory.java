@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Handles only HashMap and its subclasses. Reading builds nested HashMap and ArrayList holding
+ * Handles only HashMap itself; subclasses are left to Gson. Reading builds nested HashMap and ArrayList holding
  * String, Boolean, Integer, Long or Double, with null for JSON null.
  */
 public class HashMapTypeAdapterFactory implements TypeAdapterFactory {
@@ -45,7 +45,7 @@ public class HashMapTypeAdapterFactory implements TypeAdapterFactory {
     @SuppressWarnings("unchecked")
     public <T> TypeAdapter<T> create(final Gson gson, TypeToken<T> type) {
         // Returning null lets Gson try its other factories for non-HashMap types.
-        if (!HashMap.class.isAssignableFrom(type.getRawType())) {
+        if (type.getRawType() != HashMap.class) {
             return null;
         }
         return (TypeAdapter<T>) new TypeAdapter<HashMap>() {
@@ -56,7 +56,7 @@ public class HashMapTypeAdapterFactory implements TypeAdapterFactory {
 
             // Only String keys are written; entries with other key types are skipped. Values
             // recurse through nested HashMap and ArrayList. Leaf types are String, Double, Float,
-            // Integer, Long and Boolean.
+            // Integer, Long and Boolean. Any other value is written by Gson.
             private void writeValue(JsonWriter out, Object value) throws IOException {
                 if (value == null) {
                     out.nullValue();
@@ -92,6 +92,8 @@ public class HashMapTypeAdapterFactory implements TypeAdapterFactory {
                     out.value((Long) value);
                 } else if (value instanceof Boolean) {
                     out.value(((Boolean) value).booleanValue() ? Boolean.TRUE : Boolean.FALSE);
+                } else {
+                    gson.toJson(value, value.getClass(), out);
                 }
             }
 
@@ -181,9 +183,8 @@ public class HashMapTypeAdapterFactory implements TypeAdapterFactory {
                         case NAME:
                             String name = in.nextName();
                             Object value = readValue(in);
-                            // The name is stored in escaped form, so a key holding a tab is kept
-                            // as backslash followed by t.
-                            entrySet.add(new Pair<String, Object>(escapeJson(name), value));
+                            // The name is stored as read, so a key holding a tab keeps the tab.
+                            entrySet.add(new Pair<String, Object>(name, value));
                             break;
                         case END_OBJECT:
                             break;
