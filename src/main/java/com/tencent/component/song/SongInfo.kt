@@ -189,7 +189,7 @@ class SongInfo(
     /**
      * The names of the columns changed since the snapshot was last set.
      */
-    fun getSnapshot(): Set<String> = HashSet(snapshot)
+    fun getSnapshot(): Set<String> = synchronized(snapshot) { HashSet(snapshot) }
 
     fun setSnapshot(columns: Set<String>) {
         snapshot.clear()
