@@ -20,7 +20,7 @@ class WebRuntime(webView: WebView?, activity: Activity? = null, fragment: Fragme
         // A null WebView drops the script silently. Older platforms run it through loadUrl, so
         // there it has to be a loadable URL.
         webView?.let { wb->
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 wb.loadUrl(script);
             } else {
                 Logger.i(TAG, "[webLoad] evaluateJavascript")
