@@ -59,7 +59,7 @@ public class ResponseMsg implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
-        if (data != null) {
+        if (data != null && data.length > 0) {
             // The explicit length lets the reader allocate an array of the right size.
             // readByteArray expects the sizes to match.
             dest.writeInt(data.length);
