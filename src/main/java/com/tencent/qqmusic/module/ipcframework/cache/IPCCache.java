@@ -222,13 +222,16 @@ public class IPCCache {
      * notification.
      */
     public void active(String key) {
-        CacheState state = states.get(key);
-        if (state == null) {
-            state = new CacheState(key);
-            states.put(key, state);
+        CacheState state;
+        synchronized (states) {
             state = states.get(key);
+            if (state == null) {
+                state = new CacheState(key);
+                states.put(key, state);
+                state = states.get(key);
 
-            IPCLog.i(TAG, "[%s][active] put state=%s", key, state == null ? "null" : state.toString());
+                IPCLog.i(TAG, "[%s][active] put state=%s", key, state == null ? "null" : state.toString());
+            }
         }
         state.markActive();
         IPCLog.d(TAG, "[active] state=%s", state.toString());
@@ -237,7 +240,10 @@ public class IPCCache {
     /** 缓存处于使用中且尚未通知时，通知对端使缓存失效 */
     public void notifyCacheChange(IPCSocket socket, String key) {
         // Keys that were never activated have no state, and no notification is sent for them.
-        CacheState state = states.get(key);
+        CacheState state;
+        synchronized (states) {
+            state = states.get(key);
+        }
         if (state != null) {
             IPCLog.i(TAG, "[%s][notifyCacheChange] state=%s", key, state.toString());
             boolean isLock = false;
