@@ -130,6 +130,8 @@ public class IPCData implements Parcelable {
             dest.writeSerializable(this.dataTypes[index]);
             TransactionErrorChecker.writeValue(dest, this.data[index]);
          }
+      } else {
+         dest.writeInt(0);
       }
 
    }
