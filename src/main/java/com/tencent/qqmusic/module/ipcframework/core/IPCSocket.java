@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 public class IPCSocket {
    private IPCCache cache;
-   private HashMap<String, ArrayList<Method>> methodCache;
+   private volatile HashMap<String, ArrayList<Method>> methodCache;
    private IBridge bridge;
    private Object methodProvider;
    private HashMap<String, ArrayList<IPCSocket.MethodEntry>> registeredMethods;
@@ -93,14 +93,15 @@ public class IPCSocket {
       }
 
       Object receiver = this.methodProvider;
-      if (receiver == null) {
+      if (receiver == null && target == null) {
          throw new IPCException("No MethodProvider found.");
       }
 
       if (target == null) {
          try {
-            if (this.methodCache != null) {
-               ArrayList<Method> cachedMethods = this.methodCache.get(methodName);
+            HashMap<String, ArrayList<Method>> currentCache = this.methodCache;
+            if (currentCache != null) {
+               ArrayList<Method> cachedMethods = currentCache.get(methodName);
                if (cachedMethods != null && cachedMethods.size() > 0) {
                   Iterator<Method> iterator = cachedMethods.iterator();
 
@@ -198,19 +199,22 @@ public class IPCSocket {
          (new Thread(new Runnable() {
             @Override
             public void run() {
-               IPCSocket.this.methodCache = new HashMap<>();
+               IPCSocket.this.methodCache = null;
+               HashMap<String, ArrayList<Method>> built = new HashMap<>();
 
                try {
                   for (Method method : provider.getClass().getDeclaredMethods()) {
                      String name = method.getName();
-                     ArrayList<Method> methods = IPCSocket.this.methodCache.get(name);
+                     ArrayList<Method> methods = built.get(name);
                      if (methods == null) {
                         methods = new ArrayList<>();
-                        IPCSocket.this.methodCache.put(name, methods);
+                        built.put(name, methods);
                      }
 
                      methods.add(method);
                   }
+
+                  IPCSocket.this.methodCache = built;
 
                   IPCLog.i("IPCSocket", "[registerMethods] RegisterMethods finished.");
                } catch (Exception e) {
