@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Bridge implementation through the Ashmem/Binder mechanism.
@@ -72,9 +73,8 @@ public class AshmemBridge extends DualBinderBridge {
          */
         BridgePackage bridgePackage = BridgePackage.IPCDataToPackage(send);
         byte[] data = marshaller.marshall(bridgePackage);
-        // The id is the current time in milliseconds. Two packs in the same millisecond share one
-        // map entry and are released together.
-        String id = String.valueOf(System.currentTimeMillis());
+        // The id is a random UUID, so each pack gets its own map entry and is released on its own.
+        String id = UUID.randomUUID().toString();
         MemoryFile mf;
         ParcelFileDescriptor pfd;
         try {
@@ -186,7 +186,7 @@ public class AshmemBridge extends DualBinderBridge {
         ParcelFileDescriptor pfd = extra.getParcelable("IPC_ASHMEM_BRIDGE_FILE_DESCRIPTOR_0");
         String id = extra.getString("IPC_ASHMEM_BRIDGE_ID");
         int contentLength = extra.getInt("IPC_ASHMEM_BRIDGE_CONTENT_LENGTH");
-        MemoryFile memoryFile;
+        MemoryFile memoryFile = null;
         try {
             int len = MemoryFile.getSize(pfd.getFileDescriptor());
             memoryFile = new MemoryFile(pfd.getFileDescriptor(), len, "r");
@@ -201,6 +201,10 @@ public class AshmemBridge extends DualBinderBridge {
             data = bridgePackage.toIPCData(data);
         } catch (Exception e) {
             IPCLog.e("AshmemBridge", String.format("[%s][reset] failed, id: %s", data.getMethod(), id), e);
+        } finally {
+            if (memoryFile != null) {
+                memoryFile.close();
+            }
         }
         List<MemoryFile> failList = releaseMemoryFiles(id);
         for (MemoryFile mf : failList) {
