@@ -35,8 +35,8 @@ public class FileBridge extends BinderBridge {
 
     @Override
     public IPCData pack(IPCData send) throws IPCException {
+        File file = null;
         try {
-            File file = null;
             IPCLog.i("FileBridge", "[%s][pack] use file", send.getMethod());
             // When createFile returns null, the data is returned untouched and without a file
             // name.
@@ -61,6 +61,9 @@ public class FileBridge extends BinderBridge {
         } catch (Exception e) {
             // Every failure, including a null fileOperator or marshaller, surfaces as
             // IPCException.
+            if (file != null) {
+                fileOperator.deleteFile(file);
+            }
             throw new IPCException(e);
         }
         return send;
@@ -83,12 +86,15 @@ public class FileBridge extends BinderBridge {
                 } else {
                     IPCLog.e("FileBridge", "[%s][unpack] read data and get nothings", recepient.getMethod());
                 }
-                // Deletion happens whether or not a package was unmarshalled, but only when
-                // reading and unmarshalling did not throw.
+                // Deletion happens whether or not a package was unmarshalled; when reading or
+                // unmarshalling throws, the file is deleted in the catch.
                 fileOperator.deleteFile(file);
                 IPCLog.i("FileBridge", "[%s][unpack] delete ipc file:%s", recepient.getMethod(), file.getPath());
             }
         } catch (Exception e) {
+            if (file != null) {
+                fileOperator.deleteFile(file);
+            }
             throw new IPCException(e);
         }
         return recepient;
