@@ -162,7 +162,7 @@ public class DownloadGlobalStrategy {
       return null;
     }
 
-    String cacheKey = buildCacheKey(foreground_strategy_name, NetworkUtils.getNetworkTypeName());
+    String cacheKey = buildCacheKey(server_name, NetworkUtils.getNetworkTypeName());
     StrategyInfo strategy = bestStrategies.get(cacheKey);
     // An expired cached strategy is treated as if none were cached.
     if (strategy != null && !strategy.isIPValid()) {
@@ -223,8 +223,7 @@ public class DownloadGlobalStrategy {
     }
 
     if (strategyCache != null) {
-      strategyCache.getHost(foreground_strategy_name);
-      throw null;
+      result.setHost(strategyCache.getHost(foreground_strategy_name));
     }
 
     result.setTimeout(80);
