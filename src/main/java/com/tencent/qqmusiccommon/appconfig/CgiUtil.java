@@ -115,7 +115,7 @@ public final class CgiUtil {
             throw new AssertionError("[newPrefix must and end with '/']");
         }
         String scheme = source.startsWith("https") ? "https://" : "http://";
-        String withoutScheme = source.replace(scheme, "");
+        String withoutScheme = source.startsWith(scheme) ? source.substring(scheme.length()) : source;
         // 47 is '/'
         int indexSlash = withoutScheme.indexOf(47, startAt);
         // The check is > 0, not >= 0, so a slash at index 0 counts as no path.
