@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import common.log.core.Logger;
-import common.text.codec.escape.StringCodec;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 /**
@@ -26,7 +26,7 @@ public class JsonReader extends Reader {
         }
     };
     
-	private static final String[] jsonEscapes = {"\\/", "\\\\", "\\\b", "\\\t", "\\\n", "\\\f", "\\\r", "\\\""};
+	private static final String[] jsonEscapes = {"\\/", "\\\\", "\\b", "\\t", "\\n", "\\f", "\\r", "\\\""};
 	private static final String[] jsonUnescapes = {"/", "\\", "\b","\t", "\n", "\f", "\r", "\""};
 	private int position = 0;
 
@@ -281,7 +281,7 @@ public class JsonReader extends Reader {
 		System.arraycopy(raw, start, temp, 0, temp.length);
         // The two tables are paired by index. Unescaping happens before trimming and before the
         // quotes are removed.
-        temp = StringCodec.replace(temp, jsonEscapes, jsonUnescapes);
+        temp = unescape(temp);
         String str = null;
         if (temp != null) {
            // Decodes with the platform default charset.
@@ -298,6 +298,22 @@ public class JsonReader extends Reader {
 			else if (str.equals("false")) str = "0";
 		}
 		return str;
+	}
+
+	/** Decodes each escape once, left to right, so an escaped backslash starts no second escape. */
+	private static byte[] unescape(byte[] raw) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream(raw.length);
+		for (int i = 0; i < raw.length; i++) {
+			int k = jsonEscapes.length;
+			if (raw[i] == '\\' && i + 1 < raw.length) {
+				for (k = 0; k < jsonEscapes.length && jsonEscapes[k].charAt(1) != raw[i + 1]; k++);
+			}
+			if (k < jsonEscapes.length) {
+				out.write(jsonUnescapes[k].charAt(0));
+				i++;
+			} else out.write(raw[i]);
+		}
+		return out.toByteArray();
 	}
 
 	@Override
