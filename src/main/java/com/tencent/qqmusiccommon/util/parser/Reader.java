@@ -3,6 +3,7 @@ package com.tencent.qqmusiccommon.util.parser;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.Vector;
 
 /**
@@ -87,25 +88,31 @@ public abstract class Reader implements Parcelable {
     	// The order must match readFromParcel: data, keys, bucket count, then each bucket.
     	out.writeByteArray(data);
 		out.writeList(keys);
-    	out.writeInt(valueLists.length);
-    	for (Vector<String> bucket : valueLists) out.writeList(bucket);
+    	out.writeInt(valueLists == null ? 0 : valueLists.length);
+    	if (valueLists != null) for (Vector<String> bucket : valueLists) out.writeList(bucket);
     }
     
     public void readFromParcel(Parcel in) {
-    	in.readByteArray(data);
-    	if (keys != null) {
+    	data = in.createByteArray();
+    	ArrayList keyList = in.readArrayList(String.class.getClassLoader());
+    	if (keyList == null) {
+    		keys = null;
+    	} else if (keys != null) {
     		keys.clear();
-    		keys.addAll(in.readArrayList(String.class.getClassLoader()));
+    		keys.addAll(keyList);
     	} else {
     		keys = new Vector<String>();
-    		keys.addAll(in.readArrayList(String.class.getClassLoader()));
+    		keys.addAll(keyList);
     	}
     	
     	int listLength = in.readInt();
     	valueLists = new Vector[listLength];
     	for (int index = 0; index < listLength; index++) {
-    		valueLists[index] = new Vector<String>();
-    		valueLists[index].addAll(in.readArrayList(String.class.getClassLoader()));
+    		ArrayList bucket = in.readArrayList(String.class.getClassLoader());
+    		if (bucket != null) {
+    			valueLists[index] = new Vector<String>();
+    			valueLists[index].addAll(bucket);
+    		}
     	}
 	}
     
