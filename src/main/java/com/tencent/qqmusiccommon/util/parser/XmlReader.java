@@ -60,6 +60,7 @@ public class XmlReader extends Reader {
 			if (data == null) return;
 			valueLists = null;
 			valueLists = new Vector[keys.size()];
+			position = 0;
 			parseFields(keys);
 		} catch (Exception ex) {
 		}
