@@ -154,6 +154,7 @@ public final class MusicRequestSender {
             @Override
             public void onResponse(Call c, Response response) {
                 if (calls.remove(id) == null) {
+                    response.close();
                     return;
                 }
                 NetworkResponse result;
