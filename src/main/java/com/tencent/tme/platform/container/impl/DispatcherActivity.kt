@@ -103,9 +103,11 @@ class DispatcherActivity : AppCompatActivity() {
                 }
             }, {
                 L.exception(TAG, it, "failed to handle intent: $intent")
+                finish()
             })
         }, {
             L.exception(TAG, it, "failed to ensure required permissions: $intent")
+            finish()
         })
     }
 
