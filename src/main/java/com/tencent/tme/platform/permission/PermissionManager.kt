@@ -169,6 +169,7 @@ class PermissionManager : IManager {
                                 // run for result
                                 val intent = Intent(activity, PermissionGuideOverlayActivity::class.java)
                                 intent.putExtra(KEY_ARG_PERMISSION, permission)
+                                permissionRequestCodeMapping[requestCode] = permission
                                 PermissionRequestHandler(activity, requestCode).startForResult(intent).ignoreElement()
                             } else {
                                 Completable.complete()
