@@ -106,9 +106,10 @@ class PushRecord(private val expireTime: Long, storage: FileStorage) {
             if (e == null) {
                 cache.put(i, Record(i, System.currentTimeMillis(), 1))
             } else {
-                // An existing record keeps its count; only shownTime is refreshed.
-                e.shownTime = System.currentTimeMillis()
-                e.times += 1
+                // An unexpired record keeps its count; an expired one restarts from 1.
+                val now = System.currentTimeMillis()
+                e.times = if (now - e.shownTime <= expireTime) e.times + 1 else 1
+                e.shownTime = now
             }
         }
         // Rewrites the whole map on every put. An IOException reaches the caller after the
