@@ -75,9 +75,13 @@ public class BerometerManager implements Handler.Callback,BerometerSensor.Contin
 		 doServiceStartCheck();
 		 // The task is stored under the current seeds value, and that same value is returned. The
 		 // first call returns 0, the next 1.
-		 mHandler.obtainMessage(MSG_QUEUE_EN, new Task(listener,2,seeds)).sendToTarget();
+		 long handle;
+		 synchronized(sLock) {
+			 handle = seeds++;
+		 }
+		 mHandler.obtainMessage(MSG_QUEUE_EN, new Task(listener,2,handle)).sendToTarget();
 		 Log.d(TAG, "startSearialListenning");
-		 return seeds++;  //handle to pass to stopSerialListenning
+		 return handle;  //handle to pass to stopSerialListenning
 	}
     /**
      * Removal runs on the handler thread in queue order, so it comes after an add already queued
@@ -151,6 +155,7 @@ public class BerometerManager implements Handler.Callback,BerometerSensor.Contin
 		case  MSG_QUEUE_EN:
 			Task   mTask  = (Task) arg0.obj;
 			Log.d(TAG, "MSG_QUEUE_EN "+mTask.getMode());
+			doServiceStartCheck();
 	        if (mTask.getMode()==Task.ONESHOT) {
 				BerometerListenerMaps.add(mTask);
 				Log.d(TAG, "MSG_QUEUE_EN ONESHOT");
