@@ -41,11 +41,11 @@ public class BerometerSensor implements SensorEventListener{
 	Log.d("BerometerManager", "onSensorChanged timeInterval is "+ (currenttime-oldtime));
 	oldtime =currenttime;
 	synchronized (this) {
-		// An event with a single value yields "N/A". Otherwise only values[0] is formatted,
+		// Only values[0] is formatted,
 		// because the format has one placeholder and ignores extra arguments. For example,
 		// 1013.254f becomes "1013.25".
 		if (i == 1) {
-			result = "N/A";
+			result = String.format("%.2f", event.values[0]);
 		} else if (i == 2) {
 			result = String.format("%.2f", event.values[0], event.values[1]);
 		} else {
@@ -59,7 +59,7 @@ public class BerometerSensor implements SensorEventListener{
 	}
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
-		CurrentAccuracy =2;
+		CurrentAccuracy =accuracy;
 	}
 
 
