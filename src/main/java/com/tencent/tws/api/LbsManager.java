@@ -96,8 +96,8 @@ public class LbsManager {
         if (strName.equals("NONE")) {
             return;
         }
-        if (mLocalPosition.equals("NONE")) {
-            // reboot
+        if (!mLocalPosition.equals(strName)) {
+            // reboot or city changed
             mLocalPosition = strName;
             Log.d(TAG, "reboot first time now");
         }
@@ -606,7 +606,7 @@ public class LbsManager {
     }
 
     private LbsManager(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public interface LbsLocationListener {
@@ -648,7 +648,7 @@ public class LbsManager {
                     int second = calendar.get(Calendar.SECOND);
                     long todayMoningTime = timeElapse - hour * 60 * 60 * 1000 - minute * 60 * 1000
                             - second * 1000;
-                    if ((hour == 8 && minute > 30) || hour > 9) {
+                    if ((hour == 8 && minute > 30) || hour > 8) {
                         if (todayMoningTime <= cacheRestoreTime && cacheRestoreTime < timeElapse) {
                             lbsWeather = mLBSWeatherRecord.get(mLocalPosition).mRecord;
                             errCode = 0;
