@@ -541,10 +541,11 @@ public class LocationAndWeatherManager implements Handler.Callback{
             case DEAL_LOCATION_REPLY:
                 return true;
             case WHEN_SERVICE_CONNECT:{
-                // The iterator does not remove entries from mSendCache.
+                // Each entry is removed from mSendCache as it is sent.
                 Iterator<LBSRequestPackage> it = mSendCache.iterator();
                 while (it.hasNext()){
                     LBSRequestPackage lbsrp = it.next();
+                    it.remove();
                     sendTaskToService(lbsrp);
                 }
                 return true;
@@ -591,6 +592,9 @@ public class LocationAndWeatherManager implements Handler.Callback{
                     unBindConnectService();
                 }
                 isServiceStart = false;
+                mLbsRequestService = null;
+                serviceIsok = false;
+                registerResultIsOk = false;
                 mPermitSendData = true;
                 return true;
             default:
