@@ -61,7 +61,7 @@ public class PassThroughManager {
     }
 
     private PassThroughManager(Context context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
         mUiHandler = new Handler(mContext.getMainLooper());
     }
 
