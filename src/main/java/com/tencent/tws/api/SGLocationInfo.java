@@ -289,6 +289,10 @@ public  class SGLocationInfo implements Parcelable{
 	        info.stdLongitude = jsonobj.optDouble("stdLongitude");
 	        info.outX = jsonobj.optDouble("outX");
 	        info.outY = jsonobj.optDouble("outY");
+	        String coord = jsonobj.optString("outCoord");
+	        for (Coord c : Coord.values()) {
+	            if (c.name().equals(coord)) info.outCoord = c;
+	        }
 	        info.altitude = jsonobj.optDouble("altitude");
 	        // Narrowing to float loses precision. A NaN from a missing key stays NaN.
 	        info.accuracy = (float)jsonobj.optDouble("accuracy");
@@ -325,8 +329,8 @@ public  class SGLocationInfo implements Parcelable{
             jsonobj.put("type", info.type);
             jsonobj.put("stdLatitude", info.stdLatitude);
             jsonobj.put("stdLongitude", info.stdLongitude);
-            // outCoord is written as its enum name, but StringToSGLocationInfo never reads it, so
-            // a round trip leaves outCoord at LL. resp is not written.
+            // outCoord is written as its enum name and read back by StringToSGLocationInfo.
+            // resp is not written.
             jsonobj.put("outCoord", info.outCoord);
             jsonobj.put("outX", info.outX);
             jsonobj.put("outY", info.outY);
