@@ -298,8 +298,13 @@ public class SGLocationManager implements Handler.Callback {
 	}
 	
 	private void sendTaskToService(SGLocationPackage locPackage){
+		ISGLocation service = mSGLocationService;
+		if (service == null) {
+			doErrorProcess(locPackage); // 服务已断开
+			return;
+		}
 		try {
-			mSGLocationService.sendSGLocationRequest(locPackage);
+			service.sendSGLocationRequest(locPackage);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			doErrorProcess(locPackage); // 这里有可能服务挂了
@@ -309,18 +314,23 @@ public class SGLocationManager implements Handler.Callback {
 	private void doErrorProcess(SGLocationPackage mPackage) {
 		// Reports -1 to a listener that is still mapped, then drops every record of the id, so
 		// later replies for it are ignored.
-		SGLocResultListener listener = mMap.get(mPackage.mSGIds);
+		SGLocResultListener listener;
+		synchronized (this) {
+			listener = mMap.get(mPackage.mSGIds);
+		}
 		if (listener != null) {
 			listener.onError( -1,
 					"service binder fail, give up retry, please check your WATCH-DMA version");
 		}
-		if (mListeners.contains(listener)) {
-			// 减少引用，避免错误的引用导致内存泄漏
-			mListeners.remove(listener);
-			mListenersRecord.remove(listener);
-			Log.d(TAG, "doErrorProcess and remove from mListeners");
+		synchronized (this) {
+			if (mListeners.contains(listener)) {
+				// 减少引用，避免错误的引用导致内存泄漏
+				mListeners.remove(listener);
+				mListenersRecord.remove(listener);
+				Log.d(TAG, "doErrorProcess and remove from mListeners");
+			}
+			mMap.remove(mPackage.mSGIds);
 		}
-		mMap.remove(mPackage.mSGIds);
 	}
 
 	private void dealAllErrorProcess() {
@@ -333,21 +343,27 @@ public class SGLocationManager implements Handler.Callback {
 	private void dealReply(SGLocationPackage sglPackage) {
 		// 手表与手机之间连接断开：移除监听器，只回调一次错误
 		if (sglPackage.mRequestHead == -3) {
-			SGLocResultListener listener = mMap.get(sglPackage.mSGIds);
-			mMap.remove(sglPackage.mSGIds);
-			mListeners.remove(listener);
-			mListenersRecord.remove(listener);
+			SGLocResultListener listener;
+			synchronized (this) {
+				listener = mMap.get(sglPackage.mSGIds);
+				mMap.remove(sglPackage.mSGIds);
+				mListeners.remove(listener);
+				mListenersRecord.remove(listener);
+			}
 			if (listener != null) {
 				listener.onError(-2, "connection between watch and phone is broken,so only show one times");
 			}
 
 		// 服务返回的错误信息
 		} else if (sglPackage.mRequestHead == -1) {
-			SGLocResultListener listener = mMap.get(sglPackage.mSGIds);
+			SGLocResultListener listener;
 			// Heads -1 and 1 keep the entry only for listeners in mListeners; any other listener
 			// is removed after its first reply.
-			if(!mListeners.contains(listener)){
-				mMap.remove(sglPackage.mSGIds);
+			synchronized (this) {
+				listener = mMap.get(sglPackage.mSGIds);
+				if(!mListeners.contains(listener)){
+					mMap.remove(sglPackage.mSGIds);
+				}
 			}
 			if (listener != null) {
 				listener.onError(1, sglPackage.mData);
@@ -362,10 +378,13 @@ public class SGLocationManager implements Handler.Callback {
 				return;
 			}
 
-			SGLocResultListener listener = mMap.get(sglPackage.mSGIds);
+			SGLocResultListener listener;
 			// 根据其他的集合来判断是否冲mMap删除
-			if(!mListeners.contains(listener)){
-				mMap.remove(sglPackage.mSGIds);
+			synchronized (this) {
+				listener = mMap.get(sglPackage.mSGIds);
+				if(!mListeners.contains(listener)){
+					mMap.remove(sglPackage.mSGIds);
+				}
 			}
 			if (listener != null) {
 				listener.onLocationUpdate(SGLocationInfo.CODE_OK, locInfo);
@@ -409,6 +428,10 @@ public class SGLocationManager implements Handler.Callback {
 		case WHEN_SERVICE_CONNECT:
 			for (SGLocationPackage mlocPackage : mSendCache) {
 				// 这里需要调用服务
+				if (!registerResultIsOk) {
+					doErrorProcess(mlocPackage);
+					continue;
+				}
 			    sendTaskToService(mlocPackage);
 				Log.d(TAG, "when service is connect we send a  value");
 			}
@@ -448,9 +471,11 @@ public class SGLocationManager implements Handler.Callback {
 			}
 		case CLEAR_MANAGER_CONTENT:
 			mSendCache.clear();
-			mMap.clear();
-			mListeners.clear();
-			mListenersRecord.clear();
+			synchronized (this) {
+				mMap.clear();
+				mListeners.clear();
+				mListenersRecord.clear();
+			}
 			mThreadHandler.removeCallbacksAndMessages(null);
 			if (mSGLocationService != null) {
 				try {
