@@ -52,7 +52,7 @@ public class ScreenShotManager implements Handler.Callback{
         public RequestParams(long id,boolean callfromapp,int width, int height, String filepath,ScreenShotResponseListener listener) {
             mId = id;
             mCallFromApp = callfromapp;
-            mRect = new Rect(0,width,0,height);
+            mRect = new Rect(0,0,width,height);
             mFilePath = filepath;
             if(null == listener) {
                 throw new NullPointerException("your listener is nullpointer!");
@@ -66,12 +66,13 @@ public class ScreenShotManager implements Handler.Callback{
         public ScreenShotResponseListener mCallBackListener;
     }
 
-    private IScreenShotService mService;
+    private volatile IScreenShotService mService;
     private static ScreenShotManager sInstance;
 
     private static final String sScreenShotServiceIntent = "com.tws.commonbusiness.ScreenShotServiceRunEnv";
     public static final String TAG = ScreenShotManager.class.toString();
     private boolean mServiceHasConnnect = false;
+    private boolean mServiceBound = false;
     private int mCurrentRetryTimes = 0;
     private static final int sMaxRetryTimes = 6;
 
@@ -179,8 +180,8 @@ public class ScreenShotManager implements Handler.Callback{
         float density;
         metrics = context.getResources().getDisplayMetrics();
         density = metrics.density;
-        mScreentHeightPix = metrics.widthPixels;
-        mScreenWidthPix = metrics.heightPixels;
+        mScreentHeightPix = metrics.heightPixels;
+        mScreenWidthPix = metrics.widthPixels;
     }
 
     /**
@@ -222,7 +223,11 @@ public class ScreenShotManager implements Handler.Callback{
         Intent in = new Intent();
         in.setAction(sScreenShotServiceIntent);
         in.setPackage("com.tencent.tws.watchside");
-        return mContext.bindService(in,mScreenShotConnection, Context.BIND_AUTO_CREATE);
+        if(mContext.bindService(in,mScreenShotConnection, Context.BIND_AUTO_CREATE)) {
+            mServiceBound = true;
+            return true;
+        }
+        return false;
     }
 
     private void unBindConnectService() {
@@ -235,9 +240,13 @@ public class ScreenShotManager implements Handler.Callback{
         if(params == null) {
             throw new NullPointerException("sendTask encounter null pointer");
         }
+        IScreenShotService service = mService;
         try {
             // Must run on the worker thread, with mService non-null.
-            mService.screenshot(params.mId,params.mRect.width(),params.mRect.height(), params.mFilePath,mICallBack);
+            if(service == null) {
+                throw new RemoteException("service disconnected");
+            }
+            service.screenshot(params.mId,params.mRect.width(),params.mRect.height(), params.mFilePath,mICallBack);
             Log.e(TAG,"send task successfully");
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -305,9 +314,10 @@ public class ScreenShotManager implements Handler.Callback{
      * callback.
      */
     private void handleStopServiceManager(){
-        if(mServiceHasConnnect) {
+        if(mServiceBound) {
             unBindConnectService();
         }
+        mServiceBound = false;
         mServiceHasConnnect = false;
         mWaitSendRequest.clear();
         mFocusIdListenerMap.clear();
@@ -373,6 +383,7 @@ public class ScreenShotManager implements Handler.Callback{
                             param.mCallBackListener.onResponseCallBack(2);
                             mFocusIdListenerMap.remove(Long.valueOf(param.mId));
                         }
+                        mWaitSendRequest.clear();
                         return true;
                     }
                     //断开状态中，ensureServiceConnect没有发消息，但是本发了消息，这个流程没问题，可以循环
