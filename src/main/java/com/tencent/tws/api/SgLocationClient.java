@@ -41,12 +41,14 @@ public class SgLocationClient implements Handler.Callback {
      * can accept new listeners afterwards.
      */
     private void onDestroy() {
-        mWatchListener.clear();
+        synchronized (sLock) {
+            mWatchListener.clear();
 
-        for (ListenerHandler listenerHandler : mRequestHandler) {
-            listenerHandler.stop();
+            for (ListenerHandler listenerHandler : mRequestHandler) {
+                listenerHandler.stop();
+            }
+            mRequestHandler.clear();
         }
-        mRequestHandler.clear();
         //both of mThreadHandler and mWorkerThread not need delete
         mThreadHandler.obtainMessage(STOPREQUEST).sendToTarget();
     }
