@@ -184,7 +184,7 @@ public abstract class TwsApiConnector
     }
 
     private void notifyApiUnCompatible() {
-        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = getSetOfConnectCallBack();
+        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = new HashSet<ITwsApiConnectCallBack>(getSetOfConnectCallBack());
 
         for (ITwsApiConnectCallBack oTmpCallBack : oSetOfCallBack) {
             oTmpCallBack.onApiUncompatible();
@@ -205,7 +205,7 @@ public abstract class TwsApiConnector
     }
 
     private void notifyApiDisconnected() {
-        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = getSetOfConnectCallBack();
+        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = new HashSet<ITwsApiConnectCallBack>(getSetOfConnectCallBack());
 
         for (ITwsApiConnectCallBack oTmpCallBack : oSetOfCallBack) {
             oTmpCallBack.onDisconnect();
@@ -213,7 +213,7 @@ public abstract class TwsApiConnector
     }
 
     private void notifyApiConnected() {
-        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = getSetOfConnectCallBack();
+        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = new HashSet<ITwsApiConnectCallBack>(getSetOfConnectCallBack());
 
         for (ITwsApiConnectCallBack oTmpCallBack : oSetOfCallBack) {
             oTmpCallBack.onConnect(TwsApiConnector.this);
@@ -243,9 +243,9 @@ public abstract class TwsApiConnector
 
 
     /**
-     * Runs on the main looper under the same lock as connectApi and the binding callbacks, so the
-     * callback set does not change during iteration. Callbacks therefore run while the lock is
-     * held.
+     * Runs on the main looper under the same lock as connectApi and the binding callbacks. The
+     * loops iterate over a copy of the callback set, so callbacks may connect or disconnect while
+     * being notified. Callbacks therefore run while the lock is held.
      */
     private Handler.Callback m_oNotifyHandlerCallBack = new Handler.Callback() {
         @Override
@@ -318,11 +318,12 @@ public abstract class TwsApiConnector
                     }
                 }
                 catch (RemoteException oException) {
+                    postNotifyApiDisconnected();
                     return;
                 }
 
                 // Binds only if the API binder is not already set. An incompatible version posts
-                // the notice, and a RemoteException returns without notifying anyone.
+                // the notice, and a RemoteException posts a disconnect notice.
                 if (m_oBinder == null) {
                     bindApiService();
                 }
