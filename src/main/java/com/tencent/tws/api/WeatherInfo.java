@@ -386,7 +386,7 @@ public class WeatherInfo implements Parcelable{
 				&&(this.mNightWeatherIndex.equals(weatherinfo.mNightWeatherIndex))&&(this.mPm25.equals(weatherinfo.mPm25))&&(this.mSunDown.equals(weatherinfo.mSunDown))&&(this.mSunUp.equals(weatherinfo.mSunUp))&&(this.mClothing.equals(weatherinfo.mClothing))
 				&&(this.mNewCurT.equals(weatherinfo.mNewCurT))&&(this.mCityName.equals(weatherinfo.mCityName))&&(this.mMaxT.equals(weatherinfo.mMaxT))&&(this.mMinT.equals(weatherinfo.mMinT))&&(this.mDayWeatherIndex.equals(weatherinfo.mDayWeatherIndex))
 				&&(this.mDayWeatherDesc.equals(weatherinfo.mDayWeatherDesc))&&(this.mDayWind.equals(weatherinfo.mDayWind))&&(this.mDayWindPower.equals(weatherinfo.mDayWindPower))&&(this.mWeatherDescription.equals(weatherinfo.mWeatherDescription))
-				&&(this.mDay.equals(weatherinfo.mDay))&&(this.mWeek.equals(weatherinfo.mWeek))&&(this.mLunarYear.equals(weatherinfo.mLunarYear))&&(this.mAQIDes.equals(weatherinfo.mAQIDes))&&(this.mAQI.equals(weatherinfo.mAQI))&&(this.mWeek.equals(weatherinfo.mWeek))&&
+				&&(this.mDay.equals(weatherinfo.mDay))&&(this.mWeek.equals(weatherinfo.mWeek))&&(this.mLunarYear.equals(weatherinfo.mLunarYear))&&(this.mAQIDes.equals(weatherinfo.mAQIDes))&&(this.mAQI.equals(weatherinfo.mAQI))&&(this.mHoliday.equals(weatherinfo.mHoliday))&&
 				(this.mFullAddress.equals(weatherinfo.mFullAddress));
 		
 	}
