@@ -19,6 +19,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -48,7 +49,8 @@ public class HealthKitManager {
 
     private static Map<Long, HealthKitResponseListener> mStepListenerMaps = new HashMap<Long, HealthKitResponseListener>();
 
-    private static Map<Long, HealthKitResponseListener> mHeartRateListenerMaps = new HashMap<Long, HealthKitResponseListener>();
+    private static Map<Long, HealthKitResponseListener> mHeartRateListenerMaps = Collections
+            .synchronizedMap(new HashMap<Long, HealthKitResponseListener>());
 
     public final static String HEALTHKIT_SERVICE_ACTION = "com.tencent.tws.watchside.healthkit.HealthKitService";
 
@@ -70,7 +72,7 @@ public class HealthKitManager {
             throw new NullPointerException("application context is null");
         }
         if (mInstance == null) {
-            mInstance = new HealthKitManager(context);
+            mInstance = new HealthKitManager(appContext);
         }
         return mInstance;
     }
@@ -88,7 +90,7 @@ public class HealthKitManager {
      */
     public void getPedometerHistory(long startTime, long endTime,
             HealthKitResponseListener listenerClient) {
-        if (startTime < 0 || endTime < 0 || endTime < startTime) {
+        if (startTime <= 0 || endTime <= 0 || endTime <= startTime) {
             Toast.makeText(mContext, "startTime and endTime must > 0,and endTime must > startTime",
                     Toast.LENGTH_LONG).show();
             return;
@@ -409,11 +411,13 @@ public class HealthKitManager {
                     final long id = healthKitResponse.getReqId();
 
                     if (id == HealthKitResponse.REQID_HEART_RATE_BROADCAST) {
-                        for (HealthKitResponseListener tmpListener : mHeartRateListenerMaps
-                                .values()) {
-                            if (tmpListener != null)
-                                tmpListener.onReceiveHealthKitResult(HealthKitResponse.SUC,
-                                        healthKitResponse);
+                        synchronized (mHeartRateListenerMaps) {
+                            for (HealthKitResponseListener tmpListener : mHeartRateListenerMaps
+                                    .values()) {
+                                if (tmpListener != null)
+                                    tmpListener.onReceiveHealthKitResult(HealthKitResponse.SUC,
+                                            healthKitResponse);
+                            }
                         }
                     } else {
                         HealthKitResponseListener listener = mStepListenerMaps.get(id);
