@@ -56,14 +56,13 @@ public class QDozeManager {
             // mActionGuards. Queued callbacks take those inner locks while this one is held.
             synchronized (mServiceLock) {
                 mService = IDozeService.Stub.asInterface(service);
-                // On the first connection the queued requests are run. After a reconnect,
-                // listeners kept in the maps are registered again with their stored timeout and
-                // freq.
-                if (!mReConnected) {
-                    registerFromCallbackListLocked();
-                } else {
+                // On every connection the queued requests are run. After a reconnect, listeners
+                // kept in the maps are first registered again with their stored timeout, freq and
+                // priority.
+                if (mReConnected) {
                     registerFromListenerMapLocked();
                 }
+                registerFromCallbackListLocked();
                 mReConnected = false;
                 Log.d("ActionGuard", "onServiceConnected");
             }
@@ -179,7 +178,8 @@ public class QDozeManager {
             try {
                 Log.d(TAG, "registerFromListenerMapLocked, transport = " + transport
                         + ", timeout = " + transport.mTimeout + ", freq = " + transport.mFreq);
-                mService.registerDozeModeListener(transport, transport.mTimeout, transport.mFreq);
+                mService.registerDozeModeListenerWithPriority(transport, transport.mTimeout,
+                        transport.mFreq, transport.mPriority);
             } catch (RemoteException e) {
                 Log.e(TAG, "RemoteException", e);
             }
@@ -320,6 +320,7 @@ public class QDozeManager {
         private boolean mActionDone = false;
         private final long mTimeout;
         private final int mFreq;
+        private int mPriority;
 
         DozeModeListenerBinder(DozeModeListener listener, long timeout, int freq) {
             mListener = listener;
@@ -365,9 +366,10 @@ public class QDozeManager {
             @Override
             public void actionDone() {
                 // comfirm to server that actionDone
-                if (mService != null) {
+                IDozeService service = mService;
+                if (service != null) {
                     try {
-                        mService.dozeActionDone(mSerial);
+                        service.dozeActionDone(mSerial);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -401,6 +403,7 @@ public class QDozeManager {
         public void onDozeServiceReady() {
             DozeModeListenerBinder transport = wrapListener(mListener, mTimeout, mFreq);
             if (transport != null) {
+                transport.mPriority = mPriority;
                 try {
                     Log.d("DozeModeListener", "registerDozeModeListener, transport = " + transport
                             + ", listener = " + mListener + ", timeout = " + mTimeout + ", freq = "
