@@ -633,16 +633,18 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      */
     public String getSvrAddress() {
         try {
-            if(this.isConnected())
-                return service.getSvrAddress();
+            IWnsService serv = service;
+            if(serv != null)
+                return serv.getSvrAddress();
         } catch (RemoteException e) {}
         return null;
     }
 
     public long getWid() {
         try {
-            if(this.isConnected())
-                return service.getWid();
+            IWnsService serv = service;
+            if(serv != null)
+                return serv.getWid();
         } catch (RemoteException e) {}
         return 0;
     }
@@ -821,11 +823,12 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
         // Checked only after encoding, and never binds. Reports made while disconnected are
         // dropped.
-        if (!isConnected())
+        IWnsService serv = service;
+        if (serv == null)
             return;
 
         try {
-            service.reportPush(buffer);
+            serv.reportPush(buffer);
         } catch (RemoteException e) {
             ClientLog.logException("WnsClient", "getthirdexpirein", e);
         }
