@@ -9,6 +9,9 @@ import com.tencent.base.util.WorkerThread2;
 
 import ext.sdk.wns.log.WnsLog;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -27,6 +30,8 @@ public class WakeLockManager implements Handler.Callback {
 	private volatile PowerManager.WakeLock mWakeLock;
 
 	private AtomicInteger what = new AtomicInteger(0);
+
+	private final Set<Integer> pendingTokens = Collections.synchronizedSet(new HashSet<Integer>());
 
 	private WakeLockManager() {
 		if (this.thread == null) {
@@ -79,6 +84,7 @@ public class WakeLockManager implements Handler.Callback {
 			// Tokens start at 1, so they do not collide with NOT_A_MSG (-1) until the counter
 			// wraps.
 			int token = what.incrementAndGet();
+			pendingTokens.add(token);
 			thread.getHandler().sendEmptyMessageDelayed(token,
 					lifeByMilleSecond);
 			WnsLog.i(TAG, "wakeLock seq=" + token + " acquired");
@@ -88,9 +94,9 @@ public class WakeLockManager implements Handler.Callback {
 	}
 
 	public void release(int token) {
-		// A pending message means the timeout has not released this hold yet; removing it first
-		// keeps the timeout from releasing the same token a second time.
-		if (token != NOT_A_MSG && thread.getHandler().hasMessages(token)) {
+		// A token still pending means the timeout has not released this hold yet; removing it
+		// first keeps the timeout from releasing the same token a second time.
+		if (token != NOT_A_MSG && pendingTokens.remove(token)) {
 			thread.getHandler().removeMessages(token);
 			this.realRelease();
 			WnsLog.i(TAG, "wakeLock seq=" + token + " released");
@@ -100,8 +106,10 @@ public class WakeLockManager implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.what != NOT_A_MSG) {
-			realRelease();
-			WnsLog.i(TAG, "wakeLock seq=" + msg.what + " released");
+			if (pendingTokens.remove(msg.what)) {
+				realRelease();
+				WnsLog.i(TAG, "wakeLock seq=" + msg.what + " released");
+			}
 			return true;
 		}
 		return false;
