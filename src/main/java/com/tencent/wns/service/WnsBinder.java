@@ -1026,7 +1026,7 @@ public final class WnsBinder
             if (wnsAuth) {
                 logoutArgs.setWnsAuth(false);
             }
-            if (authUin == wnsAuth) {
+            if (authUin || wnsAuth) {
                 boolean hasCallback = logoutArgs.hasCallback();
                 // With hasCallback the reply is deferred. The callback is queued for
                 // notifyLogoutResult, and isCallBack = 0 suppresses the immediate reply below.
