@@ -249,11 +249,20 @@ public class WnsNative {
 					new WnsNativeCallback(callback));
 		} catch (UnsatisfiedLinkError e) {
 			Log.e(TAG, "call native error:" + e);
-			nativeSendBizData(args.getUin(), args.getData(), args.getServiceId(),
-					args.isNeedAck(), 2, args.getCmdType(), args.getSubCmdType(),
-					args.isRetry(), true, args.getReservedMask(), args.getFlags(),
-					args.getReservedBin(), "", args.getToken(),
-					new WnsNativeCallback(callback));
+			try {
+				LibLoader.load("wnscloudsdk");
+			} catch (Exception re){
+				Log.e(TAG, "load lib wnscloudsdk fail");
+			}
+			try {
+				nativeSendBizData(args.getUin(), args.getData(), args.getServiceId(),
+						args.isNeedAck(), 2, args.getCmdType(), args.getSubCmdType(),
+						args.isRetry(), true, args.getReservedMask(), args.getFlags(),
+						args.getReservedBin(), "", args.getToken(),
+						new WnsNativeCallback(callback));
+			} catch (UnsatisfiedLinkError e2) {
+				Log.e(TAG, "call second native error:" + e2);
+			}
 		}
 	}
 
