@@ -567,7 +567,7 @@ public class WnsNativeCallback {
     }
     
     public static void onWebTokenUpdated(String newToken) {
-        WnsLog.info(TAG, "web token update:" + newToken);
+        WnsLog.info(TAG, "web token update");
         WnsBinder.Instance.onWebTokenUpdated(newToken);
     }
 
