@@ -172,6 +172,9 @@ public class XRouter {
             } catch (RuntimeException e) {
                 Log.e(TAG, "init xrouter failed!", e);
                 return false;
+            } catch (UnsatisfiedLinkError e) {
+                Log.e(TAG, "init xrouter failed! " + e);
+                return false;
             }
             return true;
         }
@@ -247,7 +250,7 @@ public class XRouter {
      * false.
      */
     public static boolean registerPage(String group, Class<?> clazz) {
-        synchronized (mSynchronizeMapActivity) {
+        synchronized (mSynchronizeMapGroup) {
             Class<?> existClazz = mMapGroup.get(group);
             if (existClazz != null) {
                 return false;
