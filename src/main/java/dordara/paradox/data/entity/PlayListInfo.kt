@@ -151,7 +151,7 @@ class PlayListInfo constructor(
             else -> newIndex = -1
         }
 
-        if (wrapping) {
+        if (wrapping && shiftedList.isNotEmpty()) {
             newIndex %= shiftedList.size
             while (newIndex < 0) {
                 newIndex += shiftedList.size
@@ -263,8 +263,8 @@ class PlayListInfo constructor(
 
     @Synchronized
     private fun findMediaByLastId(deque: Deque<Long>): PlayMediaInfo? {
-        // A deque holding a single id yields nothing.
-        if (deque.size <= 1) {
+        // An empty deque yields nothing.
+        if (deque.isEmpty()) {
             return null
         }
         val lastId = deque.peekLast()
