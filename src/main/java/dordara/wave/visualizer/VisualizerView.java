@@ -103,6 +103,11 @@ public class VisualizerView extends View {
 
     private Integer audioSessionId = null;
 
+    /**
+     * Session to reconnect when the view is attached again after a detach.
+     */
+    private Integer detachedSessionId = null;
+
     public VisualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -133,8 +138,24 @@ public class VisualizerView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (detachedSessionId != null) {
+            int id = detachedSessionId;
+            detachedSessionId = null;
+            connect(id);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        Integer id = audioSessionId;
+        disconnect();
+        detachedSessionId = id;
+        Choreographer.getInstance().removeFrameCallback(frameCallback);
 
         if (bitmap != null) {
             bitmap.recycle();
@@ -155,7 +176,10 @@ public class VisualizerView extends View {
 
         bounds.set(0, 0, getWidth(), getHeight());
 
-        if (bitmap == null) {
+        if (bitmap == null || bitmap.getWidth() != bounds.width() || bitmap.getHeight() != bounds.height()) {
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
             bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_4444);
             bitmapCanvas = new Canvas(bitmap);
         }
@@ -256,6 +280,7 @@ public class VisualizerView extends View {
     }
 
     public void disconnect() {
+        detachedSessionId = null;
         if (visualizer == null) {
             return;
         }
