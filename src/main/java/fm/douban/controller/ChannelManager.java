@@ -199,7 +199,9 @@ public class ChannelManager {
             removeExtraChannels("0");
             for (int i = 0; i < channels.length(); i++) {
                 Channel c = new Channel(channels.getJSONObject(i));
-                save(c);
+                radioDB.getDB(false).execSQL(
+                        "REPLACE INTO channel(id,seq_id,name,name_en,abbr_en) values(?,?,?,?,?)",
+                        new Object[] { c.channel_id, c.seq_id, c.name, c.name_en, c.abbr_en });
             }
             // Stores the day of year (1 to 366), which recurs every year.
             int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
