@@ -135,8 +135,8 @@ public class QualityManager {
 			++mDelayCount;
 			mDelayTime = mDelayCount == 1 ? System.currentTimeMillis() : mDelayTime;
 
-			if ((mDelayCount >= DELAY_COUNT_LIMIT || mDelayTime
-					- System.currentTimeMillis() > DELAY_TIME_LIMIT)
+			if ((mDelayCount >= DELAY_COUNT_LIMIT || System.currentTimeMillis()
+					- mDelayTime > DELAY_TIME_LIMIT)
 					&& !mHasDegrade) {
 				// Change quality tmp
 				callback.updateLowerQuality(mQualityType, mAutoAualityType);
