@@ -388,6 +388,23 @@ public class SongManager {
     }
 
     /**
+     * Deletes exactly the records listed in rec, in the format built by getOfflineRecords().
+     */
+    private void clearOfflineRecords(String rec) {
+        SQLiteDatabase d = db.getDB(false);
+        d.beginTransaction();
+        try {
+            for (String r : rec.split("\\|")) {
+                Object[] f = r.split(",", 3);
+                d.execSQL("delete from offline_movement where song_id=? and type=? and rtime=?", f);
+            }
+            d.setTransactionSuccessful();
+        } finally {
+            d.endTransaction();
+        }
+    }
+
+    /**
      * Counts finished songs not marked 'b' or 'u'. Returns 0 on a query error.
      */
     public int getOfflineSongCount() {
@@ -591,14 +608,14 @@ public class SongManager {
      * call.
      */
     public void syncOfflineRecords() {
-        String rec = getOfflineRecords();
+        final String rec = getOfflineRecords();
         if (rec != null && rec.length() > 0) {
             DBLog.d(TAG, "syncOfflineRecords = " + rec);
             AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     DBLog.d(TAG, "syncOfflineRecords success: clear records" + response);
-                    clearOfflineRecords();
+                    clearOfflineRecords(rec);
                 }
             };
             api.reportOfflineHistory(rec, handler);
