@@ -103,9 +103,9 @@ public class SongTaskManager {
                         stop();
                     }
                 } catch (JSONException e) {
-                    // On a parse error neither stop() nor MSG_DOWNLOAD_TASK is sent, and the loop
-                    // stays idle.
+                    // A parse error ends the sync like any other list failure.
                     e.printStackTrace();
+                    stop();
                 }
             }
         }
@@ -219,11 +219,12 @@ public class SongTaskManager {
         if (dirExists) {
         	InputStream is=null;
             FileOutputStream fos=null;
+            File saveFile = null;
         	try{
 	            // The file name is the MD5 of the URL plus the URL's text from its last dot. An
 	            // existing file means the picture was already cached.
 	            String saveName = Utils.md5(pictureUrl) + pictureUrl.substring(pictureUrl.lastIndexOf("."));
-	            File saveFile = new File(parentPath, saveName);
+	            saveFile = new File(parentPath, saveName);
 	            if (saveFile.exists()) {
 	    			if (is!=null){
 	    				is.close();	
@@ -254,6 +255,9 @@ public class SongTaskManager {
 
         	}catch(Exception e){
         		e.printStackTrace();
+        		if (fos != null && saveFile != null) {
+        			saveFile.delete();
+        		}
         	}finally{
         		if (is!=null){
     				is.close();	
@@ -400,10 +404,10 @@ public class SongTaskManager {
         } catch (Exception e) {
             e.printStackTrace();
             result = false;
-            // A length mismatch returns false without calling stop(); any other error stops the
-            // whole sync.
+            // A length mismatch is logged separately; every error stops the whole sync.
             if(EXCEPTION_LENGTH_NOT_MATCHED.equals(e.getMessage())){
                 DBLog.d(TAG, "download " + EXCEPTION_LENGTH_NOT_MATCHED + " exception catched");
+                stop();
             }
             else{
                 stop();
@@ -473,8 +477,7 @@ public class SongTaskManager {
             Object[] obj2 = { "1", task.song_id };
             db.execSQL("update download_task set is_finish=? where song_id = ?", obj2);
 
-            obj[0] = start;
-            obj[1] = end;
+            obj = new Object[] { start, end };
 
             //then delete tasks whose start position lies inside the new range.
             db.execSQL("delete from download_task where song_id in " +
