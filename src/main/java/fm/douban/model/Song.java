@@ -66,6 +66,9 @@ public class Song implements Parcelable {
         case SPIC:
             url = picture.replace("mpic", "spic");
             break;
+        case MPIC:
+            url = picture;
+            break;
         case LPIC:
             url = picture.replace("mpic", "lpic");
         }
