@@ -399,6 +399,9 @@ public class SongTaskManager {
 
             long start = store.getStart(length);
             long end = store.write(start, tempFile);
+            if (end < 0) {
+                throw new IOException("song store write failed");
+            }
             finish(task, start, end);
 
         } catch (Exception e) {

@@ -209,8 +209,10 @@ public class SongStore {
 			DBLog.d(TAG, FM_FILE + " total write " + total);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return -1L;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1L;
 		} finally {
 			try {
 				if (raf != null) {
@@ -223,7 +225,7 @@ public class SongStore {
 			}
 		}
 		// Next free offset: start 0 with a 3,000,000-byte temp file gives 3,000,100. It uses the
-		// temp file's length rather than the bytes copied, and is returned even after an I/O
+		// temp file's length rather than the bytes copied; -1 is returned after an I/O
 		// error.
 		return start + len + SKIP_BYTE;
 	}
