@@ -44,7 +44,7 @@ public class SongTaskState implements Parcelable{
         // Write order is listing, syncing, then song_id; readFromParcel must read the same order.
         out.writeByte((byte)(this.listing?1:0));
         out.writeByte((byte)(this.syncing?1:0));
-        if (this.song_id != null) {
+        if (this.syncing) {
             out.writeString(this.song_id);
         }
     }
