@@ -31,8 +31,10 @@ public class ParamBundle extends RequestParams {
 
     @Override
     public void put(String key, String value) {
-        // A key put twice appears twice in keys, while size() counts it once.
-        this.keys.add(key);
+        // A key put again keeps its first place in keys, so keys matches size().
+        if (!this.keys.contains(key)) {
+            this.keys.add(key);
+        }
         super.put(key, value);
     }
 
@@ -41,7 +43,7 @@ public class ParamBundle extends RequestParams {
     }
 
     public String getValue(int i) {
-        // Both indices of a repeated key read the same map entry.
+        // Each index reads the map entry of one distinct key.
         return this.urlParams.get(this.keys.get(i));
     }
 }
