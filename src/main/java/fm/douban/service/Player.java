@@ -218,6 +218,9 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnP
     }
 
     public void destroy() {
+        handler.removeMessages(MSG_FADE_OUT);
+        handler.removeMessages(MSG_FADE_OUT_DONE);
+        isFading = false;
         try {
             mplayer.reset();
             mplayer.release();
