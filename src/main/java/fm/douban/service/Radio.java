@@ -219,6 +219,7 @@ public class Radio {
                 if (state.isOffline) {
                     if (!NetworkHelper.isNetworkAvailable(context)) { // no network
                         Utils.showToast(context, R.string.error_no_net);
+                        state.canOp = true;
                     } else if ((NetworkHelper.isActiveNetworkMobile(context)) &&
                             !fmsp.getBoolean("offline_switch_channel", false)) { // network available, but mobile
                         // On mobile data the warning is shown unless "offline_switch_channel" is
@@ -856,7 +857,7 @@ public class Radio {
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            android.support.v4.app.NotificationCompat.Builder notificationBuilder = null;
+            NotificationCompat.Builder notificationBuilder = null;
             
             String notificationTitle = context.getString(R.string.app_name) + " -  " + state.channel.name;
             
