@@ -237,7 +237,7 @@ public class RadioService extends Service implements ShakeMonitor.ShakeHandler {
     private void updateChannelList() {
         int lastCheck = fmsp.getInt("channel_last_check", 0);
         int cur = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        if (lastCheck == 0 || cur > lastCheck + 0) {
+        if (lastCheck == 0 || cur != lastCheck) {
             try {
                 cm.checkChannels(null);
             } catch (Exception e) {
@@ -466,6 +466,8 @@ public class RadioService extends Service implements ShakeMonitor.ShakeHandler {
         rm.getDB().close();
 
         unregisterReceiver(receiver);
+
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         shakeMonitor.disable();
 
