@@ -60,6 +60,7 @@ public class RadioState implements Parcelable{
         if(token != null){
             token.writeToParcel(out, arg1);
         }
+        out.writeByte((byte) (channel != null ? 1 : 0));
         if(channel != null){
             channel.writeToParcel(out, arg1);
         }
@@ -90,7 +91,7 @@ public class RadioState implements Parcelable{
         }else{
             token = null;
         }
-        this.channel = new Channel(in);
+        this.channel = in.readByte() == 1 ? new Channel(in) : null;
         
         errorState = in.readInt();
     }
