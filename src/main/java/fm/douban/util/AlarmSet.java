@@ -36,8 +36,9 @@ public class AlarmSet {
 	public static void disableTimedQuitAlarm(Context c) {
 		AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(Consts.INTENT_RADIO_COMMAND);
-		// Action and request code must match enableTimedQuitAlarm, or this cancel misses the
-		// pending quit alarm.
+		intent.setPackage(c.getPackageName());
+		// Action, package and request code must match enableTimedQuitAlarm, or this cancel misses
+		// the pending quit alarm.
 		PendingIntent pIntent = PendingIntent.getBroadcast(c, REQUEST_CODE_TIMED_QUIT, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		am.cancel(pIntent);
@@ -87,7 +88,9 @@ public class AlarmSet {
 		if (timedQuitInterval != 0) {
 			AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(Consts.INTENT_RADIO_COMMAND);
-			// Same command as quitIntent, but request code 1 keeps it a separate PendingIntent.
+			intent.setPackage(c.getPackageName());
+			// Same command as quitIntent, but the package and request code 1 keep it a separate
+			// PendingIntent.
 			intent.putExtra("cmd", 3);
 			PendingIntent pIntent = PendingIntent.getBroadcast(c, REQUEST_CODE_TIMED_QUIT, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
