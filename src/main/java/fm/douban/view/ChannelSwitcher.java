@@ -252,8 +252,8 @@ public class ChannelSwitcher extends HorizontalScrollView {
           DBLog.e("HIDE", "lauyout setTitle hide " + (index - wingNum));
         }
 
-        if (index < indexRight + padding_channel_num) {
-          mhzViews[(index + wingNum) % mhzViews.length].setVisibility(View.INVISIBLE);
+        if (index + wingNum <= indexRight) {
+          mhzViews[index + wingNum].setVisibility(View.INVISIBLE);
         }
 
        } else if (titleViews.length>1) {
