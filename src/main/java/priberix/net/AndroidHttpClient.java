@@ -149,6 +149,7 @@ public class AndroidHttpClient implements HttpClient {
             code = HttpException400.CODE_UNKNOWN;
             try {
                 content = getContent(response);
+                response.setEntity(new ByteArrayEntity(content.getBytes()));
                 JSONObject json = new JSONObject(content);
                 code = json.getInt("code");
             } catch (IOException e) {
@@ -165,6 +166,7 @@ public class AndroidHttpClient implements HttpClient {
                 code == HttpException400.CODE_INVALID_REFRESH_TOKEN ||
                 code == HttpException400.CODE_INVALID_ACCESS_TOKEN) {
             Log.d(TAG, "401 or token not work" + status + " " + code);
+            releaseEntity(response);
             throw new OAuthNotAuthorizedException(status + " " + code + " " + content);
         }
 
@@ -174,6 +176,17 @@ public class AndroidHttpClient implements HttpClient {
         }
 
         return response;
+    }
+
+    private static void releaseEntity(HttpResponse response) {
+        HttpEntity entity = response.getEntity();
+        if (entity != null) {
+            try {
+                entity.consumeContent();
+            } catch (IOException e) {
+                Log.d(TAG, "release entity error");
+            }
+        }
     }
 
     private HttpRequest before(HttpRequest request) {
@@ -383,6 +396,8 @@ public class AndroidHttpClient implements HttpClient {
             HttpResponse response = this.execute(get);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 ret = EntityUtils.toByteArray(response.getEntity());
+            } else {
+                releaseEntity(response);
             }
         } catch (IllegalArgumentException e) {
         }
@@ -397,12 +412,14 @@ public class AndroidHttpClient implements HttpClient {
     public String getContent(HttpResponse response) throws IOException {
         InputStream instream = getUngzippedContent(response.getEntity());
         // Uses the platform default charset. Lines are joined without line breaks, and a read
-        // error part-way returns whatever text was read so far.
+        // error part-way is passed on to the caller.
         BufferedReader r = new BufferedReader(new InputStreamReader(instream));
         StringBuffer strIn = new StringBuffer();
         try {
             for (String line = null; (line = r.readLine()) != null; strIn.append(line)) ;
         } catch (IOException e) {
+            r.close();
+            throw e;
         }
         instream.close();
         r.close();
@@ -439,6 +456,8 @@ public class AndroidHttpClient implements HttpClient {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
                     || response.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                 ret = getContent(response);
+            } else {
+                releaseEntity(response);
             }
         } catch (IllegalArgumentException e) {
             Log.d(TAG, e.toString());
