@@ -13,6 +13,7 @@ public final class RecordManager {
 
     private final RecordResultDispatcher dispatcher = new RecordResultDispatcher();
     private boolean handlerReady;
+    private boolean looperSet;
 
     private RecordManager() {
     }
@@ -29,6 +30,7 @@ public final class RecordManager {
     public synchronized void setLooper(Looper looper) {
         if (!handlerReady) {
             dispatcher.setLooper(looper);
+            looperSet = true;
         }
     }
 
@@ -39,7 +41,7 @@ public final class RecordManager {
 
     private void ensureHandler() {
         if (!handlerReady) {
-            if (Looper.myLooper() == null) {
+            if (!looperSet && Looper.myLooper() == null) {
                 dispatcher.setLooper(Looper.getMainLooper());
             }
             dispatcher.initHandler();
