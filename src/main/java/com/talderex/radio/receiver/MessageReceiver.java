@@ -23,6 +23,7 @@ import com.talderex.radio.utils.LogUtils;
 import com.talderex.radio.utils.PushArrivalsEventUtils;
 import com.talderex.radio.utils.PushNotificationUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Handles pushes from the douban push channel. The JSON payload becomes a status-bar notification
@@ -54,9 +55,14 @@ public class MessageReceiver extends BaseMessageReceiver {
         if (message != null && message.message != null && message.message.payload != null) {
             String payload = message.message.payload;
             //解析Json
-            DoubanPayloadBean doubanPayloadBean = new Gson().fromJson(payload, DoubanPayloadBean.class);
+            DoubanPayloadBean doubanPayloadBean;
+            try {
+                doubanPayloadBean = new Gson().fromJson(payload, DoubanPayloadBean.class);
+            } catch (JsonParseException e) {
+                return;
+            }
             // Payloads without a uri are dropped, with no notification and no arrival event.
-            if (TextUtils.isEmpty(doubanPayloadBean.uri)) {
+            if (doubanPayloadBean == null || TextUtils.isEmpty(doubanPayloadBean.uri)) {
                 return;
             }
             LogUtils.e(TAG, "onMessageReceived()->id:" + doubanPayloadBean.msg_id + "uri:" + doubanPayloadBean.uri);
