@@ -80,6 +80,6 @@ public class FitBottomTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+        messageDigest.update("com.talderex.radio.utils.FitBottomTransformation".getBytes(CHARSET));
     }
 }
