@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, the first playable song, the offline gate, the daily covers' fit to the bottom, a task's last callback. */
+/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, counts shown short, the first playable song, the offline gate, the daily covers' fit to the bottom, a task's last callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HelperRulesTest {
@@ -43,6 +43,12 @@ public class HelperRulesTest {
         assertEquals("02‘05", TimeUtils.getFormattedTime(125));
         assertEquals(20261215, TimeUtils.getUserDailyProgrammeId("2026-12-15 08:30:00"));
         assertEquals(0, TimeUtils.getUserDailyProgrammeId(""));
+    }
+
+    @Test
+    public void countsShownShortKeepTheirDecimal() {
+        assertEquals("1.5K", TextUtils.formatNum(1500));
+        assertEquals("2.5W", TextUtils.formatNum(25000));
     }
 
     @Test
