@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.talderex.push.model.PushMessage;
 import com.talderex.push.mqtt.MqttConfig;
@@ -75,6 +76,19 @@ public class PushMessageProcessorTest {
 
         Intent feedback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(BackgroundService.class.getName(), feedback.getComponent().getClassName());
+    }
+
+    @Test
+    public void plainTextMessageReachesTheAppWithNoNotice() {
+        MqttConfig.setBrokerURI("tcp://127.0.0.1:1883");
+        PushService service = Robolectric.buildService(PushService.class).create().get();
+
+        new PushMessageProcessor(service).process("radio/user", mqtt("m2", "hello"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager =
+                (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
