@@ -81,6 +81,15 @@ class DownloadManagerTest {
         assertEquals(null, model.path)
     }
 
+    @Test
+    fun aSongListedTwiceIsDownloadedByItsOneTask() {
+        val first = FileModel("bk://file/3", url("/song.mp3"))
+        val again = FileModel("bk://file/3", url("/song.mp3"))
+        val tasks = manager.enqueue(listOf(first, again))
+        assertTrue(tasks[0] === tasks[1])
+        assertTrue(first.ended.await(10, TimeUnit.SECONDS))
+    }
+
     private fun waitFor(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10000
         while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
