@@ -28,9 +28,10 @@ import io.reactivex.observers.TestObserver;
 @Config(application = Application.class)
 public class MediaPlayEventManagerTest {
     private final EventDispatcher events = new EventDispatcher();
+    private final RuntimeContext runtime = (RuntimeContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[]{RuntimeContext.class}, (p, m, a) -> null);
 
-    @Test
-    public void currentMediaFollowsTheQueueAndStaleEventsAreDropped() {
+    private MediaPlayEventManager<String, IAudioMediaPlayManager> createManager() {
         IAudioMediaPlayManager player = (IAudioMediaPlayManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IAudioMediaPlayManager.class}, (p, m, a) -> m.getName().equals("getEventDispatcher") ? events : null);
         MediaPlayEventManager<String, IAudioMediaPlayManager> manager = new MediaPlayEventManager<String, IAudioMediaPlayManager>() {
@@ -44,8 +45,13 @@ public class MediaPlayEventManagerTest {
                 return Single.just(player);
             }
         };
-        manager.onCreate((RuntimeContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{RuntimeContext.class}, (p, m, a) -> null));
+        manager.onCreate(runtime);
+        return manager;
+    }
+
+    @Test
+    public void currentMediaFollowsTheQueueAndStaleEventsAreDropped() {
+        MediaPlayEventManager<String, IAudioMediaPlayManager> manager = createManager();
         TestObserver<Optional<String>> media = manager.getCurrentMedia().test();
         TestObserver<Integer> index = manager.getCurrentIndex().test();
 
@@ -60,5 +66,17 @@ public class MediaPlayEventManagerTest {
         media.assertValueCount(1);
         assertEquals("b", media.values().get(0).get());
         index.assertValues(1);
+    }
+
+    @Test
+    public void aDestroyedManagerNoLongerFollowsTheQueue() {
+        MediaPlayEventManager<String, IAudioMediaPlayManager> manager = createManager();
+        TestObserver<Integer> index = manager.getCurrentIndex().test();
+        manager.onDestroy(runtime);
+
+        PlayMediaInfo a = PlayMediaInfo.Companion.fromUri(Uri.parse("file:///music/a"), null);
+        events.playListPositionChanged().onNext(new PlayListIndexChangedEvent(1L, 0, 1, 2, a, true, Collections.singletonList(a), true));
+
+        index.assertNoValues();
     }
 }
