@@ -338,10 +338,13 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         } catch (e: InterruptedException) {
             L.exception(TAG, "[fetch] interrupted!", e)
         } finally {
-            // This also counts down every other latch still registered for the same file, so a
-            // waiter that times out or is interrupted wakes all concurrent waiters for that name
-            // early; they then read the cache and may get null.
-            clearLatch(fileName)
+            // Removes only this caller's latch; other callers for this file keep waiting.
+            synchronized(fetchWaitLatches) {
+                fetchWaitLatches[fileName]?.let {
+                    it.remove(addLatch)
+                    if (it.isEmpty()) fetchWaitLatches.remove(fileName)
+                }
+            }
         }
 
         val build = getFromCache(fetchInfo)
