@@ -26,7 +26,7 @@ public class ProfessionalDescScrollView extends ScrollView {
     }
 
     public ProfessionalDescScrollView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.scrollViewStyle);
     }
 
     public ProfessionalDescScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
