@@ -37,7 +37,7 @@ public class CustomScrollView extends ScrollView {
         this(context,null);
     }
     public CustomScrollView(Context context, AttributeSet attrs){
-        this(context,attrs,0);
+        this(context,attrs,android.R.attr.scrollViewStyle);
     }
     public CustomScrollView(Context context, AttributeSet attrs, int defStyleAttr){
         super(context, attrs, defStyleAttr);
