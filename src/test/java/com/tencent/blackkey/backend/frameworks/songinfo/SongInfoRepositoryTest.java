@@ -23,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** A song that is not known here is asked of the server; a song that the server does not know is not found. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +86,34 @@ public class SongInfoRepositoryTest {
             error = e;
         }
         assertTrue(String.valueOf(error), error instanceof SongInfoRepository.SongNotFoundException);
+    }
+
+    @Test
+    public void aFailedBackgroundSyncDoesNotStopLaterOnes() throws Exception {
+        CountDownLatch failed = new CountDownLatch(1);
+        server.handle(SongInfoAdapter.MODULE, SongInfoAdapter.METHOD, (param, comm, ip) -> {
+            failed.countDown();
+            throw new CgiStubServer.ModuleError(CgiStubServer.CODE_BAD_PARAM, "down");
+        });
+        repository.sync(Collections.singletonList(new SongInfo(2001L, SongType.NORMAL)));
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
+
+        CgiStubServer up = new CgiStubServer().start(0);
+        try {
+            CgiConfig.setServer(up.baseUrl());
+            JsonObject song = new JsonObject();
+            song.addProperty("id", 2002L);
+            song.addProperty("type", SongType.NORMAL.getValue());
+            song.addProperty("name", "Evening");
+            up.putSong(song);
+            SongInfo info = new SongInfo(2002L, SongType.NORMAL);
+            repository.sync(Collections.singletonList(info));
+            for (int i = 0; i < 100 && info.getName() == null; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("Evening", info.getName());
+        } finally {
+            up.stop();
+        }
     }
 }
