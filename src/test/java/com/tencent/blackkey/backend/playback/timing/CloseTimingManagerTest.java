@@ -153,4 +153,22 @@ public class CloseTimingManagerTest {
         assertFalse(player.isPlayingState());
         assertEquals(CloseTimingManager.RESET, timer.getWaitingTimeGapInMin());
     }
+
+    @Test
+    public void aNewTimeAfterCancellingAWaitForTheEndLetsTheNextTrackPlay() {
+        timer.changeActivateType(CloseTimingManager.ACTIVATE_TYPE_WAIT_FOR_END);
+        timer.changeWaitingTime(30);
+        pass(30 * 60 + 5);
+        assertTrue(timer.isWaitingForPlayingEnd());
+
+        timer.cancel();
+        idle();
+        timer.changeWaitingTime(30);
+        idle();
+
+        shadowOf(players.get(players.size() - 1)).invokeCompletionListener();
+        idle();
+        assertTrue(player.isPlayingState());
+        assertEquals(30L, timer.getWaitingTimeGapInMin());
+    }
 }
