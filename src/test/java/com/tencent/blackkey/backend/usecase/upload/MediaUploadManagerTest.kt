@@ -37,4 +37,19 @@ class MediaUploadManagerTest {
         assertFalse(manager.cancelUpload("song", "g"))
         assertFalse(other.cancelled)
     }
+
+    @Test
+    fun cancelsTheKeysTaskOfTheGivenGroupAndReportsAGroupCancelled() {
+        val manager = MediaUploadManager()
+        val inG = Task("song", "g", true)
+        val inH = Task("song", "h", true)
+        listOf(inG, inH).forEach { manager.onNewUploadTask(it) }
+
+        assertTrue(manager.cancelUpload("song", "g"))
+        assertTrue(inG.cancelled)
+        assertFalse(inH.cancelled)
+
+        assertTrue(manager.cancelUpload(null, "h"))
+        assertTrue(inH.cancelled)
+    }
 }
