@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A song that the signed-in user adds to the favourites is written to the favourites server, so that the list fetched
@@ -72,5 +73,12 @@ public class UserFavSongManagerTest {
         favourites = runtime.getManager(UserFavSongManager.class);
         assertEquals(0, (int) favourites.writeUserFavSong(new WriteFavRequest(song, UserFavSongManager.Operation.REMOVE)).blockingGet());
         assertFalse(isFavourite(song));
+    }
+
+    @Test
+    public void aFetchLeftBeforeItsAnswerDoesNotHoldUpTheNext() {
+        UserFavSongManager favourites = runtime.getManager(UserFavSongManager.class);
+        favourites.getUserFavSongList(true).subscribe().dispose();
+        assertEquals(Collections.emptyList(), favourites.getUserFavSongList(true).timeout(10, TimeUnit.SECONDS).blockingGet());
     }
 }
