@@ -204,7 +204,10 @@ public class IPCCache {
     public boolean unlock(String key) {
         boolean ret = false;
         if (key != null) {
-            ReentrantLock lock = locks.get(key);
+            ReentrantLock lock;
+            synchronized (this) {
+                lock = locks.get(key);
+            }
             if (lock != null) {
                 lock.unlock();
                 ret = true;
