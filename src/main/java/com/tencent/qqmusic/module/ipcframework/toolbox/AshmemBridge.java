@@ -143,7 +143,7 @@ public class AshmemBridge extends DualBinderBridge {
                 // The id is null only when the request carried none. A fresh one is set so this
                 // region can still be registered and released.
                 if(id == null) {
-                    id = String.valueOf(System.currentTimeMillis());
+                    id = UUID.randomUUID().toString();
                     result.putString("IPC_ASHMEM_BRIDGE_ID", id);
                 }
                 /**
