@@ -779,9 +779,10 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      */
     public Map<Long, String> fetchLoginedAccounts() {
         Map<Long, String> out = null;
-        if(isConnected()) {
+        IWnsService serv = service;
+        if(serv != null) {
             try {
-                out = service.getLoginedAccounts();
+                out = serv.getLoginedAccounts();
             } catch (RemoteException e) {
             } catch (ClassCastException e) {
                 ClientLog.logException("WnsClient", "Cannot use the Map", e);
