@@ -84,7 +84,7 @@ public abstract class TwsApiConnector
     /**
      * On the first call this only starts the version-service bind and returns false. The API bind
      * then continues from m_oApiVerServiceCon.onServiceConnected. A RemoteException stops the
-     * attempt without notifying anyone.
+     * attempt and posts a disconnect notice.
      */
     private boolean canContinueToBindApiService() {
         if (m_oApiVersionService == null) {
@@ -98,6 +98,7 @@ public abstract class TwsApiConnector
                 return false;
             }
         } catch (RemoteException oException) {
+            postNotifyApiDisconnected();
             return false;
         }
 
