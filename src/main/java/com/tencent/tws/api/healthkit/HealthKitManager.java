@@ -47,7 +47,8 @@ public class HealthKitManager {
 
     private static TaskChannelManager sTaskChannelManager;
 
-    private static Map<Long, HealthKitResponseListener> mStepListenerMaps = new HashMap<Long, HealthKitResponseListener>();
+    private static Map<Long, HealthKitResponseListener> mStepListenerMaps = Collections
+            .synchronizedMap(new HashMap<Long, HealthKitResponseListener>());
 
     private static Map<Long, HealthKitResponseListener> mHeartRateListenerMaps = Collections
             .synchronizedMap(new HashMap<Long, HealthKitResponseListener>());
