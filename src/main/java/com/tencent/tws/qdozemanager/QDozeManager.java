@@ -205,7 +205,7 @@ public class QDozeManager {
     public static QDozeManager getInstance(Context context) {
         synchronized (mInstanceLock) {
             if (mDozeManager == null && context != null) {
-                mDozeManager = new QDozeManager(context);
+                mDozeManager = new QDozeManager(context.getApplicationContext());
                 mDozeManager.bindService();
             }
         }
