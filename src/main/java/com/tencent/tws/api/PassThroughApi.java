@@ -50,7 +50,7 @@ public class PassThroughApi extends TwsApiConnector {
             }
         }
 
-        g_instance.init(oContext);
+        g_instance.init(oContext.getApplicationContext());
     }
 
     public static boolean connect(ITwsApiConnectCallBack cb) {
