@@ -319,6 +319,7 @@ public class ScreenShotManager implements Handler.Callback{
         }
         mServiceBound = false;
         mServiceHasConnnect = false;
+        mService = null;
         mWaitSendRequest.clear();
         mFocusIdListenerMap.clear();
         mThreadHandler.removeCallbacksAndMessages(null);
