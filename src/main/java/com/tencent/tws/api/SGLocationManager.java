@@ -334,10 +334,11 @@ public class SGLocationManager implements Handler.Callback {
 	}
 
 	private void dealAllErrorProcess() {
-		// mSendCache is cleared only by WHEN_SERVICE_CONNECT and CLEAR_MANAGER_CONTENT.
+		// The failed requests leave mSendCache, so a later connect does not send them.
 		for (SGLocationPackage mPackage : mSendCache) {
 			doErrorProcess(mPackage);
 		}
+		mSendCache.clear();
 	}
 
 	private void dealReply(SGLocationPackage sglPackage) {
