@@ -26,9 +26,10 @@ public class ParamBundle extends RequestParams {
 
 	@Override
 	public void put(String key, String val) {
-		// A repeated key is listed twice here, but urlParams keeps only the latest value for both
-		// indexes.
-		keys.add(key);
+		// A repeated key keeps its first place, so keys matches size().
+		if (!keys.contains(key)) {
+			keys.add(key);
+		}
 		super.put(key, val);
 	}
 
