@@ -84,12 +84,13 @@ public class AlarmSet {
 	}
 
 	/**
-	 * This must use the same action and request code as enableTimedQuitAlarm to cancel it. The
-	 * missing cmd extra does not affect the match.
+	 * This must use the same action, package and request code as enableTimedQuitAlarm to cancel
+	 * it. The missing cmd extra does not affect the match.
 	 */
 	public static void disableTimedQuitAlarm(Context context) {
 		AlarmManager amgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent timedQuitIntent = new Intent("com.talderex.radio.intent.RADIO_COMMAND");
+		timedQuitIntent.setPackage(context.getPackageName());
         PendingIntent pIntent = PendingIntent.getBroadcast(context, REQUEST_CODE_TIMED_QUIT,
 		        timedQuitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		amgr.cancel(pIntent);
@@ -108,6 +109,7 @@ public class AlarmSet {
 
 		AlarmManager amgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent timedQuitIntent = new Intent("com.talderex.radio.intent.RADIO_COMMAND");
+		timedQuitIntent.setPackage(context.getPackageName());
 		timedQuitIntent.putExtra("cmd", 3);
         PendingIntent pIntent = PendingIntent.getBroadcast(context, REQUEST_CODE_TIMED_QUIT,
 		            timedQuitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
