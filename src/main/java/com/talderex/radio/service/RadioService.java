@@ -249,6 +249,7 @@ public class RadioService extends Service implements ShakeMonitor.ShakeHandler {
 		rm.getDB().close();
 		unregisterReceiver(receiver);
 		mAudioManager.unregisterMediaButtonEventReceiver(mRemoteControlResponder);
+		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		shakeMonitor.disable();
 		// record quit time
 		final int QUIT_MINUTE[] = { 0, 5, 10, 15, 20, 30, 45, 60, 120, 180 };
