@@ -84,7 +84,7 @@ public abstract class TwsApiConnector
     /**
      * On the first call this only starts the version-service bind and returns false. The API bind
      * then continues from m_oApiVerServiceCon.onServiceConnected. A RemoteException stops the
-     * attempt without notifying anyone.
+     * attempt and posts a disconnect notice.
      */
     private boolean canContinueToBindApiService() {
         if (m_oApiVersionService == null) {
@@ -98,6 +98,7 @@ public abstract class TwsApiConnector
                 return false;
             }
         } catch (RemoteException oException) {
+            postNotifyApiDisconnected();
             return false;
         }
 
@@ -184,7 +185,7 @@ public abstract class TwsApiConnector
     }
 
     private void notifyApiUnCompatible() {
-        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = getSetOfConnectCallBack();
+        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = new HashSet<ITwsApiConnectCallBack>(getSetOfConnectCallBack());
 
         for (ITwsApiConnectCallBack oTmpCallBack : oSetOfCallBack) {
             oTmpCallBack.onApiUncompatible();
@@ -205,7 +206,7 @@ public abstract class TwsApiConnector
     }
 
     private void notifyApiDisconnected() {
-        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = getSetOfConnectCallBack();
+        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = new HashSet<ITwsApiConnectCallBack>(getSetOfConnectCallBack());
 
         for (ITwsApiConnectCallBack oTmpCallBack : oSetOfCallBack) {
             oTmpCallBack.onDisconnect();
@@ -213,7 +214,7 @@ public abstract class TwsApiConnector
     }
 
     private void notifyApiConnected() {
-        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = getSetOfConnectCallBack();
+        HashSet<ITwsApiConnectCallBack> oSetOfCallBack = new HashSet<ITwsApiConnectCallBack>(getSetOfConnectCallBack());
 
         for (ITwsApiConnectCallBack oTmpCallBack : oSetOfCallBack) {
             oTmpCallBack.onConnect(TwsApiConnector.this);
@@ -243,9 +244,9 @@ public abstract class TwsApiConnector
 
 
     /**
-     * Runs on the main looper under the same lock as connectApi and the binding callbacks, so the
-     * callback set does not change during iteration. Callbacks therefore run while the lock is
-     * held.
+     * Runs on the main looper under the same lock as connectApi and the binding callbacks. The
+     * loops iterate over a copy of the callback set, so callbacks may connect or disconnect while
+     * being notified. Callbacks therefore run while the lock is held.
      */
     private Handler.Callback m_oNotifyHandlerCallBack = new Handler.Callback() {
         @Override
@@ -318,11 +319,12 @@ public abstract class TwsApiConnector
                     }
                 }
                 catch (RemoteException oException) {
+                    postNotifyApiDisconnected();
                     return;
                 }
 
                 // Binds only if the API binder is not already set. An incompatible version posts
-                // the notice, and a RemoteException returns without notifying anyone.
+                // the notice, and a RemoteException posts a disconnect notice.
                 if (m_oBinder == null) {
                     bindApiService();
                 }
