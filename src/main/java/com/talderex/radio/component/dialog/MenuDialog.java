@@ -101,9 +101,9 @@ public class MenuDialog extends Dialog {
         });
         setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK and 1 is KeyEvent.ACTION_UP. Consuming the event
-                // keeps the default back handling from closing the dialog without the animation.
-                if (keyCode == 4 && event.getAction() == 1) {
+                // Consuming the event keeps the default back handling from closing the dialog
+                // without the animation.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     MenuDialog.this.dismissWithAnimation();
                     return true;
                 }
