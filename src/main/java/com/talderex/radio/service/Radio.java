@@ -115,14 +115,13 @@ public class Radio {
                 switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                     NLog.v(TAG, "Audiofocus gain transient, resume");
-                    // 4 is PAUSE_RESUME_SOURCE_AUDIO_FOCUS. resume() only acts when the pause came
-                    // from the same source, so regaining focus never undoes a manual or call
-                    // pause.
-                    Radio.this.resume(4);
+                    // resume() only acts when the pause came from the same source, so regaining
+                    // focus never undoes a manual or call pause.
+                    Radio.this.resume(PAUSE_RESUME_SOURCE_AUDIO_FOCUS);
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
                     NLog.v(TAG, "Audiofocus gain, set volume to 1.0f, resume.");
-                    Radio.this.resume(4);
+                    Radio.this.resume(PAUSE_RESUME_SOURCE_AUDIO_FOCUS);
                     // Full volume is restored only if resume() actually unpaused; a duck may have
                     // left the player at 0.1f.
                     if (!Radio.this.mRadioState.isPaused) {
@@ -131,11 +130,11 @@ public class Radio {
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
                     NLog.v(TAG, "Audiofocus loss, pause manual.");
-                    Radio.this.pause(4);
+                    Radio.this.pause(PAUSE_RESUME_SOURCE_AUDIO_FOCUS);
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     NLog.v(TAG, "Audiofocus loss transitent, pause manual.");
-                    Radio.this.pause(4);
+                    Radio.this.pause(PAUSE_RESUME_SOURCE_AUDIO_FOCUS);
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     // Ducking lowers the volume instead of pausing, and is skipped while already
