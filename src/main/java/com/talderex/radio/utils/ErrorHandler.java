@@ -103,19 +103,18 @@ public class ErrorHandler {
                 case USER_IS_LOCKED:
                     showUserIsLockedDialog();
                     return R.string.error_user_is_locked;
-                // 2002 to 2008 are the same values as the SHARE_* constants in ErrorCode.
-                case 2002:
+                case ErrorCode.SHARE_FAILED:
                     return R.string.error_shared_to_douban;
-                case 2003:
+                case ErrorCode.SHARE_EMAIL_ALREADY_BOUND:
                     return R.string.error_email_alerady_bound;
-                case 2005:
-                case 2006:
+                case ErrorCode.SHARE_INVALID_EMAIL:
+                case ErrorCode.SHARE_NOT_SUPPORTED_EMAIL_SUFFIX:
                     return R.string.error_bind_invalid_email;
-                case 2004:
+                case ErrorCode.SHARE_WRONG_PASSWORD:
                     return R.string.error_bind_wrong_password;
-                case 2007:
+                case ErrorCode.SHARE_EMAIL_USED:
                     return R.string.error_bind_email_used;
-                case 2008:
+                case ErrorCode.SHARE_BIND_EMAIL_FAILED:
                     return R.string.error_bind_email;
                 case ErrorCode.HAS_BAD_WORD:
                     return R.string.error_has_bad_word;
