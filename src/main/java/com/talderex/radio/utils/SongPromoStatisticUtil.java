@@ -9,18 +9,12 @@ public class SongPromoStatisticUtil {
     private static final int TYPE_AD_CLICK = 1;
     private static final int TYPE_AD_SHOW = 0;
 
-    /**
-     * Type 0 here matches TYPE_AD_SHOW, so call() sends the "showed" event.
-     */
     public void sendAdShowedEvent(Context context,String artist, String artist_id, String track_id, String ad_id) {
-        new sendAdEventTask(context, artist, artist_id, track_id, ad_id, 0).execute();
+        new sendAdEventTask(context, artist, artist_id, track_id, ad_id, TYPE_AD_SHOW).execute();
     }
 
-    /**
-     * Type 1 here matches TYPE_AD_CLICK, so call() sends the "clicked" event.
-     */
     public void sendAdClickedEvent(Context context,String artist, String artist_id, String track_id, String ad_id) {
-        new sendAdEventTask(context, artist, artist_id, track_id, ad_id, 1).execute();
+        new sendAdEventTask(context, artist, artist_id, track_id, ad_id, TYPE_AD_CLICK).execute();
     }
 
     /**
