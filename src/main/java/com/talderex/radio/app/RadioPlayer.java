@@ -440,15 +440,15 @@ public class RadioPlayer extends RadioActivity implements
 						.setNegativeButton(R.string.cancel_button,
 								new CancelLogoutListener(this)).show();
 			} else {
-				Intent intent1 = new Intent(this, Login.class);
-				startActivityForResult(intent1, 1001);
+				Intent loginIntent = new Intent(this, Login.class);
+				startActivityForResult(loginIntent, 1001);
 			}
 
 			break;
 		case R.id.Channel:
-			Intent intent2 = new Intent(this, SelectChannel.class);
-			intent2.putExtra("channel_now", channel.id);
-			startActivityForResult(intent2, 1002);
+			Intent selectChannelIntent = new Intent(this, SelectChannel.class);
+			selectChannelIntent.putExtra("channel_now", channel.id);
+			startActivityForResult(selectChannelIntent, 1002);
 			break;
 		case R.id.Quit:
 			Intent intent = new Intent("com.talderex.intent.RADIO_COMMAND");
