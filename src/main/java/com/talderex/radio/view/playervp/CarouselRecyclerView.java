@@ -81,30 +81,30 @@ public class CarouselRecyclerView extends RecyclerView implements RecyclerView.O
             return;
         }
         switch (type) {
-            case 1:
+            case ExpansionListener.ACTION_UP:
                 expansionListener.onScrollUp(e1, e2, x, y);
                 break;
-            case 2:
+            case ExpansionListener.ACTION_DOWN:
                 expansionListener.onScrollDown(e1, e2, x, y);
                 break;
-            case 3:
+            case ExpansionListener.ACTION_LEFT:
                 expansionListener.onScrollLeft(e1, e2, x, y);
                 break;
-            case 4:
+            case ExpansionListener.ACTION_RIGHT:
                 expansionListener.onScrollRight(e1, e2, x, y);
                 break;
-            case 5:
+            case ExpansionListener.ACTION_SINGLE_TAB:
                 // A tap during settling would land on a card that is still moving.
                 if (isScrolling())
                     return;
                 expansionListener.onSingleTap(e1);
                 break;
-            case 6:
+            case ExpansionListener.ACTION_DOUBLE_TAP:
                 if (isScrolling())
                     return;
                 expansionListener.onDoubleTap(e1);
                 break;
-            case 7:
+            case ExpansionListener.ACTION_LONG_PRESS:
                 if (isScrolling())
                     return;
                 expansionListener.onLongPress(e1);
@@ -116,7 +116,7 @@ public class CarouselRecyclerView extends RecyclerView implements RecyclerView.O
         @Override
         public void onLongPress(MotionEvent e) {
             // 长按屏幕
-            doAction(7, e, null, 0, 0);
+            doAction(ExpansionListener.ACTION_LONG_PRESS, e, null, 0, 0);
         }
 
         @Override
@@ -128,16 +128,16 @@ public class CarouselRecyclerView extends RecyclerView implements RecyclerView.O
             if (AngleUtils.isVerticalSlide(AngleUtils.getAngle(velocityX, velocityY))) {
                 // A positive velocityY means the finger moved down the screen.
                 if (velocityY > 0) {
-                    doAction(2, e1, e2, velocityX, velocityY);
+                    doAction(ExpansionListener.ACTION_DOWN, e1, e2, velocityX, velocityY);
                 } else {
-                    doAction(1, e1, e2, velocityX, velocityY);
+                    doAction(ExpansionListener.ACTION_UP, e1, e2, velocityX, velocityY);
                 }
             } else {
                 if (e1.getX() - e2.getX() > FLIP_DISTANCE) {
-                    doAction(3, e1, e2, velocityX, velocityY);
+                    doAction(ExpansionListener.ACTION_LEFT, e1, e2, velocityX, velocityY);
                     return false;
                 } else if (e2.getX() - e1.getX() > FLIP_DISTANCE) {
-                    doAction(4, e1, e2, velocityX, velocityY);
+                    doAction(ExpansionListener.ACTION_RIGHT, e1, e2, velocityX, velocityY);
                     return false;
                 }
             }
@@ -148,14 +148,14 @@ public class CarouselRecyclerView extends RecyclerView implements RecyclerView.O
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             // 双击屏幕
-            doAction(6, e, null, 0, 0);
+            doAction(ExpansionListener.ACTION_DOUBLE_TAP, e, null, 0, 0);
             return false;
         }
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // 单击屏幕
-            doAction(5, e, null, 0, 0);
+            doAction(ExpansionListener.ACTION_SINGLE_TAB, e, null, 0, 0);
             return false;
         }
 

@@ -306,7 +306,7 @@ public class DragRecyclerView extends RecyclerView
   }
 
   /**
-   * Case labels are the ExpansionListener ACTION_ values 1 to 7; any other value does nothing.
+   * Any value other than the ExpansionListener ACTION_ constants does nothing.
    * Tap, double tap and long press are also dropped while the list is scrolling.
    */
   private void doAction(int action, MotionEvent e1, MotionEvent e2, float velocityX,
@@ -315,32 +315,32 @@ public class DragRecyclerView extends RecyclerView
     if (null == expansionListener) return;
     switch (action) {
       // 向上
-      case 1:
+      case ExpansionListener.ACTION_UP:
         expansionListener.onScrollUp(e1, e2, velocityX, velocityY);
      break;
       // 向下
-      case 2:
+      case ExpansionListener.ACTION_DOWN:
         expansionListener.onScrollDown(e1, e2, velocityX, velocityY);
         break;
       // 向左
-      case 3:
+      case ExpansionListener.ACTION_LEFT:
         expansionListener.onScrollLeft(e1, e2, velocityX, velocityY);
         break;
       // 向右
-      case 4:
+      case ExpansionListener.ACTION_RIGHT:
         expansionListener.onScrollRight(e1, e2, velocityX, velocityY);
         break;
-      case 5:
+      case ExpansionListener.ACTION_SINGLE_TAB:
         // 单击
         if (isScrolling()) return;
         expansionListener.onSingleTap(e1);
         break;
-      case 6:
+      case ExpansionListener.ACTION_DOUBLE_TAP:
         // 双击
         if (isScrolling()) return;
         expansionListener.onDoubleTap(e1);
         break;
-      case 7:
+      case ExpansionListener.ACTION_LONG_PRESS:
         // 长按
         if (isScrolling()) return;
         expansionListener.onLongPress(e1);

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 public abstract class ExpansionListener {
 
     /**
-     * These must stay in step with the case labels in DragRecyclerView.doAction.
+     * The gesture kinds that DragRecyclerView and CarouselRecyclerView pass to doAction.
      */
     public static final int ACTION_UP = 1;
     public static final int ACTION_DOWN = 2;
