@@ -78,35 +78,35 @@ public class PlayListPresenter extends ExpansionListener implements DragPagerSna
     }
 
     @Override
-    public boolean onScrollLeft(MotionEvent e1, MotionEvent e2, float distance, float distance2) {
+    public boolean onScrollLeft(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (expansionListener == null) {
             return false;
         }
-        return expansionListener.onScrollLeft(e1, e2, distance, distance2);
+        return expansionListener.onScrollLeft(e1, e2, velocityX, velocityY);
     }
 
     @Override
-    public boolean onScrollRight(MotionEvent e1, MotionEvent e2, float distance, float distance2) {
+    public boolean onScrollRight(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (expansionListener == null) {
             return false;
         }
-        return expansionListener.onScrollRight(e1, e2, distance, distance2);
+        return expansionListener.onScrollRight(e1, e2, velocityX, velocityY);
     }
 
     @Override
-    public boolean onScrollUp(MotionEvent e1, MotionEvent e2, float distance, float distance2) {
+    public boolean onScrollUp(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (expansionListener == null) {
             return false;
         }
-        return expansionListener.onScrollUp(e1, e2, distance, distance2);
+        return expansionListener.onScrollUp(e1, e2, velocityX, velocityY);
     }
 
     @Override
-    public boolean onScrollDown(MotionEvent e1, MotionEvent e2, float distance, float distance2) {
+    public boolean onScrollDown(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (expansionListener == null) {
             return false;
         }
-        return expansionListener.onScrollDown(e1, e2, distance, distance2);
+        return expansionListener.onScrollDown(e1, e2, velocityX, velocityY);
     }
 
     @Override
