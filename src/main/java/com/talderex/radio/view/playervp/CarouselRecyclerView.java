@@ -76,22 +76,22 @@ public class CarouselRecyclerView extends RecyclerView implements RecyclerView.O
     }
 
     // type: 1上 2下 3左 4右 5单击 6双击 7长按
-    private void doAction(int type, MotionEvent e1, MotionEvent e2, float x, float y) {
+    private void doAction(int type, MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (expansionListener == null) {
             return;
         }
         switch (type) {
             case ExpansionListener.ACTION_UP:
-                expansionListener.onScrollUp(e1, e2, x, y);
+                expansionListener.onScrollUp(e1, e2, velocityX, velocityY);
                 break;
             case ExpansionListener.ACTION_DOWN:
-                expansionListener.onScrollDown(e1, e2, x, y);
+                expansionListener.onScrollDown(e1, e2, velocityX, velocityY);
                 break;
             case ExpansionListener.ACTION_LEFT:
-                expansionListener.onScrollLeft(e1, e2, x, y);
+                expansionListener.onScrollLeft(e1, e2, velocityX, velocityY);
                 break;
             case ExpansionListener.ACTION_RIGHT:
-                expansionListener.onScrollRight(e1, e2, x, y);
+                expansionListener.onScrollRight(e1, e2, velocityX, velocityY);
                 break;
             case ExpansionListener.ACTION_SINGLE_TAB:
                 // A tap during settling would land on a card that is still moving.
