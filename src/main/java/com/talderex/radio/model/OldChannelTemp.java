@@ -91,7 +91,7 @@ public class OldChannelTemp implements Parcelable {
      * Write order must match readFromParcel, with category last.
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(channel_id);
         out.writeInt(seq_id);
         out.writeString(name);
