@@ -42,7 +42,7 @@ public class RadioState implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeByte((byte)(canOp?1:0));
         out.writeByte((byte) (isStoped ? 1 : 0));
         out.writeByte((byte) (isOffline ? 1 : 0));
@@ -54,15 +54,15 @@ public class RadioState implements Parcelable{
         out.writeInt(playDuration);
         out.writeByte((byte) (hasSong ? 1 : 0));
         if (song != null) {
-            song.writeToParcel(out, arg1);
+            song.writeToParcel(out, flags);
         }
         out.writeByte((byte) (isLogin ? 1 : 0));
         if(token != null){
-            token.writeToParcel(out, arg1);
+            token.writeToParcel(out, flags);
         }
         out.writeByte((byte) (channel != null ? 1 : 0));
         if(channel != null){
-            channel.writeToParcel(out, arg1);
+            channel.writeToParcel(out, flags);
         }
         
         out.writeInt(errorState);
