@@ -99,17 +99,17 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnP
             mplayer.setOnErrorListener(this);
             mplayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener(){
                 @Override
-                public void onBufferingUpdate(MediaPlayer mediaPlayer, int arg0) {
+                public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
                     // On 2.2 the buffer jumps past 90% at the start; treating it as 100 keeps the
                     // stall check from watching it.
-                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO && arg0 > 90) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO && percent > 90) {
                         //2.2 version will be 92% immediately when play the beginning
-                        arg0 = 100;
+                        percent = 100;
                     }
-                    downloadPercent = arg0;
+                    downloadPercent = percent;
                     if (mediaPlayer != null && state == State.PLAY){
-                        radioReceiveListener.receive(arg0, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration(), currentSongUrl);
-                        DBLog.d(TAG, "buffer update:" + arg0);
+                        radioReceiveListener.receive(percent, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration(), currentSongUrl);
+                        DBLog.d(TAG, "buffer update:" + percent);
                         DBLog.d(TAG, "position:"+mediaPlayer.getCurrentPosition());
                         DBLog.d(TAG, "total:"+mediaPlayer.getDuration());
                     }
