@@ -368,8 +368,8 @@ public class Songs extends JData {
         /**
          * Stored as 1 or 0. isLike treats only 1 as liked.
          */
-        public void setLike(boolean like1) {
-            like = like1 ? 1 : 0;
+        public void setLike(boolean liked) {
+            like = liked ? 1 : 0;
         }
 
         public boolean isLike() {
