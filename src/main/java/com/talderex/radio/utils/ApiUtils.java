@@ -53,16 +53,16 @@ public class ApiUtils {
             sb.append("d:").append(getUDID()).append("|");
         }
 
-        String x = android.os.Build.BRAND + "_" + android.os.Build.MODEL;
+        String deviceName = android.os.Build.BRAND + "_" + android.os.Build.MODEL;
         // When both contain "htc", only the model is used: brand "HTC", model "HTC One" gives
         // "htc_one" rather than "htc_htc_one".
         if (android.os.Build.MODEL.toLowerCase().contains("htc") && android.os.Build.BRAND.toLowerCase().contains("htc")) {
-            x = android.os.Build.MODEL;
+            deviceName = android.os.Build.MODEL;
         }
         sb.append("e:");
         // Separators become spaces first, then spaces become underscores: "Xiaomi" + "Mi 9" gives
         // "xiaomi_mi_9".
-        sb.append(x.replace('|', ' ').replace(':', ' ')
+        sb.append(deviceName.replace('|', ' ').replace(':', ' ')
                 .replace(',', ' ').replace(' ', '_').toLowerCase());
 
         return sb.toString();
@@ -83,11 +83,11 @@ public class ApiUtils {
         sb.append("deviceId:").append(getUDID()).append(",");
 
         sb.append("deviceName:");
-        String x = android.os.Build.BRAND + "_" + android.os.Build.MODEL;
+        String deviceName = android.os.Build.BRAND + "_" + android.os.Build.MODEL;
         if (android.os.Build.MODEL.toLowerCase().contains("htc") && android.os.Build.BRAND.toLowerCase().contains("htc")) {
-            x = android.os.Build.MODEL;
+            deviceName = android.os.Build.MODEL;
         }
-        sb.append(x.replace('|', ' ').replace(':', ' ')
+        sb.append(deviceName.replace('|', ' ').replace(':', ' ')
                 .replace(',', ' ').replace(' ', '_').toLowerCase()).append(",");
 
         sb.append("androidVersion:");
@@ -106,11 +106,11 @@ public class ApiUtils {
     }
 
     public static String getDeviceName() {
-        String x = android.os.Build.BRAND + "_" + android.os.Build.MODEL;
+        String deviceName = android.os.Build.BRAND + "_" + android.os.Build.MODEL;
         if (android.os.Build.MODEL.toLowerCase().contains("htc") && android.os.Build.BRAND.toLowerCase().contains("htc")) {
-            x = android.os.Build.MODEL;
+            deviceName = android.os.Build.MODEL;
         }
-        return x.replace('|', ' ').replace(':', ' ')
+        return deviceName.replace('|', ' ').replace(':', ' ')
                 .replace(',', ' ').replace(' ', '_').toLowerCase();
     }
 
