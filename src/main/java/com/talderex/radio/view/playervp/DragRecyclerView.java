@@ -265,8 +265,8 @@ public class DragRecyclerView extends RecyclerView
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
       showLog("滑动===>x===>" + velocityX + "y====>" + velocityY);
       // Direction comes from the velocity angle; distance is checked only for horizontal flings.
-      double k = AngleUtils.getAngle(velocityX, velocityY);
-      if (AngleUtils.isVerticalSlide(k)) {// 垂直滑动
+      double angle = AngleUtils.getAngle(velocityX, velocityY);
+      if (AngleUtils.isVerticalSlide(angle)) {// 垂直滑动
         if (velocityY > 0) {
           doAction(ExpansionListener.ACTION_DOWN, e1, e2, velocityX, velocityY); // Down
         } else {
