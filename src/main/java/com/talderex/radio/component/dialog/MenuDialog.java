@@ -134,9 +134,9 @@ public class MenuDialog extends Dialog {
         }
 
         menuCellList = new ArrayList();
-        for (Iterator localIterator = menuItemIDs.iterator(); localIterator.hasNext();) {
-            Integer localInteger = (Integer) localIterator.next();
-            switch (localInteger) {
+        for (Iterator iterator = menuItemIDs.iterator(); iterator.hasNext();) {
+            Integer menuItemId = (Integer) iterator.next();
+            switch (menuItemId) {
                 case MENU_RED_HEART_FAV:  // 加心
                     this.menuCellList.add(new MenuCell(MENU_RED_HEART_FAV,
                             R.string.programme_info_list_hidden_heart_add,
