@@ -87,8 +87,7 @@ public class ImportSongListResponse extends JData {
     public static Parcelable.Creator<ImportSongListResponse> CREATOR
             = new Parcelable.Creator<ImportSongListResponse>() {
         public ImportSongListResponse createFromParcel(Parcel in) {
-            final ImportSongListResponse bean = new ImportSongListResponse(in);
-            return bean;
+            return new ImportSongListResponse(in);
         }
 
         public ImportSongListResponse[] newArray(int size) {
