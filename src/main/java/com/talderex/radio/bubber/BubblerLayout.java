@@ -136,15 +136,13 @@ public class BubblerLayout extends FrameLayout {
 	private Long getRandomX() {
 		// Example: width 1080, avatar 135 gives random*1080-270 in [-270, 810]; abs folds
 		// negatives, so x is in [0, 810].
-		long seed = Math.abs(Math.round(Math.random() * mLayoutWidth - mAvatarHeight * 2));
-		return seed;
+		return Math.abs(Math.round(Math.random() * mLayoutWidth - mAvatarHeight * 2));
 	}
 
 	private Long getRandomY() {
 		// Example: height 1920, avatar 135 gives random*1650-405 in [-405, 1245]; abs gives y in
 		// [0, 1245].
-		long seed = Math.abs(Math.round(Math.random() * (mLayoutHeight - mAvatarHeight * 2) - mAvatarHeight * 3));
-		return seed;
+		return Math.abs(Math.round(Math.random() * (mLayoutHeight - mAvatarHeight * 2) - mAvatarHeight * 3));
 	}
 
 	public void setAvatarHeight(int height) {
