@@ -164,8 +164,7 @@ public class GelivableDialog {
     }
 
     public boolean isFullScreen() {
-        boolean fullScreen = (((Activity)context).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        return fullScreen;
+        return (((Activity)context).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     public GelivableDialog show(){
