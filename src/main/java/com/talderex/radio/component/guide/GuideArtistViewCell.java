@@ -92,8 +92,7 @@ public class GuideArtistViewCell extends LinearLayout
 
 	public Bitmap getArtistIconDrawable()
 	{
-		Bitmap bitmap = ImageUtils.getBitmapFromView(ivArtist);
-		return bitmap;
+		return ImageUtils.getBitmapFromView(ivArtist);
 	}
 
 	public void setIconAndTitle(String icon, String title)
