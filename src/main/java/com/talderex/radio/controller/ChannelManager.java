@@ -73,8 +73,7 @@ public class ChannelManager {
 
             // A hit here is appended to mCollectChannels, so the next lookup is answered from
             // memory.
-            Channel collectChannel = getCollectChannel(cid);
-            return collectChannel;
+            return getCollectChannel(cid);
         } catch (Exception e) {
             e.printStackTrace();
         }
