@@ -51,8 +51,7 @@ public class BubblerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bubbler, null);
-        return view;
+        return inflater.inflate(R.layout.bubbler, null);
     }
 
     @Override
