@@ -307,15 +307,13 @@ public class OfflineDB {
     public SongInfo getSong(String songId) {
         debug("getSong() songId=" + songId);
         Cursor cursor = querySongById(songId);
-        SongInfo song = getSongInfoByCursor(cursor);
-        return song;
+        return getSongInfoByCursor(cursor);
     }
 
     public List<SongInfo> getAllSongs(String orderBy) {
         debug("getAllSongs()");
         Cursor cursor = queryAllSongs(orderBy, null);
-        List<SongInfo> lst = getSongInfoListByCursor(cursor);
-        return lst;
+        return getSongInfoListByCursor(cursor);
     }
 
     public long getCacheSizeInDB() {
@@ -550,14 +548,12 @@ public class OfflineDB {
     private Cursor querySongById(String songId) {
         String whereClause = Columns.SONG_ID + " =? ";
         String[] whereArgs = new String[] { songId };
-        Cursor cursor = querySongs(whereClause, whereArgs, null, null);
-        return cursor;
+        return querySongs(whereClause, whereArgs, null, null);
     }
 
     private Cursor queryAllSongs(String orderBy, String limit) {
         debug("queryAll()");
-        Cursor cursor = querySongs(null, null, orderBy, limit);
-        return cursor;
+        return querySongs(null, null, orderBy, limit);
     }
 
     private Cursor querySongs(String whereClause, String[] whereArgs, String orderBy, String limit) {
@@ -745,18 +741,15 @@ public class OfflineDB {
     }
 
     private String getFullSongIdWithChannel() {
-        String songId = TABLE_IDS + "." + Columns.SONG_ID;
-        return songId;
+        return TABLE_IDS + "." + Columns.SONG_ID;
     }
 
     private String getFullSongIdWithSong() {
-        String songId = TABLE_SONGS + "." + Columns.SONG_ID;
-        return songId;
+        return TABLE_SONGS + "." + Columns.SONG_ID;
     }
 
     private String getFullChannelId() {
-        String channelId = TABLE_IDS + "." + Columns.CHANNEL_ID;
-        return channelId;
+        return TABLE_IDS + "." + Columns.CHANNEL_ID;
     }
 
     /**
