@@ -126,8 +126,7 @@ public final class OfflineManager implements Handler.Callback {
         @Override
         public String generate(SongInfo info) {
             String key = info.getSongId();
-            String hash = CryptoUtils.HASH.md5(key);
-            return hash;
+            return CryptoUtils.HASH.md5(key);
         }
     }
 
