@@ -71,8 +71,7 @@ public class MessageReceiver extends BroadcastReceiver {
 				return null;
 			}
 			String jsonMessageObject = songMessage.message.payload;
-			MessageObject messageObject = gson.fromJson(jsonMessageObject, MessageObject.class);
-			return messageObject;
+			return gson.fromJson(jsonMessageObject, MessageObject.class);
 		} catch (JsonParseException e) {
 			return null;
 		}
