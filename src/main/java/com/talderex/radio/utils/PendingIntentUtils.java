@@ -26,31 +26,27 @@ public class PendingIntentUtils {
     public static PendingIntent likeIntent(Context context, int requestCode, ComponentName componentName) {
         Intent intent = new Intent("com.talderex.radio.like");
         intent.setComponent(componentName);
-        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static PendingIntent cancelLikeIntent(Context context, int requestCode, ComponentName componentName) {
         Intent intent = new Intent("com.talderex.radio.cancel.like");
         intent.setComponent(componentName);
-        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static PendingIntent toggleLikeIntent(Context context, int requestCode,
                                                  ComponentName componentName, boolean isLargeType) {
         Intent intent = isLargeType ? new Intent("com.talderex.radio.toggle.like") : new Intent("com.talderex.radio.toggle.like.small");
         intent.setComponent(componentName);
-        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static PendingIntent banIntent(Context context, int requestCode, ComponentName componentName,
                                           boolean isLargeType) {
         Intent intent = isLargeType ? new Intent("com.talderex.radio.ban") : new Intent("com.talderex.radio.ban.small");
         intent.setComponent(componentName);
-        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -105,7 +101,6 @@ public class PendingIntentUtils {
     public static PendingIntent quitIntent(Context context, int requestCode) {
         Intent intent = new Intent("com.talderex.radio.action.radio_command");
         intent.putExtra("com.talderex.radio.extra_cmd", "quit");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }
