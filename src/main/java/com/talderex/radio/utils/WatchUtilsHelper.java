@@ -155,8 +155,7 @@ public class WatchUtilsHelper {
     }
 
     private Channels getChannelCacheData() throws IOException, ApiError {
-        Channels channels = FileUtils.getChannelsFromFile(FMApp.getFMApp().getApplicationContext());
-        return channels;
+        return FileUtils.getChannelsFromFile(FMApp.getFMApp().getApplicationContext());
     }
 
 
