@@ -59,8 +59,7 @@ public class ChannelMiniPlayerAdapter extends RecyclerView.Adapter<ChannelMiniPl
     @Override
     public MyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_mini_player, parent, false);
-        MyHolder holder = new MyHolder(itemView);
-        return holder;
+        return new MyHolder(itemView);
     }
 
     @Override
