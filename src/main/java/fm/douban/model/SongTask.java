@@ -13,8 +13,7 @@ public class SongTask {
 	public String url;
 	public String picture;
 	public String pictureUrl() {
-		String url = picture.replace("mpic", "lpic");
-		return url;
+		return picture.replace("mpic", "lpic");
 	}
 	public String status;
 
