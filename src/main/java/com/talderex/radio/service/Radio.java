@@ -348,8 +348,8 @@ public class Radio {
 
                         String msg = mRadioService.getResources().getString(
                                 R.string.personal_offline_red_channel_cannot_play);
-                        String msg2 = String.format(msg, "1");
-                        showToast(msg2);
+                        String toastText = String.format(msg, "1");
+                        showToast(toastText);
 
                         mRadioState.canOp = true;
                         Message message = new Message();
