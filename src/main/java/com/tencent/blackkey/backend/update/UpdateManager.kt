@@ -41,7 +41,7 @@ import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.DirectoryUtils
 import com.tencent.blackkey.common.utils.ExceptionUtils
 import com.tencent.blackkey.common.utils.FileUtils
-import com.tencent.blackkey.common.utils.IoUtils2
+import com.tencent.blackkey.common.utils.IoUtils
 import com.tencent.blackkey.common.utils.PathUtils
 import com.tencent.blackkey.common.utils.delegates.NotifyDelegates
 import com.tencent.blackkey.component.logger.L
@@ -647,7 +647,7 @@ class UpdateManager : IManager, ICleanable {
             } catch (e: Exception) {
                 result = ""
             } finally {
-                IoUtils2.closeQuietly(ins)
+                IoUtils.closeQuietly(ins)
             }
 
             return result

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.tencent.blackkey.common.frameworks.moduler.Export
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
-import com.tencent.blackkey.common.utils.IoUtils2
+import com.tencent.blackkey.common.utils.IoUtils
 import com.tencent.blackkey.common.utils.delegate.LazyFactory
 import com.tencent.blackkey.common.utils.delegate.ValueCache
 import com.tencent.blackkey.component.logger.L
@@ -154,7 +154,7 @@ class DeviceInfoManager : IManager {
             L.log(TAG, " [getSystemProperty] $ex")
             return ""
         } finally {
-            IoUtils2.close(input, p?.outputStream, p?.errorStream)
+            IoUtils.close(input, p?.outputStream, p?.errorStream)
             p?.destroy()
         }
         return if (TextUtils.isEmpty(line)) "" else line!!

@@ -1,4 +1,0 @@
-package com.tencent.blackkey.common.utils
-
-/** Closing streams quietly: IoUtils. */
-typealias IoUtils2 = IoUtils
