@@ -42,22 +42,22 @@ public final class ApnManager implements ILifecycleAwareAndroid {
     }
 
     public static boolean is2GNetWork() {
-        return getNetWorkType() == 1021;
+        return getNetWorkType() == NetworkObserver.TYPE_2G;
     }
 
     public static boolean is3GNetWork() {
-        return getNetWorkType() == 1022;
+        return getNetWorkType() == NetworkObserver.TYPE_3G;
     }
 
     public static boolean is4GNetWork() {
-        return getNetWorkType() == 1023;
+        return getNetWorkType() == NetworkObserver.TYPE_4G;
     }
 
     public static boolean is5GNetWork() {
         int i = getNetWorkType();
         boolean isFree = false;
         // Either of two type codes makes this true.
-        if (i == 1025 || i == 1024) {
+        if (i == 1025 || i == NetworkObserver.TYPE_5G) {
             isFree = true;
         }
         return isFree;
@@ -66,22 +66,22 @@ public final class ApnManager implements ILifecycleAwareAndroid {
     public static boolean isNetworkAvailable() {
         // Any code other than 1000 counts as available, including codes that none of the other
         // checks match.
-        return getNetWorkType() != 1000;
+        return getNetWorkType() != NetworkObserver.TYPE_NONE;
     }
 
     public static boolean isOperatorsNetWork() {
         int netWorkType = getNetWorkType();
         // These are exactly the codes tested by is2GNetWork through is5GNetWork and by
         // isUnknownOperatorNetWork, so 1030 is excluded.
-        return netWorkType == 1021 || netWorkType == 1022 || netWorkType == 1023 || netWorkType == 1024 || netWorkType == 1025 || netWorkType == 1020;
+        return netWorkType == NetworkObserver.TYPE_2G || netWorkType == NetworkObserver.TYPE_3G || netWorkType == NetworkObserver.TYPE_4G || netWorkType == NetworkObserver.TYPE_5G || netWorkType == 1025 || netWorkType == NetworkObserver.TYPE_MOBILE_UNKNOWN;
     }
 
     public static boolean isUnknownOperatorNetWork() {
-        return getNetWorkType() == 1020;
+        return getNetWorkType() == NetworkObserver.TYPE_MOBILE_UNKNOWN;
     }
 
     public static boolean isWifiNetWork() {
-        return getNetWorkType() == 1030;
+        return getNetWorkType() == NetworkObserver.TYPE_WIFI;
     }
 
     public static void register(NetworkStateListener listener) {

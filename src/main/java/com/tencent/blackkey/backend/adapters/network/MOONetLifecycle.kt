@@ -16,6 +16,7 @@ import com.tencent.blackkey.frontend.usecase.setting.debug.DebugHostTypeManager
 import com.tencent.blackkey.frontend.widget.Toaster
 import com.tencent.blackkey.report.tracker.ReportingTracker
 import com.tencent.qqmusic.modular.framework.encrypt.logic.MERJni
+import com.tencent.qqmusic.module.network.apn.NetworkObserver
 import com.tencent.qqmusicplayerprocess.network.MusicRequest as Request
 import com.tencent.qqmusiccommon.appconfig.CgiConfig
 import com.tencent.tme.platform.lifecycle.contracts.CreateEvent
@@ -83,7 +84,7 @@ class MOONetLifecycle : ILifecycleAwareAndroid {
                 simulate4G = value
                 simulate4GSp = value
                 if (value) {
-                    ApnManager.setDebugNetState(1023)
+                    ApnManager.setDebugNetState(NetworkObserver.TYPE_4G)
                 } else {
                     ApnManager.setDebugNetState(null)
                 }
@@ -131,7 +132,7 @@ class MOONetLifecycle : ILifecycleAwareAndroid {
         simulate4G = simulate4GSp
         disableModuleGZip = disableModuleGZipSp
         if (simulate4G == true) {
-            ApnManager.setDebugNetState(1023)
+            ApnManager.setDebugNetState(NetworkObserver.TYPE_4G)
         } else {
             ApnManager.setDebugNetState(null)
         }
