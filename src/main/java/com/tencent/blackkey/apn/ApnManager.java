@@ -54,13 +54,13 @@ public final class ApnManager implements ILifecycleAwareAndroid {
     }
 
     public static boolean is5GNetWork() {
-        int i = getNetWorkType();
-        boolean isFree = false;
+        int netWorkType = getNetWorkType();
+        boolean is5G = false;
         // Either of two type codes makes this true.
-        if (i == 1025 || i == NetworkObserver.TYPE_5G) {
-            isFree = true;
+        if (netWorkType == 1025 || netWorkType == NetworkObserver.TYPE_5G) {
+            is5G = true;
         }
-        return isFree;
+        return is5G;
     }
 
     public static boolean isNetworkAvailable() {
