@@ -30,7 +30,7 @@ public class HashMapTypeAdapterFactory implements TypeAdapterFactory {
 
     static {
         for (int i = 0; i <= 0x1f; i++) {
-            JSON_ESCAPES[i] = String.format("\\u%04x", (int) i);
+            JSON_ESCAPES[i] = String.format("\\u%04x", i);
         }
         JSON_ESCAPES['"'] = "\\\"";
         JSON_ESCAPES['\\'] = "\\\\";
