@@ -62,18 +62,18 @@ class PrivacyManager : IManager {
         get() = sp.getBoolean(KEY_hasShowPermissionRequest, false)
 
     // 隐私合规之隐私协议
-    fun checkOrShowPrivacyPromoteDialog(f: Context,
-                                        d: () -> Unit) {
-        // The dialog appears only until consent is stored; once it is, d runs at once and nothing
+    fun checkOrShowPrivacyPromoteDialog(uiContext: Context,
+                                        next: () -> Unit) {
+        // The dialog appears only until consent is stored; once it is, next runs at once and nothing
         // is shown or tracked.
         val showPrivacyDialog = !hasPromote()
-        val isInPrivacyBaseMode = f is PrivacyBaseModeActivity
+        val isInPrivacyBaseMode = uiContext is PrivacyBaseModeActivity
         if (showPrivacyDialog) {
             // Startup is told only when the dialog is really about to be shown.
             StartupManager.instance.onPrivacyDialogShow()
             // Each placeholder is a literal "${...}" in the raw text; the escaped dollar stops
             // Kotlin from treating it as a string template.
-            val content = f.resources.openRawResource(R.raw.privacy).use {
+            val content = uiContext.resources.openRawResource(R.raw.privacy).use {
                 it.bufferedReader()
                         .readText()
                         .replace("\${privacy_url}", PRIVACY_URL)
@@ -83,7 +83,7 @@ class PrivacyManager : IManager {
                         .replace("\${base_mode_url}", BASE_MODE_ULR)
             }
             val spanned = HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_LEGACY)
-            val dialog = MaterialDialog(f)
+            val dialog = MaterialDialog(uiContext)
                     .customView(R.layout.alertdialog_privacy_policy, null, false, true, false, false)
                     .maxWidth(null, (ScreenUtils.getScreenWidth() - ScreenUtils.dp2px(50.0f)).toInt())
             dialog.requireViewById<TextView>(R.id.content).text = spanned
@@ -91,13 +91,13 @@ class PrivacyManager : IManager {
                     .movementMethod = LinkMovementMethod.getInstance()
             // In base mode, confirming only closes the dialog and continues, and consent is not
             // stored. Outside base mode, consent is saved to memory, the preferences and
-            // PrivacyConsent, and d runs even if tracking or dismiss throws.
+            // PrivacyConsent, and next runs even if tracking or dismiss throws.
             val confirm: () -> Unit = if (isInPrivacyBaseMode) {
                 {
                     try {
                         PrivacyModeTracker.track("click", "1011250", isInPrivacyBaseMode)
                         dialog.dismiss()
-                        d.invoke()
+                        next.invoke()
                     } catch (ex: Throwable) {
                     }
                 }
@@ -111,7 +111,7 @@ class PrivacyManager : IManager {
                     hasPromote = true
                     setHasPromoteSp(true)
                     PrivacyConsent.set(true)
-                    d.invoke()
+                    next.invoke()
                 }
             }
             dialog.requireViewById<Button>(R.id.confirm)
@@ -129,11 +129,11 @@ class PrivacyManager : IManager {
                         } else {
                             PrivacyModeTracker.track("click", "1011251")
                             // The confirm action is kept so it can run later. It still refers to
-                            // this dialog and to d, and the dialog stays open because it never
+                            // this dialog and to next, and the dialog stays open because it never
                             // closes itself.
                             this@PrivacyManager.agreeNext = confirm
-                            val intent = Intent(f, PrivacyBaseModeActivity::class.java)
-                            f.startActivity(intent)
+                            val intent = Intent(uiContext, PrivacyBaseModeActivity::class.java)
+                            uiContext.startActivity(intent)
                         }
                     }
             // The dialog closes only through the dismiss calls in the button handlers. Back
@@ -144,7 +144,7 @@ class PrivacyManager : IManager {
             PrivacyModeTracker.track("exposure", "5009945", isInPrivacyBaseMode)
             dialog.show()
         } else {
-            d.invoke()
+            next.invoke()
         }
     }
 
