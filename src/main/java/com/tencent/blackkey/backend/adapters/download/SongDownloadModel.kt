@@ -398,17 +398,17 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                                 // switch the CDN to HTTPS once.
                                 retryCount = 0
 
-                                val audioUrl1 = Song2(song, songQuality).apply { ekeyEncrypt = canUseEkey }
-                                if (Song2.useEKey(audioUrl1)) {
-                                    val url1 = c.getManager(IEncryptSongUrlManager::class.java)
-                                        .ekeyFetch(audioUrl1, BitRateSelector.select(audioUrl1), fromDownload = true)
+                                val songAtQuality = Song2(song, songQuality).apply { ekeyEncrypt = canUseEkey }
+                                if (Song2.useEKey(songAtQuality)) {
+                                    val encryptedUrl = c.getManager(IEncryptSongUrlManager::class.java)
+                                        .ekeyFetch(songAtQuality, BitRateSelector.select(songAtQuality), fromDownload = true)
                                     // fileKey stays "" when no ekey is returned, and
                                     // verifyDownloadedFile then skips saving it.
-                                    url1?.ekey?.let { fileKey = it }
-                                    L.info("SongDownloadModel", "ekey ${if (fileKey.isEmpty()) "" else "***"} download $audioUrl1 url ${url1?.url}")
-                                    url1?.url ?: throw PrepareException(-6, 1055L, "无法获取下载链接", false, null)
+                                    encryptedUrl?.ekey?.let { fileKey = it }
+                                    L.info("SongDownloadModel", "ekey ${if (fileKey.isEmpty()) "" else "***"} download $songAtQuality url ${encryptedUrl?.url}")
+                                    encryptedUrl?.url ?: throw PrepareException(-6, 1055L, "无法获取下载链接", false, null)
                                 } else {
-                                    c.getManager(ISongUrlManager::class.java).fetch(audioUrl1, fromDownload = true).url
+                                    c.getManager(ISongUrlManager::class.java).fetch(songAtQuality, fromDownload = true).url
                                 }
                             } catch (e: SongUrlException) {
                                 throw PrepareException(-6, 1055L, "无法获取下载链接", false, e)
