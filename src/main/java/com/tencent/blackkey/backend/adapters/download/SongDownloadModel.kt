@@ -329,7 +329,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
     /**
      * MD5 lookup failures map to code 203 with a subcode: the Md5Exception's own code, 1 for
      * IOException, 2 for NetworkError, and -1 otherwise. Building the exception calls
-     * changeToHttps2, which counts as a retry.
+     * changeToHttpsOnce, which counts as a retry.
      */
     override fun verifyDownloadedFile(context: RuntimeContext, path: String, request: DownloadRequest, args: Bundle): Completable {
         return Md5Checker.check(File(path), request.uri.toString())
@@ -350,7 +350,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                             else -> {
                                 -1L
                             }
-                        }, "MD5获取失败", changeToHttps2(request.uri.toString())
+                        }, "MD5获取失败", changeToHttpsOnce(request.uri.toString())
                     ).apply {
                         addSuppressed(it)
                     }
@@ -361,7 +361,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                 // the literal "null".
                 if (!it.matched && it.md5.isNotEmpty() && it.md5 != "null") {
                     throw RequestException(
-                        request, 202, -1L, "MD5校验失败", changeToHttps2(request.uri.toString())
+                        request, 202, -1L, "MD5校验失败", changeToHttpsOnce(request.uri.toString())
                     )
                 }
                 val ekey = request.extras?.get("ekey")
@@ -444,7 +444,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
      * Switches at most once until retryCount is reset. Later calls return false without touching
      * CdnManager.
      */
-    private fun changeToHttps2(url: String): Boolean {
+    private fun changeToHttpsOnce(url: String): Boolean {
         if (retryCount >= 1) {
             return false
         }
