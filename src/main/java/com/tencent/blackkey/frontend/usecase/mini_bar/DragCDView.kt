@@ -156,11 +156,11 @@ class DragCDView @JvmOverloads constructor(context: Context, attr: AttributeSet?
             // is then centred in the AVG_HEIGHT band.
             nextSongLabel.measure(0, 0)
             val realHeight = nextSongLabel.measuredHeight
-            val top1 = top + ((DimenUtils.toPx(AVG_HEIGHT) - realHeight) shr 1) + DimenUtils.toPx(TOP_MARGIN - 1)
+            val labelTop = top + ((DimenUtils.toPx(AVG_HEIGHT) - realHeight) shr 1) + DimenUtils.toPx(TOP_MARGIN - 1)
 
             nextSongLabel.layout(
-                    labelLeft, top1,
-                    right, top1 + realHeight)
+                    labelLeft, labelTop,
+                    right, labelTop + realHeight)
         }
     }
 
@@ -319,12 +319,12 @@ class DragCDView @JvmOverloads constructor(context: Context, attr: AttributeSet?
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateSongInfo(f: SongInfo?) {
+    private fun updateSongInfo(songInfo: SongInfo?) {
         // The label text and cover are rebuilt only when the song differs by equals.
-        if (lastSongInfo != f) {
+        if (lastSongInfo != songInfo) {
             val builder = StringBuilder()
 
-            val url = f?.let { ImageUrlHelper.albumPicUrl(it.albumMid(), it.albumId()) } ?: ""
+            val url = songInfo?.let { ImageUrlHelper.albumPicUrl(it.albumMid(), it.albumId()) } ?: ""
             if (url.isBlank()) {
                 cdView.showDefaultCover()
             } else {
@@ -332,9 +332,9 @@ class DragCDView @JvmOverloads constructor(context: Context, attr: AttributeSet?
             }
 
             nextSongLabel.text = builder.append("   ").append(
-                    if (f != null) {
+                    if (songInfo != null) {
                         nextSongLabel.setTextColor(songNameColor)
-                        "${f.name} - ${f.singers().joinToString(separator = " / ") { it.title }}"
+                        "${songInfo.name} - ${songInfo.singers().joinToString(separator = " / ") { it.title }}"
                     } else {
                         nextSongLabel.setTextColor(skinNameTipColor)
                         // For a null song the text depends on the empty and loading flags and on
@@ -354,7 +354,7 @@ class DragCDView @JvmOverloads constructor(context: Context, attr: AttributeSet?
             nextSongLabel.isSelected = false
             nextSongLabel.measure(0, 0)
 
-            lastSongInfo = f
+            lastSongInfo = songInfo
         }
 
         // This runs even for an unchanged song, so it undoes the hiding done by a snap.
