@@ -468,16 +468,16 @@ class MooCoverManager : IManager {
             return Single.just(outputFile)
         }
 
-        val u = context.getManager(UserManager::class.java)
+        val userManager = context.getManager(UserManager::class.java)
         // A logged-in user is needed for the avatar URL and nickname drawn into the image.
-        val uc = u.user()
+        val user = userManager.user()
             ?: return Single.error<File>(RuntimeException("没有登录"))
 
         // 不存在则创建
         return fetchImage(data).flatMap {
             downloadImages(
                 listOf(
-                    it, uc.avatar
+                    it, user.avatar
                 )
             )
         }.map {
@@ -494,12 +494,12 @@ class MooCoverManager : IManager {
                     context.rootContext,
                     monthMap.getOrNull(data.month - 1)?.uppercase() ?: "",
                     it.last(),
-                    uc.nickName,
+                    user.nickName,
                     config
                 )
 
-            val u = outputFile.parentFile
-            FileUtils.ensureDirectory(u)
+            val outputDir = outputFile.parentFile
+            FileUtils.ensureDirectory(outputDir)
 
             // Output that used the background image is written with a .dpng extension. replace
             // changes every ".png" in the absolute path, not only the suffix.
