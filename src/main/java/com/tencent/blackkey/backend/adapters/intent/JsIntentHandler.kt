@@ -38,9 +38,9 @@ class JsIntentHandler : IIntentHandlerInject {
                 val scheme = FrameworkRuntime.from(activity).env.scheme
                 // A VIEW intent without a data URI is reported as not handled.
                 val uri = intent.data ?: return@fromCallable false
-                val scheme1 = uri.scheme
+                val uriScheme = uri.scheme
                 L.info(TAG, "[handleExternalCall] start handle. uri: $uri")
-                if (scheme == scheme1) {
+                if (scheme == uriScheme) {
                     val jsEngine = ensureEngine(activity)
                     if (!jsEngine.handleUrl(uri.toString(), false)) {
                         L.warn(TAG, "[handleExternalCall] can not handle")
