@@ -50,7 +50,7 @@ class AudioPlayNotificationViewModel(
     /**
      * Falls back to 0 if the manager lookup or the read throws.
      */
-    val currentProgress2: Long
+    val currentProgress: Long
         get() = try {
             context.getManager(IAudioMediaPlayManager::class.java).currentProgress
         } catch (ignored: Throwable) {
