@@ -155,10 +155,10 @@ class AudioPlayNotificationViewModel(
                 .subscribe(
                     { ampm ->
                         L.info(tag, "[init] registering...")
-                        val e = ampm.eventDispatcher
+                        val eventDispatcher = ampm.eventDispatcher
                         val subscriptions = listOf(
                             RxSubscribeHelper.subscribe(
-                                e.playMediaState(),
+                                eventDispatcher.playMediaState(),
                                 {
                                     // The duration is read from the manager each time an event
                                     // arrives.
@@ -168,11 +168,11 @@ class AudioPlayNotificationViewModel(
                                 }
                             ),
                             RxSubscribeHelper.subscribe(
-                                e.playPositionDiscontinuity(),
+                                eventDispatcher.playPositionDiscontinuity(),
                                 { postIfSongLoaded(_progressLiveData, it) }
                             ),
                             RxSubscribeHelper.subscribe(
-                                e.playingState(),
+                                eventDispatcher.playingState(),
                                 { _playingLiveData.postValue(it.playing) }
                             )
                         )
