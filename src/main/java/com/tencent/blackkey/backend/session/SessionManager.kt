@@ -150,10 +150,10 @@ class SessionManager : IManager {
         }).buildRequest()
 
         val single = Single.create {
-            d: SingleEmitter<SessionGson> ->
+            emitter: SingleEmitter<SessionGson> ->
 
             var requestId = -1
-            d.setCancellable(Cancellable {
+            emitter.setCancellable(Cancellable {
                 // requestId is -1 until send returns, so this block cancels only a request that
                 // was actually sent.
                 if (requestId != -1) {
@@ -162,14 +162,14 @@ class SessionManager : IManager {
             })
             requestId = MusicRequestFactory.send(request, object : ResponseCallback<SessionGson>(SessionGson::class.java) {
                 override fun onSuccess(response: SessionGson?) {
-                    d.onSuccess(response!!)
+                    emitter.onSuccess(response!!)
                 }
 
                 override fun onError(code: Int) {
                     if (NetworkCodes.isNetworkError(code)) {
-                        d.onError(NetworkError())
+                        emitter.onError(NetworkError())
                     } else {
-                        d.onError(CgiResponse(null, code))
+                        emitter.onError(CgiResponse(null, code))
                     }
                 }
             })
