@@ -123,19 +123,19 @@ class DevopsActivity : NativeActivity() {
             MusicRequestFactory.create("https://operator.devops.example/api/cicd_client_list?application=%E8%B1%86%E7%93%A3FM")
         request.setRequestType(0)
         request.execute(object : ResponseCallback<ByteArray>() {
-            override fun onError(p0: Int) {
+            override fun onError(errorCode: Int) {
                 Toaster.show("加载失败，请重新载入")
                 // When cached data was shown, loadingDialog is null and this does nothing.
                 loadingDialog?.dismiss()
-                L.error("DevopsViewModel", "onError p0 = $p0")
+                L.error("DevopsViewModel", "onError errorCode = $errorCode")
             }
 
-            override fun onSuccess(p0: ByteArray?) {
+            override fun onSuccess(data: ByteArray?) {
                 loadingDialog?.dismiss()
                 // A response that cannot be parsed yields null and shows the same failure toast as
                 // a network error.
-                val obj = JsonParser.parse(p0, DevopsConfigResponse::class.java)
-                obj?.let {
+                val response = JsonParser.parse(data, DevopsConfigResponse::class.java)
+                response?.let {
                     binding.item?.setConfigData(
                         it.data
                     )
