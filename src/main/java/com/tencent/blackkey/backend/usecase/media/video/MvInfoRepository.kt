@@ -125,15 +125,15 @@ class MvInfoRepository : IManager {
                 // The second request depends on the first response's vids, so they run in
                 // sequence.
                 requestId = MusicRequestFactory.send(musicRequest, object : ResponseCallback<MvRuleResponse>(MvRuleResponse::class.java) {
-                    override fun onSuccess(m: MvRuleResponse) {
-                        emitter.onSuccess(m)
+                    override fun onSuccess(data: MvRuleResponse) {
+                        emitter.onSuccess(data)
                     }
 
-                    override fun onError(p0: Int) {
-                        if (NetworkCodes.isNetworkError(p0)) {
+                    override fun onError(errorCode: Int) {
+                        if (NetworkCodes.isNetworkError(errorCode)) {
                             emitter.onError(NetworkError())
                         } else {
-                            emitter.onError(CgiResponse(null, p0))
+                            emitter.onError(CgiResponse(null, errorCode))
                         }
                     }
                 })
@@ -155,17 +155,17 @@ class MvInfoRepository : IManager {
                         val module = it.modules.entries.firstOrNull()?.value
                         val jsonObject = module?.jsonData?.let { data -> JsonUtils.getObject(data, "switch_list") }
                         jsonObject?.run {
-                            val obj = this
+                            val switchList = this
                             keySet().forEach { key ->
                                 val info = resultInfos.firstOrNull { it.vid == key }
-                                val o = JsonUtils.getObject(obj, key)
-                                val rawSwitch = if (o != null) JsonUtils.getInt(o, "video_switch", 0) else 0
+                                val entry = JsonUtils.getObject(switchList, key)
+                                val rawSwitch = if (entry != null) JsonUtils.getInt(entry, "video_switch", 0) else 0
                                 // Paid entries keep their switch only for VIP users
                                 var videoSwitch = 0
                                 // && binds tighter than ||, so the switch is kept when the entry
                                 // exists with pay 0, or whenever the user is VIP. Example: pay 1,
                                 // non-VIP gives 0.
-                                if (o != null && JsonUtils.getInt(o, "pay", 0) == 0
+                                if (entry != null && JsonUtils.getInt(entry, "pay", 0) == 0
                                     || BaseContext.get().getManager(UserManager::class.java).user()?.isVip == true) {
                                     videoSwitch = rawSwitch
                                 }
