@@ -71,12 +71,12 @@ class LoadStateView @JvmOverloads constructor(
         }
     }
 
-    private fun applyState(c: ListItemData) {
-        when (c) {
+    private fun applyState(itemData: ListItemData) {
+        when (itemData) {
             is ListItemData.Hidden -> hideContent()
             is ListItemData.Loading -> showLayout(loadingLayout, null, null, null)
-            is ListItemData.Empty -> showLayout(emptyLayout, c.binder, c.onClick, c.idClicks)
-            is ListItemData.Error -> showLayout(errorLayout, { bindErrorView(it, c) }, null, null)
+            is ListItemData.Empty -> showLayout(emptyLayout, itemData.binder, itemData.onClick, itemData.idClicks)
+            is ListItemData.Error -> showLayout(errorLayout, { bindErrorView(it, itemData) }, null, null)
         }
     }
 
@@ -104,9 +104,9 @@ class LoadStateView @JvmOverloads constructor(
         if (!idClicks.isNullOrEmpty()) {
             for ((id, block) in idClicks) {
                 // Ids that are not in the inflated layout are skipped without error.
-                val v1 = v.findViewById<View?>(id)
-                if (v1 != null) {
-                    v1.setOnClickListener { block(it) }
+                val target = v.findViewById<View?>(id)
+                if (target != null) {
+                    target.setOnClickListener { block(it) }
                 }
             }
         }
@@ -117,15 +117,15 @@ class LoadStateView @JvmOverloads constructor(
         removeAllViews()
     }
 
-    private fun bindErrorView(view: View, b: ListItemData.Error) {
+    private fun bindErrorView(view: View, errorData: ListItemData.Error) {
         // Retryability only selects the hint text; it is true when onRetry is set.
-        val message = buildMessage(b.error, b.onRetry != null)
+        val message = buildMessage(errorData.error, errorData.onRetry != null)
         view.findViewById<TextView>(R.id.error_title)?.text = message.title
-        view.findViewById<TextView>(R.id.error_text)?.text = ErrorTextFormatter.format(b.hint, message.msg)
+        view.findViewById<TextView>(R.id.error_text)?.text = ErrorTextFormatter.format(errorData.hint, message.msg)
         view.findViewById<TextView>(R.id.error_code)?.text = message.errorDetail
         // A layout whose root implements LoadStateBinder also gets the full message and the
         // original error.
-        if (view is LoadStateBinder) view.bind(message, b.error)
+        if (view is LoadStateBinder) view.bind(message, errorData.error)
     }
 
     private fun buildMessage(e: Throwable, retryable: Boolean): Message {
