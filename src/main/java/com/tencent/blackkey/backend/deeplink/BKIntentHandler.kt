@@ -21,7 +21,7 @@ class BKIntentHandler : IIntentHandlerInject {
 
     private fun handlePushData(rawContent: String): Map<String, String> {
         // 只要以 "push_" 开头的我们才采集
-        val r = mutableMapOf<String, String>()
+        val pushData = mutableMapOf<String, String>()
         try {
             // Only string values under the "aps" object are read; a missing or non-object "aps"
             // gives an empty map.
@@ -29,14 +29,14 @@ class BKIntentHandler : IIntentHandlerInject {
             map?.forEach {
                 val (key, value) = it
                 if (key.startsWith("push_") && value is String) {
-                    r[key] = value
+                    pushData[key] = value
                 }
             }
         } catch (e: Exception) {
             // A parse failure is logged, not thrown; entries copied before it are still returned.
             L.error(TAG, "has error when handlePushData e: $e")
         }
-        return r
+        return pushData
     }
 
 
