@@ -74,14 +74,14 @@ public class CardAnimHelper {
 
         setDefaultTouchHelper(defaultTouchHelper);
         ImageUtils.pauseTag(context);
-        if (defaultTouchHelper.getCurrentStatus() == 1) {
+        if (defaultTouchHelper.getCurrentStatus() == DefaultTouchHelper.STATUS_SWITCHING) {
             return;
         }
-        CardItem middle = getTargetCardItem(4);
-        CardItem bottomSecond = getTargetCardItem(3);
-        CardItem bottomFirst = getTargetCardItem(2);
-        CardItem topFirst = getTargetCardItem(0);
-        CardItem topSecond = getTargetCardItem(1);
+        CardItem middle = getTargetCardItem(CardPositionHelper.MIDDLE);
+        CardItem bottomSecond = getTargetCardItem(CardPositionHelper.BOTTOM_SECOND);
+        CardItem bottomFirst = getTargetCardItem(CardPositionHelper.BOTTOM_FIRST);
+        CardItem topFirst = getTargetCardItem(CardPositionHelper.TOP_FIRST);
+        CardItem topSecond = getTargetCardItem(CardPositionHelper.TOP_SECOND);
         // If any slot is empty the method stops before the status is changed.
         if (middle == null || bottomSecond == null || bottomFirst == null || topFirst == null || topFirst == null || topSecond == null) {
             return;
@@ -89,7 +89,7 @@ public class CardAnimHelper {
         /*
          * 防止多次重复调用
          * */
-        defaultTouchHelper.setCurrentStatus(1);
+        defaultTouchHelper.setCurrentStatus(DefaultTouchHelper.STATUS_SWITCHING);
         // The leaving card gets no touches while it animates.
         middle.getView().setOnTouchListener(null);
 
@@ -118,19 +118,19 @@ public class CardAnimHelper {
      * the end of bottomSecond's move into 4 completes the switch.
      */
     private void switchingAnim(final CardItem middle, final CardItem bottomSecond, final CardItem bottomFirst, final CardItem topFirst, final CardItem topSecond) {
-        moveAndUpdateData(middle, 1);
-        moveAndUpdateData(bottomFirst, 3);
-        moveAndUpdateData(topSecond, 0);
+        moveAndUpdateData(middle, CardPositionHelper.TOP_SECOND);
+        moveAndUpdateData(bottomFirst, CardPositionHelper.BOTTOM_SECOND);
+        moveAndUpdateData(topSecond, CardPositionHelper.TOP_FIRST);
         topFirstCardMove(topFirst);
-        moveAndUpdateData(bottomSecond, 4, new AnimatorListenerAdapter() {
+        moveAndUpdateData(bottomSecond, CardPositionHelper.MIDDLE, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The new middle gets its touch listener and final params. Then the status goes
                 // back to 3 and image loading resumes.
                 Log.d("CardAnimHelper","CardAnimHelper===> setOnTouchListener");
                 bottomSecond.getView().setOnTouchListener(defaultTouchHelper.generateListener(bottomSecond.getView()));
-                bottomSecond.updateCardLayoutParams(getTargetParams(4));
-                defaultTouchHelper.setCurrentStatus(3);
+                bottomSecond.updateCardLayoutParams(getTargetParams(CardPositionHelper.MIDDLE));
+                defaultTouchHelper.setCurrentStatus(DefaultTouchHelper.STATUS_IDLE);
                 ImageUtils.resumeTag(context);
                 switchEnd();
                 // Cleared so that later animations of this view do not repeat the switch end.
@@ -146,12 +146,12 @@ public class CardAnimHelper {
     public void doDownBack(final DefaultTouchHelper defaultTouchHelper) {
         this.defaultTouchHelper = defaultTouchHelper;
         //是否是下滑动画下滑，还是被切换
-        if (defaultTouchHelper.getCurrentStatus() == 2) {
+        if (defaultTouchHelper.getCurrentStatus() == DefaultTouchHelper.STATUS_BACKING) {
             return;
         }
         isDownAnim = true;
-        defaultTouchHelper.setCurrentStatus(2);
-        final CardItem middle = getTargetCardItem(4);
+        defaultTouchHelper.setCurrentStatus(DefaultTouchHelper.STATUS_BACKING);
+        final CardItem middle = getTargetCardItem(CardPositionHelper.MIDDLE);
         downBackListener();
         final float sourceY = middle.getView().getY();
         // For example, with width 300 a card at y 500 moves to 560.
@@ -162,7 +162,7 @@ public class CardAnimHelper {
                 // On the first end the card returns to sourceY. cardScrollBackListener must be set
                 // by then.
                 if (!isDownAnim) {
-                    defaultTouchHelper.setCurrentStatus(3);
+                    defaultTouchHelper.setCurrentStatus(DefaultTouchHelper.STATUS_IDLE);
                 } else {
                     middle.getView().animate().y(sourceY).rotation(0).setDuration(animDuration);
 
@@ -182,12 +182,12 @@ public class CardAnimHelper {
      * The call is ignored while the status is 1.
      */
     public void doBan(DefaultTouchHelper defaultTouchHelper) {
-        if (defaultTouchHelper.getCurrentStatus() == 1) {
+        if (defaultTouchHelper.getCurrentStatus() == DefaultTouchHelper.STATUS_SWITCHING) {
             return;
         }
-        defaultTouchHelper.setCurrentStatus(1);
+        defaultTouchHelper.setCurrentStatus(DefaultTouchHelper.STATUS_SWITCHING);
         setDefaultTouchHelper(defaultTouchHelper);
-        CardItem middle = getTargetCardItem(4);
+        CardItem middle = getTargetCardItem(CardPositionHelper.MIDDLE);
         middleCardBanMove(middle);
     }
 
@@ -196,18 +196,18 @@ public class CardAnimHelper {
      * 0 and 1 stay where they are.
      */
     private void doBanEndAnim() {
-        CardItem middle = getTargetCardItem(4);
-        CardItem bottomSecond = getTargetCardItem(3);
-        CardItem bottomFirst = getTargetCardItem(2);
-        CardItem topFirst = getTargetCardItem(0);
-        CardItem topSecond = getTargetCardItem(1);
-        moveAndUpdateData(bottomFirst, 3);
-        moveAndUpdateData(middle, 2);
-        moveAndUpdateData(bottomSecond, 4, new AnimatorListenerAdapter() {
+        CardItem middle = getTargetCardItem(CardPositionHelper.MIDDLE);
+        CardItem bottomSecond = getTargetCardItem(CardPositionHelper.BOTTOM_SECOND);
+        CardItem bottomFirst = getTargetCardItem(CardPositionHelper.BOTTOM_FIRST);
+        CardItem topFirst = getTargetCardItem(CardPositionHelper.TOP_FIRST);
+        CardItem topSecond = getTargetCardItem(CardPositionHelper.TOP_SECOND);
+        moveAndUpdateData(bottomFirst, CardPositionHelper.BOTTOM_SECOND);
+        moveAndUpdateData(middle, CardPositionHelper.BOTTOM_FIRST);
+        moveAndUpdateData(bottomSecond, CardPositionHelper.MIDDLE, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                bottomSecond.updateCardLayoutParams(getTargetParams(4));
-                defaultTouchHelper.setCurrentStatus(3);
+                bottomSecond.updateCardLayoutParams(getTargetParams(CardPositionHelper.MIDDLE));
+                defaultTouchHelper.setCurrentStatus(DefaultTouchHelper.STATUS_IDLE);
                 bottomSecond.getView().setOnTouchListener(defaultTouchHelper.generateListener(bottomSecond.getView()));
                 banEnd();
             }
@@ -255,7 +255,7 @@ public class CardAnimHelper {
     private void topFirstCardMove(final CardItem topFirst) {
 
         final CardLayoutParams futureParams = cardPositionHelper.getFutureParams();
-        final CardLayoutParams bottomFirstParams = getTargetParams(2);
+        final CardLayoutParams bottomFirstParams = getTargetParams(CardPositionHelper.BOTTOM_FIRST);
 
         // Fades out and over-rotates by a third in a third of the duration. For example, 6 becomes
         // 8 degrees in 100 of 300 ms. The card then moves to slot 2 in the remaining 200 ms.
@@ -362,7 +362,7 @@ public class CardAnimHelper {
     }
 
     public void updateChannelData(ChannelInfo channelInfo) {
-        updateChannelData(channelInfo, 4);
+        updateChannelData(channelInfo, CardPositionHelper.MIDDLE);
     }
 
     /**
@@ -394,18 +394,18 @@ public class CardAnimHelper {
      */
     public void updateCardMode(int mode) {
         setCurrentMode(mode);
-        final CardItem middle = getTargetCardItem(4);
-        final CardItem bottomSecond = getTargetCardItem(3);
-        final CardItem bottomFirst = getTargetCardItem(2);
-        final CardItem topFirst = getTargetCardItem(0);
-        final CardItem topSecond = getTargetCardItem(1);
+        final CardItem middle = getTargetCardItem(CardPositionHelper.MIDDLE);
+        final CardItem bottomSecond = getTargetCardItem(CardPositionHelper.BOTTOM_SECOND);
+        final CardItem bottomFirst = getTargetCardItem(CardPositionHelper.BOTTOM_FIRST);
+        final CardItem topFirst = getTargetCardItem(CardPositionHelper.TOP_FIRST);
+        final CardItem topSecond = getTargetCardItem(CardPositionHelper.TOP_SECOND);
 
         updateCardPosition(mode);
-        moveAndUpdateData(middle, 4);
-        moveAndUpdateData(bottomSecond, 3);
-        moveAndUpdateData(bottomFirst, 2);
-        moveAndUpdateData(topFirst, 0);
-        moveAndUpdateData(topSecond, 1);
+        moveAndUpdateData(middle, CardPositionHelper.MIDDLE);
+        moveAndUpdateData(bottomSecond, CardPositionHelper.BOTTOM_SECOND);
+        moveAndUpdateData(bottomFirst, CardPositionHelper.BOTTOM_FIRST);
+        moveAndUpdateData(topFirst, CardPositionHelper.TOP_FIRST);
+        moveAndUpdateData(topSecond, CardPositionHelper.TOP_SECOND);
     }
 
     /**
