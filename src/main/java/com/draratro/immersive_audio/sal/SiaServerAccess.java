@@ -184,8 +184,7 @@ public class SiaServerAccess extends Service {
     private DeviceRoute findCurrentRoute() {
         String lastDeviceAddress = SettingsStore.getRouteAddress(this);
         // Returns null when no route matches the stored address.
-        DeviceRoute route = sessionMonitor.findRoute(lastDeviceAddress);
-        return route;
+        return sessionMonitor.findRoute(lastDeviceAddress);
     }
 
     // Derives the state from the current route's connection type and whether the headphone optimizer is active.

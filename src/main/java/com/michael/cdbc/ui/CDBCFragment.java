@@ -238,8 +238,7 @@ public class CDBCFragment extends Fragment {
     }
 
     private List<String> getTableFields() {
-        List<String> list = CDBC.getInstance().getFieldsByTableName(tableName);
-        return list;
+        return CDBC.getInstance().getFieldsByTableName(tableName);
     }
 
     private void iniHeader(List<String> list) {
@@ -266,8 +265,7 @@ public class CDBCFragment extends Fragment {
     }
 
     private List<Map<String, String>> getTableData() {
-        List<Map<String, String>> list = CDBC.getInstance().getDataByTableName(tableName);
-        return list;
+        return CDBC.getInstance().getDataByTableName(tableName);
     }
 
     private void iniListView(List<Map<String, String>> data) {

@@ -237,8 +237,7 @@ public class AdApi {
     private String getAndroidId() {
         String deviceId = DeviceUtils.getAndroidId(mContext);
         if (!TextUtils.isEmpty(deviceId)) {
-            String result = Utils.getMD5String(deviceId);
-            return result;
+            return Utils.getMD5String(deviceId);
         } else {
             return null;
         }
@@ -247,8 +246,7 @@ public class AdApi {
     private String getDeviceId() {
         String deviceId = DeviceUtils.getDeviceId(mContext);
         if (!TextUtils.isEmpty(deviceId)) {
-            String result = Utils.getMD5String(deviceId);
-            return result;
+            return Utils.getMD5String(deviceId);
         } else {
             return null;
         }
@@ -257,8 +255,7 @@ public class AdApi {
     private String getMacAddress() {
         String deviceId = DeviceUtils.getMacAddress(mContext);
         if (!TextUtils.isEmpty(deviceId)) {
-            String result = Utils.getMD5String(deviceId);
-            return result;
+            return Utils.getMD5String(deviceId);
         } else {
             return null;
         }
@@ -280,7 +277,6 @@ public class AdApi {
         forms.put("r", r);
 
         String json = okApi.post(url, params, getHeaders(), forms);
-        final AdStatResponse statResponse = mGson.fromJson(json, AdStatResponse.class);
-        return statResponse;
+        return mGson.fromJson(json, AdStatResponse.class);
     }
 }

@@ -386,8 +386,7 @@ public class FileCache {
     private static String getJsonFileName(String key) {
         // Keys are hashed, so any key string yields a fixed-length, path-safe file name.
         String md5Key = DigestUtils.md5Hex(key);
-        String jsonFileName = md5Key + JSON_SUFFIX;
-        return jsonFileName;
+        return md5Key + JSON_SUFFIX;
     }
 
     public static String getFileDir(Context context) {

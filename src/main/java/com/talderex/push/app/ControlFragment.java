@@ -138,8 +138,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 		Bundle savedInstanceState) {
-		View result = inflater.inflate(R.layout.artery_control, container, false);
-		return result;
+		return inflater.inflate(R.layout.artery_control, container, false);
 	}
 
 	@Override

@@ -61,7 +61,6 @@ public class LinkItem<T> {
 
 	@Override
 	public int hashCode() {
-		int result = object != null ? object.hashCode() : 0;
-		return result;
+		return object != null ? object.hashCode() : 0;
 	}
 }
