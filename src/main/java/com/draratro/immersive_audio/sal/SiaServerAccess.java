@@ -119,19 +119,19 @@ public class SiaServerAccess extends Service {
 
     public void updateOptimizationState() {
         Logger.log(TAG, "updateOptimizationState");
-        DeviceRoute r;
+        DeviceRoute route;
         // The route is looked up by the optimizer's device id while it is enabled, otherwise by
         // the last stored device address. Only a found route updates the stored device name.
         if (headphoneOptimizer.isEnabled()) {
-            r = sessionMonitor.findRoute(headphoneOptimizer.getDeviceId());
+            route = sessionMonitor.findRoute(headphoneOptimizer.getDeviceId());
         } else {
-            r = sessionMonitor.findRoute(SettingsStore.getLastDeviceAddress(this));
+            route = sessionMonitor.findRoute(SettingsStore.getLastDeviceAddress(this));
         }
-        if (r != null) {
-            SettingsStore.setDeviceName(this, r.name);
+        if (route != null) {
+            SettingsStore.setDeviceName(this, route.name);
         }
-        String deviceId = r != null ? r.deviceId : null;
-        String streamId = r != null ? r.streamId : null;
+        String deviceId = route != null ? route.deviceId : null;
+        String streamId = route != null ? route.streamId : null;
         // The record is written before listeners are notified, so listeners always run after the
         // store holds the new state.
         hrtfStore.record(getHrtfOptimizationState(streamId), getCpOptimizationState(), deviceId, streamId);
@@ -193,10 +193,10 @@ public class SiaServerAccess extends Service {
         ConnectionType type = ConnectionType.NONE;
         OptimizationState state = OptimizationState.NOT_OPTIMIZED;
 
-        DeviceRoute r = findCurrentRoute();
-        if (r != null) {
-            type = r.connectionType;
-            addr = r.name;
+        DeviceRoute route = findCurrentRoute();
+        if (route != null) {
+            type = route.connectionType;
+            addr = route.name;
         }
 
         // A2DP is the only type that falls back to DISABLED when the headphone optimizer is off.
