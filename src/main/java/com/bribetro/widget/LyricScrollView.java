@@ -228,7 +228,7 @@ public class LyricScrollView extends ScrollView implements LyricScrollable {
 
         private final LyricData mSecondLines;
 
-        private String mDefaultTips2;
+        private String mDefaultTips;
 
         private String mCannotDrawTips;
 
@@ -299,7 +299,7 @@ public class LyricScrollView extends ScrollView implements LyricScrollable {
             mCannotDrawTips = this.getStringAttr(a, LyricUiAttrs.LyricView_cannotDrawTips, "");
             mNoLyricTips = this.getStringAttr(a, LyricUiAttrs.LyricView_noLyricTips, "");
             mSearchingTips = this.getStringAttr(a, LyricUiAttrs.LyricView_searchingTips, "");
-            mDefaultTips2 = this.getStringAttr(a, LyricUiAttrs.LyricView_defaultTips, "");
+            mDefaultTips = this.getStringAttr(a, LyricUiAttrs.LyricView_defaultTips, "");
             // 重力
             mGravity = a.getInt( LyricUiAttrs. LyricView_position, Gravity. CENTER);
             Logger.d(mTag, "mGravity : " + mGravity + mPrimaryLines);
@@ -395,7 +395,7 @@ public class LyricScrollView extends ScrollView implements LyricScrollable {
                 	drawTips(parent, canvas, 0, y, mSearchingTips);
                 	break;
                 default:
-                	drawTips(parent, canvas, 0, y, mDefaultTips2);
+                	drawTips(parent, canvas, 0, y, mDefaultTips);
                 	break;
                 }
             } catch (Exception e) {
@@ -1060,21 +1060,21 @@ public class LyricScrollView extends ScrollView implements LyricScrollable {
             postRedraw();
         }
 
-        public void setGravity2(int gravity) {
+        public void setGravity(int gravity) {
             mGravity = gravity;
             postRedraw();
         }
 
-        public void setNoLyricTips2(String tips) {
+        public void setNoLyricTips(String tips) {
             this.mNoLyricTips = tips;
         }
 
-        public void setSearchingTips2(String tips) {
+        public void setSearchingTips(String tips) {
             this.mSearchingTips = tips;
         }
 
-        public void setDefaultTips2(String tips) {
-            this.mDefaultTips2 = tips;
+        public void setDefaultTips(String tips) {
+            this.mDefaultTips = tips;
         }
 
         public int getPrimaryType() {
@@ -1311,7 +1311,7 @@ public class LyricScrollView extends ScrollView implements LyricScrollable {
 
     public void setSearchingTips(String tips) {
         if (lyricView != null) {
-            lyricView.setSearchingTips2(tips);
+            lyricView.setSearchingTips(tips);
         }
     }
 
@@ -1328,19 +1328,19 @@ public class LyricScrollView extends ScrollView implements LyricScrollable {
 
     public void setNoLyricTips(String tips) {
         if (lyricView != null) {
-            lyricView.setNoLyricTips2(tips);
+            lyricView.setNoLyricTips(tips);
         }
     }
 
     public void setDefaultTips(String tips) {
         if (lyricView != null) {
-            lyricView.setDefaultTips2(tips);
+            lyricView.setDefaultTips(tips);
         }
     }
     
     public void setGravity(int gravity) {
         if (lyricView != null) {
-            lyricView.setGravity2(gravity);
+            lyricView.setGravity(gravity);
         }
     }
 
