@@ -92,12 +92,12 @@ public class FixSizeQueue<T> {
 	    
 	    if(isEmpty()){return false;}
 	    // equals使用的是LinkItem类的equals
-	    LinkItem<T> object2 = new LinkItem<T>(object);
+	    LinkItem<T> objectItem = new LinkItem<T>(object);
 	    LinkItem<T> item = this.getHead().getNext();
 	    while(item!=null){
 	    	// item为尾结点
 	        if(item.equals(this.getTil())){return false;}
-	        if(item.equals(object2)){return true;}
+	        if(item.equals(objectItem)){return true;}
 	        item = item.getNext();
 	    }
 	    
