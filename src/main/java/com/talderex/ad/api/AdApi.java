@@ -253,9 +253,9 @@ public class AdApi {
     }
 
     private String getMacAddress() {
-        String deviceId = DeviceUtils.getMacAddress(mContext);
-        if (!TextUtils.isEmpty(deviceId)) {
-            return Utils.getMD5String(deviceId);
+        String macAddress = DeviceUtils.getMacAddress(mContext);
+        if (!TextUtils.isEmpty(macAddress)) {
+            return Utils.getMD5String(macAddress);
         } else {
             return null;
         }
