@@ -101,7 +101,7 @@ public class LineFeedAnimationLyricView extends ScrollView implements LyricViewC
         this.userTouching = false;
         this.targetScrollY = 0;
         this.scrollInterpolator = PathInterpolatorCompat.create(0.3f, 0.98f, 1.0f, 1.0f);
-        this.animationDuration = (long) this.defaultAnimationDuration;
+        this.animationDuration = this.defaultAnimationDuration;
         // Float.MAX_VALUE is above any measured height, so findLineAtY returns -1 and no line is
         // touch-highlighted.
         this.lastTouchY = Float.MAX_VALUE;

@@ -141,7 +141,7 @@ public class AdFragment extends Fragment {
             // Keeps a single tick chain, so a repeated start does not speed up the countdown.
             mHandler.removeMessages(MSG_AUTO_UPDATE);
             Message msg = mHandler.obtainMessage(MSG_AUTO_UPDATE, --mCurrentIndex, 0);
-            mHandler.sendMessageDelayed(msg, (long) AUTO_UPDATE_INTERVAL);
+            mHandler.sendMessageDelayed(msg, AUTO_UPDATE_INTERVAL);
         }
     }
 
