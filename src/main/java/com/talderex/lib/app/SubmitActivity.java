@@ -39,6 +39,6 @@ public abstract class SubmitActivity extends Activity implements
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0) {
+	public void onCancel(DialogInterface dialog) {
 	}
 }
