@@ -26,7 +26,7 @@ public class FixSizeQueue<T> {
 		return volume;
 	}
 
-	public LinkItem<T> getTil() {
+	public LinkItem<T> getTail() {
 		return tail;
 	}
 
@@ -70,7 +70,7 @@ public class FixSizeQueue<T> {
 	 * Returns the newest item, or null when only the two sentinel nodes remain.
 	 */
 	public LinkItem<T> peek() {
-		if (head.getNext() == null || head.getNext().equals(getTil())) {return null;}
+		if (head.getNext() == null || head.getNext().equals(getTail())) {return null;}
 		return head.getNext();
 	}
 
@@ -96,7 +96,7 @@ public class FixSizeQueue<T> {
 	    LinkItem<T> item = this.getHead().getNext();
 	    while(item!=null){
 	    	// item为尾结点
-	        if(item.equals(this.getTil())){return false;}
+	        if(item.equals(this.getTail())){return false;}
 	        if(item.equals(objectItem)){return true;}
 	        item = item.getNext();
 	    }
@@ -107,7 +107,7 @@ public class FixSizeQueue<T> {
 	public ArrayList<T> covertToArray(){
 		ArrayList<T> arrayList = new ArrayList<T>();
 		LinkItem<T> item = this.getHead().getNext();
-		while(item!=null && item!=this.getTil()){
+		while(item!=null && item!=this.getTail()){
 			arrayList.add(item.getObject());
 			item = item.getNext();
 		}
@@ -119,7 +119,7 @@ public class FixSizeQueue<T> {
 	 */
 	public ArrayList<T> revertToArray(){
 		ArrayList<T> arrayList = new ArrayList<T>();
-		LinkItem<T> item = this.getTil().getPrev();
+		LinkItem<T> item = this.getTail().getPrev();
 		while(item!=null && item!=this.getHead()){
 			arrayList.add(item.getObject());
 			item = item.getPrev();
