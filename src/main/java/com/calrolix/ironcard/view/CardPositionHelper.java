@@ -296,8 +296,8 @@ public class CardPositionHelper implements ICardPositionHelper<CardItem> {
      * */
     private View generateViewItem(int resId){
         RoundAngleImageView view=new RoundAngleImageView(context);
-        view.setRoundHeight((int)(DisplayUtils.dip2px(context,8)));
-        view.setRoundWidth((int)(DisplayUtils.dip2px(context,8)));
+        view.setRoundHeight(DisplayUtils.dip2px(context,8));
+        view.setRoundWidth(DisplayUtils.dip2px(context,8));
 
         ViewGroup.LayoutParams params =new ViewGroup.LayoutParams((int)dip2px(cardWidth),(int)dip2px(cardWidth));
         view.setImageResource(resId);
