@@ -65,7 +65,7 @@ public class CDBCFragmentAdapter extends BaseCompatAdapter<Map<String,String>> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        Map<String,String> map= (Map<String, String>) getItem(position);
+        Map<String,String> map= getItem(position);
         // Values are indexed by the map's iteration order, matching the indexes in
         // selectedPosition.
         List<String> fieldValues = new ArrayList(map.values());
