@@ -145,7 +145,7 @@ public class OAuth2Provider {
 			// 999 remains when the 400 body is not JSON or has no integer "code" field.
 			int code = 999;
 			try {
-				code = ((JSONObject) new JSONObject(sb.toString())).getInt("code");
+				code = new JSONObject(sb.toString()).getInt("code");
 			} catch (Exception e) {}
 			throw new HttpException400(code);
 		case 401:
