@@ -35,7 +35,7 @@ internal class OkApi(private val adConfig: AdConfig) {
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
         if (adConfig.requestDebugAd) {
-            trustAllcerts(builder)
+            installDefaultTrustManager(builder)
         }
         client = builder.build()
     }
@@ -103,7 +103,7 @@ internal class OkApi(private val adConfig: AdConfig) {
         return null
     }
 
-    private fun trustAllcerts(builder: OkHttpClient.Builder) {
+    private fun installDefaultTrustManager(builder: OkHttpClient.Builder) {
         try {
             // 创建一个交由系统默认信任管理器校验证书链的证书信任管理器。
             val factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
