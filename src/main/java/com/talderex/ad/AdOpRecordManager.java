@@ -126,12 +126,12 @@ public class AdOpRecordManager {
     }
 
     private void loadRecord(Context context) {
-        String str = FileCache.getString(context, KEY_AD_OP_RECORD);
+        String recordsJson = FileCache.getString(context, KEY_AD_OP_RECORD);
         Type adType = new TypeToken<List<AdOpRecord>>() {
         }.getType();
         // A missing stored string makes Gson return null, which buildRecordMap turns into an empty
         // map.
-        mAdOpRecordMap = buildRecordMap(JsonUtils.getGson().<List<AdOpRecord>>fromJson(str, adType));
+        mAdOpRecordMap = buildRecordMap(JsonUtils.getGson().<List<AdOpRecord>>fromJson(recordsJson, adType));
     }
 
     private HashMap<String, AdOpRecord> buildRecordMap(List<AdOpRecord> adList) {
