@@ -99,11 +99,11 @@ public class PermissionUtils {
             if (Build.VERSION.SDK_INT < 19) {
                 // Below API 19 this setting is a comma-separated list of providers, and GPS counts
                 // as on when "gps" appears in it.
-                String str = android.provider.Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed");
-                if (TextUtils.isEmpty(str)) {
+                String providers = android.provider.Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed");
+                if (TextUtils.isEmpty(providers)) {
                     return false;
                 }
-                return str.contains("gps");
+                return providers.contains("gps");
             } else {
                 int locationMode = 0;
                 try {
