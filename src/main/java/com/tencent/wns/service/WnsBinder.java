@@ -68,7 +68,7 @@ public final class WnsBinder
     private WorkerThread2 binderWorker;
     private Handler.Callback binderWorkerCallback = new Handler.Callback() {
         @Override
-        public boolean handleMessage(Message paramAnonymousMessage) {
+        public boolean handleMessage(Message msg) {
             return false;
         }
     };
@@ -145,20 +145,20 @@ public final class WnsBinder
      */
     private int authImpl(final IpcProtocol.AuthArgs args, final IRemoteCallback callback)
             throws RemoteException {
-        int i = 0;
+        int code = 0;
         if (!isValidAuthArg(args)) {
-            i = -101;
+            code = -101;
         }
-        boolean bool = NetworkInfoHelper.isAvailable();
-        if (!bool) {
-            i = -602;
+        boolean networkAvailable = NetworkInfoHelper.isAvailable();
+        if (!networkAvailable) {
+            code = -602;
         }
-        if (i != 0) {
+        if (code != 0) {
             if (callback != null) {
-                IpcProtocol.AuthResultBuilder localAuthResultBuilder = new IpcProtocol.AuthResultBuilder();
-                localAuthResultBuilder.setCode(i);
-                Bundle localBundle = localAuthResultBuilder.toBundle();
-                callback.onRemoteCallback(localBundle);
+                IpcProtocol.AuthResultBuilder resultBuilder = new IpcProtocol.AuthResultBuilder();
+                resultBuilder.setCode(code);
+                Bundle bundle = resultBuilder.toBundle();
+                callback.onRemoteCallback(bundle);
             }
             return -1;
         }
@@ -174,19 +174,19 @@ public final class WnsBinder
      * A saved account is reused only if the store holds a 40-byte B2 ticket with a 16-byte session
      * key. Any other shape returns false and recovery is skipped.
      */
-    private boolean checkUserDataValid(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    private boolean checkUserDataValid(String uid) {
+        if (TextUtils.isEmpty(uid)) {
             return false;
         }
-        B2Ticket localB2Ticket = WnsAccountStore.getInstance().getB2Ticket(paramString);
-        if (localB2Ticket == null) {
+        B2Ticket b2Ticket = WnsAccountStore.getInstance().getB2Ticket(uid);
+        if (b2Ticket == null) {
             return false;
         }
-        byte[] bs = localB2Ticket.getTicket();
+        byte[] bs = b2Ticket.getTicket();
         if ((bs == null) || (bs.length != 40)) {
             return false;
         }
-        byte[] bsA2Key = localB2Ticket.getSessionKey();
+        byte[] bsA2Key = b2Ticket.getSessionKey();
         if ((bsA2Key == null) || (bsA2Key.length != 16)) {
             return false;
         }
@@ -241,20 +241,20 @@ public final class WnsBinder
         binderWorker = new WorkerThread2("Wns.Binder.Worker", true, 0, binderWorkerCallback);
     }
 
-    private boolean isNotLogout(IpcProtocol.LogoutArgs paramLogoutArgs) {
+    private boolean isNotLogout(IpcProtocol.LogoutArgs logoutArgs) {
         if (mUin == -1L) {
             return true;
         }
-        long l = paramLogoutArgs.getUin();
-        boolean bool = l < 0;
-        if (!bool) {
-            return (l == mUin);
+        long uin = logoutArgs.getUin();
+        boolean noUin = uin < 0;
+        if (!noUin) {
+            return (uin == mUin);
         }
-        String str = paramLogoutArgs.getOpenId();
-        if (str == null) {
+        String openId = logoutArgs.getOpenId();
+        if (openId == null) {
             return true;
         }
-        return str.equals(mOpenId);
+        return openId.equals(mOpenId);
     }
 
     /**
@@ -311,21 +311,21 @@ public final class WnsBinder
                     if (context == null) {
                         return;
                     }
-                    PowerManager localPowerManager = (PowerManager) context.getSystemService("power");
-                    if (localPowerManager != null) {
-                        boolean bool;
+                    PowerManager powerManager = (PowerManager) context.getSystemService("power");
+                    if (powerManager != null) {
+                        boolean interactive;
                         if (Build.VERSION.SDK_INT > 19) {
-                            bool = localPowerManager.isInteractive();
+                            interactive = powerManager.isInteractive();
                         } else {
-                            bool = localPowerManager.isScreenOn();
+                            interactive = powerManager.isScreenOn();
                         }
-                        WnsLog.warn(TAG, "screen is " + (bool ? "on" : "off"));
+                        WnsLog.warn(TAG, "screen is " + (interactive ? "on" : "off"));
                     }
                     mScreenReceiver = new ScreenReceiver();
-                    IntentFilter localIntentFilter = new IntentFilter();
-                    localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-                    localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-                    context.registerReceiver(mScreenReceiver, localIntentFilter);
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("android.intent.action.SCREEN_OFF");
+                    filter.addAction("android.intent.action.SCREEN_ON");
+                    context.registerReceiver(mScreenReceiver, filter);
                 }
             });
         }
@@ -343,7 +343,7 @@ public final class WnsBinder
                 return loginImpl(loginArgs, callback);
             } else {
                 return logoutSelf(new IRemoteCallback() {
-                    public void onRemoteCallback(Bundle paramAnonymousBundle)
+                    public void onRemoteCallback(Bundle result)
                             throws RemoteException {
                         loginImpl(loginArgs, callback);
                     }
@@ -363,18 +363,18 @@ public final class WnsBinder
         mPushData.isDirty = true;
         // Passing true removes the auth record. Only the first login after a recorded auth gets 1;
         // any later login for the same openId and type gets 3.
-        boolean bool = Instance.isAuthed(args.getOpenId(), args.getLoginType(), true);
-        short shortValue = (bool) ? (short) 1 : (short) 3;
-        return WnsNative.login(args, true, mPushData, shortValue, callback);
+        boolean authed = Instance.isAuthed(args.getOpenId(), args.getLoginType(), true);
+        short loginFlag = (authed) ? (short) 1 : (short) 3;
+        return WnsNative.login(args, true, mPushData, loginFlag, callback);
     }
 
     private int logoutSelf(IRemoteCallback callback) throws RemoteException {
-        IpcProtocol.LogoutArgs localLogoutArgs = new IpcProtocol.LogoutArgs();
+        IpcProtocol.LogoutArgs logoutArgs = new IpcProtocol.LogoutArgs();
         // Callers reach this only with a non-empty mUid. It must also parse as a long, or
         // NumberFormatException escapes. Always returns 0; the logout outcome goes to the
         // callback.
-        localLogoutArgs.setUin(Long.parseLong(mUid));
-        logout(localLogoutArgs, callback);
+        logoutArgs.setUin(Long.parseLong(mUid));
+        logout(logoutArgs, callback);
         return 0;
     }
 
@@ -383,30 +383,30 @@ public final class WnsBinder
         return true;
     }
 
-    private boolean onPushRegisterImpl(int paramInt1, int paramInt2, String paramString) {
-        if (paramInt1 == 0) {
-            PushRegData localPushRegData = mPushData;
-            localPushRegData.doRegister = false;
-            localPushRegData.pushState = PushRegState.Success;
+    private boolean onPushRegisterImpl(int wnsCode, int bizCode, String msg) {
+        if (wnsCode == 0) {
+            PushRegData pushRegData = mPushData;
+            pushRegData.doRegister = false;
+            pushRegData.pushState = PushRegState.Success;
             WnsLog.info(TAG, "PushRegister of " + mUin + " Success，Ticket Saved");
         } else {
             PushRegData pushRegData = mPushData;
             pushRegData.pushState = PushRegState.Failed;
-            WnsLog.warn(TAG, "PushRegister of " + mUin + " Failed，ret = " + paramInt1);
+            WnsLog.warn(TAG, "PushRegister of " + mUin + " Failed，ret = " + wnsCode);
         }
         // For 1907, 3020 and -602 the result goes to the client as event 7, with a null msg sent
         // as "". Any other result, success included, re-registers if a change marked the data
         // dirty in the meantime.
-        if ((paramInt1 != 1907) && (paramInt1 != 3020) && (paramInt1 != -602)) {
+        if ((wnsCode != 1907) && (wnsCode != 3020) && (wnsCode != -602)) {
             if (mPushData.isDirty) {
                 WnsNative.registerPush(mUid, true, mPushData, (short) 0);
             }
         } else {
-            String str = paramString;
-            if (paramString == null) {
+            String str = msg;
+            if (msg == null) {
                 str = "";
             }
-            WnsNotify.sendEvent(7, paramInt1, Long.valueOf(mUin), str);
+            WnsNotify.sendEvent(7, wnsCode, Long.valueOf(mUin), str);
         }
         return true;
     }
@@ -419,17 +419,17 @@ public final class WnsBinder
     private void onWidLoginFinishedImpl(final int resultCode, final int bizCode, String uid, final int loginType) {
         WnsLog.info(TAG, "result:" + resultCode + ", biz:" + bizCode);
         if (resultCode == 0) {
-            String str2 = WnsAccountStore.getInstance().getOpenId(uid);
-            IpcProtocol.LoginArgs localLoginArgs = new IpcProtocol.LoginArgs();
-            localLoginArgs.setOpenId(str2);
-            localLoginArgs.setUid(uid);
-            localLoginArgs.setLoginType(loginType);
-            localLoginArgs.setPushEnabled(mPushData.bAppEnableNotification);
-            localLoginArgs.setForceLogin(false);
-            addAuthRecord(str2, loginType);
+            String openId = WnsAccountStore.getInstance().getOpenId(uid);
+            IpcProtocol.LoginArgs loginArgs = new IpcProtocol.LoginArgs();
+            loginArgs.setOpenId(openId);
+            loginArgs.setUid(uid);
+            loginArgs.setLoginType(loginType);
+            loginArgs.setPushEnabled(mPushData.bAppEnableNotification);
+            loginArgs.setForceLogin(false);
+            addAuthRecord(openId, loginType);
             synchronized (this) {
                 mWidLoging = false;
-                onAuthLoginSucc(uid, str2, loginType, localLoginArgs);
+                onAuthLoginSucc(uid, openId, loginType, loginArgs);
                 runDelayWidTask();
             }
             WnsNative.registerPush(uid, true, mPushData, (short) 1);
@@ -445,10 +445,10 @@ public final class WnsBinder
             }
 
             if (mBindCallback != null) {
-                IpcProtocol.ResultBuilder localResultBuilder = new IpcProtocol.ResultBuilder();
-                localResultBuilder.setCode(-603);
+                IpcProtocol.ResultBuilder resultBuilder = new IpcProtocol.ResultBuilder();
+                resultBuilder.setCode(-603);
                 try {
-                    mBindCallback.onRemoteCallback(localResultBuilder.toBundle());
+                    mBindCallback.onRemoteCallback(resultBuilder.toBundle());
                 } catch (RemoteException e) {
                 }
                 mBindArgs = null;
@@ -524,15 +524,15 @@ public final class WnsBinder
         if (TextUtils.isEmpty(str)) {
             return false;
         }
-        IpcProtocol.LoginArgs localLoginArgs = new IpcProtocol.LoginArgs();
-        if (!localLoginArgs.parse(str)) {
+        IpcProtocol.LoginArgs loginArgs = new IpcProtocol.LoginArgs();
+        if (!loginArgs.parse(str)) {
             return false;
         }
-        if (!checkUserDataValid(localLoginArgs.getUid())) {
+        if (!checkUserDataValid(loginArgs.getUid())) {
             return false;
         }
         try {
-            login(localLoginArgs, null);
+            login(loginArgs, null);
         } catch (RemoteException e) {
         }
 
@@ -555,8 +555,8 @@ public final class WnsBinder
                     start(client, 0);
                 }
             });
-        } catch (Exception paramString) {
-            WnsLog.error(TAG, "Client Protection Failed", paramString);
+        } catch (Exception e) {
+            WnsLog.error(TAG, "Client Protection Failed", e);
         }
     }
 
@@ -587,18 +587,18 @@ public final class WnsBinder
     }
 
     private void reportPushRsp() {
-        PushRspBuilder localPushRspBuilder = PushRspSender.getInstance().newBuilder();
-        int i = 0;
+        PushRspBuilder builder = PushRspSender.getInstance().newBuilder();
+        int enabled = 0;
         // Reports 1 only when both the active app flag and the active system flag are true, else
         // 0.
         if (mPushData.bActiveAppEnableNotification) {
             if (mPushData.bActiveSystemEnableNotification) {
-                i = 1;
+                enabled = 1;
             }
         }
-        localPushRspBuilder.put(0, "karaoke.wns.pushrsp");
-        localPushRspBuilder.put(2, Integer.valueOf(i));
-        PushRspSender.getInstance().add(localPushRspBuilder);
+        builder.put(0, "karaoke.wns.pushrsp");
+        builder.put(2, Integer.valueOf(enabled));
+        PushRspSender.getInstance().add(builder);
         PushRspSender.getInstance().flush();
     }
 
@@ -748,11 +748,11 @@ public final class WnsBinder
      * Key is openId + "_" + loginType, e.g. "abc" with 3 gives "abc_3". A null openId gives
      * "null_3". The map is guarded by its own monitor, not by this.
      */
-    public void addAuthRecord(String paramString, int paramInt) {
+    public void addAuthRecord(String openId, int loginType) {
         synchronized (this.authRecord) {
-            StringBuilder localStringBuilder = new StringBuilder().append(paramString).append("_");
-            String str = localStringBuilder.append(paramInt).toString();
-            this.authRecord.put(str, Boolean.valueOf(true));
+            StringBuilder builder = new StringBuilder().append(openId).append("_");
+            String key = builder.append(loginType).toString();
+            this.authRecord.put(key, Boolean.valueOf(true));
             return;
         }
     }
@@ -766,7 +766,7 @@ public final class WnsBinder
             return authImpl(args, callback);
         } else {
             return logoutSelf(new IRemoteCallback() {
-                public void onRemoteCallback(Bundle paramAnonymousBundle)
+                public void onRemoteCallback(Bundle result)
                         throws RemoteException {
                     authImpl(args, callback);
                 }
@@ -786,10 +786,10 @@ public final class WnsBinder
     public int bindUid(IpcProtocol.BindUidArgs bindUidArgs, IRemoteCallback callback) {
         if (TextUtils.isEmpty(mUid)) {
             if (mBindCallback != null) {
-                IpcProtocol.ResultBuilder localResultBuilder = new IpcProtocol.ResultBuilder();
-                localResultBuilder.setCode(528);
+                IpcProtocol.ResultBuilder resultBuilder = new IpcProtocol.ResultBuilder();
+                resultBuilder.setCode(528);
                 try {
-                    mBindCallback.onRemoteCallback(localResultBuilder.toBundle());
+                    mBindCallback.onRemoteCallback(resultBuilder.toBundle());
                 } catch (RemoteException e) {
                 }
                 mBindArgs = null;
@@ -812,29 +812,29 @@ public final class WnsBinder
     }
 
     /* 返回与openid 关联的 openid/wid pair 与 tickets */
-    public Map<AccountInfo, A2Ticket> getA2TicketList(String[] paramArrayOfString)
+    public Map<AccountInfo, A2Ticket> getA2TicketList(String[] openIds)
             throws RemoteException {
         WnsLog.debug(TAG, "getA2TicketList begin");
         try {
-            HashMap<AccountInfo, A2Ticket> localLinkedHashMap = new HashMap<AccountInfo, A2Ticket>();
-            int i = paramArrayOfString.length;
+            HashMap<AccountInfo, A2Ticket> tickets = new HashMap<AccountInfo, A2Ticket>();
+            int i = openIds.length;
             int j = 0;
             while (j < i) {
-                String str = paramArrayOfString[j];
+                String str = openIds[j];
                 AccountInfo ai = new AccountInfo();
                 ai.setOpenId(str);
                 try {
                     String uid = WnsAccountStore.getInstance().getUid(str);
                     long l = Long.parseLong(uid);
                     ai.setUin(l);
-                    localLinkedHashMap.put(ai, WnsAccountStore.getInstance().getA2Ticket(uid));
-                } catch (NumberFormatException localNumberFormatException) {
+                    tickets.put(ai, WnsAccountStore.getInstance().getA2Ticket(uid));
+                } catch (NumberFormatException ignored) {
                 }
                 j += 1;
             }
-            return localLinkedHashMap;
-        } catch (Exception localException) {
-            throw new Error(localException);
+            return tickets;
+        } catch (Exception e) {
+            throw new Error(e);
         }
     }
 
@@ -870,8 +870,8 @@ public final class WnsBinder
         try {
             Map localMap = ConfigCenter.getInstance().getConfig();
             return localMap;
-        } catch (Exception localException) {
-            throw new Error(localException);
+        } catch (Exception e) {
+            throw new Error(e);
         }
     }
 
@@ -879,12 +879,12 @@ public final class WnsBinder
             throws RemoteException {
         WnsLog.debug(TAG, "getLoginedAccounts begin");
         // Empty when nobody is logged in, otherwise the single current uin and openId.
-        HashMap localHashMap = new HashMap();
+        HashMap accounts = new HashMap();
         if (mUin == -1L) {
-            return localHashMap;
+            return accounts;
         }
-        localHashMap.put(new Long(mUin), mOpenId);
-        return localHashMap;
+        accounts.put(new Long(mUin), mOpenId);
+        return accounts;
     }
 
     public String getOpenId(String wid)
@@ -983,17 +983,16 @@ public final class WnsBinder
     }
 
     /* 第三方授权成功 */
-    public boolean isAuthed(String paramString, int paramInt, boolean paramBoolean) {
+    public boolean isAuthed(String openId, int loginType, boolean remove) {
         synchronized (this.authRecord) {
-            StringBuilder localStringBuilder = new StringBuilder().append(paramString).append("_");
-            String str = localStringBuilder.append(paramInt).toString();
-            paramString = str;
-            Boolean localBoolean = this.authRecord.get(paramString);
-            if (paramBoolean) {
-                this.authRecord.remove(paramString);
+            StringBuilder builder = new StringBuilder().append(openId).append("_");
+            String key = builder.append(loginType).toString();
+            Boolean record = this.authRecord.get(key);
+            if (remove) {
+                this.authRecord.remove(key);
             }
-            boolean bool = localBoolean != null;
-            if ((bool) && (localBoolean.booleanValue()))
+            boolean found = record != null;
+            if ((found) && (record.booleanValue()))
                 return true;
             return false;
         }
@@ -1056,10 +1055,10 @@ public final class WnsBinder
      * start does not log back in. A RemoteException from one callback skips the rest, but the list
      * is still cleared.
      */
-    public void notifyLogoutResult(int paramInt) {
+    public void notifyLogoutResult(int code) {
         synchronized (this.mLogoutCallbacks) {
             IpcProtocol.LogoutResult logoutResult = new IpcProtocol.LogoutResult();
-            logoutResult.setCode(paramInt);
+            logoutResult.setCode(code);
             try {
                 Iterator iterator = this.mLogoutCallbacks.iterator();
                 while (iterator.hasNext()) {
@@ -1104,24 +1103,24 @@ public final class WnsBinder
      * write and app-info update to non-empty country changes, while event 15 goes out on every
      * call.
      */
-    public void onNativePostNotification(String name, String v1, String v2, String v3,
-                                         String v4, String v5, String v6) {
+    public void onNativePostNotification(String name, String localIp, String country, String province,
+                                         String apn, String carrier, String remoteIp) {
         binderWorker.getHandler().post(new Runnable() {
             public void run() {
                 if ("WnsClientInfoNotify".equals(name)) {
-                    if (!TextUtils.isEmpty(v2) && !v2.equals(backupCountryID)) {
-                        WnsLog.info(TAG, "setCountryID=" + v2);
-                        backupCountryID = v2;
-                        ConfigWriter.put(ConfigKeys.COUNTRY_ID, v2);
+                    if (!TextUtils.isEmpty(country) && !country.equals(backupCountryID)) {
+                        WnsLog.info(TAG, "setCountryID=" + country);
+                        backupCountryID = country;
+                        ConfigWriter.put(ConfigKeys.COUNTRY_ID, country);
                         WnsGlobal.tryUpdateDeviceInfoAndAppInfo();
                     }
                     HashMap<String, String> map = new HashMap();
-                    map.put("ClientInfoLocalIp", v1);
-                    map.put("ClientInfoCountry", v2);
-                    map.put("ClientInfoProv", v3);
-                    map.put("ClientInfoApn", v4);
-                    map.put("ClientInfoCarrier", v5);
-                    map.put("RemoteIpAddress", v6);
+                    map.put("ClientInfoLocalIp", localIp);
+                    map.put("ClientInfoCountry", country);
+                    map.put("ClientInfoProv", province);
+                    map.put("ClientInfoApn", apn);
+                    map.put("ClientInfoCarrier", carrier);
+                    map.put("RemoteIpAddress", remoteIp);
                     WnsNotify.sendEvent(15, 0, map);
                 }
             }
@@ -1149,7 +1148,7 @@ public final class WnsBinder
         }
     }
 
-    public void onPushData(String paramString, byte[] pushData) {
+    public void onPushData(String cmd, byte[] pushData) {
         // The push response is reported for every push, before the app-enabled filter drops any.
         reportPushRsp();
         if (!mPushData.bActiveAppEnableNotification) {
@@ -1157,12 +1156,12 @@ public final class WnsBinder
             return;
         }
 
-        PushMessage localPushMessage = PushMessage.obtain();
-        localPushMessage.setData(pushData);
+        PushMessage message = PushMessage.obtain();
+        message.setData(pushData);
         if (DebugFlags.enabled) {
-            localPushMessage.setExtra(DebugFlags.pushExtra);
+            message.setExtra(DebugFlags.pushExtra);
         }
-        WnsNotify.sendPush(localPushMessage);
+        WnsNotify.sendPush(message);
     }
 
     public void onPushRegister(final int wnsCode, final int bizCode, final String msg) {
@@ -1299,8 +1298,8 @@ public final class WnsBinder
             }
             WnsNotify.setMessenger(msg);
             start(client, 1);
-        } catch (Exception localException) {
-            throw new Error(localException);
+        } catch (Exception e) {
+            throw new Error(e);
         }
         return Process.myPid();
     }
@@ -1328,8 +1327,8 @@ public final class WnsBinder
             } else if ("suicide.current.veto".equals(key)) {
                 WnsSuicide.vetoCurSuicide();
             }
-        } catch (Exception localException) {
-            throw new Error(localException);
+        } catch (Exception e) {
+            throw new Error(e);
         }
     }
 
@@ -1337,65 +1336,65 @@ public final class WnsBinder
      * Token is stored and marked dirty even on a uin mismatch, so it goes out with the next
      * registration. False means it was not sent now.
      */
-    public boolean setFcmId(long paramLong, String paramString)
+    public boolean setFcmId(long uin, String token)
             throws RemoteException {
-        this.mPushData.fcmId = paramString;
+        this.mPushData.fcmId = token;
         this.mPushData.isDirty = true;
-        WnsLog.info(TAG, "set fcm id:" + paramString + ", uin:" + paramLong);
-        if (paramLong != this.mUin) {
-            WnsLog.warn(TAG, "set fcm id fail, uid(" + paramLong + ") != curuid(" + this.mUin + ")");
+        WnsLog.info(TAG, "set fcm id:" + token + ", uin:" + uin);
+        if (uin != this.mUin) {
+            WnsLog.warn(TAG, "set fcm id fail, uid(" + uin + ") != curuid(" + this.mUin + ")");
             return false;
         }
         return onChangePushArg();
     }
 
-    public void setGuestMode(long paramLong, boolean paramBoolean)
+    public void setGuestMode(long uin, boolean guestMode)
             throws RemoteException {
-        WnsLog.info(TAG, "BEGIN GuestMode => " + paramBoolean);
+        WnsLog.info(TAG, "BEGIN GuestMode => " + guestMode);
     }
 
-    public boolean setHuaweiId(long paramLong, String paramString)
+    public boolean setHuaweiId(long uin, String token)
             throws RemoteException {
-        this.mPushData.huaweiId = paramString;
+        this.mPushData.huaweiId = token;
         this.mPushData.isDirty = true;
-        WnsLog.info(TAG, "set huawei id:" + paramString + ", uin:" + paramLong);
-        if (paramLong != this.mUin) {
-            WnsLog.warn(TAG, "set huawei id fail, uid(" + paramLong + ") != curuid(" + this.mUin + ")");
+        WnsLog.info(TAG, "set huawei id:" + token + ", uin:" + uin);
+        if (uin != this.mUin) {
+            WnsLog.warn(TAG, "set huawei id fail, uid(" + uin + ") != curuid(" + this.mUin + ")");
             return false;
         }
         return onChangePushArg();
     }
 
-    public boolean setMeizuId(long paramLong, String paramString)
+    public boolean setMeizuId(long uin, String token)
             throws RemoteException {
-        this.mPushData.meizuId = paramString;
+        this.mPushData.meizuId = token;
         this.mPushData.isDirty = true;
-        WnsLog.info(TAG, "set meizu id:" + paramString + ", uin:" + paramLong);
-        if (paramLong != this.mUin) {
-            WnsLog.warn(TAG, "set meizu id fail, uid(" + paramLong + ") != curuid(" + this.mUin + ")");
+        WnsLog.info(TAG, "set meizu id:" + token + ", uin:" + uin);
+        if (uin != this.mUin) {
+            WnsLog.warn(TAG, "set meizu id fail, uid(" + uin + ") != curuid(" + this.mUin + ")");
             return false;
         }
         return onChangePushArg();
     }
 
-    public boolean setOppoId(long paramLong, String paramString)
+    public boolean setOppoId(long uin, String token)
             throws RemoteException {
-        this.mPushData.oppoId = paramString;
+        this.mPushData.oppoId = token;
         this.mPushData.isDirty = true;
-        WnsLog.info(TAG, "set oppo id:" + paramString + ", uin:" + paramLong);
-        if (paramLong != this.mUin) {
-            WnsLog.warn(TAG, "set oppo id fail, uid(" + paramLong + ") != curuid(" + this.mUin + ")");
+        WnsLog.info(TAG, "set oppo id:" + token + ", uin:" + uin);
+        if (uin != this.mUin) {
+            WnsLog.warn(TAG, "set oppo id fail, uid(" + uin + ") != curuid(" + this.mUin + ")");
             return false;
         }
         return onChangePushArg();
     }
 
-    public void setPushState(long wid, boolean paramBoolean) {
-        WnsLog.info(TAG, "BEGIN PushState " + wid + " => " + paramBoolean);
-        if (paramBoolean == mPushData.bAppEnableNotification) {
+    public void setPushState(long wid, boolean enabled) {
+        WnsLog.info(TAG, "BEGIN PushState " + wid + " => " + enabled);
+        if (enabled == mPushData.bAppEnableNotification) {
             return;
         }
-        mPushData.bAppEnableNotification = paramBoolean;
+        mPushData.bAppEnableNotification = enabled;
         mPushData.isDirty = true;
         mPushData.needRegister = true;
         // The new flag is stored even when it cannot be applied now. Registration happens only
@@ -1437,7 +1436,7 @@ public final class WnsBinder
             if (callback != null) {
                 callback.onRemoteCallback(null);
             }
-        } catch (RemoteException localRemoteException) {
+        } catch (RemoteException ignored) {
         }
         return 0;
     }
@@ -1447,32 +1446,32 @@ public final class WnsBinder
         return 0;
     }
 
-    public boolean setVivoId(long paramLong, String paramString)
+    public boolean setVivoId(long uin, String token)
             throws RemoteException {
-        this.mPushData.vivoId = paramString;
+        this.mPushData.vivoId = token;
         this.mPushData.isDirty = true;
-        WnsLog.info(TAG, "set vivo id:" + paramString + ", uin:" + paramLong);
-        if (paramLong != this.mUin) {
-            WnsLog.warn(TAG, "set vivo id fail, uid(" + paramLong + ") != curuid(" + this.mUin + ")");
+        WnsLog.info(TAG, "set vivo id:" + token + ", uin:" + uin);
+        if (uin != this.mUin) {
+            WnsLog.warn(TAG, "set vivo id fail, uid(" + uin + ") != curuid(" + this.mUin + ")");
             return false;
         }
         return onChangePushArg();
     }
 
-    public boolean setXiaoMiId(long paramLong, String paramString)
+    public boolean setXiaoMiId(long uin, String token)
             throws RemoteException {
-        this.mPushData.xiaomiId = paramString;
+        this.mPushData.xiaomiId = token;
         this.mPushData.isDirty = true;
-        WnsLog.info(TAG, "set xiaomi id:" + paramString + ", uin:" + paramLong);
-        if (paramLong != this.mUin) {
-            WnsLog.warn(TAG, "set xiaomi id fail, uid(" + paramLong + ") != curuid(" + this.mUin + ")");
+        WnsLog.info(TAG, "set xiaomi id:" + token + ", uin:" + uin);
+        if (uin != this.mUin) {
+            WnsLog.warn(TAG, "set xiaomi id fail, uid(" + uin + ") != curuid(" + this.mUin + ")");
             return false;
         }
         return onChangePushArg();
     }
 
-    public WnsBinder start(Client paramClient, int paramInt) {
-        WnsLog.info(TAG, "start begin:" + paramInt);
+    public WnsBinder start(Client client, int source) {
+        WnsLog.info(TAG, "start begin:" + source);
         WnsNotify.sendEvent(10, 0, Long.valueOf(System.currentTimeMillis()));
         WnsNotify.sendEvent(1, 0, ConfigCenter.getInstance().getConfig());
         WnsAccountStore.getInstance();
@@ -1482,24 +1481,24 @@ public final class WnsBinder
         if (!mDidInitNative) {
             synchronized (mInitNativeLock) {
                 if (!mDidInitNative) {
-                    WnsGlobal.setClient(paramClient);
+                    WnsGlobal.setClient(client);
                     protectClient();
-                    WnsGlobal.setAppInfo(paramClient, false);
+                    WnsGlobal.setAppInfo(client, false);
                     NetworkInfoHelper.addListener(this);
                     recoverAccount();
                     mDidInitNative = true;
                 }
             }
         }
-        Client localClient = WnsGlobal.getClient();
+        Client current = WnsGlobal.getClient();
         // Only calls with 1 (from setClientInfo) replace an existing client, and only when its
         // string form differs. Calls with 0 (from recoveryClient) never override it.
-        if ((paramInt == 1) && ((localClient == null) || (!paramClient.toString().equals(localClient.toString())))) {
-            WnsGlobal.setClient(paramClient);
+        if ((source == 1) && ((current == null) || (!client.toString().equals(current.toString())))) {
+            WnsGlobal.setClient(client);
             protectClient();
-            WnsGlobal.updateAppInfo(paramClient, false);
+            WnsGlobal.updateAppInfo(client, false);
         }
-        WnsLog.info(TAG, "start end:" + paramInt);
+        WnsLog.info(TAG, "start end:" + source);
         return this;
     }
 
@@ -1513,10 +1512,10 @@ public final class WnsBinder
         clearAccount();
     }
 
-    public void update(Observable paramObservable, Object paramObject) {
+    public void update(Observable observable, Object data) {
         // Only HashMap payloads are forwarded as event 1.
-        if ((paramObject instanceof HashMap)) {
-            WnsNotify.sendEvent(1, 0, paramObject);
+        if ((data instanceof HashMap)) {
+            WnsNotify.sendEvent(1, 0, data);
         }
     }
 
