@@ -151,7 +151,7 @@ public class JsonReader extends Reader {
 			fieldKeys1.removeAllElements();
 			fieldKeys2.removeAllElements();
 			for (int kIndex = 0; kIndex < fieldKeys.size(); kIndex++) {
-				String tempKey = (String)fieldKeys.elementAt(kIndex);
+				String tempKey = fieldKeys.elementAt(kIndex);
 				// The scan stops at the first direct match. Prefix entries gathered before it
 				// still send this key down the nested branch below.
 				if (tempKey.startsWith(key1)) {
@@ -170,7 +170,7 @@ public class JsonReader extends Reader {
 						fieldKeys2.addElement(newKeys);
 						break;
 					}
-					else if (((String)fieldKeys1.elementAt(kIndex2)).equals(key)) {
+					else if (fieldKeys1.elementAt(kIndex2).equals(key)) {
 						Vector<String> newKeys = fieldKeys2.elementAt(kIndex2);
 						newKeys.addElement(tempKey.substring(key0.length()));
 						break;

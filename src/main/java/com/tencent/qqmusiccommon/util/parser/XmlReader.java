@@ -179,7 +179,7 @@ public class XmlReader extends Reader {
 			fieldKeys1.removeAllElements();
 			fieldKeys2.removeAllElements();
 			for (int kIndex = 0; kIndex < fieldKeys.size(); kIndex++) {
-				String tempKey = (String)fieldKeys.elementAt(kIndex);
+				String tempKey = fieldKeys.elementAt(kIndex);
 				if (tempKey.startsWith(key1)) {
 					vIndex = Integer.parseInt(tempKey.substring(key1.length()));
 					break;
@@ -194,7 +194,7 @@ public class XmlReader extends Reader {
 						fieldKeys2.addElement(newKeys);
 						break;
 					}
-					else if (((String)fieldKeys1.elementAt(kIndex2)).equals(key)) {
+					else if (fieldKeys1.elementAt(kIndex2).equals(key)) {
 						Vector<String> newKeys = fieldKeys2.elementAt(kIndex2);
 						newKeys.addElement(tempKey.substring(key0.length()));
 						break;
