@@ -6,7 +6,7 @@ package com.tencent.qqmusic.module.ipcframework.cache;
 public interface CacheStore {
 
     /** Stores entry under key, replacing any entry there; true when it is stored. */
-    boolean put2(String key, IPCCache.CacheEntry entry);
+    boolean put(String key, IPCCache.CacheEntry entry);
 
     /** Drops every entry; true when the store is empty afterwards. */
     boolean clear();

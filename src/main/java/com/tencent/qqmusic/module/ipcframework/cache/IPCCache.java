@@ -71,7 +71,7 @@ public class IPCCache {
                 entry = new CacheEntry(dataArray);
                 try {
                     rwLock.writeLock().lock();
-                    ret = store.put2(key, entry);
+                    ret = store.put(key, entry);
                 } finally {
                     rwLock.writeLock().unlock();
                 }
@@ -362,7 +362,7 @@ public class IPCCache {
         }
 
         @Override
-        public boolean put2(String key, CacheEntry entry) {
+        public boolean put(String key, CacheEntry entry) {
             // Any existing entry for the key is replaced. This always reports success.
             entries.put(key, entry);
             return true;
