@@ -45,7 +45,7 @@ import com.tencent.tme.platform.container.contracts.IAppContainer;
 import com.tencent.tme.platform.container.impl.DispatcherActivity;
 import com.tencent.tme.platform.lifecycle.contracts.ILifecycleAware;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware;
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3;
+import com.tencent.tme.platform.lifecycle.contracts.PermissionGrantedEvent;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage;
 import com.tencent.tme.platform.lifecycle.contracts.ManagerLifecycleEvent;
 import com.tencent.tme.platform.push.impl.NotificationPushHandleActivity;
@@ -127,7 +127,7 @@ public class ContainerStartTest {
                 loaded.add(item.msg.substring(item.msg.indexOf(": loaded ") + 9));
             }
         }
-        List<Object> events = Arrays.asList(LifecycleStage.class, ManagerLifecycleEvent.class, LifecycleEvent3.class);
+        List<Object> events = Arrays.asList(LifecycleStage.class, ManagerLifecycleEvent.class, PermissionGrantedEvent.class);
         for (Class<? extends ILifecycleAware> aware : new Hologram().allLifecycleAware()) {
             LifecycleAware annotation = aware.getAnnotation(LifecycleAware.class);
             Class<?> event = annotation == null ? LifecycleStage.class : kotlin.jvm.JvmClassMappingKt.getJavaClass(annotation.event());

@@ -13,7 +13,7 @@ import com.tencent.blackkey.component.logger.L
 import com.tencent.tme.platform.container.contracts.IInitChainLink
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent2
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3
+import com.tencent.tme.platform.lifecycle.contracts.PermissionGrantedEvent
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage
 import com.tencent.tme.platform.lifecycle.contracts.MainEntranceLoaded
 import com.tencent.tme.platform.permission.PermissionManager
@@ -55,7 +55,7 @@ class EarlyInitLink : ManagerInitLink("early", LifecycleStage, MOOCrashManager::
 class CoreInitLink : ManagerInitLink("core", MainEntranceLoaded, PermissionManager::class.java)
 
 /** The required permissions are granted: the user host (the VIP and song-right pushes, the account's device binding). */
-class MiddleInitLink : ManagerInitLink("middle", LifecycleEvent3, MOOUserManagerHost::class.java)
+class MiddleInitLink : ManagerInitLink("middle", PermissionGrantedEvent, MOOUserManagerHost::class.java)
 
 /** The main interface is created. */
 class LateInitLink : ManagerInitLink("late", LifecycleEvent2)

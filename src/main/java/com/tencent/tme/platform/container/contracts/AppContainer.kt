@@ -14,7 +14,7 @@ import com.tencent.tme.platform.lifecycle.contracts.ILifecycleProvider
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent2
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3
+import com.tencent.tme.platform.lifecycle.contracts.PermissionGrantedEvent
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage
 import com.tencent.tme.platform.lifecycle.contracts.MainEntranceLoaded
 import com.tencent.tme.platform.permission.PermissionManager
@@ -108,9 +108,9 @@ class AppContainer private constructor(
                     .getManager(PermissionManager::class.java)
                     .request(activity, mainEntrance.requiredPermissionGroup)
                     .doOnComplete {
-                        // LifecycleEvent3 is dispatched only after the request completes
+                        // PermissionGrantedEvent is dispatched only after the request completes
                         // successfully.
-                        modularContext.lifecycleDispatcher.dispatch(LifecycleEvent3)
+                        modularContext.lifecycleDispatcher.dispatch(PermissionGrantedEvent)
                     }
         }
     }
@@ -130,17 +130,17 @@ class AppContainer private constructor(
             return AppContainer(modularContext, mainEntrance).also { container ->
                 this.instance = container
                 // With no hooks, every stage is dispatched synchronously on the calling thread.
-                // The order is LifecycleStage, onLoad, MainEntranceLoaded, then LifecycleEvent3 if
+                // The order is LifecycleStage, onLoad, MainEntranceLoaded, then PermissionGrantedEvent if
                 // granted.
                 if (mainEntrance.processStartedBeforeHook == null && mainEntrance.mainEntranceLoadedBeforeHook == null && mainEntrance.permissionGrantedBeforeHook == null) {
                     container.modularContext.lifecycleDispatcher.dispatch(LifecycleStage)
                     mainEntrance.onLoad(modularContext)
                     container.modularContext.lifecycleDispatcher.dispatch(MainEntranceLoaded)
-                    // When not all permissions are granted, LifecycleEvent3 is left to
+                    // When not all permissions are granted, PermissionGrantedEvent is left to
                     // ensureRequiredPermissions.
                     if(mainEntrance.requiredPermissionGroup.isAllGranted( modularContext.rootContext)){
                         container.requiredPermissionGranted =true
-                        container.modularContext.lifecycleDispatcher.dispatch(LifecycleEvent3)
+                        container.modularContext.lifecycleDispatcher.dispatch(PermissionGrantedEvent)
                     }
                 } else {
                     // Same stage order as above, but each stage waits for its hook to complete. An
@@ -170,7 +170,7 @@ class AppContainer private constructor(
                                 if (mainEntrance.requiredPermissionGroup.isAllGranted(modularContext.rootContext)) {
                                     L.info("AppContainer", "permission granted")
                                     container.requiredPermissionGranted = true
-                                    container.modularContext.lifecycleDispatcher.dispatch(LifecycleEvent3)
+                                    container.modularContext.lifecycleDispatcher.dispatch(PermissionGrantedEvent)
                                 }
                             }.subscribe()
                 }

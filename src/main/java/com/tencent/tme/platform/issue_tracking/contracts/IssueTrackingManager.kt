@@ -3,12 +3,12 @@ package com.tencent.tme.platform.issue_tracking.contracts
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3
+import com.tencent.tme.platform.lifecycle.contracts.PermissionGrantedEvent
 import com.tencent.tme.platform.push.contracts.PushManager
 import lib.platform.issue.push.handler.log.PushLogHandler
 
 @LifecycleAware(
-        event = LifecycleEvent3::class
+        event = PermissionGrantedEvent::class
 )
 class IssueTrackingManager : IManager {
     /**
@@ -16,7 +16,7 @@ class IssueTrackingManager : IManager {
      */
     private val pushLogHandlerList by lazy { listOf(PushLogHandler()) }
     override fun onCreate(runtimeContext: RuntimeContext) {
-        // Runs when LifecycleEvent3 is published, as set by the annotation above.
+        // Runs when PermissionGrantedEvent is published, as set by the annotation above.
         runtimeContext.getManager(PushManager::class.java).register(pushLogHandlerList)
     }
 

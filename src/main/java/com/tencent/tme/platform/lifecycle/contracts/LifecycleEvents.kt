@@ -22,7 +22,7 @@ object ManagerLifecycleEvent : AppLifecycleEvent()
 /**
  * The required permissions are granted.
  */
-object LifecycleEvent3 : AppLifecycleEvent()
+object PermissionGrantedEvent : AppLifecycleEvent()
 
 /**
  * The main interface (the first ContainerActivity) is created.
@@ -35,8 +35,8 @@ typealias DefaultLifecycleEvent = LifecycleStage
 typealias MainEntranceLoaded = ManagerLifecycleEvent
 
 /** The app may run fully (the permissions are granted): push, issue tracking, the network hooks. */
-typealias AppActivity = LifecycleEvent3
+typealias AppActivity = PermissionGrantedEvent
 
-typealias CreateEvent = LifecycleEvent3
+typealias CreateEvent = PermissionGrantedEvent
 
 typealias AndroidLifecycleEvent = LifecycleEvent2

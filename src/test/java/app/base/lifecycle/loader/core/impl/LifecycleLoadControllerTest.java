@@ -13,7 +13,7 @@ import com.tencent.tme.platform.lifecycle.contracts.ILifecycleAware;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent2;
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3;
+import com.tencent.tme.platform.lifecycle.contracts.PermissionGrantedEvent;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleLoader;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleProvider;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage;
@@ -51,7 +51,7 @@ public class LifecycleLoadControllerTest {
 
     public static class Net extends Aware {}
 
-    @LifecycleAware(event = LifecycleEvent3.class, dependencies = {})
+    @LifecycleAware(event = PermissionGrantedEvent.class, dependencies = {})
     public static class Push extends Aware {}
 
     static class Provider implements LifecycleProvider {
@@ -109,14 +109,14 @@ public class LifecycleLoadControllerTest {
         assertEquals(Arrays.asList("load Logger", "load Net", "Logger<LifecycleStage", "Net<LifecycleStage"), log);
 
         log.clear();
-        controller.onLifecycle(LifecycleEvent3.INSTANCE);
-        assertEquals(Arrays.asList("load Push", "Logger<LifecycleEvent3", "Net<LifecycleEvent3", "Push<LifecycleEvent3"), log);
+        controller.onLifecycle(PermissionGrantedEvent.INSTANCE);
+        assertEquals(Arrays.asList("load Push", "Logger<PermissionGrantedEvent", "Net<PermissionGrantedEvent", "Push<PermissionGrantedEvent"), log);
 
         // LifecycleEvent2 is no event of this provider: nothing loads, nothing hears it.
         log.clear();
         controller.onLifecycle(LifecycleEvent2.INSTANCE);
         assertEquals(Collections.emptyList(), log);
-        assertEquals(Arrays.asList(LifecycleStage.INSTANCE, LifecycleEvent3.INSTANCE, LifecycleEvent2.INSTANCE),
+        assertEquals(Arrays.asList(LifecycleStage.INSTANCE, PermissionGrantedEvent.INSTANCE, LifecycleEvent2.INSTANCE),
                 controller.getLoadedEvents());
     }
 

@@ -8,7 +8,7 @@ import com.tencent.blackkey.bootstrap.InitStep;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.tme.platform.container.contracts.IInitChainLink;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent;
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent3;
+import com.tencent.tme.platform.lifecycle.contracts.PermissionGrantedEvent;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage;
 
 import io.reactivex.Completable;
@@ -52,7 +52,7 @@ public class InitChainTest {
                 new Class<?>[]{RuntimeContext.class}, (proxy, method, args) -> null);
         InitChain chain = new InitChain(context);
         chain.addLink(link("bootstrap", LifecycleStage.INSTANCE));
-        chain.addLink(link("middle", LifecycleEvent3.INSTANCE));
+        chain.addLink(link("middle", PermissionGrantedEvent.INSTANCE));
         chain.addLink(link("early", LifecycleStage.INSTANCE));
 
         chain.init(LifecycleStage.INSTANCE);
@@ -62,7 +62,7 @@ public class InitChainTest {
         chain.init(LifecycleStage.INSTANCE);
         assertEquals(Collections.emptyList(), ran);
 
-        chain.init(LifecycleEvent3.INSTANCE);
+        chain.init(PermissionGrantedEvent.INSTANCE);
         assertEquals(Collections.singletonList("middle"), ran);
     }
 }
