@@ -12,7 +12,7 @@ import com.tencent.blackkey.common.frameworks.usecase.UseCaseHandler
 import com.tencent.blackkey.component.logger.L
 import com.tencent.tme.platform.container.contracts.IInitChainLink
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent2
+import com.tencent.tme.platform.lifecycle.contracts.MainInterfaceCreatedEvent
 import com.tencent.tme.platform.lifecycle.contracts.PermissionGrantedEvent
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage
 import com.tencent.tme.platform.lifecycle.contracts.MainEntranceLoaded
@@ -58,7 +58,7 @@ class CoreInitLink : ManagerInitLink("core", MainEntranceLoaded, PermissionManag
 class MiddleInitLink : ManagerInitLink("middle", PermissionGrantedEvent, MOOUserManagerHost::class.java)
 
 /** The main interface is created. */
-class LateInitLink : ManagerInitLink("late", LifecycleEvent2)
+class LateInitLink : ManagerInitLink("late", MainInterfaceCreatedEvent)
 
 /** The main interface is created, after the late phase: the startup chain is done. */
-class FinalInitLink : ManagerInitLink("final", LifecycleEvent2)
+class FinalInitLink : ManagerInitLink("final", MainInterfaceCreatedEvent)

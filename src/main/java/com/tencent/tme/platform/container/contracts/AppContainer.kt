@@ -13,7 +13,7 @@ import com.tencent.tme.platform.lifecycle.contracts.ILifecycleAware
 import com.tencent.tme.platform.lifecycle.contracts.ILifecycleProvider
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent2
+import com.tencent.tme.platform.lifecycle.contracts.MainInterfaceCreatedEvent
 import com.tencent.tme.platform.lifecycle.contracts.PermissionGrantedEvent
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleStage
 import com.tencent.tme.platform.lifecycle.contracts.MainEntranceLoaded
@@ -38,11 +38,11 @@ class AppContainer private constructor(
     private val mManagerInterceptor: RuntimeContext.ManagerLoadInterceptor
     private var requiredPermissionGranted = false
     /**
-     * Dispatched from ContainerActivity once required permissions are ensured, so LifecycleEvent2
+     * Dispatched from ContainerActivity once required permissions are ensured, so MainInterfaceCreatedEvent
      * follows the main activity's permission check.
      */
     override fun onMainInterfaceCreated(context: Context) {
-        modularContext.lifecycleDispatcher.dispatch(LifecycleEvent2)
+        modularContext.lifecycleDispatcher.dispatch(MainInterfaceCreatedEvent)
     }
 
     private val initChain: InitChain

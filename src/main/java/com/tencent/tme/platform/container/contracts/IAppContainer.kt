@@ -11,7 +11,7 @@ interface IAppContainer : IModularContextProvider {
      */
     fun ensureRequiredPermissions(activity: FragmentActivity):Completable
     /**
-     * AppContainer dispatches LifecycleEvent2 here after the main activity's permissions are
+     * AppContainer dispatches MainInterfaceCreatedEvent here after the main activity's permissions are
      * ensured.
      */
     fun onMainInterfaceCreated(context:Context)

@@ -27,7 +27,7 @@ object PermissionGrantedEvent : AppLifecycleEvent()
 /**
  * The main interface (the first ContainerActivity) is created.
  */
-object LifecycleEvent2 : ComponentLifecycleEvent()
+object MainInterfaceCreatedEvent : ComponentLifecycleEvent()
 
 /** LifecycleAware's default event: what names no event loads with the process start. */
 typealias DefaultLifecycleEvent = LifecycleStage
@@ -39,4 +39,4 @@ typealias AppActivity = PermissionGrantedEvent
 
 typealias CreateEvent = PermissionGrantedEvent
 
-typealias AndroidLifecycleEvent = LifecycleEvent2
+typealias AndroidLifecycleEvent = MainInterfaceCreatedEvent

@@ -12,7 +12,7 @@ import com.tencent.tme.platform.lifecycle.contracts.AppLifecycleEvent;
 import com.tencent.tme.platform.lifecycle.contracts.ILifecycleAware;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent;
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent2;
+import com.tencent.tme.platform.lifecycle.contracts.MainInterfaceCreatedEvent;
 import com.tencent.tme.platform.lifecycle.contracts.PermissionGrantedEvent;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleLoader;
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleProvider;
@@ -112,11 +112,11 @@ public class LifecycleLoadControllerTest {
         controller.onLifecycle(PermissionGrantedEvent.INSTANCE);
         assertEquals(Arrays.asList("load Push", "Logger<PermissionGrantedEvent", "Net<PermissionGrantedEvent", "Push<PermissionGrantedEvent"), log);
 
-        // LifecycleEvent2 is no event of this provider: nothing loads, nothing hears it.
+        // MainInterfaceCreatedEvent is no event of this provider: nothing loads, nothing hears it.
         log.clear();
-        controller.onLifecycle(LifecycleEvent2.INSTANCE);
+        controller.onLifecycle(MainInterfaceCreatedEvent.INSTANCE);
         assertEquals(Collections.emptyList(), log);
-        assertEquals(Arrays.asList(LifecycleStage.INSTANCE, PermissionGrantedEvent.INSTANCE, LifecycleEvent2.INSTANCE),
+        assertEquals(Arrays.asList(LifecycleStage.INSTANCE, PermissionGrantedEvent.INSTANCE, MainInterfaceCreatedEvent.INSTANCE),
                 controller.getLoadedEvents());
     }
 

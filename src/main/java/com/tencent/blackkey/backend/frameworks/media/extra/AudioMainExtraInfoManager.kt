@@ -2,9 +2,9 @@ package com.tencent.blackkey.backend.frameworks.media.extra
 
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent2
+import com.tencent.tme.platform.lifecycle.contracts.MainInterfaceCreatedEvent
 
-@LifecycleAware(event = LifecycleEvent2::class)
+@LifecycleAware(event = MainInterfaceCreatedEvent::class)
 class AudioMainExtraInfoManager : ExtraInfoManager<MainExtraInfo>() {
 
     override val dataVersion = 2

@@ -8,9 +8,9 @@ import com.tencent.blackkey.media.playback.scene.SongScene
 import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongQuality
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleAware
-import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent2
+import com.tencent.tme.platform.lifecycle.contracts.MainInterfaceCreatedEvent
 
-@LifecycleAware(event = LifecycleEvent2::class)
+@LifecycleAware(event = MainInterfaceCreatedEvent::class)
 class SongBlockMessageManager : IManager {
 
     private lateinit var alertConfig: AlertConfig
