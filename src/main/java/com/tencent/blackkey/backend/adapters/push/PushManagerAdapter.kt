@@ -30,7 +30,7 @@ class PushManagerAdapter : DefaultPushConfig() {
         val hub = IntentHandlerHub(activity).apply {
             injectHandlers()
         }
-        return hub.handle2(Intent(Intent.ACTION_VIEW).also {
+        return hub.handle(Intent(Intent.ACTION_VIEW).also {
             it.data = pushRecall
             it.putExtra("key_push_raw_content", rawContent)
         }).doFinally {

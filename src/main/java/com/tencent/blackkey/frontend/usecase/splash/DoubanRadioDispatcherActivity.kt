@@ -51,7 +51,7 @@ class DoubanRadioDispatcherActivity : AppCompatActivity() {
                     // Handlers must be injected before handle() so it can dispatch the intent to
                     // them.
                     intentHandlerHub.injectHandlers()
-                    intentHandlerHub.handle2(intent)
+                    intentHandlerHub.handle(intent)
                             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                             .subscribe({ succeed ->
                                 if (!succeed) {

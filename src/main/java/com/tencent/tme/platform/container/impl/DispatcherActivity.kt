@@ -89,7 +89,7 @@ class DispatcherActivity : AppCompatActivity() {
             }
             // Handlers are injected before handling and released in onDestroy.
             intentHandler.injectHandlers()
-            intentHandler.handle2(intent).`as`(AutoDispose.autoDisposable<Boolean>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe({
+            intentHandler.handle(intent).`as`(AutoDispose.autoDisposable<Boolean>(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe({
                 // An unhandled intent finishes at once; a handled one finishes after
                 // handleSuccessDelayMs.
                 if (!it) {

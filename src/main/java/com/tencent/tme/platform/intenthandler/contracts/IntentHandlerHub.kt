@@ -15,7 +15,7 @@ class IntentHandlerHub(
 ) {
 
     /**
-     * Set only by injectHandlers; reading it before then throws, so inject before handle2 or
+     * Set only by injectHandlers; reading it before then throws, so inject before handle or
      * destroyHandlers.
      */
     private lateinit var handlers: List<IIntentHandlerInject>
@@ -34,7 +34,7 @@ class IntentHandlerHub(
         handlers = provider.getInjector(IIntentHandlerInject::class.java).onEach { it.onInjected(activity) } + listOf(FallbackHandler())
     }
 
-    fun handle2(intent: Intent): Single<Boolean> {
+    fun handle(intent: Intent): Single<Boolean> {
         return dispatch(intent)
     }
 

@@ -46,7 +46,7 @@ open class DefaultPushConfig : IPushManagerConfig {
         }
 
         // The push payload's intentUri is delivered as an ACTION_VIEW intent.
-        return it.handle2(Intent(Intent.ACTION_VIEW).also { i ->
+        return it.handle(Intent(Intent.ACTION_VIEW).also { i ->
             i.setData(intentUri)
         }).doFinally {
             it.destroyHandlers()
