@@ -39,16 +39,16 @@ class NotificationPushHandleActivity : AppCompatActivity() {
         // A missing intent, a bad push source index, unparseable JSON or a throwing parse() all
         // open the launcher instead, and onCreate stops here.
         val data = try {
-            val i = requireNotNull<Intent>(intent) { "intent is empty" }
+            val pushIntent = requireNotNull<Intent>(intent) { "intent is empty" }
             // A missing extra gives index 0; an index past the end of PushFrom.values() throws and
             // goes to fallback.
-            val from = PushFrom.values()[i.getIntExtra("key_push_push_from", 0)]
-            val coldStart = i.getBooleanExtra("key_push_cold_start", false)
-            val e = i.getStringExtra("key_push_raw_content")
-            JsonUtils.get().fromJson(e, NotificationPushHandler.NotificationPushData::class.java).also {
+            val from = PushFrom.values()[pushIntent.getIntExtra("key_push_push_from", 0)]
+            val coldStart = pushIntent.getBooleanExtra("key_push_cold_start", false)
+            val rawContent = pushIntent.getStringExtra("key_push_raw_content")
+            JsonUtils.get().fromJson(rawContent, NotificationPushHandler.NotificationPushData::class.java).also {
                 it.from = from
                 it.coldStart = coldStart
-                it.rawJson = e
+                it.rawJson = rawContent
                 it.parse()
             }
         } catch (t: Throwable) {

@@ -102,14 +102,14 @@ class PushRecord(private val expireTime: Long, storage: FileStorage) {
     @Throws(IOException::class)
     fun put(id: LongArray) {
         for (i in id) {
-            val e = cache.get(i)
-            if (e == null) {
+            val record = cache.get(i)
+            if (record == null) {
                 cache.put(i, Record(i, System.currentTimeMillis(), 1))
             } else {
                 // An unexpired record keeps its count; an expired one restarts from 1.
                 val now = System.currentTimeMillis()
-                e.times = if (now - e.shownTime <= expireTime) e.times + 1 else 1
-                e.shownTime = now
+                record.times = if (now - record.shownTime <= expireTime) record.times + 1 else 1
+                record.shownTime = now
             }
         }
         // Rewrites the whole map on every put. An IOException reaches the caller after the
