@@ -529,8 +529,8 @@ public class DownloadGlobalStrategy {
       parcel.writeLong(mIpTimestamp);
     }
 
-    public StrategyInfo(int id, boolean allowProxy2, boolean useConfigApn, boolean enableBackupIP2) {
-      this(id, allowProxy2, useConfigApn, enableBackupIP2, false);
+    public StrategyInfo(int id, boolean allowProxy, boolean useConfigApn, boolean enableBackupIP) {
+      this(id, allowProxy, useConfigApn, enableBackupIP, false);
     }
 
     @Override
@@ -558,11 +558,11 @@ public class DownloadGlobalStrategy {
         };
 
     public StrategyInfo(
-        int id, boolean allowProxyComm, boolean useConfigApn, boolean enableBackupIP2, boolean forceDomain) {
+        int id, boolean allowProxyComm, boolean useConfigApn, boolean enableBackupIP, boolean forceDomain) {
       this.id = id;
       this.allowProxy = allowProxyComm;
       this.useConfigApn = useConfigApn;
-      this.enableBackupIP = enableBackupIP2;
+      this.enableBackupIP = enableBackupIP;
       this.forceDomain = forceDomain;
       this.mIpTimestamp = System.currentTimeMillis();
       // filter() must run before initID() so the flags are normalized before being matched to a
