@@ -37,7 +37,7 @@ public class BerometerManager implements Handler.Callback,BerometerSensor.Contin
     private static long seeds =0; 
     
 	private static CopyOnWriteArraySet<Task> BerometerListenerMaps = new CopyOnWriteArraySet<Task>();  //one-shot listeners
-	private static ConcurrentHashMap<Long,Task> BerometerListenerMaps1 = new ConcurrentHashMap<Long,Task>();  //serial listeners
+	private static ConcurrentHashMap<Long,Task> BerometerSerialListenerMaps = new ConcurrentHashMap<Long,Task>();  //serial listeners
     private static boolean isEmpty =true;
     private static boolean IsExist =false;
     
@@ -149,33 +149,33 @@ public class BerometerManager implements Handler.Callback,BerometerSensor.Contin
     }
     
 	@Override
-	public boolean handleMessage(Message arg0) {
+	public boolean handleMessage(Message message) {
 
-		switch (arg0.what) {
+		switch (message.what) {
 		case  MSG_QUEUE_EN:
-			Task   mTask  = (Task) arg0.obj;
+			Task   mTask  = (Task) message.obj;
 			Log.d(TAG, "MSG_QUEUE_EN "+mTask.getMode());
 			doServiceStartCheck();
 	        if (mTask.getMode()==Task.ONESHOT) {
 				BerometerListenerMaps.add(mTask);
 				Log.d(TAG, "MSG_QUEUE_EN ONESHOT");
 			}else if (mTask.getMode()==Task.SERAIAL)  {
-				BerometerListenerMaps1.put(mTask.getCode(),mTask);
+				BerometerSerialListenerMaps.put(mTask.getCode(),mTask);
 				Log.d(TAG, "MSG_QUEUE_EN SERAIAL"+"+ seeds is "+mTask.getCode());
 			}
 			return true;
 			
 		case  MSG_QUEUE_OUT:
-			long seeds = arg0.getData().getLong("seeds");
-			if (BerometerListenerMaps1.containsKey(seeds)){
-				BerometerListenerMaps1.remove(seeds);
+			long seeds = message.getData().getLong("seeds");
+			if (BerometerSerialListenerMaps.containsKey(seeds)){
+				BerometerSerialListenerMaps.remove(seeds);
 			}
 			return true;
 			
 		// A result that parses as a float goes out with code 0. Anything else, such as "N/A" or a
 		// missing string, goes out with code 1.
 		case MSG_QUEUE_TRAVESAL:
-			String result=arg0.getData().getString("result");
+			String result=message.getData().getString("result");
 			try {
 				Float.parseFloat(result);
 				HandleNotify(result, 0);
@@ -186,7 +186,7 @@ public class BerometerManager implements Handler.Callback,BerometerSensor.Contin
 			
 		case MSG_QUEUE_CLEAR:
 			// close the sensor once no listener is left, otherwise check again later
-			if (BerometerListenerMaps1.isEmpty()&&BerometerListenerMaps.isEmpty()) {
+			if (BerometerSerialListenerMaps.isEmpty()&&BerometerListenerMaps.isEmpty()) {
 				doServiceClose();
 				Log.d(TAG, "MSG_QUEUE_CLEAR");
 			}else {
@@ -200,7 +200,7 @@ public class BerometerManager implements Handler.Callback,BerometerSensor.Contin
 		 // clear.
 		 mHandler.removeCallbacksAndMessages(null);
 		 BerometerListenerMaps.clear();
-		 BerometerListenerMaps1.clear();
+		 BerometerSerialListenerMaps.clear();
 		 doServiceClose();
 			return true;
 		}
@@ -219,7 +219,7 @@ public class BerometerManager implements Handler.Callback,BerometerSensor.Contin
 			BL.BerometerResultReceive(result1,code1);	
 			Log.d(TAG, "HandleNotify do notify1"+result1);
     	}
-		for (Map.Entry<Long, Task> entry : BerometerListenerMaps1.entrySet()) {
+		for (Map.Entry<Long, Task> entry : BerometerSerialListenerMaps.entrySet()) {
 			entry.getValue().BerometerResultReceive(result1,code1);	
 			Log.d(TAG, "HandleNotify do notify2"+result1);
 		}		
