@@ -212,16 +212,14 @@ public class BerometerManager implements Handler.Callback,BerometerSensor.Contin
 	 * stopSerialListenning. IsExist keeps at most one clear check pending.
 	 */
 	private  void HandleNotify(String result,int code) {
-		final String result1 = result;
-		final int code1 = code;
-		Log.d(TAG, "HandleNotify "+result1);
+		Log.d(TAG, "HandleNotify "+result);
 		for (Task BL :BerometerListenerMaps){
-			BL.BerometerResultReceive(result1,code1);	
-			Log.d(TAG, "HandleNotify do notify1"+result1);
+			BL.BerometerResultReceive(result,code);	
+			Log.d(TAG, "HandleNotify do notify1"+result);
     	}
 		for (Map.Entry<Long, Task> entry : BerometerSerialListenerMaps.entrySet()) {
-			entry.getValue().BerometerResultReceive(result1,code1);	
-			Log.d(TAG, "HandleNotify do notify2"+result1);
+			entry.getValue().BerometerResultReceive(result,code);	
+			Log.d(TAG, "HandleNotify do notify2"+result);
 		}		
 		BerometerListenerMaps.clear();
 		if (!IsExist) {
