@@ -410,7 +410,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
     }
 
     /**
-     * Clears connecting so the next bindService2() really binds. Each step has its own try, so a
+     * Clears connecting so the next bindService() really binds. Each step has its own try, so a
      * failed unbind still stops the service. service is cleared last.
      */
     private void stopAndUnbindService() {
@@ -437,7 +437,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      * Returns true when a bind is under way or already pending. It does not mean the service is
      * connected.
      */
-    private boolean bindService2(StopReason reason) {
+    private boolean bindService(StopReason reason) {
         synchronized (this) {
             ClientLog.warn("WnsClient", "Service START for " + reason);
             // A bind is already waiting for onServiceConnected, so a second bind is not issued.
@@ -499,7 +499,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
         void onResult(StartResult result);
     }
 
-    public boolean startService2() throws ClientNotReady {
+    public boolean startService() throws ClientNotReady {
         return startServiceWithCallback(false, new ResultCallback() {
             @Override
             public void onResult(StartResult result) {
@@ -512,7 +512,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
     public boolean startServiceWithCallback(boolean sync, final ResultCallback callback) {
         boolean ret = false;
         try {
-            ret = bindService2(StopReason.UserCall);
+            ret = bindService(StopReason.UserCall);
         } catch(Exception e) {
             ClientLog.error("WnsClient", "startService(Reason.Restart) exception  :" + e.getMessage());
             ret = false;
@@ -575,7 +575,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
                         // A failed bind sleeps 1 s and leaves restarted false, so the wait budget
                         // is not consumed.
-                        if(!(restarted =bindService2(StopReason.Restart)))
+                        if(!(restarted =bindService(StopReason.Restart)))
                             SystemClock.sleep(1*1000);
                         else {
                             synchronized (bindLock) {
@@ -750,7 +750,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                         }
                         if (disconnectCount < 3) {
                             try {
-                                bindService2(StopReason.Restart);
+                                bindService(StopReason.Restart);
                             } catch (Exception e) {
                                 ClientLog.error("WnsClient", "startService(Reason.Restart) exception  :" + e.getMessage());
                             }
