@@ -113,13 +113,13 @@ public final class WnsBinder
             @Override
             public void onRuntimeStateListener(WnsGlobal.RuntimeState newState, WnsGlobal.RuntimeState curState) {
                 if ((curState == WnsGlobal.RuntimeState.Foreground) && (newState != WnsGlobal.RuntimeState.Foreground)) {
-                    int i = WnsNativeCallback.runModeToNative(curState);
-                    WnsNative.nativePostNotification("runmode", i);
+                    int runMode = WnsNativeCallback.runModeToNative(curState);
+                    WnsNative.nativePostNotification("runmode", runMode);
                     return;
                 }
                 if ((curState == WnsGlobal.RuntimeState.Background) && (newState != WnsGlobal.RuntimeState.Background)) {
-                    int i = WnsNativeCallback.runModeToNative(curState);
-                    WnsNative.nativePostNotification("runmode", i);
+                    int runMode = WnsNativeCallback.runModeToNative(curState);
+                    WnsNative.nativePostNotification("runmode", runMode);
                 }
 
             }
@@ -817,16 +817,16 @@ public final class WnsBinder
         WnsLog.debug(TAG, "getA2TicketList begin");
         try {
             HashMap<AccountInfo, A2Ticket> tickets = new HashMap<AccountInfo, A2Ticket>();
-            int i = openIds.length;
+            int count = openIds.length;
             int j = 0;
-            while (j < i) {
-                String str = openIds[j];
+            while (j < count) {
+                String openId = openIds[j];
                 AccountInfo ai = new AccountInfo();
-                ai.setOpenId(str);
+                ai.setOpenId(openId);
                 try {
-                    String uid = WnsAccountStore.getInstance().getUid(str);
-                    long l = Long.parseLong(uid);
-                    ai.setUin(l);
+                    String uid = WnsAccountStore.getInstance().getUid(openId);
+                    long uin = Long.parseLong(uid);
+                    ai.setUin(uin);
                     tickets.put(ai, WnsAccountStore.getInstance().getA2Ticket(uid));
                 } catch (NumberFormatException ignored) {
                 }
