@@ -314,7 +314,7 @@ public final class WnsBinder
                     PowerManager powerManager = (PowerManager) context.getSystemService("power");
                     if (powerManager != null) {
                         boolean interactive;
-                        if (Build.VERSION.SDK_INT > 19) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                             interactive = powerManager.isInteractive();
                         } else {
                             interactive = powerManager.isScreenOn();
