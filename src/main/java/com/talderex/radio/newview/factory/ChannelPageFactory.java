@@ -231,8 +231,7 @@ public class ChannelPageFactory extends BaseSmartViewFactory<ChannelGroupEntity>
         }
         // Index 1 is taken after the reversal in process, so it needs at least two channels. With
         // [a, b] reversed, this returns a.
-        Channels.Channel channel = headList.get(0).chls.get(1);
-        return channel;
+        return headList.get(0).chls.get(1);
     }
 
     public static List<GenreGroupsEntity> getGenreGroups() {

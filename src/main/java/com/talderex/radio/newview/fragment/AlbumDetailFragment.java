@@ -28,8 +28,7 @@ public class AlbumDetailFragment extends BasePlayFragment implements PanelListen
     private String albumId;
 
     public static AlbumDetailFragment newInstance() {
-        AlbumDetailFragment fragment = new AlbumDetailFragment();
-        return fragment;
+        return new AlbumDetailFragment();
     }
 
     @Override

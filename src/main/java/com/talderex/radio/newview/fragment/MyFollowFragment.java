@@ -23,8 +23,7 @@ public class MyFollowFragment extends BaseFragment implements View.OnClickListen
     private TextView tvTitle;
 
     public static MyFollowFragment newInstance() {
-        MyFollowFragment fragment = new MyFollowFragment();
-        return fragment;
+        return new MyFollowFragment();
     }
 
 

@@ -31,8 +31,7 @@ public class MySharedSongsFragment extends BasePlayFragment implements PanelList
     private LinearLayout llContainer;
 
     public static MySharedSongsFragment newInstance() {
-        MySharedSongsFragment fragment = new MySharedSongsFragment();
-        return fragment;
+        return new MySharedSongsFragment();
     }
 
     @Override

@@ -28,8 +28,7 @@ public class SongDetailFragment extends BasePlayFragment implements PanelListene
      * arguments must be set before the view is created.
      */
     public static SongDetailFragment newInstance() {
-        SongDetailFragment songDetailFragment = new SongDetailFragment();
-        return songDetailFragment;
+        return new SongDetailFragment();
     }
 
     public static SongDetailFragment newInstance(boolean showActionBar, String songId, String ssid, int comeFrom) {

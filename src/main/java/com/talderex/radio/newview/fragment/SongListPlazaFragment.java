@@ -16,8 +16,7 @@ import com.talderex.radio.ui.BasePlayFragment;
 public class SongListPlazaFragment extends BasePlayFragment {
 
     public static SongListPlazaFragment getInstance() {
-        SongListPlazaFragment fragment = new SongListPlazaFragment();
-        return fragment;
+        return new SongListPlazaFragment();
     }
 
     @Override

@@ -20,8 +20,7 @@ public class SongListTagFragment extends BasePlayFragment {
     private SongListTagPresenter songListTagPresenter;
 
     public static SongListTagFragment newInstance() {
-        SongListTagFragment songListTagFragment = new SongListTagFragment();
-        return songListTagFragment;
+        return new SongListTagFragment();
     }
 
     @Override
