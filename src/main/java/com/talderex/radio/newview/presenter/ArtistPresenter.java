@@ -102,8 +102,7 @@ public class ArtistPresenter extends BasePresenter<ArtistDetailEntity> implement
         artistApiTaskUtils.fetchDataFromNet(new ApiTaskUtils.CallListener<Artist>() {
             @Override
             public Artist call() throws Exception {
-                Artist artist = FMApp.getFMApp().getFmApi().getArtistById(artistId);
-                return artist;
+                return FMApp.getFMApp().getFmApi().getArtistById(artistId);
             }
         }, new ApiTaskUtils.SuccessListener<Artist>() {
             @Override

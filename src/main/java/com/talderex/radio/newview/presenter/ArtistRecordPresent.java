@@ -56,8 +56,7 @@ public class ArtistRecordPresent extends BasePresenter<AlbumAndSongList> impleme
         apiTaskUtils.fetchDataFromNet(new ApiTaskUtils.CallListener<AlbumAndSongList>() {
             @Override
             public AlbumAndSongList call() throws Exception {
-                AlbumAndSongList data = FMApp.getFMApp().getFmApi().getArtistAlbumAndSongList(artistId);
-                return data;
+                return FMApp.getFMApp().getFmApi().getArtistAlbumAndSongList(artistId);
             }
         }, new ApiTaskUtils.SuccessListener<AlbumAndSongList>() {
             @Override

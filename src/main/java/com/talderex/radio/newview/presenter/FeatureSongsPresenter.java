@@ -138,8 +138,7 @@ public class FeatureSongsPresenter extends BasePresenter<Programme> implements A
             for (OfflineSong songItem : songs) {
                 sids.add(songItem.sid);
             }
-            List<OfflineSong> downloadedCacheSongs = SongCacheHelper.getOfflineSongsById(sids);
-            return downloadedCacheSongs;
+            return SongCacheHelper.getOfflineSongsById(sids);
         }
         return null;
     }

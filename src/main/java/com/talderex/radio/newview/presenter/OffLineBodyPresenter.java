@@ -65,8 +65,7 @@ public class OffLineBodyPresenter extends BasePresenter<OfflineEntity> implement
     private String getTitleString() {
         // Only titleType 0 gets the song-list title; every other value falls back to the album
         // title.
-        String title = dataEntity.titleType == 0 ? mContext.getString(R.string.offline_song_list) : mContext.getString(R.string.offline_album);
-        return title;
+        return dataEntity.titleType == 0 ? mContext.getString(R.string.offline_song_list) : mContext.getString(R.string.offline_album);
     }
 
     @Override

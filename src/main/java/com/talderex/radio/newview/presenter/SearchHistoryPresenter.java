@@ -117,8 +117,7 @@ public class SearchHistoryPresenter extends BasePresenter<List<SongListTag>>
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // The projection holds only suggest_text_1, the one column read in onLoadFinished.
-        CursorLoader cl = new CursorLoader(mContext, SearchSuggestionProvider.CONTENT_URL,new String[] { "suggest_text_1" },null,new String[1],null);
-        return cl;
+        return new CursorLoader(mContext, SearchSuggestionProvider.CONTENT_URL,new String[] { "suggest_text_1" },null,new String[1],null);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class UserSongListPresenter extends BasePresenter<UserSongListEntity> imp
         apiTaskUtils.fetchDataFromNet(new ApiTaskUtils.CallListener<UserSongListEntity>() {
             @Override
             public UserSongListEntity call() throws Exception {
-                UserSongListEntity songListEntity = FMApp.getFMApp().getFmApi().getUserSongList(userId);
-                return songListEntity;
+                return FMApp.getFMApp().getFmApi().getUserSongList(userId);
             }
         }, new ApiTaskUtils.SuccessListener<UserSongListEntity>() {
             @Override
