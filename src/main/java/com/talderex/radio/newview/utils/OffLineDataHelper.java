@@ -140,8 +140,7 @@ public class OffLineDataHelper {
         } catch (ParseException e) {
             Toaster.show("私人歌单，解析服务端时间有误");
         }
-        long dateTime = date.getTime();
-        return dateTime;
+        return date.getTime();
     }
 
     /**
@@ -155,8 +154,7 @@ public class OffLineDataHelper {
         int unOfflineSongSize = unOfflineRedSongs.size();
         int completedSongSize = offlineRedSongs.size();
         int allOfflineSongSize = unOfflineRedSongs.size() + offlineRedSongs.size();
-        OfflineHeadEntity headEntity = new OfflineHeadEntity(2, allOfflineSongSize, completedSongSize, isDown);
-        return headEntity;
+        return new OfflineHeadEntity(2, allOfflineSongSize, completedSongSize, isDown);
     }
 
     /**

@@ -14,9 +14,8 @@ public class PopupWindowHelper {
         // Inflating with no parent means the layout's own root size is ignored; the popup uses the
         // width and height passed in.
         View view = LayoutInflater.from(context).inflate(layoutId,null,false);
-        PopupWindow popupWindow = new PopupWindow(view, width,
+        return new PopupWindow(view, width,
                 height, focusable);
-        return popupWindow;
     }
 
     public static PopupWindow showLoadingPopupWindow(Context context, View parent){

@@ -100,8 +100,7 @@ public class SongListPreUtils {
             return null;
         }
         Gson gson = new Gson();
-        Song song = gson.fromJson(currentSongStr, Song.class);
-        return song;
+        return gson.fromJson(currentSongStr, Song.class);
     }
 
     /**************************************
@@ -151,8 +150,7 @@ public class SongListPreUtils {
             return null;
         }
         Gson gson = new Gson();
-        PlayList playList = gson.fromJson(playListStr, PlayList.class);
-        return playList;
+        return gson.fromJson(playListStr, PlayList.class);
     }
 
     /**************************************
@@ -199,8 +197,7 @@ public class SongListPreUtils {
             return null;
         }
         Gson gson = new Gson();
-        CacheChannel cacheChannel = gson.fromJson(currentSongStr, CacheChannel.class);
-        return cacheChannel;
+        return gson.fromJson(currentSongStr, CacheChannel.class);
     }
 
 }

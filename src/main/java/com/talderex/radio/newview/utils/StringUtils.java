@@ -28,7 +28,6 @@ public class StringUtils {
             return null;
         }
         Gson gson = new Gson();
-        T t = gson.fromJson(str, cls);
-        return t;
+        return gson.fromJson(str, cls);
     }
 }
