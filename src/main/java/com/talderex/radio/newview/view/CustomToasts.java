@@ -93,32 +93,28 @@ public class CustomToasts implements LifecycleObserver, BaseActivity.DestroyList
      * 这个是提供外部调用： 普通弹框
      */
     public static CustomToasts MakeText(Context context, CharSequence text) {
-        CustomToasts result = new CustomToasts(context, text, LENGTH_SHORT);
-        return result;
+        return new CustomToasts(context, text, LENGTH_SHORT);
     }
 
     /**
      * 这个是提供外部调用：指定时间的弹框
      */
     public static CustomToasts MakeText(Context context, CharSequence text, int showTime) {
-        CustomToasts result = new CustomToasts(context, text, showTime);
-        return result;
+        return new CustomToasts(context, text, showTime);
     }
 
     /**
      * 这个是提供外部调用：普通弹框
      */
     public static CustomToasts MakeText(Context context, int resId) {
-        CustomToasts result = new CustomToasts(context, context.getString(resId), LENGTH_SHORT);
-        return result;
+        return new CustomToasts(context, context.getString(resId), LENGTH_SHORT);
     }
 
     /**
      * 这个是提供外部调用：指定时间的弹框
      */
     public static CustomToasts MakeText(Context context, int resId, int showTime) {
-        CustomToasts result = new CustomToasts(context, context.getString(resId), showTime);
-        return result;
+        return new CustomToasts(context, context.getString(resId), showTime);
     }
 
     private void setParams() {

@@ -114,8 +114,7 @@ public class BannerPageAdapter extends PagerAdapter {
      * least one banner, since the modulo divides by the count.
      */
     private int getFirstItemPosition() {
-        int firstItemPosition = bannerData.size() - 1073741823 % bannerData.size() + 1073741823;
-        return firstItemPosition;
+        return bannerData.size() - 1073741823 % bannerData.size() + 1073741823;
     }
 
     /**
@@ -123,8 +122,7 @@ public class BannerPageAdapter extends PagerAdapter {
      * is 1 + 1 = 2 pages.
      */
     private int getLastItemPosition() {
-        int lastItemPosition = getFirstItemPosition() + ((getCount() - 1) % bannerData.size()) + 1;
-        return lastItemPosition;
+        return getFirstItemPosition() + ((getCount() - 1) % bannerData.size()) + 1;
     }
 
     /**

@@ -48,8 +48,7 @@ public class MyFavAlbumAdapter extends SmartBaseAdapter<AlbumItem> {
         // reads favCoverWidth to size the cover.
         initImageWidth();
         View view = LayoutInflater.from(context).inflate(R.layout.item_album, null, false);
-        SongListViewHolder songListViewHolder = new SongListViewHolder(view);
-        return songListViewHolder;
+        return new SongListViewHolder(view);
     }
 
     @Override

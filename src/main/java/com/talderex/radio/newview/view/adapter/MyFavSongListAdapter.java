@@ -49,8 +49,7 @@ public class MyFavSongListAdapter extends SmartBaseAdapter<SimpleProgramme> {
         // favCoverWidth.
         initImageWidth();
         View view = LayoutInflater.from(context).inflate(R.layout.item_song_list, null, false);
-        SongListViewHolder songListViewHolder = new SongListViewHolder(view);
-        return songListViewHolder;
+        return new SongListViewHolder(view);
     }
 
     @Override

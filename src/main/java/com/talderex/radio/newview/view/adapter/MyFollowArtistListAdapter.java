@@ -31,8 +31,7 @@ public class MyFollowArtistListAdapter extends SmartBaseAdapter<SimilarArtists> 
         // The row is inflated against the parent without attaching it, so it gets RecyclerView
         // layout params.
         View v = LayoutInflater.from(context).inflate(R.layout.list_item_artist_similar_artist, parent, false);
-        SelecterViewHolder holder = new SelecterViewHolder(v);
-        return holder;
+        return new SelecterViewHolder(v);
     }
 
     class SelecterViewHolder extends RecyclerView.ViewHolder{

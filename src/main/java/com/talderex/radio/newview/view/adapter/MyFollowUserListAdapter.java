@@ -31,8 +31,7 @@ public class MyFollowUserListAdapter extends SmartBaseAdapter<Creator> {
     @Override
     protected RecyclerView.ViewHolder getViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_item_artist_similar_artist, parent, false);
-        SelecterViewHolder holder = new SelecterViewHolder(v);
-        return holder;
+        return new SelecterViewHolder(v);
     }
 
     class SelecterViewHolder extends RecyclerView.ViewHolder{

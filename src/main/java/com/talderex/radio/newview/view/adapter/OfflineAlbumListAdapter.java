@@ -61,8 +61,7 @@ public class OfflineAlbumListAdapter extends SmartBaseAdapter<OfflineEntity.OffL
     protected RecyclerView.ViewHolder getViewHolder(ViewGroup parent, int viewType) {
         inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_off_line_desk, parent, false);
-        RecyclerView.ViewHolder holder = new OfflineListViewHolder(view);
-        return holder;
+        return new OfflineListViewHolder(view);
     }
 
     @Override

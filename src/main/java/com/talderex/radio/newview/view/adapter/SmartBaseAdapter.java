@@ -51,8 +51,7 @@ public abstract class SmartBaseAdapter<T> extends RecyclerView.Adapter
         } else if (mFootViews.get(viewType) != null) {
             return ViewHolder2.createViewHolder(context, mFootViews.get(viewType));
         }
-        RecyclerView.ViewHolder holder = getViewHolder(parent, viewType);
-        return holder;
+        return getViewHolder(parent, viewType);
     }
 
     @Override
