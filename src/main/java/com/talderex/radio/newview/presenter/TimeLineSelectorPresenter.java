@@ -168,7 +168,7 @@ public class TimeLineSelectorPresenter extends BasePresenter<TimeLineSelectorEnt
     private void setViewPagerChangeListener() {
         timeLineSelectorView.setViewPagerChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -182,7 +182,7 @@ public class TimeLineSelectorPresenter extends BasePresenter<TimeLineSelectorEnt
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -94,9 +94,9 @@ public class ArtistView extends BaseView<ArtistDetailEntity> implements View.OnC
         //封面随 AppBarLayout 的偏移滚动
         ablArtist.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                LogUtils.e("verticalOffset===>" + i);
-                scrollCover(i);
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                LogUtils.e("verticalOffset===>" + verticalOffset);
+                scrollCover(verticalOffset);
             }
         });
     }

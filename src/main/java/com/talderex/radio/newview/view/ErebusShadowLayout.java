@@ -33,7 +33,7 @@ public class ErebusShadowLayout extends ShadowLayout {
         // 布局变化时让子控件重新布局
         addOnLayoutChangeListener(new OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 for (int j = 0; j < getChildCount(); j++) {
                     View child = getChildAt(j);
                     child.requestLayout();
