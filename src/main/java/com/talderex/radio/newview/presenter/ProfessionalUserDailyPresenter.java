@@ -234,17 +234,17 @@ public class ProfessionalUserDailyPresenter extends BasePresenter<Programme>
      * in the same order.
      */
     private void handleItemClick(final int position, boolean isShuffle) {
-        final OfflineSong song1 = programme.songs.get(position);
-        if (QQMusicUtil.isShowQQMusicDialog(song1)) {
+        final OfflineSong song = programme.songs.get(position);
+        if (QQMusicUtil.isShowQQMusicDialog(song)) {
             QQMusicUtil.showQQMusicAlert((FragmentActivity) mContext);
             return;
         }
         // An offline song that may not be played online plays from the downloaded songs of this
         // list only. Playback starts at the clicked song's index within that filtered list.
-        if (song1.isOffline() && !this.networkManager.canPlayOnline(mContext)) {
+        if (song.isOffline() && !this.networkManager.canPlayOnline(mContext)) {
             List<OfflineSong> list = this.getOfflineSongsInCurrentSongList();
             if (list != null && !list.isEmpty()) {
-                String sid = song1.sid;
+                String sid = song.sid;
                 int offlineSid = 0;
                 int i = 0;
 
@@ -426,11 +426,11 @@ public class ProfessionalUserDailyPresenter extends BasePresenter<Programme>
                 Toaster.show(mContext.getString(R.string.using_mobile_network));
             }
             List<Songs.Song> songList = Converter.convertOfflineSongListToSongList(songs);
-            for (Songs.Song song1 : songList) {
-                LogUtils.d(TAG, "islike:" + song1.isLike()
-                        + " offline:" + song1.offline +
-                        " status:" + song1.status + " title:" + song1.title +
-                        "singers:" + song1.singers + " partnerSourcesJson:" + song1.partnerSourcesJson);
+            for (Songs.Song song : songList) {
+                LogUtils.d(TAG, "islike:" + song.isLike()
+                        + " offline:" + song.offline +
+                        " status:" + song.status + " title:" + song.title +
+                        "singers:" + song.singers + " partnerSourcesJson:" + song.partnerSourcesJson);
 
             }
             // 14 is the list type isCurrentPlaying checks, so the indicator only follows lists
