@@ -245,11 +245,11 @@ public class TempSongListPresenter extends BasePresenter<List<OfflineSong>>
         // view is filled either way.
         if (offlineSongs != null && !offlineSongs.isEmpty() && allDownloadList != null && !allDownloadList.isEmpty()) {
             for (OfflineSong offlineSong : (List<OfflineSong>) allDownloadList) {
-                for (OfflineSong offlineSong1 : offlineSongs) {
+                for (OfflineSong listSong : offlineSongs) {
                     // Only the first play-list entry with a matching sid is marked offline. Later
                     // duplicates of the same sid stay unmarked.
-                    if (offlineSong.sid.equals(offlineSong1.sid)) {
-                        offlineSong1.offline = 1;
+                    if (offlineSong.sid.equals(listSong.sid)) {
+                        listSong.offline = 1;
                         break;
                     }
                 }
