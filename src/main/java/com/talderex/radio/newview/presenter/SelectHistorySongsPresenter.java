@@ -96,8 +96,8 @@ public class SelectHistorySongsPresenter extends SelectSongsPresenter<OfflineSon
 
         // A full refresh is used because the state of every row may have changed.
         adapter.notifyDataSetChanged();
-        SongsHistoryBottomView bottomView1 = (SongsHistoryBottomView)bottomView;
-        bottomView1.changeSelectAll(isSelectAll);
+        SongsHistoryBottomView historyBottomView = (SongsHistoryBottomView)bottomView;
+        historyBottomView.changeSelectAll(isSelectAll);
         int selectedCount = adapter.getSelectedCount();
         setBottomData(selectedCount);
     }
