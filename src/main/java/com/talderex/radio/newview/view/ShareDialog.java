@@ -319,7 +319,7 @@ public class ShareDialog extends Dialog implements OnItemClickListener {
             jsonObject.addProperty("share_click_channel", "豆瓣");
             ShareSuccessUtils.shareChannel = "豆瓣";
         } else if (id == R.id.share_to_wx || id == R.id.share_to_wx_timeline) {
-            String title1 = SnsManager.getTitle(context, shareContentType, 2, shareData);
+            String shareTitle = SnsManager.getTitle(context, shareContentType, 2, shareData);
             SnsManager.getTail(context, shareContentType, 2, shareData);
             String url = SnsManager.getUrl(context, shareContentType, 2, shareData, id == R.id.share_to_wx ? "wechat" : "moment");
             String musicUrl = SnsManager.getWeixinMusicDataUrl(shareData);
@@ -352,7 +352,7 @@ public class ShareDialog extends Dialog implements OnItemClickListener {
             }
             // The share is sent from the task after the cover image is loaded, and the dialog is
             // dismissed there too.
-            ShareToWXTask task = new ShareToWXTask((FragmentActivity) context, sendMusic, R.string.get_covering, id, imgUrl, url, musicUrl, title1, songContent);
+            ShareToWXTask task = new ShareToWXTask((FragmentActivity) context, sendMusic, R.string.get_covering, id, imgUrl, url, musicUrl, shareTitle, songContent);
             task.start();
 
 
@@ -380,25 +380,25 @@ public class ShareDialog extends Dialog implements OnItemClickListener {
             // keep the defaults. Only the programme branch replaces sid, so artist, album and web
             // shares pass the track sid.
             QQHelper qqHelper = new QQHelper(context);
-            String title1 = shareData.trackName + " - " + shareData.artistName;
+            String shareTitle = shareData.trackName + " - " + shareData.artistName;
             String extra = context.getResources().getString(R.string.share_to_qq_tip);
             String imgUrl = shareData.trackCoverUrl;
             String sid = shareData.sid;
             if (type == SHARE_HEADER_PROGRAMME) {
-                title1 = shareData.playListName;
+                shareTitle = shareData.playListName;
                 extra = shareData.threeSongInSongList;
                 imgUrl = shareData.playListCover;
                 sid = shareData.playListId + "";
             } else if (type == SHARE_HEADER_ARTIST) {
-                title1 = context.getResources().getString(R.string.search_artist_title) + shareData.artistName;
+                shareTitle = context.getResources().getString(R.string.search_artist_title) + shareData.artistName;
                 extra = shareData.threeSongInSongList;
                 imgUrl = shareData.avatar;
             } else if (type == SHARE_HEADER_ALBUM) {
-                title1 = shareData.albumTitle;
+                shareTitle = shareData.albumTitle;
                 extra = shareData.threeSongInSongList;
                 imgUrl = shareData.playListCover;
             } else if (type == SHARE_HEADER_WEB) {
-                title1 = shareData.title;
+                shareTitle = shareData.title;
                 extra = shareData.title;
                 imgUrl = shareData.img;
             }
@@ -433,9 +433,9 @@ public class ShareDialog extends Dialog implements OnItemClickListener {
             }
 
             if (id == R.id.share_to_qq) {
-                qqHelper.shareToFriends(shareContentType, title1, extra, imgUrl, url, sid);
+                qqHelper.shareToFriends(shareContentType, shareTitle, extra, imgUrl, url, sid);
             } else if (id == R.id.share_to_qzone) {
-                qqHelper.shareToQzone(shareContentType, title1, extra, imgUrl, url, sid);
+                qqHelper.shareToQzone(shareContentType, shareTitle, extra, imgUrl, url, sid);
 
             }
             // QQ and Qzone both record the channel as "QQ".
