@@ -65,9 +65,9 @@ public class OneDaySongListView extends BaseView<RecommendProgrammeEntity>
         rlBackArrow = view.findViewById(R.id.rl_back_arrow);
         tvTitle = view.findViewById(R.id.tvTitle);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(mContext);
-        layoutManager1.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         LinearItemDecoration itemDecoration = new LinearItemDecoration((int) mContext.getResources()
             .getDimension(R.dimen.daily_item_padding));
         recyclerView.addItemDecoration(itemDecoration);
