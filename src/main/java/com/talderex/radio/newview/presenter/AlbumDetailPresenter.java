@@ -15,6 +15,7 @@ import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.apimodel.album.Album;
 import com.talderex.radio.apimodel.album.AlbumItem;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -485,7 +486,7 @@ public class AlbumDetailPresenter extends BasePresenter<Album> implements View.O
         // The album counts as playing only when the service's playlist id equals album.id and the
         // list type is 17 or 18. album.id must parse as an int.
         return album != null && ServiceUtils.getPlayListId() == Integer.parseInt(album.id) &&
-                (ServiceUtils.getPlaybackListType() == 17 || ServiceUtils.getPlaybackListType() == 18);
+                (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE || ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE);
     }
 
     public void updateState(boolean isPlaying) {

@@ -6,6 +6,7 @@ import android.view.View;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.apimodel.Songs;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newview.model.BannerModel;
 import com.talderex.radio.newview.model.UserDailyBannerModel;
@@ -138,7 +139,7 @@ public class DailyPrivatePresenter extends BasePresenter<UserDailyBannerModel> {
             }
             List<Songs.Song> list = Converter.convertOfflineSongListToSongList(programme.songs);
             // Playback starts from the first song, and the play order is reset to 0.
-            FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(14, list, 0, System.currentTimeMillis(), programme, listener);
+            FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY, list, 0, System.currentTimeMillis(), programme, listener);
             SharePreferenceForSongListPlayOrder.setOrder(0);
         });
     }

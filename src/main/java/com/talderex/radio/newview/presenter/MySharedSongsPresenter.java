@@ -17,6 +17,7 @@ import com.talderex.radio.dialogfragment.DialogResultListener;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
 import com.talderex.radio.manager.QualityManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
@@ -404,8 +405,8 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
         boolean isCurrentPlaying = false;
 
         if (programme != null && ServiceUtils.getPlayListId() == programme.id
-                && (ServiceUtils.getPlaybackListType() == 12
-                || ServiceUtils.getPlaybackListType() == 13)) {
+                && (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE)) {
             isCurrentPlaying = true;
         }
 
@@ -585,7 +586,7 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
             // Type 12 is the value that isCurrentPlaying checks for, so the indicator can match
             // this list afterwards.
             playbackListManager.switchToOnLineProgramme(
-                    12, playSongs, position,
+                    MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE, playSongs, position,
                     System.currentTimeMillis(), programme, activityListener);
 
             // Order 1 means shuffle and 0 means sequential. The value is stored before doRandom

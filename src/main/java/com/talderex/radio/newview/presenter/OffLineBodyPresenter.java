@@ -8,6 +8,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.album.Album;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineEntity;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.cache.AlbumCacheHelper;
@@ -117,7 +118,7 @@ public class OffLineBodyPresenter extends BasePresenter<OfflineEntity> implement
     private boolean isCurrentPlaying(int albumId) {
         // Both the list id and playback list type 18 must match. An equal id from another kind of
         // list does not count as current.
-        return ServiceUtils.getPlayListId() == albumId && ServiceUtils.getPlaybackListType() == 18;
+        return ServiceUtils.getPlayListId() == albumId && ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE;
     }
 
     /**

@@ -20,6 +20,7 @@ import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -482,15 +483,15 @@ public class ProfessionalSongListHeadPresenter extends BasePresenter<Programme> 
         // Offline events are recorded only for a positive id and only for types 14, 12 and 1.
         // Other types log nothing.
         if (programmeId > 0) {
-            if (type == 14) {
+            if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线私人歌单");
             }
-            if (type == 12) {
+            if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "sharedSongsOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线用户分享的歌曲歌单");
             }
-            if (type == 1) {
+            if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME) {
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线普通歌单");
             }

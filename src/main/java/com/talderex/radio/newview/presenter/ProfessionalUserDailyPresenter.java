@@ -14,6 +14,7 @@ import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newdb.DownloaderManagerNew;
@@ -349,7 +350,7 @@ public class ProfessionalUserDailyPresenter extends BasePresenter<Programme>
      * and the player is not in channel mode. It needs a non-null programme.
      */
     private boolean isCurrentPlaying() {
-        return playbackListManager.getPlaybackListType() == 14 &&
+        return playbackListManager.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY &&
                 playbackListManager.getPlaybackListId() == programme.id &&
                 !FMPlayerUtils.getInstance().isChannel();
     }
@@ -435,7 +436,7 @@ public class ProfessionalUserDailyPresenter extends BasePresenter<Programme>
             }
             // 14 is the list type isCurrentPlaying checks, so the indicator only follows lists
             // started here.
-            playbackListManager.switchToOnLineProgramme(14,
+            playbackListManager.switchToOnLineProgramme(MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY,
                     songList, position,
                     System.currentTimeMillis(), programme, activityListener);
             SharePreferenceForSongListPlayOrder.setOrder(isShuffle ? 1 : 0);

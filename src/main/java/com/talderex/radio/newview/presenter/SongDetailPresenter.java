@@ -21,6 +21,7 @@ import com.talderex.radio.apimodel.song.SongRelateInfo;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.QualityManager;
 import com.talderex.radio.mediaplayer.ActionLogManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.DownloaderManagerNew;
@@ -662,16 +663,16 @@ public class SongDetailPresenter extends BasePresenter<SongRelateInfo> implement
      * This is a whitelist of playback list types; any value not listed cannot be downloaded.
      */
     private boolean canDownloadSong(int from) {
-        return (from == 0
-                || from == 6
-                || from == 1
-                || from == 7
-                || from == 12
-                || from == 13
-                || from == 14
-                || from == 15
-                || from == 4
-                || from == 10);
+        return (from == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART);
     }
 
     public void initOfflineState(){

@@ -19,6 +19,7 @@ import com.talderex.radio.manager.AccountManager;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
 import com.talderex.radio.manager.QualityManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -915,9 +916,9 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
      * Fixed at construction; types 4, 13 and 15 count as offline.
      */
     private boolean isOffline(int type) {
-        return type == 4
-                || type == 15
-                || type == 13;
+        return type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE;
     }
 
     private void iniWithCache(Programme programme) {
@@ -1007,15 +1008,15 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
         Toaster.show("开始离线歌单 " + offlineProgramme.title);
         songListDetailView.upDataOfflineStatus(2);
         if (dataEntity.id > 0) {
-            if (type == 14) {//离线私人歌单
+            if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {//离线私人歌单
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线私人歌单");
             }
-            if (type == 12) {//离线用户分享的歌曲歌单
+            if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {//离线用户分享的歌曲歌单
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "sharedSongsOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线用户分享的歌曲歌单");
             }
-            if (type == 1) {//离线普通歌单
+            if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME) {//离线普通歌单
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线普通歌单");
             }

@@ -19,6 +19,7 @@ import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.apimodel.album.Album;
 import com.talderex.radio.component.RatingStarBar;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.utils.SpaceFooterHelper;
 import com.talderex.radio.newview.utils.StringUtils;
@@ -463,7 +464,7 @@ public class AlbumDetailView extends BaseView<Album> {
         // album.id must parse as an int, or this throws before the play order is saved. mContext
         // must be a PlayActivityListener.
         FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(
-                17, list, playIndex,
+                MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE, list, playIndex,
                 System.currentTimeMillis(),
                 SongPlayUtils.getSimpleProgramme(Integer.parseInt(album.id), album.title, 17), (PlayActivityListener) mContext);
         // The order is stored as 1 when isLast is true, otherwise 0.

@@ -19,6 +19,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.component.datepicture.DatePictureFactory;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.model.EmptyEntity;
@@ -415,7 +416,7 @@ public class SongListDetailView extends BaseView<Programme> {
         // Adds the action bar height to the XML margin, truncated to int.
         layoutParams.topMargin += mContext.getResources().getDimension(R.dimen.action_bar_height);
         // The date picture is drawn only for type 14 or 15.
-        if (type == 14 || type == 15) {
+        if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE) {
             ivDate.setImageBitmap(DatePictureFactory.getImage(mContext, 1f));
         }
         return headView;
