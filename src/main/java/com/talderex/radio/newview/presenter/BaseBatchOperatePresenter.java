@@ -171,7 +171,7 @@ public abstract class BaseBatchOperatePresenter<T> extends BaseBatchPresenter<T>
         }
         // A false result stops here. The download then happens only if the check later invokes the
         // callback.
-        if (!OfflineUtils.checkAvailableOffline(downloadSongs, (Context) mContext,
+        if (!OfflineUtils.checkAvailableOffline(downloadSongs, mContext,
                 () -> {
                     doDownloadSongs(downloadSongs);
                 })) {
@@ -234,7 +234,7 @@ public abstract class BaseBatchOperatePresenter<T> extends BaseBatchPresenter<T>
         if (selectedSids == null || selectedSids.isEmpty()) {
             Toaster.show(mContext.getString(R.string.toast_select_songs));
         } else {
-            UIUtils.startBatchOperateAddActivity((Context)mContext, batchParams.listId, selectedSids);
+            UIUtils.startBatchOperateAddActivity(mContext, batchParams.listId, selectedSids);
         }
     }
 
