@@ -73,9 +73,9 @@ public class ChannelHeadPresenter extends BasePresenter<ChannelGroupEntity> impl
      * implement PlayActivityListener.
      */
     private void playChannel(int id) {
-        for (int i = 0; i < ((ChannelGroupEntity) dataEntity).chls.size(); i++) {
-            if (((ChannelGroupEntity) dataEntity).chls.get(i).id == id) {
-                ChannelPlayHelper.playCollectionHz(mContext, ((ChannelGroupEntity) dataEntity).chls.get(i), ((PlayActivityListener) mContext));
+        for (int i = 0; i < dataEntity.chls.size(); i++) {
+            if (dataEntity.chls.get(i).id == id) {
+                ChannelPlayHelper.playCollectionHz(mContext, dataEntity.chls.get(i), ((PlayActivityListener) mContext));
             }
         }
 
