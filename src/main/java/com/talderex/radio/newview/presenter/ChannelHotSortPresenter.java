@@ -39,7 +39,7 @@ public class ChannelHotSortPresenter extends BasePresenter<ChannelGroupEntity> {
             @Override
             public void onItemClick(int position, View v) {
                 // position indexes chls directly, so the list must show chls in the same order.
-                ChannelPlayHelper.playHz(mContext, ((ChannelGroupEntity) dataEntity).chls.get(position),
+                ChannelPlayHelper.playHz(mContext, dataEntity.chls.get(position),
                         (PlayActivityListener) mContext);
             }
         });
