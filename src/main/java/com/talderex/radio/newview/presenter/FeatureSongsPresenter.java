@@ -72,8 +72,8 @@ public class FeatureSongsPresenter extends BasePresenter<Programme> implements A
 
         if(dataEntity != null && dataEntity.songs != null && !dataEntity.songs.isEmpty()){
 
-            if (((FeatureSongsView) getImplementView()).noDataView != null) {
-                ((FeatureSongsView) getImplementView()).noDataView.hideNoDataView();
+            if (getImplementView().noDataView != null) {
+                getImplementView().noDataView.hideNoDataView();
             }
 
             this.dataEntity = dataEntity;
@@ -90,7 +90,7 @@ public class FeatureSongsPresenter extends BasePresenter<Programme> implements A
             EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                     mContext.getString(R.string.empty_view_not_data));
             showNoData();
-            ((FeatureSongsView)getImplementView()).noDataView.setData(emptyEntity);
+            getImplementView().noDataView.setData(emptyEntity);
         }
     }
 
