@@ -8,7 +8,6 @@ import com.talderex.radio.apimodel.SimpleProgrammes;
 import com.talderex.radio.newview.interfaces.LoadMoreListener;
 import com.talderex.radio.newview.model.EmptyEntity;
 import com.talderex.radio.newview.utils.ApiTaskUtils;
-import com.talderex.radio.newview.view.MyMakeAndFavSongListView;
 import com.talderex.radio.utils.FileUtils;
 
 /**
@@ -65,8 +64,8 @@ public class MyFavSongListState extends MySongListTypeState<SimpleProgrammes> im
                     }
                     showNoData();
                 } else {
-                    if (((MyMakeAndFavSongListView) makeAndFavPresenter.makeAndFavView).noDataView != null) {
-                        ((MyMakeAndFavSongListView) makeAndFavPresenter.makeAndFavView).noDataView.hideNoDataView();
+                    if (makeAndFavPresenter.makeAndFavView.noDataView != null) {
+                        makeAndFavPresenter.makeAndFavView.noDataView.hideNoDataView();
                     }
                     makeAndFavPresenter.makeAndFavView.smartRefreshLayout.setVisibility(View.VISIBLE);
                     // updateStart runs before setData, and setData reads isLoadMore to choose
