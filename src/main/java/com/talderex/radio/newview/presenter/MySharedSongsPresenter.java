@@ -233,8 +233,8 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
             if (resultCode == Activity.RESULT_OK) {
                 // The song is looked up by the position saved in onSongRemove, because the dialog
                 // only returns a request and result code.
-                String songId = ((OfflineSong) sharedSongsView.songListAdapter.getData()
-                        .get(songPositionToBeDelete)).sid;
+                String songId = sharedSongsView.songListAdapter.getData()
+                        .get(songPositionToBeDelete).sid;
                 deleteSharedSong(songId);
             }
         }
@@ -489,7 +489,7 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
     private void handleItemClick(int position, boolean isShuffle) {
         SharedSongListAdapter songListAdapter = sharedSongsView.songListAdapter;
         // position indexes the adapter data, not a filtered list.
-        OfflineSong song = (OfflineSong) songListAdapter.getData().get(position);
+        OfflineSong song = songListAdapter.getData().get(position);
         if (QQMusicUtil.isShowQQMusicDialog(song)) {
             QQMusicUtil.showQQMusicAlert((FragmentActivity) mContext);
             return;
