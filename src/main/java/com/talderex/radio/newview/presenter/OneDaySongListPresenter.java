@@ -95,7 +95,7 @@ public class OneDaySongListPresenter extends BasePresenter<RecommendProgrammeEnt
                         EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                                 mContext.getString(R.string.empty_view_not_data));
                         showNoData();
-                        ((OneDaySongListView)oneDaySongListView).noDataView.setData(emptyEntity);
+                        oneDaySongListView.noDataView.setData(emptyEntity);
                         return;
                     }
                     // Each itemType 0 item becomes its own entry. All itemType 1 items are grouped
@@ -119,8 +119,8 @@ public class OneDaySongListPresenter extends BasePresenter<RecommendProgrammeEnt
                     if (songListDailyProgrammes.size()> 0){
                         tEntity.dataList.add(new FindEntity(2,songListDailyProgrammes));
                     }
-                    if (((OneDaySongListView)oneDaySongListView).noDataView!=null) {
-                        ((OneDaySongListView)oneDaySongListView).noDataView.hideNoDataView();
+                    if (oneDaySongListView.noDataView!=null) {
+                        oneDaySongListView.noDataView.hideNoDataView();
                     }
                     setData(tEntity);
                     getSongListIds(tEntity);
