@@ -102,7 +102,7 @@ public class ProfessionalSongListPresenter extends BasePresenter<Programme>{
     }
 
     private boolean checkCanPlay(int position) {
-        OfflineSong song = (OfflineSong) (adapter.getData().get(position));
+        OfflineSong song = adapter.getData().get(position);
         int status = song.status;
         // 0正常状态 1无版权
         if (status == 1 ) {
