@@ -220,7 +220,7 @@ public class ProfessionalUserDailyPresenter extends BasePresenter<Programme>
     }
 
     private boolean checkCanPlay(int position) {
-        int status = ((OfflineSong) userDailyView.adapter.getData().get(position)).status;
+        int status = userDailyView.adapter.getData().get(position).status;
         if (status == 1) {
             return false;
         }
