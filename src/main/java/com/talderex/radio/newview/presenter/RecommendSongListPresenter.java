@@ -95,14 +95,14 @@ public class RecommendSongListPresenter extends BasePresenter<List<TypeBlockEnti
             public void onItemClick(final int position, final View view) {
                 // The position indexes the banner adapter's current data. The grid listener below
                 // uses the grid adapter's data the same way.
-                SimpleProgramme simpleProgramme = (SimpleProgramme) recommendSongListView.recommendBannerAdapter.getData().get(position);
+                SimpleProgramme simpleProgramme = recommendSongListView.recommendBannerAdapter.getData().get(position);
                 startProgramme(simpleProgramme);
             }
         });
         recommendSongListView.setGridAdapterClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(final int position, final View view) {
-                SimpleProgramme simpleProgramme = (SimpleProgramme) recommendSongListView.recommendSongGridAdapter.getData().get(position);
+                SimpleProgramme simpleProgramme = recommendSongListView.recommendSongGridAdapter.getData().get(position);
                 startProgramme(simpleProgramme);
             }
         });
