@@ -656,7 +656,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
      * Rows with status 1 or 2 cannot be played; every other status can.
      */
     private boolean checkCanPlay(int position) {
-        int status = ((OfflineSong) getInnerAdapter().getData().get(position)).status;
+        int status = getInnerAdapter().getData().get(position).status;
         switch (status) {
             case 1:
                 return false;
@@ -676,7 +676,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
         if (adapter.getData() == null || adapter.getData().size() == 0) {
             return;
         }
-        OfflineSong offlineSong = (OfflineSong) adapter.getData().get(position);
+        OfflineSong offlineSong = adapter.getData().get(position);
         boolean isQQOffline = QQMusicUtil.isShowQQMusicDialog(offlineSong);
         if (isQQOffline) {
             QQMusicUtil.showQQMusicAlert((FragmentActivity) mContext);
