@@ -195,7 +195,7 @@ public class SongListTagDetailPresenter extends BasePresenter<EditorDetailEntity
     public void onItemClick(int position, View view) {
         // Row data is read back from the adapter at the clicked position; isUserMake stays false
         // when the programme or its creator is missing.
-        SimpleProgramme programme = (SimpleProgramme) detailView.adapter.getData().get(position);
+        SimpleProgramme programme = detailView.adapter.getData().get(position);
 
         // 是否为用户创建的听单
         boolean isUserMake = false;
