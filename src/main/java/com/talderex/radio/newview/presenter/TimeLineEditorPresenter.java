@@ -182,7 +182,7 @@ public class TimeLineEditorPresenter extends BasePresenter<TimeLineEditorListEnt
             @Override
             public void onItemClick(int position, View view) {
                 // position indexes the adapter's data, whose items are cast to Creator.
-                String editorId = ((Creator) timeLineEditorView.timeLineEditorAdapter.getData().get(position)).id;
+                String editorId = timeLineEditorView.timeLineEditorAdapter.getData().get(position).id;
                 UIUtils.startEditorHomeActivity(mContext, editorId, 1);
             }
         });
@@ -206,7 +206,7 @@ public class TimeLineEditorPresenter extends BasePresenter<TimeLineEditorListEnt
         } else {
             canClickRedHeart = false;
         }
-        Creator creator = (Creator) timeLineEditorView.timeLineEditorAdapter.getData().get(position);
+        Creator creator = timeLineEditorView.timeLineEditorAdapter.getData().get(position);
         if (creator.isFollowedByUser) {
             delFollowUser(creator, rlRedHeart, ivRedHeart, tvLikeNum,ivLikeShadow);
         } else {
