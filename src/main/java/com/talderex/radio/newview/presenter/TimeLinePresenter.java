@@ -74,15 +74,15 @@ public class TimeLinePresenter extends BasePresenter<TimeLineMonthEntity>
                     showNoData();
                     EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                             mContext.getString(R.string.empty_view_not_data));
-                    ((TimeLineView) timeLineView).noDataView.setData(emptyEntity);
+                    timeLineView.noDataView.setData(emptyEntity);
                 } else {
                     if (isLoadMore) {
                         timeLineView.addData(entity);
                     } else {
                         setData(entity);
                     }
-                    if (((TimeLineView) timeLineView).noDataView != null) {
-                        ((TimeLineView) timeLineView).noDataView.hideNoDataView();
+                    if (timeLineView.noDataView != null) {
+                        timeLineView.noDataView.hideNoDataView();
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class TimeLinePresenter extends BasePresenter<TimeLineMonthEntity>
                     return;
                 }
                 fetchDataFromNet(null, false);
-                ((TimeLineView) timeLineView).noDataView.startLoading();
+                timeLineView.noDataView.startLoading();
             }
         });
     }
@@ -142,7 +142,7 @@ public class TimeLinePresenter extends BasePresenter<TimeLineMonthEntity>
 
         // groupPosition picks the month in result, and itemPosition picks the day inside that
         // month.
-        String pubDate = ((TimeLineMonthEntity) dataEntity).result.get(groupPosition).data.get(itemPosition).pubDate;
+        String pubDate = dataEntity.result.get(groupPosition).data.get(itemPosition).pubDate;
         UIUtils.startOneDaySongList(mContext, pubDate);
     }
 
@@ -150,10 +150,10 @@ public class TimeLinePresenter extends BasePresenter<TimeLineMonthEntity>
     public void onLoadMore(RefreshLayout refreshLayout) {
         // The next cursor comes from the last loaded month. This needs dataEntity with a non-empty
         // result, which setData only receives.
-        String nextPubMonth = ((TimeLineMonthEntity) dataEntity).result
-                .get(((TimeLineMonthEntity) dataEntity).result.size() - 1).nextPubMonth;
-        String lastPubMonth = ((TimeLineMonthEntity) dataEntity).result
-                .get(((TimeLineMonthEntity) dataEntity).result.size() - 1).pubMonth;
+        String nextPubMonth = dataEntity.result
+                .get(dataEntity.result.size() - 1).nextPubMonth;
+        String lastPubMonth = dataEntity.result
+                .get(dataEntity.result.size() - 1).pubMonth;
         // A month whose nextPubMonth equals its own pubMonth marks the end of the data, so no
         // request is sent.
         if (nextPubMonth.equals(lastPubMonth)) {
