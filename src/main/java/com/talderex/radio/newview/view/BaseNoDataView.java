@@ -88,7 +88,7 @@ public class BaseNoDataView extends BaseView<EmptyEntity> {
     public void hideNoDataView() {
         // Only detaches when attached, so a repeated call does nothing.
         if (mView.getParent() != null) {
-            ((ViewGroup)(((ViewGroup) mView.getParent()))).removeView(mView);
+            ((ViewGroup) mView.getParent()).removeView(mView);
         }
     }
 
