@@ -108,7 +108,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
     private float aspectScale = 1f;
     private RelativeLayout rlLyrics;
     private LyricView lvLyrics;
-    private final int FOLD_RIGHT_MARGIN = (int) 10;
+    private final int FOLD_RIGHT_MARGIN = 10;
     private final int ANIM_DURATION = 200;
 
     public static final int STATUS_IDLE = 0;
