@@ -129,7 +129,7 @@ public class PlayBtnView extends FrameLayout {
             // X moves from margin + travel back to margin, where travel = width - knob width - 2 *
             // knob left, e.g. 400 - 100 - 2 * 20 = 260.
             flBtn.setX((float) (getWidth() - flBtn.getWidth() - flBtn.getLeft() * 2.0) * (1 - fraction) +
-                (float) (FMApp.getFMApp().getResources().getDimension(R.dimen.margin_left_play_btn)));
+                FMApp.getFMApp().getResources().getDimension(R.dimen.margin_left_play_btn));
             if (fraction >= 0.5f && !isPlayIconReady) {
                 ivBtn.setImageResource(R.drawable.ic_play_btn_white);
                 isPauseIconReady = false;
