@@ -232,10 +232,10 @@ public class ChannelTypeAdapter2 extends RecyclerExpandBaseAdapter<GenreGroupsEn
         if (newPlayingGroupPosition < 0) {
             return;
         }
-        ((GenreGroupsEntity) (getData().get(newPlayingGroupPosition)).getParent()).isPlaying = true;
+        getData().get(newPlayingGroupPosition).getParent().isPlaying = true;
         if (newPlayingDisplayPosition >= 0) {
-            ((Channels.Channel) (getData().get(newPlayingGroupPosition)).getChildList()
-                    .get(newPlayingDisplayPosition)).isPlaying = true;
+            getData().get(newPlayingGroupPosition).getChildList()
+                    .get(newPlayingDisplayPosition).isPlaying = true;
         }
         changeOldItem(newPlayingGroupPosition, newPlayingDisplayPosition);
         notifyDataSetChanged();
@@ -252,13 +252,13 @@ public class ChannelTypeAdapter2 extends RecyclerExpandBaseAdapter<GenreGroupsEn
             return;
         }
         if (oldPlayingPosition[0] != newPlayingGroupPosition) {
-            ((GenreGroupsEntity) (getData().get(oldPlayingPosition[0])).getParent()).isPlaying = false;
+            getData().get(oldPlayingPosition[0]).getParent().isPlaying = false;
             if (oldPlayingPosition[1] >= 0) {
-                ((Channels.Channel) (getData().get(oldPlayingPosition[0])).getChildList().get(oldPlayingPosition[1])).isPlaying = false;
+                getData().get(oldPlayingPosition[0]).getChildList().get(oldPlayingPosition[1]).isPlaying = false;
             }
         } else if (oldPlayingPosition[1] != newPlayingDisplayPosition) {
             if (oldPlayingPosition[1] >= 0) {
-                ((Channels.Channel) (getData().get(oldPlayingPosition[0])).getChildList().get(oldPlayingPosition[1])).isPlaying = false;
+                getData().get(oldPlayingPosition[0]).getChildList().get(oldPlayingPosition[1]).isPlaying = false;
             }
         }
         // Remembered so the next call knows which flags to clear.
