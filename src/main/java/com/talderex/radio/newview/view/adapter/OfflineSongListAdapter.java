@@ -92,7 +92,7 @@ public class OfflineSongListAdapter extends SmartBaseAdapter<OfflineEntity.OffLi
 
         // The entry is read here while it is still in data, so data.remove must stay after this. A
         // non-numeric id makes parseInt throw NumberFormatException before anything is deleted.
-        OfflineEntity.OffLineListItem offLineListItem = (OfflineEntity.OffLineListItem) data.get(position);
+        OfflineEntity.OffLineListItem offLineListItem = data.get(position);
         int id = Integer.parseInt(offLineListItem.id);
         List<OfflineSong> songs = ProgrammeCacheHelper.getSongsByProgrammeId(id);
         // Deletes the programme together with every cached song stored under its id.
@@ -151,7 +151,7 @@ public class OfflineSongListAdapter extends SmartBaseAdapter<OfflineEntity.OffLi
             ViewGroup.LayoutParams tvDelParams = myHolder.tvDel.getLayoutParams();
             // The delete button is given the same height as the cover so the two line up.
             coverParams.height = (int) (coverParams.width / scale);
-            tvDelParams.height = (int) coverParams.height;
+            tvDelParams.height = coverParams.height;
             myHolder.ivCover.setLayoutParams(coverParams);
             myHolder.tvDel.setLayoutParams(tvDelParams);
         }
