@@ -294,7 +294,7 @@ public class AccountManager {
         // apply() updates the in-memory preferences at once and writes to disk later. Listeners of
         // event 38 therefore already read the new values.
         editor.apply();
-        FMBus.getInstance().post(new FMBus.BusEvent(38));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAYED_NUM_CHANGED));
     }
 
     private void reset() {
@@ -376,7 +376,7 @@ public class AccountManager {
             // updateUser returns early on a null user. Event 37 is still posted, and the personal
             // MHz state is then derived from the unchanged guide value.
             updateUser(user);
-            FMBus.getInstance().post(new FMBus.BusEvent(37));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_USER_INFO_REFRESHED));
             // This runs after updateUser, so it sees the guide value just taken from the fetched
             // user.
             updatePersonalMhzState();

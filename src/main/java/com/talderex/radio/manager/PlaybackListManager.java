@@ -147,7 +147,7 @@ public class PlaybackListManager {
                         return;
                     }
                 }
-                FMBus.BusEvent loadEmptyView = new FMBus.BusEvent(29);
+                FMBus.BusEvent loadEmptyView = new FMBus.BusEvent(FMBus.BUS_ID_NO_SONG_CAN_PLAY);
                 FMBus.getInstance().post(loadEmptyView);
                 Toaster.show("无可播放的离线内容");
             }

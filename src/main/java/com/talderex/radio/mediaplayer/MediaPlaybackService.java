@@ -336,13 +336,13 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
                     playbackList.complete(playPos);
                     sendCompletePlayLog();
                     sendCompleteLog();
-                    FMBus.getInstance().post(new FMBus.BusEvent(214));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MY_SPIN_SONG_END));
                     if (!trySwitchPlayList(true, false)) {
                         // This is unforced, so channels fetch a new list with op "p", and other
                         // lists advance with force false.
                         gotoNext(false, false);
                     }
-                    FMBus.getInstance().post(new FMBus.BusEvent(45));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAYER_COMPLETE));
                     break;
                 case NETWORK_STATE_CHANGED: {
                     // arg1 and arg2 carry wifi and mobile as 1 or 0, as set by updateNetworkState.
@@ -844,19 +844,19 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 8:
+            case FMBus.BUS_ID_WATCH_PAUSE:
                 pause();
                 break;
-            case 9:
+            case FMBus.BUS_ID_WATCH_PLAY:
                 play();
                 break;
-            case 10:
+            case FMBus.BUS_ID_WATCH_ADD_RED_HEART:
                 toggleLike();
                 break;
-            case 11:
+            case FMBus.BUS_ID_WATCH_CANCEL_RED_HEART:
                 unlike();
                 break;
-            case 12:
+            case FMBus.BUS_ID_WATCH_NEXT:
                 next(true, true);
                 break;
         }
@@ -1483,7 +1483,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
                     }
                     openCurrentAndNext();
                     notifyMetaChanged();
-                    FMBus.getInstance().post(new FMBus.BusEvent(88));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAY_OF_PROGRAMME));
                 }
             }
 
@@ -1628,7 +1628,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
 
         WatchUtilsHelper.getInstance(this.getApplicationContext()).onPlay();
         StaticsUtils.recordEvent(this, "play");
-        FMBus.getInstance().post(new FMBus.BusEvent(44));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAYER_START));
         SongPartPlayer.getInstance().stopPlayerAndSendEvent();
         // firstPlay is never set back, so this pushes metadata only on the first successful start
         // in the service's life.
@@ -1682,7 +1682,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         notifyStateChanged(isSupposedToBePlaying, true);
         StaticsUtils.recordEvent(MediaPlaybackService.this, "pause");
         WatchUtilsHelper.getInstance(this.getApplicationContext()).onPause();
-        FMBus.getInstance().post(new FMBus.BusEvent(48));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAYER_PAUSE));
     }
 
     /**
@@ -2001,7 +2001,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         isSupposedToBePlaying = true;
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_bundle_current_song", song);
-        FMBus.getInstance().post(new FMBus.BusEvent(62));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_WILL_PLAY));
         //保存当前类型以及准备播放的Song
         if (isOnLineChannel()) {
             ChannelSongManager.getInstance().setPlayingChannel(song);
@@ -2202,7 +2202,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
                 RateUtils.updateRedHeartCount(getApplicationContext());
             } else if (redHeartRecord >= 2) {
                 // 该处不能写在needShowDialog外部，原因存在“直接中断计数，不弹框”的情况
-                FMBus.getInstance().post(new FMBus.BusEvent(35));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SHOW_RATE_DIALOG));
                 RateUtils.updateRedHeartCount(getApplicationContext());
             }
         }
@@ -2467,7 +2467,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         intent.putExtra("isAd", trackIsAd());
         sendBroadcast(intent);
         updateRemote(META_CHANGE);
-        FMBus.getInstance().post(new FMBus.BusEvent(51));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_META_CHANGE));
         WatchUtilsHelper.getInstance(this.getApplicationContext()).notifyCurrentSongChanged();
     }
 
@@ -2508,7 +2508,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         intent.putExtra("isLiked", isLiked());
         intent.putExtra("isAd", trackIsAd());
         sendBroadcast(intent);
-        FMBus.getInstance().post(new FMBus.BusEvent(52));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SKIP_ERROR_SONG));
         showToast(R.string.skip_error_song);
     }
 
@@ -2708,7 +2708,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
         // Without any connection, nothing is requested and a bus event is posted instead.
         if (!NetworkManager.isConnected(FMApp.getFMApp())) {
             //需要在主VC弹出相关的提示
-            FMBus.getInstance().post(new FMBus.BusEvent(55));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.NET_STATUS_NONE));
             return;
         }
         getChannelPlayList(op, position, null);

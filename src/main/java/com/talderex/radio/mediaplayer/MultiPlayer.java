@@ -85,15 +85,15 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
               public void handleMessage(Message msg) {
                 switch (msg.what) {
                   case 0:
-                    FMBus.getInstance().post(new FMBus.BusEvent(213));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MY_SPIN_HIDE_LOADING_DIALOG));
                     break;
 
                   case 1:
                     if (ServiceUtils.isPlaying()) {
                       LogUtils.d(TAG, "PlayingStateListener->send show loading dialog");
-                      FMBus.getInstance().post(new FMBus.BusEvent(212));
+                      FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MY_SPIN_SHOW_LOADING_DIALOG));
                     } else {
-                      FMBus.getInstance().post(new FMBus.BusEvent(213));
+                      FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MY_SPIN_HIDE_LOADING_DIALOG));
                     }
                     break;
                 }
@@ -210,12 +210,12 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
       switch (what) {
         case MediaPlayer.MEDIA_INFO_BUFFERING_START:
           LogUtils.e(TAG, "OnInfoListener:MEDIA_INFO_BUFFERING_START");
-          FMBus.getInstance().post(new FMBus.BusEvent(212));
+          FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MY_SPIN_SHOW_LOADING_DIALOG));
           break;
 
         case MediaPlayer.MEDIA_INFO_BUFFERING_END:
           LogUtils.e(TAG, "OnInfoListener:MEDIA_INFO_BUFFERING_END");
-          FMBus.getInstance().post(new FMBus.BusEvent(213));
+          FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MY_SPIN_HIDE_LOADING_DIALOG));
           break;
 
         default:
@@ -288,7 +288,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
   final MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
     @Override
     public boolean onError(MediaPlayer mp, int what, final int extra) {
-      FMBus.getInstance().post(new FMBus.BusEvent(61));
+      FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAYER_PLAY_ERROR));
       sendErrorLog();
       Message pos;
       // Read before the server-died branch replaces currentPlayer.
@@ -558,7 +558,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
     int playedNum = preferences.getInt("played_num", 0);
     // apply() writes asynchronously. Event 38 is posted without waiting for the write.
     preferences.edit().putInt("played_num", ++playedNum).apply();
-    FMBus.getInstance().post(new FMBus.BusEvent(38));
+    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAYED_NUM_CHANGED));
   }
 
   private void sendErrorLog() {

@@ -100,7 +100,7 @@ public class SongPartPlayer implements MediaPlayer.OnPreparedListener,
          * 播放完成后, 发送消息
          */
         isPrepare = false;
-        FMBus.getInstance().post(new FMBus.BusEvent(79));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PART_PLAY_COMPLETE));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class SongPartPlayer implements MediaPlayer.OnPreparedListener,
         /**
          * 播放发生错误, 发送消息
          */
-        FMBus.getInstance().post(new FMBus.BusEvent(80));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PART_PLAY_ERROR));
         // Returning false makes MediaPlayer call onCompletion too, so an error also posts event
         // 79.
         return false;
@@ -129,13 +129,13 @@ public class SongPartPlayer implements MediaPlayer.OnPreparedListener,
      */
     public void stopPlayerAndSendEvent() {
         stopPlayer();
-        FMBus.getInstance().post(new FMBus.BusEvent(81));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PART_PLAY_STOP));
     }
 
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 44:
-            case 51:
+            case FMBus.BUS_ID_PLAYER_START:
+            case FMBus.BUS_ID_META_CHANGE:
                 stopPlayerAndSendEvent();
                 break;
         }

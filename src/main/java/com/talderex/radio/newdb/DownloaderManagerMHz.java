@@ -272,7 +272,7 @@ public class DownloaderManagerMHz implements DownloadCallback {
             List<OfflineSong> willBeDeleted = new ArrayList<>();
             willBeDeleted.add(finded);
             deleteSongs(willBeDeleted);
-            FMBus.getInstance().post(new FMBus.BusEvent(34));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PERSONAL_MHZ_OFFLINE_STATE_CHANGE));
         }
     }
 
@@ -450,7 +450,7 @@ public class DownloaderManagerMHz implements DownloadCallback {
         if (song.downloadSize > 0 && song.downloadSize == song.totalSize) {
             LogUtils.d(TAG, "onDownloadStateChanged()->歌曲离线完成***:" + song.title);
             addSong(song);
-            FMBus.getInstance().post(new FMBus.BusEvent(32));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PERSONAL_MHZ_SONG_OFFLINE_CALLBACK));
 
             if (offlineStateListeners != null) {
                 MHz mHz = getPersonalMHz();

@@ -109,14 +109,14 @@ public class DownloaderManagerNew {
     public void onEvent(FMBus.BusEvent event) {
         switch (event.eventId) {
 
-            case 53:
+            case FMBus.NET_STATUS_WIFI:
                 if (interruptByNet) {
                     interruptByNet = false;
                     startDownload();
                 }
                 break;
-            case 54:
-            case 55:
+            case FMBus.NET_STATUS_MOBILE:
+            case FMBus.NET_STATUS_NONE:
                 if (isDownloading()) {
                     pauseAll();
                     updateDataUpdateListener();
@@ -301,12 +301,12 @@ public class DownloaderManagerNew {
                         // 下载完成通知
                         Bundle bundleCompleted = new Bundle();
                         bundleCompleted.putString("key_offline_song", StringUtils.objectToString(song));
-                        FMBus.getInstance().post(new FMBus.BusEvent(215,
+                        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED,
                                 bundleCompleted));
                         updateCurrentDownloadState(isDownloading());
                         // 更新歌单
                         if (listUnCompletedSong.size() == 0) {
-                            FMBus.getInstance().post(new FMBus.BusEvent(221));
+                            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_ALL_SONGS_DOWNLOAD_COMPLETED));
                         }
                         break;
                 }
@@ -319,7 +319,7 @@ public class DownloaderManagerNew {
                 Bundle bundleProgress = new Bundle();
                 bundleProgress.putString("key_offline_song_progress", StringUtils.objectToString(song));
                 FMBus.getInstance()
-                        .post(new FMBus.BusEvent(216, bundleProgress));
+                        .post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_DOWNLOAD_PROGRESS, bundleProgress));
                 // Every progress tick also calls onSongListUpdate on every registered listener.
                 updateDataUpdateListener();
             }
@@ -373,7 +373,7 @@ public class DownloaderManagerNew {
 
         Bundle bundle = new Bundle();
         bundle.putString("key_offline_song_state_change", StringUtils.objectToString(song));
-        FMBus.getInstance().post(new FMBus.BusEvent(217, bundle));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_DOWNLOAD_STATE_CHANGE, bundle));
     }
 
     private void updateOfflineSongsState(OfflineSong song) {
@@ -851,7 +851,7 @@ public class DownloaderManagerNew {
             // checks read the updated rows.
             deleteSongListIfEmpty();
             deleteAlbumIfEmpty();
-            FMBus.getInstance().post(new FMBus.BusEvent(24));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_DELETE_SONG_NOTIFY));
         }
     }
 

@@ -109,14 +109,14 @@ public class MySpinActivity extends BasePlayActivity
      */
     public void onEventMainThread(
             FMBus.BusEvent event) {
-        if (event.eventId == 211) {
+        if (event.eventId == FMBus.BUS_ID_MY_SPIN_NET_ERROR) {
             showNetErrorDialog();
 
-        } else if (event.eventId == 29) {
+        } else if (event.eventId == FMBus.BUS_ID_NO_SONG_CAN_PLAY) {
             showNoSongCanPlayDialog();
             ServiceUtils.pause();
 
-        } else if (event.eventId == 33) {
+        } else if (event.eventId == FMBus.BUS_ID_CHANGE_TO_OFFLINE) {
             checkHasSongCanPlay();
 
         }

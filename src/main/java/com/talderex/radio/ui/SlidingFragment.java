@@ -114,7 +114,7 @@ public class SlidingFragment extends BaseFragment {
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
             // request to collapse the full panel
-            case 25:
+            case FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT:
                 // slidingLayout is set only in onCreateView, so this relies on the view existing
                 // when the event arrives.
                 slidingLayout.collapsePanel();

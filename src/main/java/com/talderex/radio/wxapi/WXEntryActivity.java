@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             Bundle data = new Bundle();
             data.putString("code", ((SendAuth.Resp) resp).code);
-            FMBus.getInstance().post(new FMBus.BusEvent(31, data));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_WECHAT_AUTHORIZE_CALLBACK, data));
         }
         finish();
     }

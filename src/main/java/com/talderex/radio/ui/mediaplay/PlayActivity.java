@@ -153,7 +153,7 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
 
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 27:
+            case FMBus.BUS_ID_CAMERA_SUCCESS:
                 isFromCameraResult = true;
                 cameraResult = event.data.getString("camera_result");
                 // isFromCameraResult was just set, so in practice only a non-empty camera_result
@@ -166,7 +166,7 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
                     handleIntent(intent);
                 }
                 break;
-            case 94:
+            case FMBus.BUS_ID_OPEN_PLAYING_INFO:
                 openPlayingInfo();
                 break;
         }

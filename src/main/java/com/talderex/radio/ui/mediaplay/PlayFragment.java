@@ -217,10 +217,10 @@ public class PlayFragment extends BasePlayFragment implements
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 clearPlayList();
                 break;
-            case 35:
+            case FMBus.BUS_ID_SHOW_RATE_DIALOG:
                 LogUtils.e(TAG, "onEventMainThread->showRateDialog()");
                 // The rate dialog is shown only while this fragment's activity is on top.
                 LogUtils.e(TAG, "isTopActivity===>" + SystemUtils.isTopActivity(getActivity().getClass().getName()));
@@ -229,32 +229,32 @@ public class PlayFragment extends BasePlayFragment implements
                 }
                 showRateDialog();
                 break;
-            case 44:
+            case FMBus.BUS_ID_PLAYER_START:
                 updatePlayButton(true);
                 break;
-            case 48:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
                 updatePlayButton(false);
                 break;
-            case 51:
-            case 52:
+            case FMBus.BUS_ID_META_CHANGE:
+            case FMBus.BUS_ID_SKIP_ERROR_SONG:
                 metaChange();
                 break;
-            case 59:
+            case FMBus.BUS_ID_PLAY_MOBILE_NET_CLOSED:
                 // Playback is paused before the mobile-network prompt. Choosing OK calls
                 // openCurrentAndNext.
                 ServiceUtils.pause();
                 showOpenMobileNet();
                 break;
-            case 60:
+            case FMBus.BUS_ID_PLAY_NET_NONE:
                 showNoNetDialog();
                 break;
-            case 85:
-            case 86:
-            case 88:
+            case FMBus.BUS_ID_UPDATE_CHANNEL_SONG_FAV_STATUS:
+            case FMBus.BUS_ID_UPDATE_LIST_SONG_FAV_STATUS:
+            case FMBus.BUS_ID_PLAY_OF_PROGRAMME:
                 doUpdateLikeButton(ServiceUtils.isLiked());
                 break;
-            case 56:
-            case 87:
+            case FMBus.BUS_ID_SONG_LIST_CHANGE:
+            case FMBus.BUS_ID_PLAY_FROM_RANDOM:
                 initPlayListData();
                 break;
         }
@@ -483,7 +483,7 @@ public class PlayFragment extends BasePlayFragment implements
     }
 
     private void postPauseButtonClickEvent() {
-        FMBus.getInstance().post(new FMBus.BusEvent(21));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PAUSE_BUTTON_CLICK));
     }
 
     public void setSlidingFragmentHandler(Handler handler) {

@@ -362,33 +362,33 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
     // event handler
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 20:  // 列表播放模式改变
+            case FMBus.BUS_ID_PLAY_ORDER_CHANGE:  // 列表播放模式改变
                 LogUtils.e(TAG, "onEventMainThread->updateSongOrderButton");
                 updateSongOrderButton();
                 break;
-            case 44:
+            case FMBus.BUS_ID_PLAYER_START:
                 updatePlayButton(true);
                 break;
-            case 48:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
                 updatePlayButton(false);
                 break;
-            case 51:
-            case 52:
+            case FMBus.BUS_ID_META_CHANGE:
+            case FMBus.BUS_ID_SKIP_ERROR_SONG:
                 metaChange();
                 break;
-            case 56:
-            case 87:
-            case 88:
+            case FMBus.BUS_ID_SONG_LIST_CHANGE:
+            case FMBus.BUS_ID_PLAY_FROM_RANDOM:
+            case FMBus.BUS_ID_PLAY_OF_PROGRAMME:
                 initPlayListData();
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 clearPlayList();
                 break;
-            case 85:
-            case 86:
+            case FMBus.BUS_ID_UPDATE_CHANNEL_SONG_FAV_STATUS:
+            case FMBus.BUS_ID_UPDATE_LIST_SONG_FAV_STATUS:
                 doUpdateLikeButton(ServiceUtils.isLiked());
                 break;
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 initOfflineState();
                 break;
             default:
@@ -1417,7 +1417,7 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
     }
 
     private void postPauseButtonClickEvent() {
-        FMBus.getInstance().post(new FMBus.BusEvent(21));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PAUSE_BUTTON_CLICK));
     }
 
     /**

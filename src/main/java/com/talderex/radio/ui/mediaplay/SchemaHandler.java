@@ -177,7 +177,7 @@ public class SchemaHandler {
     }
 
     private void openPlayDetail() {
-        FMBus.getInstance().post(new FMBus.BusEvent(94));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_OPEN_PLAYING_INFO));
     }
 
     public void sendPushEvent(int pushType, String pushId) {

@@ -138,7 +138,7 @@ public class AddSongsToSongListFragment extends BasePlayFragment implements View
      * result is ignored.
      */
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 70) {
+        if (event.eventId == FMBus.BUS_ID_ADD_SONGS_TO_LIST) {
             List<AddSongsResult> result = event.data.getParcelableArrayList("ADD_SONGS_TO_LIST");
             if (result != null && !result.isEmpty()) {
                 List<String> sids = new ArrayList<>();
@@ -166,7 +166,7 @@ public class AddSongsToSongListFragment extends BasePlayFragment implements View
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

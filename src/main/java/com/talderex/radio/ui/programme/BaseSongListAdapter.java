@@ -224,7 +224,7 @@ public abstract class BaseSongListAdapter extends SmartBaseAdapter<OfflineSong> 
             Bundle bundle = new Bundle();
             bundle.putString("song_id", songId);
             bundle.putBoolean("like", like);
-            FMBus.getInstance().post(new FMBus.BusEvent(3, bundle));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED, bundle));
         }
         // Runs in both branches; the header count shifts the data position.
         notifyItemChanged(position + getHeadersCount());

@@ -85,7 +85,7 @@ public class BatchOperateAddFragment extends BaseFragment implements View.OnClic
 
     public void onEventMainThread(FMBus.BusEvent event) {
         // Event 65 makes the presenter reload its data.
-        if (event.eventId == 65) {
+        if (event.eventId == FMBus.BUS_ID_MAKE_SONG_LIST) {
             presenter.refreshData();
         }
     }
@@ -104,7 +104,7 @@ public class BatchOperateAddFragment extends BaseFragment implements View.OnClic
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

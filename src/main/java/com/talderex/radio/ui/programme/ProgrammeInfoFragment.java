@@ -186,13 +186,13 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
      */
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updatePlayIndicator();
                 break;
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 updateDownloadState();
                 break;
-            case 3:
+            case FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED:
                 Bundle data = event.data;
                 if (data != null) {
                     String sid = data.getString("song_id");
@@ -236,7 +236,7 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
                 FMBus.getInstance().post(
-                        new FMBus.BusEvent(25));
+                        new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

@@ -202,7 +202,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
             // Event 3 carries song_id and like in its bundle. For event 215, offline lists reread
             // the stored downloads, and other lists re-match their rows against completed
             // downloads.
-            case 3:
+            case FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED:
                 Bundle data = event.data;
                 if (data != null) {
                     String songId = data.getString("song_id");
@@ -210,10 +210,10 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
                     changeRedHeart(songId, isLike);
                 }
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updatePlayIndicator();
                 break;
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 if (songAdapter != null) {
                     if (isOffline) {
                         startRefreshOfflineSongTask();
@@ -239,7 +239,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

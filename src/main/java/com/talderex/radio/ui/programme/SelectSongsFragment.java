@@ -169,7 +169,7 @@ public class SelectSongsFragment extends BaseFragment implements View.OnClickLis
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
             // Event 72 carries sids under "songIdList"; an event without the list is ignored.
-            case 72:
+            case FMBus.BUS_ID_BATCH_ADD_RED_HEART:
                 final ArrayList<String> songIds = busEvent.data.getStringArrayList("songIdList");
                 if (songIds == null) {
                     return;
@@ -207,7 +207,7 @@ public class SelectSongsFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

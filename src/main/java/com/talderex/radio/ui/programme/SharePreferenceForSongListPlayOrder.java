@@ -44,7 +44,7 @@ public class SharePreferenceForSongListPlayOrder {
     }
 
     private static void notifyChange() {
-        FMBus.getInstance().post(new FMBus.BusEvent(20));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAY_ORDER_CHANGE));
     }
 
     private static void resetNextTrack() {

@@ -149,17 +149,17 @@ public class SongListDetailFragment extends BasePlayFragment implements View.OnC
     // Events 70, 71 and 72 reload the list, and 215 refreshes the download state. Event 68 carries
     // a ProgrammeCreation under "programmeCreation", and event 3 carries "song_id" and "like".
     switch (event.eventId) {
-      case 70:
-      case 71:
-      case 72:
+      case FMBus.BUS_ID_ADD_SONGS_TO_LIST:
+      case FMBus.BUS_ID_DELETE_SONGS_FROM_LIST:
+      case FMBus.BUS_ID_BATCH_ADD_RED_HEART:
         songListPresenter.fetchData();
         break;
 
-      case 215:
+      case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
         songListPresenter.updateDownloadState();
         break;
 
-      case 68:
+      case FMBus.BUS_ID_EDIT_SONG_LIST:
         ProgrammeCreations.ProgrammeCreation pc = event.data.getParcelable("programmeCreation");
         // Nothing happens when the bundle holds no creation.
         if (pc == null) {
@@ -169,7 +169,7 @@ public class SongListDetailFragment extends BasePlayFragment implements View.OnC
         songListPresenter.updateHeaderUI(programme);
         songListPresenter.sendUpdateMakeSongListItemEvent(programme);
         break;
-      case 3:
+      case FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED:
         Bundle data = event.data;
         if (data != null) {
           songListPresenter.changeRedHeart(data.getString("song_id"), data.getBoolean("like"));
@@ -217,7 +217,7 @@ public class SongListDetailFragment extends BasePlayFragment implements View.OnC
       @Override
       public void onClick(View v) {
         btnLayer.setVisibility(View.GONE);
-        FMBus.getInstance().post(new FMBus.BusEvent(25));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
       }
     });
   }

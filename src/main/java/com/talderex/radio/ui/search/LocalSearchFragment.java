@@ -144,7 +144,7 @@ public class LocalSearchFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
 
             }
         });
@@ -162,7 +162,7 @@ public class LocalSearchFragment extends BaseFragment
      */
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 3:
+            case FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED:
                 Bundle data = event.data;
                 if (data != null) {
                     String songId = data.getString("song_id");
@@ -170,7 +170,7 @@ public class LocalSearchFragment extends BaseFragment
                     searchPresenter.changeRedHeart(songId, like);
                 }
                 break;
-            case 51:
+            case FMBus.BUS_ID_META_CHANGE:
                 searchPresenter.updatePlayIndicator();
                 break;
 

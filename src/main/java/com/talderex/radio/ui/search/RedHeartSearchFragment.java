@@ -150,7 +150,7 @@ public class RedHeartSearchFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View view) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }
@@ -166,12 +166,12 @@ public class RedHeartSearchFragment extends BaseFragment implements View.OnClick
      * Bundle. Event 51 refreshes the play indicator.
      */
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 3) {
+        if (event.eventId == FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED) {
             if (event.data != null) {
                 Bundle bundle = event.data;
                 presenter.changeRedHeart(bundle.getString("song_id"), bundle.getBoolean("like"));
             }
-        } else if (event.eventId == 51) {
+        } else if (event.eventId == FMBus.BUS_ID_META_CHANGE) {
             presenter.updatePlayIndicator();
         }
     }

@@ -42,7 +42,7 @@ public class SearchActivity extends BasePlayActivity implements SlidingInterface
 
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 27:
+            case FMBus.BUS_ID_CAMERA_SUCCESS:
                 finish();
                 break;
         }

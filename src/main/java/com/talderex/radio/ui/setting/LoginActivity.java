@@ -200,14 +200,14 @@ public class LoginActivity extends BaseActivity implements DialogResultListener,
 
     public void onEventMainThread(FMBus.BusEvent event) {
         // 31: WeChat auth code received, 223: phone verification finished with a session
-        if (event.eventId == 31) {
+        if (event.eventId == FMBus.BUS_ID_WECHAT_AUTHORIZE_CALLBACK) {
             String code = event.data.getString("code");
             if (!TextUtils.isEmpty(code)) {
                 getWeChatTokenByCode(code);
             } else {
                 LogUtils.e(TAG, "code:" + code);
             }
-        } else if (event.eventId == 223) {
+        } else if (event.eventId == FMBus.BUS_EVENT_LOGIN_VERIFY_PHONE_SUCCESS) {
             String content = event.data.getString("session");
             // Gson returns null for a null string, and onGetSessionSuccess drops a null session.
             Session session = GsonHelper.getGson().fromJson(content, Session.class);
@@ -1123,7 +1123,7 @@ public class LoginActivity extends BaseActivity implements DialogResultListener,
             if (merge) {
                 if (result) {
                     Toaster.showShort(LoginActivity.this, R.string.merge_success);
-                    FMBus.getInstance().post(new FMBus.BusEvent(26));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_REFRESH_RED_HEART_FROM_SERVER));
                 } else {
                     Toaster.showShort(LoginActivity.this, R.string.merge_fail);
                 }
@@ -1170,7 +1170,7 @@ public class LoginActivity extends BaseActivity implements DialogResultListener,
 
         @Override
         protected void onSuccess(Void aVoid) throws Exception {
-            FMBus.getInstance().post(new FMBus.BusEvent(26));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_REFRESH_RED_HEART_FROM_SERVER));
         }
     }
 

@@ -138,10 +138,10 @@ public class SettingActivity extends BasePlayActivity implements DialogResultLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 18:
+            case FMBus.BUS_ID_ACCOUNT_CHANGE:
                 updateUnregisterVisibility();
                 break;
-            case 92:
+            case FMBus.BUS_KEY_QQ_AUTH:
                 changeQQAuthText();
                 break;
             default:

@@ -99,7 +99,7 @@ public class WebViewQQMusicActivity extends BaseActivity {
      * exits before finishing.
      */
     private void back() {
-        FMBus.getInstance().post(new FMBus.BusEvent(93));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_KEY_QQ_BUY_FINISH));
         finish();
     }
 }

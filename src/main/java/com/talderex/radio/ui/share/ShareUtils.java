@@ -74,7 +74,7 @@ public class ShareUtils {
             // Event 35 is posted only after the server accepts the share, and only when
             // RateUtils.needShowDialog allows it.
             if (RateUtils.needShowDialog(FMApp.getFMApp())) {
-                FMBus.getInstance().post(new FMBus.BusEvent(35));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SHOW_RATE_DIALOG));
             }
         }
 

@@ -1298,7 +1298,7 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }
@@ -1308,11 +1308,11 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
         switch (event.eventId) {
             // Event 63 refreshes the play indicator. Event 215 re-runs the cache merge for the
             // album already loaded, so offline flags update without refetching.
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updatePlayIndicator();
                 break;
 
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 if (null == albumFragmentAdapter) {
                     break;
                 }

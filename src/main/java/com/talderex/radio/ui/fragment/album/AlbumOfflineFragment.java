@@ -121,10 +121,10 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
   public void onEventMainThread(FMBus.BusEvent busEvent) {
     switch (busEvent.eventId) {
       // 24 reloads the album from the cache, and 63 only moves the play indicator.
-      case 24:
+      case FMBus.BUS_ID_DELETE_SONG_NOTIFY:
         getData(getAlbumIdFromIntent());
         break;
-      case 63:
+      case FMBus.BUS_ID_SONG_LIST_CLEAR:
         updatePlayIndicator();
         break;
     }
@@ -422,7 +422,7 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
       public void onClick(View v) {
         btnLayer.setVisibility(View.GONE);
         // Tapping the layer hides it and posts event 25.
-        FMBus.getInstance().post(new FMBus.BusEvent(25));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
       }
     });
   }

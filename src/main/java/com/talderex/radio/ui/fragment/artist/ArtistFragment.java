@@ -1017,7 +1017,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
     public void onEventMainThread(FMBus.BusEvent e) {
         switch (e.eventId) {
             // For this event only the play marker in the song list is refreshed.
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 // 更新播放标记
                 updatePlayIndicator();
                 break;
@@ -1421,7 +1421,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

@@ -63,11 +63,11 @@ public class CollectAlbumsFragment extends EndlessListBaseFragment<AlbumItem>
      * Only event ids 21 and 23 are handled; any other id is ignored.
      */
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 21) {
+        if (event.eventId == FMBus.BUS_ID_PAUSE_BUTTON_CLICK) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-        } else if (event.eventId == 23) {
+        } else if (event.eventId == FMBus.BUS_ID_MY_COLLECT_TAB_CLICK) {
             listView.smoothScrollToPosition(0);
         }
     }

@@ -77,7 +77,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
      * Only event id 23 is handled.
      */
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 23) {
+        if (event.eventId == FMBus.BUS_ID_MY_COLLECT_TAB_CLICK) {
             listView.smoothScrollToPosition(0);
         }
     }

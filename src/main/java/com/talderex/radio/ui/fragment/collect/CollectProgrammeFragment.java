@@ -91,12 +91,12 @@ public class CollectProgrammeFragment extends EndlessListBaseFragment<SimpleProg
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 21:
+            case FMBus.BUS_ID_PAUSE_BUTTON_CLICK:
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
-            case 23:
+            case FMBus.BUS_ID_MY_COLLECT_TAB_CLICK:
                 listView.smoothScrollToPosition(0);
                 break;
         }

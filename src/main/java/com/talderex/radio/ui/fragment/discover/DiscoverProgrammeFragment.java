@@ -175,7 +175,7 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
     }
     
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 1) {
+        if (event.eventId == FMBus.BUS_ID_SWITCH_TO_FIRST_ITEM) {
             showNewFeatureTipIfNeed();
         }
     }

@@ -48,7 +48,7 @@ public class FavPagerFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

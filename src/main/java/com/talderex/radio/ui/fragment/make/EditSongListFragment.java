@@ -205,7 +205,7 @@ public class EditSongListFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

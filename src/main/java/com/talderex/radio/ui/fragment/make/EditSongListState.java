@@ -118,7 +118,7 @@ public class EditSongListState extends SongListState {
     private void sendBusEvent(ProgrammeCreations.ProgrammeCreation result) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("programmeCreation", result);
-        FMBus.BusEvent busEvent = new FMBus.BusEvent(68, bundle);
+        FMBus.BusEvent busEvent = new FMBus.BusEvent(FMBus.BUS_ID_EDIT_SONG_LIST, bundle);
         FMBus.getInstance().post(busEvent);
     }
 }

@@ -79,7 +79,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
 
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 21:
+            case FMBus.BUS_ID_PAUSE_BUTTON_CLICK:
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }

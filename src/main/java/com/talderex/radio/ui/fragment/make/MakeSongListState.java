@@ -159,7 +159,7 @@ public class MakeSongListState extends SongListState {
 
     private void goProgrammeInfoActivity(ProgrammeCreations.ProgrammeCreation programmeCreation) {
         // Event 65 makes UserMakeProgrammeFragment reload its list.
-        FMBus.getInstance().post(new FMBus.BusEvent(65));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MAKE_SONG_LIST));
         ((Activity) context).finish();
         Toaster.show("歌单创建完成");
 

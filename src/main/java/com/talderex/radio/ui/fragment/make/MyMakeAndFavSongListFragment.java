@@ -51,13 +51,13 @@ public class MyMakeAndFavSongListFragment extends BaseFragment implements View.O
      * and clears the list otherwise. Other ids are ignored.
      */
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 65) {
+        if (event.eventId == FMBus.BUS_ID_MAKE_SONG_LIST) {
             programmePresenter.refreshData();
-        } else if (event.eventId == 68) {
+        } else if (event.eventId == FMBus.BUS_ID_EDIT_SONG_LIST) {
             programmePresenter.refreshData();
-        } else if (event.eventId == 69) {
+        } else if (event.eventId == FMBus.BUS_ID_DELETE_SONG_LIST) {
             programmePresenter.refreshData();
-        } else if (event.eventId == 18) {
+        } else if (event.eventId == FMBus.BUS_ID_ACCOUNT_CHANGE) {
             if (FMApp.getFMApp().getAccountManager().isLogin()) {
                 programmePresenter.refreshData();
             } else {

@@ -66,11 +66,11 @@ public class UserMakeProgrammeFragment extends BaseFragment implements View.OnCl
      * list.
      */
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 65) {
+        if (event.eventId == FMBus.BUS_ID_MAKE_SONG_LIST) {
             programmePresenter.refreshData();
-        } else if (event.eventId == 68) {
+        } else if (event.eventId == FMBus.BUS_ID_EDIT_SONG_LIST) {
             programmePresenter.refreshData();
-        } else if (event.eventId == 69) {
+        } else if (event.eventId == FMBus.BUS_ID_DELETE_SONG_LIST) {
             programmePresenter.refreshData();
         }
     }
@@ -104,7 +104,7 @@ public class UserMakeProgrammeFragment extends BaseFragment implements View.OnCl
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

@@ -82,7 +82,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Pa
             @Override
             public void onClick(View view) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

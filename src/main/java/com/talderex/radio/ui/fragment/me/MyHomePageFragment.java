@@ -48,27 +48,27 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
         switch (event.eventId) {
         // Event 101 carries the programme as JSON, which is parsed with Gson before its item is
         // updated.
-        case 101:
+        case FMBus.BUS_ID_UPDATE_MAKE_SONG_List_ITEM:
             String programmeJson = event.data.getString("key_bundle_programme");
             SimpleProgramme programme = new Gson().fromJson(programmeJson, SimpleProgramme.class);
             homePagePresenter.updateMakeSongListItem(programme);
             break;
-        case 100:
+        case FMBus.BUS_ID_DELETE_SONG_FROM_LIST:
             int programmeId = event.data.getInt("key_bundle_programme_id");
             int count = event.data.getInt("key_bundle_count");
             homePagePresenter.updateMakeSongListItemCount(programmeId, count);
             break;
-        case 69:
+        case FMBus.BUS_ID_DELETE_SONG_LIST:
             int programmeId1 = event.data.getInt("key_bundle_programme_id");
             homePagePresenter.deleteMakeSongListItem(programmeId1);
             break;
-        case 18:
+        case FMBus.BUS_ID_ACCOUNT_CHANGE:
             homePagePresenter.clearData();
             homePagePresenter.changeHeaderUI();
             break;
         // Events 65 and 98 both trigger a refresh.
-        case 65:
-        case 98:
+        case FMBus.BUS_ID_MAKE_SONG_LIST:
+        case FMBus.BUS_ID_MAKE_SONG_LIST_SORTED:
             homePagePresenter.refreshData();
         default:
             break;

@@ -193,7 +193,7 @@ public class MySpinPlayFragment extends BasePlayFragment implements View.OnClick
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-        case 214: {
+        case FMBus.BUS_ID_MY_SPIN_SONG_END: {
             reset();
             break;
         }

@@ -71,14 +71,14 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 24:
+            case FMBus.BUS_ID_DELETE_SONG_NOTIFY:
                 // Does nothing until onCreateView has built the adapter.
                 iniDate();
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updatePlayIndicatorIndex();
                 break;
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 iniDate();
                 break;
         }
@@ -106,7 +106,7 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }
@@ -190,7 +190,7 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
                     @Override
                     public void onClick(View v) {
                         // The empty red-heart view's action posts event 30 and closes this screen.
-                        FMBus.getInstance().post(new FMBus.BusEvent(30));
+                        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_INTENT_TO_RED_HEART_TAB));
                         getActivity().finish();
                     }
                 });

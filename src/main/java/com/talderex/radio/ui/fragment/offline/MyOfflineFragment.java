@@ -117,18 +117,18 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
      * text. Event 215 refreshes the headers and counts without rebuilding the list.
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
-        if (busEvent.eventId == 21) {
+        if (busEvent.eventId == FMBus.BUS_ID_PAUSE_BUTTON_CLICK) {
             updatePlayingIndicator();
-        } else if (busEvent.eventId == 28) {
+        } else if (busEvent.eventId == FMBus.BUS_ID_CHANGE_OFFLINE_PERSONAL_MHZ) {
             updatePersonalMhzComponentState();
             updateUIWhenOfflinePersonalMHz();
-        } else if (busEvent.eventId == 34) {
+        } else if (busEvent.eventId == FMBus.BUS_ID_PERSONAL_MHZ_OFFLINE_STATE_CHANGE) {
             updateUIWhenOfflinePersonalMHz();
-        } else if (busEvent.eventId == 32) {
+        } else if (busEvent.eventId == FMBus.BUS_ID_PERSONAL_MHZ_SONG_OFFLINE_CALLBACK) {
             updateUIWhenOfflinePersonalMHz();
-        } else if (busEvent.eventId == 30) {
+        } else if (busEvent.eventId == FMBus.BUS_ID_INTENT_TO_RED_HEART_TAB) {
             getActivity().finish();
-        } else if (busEvent.eventId == 215) {
+        } else if (busEvent.eventId == FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED) {
             refreshHeaders();
             startRefreshSongListTask();
         }
@@ -167,7 +167,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

@@ -119,17 +119,17 @@ public class OffliningFragment extends Fragment implements View.OnClickListener,
      */
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 221://全部下载完成
+            case FMBus.BUS_ID_ALL_SONGS_DOWNLOAD_COMPLETED://全部下载完成
                 allCompleted();
                 break;
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 OfflineSong finishedSong = StringUtils.stringToObject(OfflineSong.class, event.data.getString("key_offline_song"));
                 if (finishedSong == null) {
                     return;
                 }
                 updateCompletedSong(finishedSong);
                 break;
-            case 216:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_PROGRESS:
                 OfflineSong updatedSong = StringUtils.stringToObject(OfflineSong.class, event.data.getString("key_offline_song_progress"));
                 if (updatedSong == null) {
                     return;
@@ -138,7 +138,7 @@ public class OffliningFragment extends Fragment implements View.OnClickListener,
                 // state change (217).
                 adapter.updateDownloadProgress(updatedSong);
                 break;
-            case 217:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_STATE_CHANGE:
                 OfflineSong changedSong = StringUtils.stringToObject(OfflineSong.class, event.data.getString("key_offline_song_state_change"));
                 if (changedSong == null) {
                     return;
@@ -188,11 +188,11 @@ public class OffliningFragment extends Fragment implements View.OnClickListener,
                 // the same size.
                 downloaderManagerNew.removeSong(data.get(position));
                 adapter.removePosition(position);
-                FMBus.getInstance().post(new FMBus.BusEvent(24));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_DELETE_SONG_NOTIFY));
                 // Removing the last row posts 218, as clearing the whole queue does, and switches
                 // to the empty view.
                 if(adapter.getData().size()==0){
-                    FMBus.getInstance().post(new FMBus.BusEvent(218));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_DOWNLOAD_CLEAR));
                     showNoData();
                 }
             }
@@ -368,7 +368,7 @@ public class OffliningFragment extends Fragment implements View.OnClickListener,
             super.onSuccess(result);
             iniUnCompletedSongs();
             updateButtonEnableState();
-            FMBus.getInstance().post(new FMBus.BusEvent(218));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_DOWNLOAD_CLEAR));
             showNoData();
             getActivity().finish();
         }

@@ -173,7 +173,7 @@ public class PersonalMhzManageFragment extends BasePlayFragment implements Panel
                 // The new state is saved and event 28 is posted before the confirm dialog appears,
                 // so switching off takes effect even before the user answers.
                 downloaderManagerMHz.openOfflinePersonalMhz(checked);
-                FMBus.getInstance().post(new FMBus.BusEvent(28));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CHANGE_OFFLINE_PERSONAL_MHZ));
 
                 if (!checked)
                     showConfirmCloseOfflineDialog();
@@ -310,7 +310,7 @@ public class PersonalMhzManageFragment extends BasePlayFragment implements Panel
 
     private void notifyChange(){
 
-        FMBus.getInstance().post(new FMBus.BusEvent(34));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PERSONAL_MHZ_OFFLINE_STATE_CHANGE));
     }
 
     private void updateOfflineUpdateUI() {
@@ -353,7 +353,7 @@ public class PersonalMhzManageFragment extends BasePlayFragment implements Panel
 
                         } else {
                             downloaderManagerMHz.openOfflinePersonalMhz(true);
-                            FMBus.getInstance().post(new FMBus.BusEvent(28));
+                            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CHANGE_OFFLINE_PERSONAL_MHZ));
                             switchItemOfflinePersonalMhz.setChecked(true, false);
                         }
 
@@ -395,7 +395,7 @@ public class PersonalMhzManageFragment extends BasePlayFragment implements Panel
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
 

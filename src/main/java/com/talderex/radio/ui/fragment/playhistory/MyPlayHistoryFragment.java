@@ -100,7 +100,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         // footer. Event 63 refreshes the play indicator and event 215 re-matches offline flags.
         // Event 3 carries "song_id" and "like".
         switch (event.eventId) {
-            case 18:
+            case FMBus.BUS_ID_ACCOUNT_CHANGE:
                 if (FMApp.getFMApp().getAccountManager().isLogin()) {
                     startGetDataTask();
                 } else {
@@ -113,16 +113,16 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
                 }
 
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updatePlayIndicator();
                 break;
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 if (redHeartAdapter != null) {
                     List<OfflineSong> songs = redHeartAdapter.getAllItems();
                     matchOfflineState(songs);
                 }
                 break;
-            case 3:
+            case FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED:
                 Bundle bundle = event.data;
                 if (bundle != null) {
                     String sid = bundle.getString("song_id");
@@ -639,7 +639,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         // process sees the new count.
         SharedPreferences sp = getActivity().getSharedPreferences("account_info", Context.MODE_PRIVATE);
         sp.edit().putInt("played_num", playedNum).apply();
-        FMBus.getInstance().post(new FMBus.BusEvent(38));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAYED_NUM_CHANGED));
     }
 
     private View getFooterView() {

@@ -456,7 +456,7 @@ public class SingleSongFragment extends BasePlayFragment implements View.OnClick
         bundle.putString("song_id", sid);
         bundle.putBoolean("like", like);
         FMBus.getInstance().post(
-            new FMBus.BusEvent(3, bundle));
+            new FMBus.BusEvent(FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED, bundle));
     }
 
     /**
@@ -673,7 +673,7 @@ public class SingleSongFragment extends BasePlayFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

@@ -406,15 +406,15 @@ public class CosmosFragment extends BasePlayFragment implements View.OnClickList
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 43:
+            case FMBus.BUS_ID_WEB_APP_READY:
                 webAppReady();
                 break;
-            case 41:
+            case FMBus.BUS_ID_SHOW_ALBUM_INFO:
                 Bundle data = busEvent.data;
                 AlbumParcelable albumParcelable = data.getParcelable("bus_key_album");
                 seeDetail(albumParcelable);
                 break;
-            case 42:
+            case FMBus.BUS_ID_SHOW_LYRIC:
                 data = busEvent.data;
                 SongRelateInfo songRelateInfo = data.getParcelable("bus_key_song_relate_info");
                 showLyric(songRelateInfo);

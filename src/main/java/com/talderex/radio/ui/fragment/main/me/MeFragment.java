@@ -138,8 +138,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Do
     public void onEventMainThread(FMBus.BusEvent event) {
         // Events 66 and 67 both re-run requestWhetherHasMake; all other ids are ignored.
         switch (event.eventId) {
-            case 66:
-            case 67:
+            case FMBus.BUS_ID_USER_MAKE_LIST_EMPTY:
+            case FMBus.BUS_ID_USER_MAKE_LIST_NOT_EMPTY:
                 requestWhetherHasMake();
                 break;
         }

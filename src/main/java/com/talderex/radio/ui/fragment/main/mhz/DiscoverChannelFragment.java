@@ -84,9 +84,9 @@ public class DiscoverChannelFragment extends BasePlayFragment {
      * so both are redone.
      */
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 22) {
+        if (event.eventId == FMBus.BUS_ID_MAIN_TAB_CLICK) {
             listView.smoothScrollToPosition(0);
-        } else if (event.eventId == 37) {
+        } else if (event.eventId == FMBus.BUS_ID_USER_INFO_REFRESHED) {
             LogUtils.d(TAG, "onEventMainThread()->BUS_ID_USER_INFO_REFRESHED");
             adapter.notifyDataSetChanged();
             checkCurrentPlaySource();

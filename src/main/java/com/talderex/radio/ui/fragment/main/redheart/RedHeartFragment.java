@@ -204,7 +204,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         switch (event.eventId) {
             // After logout the list is cleared and the empty view shows its no-data state. After
             // login the ids are fetched again.
-            case 18: // account change
+            case FMBus.BUS_ID_ACCOUNT_CHANGE: // account change
                 LogUtils.e(TAG, "onEventMainThread->BUS_ID_ACCOUNT_CHANGE");
                 if (FMApp.getFMApp().getAccountManager().isLogin()) {
                     requestRedHeart();
@@ -214,24 +214,24 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
                     updateDataSet();
                 }
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updateIndicator();
                 break;
-            case 22: // scroll to top
+            case FMBus.BUS_ID_MAIN_TAB_CLICK: // scroll to top
                 lvSongs.smoothScrollToPosition(0);
                 break;
-            case 20: // play order change
+            case FMBus.BUS_ID_PLAY_ORDER_CHANGE: // play order change
                 LogUtils.e(TAG, "onEventMainThread->BUS_ID_PLAY_ORDER_CHANGE");
                 break;
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 if (redHeartAdapter != null) {
                     matchOfflineState((List<OfflineSong>) redHeartAdapter.getAllItems());
                 }
                 break;
-            case 24:
+            case FMBus.BUS_ID_DELETE_SONG_NOTIFY:
                 iniWithCache();
                 break;
-            case 26:
+            case FMBus.BUS_ID_REFRESH_RED_HEART_FROM_SERVER:
                 requestRedHeart();
                 break;
             default:
@@ -257,7 +257,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
                 public void onClick(View view) {
                     btnLayer.setVisibility(View.GONE);
                     FMBus.getInstance().post(
-                            new FMBus.BusEvent(25));
+                            new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
                 }
             });
         }
@@ -777,7 +777,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         setPlayingIndicator(getPlayIndicatorIndex(ServiceUtils.getTrackId()));
         SharePreferenceForSongListPlayOrder.setOrder(isRandom ? 1 : 0);
         PlayListManager.getInstance().doRandom();
-        FMBus.getInstance().post(new FMBus.BusEvent(87));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAY_FROM_RANDOM));
     }
 
     private List<OfflineSong> getCanPlaySongs() {

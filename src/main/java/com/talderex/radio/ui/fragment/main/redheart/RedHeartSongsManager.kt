@@ -75,7 +75,7 @@ class RedHeartSongsManager private constructor() {
             val bean = RedHeartBasic(s, System.currentTimeMillis())
             this.redHeartBasics.add(bean)
         }
-        FMBus.getInstance().post(FMBus.BusEvent(222))
+        FMBus.getInstance().post(FMBus.BusEvent(FMBus.BUS_ID_UPDATE_RED_HEART_SONGS))
     }
 
     //直接网络同步so
@@ -181,7 +181,7 @@ class RedHeartSongsManager private constructor() {
         coroutineScope.launch {
             insertOrUpdateCache(programme)
             FMBus.getInstance()
-                .post(FMBus.BusEvent(222))
+                .post(FMBus.BusEvent(FMBus.BUS_ID_UPDATE_RED_HEART_SONGS))
         }
     }
 
@@ -272,13 +272,13 @@ class RedHeartSongsManager private constructor() {
         if (this.redHeartBasics.contains(redHeartBasic)) return
         this.redHeartBasics.addFirst(redHeartBasic)
 
-        FMBus.getInstance().post(FMBus.BusEvent(222))
+        FMBus.getInstance().post(FMBus.BusEvent(FMBus.BUS_ID_UPDATE_RED_HEART_SONGS))
     }
 
     fun removeRedHeartBasic(redHeartBasic: RedHeartBasic) {
         this.redHeartBasics.remove(redHeartBasic)
 
-        FMBus.getInstance().post(FMBus.BusEvent(222))
+        FMBus.getInstance().post(FMBus.BusEvent(FMBus.BUS_ID_UPDATE_RED_HEART_SONGS))
     }
 
     fun removeRedHeartBasicById(sid: String) {

@@ -102,19 +102,19 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 	 * 22 scrolls to the top, and 1 is ignored.
 	 */
 	public void onEventMainThread(FMBus.BusEvent event) {
-		if (event.eventId == 1) {
+		if (event.eventId == FMBus.BUS_ID_SWITCH_TO_FIRST_ITEM) {
 			return;
-		} else if (event.eventId == 111) {
+		} else if (event.eventId == FMBus.BUS_ID_PRO_CHANGE) {
 			startInitTask(true);
-		} else if (event.eventId == 21) {
+		} else if (event.eventId == FMBus.BUS_ID_PAUSE_BUTTON_CLICK) {
 			if (null != discoverProgrammeAndAlbumAdapter) {
 				discoverProgrammeAndAlbumAdapter.notifyDataSetChanged();
 			}
 		}
-		else if (event.eventId == 22) {
+		else if (event.eventId == FMBus.BUS_ID_MAIN_TAB_CLICK) {
 			listView.smoothScrollToPosition(0);
 		}
-		else if (event.eventId == 37) {
+		else if (event.eventId == FMBus.BUS_ID_USER_INFO_REFRESHED) {
 			startInitTask(true);
 		}
 	}
