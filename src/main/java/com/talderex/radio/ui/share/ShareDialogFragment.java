@@ -198,7 +198,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
         View divider1 = header.findViewById(R.id.divider1);
 
         // Hiding unwanted options according to the types of headerView
-        if (1 == headerType) {
+        if (SHARE_HEADER_CHANNEL_AND_SONG == headerType) {
             shareProgramme.setVisibility(View.GONE);
             divider1.setVisibility(View.GONE);
             shareContentType = 2;
@@ -206,14 +206,14 @@ public class ShareDialogFragment extends BaseDialogFragment {
             shareArtist.setVisibility(View.GONE);
             shareAlbum.setVisibility(View.GONE);
 
-        } else if (2 == headerType) {
+        } else if (SHARE_HEADER_PROGRAMME == headerType) {
             shareChannel.setVisibility(View.GONE);
             shareSong.setVisibility(View.GONE);
             divider0.setVisibility(View.GONE);
             shareArtist.setVisibility(View.GONE);
             shareAlbum.setVisibility(View.GONE);
             shareContentType = 0;
-        } else if (3 == headerType) {
+        } else if (SHARE_HEADER_SONG == headerType) {
             shareProgramme.setVisibility(View.GONE);
             shareChannel.setVisibility(View.GONE);
             divider0.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
             shareContentType = 2;
             shareArtist.setVisibility(View.GONE);
             shareAlbum.setVisibility(View.GONE);
-        } else if(4 == headerType){
+        } else if(SHARE_HEADER_ARTIST == headerType){
             shareProgramme.setVisibility(View.GONE);
             shareChannel.setVisibility(View.GONE);
             shareSong.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class ShareDialogFragment extends BaseDialogFragment {
             divider0.setVisibility(View.GONE);
             divider1.setVisibility(View.GONE);
             shareContentType = 3;
-        } else if (5 == headerType) {
+        } else if (SHARE_HEADER_ALBUM == headerType) {
             shareProgramme.setVisibility(View.GONE);
             shareChannel.setVisibility(View.GONE);
             shareSong.setVisibility(View.GONE);
