@@ -461,7 +461,7 @@ public class OfflineSongOperateActivity extends BaseActivity implements View.OnC
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            OfflineSong offlineSong = (OfflineSong) this.getItem(position);
+            OfflineSong offlineSong = this.getItem(position);
             boolean isSelected = songStateList.get(position);
             holder.ivCheckbox.setSelected(isSelected);
             String cover = offlineSong.picture;

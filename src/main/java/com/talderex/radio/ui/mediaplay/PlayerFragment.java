@@ -1652,7 +1652,7 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
         // the first layout pass.
         float availableSpace = containerHeight;
         // cover
-        int headerContainerY = (int) MiscUtils.getScreenWidth();
+        int headerContainerY = MiscUtils.getScreenWidth();
         L.d(TAG, "relocation()->headerContainerY" + headerContainerY);
         availableSpace -= headerContainerY;
         // action bar

@@ -707,7 +707,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         // songPositionToBeDelete is set by the remove listener just before this dialog opens.
         if (request_code == REQUEST_DELETE_SHARE_SONG) {
             if (result_code == getActivity().RESULT_OK) {
-                deleteSharedSong(((OfflineSong) songAdapter.getItem(songPositionToBeDelete)).sid);
+                deleteSharedSong(songAdapter.getItem(songPositionToBeDelete).sid);
             }
         } else if (request_code == REQUEST_OFFLINE_SHARE_SONG) {
             if (result_code == getActivity().RESULT_OK) {
@@ -750,7 +750,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
      * Status 1 and status 2 rows cannot be played. Every other status can.
      */
     private boolean checkCanPlay(int position) {
-        int state = ((OfflineSong) songAdapter.getAllItems().get(position)).status;
+        int state = songAdapter.getAllItems().get(position).status;
         if (state == 1) {
             return false;
         }
@@ -1385,13 +1385,13 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         // When the tapped song is downloaded and online playback is not permitted, only the
         // downloaded songs are queued. The tapped position is remapped into that shorter list; if
         // the id is not found, playback starts at 0.
-        boolean isOfflineSong = ((OfflineSong) songAdapter.getAllItems().get(position)).isOffline();
+        boolean isOfflineSong = songAdapter.getAllItems().get(position).isOffline();
         if (isOfflineSong && !networkManager.canPlayOnline(getActivity())) {
             List<OfflineSong> offlineSongList = getOfflineSongsInCurrentSongList();
             if (offlineSongList == null || offlineSongList.isEmpty()) {
                 Toaster.show("离线歌曲列表为空");
             } else {
-                String sid = ((OfflineSong) songAdapter.getAllItems().get(position)).sid;
+                String sid = songAdapter.getAllItems().get(position).sid;
                 int newPosition = 0;
                 int size = offlineSongList.size();
                 for (int index = 0; index < size; index++) {

@@ -69,7 +69,7 @@ public class SearchAlbumFragment extends EndlessListBaseFragment<AlbumItem> impl
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions include header rows, and the adapter index does not.
                 int realPosition = position - listView.getHeaderViewsCount();
-                AlbumItem item = (AlbumItem) adapter.getItem(realPosition);
+                AlbumItem item = adapter.getItem(realPosition);
                 if (item == null) {
                     return;
                 }

@@ -79,7 +79,7 @@ public class SearchArtistFragment extends EndlessListBaseFragment<Items> impleme
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header rows are subtracted to turn the list position into an adapter index.
                 int realPosition = position - listView.getHeaderViewsCount();
-                Items items = (Items) adapter.getItem(realPosition);
+                Items items = adapter.getItem(realPosition);
                 if (items != null) {
                     // The artist page opens first; the event logged after it records the query,
                     // the artist id and search_type 1.

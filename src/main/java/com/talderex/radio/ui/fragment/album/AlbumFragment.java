@@ -502,7 +502,7 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
      */
     private void handleItemClick(final int position) {
         if (checkCanPlay(position)) {
-            boolean isOffline = ((OfflineSong) albumFragmentAdapter.redHeartAdapter.getAllItems().get(position)).isOffline();
+            boolean isOffline = albumFragmentAdapter.redHeartAdapter.getAllItems().get(position).isOffline();
 
             // A downloaded song that may not stream is played from a queue of only the album's
             // downloaded songs, so its index must be remapped.
@@ -513,7 +513,7 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
                     return;
                 }
 
-                String sid = ((OfflineSong) albumFragmentAdapter.redHeartAdapter.getAllItems().get(position)).sid;
+                String sid = albumFragmentAdapter.redHeartAdapter.getAllItems().get(position).sid;
                 int p = 0;
                 int size = songs.size();
 

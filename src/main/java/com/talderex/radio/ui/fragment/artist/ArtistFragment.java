@@ -185,7 +185,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
                     int relativePosition = position - listView.getHeaderViewsCount();
                     if (relativePosition < 0) return;
                     StaticsUtils.recordEvent(getActivity(), "ArtistPageSelectSimilarArtist");
-                    SimilarArtists similarArtist = (SimilarArtists) artistFragmentSimilarArtistAdapter.getItem(position - listView.getHeaderViewsCount());
+                    SimilarArtists similarArtist = artistFragmentSimilarArtistAdapter.getItem(position - listView.getHeaderViewsCount());
                     if (similarArtist == null) return;
                     String artistId = similarArtist.getId();
                     if (TextUtils.isEmpty(artistId)) return;
@@ -331,7 +331,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
                 }
                 // 只能播放离线歌曲，点选列表可以播放的时候再播放
                 // 当用户点击某一首离线歌曲的时候才播放这首歌曲
-                String sid = ((OfflineSong) redHeartAdapter.getItem(position)).sid;
+                String sid = redHeartAdapter.getItem(position).sid;
                 // This maps the tapped row to its index among the downloaded songs. For example,
                 // with rows [A, B*, C, D*] where * marks downloaded, tapping D (row 3) gives the
                 // queue [B, D] and index 1. If the sid is not found, playback starts at 0.

@@ -78,7 +78,7 @@ public class HeartSongFragment extends EndlessListBaseFragment<RecordSong>
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RecordSong recordSong = (RecordSong) adapter.getItem(position);
+                RecordSong recordSong = adapter.getItem(position);
                 // Song ids must be numeric, because parseInt throws otherwise.
                 playbackListManager.switchToSongRelatedChannel(Integer.parseInt(recordSong.id),
                         recordSong.title, activityListener);
@@ -230,7 +230,7 @@ public class HeartSongFragment extends EndlessListBaseFragment<RecordSong>
         protected void onSuccess(Boolean r) throws Exception {
             // Flips the local flag at the position captured at click time, so the row updates
             // without a reload.
-            RecordSong item = (RecordSong) adapter.getItem(pos);
+            RecordSong item = adapter.getItem(pos);
             if (like) {
                 item.liked = "0";
             } else {

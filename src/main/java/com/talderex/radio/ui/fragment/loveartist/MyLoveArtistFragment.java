@@ -65,7 +65,7 @@ public class MyLoveArtistFragment extends EndlessListBaseFragment<SimilarArtists
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SimilarArtists item = (SimilarArtists) adapter.getItem(position);
+                SimilarArtists item = adapter.getItem(position);
                 // The event is recorded only for items with a non-empty id.
                 if (item != null && !TextUtils.isEmpty(item.getId())) {
                     StaticsUtils.recordEvent(getActivity(), "LikedArtistEnteredArtistPage");

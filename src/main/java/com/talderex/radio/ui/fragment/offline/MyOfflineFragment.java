@@ -266,7 +266,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
             @Override
             public void onClicked(int position) {
                 // The adapter position has no header offset, so it indexes the adapter directly.
-                ListItem listItem = (ListItem) adapter.getItem(position);
+                ListItem listItem = adapter.getItem(position);
                 if (isCurrentPlaying(listItem.id)) {
                     if (ServiceUtils.isPlaying()) {
                         ServiceUtils.pause();

@@ -189,7 +189,7 @@ public class OfflineProgrammeFragment extends EndlessListBaseFragmentWithActionB
                         actionTitle.setText(getString(R.string.action_title, counts));
                     }
                 } else {
-                    SimpleProgramme programme = (SimpleProgramme) adapter.getItem(position);
+                    SimpleProgramme programme = adapter.getItem(position);
                     // entry type for the info screen depends on the programme type
                     int type = 4;
                     if (programme.type == 1) {
@@ -382,7 +382,7 @@ public class OfflineProgrammeFragment extends EndlessListBaseFragmentWithActionB
                 || type == 12
                 || type == 14) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                OfflineProgramme programme = (OfflineProgramme) adapter.getItem(i);
+                OfflineProgramme programme = adapter.getItem(i);
                 if (programme.id == id) {
                     return i;
                 }

@@ -88,7 +88,7 @@ public class OfflineSongAdapterOld extends ArrayAdapterCompact<OfflineSong> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        OfflineSong song = (OfflineSong) getItem(position);
+        OfflineSong song = getItem(position);
         if (song != null) {
             switch (type) {
                 case 1: {

@@ -197,7 +197,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         // Offline song while online play is not allowed: play only the offline subset, re-finding
         // the clicked song in it by sid. If several entries share the sid the last one wins, and
         // if none matches playback starts at 0.
-        if (((OfflineSong) redHeartAdapter.getAllItems().get(position)).isOffline() && !networkManager.canPlayOnline(getActivity())) {
+        if (redHeartAdapter.getAllItems().get(position).isOffline() && !networkManager.canPlayOnline(getActivity())) {
             List<OfflineSong> songs = getOfflineSongsInCurrentSongList();
             if (songs != null && !songs.isEmpty()) {
                 String sid = redHeartAdapter.getAllItems().get(position).sid;

@@ -225,7 +225,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
                 break;
             case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 if (redHeartAdapter != null) {
-                    matchOfflineState((List<OfflineSong>) redHeartAdapter.getAllItems());
+                    matchOfflineState(redHeartAdapter.getAllItems());
                 }
                 break;
             case FMBus.BUS_ID_DELETE_SONG_NOTIFY:
@@ -375,7 +375,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
     private void iniSongsToListView(List<OfflineSong> songs) {
         redHeartAdapter.clear();
         insertTagBeforeAddAll(songs);
-        matchOfflineState((List<OfflineSong>) redHeartAdapter.getAllItems());
+        matchOfflineState(redHeartAdapter.getAllItems());
         updateDataSet();
         if (isRedHeartSongListIsPlaying()) {
             updateIndicator();
@@ -797,7 +797,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         // Status 1 and 2 rows are not playable. Status 3 marks the row that shows or hides the
         // put-off songs. Tapping it flips the section, saves the choice under "expandSubmarine"
         // and returns false, so nothing is played.
-        int status = ((OfflineSong) redHeartAdapter.getAllItems().get(position)).status;
+        int status = redHeartAdapter.getAllItems().get(position).status;
         if (status == 1) {
             return false;
         } else if (status == 2) {
