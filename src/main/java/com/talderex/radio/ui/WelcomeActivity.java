@@ -355,8 +355,7 @@ public class WelcomeActivity extends BaseActivity {
     private class UpdateUserTask extends SafeAsyncTask<User> {
         @Override
         public User call() throws Exception {
-            User user = fmApi.getUserInfo();
-            return user;
+            return fmApi.getUserInfo();
         }
 
         @Override

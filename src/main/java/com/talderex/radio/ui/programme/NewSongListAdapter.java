@@ -62,8 +62,7 @@ public class NewSongListAdapter extends BaseSongListAdapter {
                 v = layoutInflater.inflate(com.talderex.radio.R.layout.red_heart_item_put_off,parent,false);
                 break;
         }
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

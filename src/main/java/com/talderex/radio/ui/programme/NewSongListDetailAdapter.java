@@ -72,8 +72,7 @@ public class NewSongListDetailAdapter extends BaseSongListAdapter {
                 v = layoutInflater.inflate(com.talderex.radio.R.layout.red_heart_item_put_off,parent,false);
                 break;
         }
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class LocalSearchFragment extends BaseFragment
     private Button btnLayer;
 
     public static LocalSearchFragment newInstance() {
-        LocalSearchFragment fragment = new LocalSearchFragment();
-        return fragment;
+        return new LocalSearchFragment();
     }
 
     @Override

@@ -36,8 +36,7 @@ public class RedHeartSearchFragment extends BaseFragment implements View.OnClick
     }
 
     public static RedHeartSearchFragment newInstance() {
-        RedHeartSearchFragment uu = new RedHeartSearchFragment();
-        return uu;
+        return new RedHeartSearchFragment();
     }
 
     @Override

@@ -179,8 +179,7 @@ public class FeedAdUtils {
         Uri schema = Uri.parse(url);
         // A missing or empty app_package yields "" rather than null.
         String appPackageString = schema.getQueryParameter("app_package");
-        String appPackage = TextUtils.isEmpty(appPackageString) ? "" : appPackageString;
-        return appPackage;
+        return TextUtils.isEmpty(appPackageString) ? "" : appPackageString;
     }
 
     /**

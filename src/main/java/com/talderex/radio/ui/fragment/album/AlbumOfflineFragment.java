@@ -65,8 +65,7 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
   private Album album;
 
   public static AlbumOfflineFragment newInstance() {
-    AlbumOfflineFragment fragment = new AlbumOfflineFragment();
-    return fragment;
+    return new AlbumOfflineFragment();
   }
 
   @Override

@@ -121,8 +121,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
     private ArtistIntro artistIntro;
 
     public static ArtistFragment newInstance() {
-        ArtistFragment fragment = new ArtistFragment();
-        return fragment;
+        return new ArtistFragment();
     }
 
     @Override

@@ -44,8 +44,7 @@ public class CollectAlbumsFragment extends EndlessListBaseFragment<AlbumItem>
     private int total;
 
     public static CollectAlbumsFragment newInstance() {
-        CollectAlbumsFragment fragment = new CollectAlbumsFragment();
-        return fragment;
+        return new CollectAlbumsFragment();
     }
 
     @Override

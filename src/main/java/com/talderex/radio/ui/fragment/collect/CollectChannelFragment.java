@@ -56,8 +56,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
     private int total;
 
     public static CollectChannelFragment newInstance() {
-        CollectChannelFragment fragment = new CollectChannelFragment();
-        return fragment;
+        return new CollectChannelFragment();
     }
 
     @Override

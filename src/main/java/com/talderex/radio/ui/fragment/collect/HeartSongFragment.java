@@ -49,8 +49,7 @@ public class HeartSongFragment extends EndlessListBaseFragment<RecordSong>
     }
 
     public static HeartSongFragment newInstance() {
-        HeartSongFragment f = new HeartSongFragment();
-        return f;
+        return new HeartSongFragment();
     }
 
     @Override

@@ -660,8 +660,7 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
         @Override
         public SimpleProgrammes call() throws Exception {
             // Only the first page of 10 is requested, since only total is used.
-            SimpleProgrammes programmes = FMApp.getFMApp().getFmApi().getCollectProgramme(0, 10);
-            return programmes;
+            return FMApp.getFMApp().getFmApi().getCollectProgramme(0, 10);
         }
 
         @Override
@@ -696,8 +695,7 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
         public ProgrammeCreations call() throws Exception {
             // Only the first page of 10 is requested. total sets both the make row's visibility
             // and the stored count.
-            ProgrammeCreations programmes = FMApp.getFMApp().getFmApi().getCreations(0, 10);
-            return programmes;
+            return FMApp.getFMApp().getFmApi().getCreations(0, 10);
         }
 
         @Override

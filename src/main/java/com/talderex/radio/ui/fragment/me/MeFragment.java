@@ -28,8 +28,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Pa
     }
 
     public static MeFragment newInstance() {
-        MeFragment uu = new MeFragment();
-        return uu;
+        return new MeFragment();
     }
 
     @Override

@@ -40,8 +40,7 @@ public class OfflineHeartFragment extends BaseFragment {
     private DownloaderManager downloaderManager;
 
     public static OfflineHeartFragment newInstance() {
-        OfflineHeartFragment fragment = new OfflineHeartFragment();
-        return fragment;
+        return new OfflineHeartFragment();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Do
     }
 
     public static MeFragment newInstance() {
-        MeFragment meFragment = new MeFragment();
-        return meFragment;
+        return new MeFragment();
     }
 
     @Override

@@ -61,8 +61,7 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 	private List<SimpleProgrammes> simpleProgrammes;
 
 	public static DiscoverProgrammeFragment newInstance() {
-		DiscoverProgrammeFragment fragment = new DiscoverProgrammeFragment();
-		return fragment;
+		return new DiscoverProgrammeFragment();
 	}
 
 	@Override
