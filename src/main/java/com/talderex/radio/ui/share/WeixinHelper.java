@@ -126,16 +126,16 @@ public class WeixinHelper {
 		return iwxapi.sendReq(req);
 	}
 
-	public boolean sendWebPage(Bitmap bmp, String url, String title, String url2, boolean toTimeLine) {
+	public boolean sendWebPage(Bitmap bmp, String url, String title, String description, boolean toTimeLine) {
 		byte[] bytes = null;
 		if (bmp != null) {
 			// The thumbnail is JPEG at quality 100. A null bitmap sends no thumbnail.
 			bytes = BitmapUtils.generateBitstream(bmp, Bitmap.CompressFormat.JPEG, 100);
 		}
-		return sendWebPage(bytes, url, title, url2, toTimeLine);
+		return sendWebPage(bytes, url, title, description, toTimeLine);
 	}
 
-	public boolean sendWebPage(byte[] bmp, String transaction, String title, String url, boolean toTimeLine) {
+	public boolean sendWebPage(byte[] bmp, String url, String title, String description, boolean toTimeLine) {
 		if (iwxapi == null) {
 			debug("send text to wx time line failed, api is null");
 			return false;
@@ -143,11 +143,11 @@ public class WeixinHelper {
 
 		WXWebpageObject webPage = new WXWebpageObject();
 		// The second argument becomes the page URL and the fourth the description.
-		webPage.webpageUrl = transaction;
+		webPage.webpageUrl = url;
 
 		WXMediaMessage msg = new WXMediaMessage(webPage);
 		msg.title = title;
-		msg.description = url;
+		msg.description = description;
 		msg.thumbData = bmp;
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
