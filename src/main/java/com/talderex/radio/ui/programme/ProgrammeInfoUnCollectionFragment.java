@@ -959,7 +959,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         return songs;
     }
 
-    private void onShareButtonButtonClicked2() {
+    private void startTestDBActivity() {
         startActivity(new Intent(getActivity(), TestDBActivity.class));
     }
 
