@@ -594,7 +594,6 @@ public class SongListDetailAdapter extends ArrayAdapterCompact<OfflineSong> {
         String sid = item.sid;
         // The programme id is sent as the ssid of the like and unlike logs.
         String ssid = programmeId + "";
-        int programmeType2 = programmeType;
 
         // When the song is the track now playing, the service toggles the like and the item here
         // is left unchanged. For any other song the like flag flips locally and the red heart
@@ -604,7 +603,7 @@ public class SongListDetailAdapter extends ArrayAdapterCompact<OfflineSong> {
         } else {
             if (item.like == 0) {
                 actionLogManager.sendLikeActionLog(sid, ssid,
-                        programmeType2);
+                        programmeType);
                 // The item shows as liked even if the cache has no entry for the song. In that
                 // case nothing is added to the red heart list and no toast appears.
                 item.like = 1;
@@ -618,7 +617,7 @@ public class SongListDetailAdapter extends ArrayAdapterCompact<OfflineSong> {
                 }
             } else {
                 actionLogManager.sendUnLikeActionLog(sid, ssid,
-                        programmeType2);
+                        programmeType);
                 item.like = 0;
                 RedHeartAddRemoveUtil.removeRedHeart(sid);
                 RedHeartIdUtils.removeRedHeartId(sid);
