@@ -111,7 +111,7 @@ public class Welcome extends Activity {
 						} catch (UnsupportedEncodingException e) {
 							name = params[3];
 						}
-						String str2 = "origin = " + params[3] + " NAME = " + name;
+						String debugText = "origin = " + params[3] + " NAME = " + name;
 
 						PersonalChannel channel = new PersonalChannel(params[0], name, params[2],
 								params[1]);
