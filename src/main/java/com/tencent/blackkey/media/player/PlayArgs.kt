@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * What the player is asked to play: the media's key (its play uri), the song it stands for (songMid
  * is its song key, as SongId's key), the
- * source that streams it, and extras of the source by their type (such as the Song2 streamed).
+ * source that streams it, and extras of the source by their type (such as the StreamingSong streamed).
  */
 class PlayArgs(
         val mediaKey: Uri,

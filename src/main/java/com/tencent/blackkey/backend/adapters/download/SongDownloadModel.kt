@@ -27,7 +27,7 @@ import com.tencent.blackkey.backend.frameworks.media.audio.controller.AudioStrea
 import com.tencent.blackkey.backend.frameworks.media.params.MediaUriParam
 import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import com.tencent.blackkey.backend.frameworks.songswitch.config.SongBlockMessageManager
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.PlayerSongId
 import com.tencent.blackkey.backend.frameworks.streaming.audio.crypto.CryptoUtils
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
@@ -398,8 +398,8 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                                 // switch the CDN to HTTPS once.
                                 retryCount = 0
 
-                                val songAtQuality = Song2(song, songQuality).apply { ekeyEncrypt = canUseEkey }
-                                if (Song2.useEKey(songAtQuality)) {
+                                val songAtQuality = StreamingSong(song, songQuality).apply { ekeyEncrypt = canUseEkey }
+                                if (StreamingSong.useEKey(songAtQuality)) {
                                     val encryptedUrl = c.getManager(IEncryptSongUrlManager::class.java)
                                         .ekeyFetch(songAtQuality, BitRateSelector.select(songAtQuality), fromDownload = true)
                                     // fileKey stays "" when no ekey is returned, and

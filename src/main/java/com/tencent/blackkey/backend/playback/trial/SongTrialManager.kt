@@ -13,7 +13,7 @@ import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import com.tencent.blackkey.backend.frameworks.network.NetworkCodes
 import com.tencent.blackkey.backend.frameworks.songinfo.SongInfoConfig
 import com.tencent.blackkey.backend.frameworks.songinfo.SongQuery
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.backend.playback.trial.data.SongTrialCommonResp
 import com.tencent.blackkey.backend.playback.trial.data.SongTrialConsumeEvent
 import com.tencent.blackkey.backend.playback.trial.data.SongTrialConsumeEventDatabase
@@ -123,7 +123,7 @@ class SongTrialManager : IManager {
      * Returns true when the URI is not a trial song. Otherwise it decides from the local database
      * only, and throws SourceBlockedException when blocked.
      */
-    fun syncBlock(uri: Uri, playMediaInfo: PlayArgs, orderedSongInfo: Song2, forceBlock: Boolean = true): Boolean {
+    fun syncBlock(uri: Uri, playMediaInfo: PlayArgs, orderedSongInfo: StreamingSong, forceBlock: Boolean = true): Boolean {
         if (!isMOOTrialSong(uri)) {
             return true
         }
@@ -152,7 +152,7 @@ class SongTrialManager : IManager {
     /**
      * blockingGet holds the calling thread until the network query and database re-read finish.
      */
-    fun asyncBlock(uri: Uri, playMediaInfo: PlayArgs, orderedSongInfo: Song2): Boolean {
+    fun asyncBlock(uri: Uri, playMediaInfo: PlayArgs, orderedSongInfo: StreamingSong): Boolean {
         if (!isMOOTrialSong(uri)) {
             return true
         }

@@ -7,7 +7,7 @@ import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.frameworks.login.UserManager;
 import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2;
 import com.tencent.blackkey.backend.frameworks.login.persistence.User;
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2;
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions;
 import com.tencent.blackkey.backend.frameworks.streaming.common.ISongUrlManager;
@@ -48,10 +48,10 @@ public class MOOSongUrlManagerTest {
         server.stop();
     }
 
-    private static Song2 song(String mid) {
+    private static StreamingSong song(String mid) {
         SongInfo info = new SongInfo(4001L, SongType.NORMAL);
         info.setMid(mid);
-        return new Song2(info, SongQuality.HQ);
+        return new StreamingSong(info, SongQuality.HQ);
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.tencent.blackkey.backend.frameworks.media.audio.controller.AudioStreamEKeyEncryptController
 import com.tencent.blackkey.backend.frameworks.streaming.audio.AudioStreamer
 import com.tencent.blackkey.backend.frameworks.streaming.audio.PlayerType
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.backend.frameworks.streaming.audio.cache.AudioFirstPieceManager
 import com.tencent.blackkey.backend.frameworks.streaming.audio.cache.CacheSongManager
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.ErrorReport
@@ -63,14 +63,14 @@ internal class SongSource(
     fun resolve(): Found {
         val trials = context.getManager(SongTrialManager::class.java)
         val trialArgs = PlayArgs(media.uri, songId.id, songId.type.value, songId.key, "player")
-        val trialSong = Song2(SongInfo(songId.id, songId.type), SongQuality.NULL)
+        val trialSong = StreamingSong(SongInfo(songId.id, songId.type), SongQuality.NULL)
         // online, the quota is checked against the server's song info; offline, the stored one
         if (!trials.syncBlock(media.uri, trialArgs, trialSong)) {
             trials.asyncBlock(media.uri, trialArgs, trialSong)
         }
         val args = playArgs()
         media.localFileInfo?.localPath?.takeIf { it.isNotEmpty() && File(it).exists() }?.let { return Found(it, null, 2) }
-        val song = args.getExtra(Song2::class.java)!!
+        val song = args.getExtra(StreamingSong::class.java)!!
         val cached = cachedPath(song)
         if (cached != null && context.getManager(MediaDecodeErrorManager::class.java).errorRecord(cached, PlayerType.QQMusic) == null) {
             return Found(cached, null, 1 or 2)
@@ -86,13 +86,13 @@ internal class SongSource(
     /** the first piece of the song that plays next is fetched ahead, unless the song is on this device **/
     fun preload() {
         val args = playArgs()
-        val song = args.getExtra(Song2::class.java)!!
+        val song = args.getExtra(StreamingSong::class.java)!!
         if (media.localFileInfo?.localPath.isNullOrEmpty() && cachedPath(song) == null) {
             context.getManager(AudioFirstPieceManager::class.java).startPreLoad(args)
         }
     }
 
-    private fun cachedPath(song: Song2): String? =
+    private fun cachedPath(song: StreamingSong): String? =
             context.getManager(CacheSongManager::class.java).getCacheSongPath(song, song.quality).takeIf { File(it).isFile }
 
     /** the song with its play right, in the quality asked for (or the nearest one its files have) **/
@@ -103,10 +103,10 @@ internal class SongSource(
         }
         val asked = SongQuality.fromValue(defaultQuality).takeIf { it != SongQuality.NULL } ?: SongQuality.HQ
         val held = SongQuality.values().filter { it != SongQuality.NULL && info.qualityInfo().has(it) }
-        val song = Song2(info, held.lastOrNull { it <= asked } ?: held.firstOrNull() ?: asked)
+        val song = StreamingSong(info, held.lastOrNull { it <= asked } ?: held.firstOrNull() ?: asked)
         song.ekeyEncrypt = context.getManager(AudioStreamEKeyEncryptController::class.java).canUseEKeyEncrypt(song.quality, info)
         return PlayArgs(media.uri, songId.id, songId.type.value, songId.key, StreamRequestFactory.SOURCE_QQMUSIC,
-                mapOf(Song2::class.java to song))
+                mapOf(StreamingSong::class.java to song))
     }
 
     /** the rest of the stream after what the buffer holds **/

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.text.TextUtils
 import com.tencent.blackkey.apn.ApnManager
 import com.tencent.blackkey.backend.frameworks.fingerprint.DeviceInfoManager
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.PlayerDataSourceService
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
 import com.tencent.blackkey.backend.frameworks.streaming.audio.quality.BitRateSelector
@@ -299,7 +299,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
      * @param songInfo 歌曲
      * @param fetchType 音质
      */
-    override fun ekeyFetch(songInfo: Song2, fetchType: Int, options: FetchOptions, isDownload: Boolean): EncryptedSongUrlResult? {
+    override fun ekeyFetch(songInfo: StreamingSong, fetchType: Int, options: FetchOptions, isDownload: Boolean): EncryptedSongUrlResult? {
         val songName = songInfo.mid()
         L.info(TAG, "[fetch] enter. song: $songName")
         val startTime = System.currentTimeMillis()
@@ -366,7 +366,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
      * {@param size} 拉取数量
      * {@param fromdDownload} 是否从下载页拉取
      */
-    override fun ekeyPrefetch(songInfoList: List<Song2>, offset: Int, size: Int, fromdDownload: Boolean) {
+    override fun ekeyPrefetch(songInfoList: List<StreamingSong>, offset: Int, size: Int, fromdDownload: Boolean) {
         val fetchInfoList = mutableListOf<FetchInfo>()
 
         // getFromCache takes cacheAndUserLock while this lock is held, so the order is
@@ -462,7 +462,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         return protocol
     }
 
-    fun getErrorCode(song: Song2, fetchType: Int, errCode: Int): Int {
+    fun getErrorCode(song: StreamingSong, fetchType: Int, errCode: Int): Int {
         return errorTracker.getErrorCode(FetchInfo(song, fetchType).fileName2, errCode)
     }
 
@@ -474,7 +474,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         return if (ret != null && ret.isValid()) ret else null
     }
 
-    class FetchInfo(private val songInfo: Song2, private val fileName: String) {
+    class FetchInfo(private val songInfo: StreamingSong, private val fileName: String) {
         /**
          * Also serves as the start of the fetching lock for this file name.
          */
@@ -483,7 +483,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         val fileName2: String
             get() = fileName
 
-        constructor(song: Song2, bitRate: Int) : this(song, song.fileName())
+        constructor(song: StreamingSong, bitRate: Int) : this(song, song.fileName())
 
         override fun toString(): String {
             return "FetchInfo{" +
@@ -492,7 +492,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                     '}'
         }
 
-        val songInfo2: Song2
+        val songInfo2: StreamingSong
             get() = songInfo
     }
 

@@ -1,6 +1,6 @@
 package com.tencent.blackkey.backend.frameworks.streaming.common
 
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.moduler.Import
@@ -12,8 +12,8 @@ interface IEncryptSongUrlManager : IManager {
      * The result is nullable, so callers must handle null. An omitted options argument is a new
      * FetchOptions() built on each call.
      */
-    fun ekeyFetch(songInfo: Song2, index: Int, options: FetchOptions = FetchOptions(), fromDownload: Boolean = false): EncryptedSongUrlResult?
-    fun ekeyPrefetch(songInfoList: List<Song2>, offset: Int, size: Int, fromdDownload: Boolean)
+    fun ekeyFetch(songInfo: StreamingSong, index: Int, options: FetchOptions = FetchOptions(), fromDownload: Boolean = false): EncryptedSongUrlResult?
+    fun ekeyPrefetch(songInfoList: List<StreamingSong>, offset: Int, size: Int, fromdDownload: Boolean)
     /**
      * 调用此方法来毁掉已有的缓存
      */

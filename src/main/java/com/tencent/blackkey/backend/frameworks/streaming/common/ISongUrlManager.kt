@@ -1,6 +1,6 @@
 package com.tencent.blackkey.backend.frameworks.streaming.common
 
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchResult
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
@@ -12,9 +12,9 @@ import kotlin.jvm.Throws
 @Import(defaultImpl = SongUrlManager::class)
 interface ISongUrlManager : IManager {
     @Throws(SongUrlException::class)
-    fun fetch(songInfo: Song2, options: FetchOptions = FetchOptions(), fromDownload: Boolean): FetchResult
+    fun fetch(songInfo: StreamingSong, options: FetchOptions = FetchOptions(), fromDownload: Boolean): FetchResult
 
-    fun prefetch(songInfoList: List<Song2>, offset: Int, size: Int, fromDownload: Boolean): Completable
+    fun prefetch(songInfoList: List<StreamingSong>, offset: Int, size: Int, fromDownload: Boolean): Completable
 
     /**
      * 调用此方法来毁掉已有的缓存

@@ -2,7 +2,7 @@ package com.tencent.blackkey.backend.frameworks.streaming.common
 
 import android.text.TextUtils
 import com.tencent.blackkey.backend.frameworks.fingerprint.DeviceInfoManager
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.PlayerDataSourceService
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchResult
@@ -70,7 +70,7 @@ open class SongUrlManager : ISongUrlManager {
     }
 
     @Throws(SongUrlException::class)
-    override fun fetch(song: Song2, options: FetchOptions, decrypt: Boolean): FetchResult {
+    override fun fetch(song: StreamingSong, options: FetchOptions, decrypt: Boolean): FetchResult {
         L.debug(TAG, "[fetch] enter. song: $song")
 
         //只负责拿到url
@@ -404,7 +404,7 @@ open class SongUrlManager : ISongUrlManager {
     }
 
     override fun prefetch(
-        prefetchSongs: List<Song2>,
+        prefetchSongs: List<StreamingSong>,
         offset: Int,
         length: Int,
         decrypt: Boolean
@@ -499,7 +499,7 @@ open class SongUrlManager : ISongUrlManager {
         }
     }
 
-    class FetchInfo constructor(val song: Song2) {
+    class FetchInfo constructor(val song: StreamingSong) {
         /**
          * Stamped at construction. This is the start time used by the 120 s staleness check.
          */

@@ -11,7 +11,7 @@ import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.adapters.playback.PlaySongInfoEventManager;
 import com.tencent.blackkey.backend.frameworks.media.StartPlayRequest;
 import com.tencent.blackkey.backend.frameworks.statistics.path.PlayExtraInfo;
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2;
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.cache.CacheSongManager;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException;
 import com.tencent.blackkey.backend.frameworks.streaming.speedtest.CdnManager;
@@ -135,7 +135,7 @@ public class SongSourceTest {
         // played to its end, its stream (checked against the server's MD5) is in the play cache
         SongInfo info = new SongInfo(2001L, SongType.NORMAL);
         info.setMid("mid2001");
-        Song2 song = new Song2(info, SongQuality.HQ);
+        StreamingSong song = new StreamingSong(info, SongQuality.HQ);
         CacheSongManager cache = runtime.getManager(CacheSongManager.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         File cached = new File(cache.getCacheSongPath(song, SongQuality.HQ));

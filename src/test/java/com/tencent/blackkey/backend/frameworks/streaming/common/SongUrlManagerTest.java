@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.tencent.blackkey.apn.ApnManager;
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2;
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.DefaultNetworkService;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
@@ -99,16 +99,16 @@ public class SongUrlManagerTest {
         server.stop();
     }
 
-    private Song2 song(String mid) {
+    private StreamingSong song(String mid) {
         SongInfo info = new SongInfo(1001L, SongType.values()[0]);
         info.setMid(mid);
         info.setMediaMid(mid);
-        return new Song2(info, SongQuality.HQ);
+        return new StreamingSong(info, SongQuality.HQ);
     }
 
     @Test
     public void aLinkIsCachedUntilInvalidatedAndPerAccount() throws Exception {
-        Song2 song = song("mid001");
+        StreamingSong song = song("mid001");
         FetchOptions options = new FetchOptions(0, false, 10, TimeUnit.SECONDS);
 
         String first = manager.fetch(song, options, false).getUrl();

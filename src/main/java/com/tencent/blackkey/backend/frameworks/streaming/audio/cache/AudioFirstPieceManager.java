@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tencent.blackkey.backend.frameworks.downloadservice.DownloadService;
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2;
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.AudioStreamer;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.StreamingConfig;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.DefaultBitRateConfig;
@@ -166,7 +166,7 @@ public class AudioFirstPieceManager implements IManager {
 
     @Nullable
     private String getFirstPieceFileName(PlayArgs playArgs) {
-        Song2 extra = playArgs.getExtra(Song2.class);
+        StreamingSong extra = playArgs.getExtra(StreamingSong.class);
         if (extra == null) {
             L.w(TAG, "[getFirstPieceFileName] null QQMusicStreamingExtraArgs");
             return null;
@@ -218,7 +218,7 @@ public class AudioFirstPieceManager implements IManager {
         return size;
     }
 
-    private long getPreloadSize(Song2 extra, SongQuality quality) {
+    private long getPreloadSize(StreamingSong extra, SongQuality quality) {
         int bpk = DefaultBitRateConfig.getBitRate(extra.getBitRate(), quality, DefaultBitRateConfig.BitRateQuality.Play, extra.getSampleRate());
         if (bpk == 0) {
             L.i(TAG, "[getPreloadSize] change bitRate to 700");
@@ -381,7 +381,7 @@ public class AudioFirstPieceManager implements IManager {
         }
         mCurrentPreloadEKey = request.getEKey();
         RequestMsg requestMsg = new RequestMsg(request.getUrl().toString());
-        Song2 extra = playArgs.getExtra(Song2.class);
+        StreamingSong extra = playArgs.getExtra(StreamingSong.class);
         long endRange = getPreloadSize(extra, extra.getQuality());
         // The download resumes from the current file length and stops at the preload size. HTTP
         // range ends are inclusive, so "bytes=0-2672640" asks for 2672641 bytes.
@@ -525,7 +525,7 @@ public class AudioFirstPieceManager implements IManager {
      * the 100 KiB floor.
      */
     public long getFirstPieceSize(int bpk, PlayArgs playArgs) {
-        Song2 extra = playArgs.getExtra(Song2.class);
+        StreamingSong extra = playArgs.getExtra(StreamingSong.class);
         int bitRate = DefaultBitRateConfig.getBitRate(extra.getBitRate(), extra.getQuality(), DefaultBitRateConfig.BitRateQuality.Play, extra.getSampleRate());
         // Rates of 700 or more get 200 added, so 700 is treated as 900. A rate of 0 (unknown)
         // falls back to 700.

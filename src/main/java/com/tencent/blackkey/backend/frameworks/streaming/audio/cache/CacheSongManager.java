@@ -12,7 +12,7 @@ import com.tencent.blackkey.backend.frameworks.fingerprint.DeviceInfoManager;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.AudioStreamer;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.IPlayMediaLocalPathRepo;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.PlayerType;
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2;
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.PlayerSongId;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.crypto.CryptoUtils;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.crypto.EncryptUtils;
@@ -335,12 +335,12 @@ public class CacheSongManager implements IManager {
         editor.apply();
     }
 
-    private void tryMoveToCache(@NonNull File bufferFile, String path, Song2 song, @NonNull PlayArgs playerArgs, PlayerSongId playerSongId) {
+    private void tryMoveToCache(@NonNull File bufferFile, String path, StreamingSong song, @NonNull PlayArgs playerArgs, PlayerSongId playerSongId) {
         // A limit of 0 turns caching off: no move is attempted and the buffer is deleted below.
         boolean cacheMoved = mCacheSongNum > 0 && moveFileTo(bufferFile, path, getEncryptMethodForOnlineCache(song));
         if (cacheMoved) {
             // record the decode key for the saved cache file
-            if (Song2.isKeyEncrypted(song) && song.getStreamRequest() != null) {
+            if (StreamingSong.isKeyEncrypted(song) && song.getStreamRequest() != null) {
                 String decodeKey = song.getStreamRequest().getDecodeKey();
                 if (!TextUtils.isEmpty(decodeKey)) {
                     FileKeyStore.put(
@@ -454,11 +454,11 @@ public class CacheSongManager implements IManager {
     }
 
     @NonNull
-    public String getCacheSongPath(@NonNull Song2 song, SongQuality songQuality) {
+    public String getCacheSongPath(@NonNull StreamingSong song, SongQuality songQuality) {
         // the suffix tells how the cache file is encrypted; files encrypted with the
         // device uuid also carry the uuid hash in their name
         int cryptoMethod = getEncryptMethodForOnlineCache(song);
-        String songKey = Song2.getSongKey(song);
+        String songKey = StreamingSong.getSongKey(song);
         String dir = storage.getDirPath();
         String suffix = "." + cryptoMethod;
         // For method 1 the name carries the uuid hash, giving dir/<songKey>.<hash>.1; method 4
@@ -493,8 +493,8 @@ public class CacheSongManager implements IManager {
      * encrypted.
      */
     @CryptoMethods
-    public int getEncryptMethodForOnlineCache(Song2 song) {
-        if (Song2.isKeyEncrypted(song)) {
+    public int getEncryptMethodForOnlineCache(StreamingSong song) {
+        if (StreamingSong.isKeyEncrypted(song)) {
             return 4;
         } else if (song.getType() == SongType.KSONG) {
             return 2;
@@ -509,7 +509,7 @@ public class CacheSongManager implements IManager {
      * Returns the first quality, in allBitRate order, whose cache file exists, or NULL when none
      * does.
      */
-    public SongQuality getHighestCacheBitRate(@NonNull Song2 song) {
+    public SongQuality getHighestCacheBitRate(@NonNull StreamingSong song) {
         for (SongQuality songQuality : allBitRate) {
             String cachePath = getCacheSongPath(song, songQuality);
             if (TextUtils.isEmpty(cachePath)) {
@@ -538,7 +538,7 @@ public class CacheSongManager implements IManager {
             return;
         }
 
-        final Song2 song2 = playerArgs.getExtra(Song2.class);
+        final StreamingSong song2 = playerArgs.getExtra(StreamingSong.class);
         if (song2 == null) {
             bufferFile.delete();
             return;
@@ -550,7 +550,7 @@ public class CacheSongManager implements IManager {
         // Skips caching when a local file of the same or higher quality is intact and has no
         // decode error recorded against it.
         if (localFile != null
-                && Song2.compareQuality(SongQuality.fromValue(localFile.getLocalQuality()), song2.getQuality()) >= 0 // local record is a file with a higher/same quality as/than buffer file
+                && StreamingSong.compareQuality(SongQuality.fromValue(localFile.getLocalQuality()), song2.getQuality()) >= 0 // local record is a file with a higher/same quality as/than buffer file
                 && !CryptoUtils.isCorrupted(localFile.getLocalPath(), song2.getMediaId()) // but the file seems right
                 && rtx.getManager(MediaDecodeErrorManager.class).errorRecord(localFile.getLocalPath(), PlayerType.QQMusic) == null) { // and we haven't abandoned this file
             L.i(TAG, "[handleBufferFile] local music (%s) exists or higher bitrate (%d) cache exist. Delete this buffer file: %s", localFile.getLocalPath(), localFile.getLocalQuality(), bufferFile.getAbsolutePath());
@@ -562,7 +562,7 @@ public class CacheSongManager implements IManager {
 
         // check if cache exists
         if (expectedSongQuality != SongQuality.NULL
-                && Song2.compareQuality(expectedSongQuality, song2.getQuality()) >= 0) {
+                && StreamingSong.compareQuality(expectedSongQuality, song2.getQuality()) >= 0) {
             String existingCachePath = getCacheSongPath(song2, expectedSongQuality);
             if (rtx.getManager(MediaDecodeErrorManager.class)
                     .errorRecord(

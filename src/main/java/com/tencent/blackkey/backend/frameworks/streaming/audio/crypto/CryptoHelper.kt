@@ -1,6 +1,6 @@
 package com.tencent.blackkey.backend.frameworks.streaming.audio.crypto
 
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.media.player.CryptoMethods
 import com.tencent.blackkey.media.player.PlayArgs
 import com.tencent.component.song.definition.SongType
@@ -13,9 +13,9 @@ object CryptoHelper {
     @JvmStatic
     @CryptoMethods
     fun getCryptoType(playArgs: PlayArgs): Int {
-        val song = playArgs.getExtra(Song2::class.java) ?: return CryptoMethods.none
+        val song = playArgs.getExtra(StreamingSong::class.java) ?: return CryptoMethods.none
         return when {
-            Song2.isKeyEncrypted(song) -> CryptoMethods.ekey
+            StreamingSong.isKeyEncrypted(song) -> CryptoMethods.ekey
             song.type() == SongType.KSONG -> CryptoMethods.tkm
             else -> CryptoMethods.none
         }

@@ -1,11 +1,11 @@
 package com.tencent.blackkey.backend.frameworks.streaming.audio.quality
 
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 
 /**
  * The fetch type of a song's stream link: the code of the quality it is streamed in.
  */
 object BitRateSelector {
     @JvmStatic
-    fun select(song: Song2): Int = song.quality.value
+    fun select(song: StreamingSong): Int = song.quality.value
 }

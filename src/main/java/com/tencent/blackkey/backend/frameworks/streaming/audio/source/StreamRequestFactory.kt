@@ -1,7 +1,7 @@
 package com.tencent.blackkey.backend.frameworks.streaming.audio.source
 
 import android.content.Context
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
 import com.tencent.blackkey.backend.frameworks.streaming.audio.quality.BitRateSelector
 import com.tencent.blackkey.backend.frameworks.streaming.audio.request.StreamRequest
@@ -21,16 +21,16 @@ abstract class StreamRequestFactory {
     abstract fun create(playArgs: PlayArgs): StreamRequest
 
     /**
-     * The songs of the catalogue (PlayArgs' Song2): the song's link from the URL managers (the
+     * The songs of the catalogue (PlayArgs' StreamingSong): the song's link from the URL managers (the
      * EKey one when the song is EKey-encrypted) on the CDN in use.
      */
     private class QQMusicStreamRequestFactory(private val context: RuntimeContext) : StreamRequestFactory() {
         override fun create(playArgs: PlayArgs): StreamRequest {
-            val song = playArgs.getExtra(Song2::class.java)
+            val song = playArgs.getExtra(StreamingSong::class.java)
                 ?: throw PlayerException("no song to stream: $playArgs")
             var eKey: String? = null
             val path = try {
-                if (Song2.isKeyEncrypted(song)) {
+                if (StreamingSong.isKeyEncrypted(song)) {
                     val result = context.getManager(IEncryptSongUrlManager::class.java).ekeyFetch(song, BitRateSelector.select(song))
                         ?: throw PlayerException("no stream link: $song")
                     eKey = result.ekey

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.tencent.blackkey.backend.adapters.playback.AudioStreamerAdapter;
 import com.tencent.blackkey.backend.frameworks.downloadservice.DownloadService;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.AudioStreamer;
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2;
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException;
 import com.tencent.blackkey.backend.frameworks.streaming.common.ISongUrlManager;
 import com.tencent.blackkey.common.frameworks.config.EmptyConfigManager;
@@ -61,9 +61,9 @@ public class AudioFirstPieceManagerTest {
     private static PlayArgs play(long id) {
         SongInfo info = new SongInfo(id, SongType.NORMAL);
         info.setMid("mid" + id);
-        Song2 song = new Song2(info, SongQuality.NORMAL);
+        StreamingSong song = new StreamingSong(info, SongQuality.NORMAL);
         return new PlayArgs(Uri.parse("bk://song/" + info.key()), id, 0, info.key(), "QQMusicSource",
-                Collections.singletonMap(Song2.class, song));
+                Collections.singletonMap(StreamingSong.class, song));
     }
 
     private AudioFirstPieceManager start() {

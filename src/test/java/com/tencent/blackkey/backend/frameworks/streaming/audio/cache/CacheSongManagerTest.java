@@ -10,7 +10,7 @@ import com.tencent.blackkey.backend.adapters.playback.AudioStreamerAdapter;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.AudioStreamer;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.IPlayMediaLocalPathRepo;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.InMemoryPlayMediaLocalPathRepo;
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2;
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.MediaDecodeErrorManager;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.data.storage.TrackerDatabase;
@@ -64,17 +64,17 @@ public class CacheSongManagerTest {
         errors.onCreate(rtx);
     }
 
-    private static Song2 song(long id) {
+    private static StreamingSong song(long id) {
         SongInfo info = new SongInfo(id, SongType.NORMAL);
         info.setMid("mid" + id);
         info.setMediaMid("mid" + id);
-        return new Song2(info, SongQuality.HQ);
+        return new StreamingSong(info, SongQuality.HQ);
     }
 
-    private static PlayArgs play(Song2 song) {
+    private static PlayArgs play(StreamingSong song) {
         SongInfo info = song.getSongInfo();
         return new PlayArgs(Uri.parse("bk://song/" + info.key()), info.id(), info.type().getValue(), info.key(),
-                "QQMusicSource", Collections.singletonMap(Song2.class, song));
+                "QQMusicSource", Collections.singletonMap(StreamingSong.class, song));
     }
 
     private File buffer(String text) throws Exception {
@@ -89,7 +89,7 @@ public class CacheSongManagerTest {
     public void anIntactStreamIsCachedAndStillListedAfterRestart() throws Exception {
         CacheSongManager cache = new CacheSongManager();
         cache.onCreate(rtx);
-        Song2 song = song(1001L);
+        StreamingSong song = song(1001L);
         File buffer = buffer("the whole song");
         song.setMd5(Md5Utils.getFileMd5(buffer));
 
@@ -105,7 +105,7 @@ public class CacheSongManagerTest {
         assertTrue(cached.isFile());
 
         // a file whose MD5 is not the song's is dropped
-        Song2 broken = song(1002L);
+        StreamingSong broken = song(1002L);
         broken.setMd5("00000000000000000000000000000000");
         File wrong = buffer("cut short");
         cache.handleBufferFile(wrong, play(broken));
@@ -119,9 +119,9 @@ public class CacheSongManagerTest {
         cache.onCreate(rtx);
         cache.clear();
         cache.setCacheSongNum(1);
-        Song2 first = song(2001L);
-        Song2 second = song(2002L);
-        for (Song2 song : new Song2[]{first, second}) {
+        StreamingSong first = song(2001L);
+        StreamingSong second = song(2002L);
+        for (StreamingSong song : new StreamingSong[]{first, second}) {
             File buffer = buffer("song " + song.key());
             song.setMd5(Md5Utils.getFileMd5(buffer));
             cache.handleBufferFile(buffer, play(song));

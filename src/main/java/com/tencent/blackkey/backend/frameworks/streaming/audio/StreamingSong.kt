@@ -11,7 +11,7 @@ import com.tencent.component.song.definition.SongType
  * is opened (its request, the file's MD5, bit and sample rate) is set on it then; 0 or empty
  * until known.
  */
-class Song2(val songInfo: SongInfo, val quality: SongQuality) {
+class StreamingSong(val songInfo: SongInfo, val quality: SongQuality) {
     val fileName: String
         get() = "${songInfo.mediaMid ?: songInfo.mid.orEmpty()}_${quality.value}".takeUnless { it.startsWith("_") }.orEmpty()
 
@@ -56,18 +56,18 @@ class Song2(val songInfo: SongInfo, val quality: SongQuality) {
 
     fun shouldEncrypt(): Boolean = encrypt
 
-    override fun toString(): String = "Song2(key=${key()}, mid=${mid()}, quality=$quality)"
+    override fun toString(): String = "StreamingSong(key=${key()}, mid=${mid()}, quality=$quality)"
 
     companion object {
         @JvmStatic
-        fun isKeyEncrypted(song: Song2): Boolean = song.ekeyEncrypt
+        fun isKeyEncrypted(song: StreamingSong): Boolean = song.ekeyEncrypt
 
         @JvmStatic
-        fun useEKey(song: Song2): Boolean = isKeyEncrypted(song)
+        fun useEKey(song: StreamingSong): Boolean = isKeyEncrypted(song)
 
         /** the song and its quality, which name its file in the play cache **/
         @JvmStatic
-        fun getSongKey(song: Song2): String = "${song.key()}_${song.quality.value}"
+        fun getSongKey(song: StreamingSong): String = "${song.key()}_${song.quality.value}"
 
         /** qualities compare by their order (rising) **/
         @JvmStatic
