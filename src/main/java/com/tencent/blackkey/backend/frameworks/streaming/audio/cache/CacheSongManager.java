@@ -538,8 +538,8 @@ public class CacheSongManager implements IManager {
             return;
         }
 
-        final StreamingSong song2 = playerArgs.getExtra(StreamingSong.class);
-        if (song2 == null) {
+        final StreamingSong song = playerArgs.getExtra(StreamingSong.class);
+        if (song == null) {
             bufferFile.delete();
             return;
         }
@@ -550,20 +550,20 @@ public class CacheSongManager implements IManager {
         // Skips caching when a local file of the same or higher quality is intact and has no
         // decode error recorded against it.
         if (localFile != null
-                && StreamingSong.compareQuality(SongQuality.fromValue(localFile.getLocalQuality()), song2.getQuality()) >= 0 // local record is a file with a higher/same quality as/than buffer file
-                && !CryptoUtils.isCorrupted(localFile.getLocalPath(), song2.getMediaId()) // but the file seems right
+                && StreamingSong.compareQuality(SongQuality.fromValue(localFile.getLocalQuality()), song.getQuality()) >= 0 // local record is a file with a higher/same quality as/than buffer file
+                && !CryptoUtils.isCorrupted(localFile.getLocalPath(), song.getMediaId()) // but the file seems right
                 && rtx.getManager(MediaDecodeErrorManager.class).errorRecord(localFile.getLocalPath(), PlayerType.QQMusic) == null) { // and we haven't abandoned this file
             L.i(TAG, "[handleBufferFile] local music (%s) exists or higher bitrate (%d) cache exist. Delete this buffer file: %s", localFile.getLocalPath(), localFile.getLocalQuality(), bufferFile.getAbsolutePath());
             bufferFile.delete();
             return;
         }
 
-        SongQuality expectedSongQuality = getHighestCacheBitRate(song2);
+        SongQuality expectedSongQuality = getHighestCacheBitRate(song);
 
         // check if cache exists
         if (expectedSongQuality != SongQuality.NULL
-                && StreamingSong.compareQuality(expectedSongQuality, song2.getQuality()) >= 0) {
-            String existingCachePath = getCacheSongPath(song2, expectedSongQuality);
+                && StreamingSong.compareQuality(expectedSongQuality, song.getQuality()) >= 0) {
+            String existingCachePath = getCacheSongPath(song, expectedSongQuality);
             if (rtx.getManager(MediaDecodeErrorManager.class)
                     .errorRecord(
                             existingCachePath,
@@ -579,8 +579,8 @@ public class CacheSongManager implements IManager {
         adjustCacheFiles();
         purgeCacheFiles();
         final String cachePath = getCacheSongPath(
-                song2,
-                song2.getQuality()
+                song,
+                song.getQuality()
         );
         if (TextUtils.isEmpty(cachePath)) {
             bufferFile.delete();
@@ -593,8 +593,8 @@ public class CacheSongManager implements IManager {
             previousTask.dispose();
         }
 
-        final String expectedMD5 = song2.getMd5();
-        final StreamRequest streamingRequest = song2.getStreamRequest();
+        final String expectedMD5 = song.getMd5();
+        final StreamRequest streamingRequest = song.getStreamRequest();
         // now, check the md5 of the received buffer file
         if (streamingRequest != null && TextUtils.isEmpty(expectedMD5)) {
             Disposable cacheSaveTask = Md5Checker.Companion
@@ -614,7 +614,7 @@ public class CacheSongManager implements IManager {
                                 tryMoveToCache(
                                         bufferFile,
                                         cachePath,
-                                        song2,
+                                        song,
                                         playerArgs,
                                         playerSongId
                                 );
@@ -638,7 +638,7 @@ public class CacheSongManager implements IManager {
                 tryMoveToCache(
                         bufferFile,
                         cachePath,
-                        song2,
+                        song,
                         playerArgs,
                         playerSongId);
             } else {
