@@ -2,7 +2,7 @@ package com.tencent.blackkey.backend.injects
 
 import android.content.Context
 import com.tencent.blackkey.backend.frameworks.login.UserManager
-import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2
+import com.tencent.blackkey.backend.frameworks.login.persistence.AccountType
 import com.tencent.blackkey.backend.frameworks.statistics.CommonValueInject
 import com.tencent.blackkey.backend.frameworks.statistics.StatAccountSource
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
@@ -21,10 +21,10 @@ class StatCommonValueInjector : CommonValueInject {
         val userManager = FrameworkRuntime.from(context).getManager(UserManager::class.java)
         map["_uid"] = userManager.uin()
         val statAccountSource = when (userManager.user()?.type) {
-            LoginType2.WECHAT -> StatAccountSource.Wechat
-            LoginType2.PHONE -> StatAccountSource.Phone
-            LoginType2.QQ -> StatAccountSource.Qq
-            LoginType2.DouBan -> StatAccountSource.Douban
+            AccountType.WECHAT -> StatAccountSource.Wechat
+            AccountType.PHONE -> StatAccountSource.Phone
+            AccountType.QQ -> StatAccountSource.Qq
+            AccountType.DouBan -> StatAccountSource.Douban
             null -> null
         }
         // With no user, or a user with no login type, the source is sent as "0".

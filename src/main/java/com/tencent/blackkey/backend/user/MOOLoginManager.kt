@@ -7,7 +7,7 @@ import com.tencent.blackkey.backend.frameworks.login.UserManager
 import com.tencent.blackkey.backend.frameworks.login.error.LoginError
 import com.tencent.blackkey.backend.frameworks.login.error.LoginStep
 import com.tencent.blackkey.backend.frameworks.login.model.LoginData
-import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2
+import com.tencent.blackkey.backend.frameworks.login.persistence.AccountType
 import com.tencent.blackkey.backend.frameworks.network.RequestBuilder
 import com.tencent.blackkey.common.frameworks.moduler.IManager
 import com.tencent.blackkey.common.frameworks.runtime.BaseContext
@@ -64,7 +64,7 @@ class MOOLoginManager : IManager {
     /**
      * 临时记录本次的登录方式，给「取消注销」和「重置账号」时使用
      */
-    internal var tempLoginType: LoginType2? = null
+    internal var tempLoginType: AccountType? = null
 
     /**
      * 根据登录信息中的错误码处理注销状态：冷静期时等待用户选择是否取消注销，其余情况返回错误
@@ -74,7 +74,7 @@ class MOOLoginManager : IManager {
         loginData: LoginData,
 
         // 登录方式，取消注销时回传
-        tempLoginType: LoginType2
+        tempLoginType: AccountType
     ): Completable = LoginErrorMapper.errorCode(loginData).let { errorCode ->
         L.i(TAG, "onHandleCancelAccountDelete errorCode: $errorCode")
         // Only the cooling-off code suspends. Its Completable ends only when cancelCoolingOff,
@@ -216,7 +216,7 @@ class MOOLoginManager : IManager {
      */
     fun login(
         stateListener: LoginStateListener,
-        loginType: LoginType2,
+        loginType: AccountType,
         handleDelete: Boolean,
         wxCacheKey: JSONObject? = null
     ) {

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.frameworks.login.UserManager;
-import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2;
+import com.tencent.blackkey.backend.frameworks.login.persistence.AccountType;
 import com.tencent.blackkey.backend.userdata.UserFavSongManager;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
@@ -54,13 +54,13 @@ public class MOOLoginManagerTest {
                 }
             };
             MOOLoginManager login = runtime.getManager(MOOLoginManager.class);
-            login.login(listener, LoginType2.QQ, false, null);
+            login.login(listener, AccountType.QQ, false, null);
             waitFor(results, 1);
 
             PackageInfo qq = new PackageInfo();
             qq.packageName = "com.tencent.mobileqq";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-            login.login(listener, LoginType2.QQ, false, null);
+            login.login(listener, AccountType.QQ, false, null);
             waitFor(results, 2);
             assertEquals(List.of("QQ is not installed", "signed in"), results);
 
@@ -71,7 +71,7 @@ public class MOOLoginManagerTest {
 
             String uin = users.uin();
             users.logout();
-            login.login(listener, LoginType2.QQ, false, null);
+            login.login(listener, AccountType.QQ, false, null);
             waitFor(results, 3);
             assertEquals(uin, users.uin());
         } finally {

@@ -18,7 +18,7 @@ import com.tencent.blackkey.backend.frameworks.login.error.LoginStep;
 import com.tencent.blackkey.backend.frameworks.login.model.LoginData;
 import com.tencent.blackkey.backend.frameworks.login.model.UserCredentials;
 import com.tencent.blackkey.backend.frameworks.login.model.UserVipInfo;
-import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2;
+import com.tencent.blackkey.backend.frameworks.login.persistence.AccountType;
 import com.tencent.blackkey.backend.frameworks.login.persistence.User;
 import com.tencent.blackkey.backend.frameworks.login.persistence.UserDatabase;
 import com.tencent.blackkey.backend.frameworks.network.RequestBuilder;
@@ -178,7 +178,7 @@ public class UserManager implements IManager {
      * told on both sources as LoginStatus.LOGIN. An account in deletion waits for the user's choice
      * (MOOLoginManager) when handleDelete is set. The callback hears the result on the main thread.
      */
-    public void login(@Nullable Activity activity, @NonNull LoginType2 loginType, boolean handleDelete,
+    public void login(@Nullable Activity activity, @NonNull AccountType loginType, boolean handleDelete,
                       @Nullable JSONObject wxCacheKey, @NonNull LoginCallback callback) {
         authCode(activity, loginType)
                 .flatMap(code -> RequestBuilder.request(LOGIN_METHOD, params -> {
@@ -219,7 +219,7 @@ public class UserManager implements IManager {
     }
 
     /** The code of the account type's sign-in SDK; the types without one here fail. */
-    private Single<String> authCode(@Nullable Activity activity, @NonNull LoginType2 loginType) {
+    private Single<String> authCode(@Nullable Activity activity, @NonNull AccountType loginType) {
         SnsApiManager sns = BaseContext.get().getManager(SnsApiManager.class);
         switch (loginType) {
             case QQ:
@@ -231,7 +231,7 @@ public class UserManager implements IManager {
         }
     }
 
-    private void signedIn(@NonNull LoginType2 loginType, @NonNull JsonObject json) {
+    private void signedIn(@NonNull AccountType loginType, @NonNull JsonObject json) {
         LoginData loginData = JsonUtils.get().fromJson(json, LoginData.class);
         User u = new User(loginData.getUin(), loginType);
         u.applyProfile(loginData);

@@ -2,7 +2,7 @@ package com.tencent.blackkey.backend.frameworks.network
 
 import android.content.Context
 import com.tencent.blackkey.backend.frameworks.login.UserManager
-import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2
+import com.tencent.blackkey.backend.frameworks.login.persistence.AccountType
 import com.tencent.blackkey.common.frameworks.runtime.FrameworkRuntime
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext
 import com.tencent.blackkey.common.utils.DeviceUtils
@@ -52,11 +52,11 @@ class PlatformCycloneInitiator : CycloneBootstrap {
                 // Only QQ adds extra psrf_ keys. Other login types keep just the common keys
                 // written above.
                 when (it.type) {
-                    LoginType2.WECHAT -> {
+                    AccountType.WECHAT -> {
                         packer.put("wxopenid", it.nickName)
                         packer.put("wxrefresh_token", it.openId)
                     }
-                    LoginType2.QQ -> {
+                    AccountType.QQ -> {
                         packer.put("psrf_qqopenid", it.nickName)
                         packer.put("psrf_qqrefresh_token", it.openId)
                     }

@@ -8,7 +8,7 @@ import androidx.room.Room;
 
 import com.tencent.blackkey.apn.ApnManager;
 import com.tencent.blackkey.backend.frameworks.login.UserManager;
-import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2;
+import com.tencent.blackkey.backend.frameworks.login.persistence.AccountType;
 import com.tencent.blackkey.backend.frameworks.login.persistence.User;
 import com.tencent.blackkey.backend.frameworks.login.persistence.UserDatabase;
 import com.tencent.blackkey.common.frameworks.moduler.IManager;
@@ -47,7 +47,7 @@ public class RuntimeTestApp extends Application implements IModularContextProvid
      */
     @SafeVarargs
     public static RuntimeContext signIn(String uin, Class<? extends IManager>... managers) {
-        return signIn(new User(uin, LoginType2.QQ), managers);
+        return signIn(new User(uin, AccountType.QQ), managers);
     }
 
     @SafeVarargs

@@ -5,7 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.frameworks.login.UserManager;
-import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2;
+import com.tencent.blackkey.backend.frameworks.login.persistence.AccountType;
 import com.tencent.blackkey.backend.frameworks.login.persistence.User;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException;
@@ -56,7 +56,7 @@ public class MOOSongUrlManagerTest {
 
     @Test
     public void aDownloadLinkIsFetchedForTheSignedInAccountOnly() throws Exception {
-        User vip = new User("42", LoginType2.QQ);
+        User vip = new User("42", AccountType.QQ);
         vip.setLevel(1);
         vip.setVipExpire("2099-01-01 10:00:00");
         RuntimeContext runtime = RuntimeTestApp.signIn(vip, ISongUrlManager.class);

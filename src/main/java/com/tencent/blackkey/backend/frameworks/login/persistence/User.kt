@@ -13,7 +13,7 @@ import com.tencent.blackkey.backend.frameworks.login.model.UserVipInfo
 class User(
     @PrimaryKey
     val uin: String,
-    val type: LoginType2
+    val type: AccountType
 ) : Parcelable {
 
     /**
@@ -154,7 +154,7 @@ class User(
             val typeValue = parcel.readInt()
             // Built through the constructor, so a non-digit uin read back from the parcel throws,
             // and any null string read below fails on !!.
-            val user = User(uin!!, LoginType2.fromValue(typeValue))
+            val user = User(uin!!, AccountType.fromValue(typeValue))
             user.nickName = parcel.readString()!!
             user.token = parcel.readString()!!
             user.openId = parcel.readString()!!

@@ -155,7 +155,7 @@ public final class UserDaoImpl implements UserDao {
             final int _type = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
             final List<User> _result = new ArrayList<>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                User user = new User(_cursor.getString(_uin), LoginType2.fromValue(_cursor.getInt(_type)));
+                User user = new User(_cursor.getString(_uin), AccountType.fromValue(_cursor.getInt(_type)));
                 user.setOpenId(_cursor.getString(_openId));
                 user.setToken(_cursor.getString(_wxUnionId));
                 user.setAuthCode(_cursor.getString(_refreshToken));
