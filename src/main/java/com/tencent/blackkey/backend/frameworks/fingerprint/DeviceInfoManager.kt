@@ -265,7 +265,7 @@ class DeviceInfoManager : IManager {
     /**
      * Returns the same value as uuid.
      */
-    val openUdid2: String
+    val openUdid: String
         get() = deviceUUID.toString()
 
     /**

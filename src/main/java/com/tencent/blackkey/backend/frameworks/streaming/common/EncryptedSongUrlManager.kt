@@ -176,7 +176,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
         eVkeyValidateReq.uin = argUin
 
-        eVkeyValidateReq.guid = context.getManager(DeviceInfoManager::class.java).openUdid2
+        eVkeyValidateReq.guid = context.getManager(DeviceInfoManager::class.java).openUdid
 
         eVkeyValidateReq.ctx = argCtx
         eVkeyValidateReq.downloadfrom = argDownloadFrom

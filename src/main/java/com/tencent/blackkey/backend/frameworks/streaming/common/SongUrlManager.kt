@@ -58,7 +58,7 @@ open class SongUrlManager : ISongUrlManager {
         }
 
     protected open fun getDeviceUniqueId(context: RuntimeContext): String? {
-        return context.getManager(DeviceInfoManager::class.java).openUdid2
+        return context.getManager(DeviceInfoManager::class.java).openUdid
     }
 
     protected open fun getErrorTracker(): ErrorTracker {
