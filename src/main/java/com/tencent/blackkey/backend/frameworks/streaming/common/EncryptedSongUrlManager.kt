@@ -186,9 +186,9 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         val fileNameArr = arrayListOf<String>()
 
         encryptedFetchInfoList.forEach {
-            songMidArr.add(it.songInfo2.mid() ?: "")
-            songTypeArr.add(it.songInfo2.type().value)
-            fileNameArr.add(it.fileName2)
+            songMidArr.add(it.songInfo.mid() ?: "")
+            songTypeArr.add(it.songInfo.type().value)
+            fileNameArr.add(it.fileName)
         }
 
         eVkeyValidateReq.songmid = songMidArr.toTypedArray()
@@ -227,7 +227,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         val uin = getAuthUser()
 
         // Tracking starts before the empty check, so an empty list is still recorded.
-        val trackingRecord = errorTracker.track(fetchInfoList.map { it.fileName2 }, downloadFrom, uin.orEmpty())
+        val trackingRecord = errorTracker.track(fetchInfoList.map { it.fileName }, downloadFrom, uin.orEmpty())
 
         L.info(TAG, "[request] enter. fetchInfoList: ${getSongName(fetchInfoList)}")
 
@@ -238,7 +238,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
         synchronized(fetchingFileNameMap) {
             fetchInfoList.forEach {
-                val fileName = it.fileName2
+                val fileName = it.fileName
                 if (!TextUtils.isEmpty(fileName)) {
                     // A later request for the same file name overwrites the entry and so restarts
                     // its lock window. Empty names are never marked.
@@ -280,7 +280,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                     // Releases waiters for every requested name, including names the response did
                     // not cover, and lifts their in-flight marks so a later fetch can request them
                     // again.
-                    fetchInfoList.map { it.fileName2 }.apply {
+                    fetchInfoList.map { it.fileName }.apply {
                         forEach {
                             clearLatch(it)
                         }
@@ -306,7 +306,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
         val fetchInfo = FetchInfo(songInfo, fetchType)
 
-        val fileName = fetchInfo.fileName2
+        val fileName = fetchInfo.fileName
 
         if (TextUtils.isEmpty(fileName)) {
             L.warn(TAG, "[fetch] can't get fileName. return null!")
@@ -398,7 +398,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                     // Only songs whose recorded error code is one of these are prefetched; any
                     // other recorded code skips the song.
                     if (errorCode == 0 || errorCode == -12 || errorCode == -15 || errorCode == 30) {
-                        val fileName = fetchInfo.fileName2
+                        val fileName = fetchInfo.fileName
                         if (!TextUtils.isEmpty(fileName)) {
                             // no result
                             if (isFetchingLocked(fileName)) {
@@ -428,7 +428,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         val needFectList = mutableListOf<FetchInfo>()
 
         fetchInfoList.forEach { fetchInfo ->
-            val fileName = fetchInfo.fileName2
+            val fileName = fetchInfo.fileName
             if (TextUtils.isEmpty(fileName)) {
                 L.warn(TAG, "[fetch] can't get fileName. return null!")
                 return@forEach
@@ -436,7 +436,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
             val item = getFromCache(fetchInfo)
             item?.let {
-                map[fetchInfo.songInfo2.key()] = it
+                map[fetchInfo.songInfo.key()] = it
             } ?: let {
                 needFectList.add(fetchInfo)
             }
@@ -449,7 +449,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                 needFectList.forEach { fetchInfo ->
                     val item = getFromCache(fetchInfo)
                     item?.let {
-                        map[fetchInfo.songInfo2.key()] = it
+                        map[fetchInfo.songInfo.key()] = it
                     }
                 }
 
@@ -463,25 +463,22 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
     }
 
     fun getErrorCode(song: StreamingSong, fetchType: Int, errCode: Int): Int {
-        return errorTracker.getErrorCode(FetchInfo(song, fetchType).fileName2, errCode)
+        return errorTracker.getErrorCode(FetchInfo(song, fetchType).fileName, errCode)
     }
 
     /**
      * Expired entries stay in the map but are reported as a miss.
      */
     fun getFromCache(fetchInfo: FetchInfo): EncryptedSongUrlResult? {
-        val ret = synchronized(cacheAndUserLock) { cacheMap[fetchInfo.fileName2] }
+        val ret = synchronized(cacheAndUserLock) { cacheMap[fetchInfo.fileName] }
         return if (ret != null && ret.isValid()) ret else null
     }
 
-    class FetchInfo(private val songInfo: StreamingSong, private val fileName: String) {
+    class FetchInfo(val songInfo: StreamingSong, val fileName: String) {
         /**
          * Also serves as the start of the fetching lock for this file name.
          */
         val fetchStartTime = System.currentTimeMillis()
-
-        val fileName2: String
-            get() = fileName
 
         constructor(song: StreamingSong, bitRate: Int) : this(song, song.fileName())
 
@@ -491,9 +488,6 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                     ", fileName=" + fileName +
                     '}'
         }
-
-        val songInfo2: StreamingSong
-            get() = songInfo
     }
 
     /**
@@ -504,7 +498,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         val songList = StringBuilder("")
         try {
             collection.forEach {
-                songList.append(it.fileName2)
+                songList.append(it.fileName)
                 songList.append(" , ")
             }
         } catch (t: Throwable) {
