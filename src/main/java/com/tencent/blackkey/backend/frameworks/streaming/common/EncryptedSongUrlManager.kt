@@ -247,7 +247,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
             }
         }
 
-        val request2 = getRequestProtocol(
+        return getRequestProtocol(
                 fetchInfoList2ValidteReq(
                         ArrayList(fetchInfoList),
                         uin.orEmpty(),
@@ -291,7 +291,6 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                         }
                     }
                 })
-        return request2
     }
 
     /**
