@@ -37,7 +37,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
      * Keyed by file name. Reads and writes happen under cacheAndUserLock; addToCache runs inside
      * that lock from the request callback.
      */
-    private val cacheMap: MutableMap<String, EncryptedSongUrlResult> = SongUrlManager.LruCache2(1000)
+    private val cacheMap: MutableMap<String, EncryptedSongUrlResult> = SongUrlManager.FifoCache(1000)
     /**
      * In-flight fetches by file name, guarded by its own monitor.
      */

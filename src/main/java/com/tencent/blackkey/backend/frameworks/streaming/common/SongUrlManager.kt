@@ -35,7 +35,7 @@ open class SongUrlManager : ISongUrlManager {
     private val cacheAndUserLock = Any()
 
     // 保存Song的歌曲链接cache
-    private val cacheMap: MutableMap<String, CacheEntry> = LruCache2(1000)
+    private val cacheMap: MutableMap<String, CacheEntry> = FifoCache(1000)
 
     // 当前正在获取的歌曲
     private val fetchingFileNameMap = HashMap<String, FetchInfo>()
@@ -510,7 +510,7 @@ open class SongUrlManager : ISongUrlManager {
         }
     }
 
-    class LruCache2<K, V>(private val maxSize: Int) :
+    class FifoCache<K, V>(private val maxSize: Int) :
         LinkedHashMap<K, V>() {
         /**
          * Drops the oldest entry once size exceeds maxSize. The default LinkedHashMap keeps
