@@ -177,7 +177,7 @@ public class MatchManager implements IManager {
                         MatchManager.this.source.onNext(Collections.emptyList());
                         return;
                     }
-                    SongInfo songInfo2 = (SongInfo) list.remove(0);
+                    SongInfo songInfo2 = list.remove(0);
                     // Checked again at its turn, because the song may have changed during the
                     // wait.
                     if (songInfo2.needMatch(false)) {
