@@ -177,11 +177,11 @@ public class MatchManager implements IManager {
                         MatchManager.this.source.onNext(Collections.emptyList());
                         return;
                     }
-                    SongInfo songInfo2 = list.remove(0);
+                    SongInfo songInfo = list.remove(0);
                     // Checked again at its turn, because the song may have changed during the
                     // wait.
-                    if (songInfo2.needMatch(false)) {
-                        MatchManager.this.fingerMatch(songInfo2);
+                    if (songInfo.needMatch(false)) {
+                        MatchManager.this.fingerMatch(songInfo);
                     }
                 }
             }, 0L, 5000L);
