@@ -98,10 +98,10 @@ public class MatchManager implements IManager {
         }
         final AtomicInteger numCount = new AtomicInteger(0);
         // For example, 65 songs give ceil(65 / 30.0) = 3 requests, of 30, 30 and 5 songs.
-        final int requmesttotal = (int) Math.ceil(matchList.size() / 30.0f);
+        final int requestTotal = (int) Math.ceil(matchList.size() / 30.0f);
         int size = matchList.size();
         final List<SongInfo> updateSongList = new CopyOnWriteArrayList<>();
-        String listInfo = "[list match] size:" + matchList.size() + " requestNum:" + requmesttotal;
+        String listInfo = "[list match] size:" + matchList.size() + " requestNum:" + requestTotal;
         // one request per batch of at most 30 songs; the callbacks finish once every batch has answered
         for (int startPos = 0; startPos < size; startPos += (startPos + 30 < size ? 30 : size - startPos)) {
             // subList is a view of matchList, so matched songs are updated in place.
@@ -127,8 +127,8 @@ public class MatchManager implements IManager {
                     }
                     // Completion runs once every batch has answered. If a batch never answers,
                     // neither callback fires.
-                    if (requmesttotal == numCount.incrementAndGet()) {
-                        L.i(MatchManager.TAG, "[onResult] total:" + requmesttotal + " callback:" + numCount.get() + " updateSize:" + updateSongList.size());
+                    if (requestTotal == numCount.incrementAndGet()) {
+                        L.i(MatchManager.TAG, "[onResult] total:" + requestTotal + " callback:" + numCount.get() + " updateSize:" + updateSongList.size());
                         // Storage and the source list are updated only when something matched, but
                         // the callbacks always run.
                         if (updateSongList.size() > 0) {
