@@ -464,7 +464,7 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Net
 
         SpeedTest speedTest = currentSpeedTest;
         if (speedTest == null) {
-            return 3;
+            return CHANGE_SPEED_URL_FAILED_BY_VKEY_NOT_INIT_OR_ERROR;
         }
 
         // A result of 2 means no CDN is left. If the free-flow servers were under test, the test
@@ -484,12 +484,12 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Net
         // address, 3 when there is no speed test, and 0 otherwise.
         if (availableHosts == null) {
             if (cdn.contains(DEFAULT_CDN_ISURE)) {
-                return 2;
+                return CHANGE_SPEED_URL_FAILED_BY_ALREADY_CHANGED;
             } else {
-                return 0;
+                return CHANGE_SPEED_URL_SUC;
             }
         } else {
-            return 0;
+            return CHANGE_SPEED_URL_SUC;
         }
 
     }
