@@ -459,8 +459,8 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Net
     }
 
     @Override
-    public synchronized int changeCdn(int i, String cdn) {
-        L.i(TAG, "[changeCdn] enter. httpStatus: %d, failedUrl: %s", i, cdn);
+    public synchronized int changeCdn(int httpStatus, String cdn) {
+        L.i(TAG, "[changeCdn] enter. httpStatus: %d, failedUrl: %s", httpStatus, cdn);
 
         SpeedTest speedTest = currentSpeedTest;
         if (speedTest == null) {
