@@ -84,8 +84,7 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Net
 
         @Override
         public Thread newThread(@NonNull Runnable r) {
-            final Thread thread = new Thread(r, "CdnManager");
-            return thread;
+            return new Thread(r, "CdnManager");
         }
     });
 
