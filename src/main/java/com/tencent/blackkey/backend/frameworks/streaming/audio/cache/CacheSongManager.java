@@ -477,12 +477,12 @@ public class CacheSongManager implements IManager {
      */
     @CryptoMethods
     public int getCryptoMethodForLocalFile(String path) {
-        String d = FilenameUtils.getExtension(path);
-        if (d == null) {
+        String extension = FilenameUtils.getExtension(path);
+        if (extension == null) {
             return 0;
         }
         try {
-            return Integer.valueOf(d);
+            return Integer.valueOf(extension);
         } catch (NumberFormatException e) {
             return 0;
         }
