@@ -14,7 +14,6 @@ import com.tencent.component.song.SongInfo
 import com.tencent.component.song.definition.SongType
 import com.tencent.component.song.persistence.SongDatabase
 import com.tencent.component.song.remote.gson.SongEntity
-import com.tencent.tme.platform.inject.contracts.IInjectMulti
 import com.tencent.tme.platform.inject.contracts.ensureInjectProvider
 import com.tencent.tme.platform.lifecycle.contracts.LifecycleEvent
 import io.reactivex.Single
@@ -142,7 +141,7 @@ class SongInfoRepository : IManager {
                 // Every factory gets onInjected with the root context before any loadLocalSongs
                 // call.
                 localInfoFactories.forEach {
-                    (it as IInjectMulti).onInjected(rootContext)
+                    it.onInjected(rootContext)
                 }
                 val local = mutableListOf<SongInfo>()
                 localInfoFactories.forEach {
