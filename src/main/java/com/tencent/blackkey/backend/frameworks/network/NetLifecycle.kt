@@ -20,6 +20,6 @@ class NetLifecycle : ILifecycleAwareAndroid {
         val curBootstrap = cycBootstrap.first()
         // The bootstrap gets the context before it is handed to Net.
         curBootstrap.onInjected(context)
-        net.init(curBootstrap as CycloneBootstrap)
+        net.init(curBootstrap)
     }
 }
