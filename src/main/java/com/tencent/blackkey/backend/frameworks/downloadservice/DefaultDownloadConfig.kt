@@ -38,7 +38,7 @@ class DefaultDownloadConfig : DownloaderConfig, IConfig {
             rootContext.ensureInjectProvider()
                 .getInjector(DownloadInject::class.java)
                 .let { if (it.size != 1) EmptyDownloadInject() else it.first() }
-                .also { it.onInjected(rootContext) } as DownloadInject
+                .also { it.onInjected(rootContext) }
         }
     }
 }
