@@ -135,7 +135,7 @@ public final class UserDatabase_Impl extends UserDatabase {
 
     @Override
     public UserDao userDao() {
-        UserDao userDao2;
+        UserDao dao;
         // Double-checked locking: the fast path skips the monitor once the DAO exists.
         if (this.userDao != null) {
             return this.userDao;
@@ -144,8 +144,8 @@ public final class UserDatabase_Impl extends UserDatabase {
             if (this.userDao == null) {
                 this.userDao = new UserDaoImpl(this);
             }
-            userDao2 = this.userDao;
+            dao = this.userDao;
         }
-        return userDao2;
+        return dao;
     }
 }
