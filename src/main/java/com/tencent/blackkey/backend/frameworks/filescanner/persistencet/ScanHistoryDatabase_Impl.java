@@ -45,19 +45,19 @@ public final class ScanHistoryDatabase_Impl extends ScanHistoryDatabase {
     }
 
     @Override
-    protected InvalidationTracker a() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Both tables are tracked, so observers of either one are notified. A new entity table
         // must be added here too.
         return new InvalidationTracker(this, "ScanFolderHistory", "ScanIgnorePath");
     }
 
     @Override
-    protected SupportSQLiteOpenHelper a(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // Schema version is 1. The hash inserted into room_master_table must equal the first hash
         // passed with this delegate, or Room rejects the file on open.
         SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
             @Override
-            public void a(SupportSQLiteDatabase _db) {
+            public void createAllTables(SupportSQLiteDatabase _db) {
                 // ScanFolderHistory.id is a plain INTEGER PRIMARY KEY, so SQLite may reuse a freed
                 // id. ScanIgnorePath.id below uses AUTOINCREMENT, so its ids never repeat.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `ScanFolderHistory` (`id` INTEGER NOT NULL, `pathHash` INTEGER NOT NULL, `lastModifiedTime` INTEGER NOT NULL, `createdTime` INTEGER NOT NULL, PRIMARY KEY(`id`))");
@@ -67,7 +67,7 @@ public final class ScanHistoryDatabase_Impl extends ScanHistoryDatabase {
             }
 
             @Override
-            public void b(SupportSQLiteDatabase _db) {
+            public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Both tables are dropped together, so this list must stay in step with the CREATE
                 // statements above.
                 _db.execSQL("DROP TABLE IF EXISTS `ScanFolderHistory`");
@@ -75,29 +75,29 @@ public final class ScanHistoryDatabase_Impl extends ScanHistoryDatabase {
             }
 
             @Override
-            protected void c(SupportSQLiteDatabase _db) {
-                if (ScanHistoryDatabase_Impl.this.h != null) {
-                    int size = ScanHistoryDatabase_Impl.this.h.size();
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                if (ScanHistoryDatabase_Impl.this.mCallbacks != null) {
+                    int size = ScanHistoryDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) ScanHistoryDatabase_Impl.this.h.get(i)).onCreate(_db);
+                        ((RoomDatabase.Callback) ScanHistoryDatabase_Impl.this.mCallbacks.get(i)).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public void d(SupportSQLiteDatabase _db) {
-                ScanHistoryDatabase_Impl.this.a_4 = _db;
+            public void onOpen(SupportSQLiteDatabase _db) {
+                ScanHistoryDatabase_Impl.this.mDatabase = _db;
                 ScanHistoryDatabase_Impl.this.internalInitInvalidationTracker(_db);
-                if (ScanHistoryDatabase_Impl.this.h != null) {
-                    int size = ScanHistoryDatabase_Impl.this.h.size();
+                if (ScanHistoryDatabase_Impl.this.mCallbacks != null) {
+                    int size = ScanHistoryDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) ScanHistoryDatabase_Impl.this.h.get(i)).onOpen(_db);
+                        ((RoomDatabase.Callback) ScanHistoryDatabase_Impl.this.mCallbacks.get(i)).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            protected void h(SupportSQLiteDatabase _db) {
+            protected void validateMigration(SupportSQLiteDatabase _db) {
                 // These expectations must match the CREATE statements exactly: id is the primary
                 // key at position 1, and every column is NOT NULL.
                 HashMap<String, TableInfo.Column> _columnsScanFolderHistory = new HashMap<>(4);
