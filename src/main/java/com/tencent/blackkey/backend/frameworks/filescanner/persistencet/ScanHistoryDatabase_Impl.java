@@ -126,8 +126,8 @@ public final class ScanHistoryDatabase_Impl extends ScanHistoryDatabase {
                 TableInfo _infoScanIgnorePath = new TableInfo("ScanIgnorePath", _columnsScanIgnorePath, _foreignKeysScanIgnorePath, _indicesScanIgnorePath);
                 TableInfo _existingScanIgnorePath = TableInfo.read(_db, "ScanIgnorePath");
                 if (!_infoScanIgnorePath.equals(_existingScanIgnorePath)) {
-                    StringBuilder append2 = new StringBuilder().append("Migration didn't properly handle ScanIgnorePath(com.tencent.blackkey.backend.frameworks.filescanner.persistencet.entity.ScanIgnorePath).\n Expected:\n").append(_infoScanIgnorePath).append("\n Found:\n");
-                    throw new IllegalStateException(append2.append(_existingScanIgnorePath).toString());
+                    StringBuilder append = new StringBuilder().append("Migration didn't properly handle ScanIgnorePath(com.tencent.blackkey.backend.frameworks.filescanner.persistencet.entity.ScanIgnorePath).\n Expected:\n").append(_infoScanIgnorePath).append("\n Found:\n");
+                    throw new IllegalStateException(append.append(_existingScanIgnorePath).toString());
                 }
             }
         }, "68c9870363161fdfe0978d38f5f18b9e", "53256157dcaf48559d44f8a427c3922f");
