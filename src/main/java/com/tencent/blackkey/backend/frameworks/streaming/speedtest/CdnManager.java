@@ -151,7 +151,7 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Net
         long age = now - birthTime;
         // 7200000 ms is 2 hours. A non-positive age rejects a birth time in the future as well as
         // an expired one.
-        if (age <= 0 || age >= 7200000) {
+        if (age <= 0 || age >= CDN_EXPIRATION) {
             L.w(TAG, "[fetchCdnConfigLocal] local config expired!");
             return null;
         }
