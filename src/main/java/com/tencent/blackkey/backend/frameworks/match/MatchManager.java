@@ -103,9 +103,9 @@ public class MatchManager implements IManager {
         final List<SongInfo> updateSongList = new CopyOnWriteArrayList<>();
         String listInfo = "[list match] size:" + matchList.size() + " requestNum:" + requestTotal;
         // one request per batch of at most 30 songs; the callbacks finish once every batch has answered
-        for (int startPos = 0; startPos < size; startPos += (startPos + 30 < size ? 30 : size - startPos)) {
+        for (int startPos = 0; startPos < size; startPos += (startPos + NUM < size ? NUM : size - startPos)) {
             // subList is a view of matchList, so matched songs are updated in place.
-            final List<SongInfo> subList = matchList.subList(startPos, startPos + (startPos + 30 < size ? 30 : size - startPos));
+            final List<SongInfo> subList = matchList.subList(startPos, startPos + (startPos + NUM < size ? NUM : size - startPos));
             String splitInfo = "[match] split:" + subList.size();
             this.config.getSongMatcher().match(subList, new SongMatcher.Callback() {
                 @Override
