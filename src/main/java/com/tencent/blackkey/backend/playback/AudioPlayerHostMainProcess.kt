@@ -254,7 +254,7 @@ class AudioPlayerHostMainProcess : IManager {
                 // markTaskFinished.
                 if (radioTaskQueue.size == 1) {
                     consumeHead()
-                } else if (radioTaskQueue.size > 2) {
+                } else if (radioTaskQueue.size > MAX_QUEUE_SIZE) {
                     val oldTask = radioTaskQueue.removeAt(1)
                     L.error(TAG, "[postPlayRadioTask] REMOVE task ${oldTask.first}! ")
                 }
