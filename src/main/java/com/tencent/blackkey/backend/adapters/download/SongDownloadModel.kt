@@ -297,7 +297,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
      * Registered listeners hear the result exactly once, with null on success or the error on
      * failure.
      */
-    override fun checkAndStart(c: RuntimeContext): Completable {
+    override fun checkAndStart(context: RuntimeContext): Completable {
         return checkSongExists()
             .doOnComplete {
                 callback(dataId, null)
@@ -379,8 +379,8 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
     /**
      * rpt must complete first. It sets song, which the non-null assertion below relies on.
      */
-    override fun resolveRequest(c: RuntimeContext): Single<DownloadRequest> {
-        return rpt(c)
+    override fun resolveRequest(context: RuntimeContext): Single<DownloadRequest> {
+        return rpt(context)
             .andThen(
                 Single
                     .fromCallable {
@@ -400,7 +400,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
 
                                 val songAtQuality = StreamingSong(song, songQuality).apply { ekeyEncrypt = canUseEkey }
                                 if (StreamingSong.useEKey(songAtQuality)) {
-                                    val encryptedUrl = c.getManager(IEncryptSongUrlManager::class.java)
+                                    val encryptedUrl = context.getManager(IEncryptSongUrlManager::class.java)
                                         .ekeyFetch(songAtQuality, BitRateSelector.select(songAtQuality), fromDownload = true)
                                     // fileKey stays "" when no ekey is returned, and
                                     // verifyDownloadedFile then skips saving it.
@@ -408,7 +408,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                                     L.info("SongDownloadModel", "ekey ${if (fileKey.isEmpty()) "" else "***"} download $songAtQuality url ${encryptedUrl?.url}")
                                     encryptedUrl?.url ?: throw PrepareException(-6, 1055L, "无法获取下载链接", false, null)
                                 } else {
-                                    c.getManager(ISongUrlManager::class.java).fetch(songAtQuality, fromDownload = true).url
+                                    context.getManager(ISongUrlManager::class.java).fetch(songAtQuality, fromDownload = true).url
                                 }
                             } catch (e: SongUrlException) {
                                 throw PrepareException(-6, 1055L, "无法获取下载链接", false, e)
@@ -427,7 +427,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
             )
     }
 
-    override fun onDownloadCancelled(f: RuntimeContext, requestStarted: Boolean): Completable {
+    override fun onDownloadCancelled(context: RuntimeContext, requestStarted: Boolean): Completable {
         return Completable.complete()
     }
 
@@ -435,8 +435,8 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
      * Drops the cached URL for the failed request so the next resolve fetches a fresh one.
      * Failures before any request existed need nothing.
      */
-    override fun onDownloadFailed(f: RuntimeContext, c: DownloadException, request: DownloadRequest?): Completable {
-        return request?.let { Completable.fromAction(CacheInvalidateTask(f, it)) }
+    override fun onDownloadFailed(context: RuntimeContext, exception: DownloadException, request: DownloadRequest?): Completable {
+        return request?.let { Completable.fromAction(CacheInvalidateTask(context, it)) }
             ?: Completable.complete()
     }
 

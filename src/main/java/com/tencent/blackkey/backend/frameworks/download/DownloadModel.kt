@@ -21,19 +21,19 @@ abstract class DownloadModel(val dataId: String, val args: String) {
     var entities: List<DownloadEntity> = emptyList()
 
     /** Checks that the download may start (rights, an existing local copy...). */
-    protected abstract fun checkAndStart(c: RuntimeContext): Completable
+    protected abstract fun checkAndStart(context: RuntimeContext): Completable
 
     /** Resolves the URL to download and the file it goes to. */
-    protected abstract fun resolveRequest(c: RuntimeContext): Single<DownloadRequest>
+    protected abstract fun resolveRequest(context: RuntimeContext): Single<DownloadRequest>
 
     /** Checks the written file before the download counts as succeeded. */
     protected abstract fun verifyDownloadedFile(context: RuntimeContext, path: String, request: DownloadRequest, args: Bundle): Completable
 
     protected abstract fun onDownloadedSucceed(unsafeGlobalContext: RuntimeContext, path: String, args: Bundle): Completable
 
-    abstract fun onDownloadCancelled(f: RuntimeContext, requestStarted: Boolean): Completable
+    abstract fun onDownloadCancelled(context: RuntimeContext, requestStarted: Boolean): Completable
 
-    abstract fun onDownloadFailed(f: RuntimeContext, c: DownloadException, request: DownloadRequest?): Completable
+    abstract fun onDownloadFailed(context: RuntimeContext, exception: DownloadException, request: DownloadRequest?): Completable
 
     protected abstract fun reportDownloadStats(task: DownloadTask)
 

@@ -100,9 +100,9 @@ class DownloadManagerTest {
         val ended = CountDownLatch(1)
         var path: String? = null
 
-        override fun checkAndStart(c: RuntimeContext): Completable = Completable.complete()
+        override fun checkAndStart(context: RuntimeContext): Completable = Completable.complete()
 
-        override fun resolveRequest(c: RuntimeContext): Single<DownloadRequest> =
+        override fun resolveRequest(context: RuntimeContext): Single<DownloadRequest> =
             Single.just(DownloadRequest("files/a.mp3", Uri.parse(url)))
 
         override fun verifyDownloadedFile(context: RuntimeContext, path: String, request: DownloadRequest, args: Bundle) =
@@ -111,9 +111,9 @@ class DownloadManagerTest {
         override fun onDownloadedSucceed(unsafeGlobalContext: RuntimeContext, path: String, args: Bundle) =
             Completable.fromAction { this.path = path; ended.countDown() }
 
-        override fun onDownloadCancelled(f: RuntimeContext, requestStarted: Boolean): Completable = Completable.complete()
+        override fun onDownloadCancelled(context: RuntimeContext, requestStarted: Boolean): Completable = Completable.complete()
 
-        override fun onDownloadFailed(f: RuntimeContext, c: DownloadException, request: DownloadRequest?) =
+        override fun onDownloadFailed(context: RuntimeContext, exception: DownloadException, request: DownloadRequest?) =
             Completable.complete()
 
         override fun reportDownloadStats(task: DownloadTask) {
