@@ -17,7 +17,7 @@ class MediaPlayStateEvent(val playState: Int, val playMediaInfo: PlayMediaInfo) 
         return "MediaPlayStateEvent{" +
                 "playState=" + playState +
                 ", playMediaInfo=" + playMediaInfo +
-                '}'.toString()
+                '}'
     }
 
     companion object {
