@@ -70,6 +70,6 @@ public class AccountUtils {
     private static void postMessage(boolean isLogin) {
         Bundle args = new Bundle();
         args.putBoolean("ACCOUNT_IS_LOGIN", isLogin);
-        FMBus.getInstance().post(new FMBus.BusEvent(18, args));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_ACCOUNT_CHANGE, args));
     }
 }

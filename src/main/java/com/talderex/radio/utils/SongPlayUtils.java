@@ -33,11 +33,11 @@ public class SongPlayUtils {
         // false. Every other case returns true.
         switch (FMApp.getFMApp().getNetworkManager().getNetWorkType()) {
             case NET_TYPE_NONE:
-                FMBus.getInstance().post(new FMBus.BusEvent(60));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAY_NET_NONE));
                 return false;
             case NET_TYPE_MOBILE:
                 if (!FMApp.getFMApp().getNetworkManager().getPlayOnMobile()) {
-                    FMBus.getInstance().post(new FMBus.BusEvent(59));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAY_MOBILE_NET_CLOSED));
                     return false;
                 }
                 break;

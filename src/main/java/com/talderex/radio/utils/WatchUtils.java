@@ -229,7 +229,7 @@ public class WatchUtils implements WatchInterface{
      */
     public void pause(){
         // Each watch command posts a bus event and records a stats event under its own name.
-        FMBus.getInstance().post(new FMBus.BusEvent(8));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_WATCH_PAUSE));
         StaticsUtils.recordEvent(mContext, "tws_watch_pause");
     }
 
@@ -237,7 +237,7 @@ public class WatchUtils implements WatchInterface{
      * 接收到监听音频播放的时候执行
      */
     public void play(){
-        FMBus.getInstance().post(new FMBus.BusEvent(9));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_WATCH_PLAY));
         StaticsUtils.recordEvent(mContext, "tws_watch_play");
     }
 
@@ -245,7 +245,7 @@ public class WatchUtils implements WatchInterface{
      * 接收到监听音频下一首的时候执行
      */
     public void next(){
-        FMBus.getInstance().post(new FMBus.BusEvent(12));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_WATCH_NEXT));
         StaticsUtils.recordEvent(mContext, "tws_watch_skip");
     }
 
@@ -253,7 +253,7 @@ public class WatchUtils implements WatchInterface{
      * 接收到添加红心的时候执行
      */
     public void addRedHeart(){
-        FMBus.getInstance().post(new FMBus.BusEvent(10));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_WATCH_ADD_RED_HEART));
         StaticsUtils.recordEvent(mContext, "tws_watch_like");
     }
 
@@ -261,7 +261,7 @@ public class WatchUtils implements WatchInterface{
      * 接收到取消红心的时候执行
      */
     public void cancelRedHeart(){
-        FMBus.getInstance().post(new FMBus.BusEvent(11));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_WATCH_CANCEL_RED_HEART));
         StaticsUtils.recordEvent(mContext, "tws_watch_unlike");
     }
 

@@ -22,7 +22,7 @@ class VerifyPhoneSuccessAction : BaseWebFragment.IWebAction {
         if (!TextUtils.isEmpty(session)) {
             val bundle = Bundle()
             bundle.putString("session", session)
-            FMBus.getInstance().post(FMBus.BusEvent(223, bundle))
+            FMBus.getInstance().post(FMBus.BusEvent(FMBus.BUS_EVENT_LOGIN_VERIFY_PHONE_SUCCESS, bundle))
         }
 
         val context = view?.context

@@ -201,7 +201,7 @@ public class QQMusicAuthActivity extends BasePlayActivity implements ServiceConn
                         // r == 0 is success. It posts bus event 92, saves the info, then opens the
                         // buy screen or the success/error screen, where authState 1 means success.
                         if (qqMusicResponse.r == 0) {//success
-                        FMBus.getInstance().post(new FMBus.BusEvent(92));
+                        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_KEY_QQ_AUTH));
                         QQMusicUtil.saveQQMusicInfo(qqMusicResponse.qqMusicInfo);
                         if (qqMusicResponse.qqMusicInfo.shouldGuideToBuy) {
                             UIUtils.startQQMusicPowerResActivity(this, QQMusicPowerActivity.OPEN_GREEN_VIP);

@@ -164,7 +164,7 @@ public class QQMusicPowerActivity extends QQMusicAuthActivity implements View.On
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
             // Bus event 93 starts authorization again.
-            case 93: {
+            case FMBus.BUS_KEY_QQ_BUY_FINISH: {
                 auth();
                 break;
             }

@@ -197,7 +197,7 @@ public class AlbumDetailFactory extends BaseSmartViewFactory<Album>{
     public void onEventMainThread(FMBus.BusEvent event) {
         switch(event.eventId) {
             // Event 215 makes the presenter recheck the offline state of the songs it shows.
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 presenter.matchOfflineState();
                 break;
         }

@@ -83,7 +83,7 @@ public class ChannelPageFactory extends BaseSmartViewFactory<ChannelGroupEntity>
                     // posted, so its listeners read the new getGenreGroups.
                     moreSortList.clear();
                     moreSortList.addAll(data.genreGroups);
-                    FMBus.getInstance().post(new FMBus.BusEvent(49));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CHANNEL_DATA_PREPARED));
                 }
             }
         });
@@ -208,9 +208,9 @@ public class ChannelPageFactory extends BaseSmartViewFactory<ChannelGroupEntity>
         switch (event.eventId){
             // Events 44, 48 and 51 refresh the play state of every presenter with the current
             // playlist id.
-            case 44:
-            case 48:
-            case 51:
+            case FMBus.BUS_ID_PLAYER_START:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
+            case FMBus.BUS_ID_META_CHANGE:
                 reloadPlayState(ServiceUtils.getPlayListId());
                 break;
         }

@@ -88,8 +88,8 @@ public class MoreChannelsFactory extends BaseSmartViewFactory<GenreGroupsEntity>
     public void onEvent(FMBus.BusEvent event) {
         switch (event.eventId){
             // Only 44 and 48 are handled here. ChannelPageFactory also reacts to 51.
-            case 44:
-            case 48:
+            case FMBus.BUS_ID_PLAYER_START:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
                 reloadPlayState(ServiceUtils.getPlayListId());
                 break;
         }

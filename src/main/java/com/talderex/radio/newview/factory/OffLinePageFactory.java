@@ -195,12 +195,12 @@ public class OffLinePageFactory extends BaseSmartViewFactory<OfflineEntity> impl
 
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 24:
+            case FMBus.BUS_ID_DELETE_SONG_NOTIFY:
                 // Event 24 reruns the whole load. The existing head presenter is reused.
                 fetchDataFromNet();
                 break;
 
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 // Event 215 carries a serialized song under "key_offline_song". If it does not
                 // parse into a song, the event is ignored.
                 OfflineSong song = StringUtils.stringToObject(OfflineSong.class, event.data.getString("key_offline_song"));
@@ -210,12 +210,12 @@ public class OffLinePageFactory extends BaseSmartViewFactory<OfflineEntity> impl
                 }
                 break;
 
-            case 44:
-            case 48:
+            case FMBus.BUS_ID_PLAYER_START:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
                 reloadPlayState(ServiceUtils.getPlayListId());
                 break;
 
-            case 218:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_CLEAR:
                 updateUncompletedSize();
                 break;
         }

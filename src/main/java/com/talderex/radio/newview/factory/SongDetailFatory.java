@@ -153,11 +153,11 @@ public class SongDetailFatory extends BaseSmartViewFactory<SongRelateInfo> {
     @SuppressWarnings("unused")
     public void onEvent(FMBus.BusEvent event) {
         switch (event.eventId){
-            case 44:
-            case 48:
+            case FMBus.BUS_ID_PLAYER_START:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
                 reloadPlayState(ServiceUtils.getPlayListId());
                 break;
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 detailPresenter.initOfflineState();
                 break;
         }

@@ -155,11 +155,11 @@ public class SongListPageFactory extends BaseSmartViewFactory<TypeBlockEntity> {
             return;
         }
         switch (event.eventId) {
-            case 44:
-            case 48:
+            case FMBus.BUS_ID_PLAYER_START:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
                 headPresenter.updatePlayState(ServiceUtils.getPlayListId());
                 break;
-            case 49:
+            case FMBus.BUS_ID_CHANNEL_DATA_PREPARED:
                 headPresenter.setData(ChannelPageFactory.getPrivateChannel());
                 break;
         }

@@ -294,7 +294,7 @@ public class ChannelPlayerFragment extends Fragment implements View.OnClickListe
      */
     public void onEvent(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 89:
+            case FMBus.BUS_KEY_CHANNEL_MODE_CHANGED:
                 Bundle bundle = event.data;
                 // A missing key reads as 0.
                 int hashCode = bundle.getInt("key_bundle_hash_code");

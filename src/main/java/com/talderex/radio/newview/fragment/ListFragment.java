@@ -63,7 +63,7 @@ public class ListFragment extends Fragment {
 
                 @Override
                 public void onScrollToBottom() {
-                    FMBus.getInstance().post(new FMBus.BusEvent(50));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SCROLL_TO_BOTTOM));
                 }
             });
         }

@@ -53,7 +53,7 @@ public class MyFansFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

@@ -76,7 +76,7 @@ public class MyFollowUserFragment extends BaseFragment {
         switch (e.eventId) {
             // For event 18 the adapter is emptied first, so old rows disappear before refreshData
             // loads the list again.
-            case 18:
+            case FMBus.BUS_ID_ACCOUNT_CHANGE:
                 myFollowUserPresenter.getImplementView().myFollowUserListAdapter.setData(new ArrayList<>());
                 myFollowUserPresenter.refreshData();
                 break;

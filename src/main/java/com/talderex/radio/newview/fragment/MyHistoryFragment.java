@@ -63,7 +63,7 @@ public class MyHistoryFragment extends BaseFragment implements View.OnClickListe
                 // The button hides itself at once rather than waiting for onPanelCollapsed, then
                 // posts bus event 25.
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

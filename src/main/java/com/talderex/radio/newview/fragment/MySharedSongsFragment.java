@@ -94,7 +94,7 @@ public class MySharedSongsFragment extends BasePlayFragment implements PanelList
                 btnLayer.setVisibility(View.GONE);
                 // The button hides itself before posting bus event 25, without waiting for the
                 // collapse callback.
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

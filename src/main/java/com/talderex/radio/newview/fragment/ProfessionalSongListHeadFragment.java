@@ -107,7 +107,7 @@ public class ProfessionalSongListHeadFragment extends BasePlayFragment implement
     @SuppressWarnings("unused")
     public void onEventMainThread(FMBus.BusEvent e) {
         switch (e.eventId) {
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 professionalPresenter.completedSongUpdate();
                 break;
         }

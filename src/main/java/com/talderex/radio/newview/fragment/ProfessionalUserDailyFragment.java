@@ -83,7 +83,7 @@ public class ProfessionalUserDailyFragment extends BasePlayFragment implements P
      * ignored.
      */
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 215) {
+        if (event.eventId == FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED) {
             professionalPresenter.completedSongUpdate();
         }
     }

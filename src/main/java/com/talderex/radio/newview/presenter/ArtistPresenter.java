@@ -380,7 +380,7 @@ public class ArtistPresenter extends BasePresenter<ArtistDetailEntity> implement
 
     // Notify listeners that the followed-artist list changed
     private void updateFollowArtist() {
-        FMBus.getInstance().post(new FMBus.BusEvent(95));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_UPDATE_FOLLOW_ARTIST));
 
     }
 

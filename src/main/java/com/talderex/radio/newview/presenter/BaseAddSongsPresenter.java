@@ -123,7 +123,7 @@ public abstract class BaseAddSongsPresenter<T> extends BaseBatchPresenter<T>
                 bundle.putParcelableArrayList(ADD_SONGS_TO_LIST,
                         (ArrayList<? extends Parcelable>) addSongsResults);
                 FMBus.getInstance().post(new FMBus.BusEvent(
-                        70, bundle));
+                        FMBus.BUS_ID_ADD_SONGS_TO_LIST, bundle));
             }
         });
     }

@@ -72,7 +72,7 @@ public abstract class BaseBatchPresenter<T> extends BasePresenter<List<T>>
 
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         // Every other event id is ignored.
-        if (busEvent.eventId == 215) {
+        if (busEvent.eventId == FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED) {
             // 初始化已下载
             initOfflineSongs();
         }

@@ -307,7 +307,7 @@ public class BatchOperateAddPresenter extends BasePresenter<List<ProgrammeCreati
                 bundle.putParcelableArrayList("ADD_SONGS_TO_LIST",
                         (ArrayList) resultList);
                 FMBus.getInstance().post(new FMBus.BusEvent(
-                        70, bundle));
+                        FMBus.BUS_ID_ADD_SONGS_TO_LIST, bundle));
             }
         });
         // Runs after success and after failure alike, so the screen closes after any add attempt,
@@ -346,7 +346,7 @@ public class BatchOperateAddPresenter extends BasePresenter<List<ProgrammeCreati
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("songIdList",songIds);
         FMBus.getInstance().post(new FMBus.BusEvent(
-                72,bundle));
+                FMBus.BUS_ID_BATCH_ADD_RED_HEART,bundle));
         ((Activity)mContext).finish();
     }
 

@@ -111,7 +111,7 @@ public class BatchOperateRedHeartPresenter extends BaseBatchOperatePresenter<Off
                 RedHeartIdUtils.removeRedHeartId(sid);
                 // Posts one bus event for each removed song. finish() does not leave the loop, so
                 // the remaining selected songs are still processed.
-                FMBus.getInstance().post(new FMBus.BusEvent(24));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_DELETE_SONG_NOTIFY));
                 ((Activity)mContext).finish();
             }
         }

@@ -170,7 +170,7 @@ public class BatchOperateSongsPresenter extends BaseBatchOperatePresenter<Offlin
                 // must read that key. The cast needs the API to return an ArrayList.
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("DELETE_SONGS_FROM_LIST", (ArrayList<AddSongsResult>)deleteItems);
-                FMBus.getInstance().post(new FMBus.BusEvent(71, bundle));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_DELETE_SONGS_FROM_LIST, bundle));
             }
         });
         deleteSongsTask.setFinallyListener(new ApiTaskUtils.FinallyListener() {

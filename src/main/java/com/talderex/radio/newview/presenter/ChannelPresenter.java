@@ -152,7 +152,7 @@ public class ChannelPresenter extends BasePresenter<ChannelPageEntity> implement
         apiTaskUtils.setPreparListener(this::loading);
         apiTaskUtils.fetchDataFromNet(() -> FMApp.getFMApp().getFmApi().getIndexChannels(),
                 (ApiTaskUtils.SuccessListener<ChannelPageEntity>) data -> {
-            FMBus.getInstance().post(new FMBus.BusEvent(49));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CHANNEL_DATA_PREPARED));
             addHeadData(data);
             // Set only on success, so onChangeToMobile/onChangeToWifi keep retrying until one load
             // works.
@@ -628,26 +628,26 @@ public class ChannelPresenter extends BasePresenter<ChannelPageEntity> implement
      */
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 51:
+            case FMBus.BUS_ID_META_CHANGE:
                 updateChannel();
                 break;
-            case 85://更新喜欢的按钮状态
+            case FMBus.BUS_ID_UPDATE_CHANNEL_SONG_FAV_STATUS://更新喜欢的按钮状态
                 updateLikeButton();
                 break;
-            case 44:
+            case FMBus.BUS_ID_PLAYER_START:
                 if (!ServiceUtils.isChannel()) pauseChannel();
                 else playChannel();
                 break;
-            case 45:
+            case FMBus.BUS_ID_PLAYER_COMPLETE:
                 initPlayInfo();
                 break;
-            case 48:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
                 pauseChannel();
                 break;
-            case 61:
+            case FMBus.BUS_ID_PLAYER_PLAY_ERROR:
                 pauseChannel();
                 break;
-            case 90:
+            case FMBus.BUS_KEY_CHANNEL_LIST_STATUS_CHANGED:
                 playingPosition = event.data.getIntArray("key_channel_list_ststus_change");
                 if (playingPosition == null) return;
                 channelView.channelTypeAdapter.updatePlayState(playingPosition[0], playingPosition[1]);

@@ -254,7 +254,7 @@ public class CreateOutSongListPresenter extends BasePresenter<ImportSongListResp
     private void goProgrammeInfoActivity(ProgrammeCreations.ProgrammeCreation creation) {
         // finish() does not destroy the Activity at once, so mContext can still start the next
         // screen below.
-        FMBus.getInstance().post(new FMBus.BusEvent(65));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MAKE_SONG_LIST));
         ((Activity) mContext).finish();
         // Navigation and the action record happen only when a creation object is present.
         if (creation != null) {

@@ -156,7 +156,7 @@ public class DailyPrivatePresenter extends BasePresenter<UserDailyBannerModel> {
 
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 91:
+            case FMBus.BUS_KEY_GET_BANNER:
                 List<BannerModel> bannerEntity = BannerManager.getInstance().getBannerEntity();
                 if (bannerEntity != null) {
                     // Every daily banner is passed to setData, so the last one in the list wins.
@@ -168,7 +168,7 @@ public class DailyPrivatePresenter extends BasePresenter<UserDailyBannerModel> {
                     }
                 }
                 break;
-            case 44:
+            case FMBus.BUS_ID_PLAYER_START:
                 // The button follows whether the newest daily list is the current playback.
                 if (ServiceUtils.isNewestUserDaily()) {
                     updatePlayButton(true);
@@ -176,15 +176,15 @@ public class DailyPrivatePresenter extends BasePresenter<UserDailyBannerModel> {
                     updatePlayButton(false);
                 }
                 break;
-            case 48:
-            case 61:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
+            case FMBus.BUS_ID_PLAYER_PLAY_ERROR:
                 // Cleared only when the daily list is current, so a button state tied to other
                 // playback is left alone.
                 if (ServiceUtils.isNewestUserDaily()) {
                     updatePlayButton(false);
                 }
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updatePlayButton(false);
                 break;
         }

@@ -248,7 +248,7 @@ public class DailyRecommendPresenter extends BasePresenter<RecommendProgrammeEnt
         switch (event.eventId) {
             // Reloads the banner, then fetches the user daily data when logged in or clears it
             // when logged out.
-            case 18:
+            case FMBus.BUS_ID_ACCOUNT_CHANGE:
                 BannerManager.getInstance().reloadBannerData(mContext);
                 if (FMApp.getFMApp().getAccountManager().isLogin()) {
                     UserDailyCacheHelper.fetchUserDailyData();
@@ -256,12 +256,12 @@ public class DailyRecommendPresenter extends BasePresenter<RecommendProgrammeEnt
                     UserDailyCacheHelper.clearProgramme();
                 }
                 break;
-            case 79:
-            case 80:
-            case 81:
+            case FMBus.BUS_ID_PART_PLAY_COMPLETE:
+            case FMBus.BUS_ID_PART_PLAY_ERROR:
+            case FMBus.BUS_ID_PART_PLAY_STOP:
                 updatePlayState(-1);
                 break;
-            case 73:
+            case FMBus.BUS_KEY_SNED_PROGRAMMES:
                 // Loads the given programme list as a load-more, without the loading view.
                 String songs = event.data.getString("programme_list");
                 fetchDataFromNet(songs, FetchType.LOAD_MORE, false);

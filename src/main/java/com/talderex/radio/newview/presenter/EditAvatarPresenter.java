@@ -102,7 +102,7 @@ public class EditAvatarPresenter extends BasePresenter<String> implements View.O
         FMApp.getFMApp().getAccountManager().requestAndUpdateUserInfo();
         Bundle bundle = new Bundle();
         bundle.putString("BUNDLE_AVATAR", localCoverPath);
-        FMBus.getInstance().post(new FMBus.BusEvent(220, bundle));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_UPDATE_AVATAR, bundle));
         ((Activity) mContext).finish();
     }
 

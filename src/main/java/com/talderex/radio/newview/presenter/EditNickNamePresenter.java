@@ -105,7 +105,7 @@ public class EditNickNamePresenter extends BasePresenter<String> {
         String name = editNickNameView.getNickName();
         Bundle bundle = new Bundle();
         bundle.putString("BUNDLE_NICK_NAME", name);
-        FMBus.getInstance().post(new FMBus.BusEvent(219, bundle));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_UPDATE_USER_NAME, bundle));
         User user = FMApp.getFMApp().getAccountManager().getUserInfo();
         user.name = name;
         FMApp.getFMApp().getAccountManager().updateUser(user);

@@ -82,13 +82,13 @@ public class EditUserInfoPresenter extends BasePresenter<User> implements View.O
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 219:
+            case FMBus.BUS_ID_UPDATE_USER_NAME:
                 String nickName = busEvent.data.getString("BUNDLE_NICK_NAME");
                 if (!TextUtils.isEmpty(nickName)) {
                     editUserInfoView.updateNickName(nickName);//更新成功的时候才设置
                 }
                 break;
-            case 220:
+            case FMBus.BUS_ID_UPDATE_AVATAR:
                 // Unlike the nickname, the avatar value is passed on even when it is null or
                 // empty.
                 String avatar = busEvent.data.getString("BUNDLE_AVATAR");

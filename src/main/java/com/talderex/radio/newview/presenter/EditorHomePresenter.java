@@ -236,7 +236,7 @@ public class EditorHomePresenter extends BasePresenter<EditorDetailEntity> imple
                 Bundle bundle = new Bundle();
                 bundle.putString("editor_id", editorId);
                 // The editor_id is passed to bus subscribers with event 82. Unfollow posts 83.
-                FMBus.getInstance().post(new FMBus.BusEvent(82, bundle));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_EDITOR_COLLECT, bundle));
                 sendEventMsg(dataEntity);
             }
         });
@@ -288,7 +288,7 @@ public class EditorHomePresenter extends BasePresenter<EditorDetailEntity> imple
                 sendEventMsg(dataEntity);
                 Bundle bundle = new Bundle();
                 bundle.putString("editor_id", editorId);
-                FMBus.getInstance().post(new FMBus.BusEvent(83, bundle));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_EDITOR_UNCOLLECT, bundle));
             }
         });
         apiTaskUtils.setFinallyListener(new ApiTaskUtils.FinallyListener() {

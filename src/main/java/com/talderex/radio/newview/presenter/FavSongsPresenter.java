@@ -328,7 +328,7 @@ public class FavSongsPresenter extends BasePresenter<SimpleProgrammes> implement
     }
 
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId ==99){
+        if (event.eventId ==FMBus.BUS_ID_COLLECT_SONG_LIST_SORTED){
             SimpleProgrammes simpleProgrammes  = event.data.getParcelable(SORTED_ENTITY);
             if (simpleProgrammes != null){
                 setData(simpleProgrammes);

@@ -262,10 +262,10 @@ public class FeatureSongsPresenter extends BasePresenter<Programme> implements A
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 44:
-            case 48:
-            case 51:
-            case 52:
+            case FMBus.BUS_ID_PLAYER_START:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
+            case FMBus.BUS_ID_META_CHANGE:
+            case FMBus.BUS_ID_SKIP_ERROR_SONG:
                 updatePlayIndicator();
                 break;
         }

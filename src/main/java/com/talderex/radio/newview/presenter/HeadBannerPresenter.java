@@ -35,7 +35,7 @@ public class HeadBannerPresenter extends BasePresenter<List<HomePageBannerModel>
     public void onEvent(FMBus.BusEvent event) {
         // Event 91 keeps only banners whose type is "home_page_banner" and that are
         // HomePageBannerModel instances. Both checks must pass.
-        if (event.eventId == 91) {
+        if (event.eventId == FMBus.BUS_KEY_GET_BANNER) {
             List<BannerModel> bannerEntity = BannerManager.getInstance().getBannerEntity();
             List<HomePageBannerModel> homePageBannerModels = new ArrayList<>();
             for (BannerModel bannerModel : bannerEntity) {

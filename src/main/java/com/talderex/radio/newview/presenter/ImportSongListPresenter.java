@@ -50,7 +50,7 @@ public class ImportSongListPresenter extends BasePresenter implements View.OnCli
     }
 
     public void onEvent(FMBus.BusEvent event){
-        if (event.eventId ==27 ){
+        if (event.eventId ==FMBus.BUS_ID_CAMERA_SUCCESS ){
             // Event 27 carries the result under "camera_result". An empty value is still stored in
             // url but is not written to the text field.
             url = event.data.getString("camera_result");

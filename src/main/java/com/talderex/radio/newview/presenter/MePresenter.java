@@ -108,7 +108,7 @@ public class MePresenter extends BasePresenter<MeEntity> implements CustomTabsIn
     public void onClick(int pos, boolean isChange) {//点亮2次刷新当前界面
         // Only tab 0 reacts, and only when isChange is true; it posts bus event 22.
         if (isChange && pos == 0) {
-            FMBus.getInstance().post(new FMBus.BusEvent(22));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MAIN_TAB_CLICK));
         }
     }
 }

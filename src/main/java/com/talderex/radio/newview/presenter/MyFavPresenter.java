@@ -112,7 +112,7 @@ public class MyFavPresenter extends BasePresenter<IndicatorListEntity> implement
         // Only a tap on the already selected tab posts bus event 23. A first tap does nothing
         // here.
         if(repeatClick){
-            FMBus.getInstance().post(new FMBus.BusEvent(23));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MY_COLLECT_TAB_CLICK));
         }
     }
 }

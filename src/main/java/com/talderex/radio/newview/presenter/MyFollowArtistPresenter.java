@@ -192,7 +192,7 @@ public class MyFollowArtistPresenter extends BasePresenter<List<SimilarArtists>>
 
     public void onEventMainThread(FMBus.BusEvent event) {
         // Event 95 triggers a reload from the first page. Other events are ignored.
-        if (event.eventId == 95) {
+        if (event.eventId == FMBus.BUS_ID_UPDATE_FOLLOW_ARTIST) {
             updateData();
         }
     }

@@ -263,26 +263,26 @@ public class MyHomePagePresenter extends BasePresenter implements
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
             // user info fetched
-            case 37:
+            case FMBus.BUS_ID_USER_INFO_REFRESHED:
                 updateUserUI();
                 break;
 
             // nick name changed
-            case 219:
+            case FMBus.BUS_ID_UPDATE_USER_NAME:
                 String nickName = event.data.getString("BUNDLE_NICK_NAME");
                 if (!TextUtils.isEmpty(nickName)) {
                     ((MyHomePageView) mView).updateNickName(nickName);
                 }
                 break;
             // avatar changed
-            case 220:
+            case FMBus.BUS_ID_UPDATE_AVATAR:
                 String avatar = event.data.getString("BUNDLE_AVATAR");
                 if (!TextUtils.isEmpty(avatar)) {
                     ((MyHomePageView) mView).updateAvatar(avatar);
                 }
                 break;
             // Red-heart change; refreshes the red-heart item.
-            case 222:
+            case FMBus.BUS_ID_UPDATE_RED_HEART_SONGS:
                 notifyRedHeartItem();
                 break;
             default:

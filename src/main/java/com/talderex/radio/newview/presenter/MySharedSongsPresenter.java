@@ -593,7 +593,7 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
             // runs.
             SharePreferenceForSongListPlayOrder.setOrder(isShuffle ? 1 : 0);
             PlayListManager.getInstance().doRandom();
-            FMBus.getInstance().post(new FMBus.BusEvent(87));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAY_FROM_RANDOM));
         } else {
             Toaster.show("歌单播放列表为空");
         }

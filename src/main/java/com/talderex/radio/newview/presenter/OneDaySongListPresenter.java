@@ -259,9 +259,9 @@ public class OneDaySongListPresenter extends BasePresenter<RecommendProgrammeEnt
     public void onEvent(FMBus.BusEvent busEvent){
         switch (busEvent.eventId){
             // Events 79, 80 and 81 all reset the play state by passing -1.
-            case 79:
-            case 80:
-            case 81:
+            case FMBus.BUS_ID_PART_PLAY_COMPLETE:
+            case FMBus.BUS_ID_PART_PLAY_ERROR:
+            case FMBus.BUS_ID_PART_PLAY_STOP:
                 updatePlayState(-1);
                 break;
         }

@@ -82,7 +82,7 @@ public class SelectHeartSongsPresenter extends SelectSongsPresenter<OfflineSong>
                     // under "ADD_SONGS_TO_LIST" with event 70.
                     Bundle bundle = new Bundle();
                     bundle.putParcelableArrayList("ADD_SONGS_TO_LIST", (ArrayList) addSongsResults);
-                    FMBus.getInstance().post(new FMBus.BusEvent(70, bundle));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_ADD_SONGS_TO_LIST, bundle));
                 }
             });
         }

@@ -177,7 +177,7 @@ public class SelectHistorySongsPresenter extends SelectSongsPresenter<OfflineSon
                 activity.finish();
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(ADD_SONGS_TO_LIST, (ArrayList)addSongsResultList);
-                FMBus.getInstance().post(new FMBus.BusEvent(70, bundle));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_ADD_SONGS_TO_LIST, bundle));
             }
         });
 

@@ -185,7 +185,7 @@ public class SongDetailPresenter extends BasePresenter<SongRelateInfo> implement
         Bundle extras = new Bundle();
         extras.putString("song_id", songId);
         extras.putBoolean("like", like);
-        FMBus.getInstance().post(new FMBus.BusEvent(3, extras));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED, extras));
     }
 
     private void setLoveState() {

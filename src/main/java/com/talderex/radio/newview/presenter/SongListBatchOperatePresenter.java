@@ -163,7 +163,7 @@ public class SongListBatchOperatePresenter extends BaseBatchPresenter<SimpleProg
         ApiTaskUtils apiTaskUtils = new ApiTaskUtils<>(mContext);
         apiTaskUtils.fetchDataFromNet(() -> FMApp.getFMApp().getFmApi().deleteSongList(songListId), result -> {
                     // 删除成功
-                    FMBus.getInstance().post(new FMBus.BusEvent(69));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_DELETE_SONG_LIST));
                     SongListBatchOperateView operateView = (SongListBatchOperateView) mView;
                     operateView.adapter.onItemDismiss(position);
                 }
@@ -186,7 +186,7 @@ public class SongListBatchOperatePresenter extends BaseBatchPresenter<SimpleProg
                         SongListBatchOperateView operateView = (SongListBatchOperateView) mView;
                         operateView.adapter.onItemDismiss(position);
 
-                        FMBus.getInstance().post(new FMBus.BusEvent(97));
+                        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_UNCOLLECT_SONG_LIST));
                     } else {
                         Toaster.showShort((Activity) mContext, R.string.collect_programme_failed);
                     }
@@ -205,7 +205,7 @@ public class SongListBatchOperatePresenter extends BaseBatchPresenter<SimpleProg
                 (ApiTaskUtils.SuccessListener<ProgrammeCreations>) result -> {
                     // The bus event is posted before finish(); the screen closes only on success,
                     // and a failure keeps it open through ErrorHandler.
-                    FMBus.getInstance().post(new FMBus.BusEvent(98));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_MAKE_SONG_LIST_SORTED));
                     ((Activity) mContext).finish();
                 });
 
@@ -225,7 +225,7 @@ public class SongListBatchOperatePresenter extends BaseBatchPresenter<SimpleProg
                     // The sorted result is passed along with the event, and receivers read it back
                     // under the "sorted_entity" key.
                     bundle.putParcelable("sorted_entity", result);
-                    FMBus.getInstance().post(new FMBus.BusEvent(99, bundle));
+                    FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_COLLECT_SONG_LIST_SORTED, bundle));
                     ((Activity) mContext).finish();
                 });
 

@@ -287,7 +287,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
         Bundle bundle = new Bundle();
         Gson gson = new Gson();
         bundle.putString("key_bundle_programme", gson.toJson(programme));
-        FMBus.BusEvent event = new FMBus.BusEvent(101, bundle);
+        FMBus.BusEvent event = new FMBus.BusEvent(FMBus.BUS_ID_UPDATE_MAKE_SONG_List_ITEM, bundle);
         FMBus.getInstance().post(event);
     }
 
@@ -433,7 +433,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
             public void onSuccess(String response) throws Exception {
                 Bundle bundle = new Bundle();
                 bundle.putInt("key_bundle_programme_id", dataEntity.id);
-                FMBus.BusEvent event = new FMBus.BusEvent(69, bundle);
+                FMBus.BusEvent event = new FMBus.BusEvent(FMBus.BUS_ID_DELETE_SONG_LIST, bundle);
                 FMBus.getInstance().post(event);
 
                 ((Activity) SongListDetailPresenter.this.mContext).finish();
@@ -893,7 +893,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
         Bundle bundle = new Bundle();
         bundle.putInt("key_bundle_programme_id", programme.id);
         bundle.putInt("key_bundle_count", programme.songsCount);
-        FMBus.BusEvent event = new FMBus.BusEvent(100, bundle);
+        FMBus.BusEvent event = new FMBus.BusEvent(FMBus.BUS_ID_DELETE_SONG_FROM_LIST, bundle);
         FMBus.getInstance().post(event);
     }
 

@@ -199,7 +199,7 @@ public class TempSongListPresenter extends BasePresenter<List<OfflineSong>>
         ServiceUtils.clear();
         // Event 63 comes back through onEvent and closes the sheet, which in turn finishes the
         // activity.
-        FMBus.getInstance().post(new FMBus.BusEvent(63));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_LIST_CLEAR));
     }
 
     @Override
@@ -212,13 +212,13 @@ public class TempSongListPresenter extends BasePresenter<List<OfflineSong>>
 
     public void onEvent(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 44:
-            case 48:
-            case 51:
-            case 56:
+            case FMBus.BUS_ID_PLAYER_START:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
+            case FMBus.BUS_ID_META_CHANGE:
+            case FMBus.BUS_ID_SONG_LIST_CHANGE:
                 setCheckedItem();
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 closeTempSongListView();
                 break;
         }

@@ -306,7 +306,7 @@ public class TimeLineEditorPresenter extends BasePresenter<TimeLineEditorListEnt
         // point.
         String editorId = event.data.getString("editor_id");
         switch (event.eventId) {
-            case 82:
+            case FMBus.BUS_ID_EDITOR_COLLECT:
                 for (int i = 0; i < listSize; i++) {
                     if (dataEntity.result.get(i).id.equals(editorId)) {
                         dataEntity.result.get(i).isFollowedByUser = true;
@@ -317,7 +317,7 @@ public class TimeLineEditorPresenter extends BasePresenter<TimeLineEditorListEnt
                     }
                 }
                 break;
-            case 83:
+            case FMBus.BUS_ID_EDITOR_UNCOLLECT:
                 for (int i = 0; i < listSize; i++) {
                     if (dataEntity.result.get(i).id.equals(editorId)) {
                         dataEntity.result.get(i).isFollowedByUser = false;

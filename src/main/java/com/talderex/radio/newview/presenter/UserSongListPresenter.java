@@ -193,7 +193,7 @@ public class UserSongListPresenter extends BasePresenter<UserSongListEntity> imp
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 18:
+            case FMBus.BUS_ID_ACCOUNT_CHANGE:
                 fetchDataFromNet(userId);
                 break;
             default:

@@ -51,7 +51,7 @@ public class BannerManager {
             @Override
             public void onSuccess(RecommendBannerEntity recommendBannerEntity) throws Exception {
                 BannerManager.this.bannerModels = getBannerList(recommendBannerEntity);
-                FMBus.getInstance().post(new FMBus.BusEvent(91));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_KEY_GET_BANNER));
             }
         });
     }

@@ -18,7 +18,7 @@ public class ChannelListChangeManager {
         Bundle bundle = new Bundle();
         bundle.putIntArray("key_channel_list_ststus_change", playingPosition);
         FMBus.getInstance().post(
-                new FMBus.BusEvent(90, bundle));
+                new FMBus.BusEvent(FMBus.BUS_KEY_CHANNEL_LIST_STATUS_CHANGED, bundle));
     }
 
     public static int[] getPlayingPosition(){

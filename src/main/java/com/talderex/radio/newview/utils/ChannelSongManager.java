@@ -148,6 +148,6 @@ public class ChannelSongManager {
     public void updateLikeStatus(boolean like){
         playingChannel.setLike(like);
         addChannel(playingChannel);
-        FMBus.getInstance().post(new FMBus.BusEvent(85));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_UPDATE_CHANNEL_SONG_FAV_STATUS));
     }
 }

@@ -53,8 +53,8 @@ public class FMPlayerUtils {
     @Subscribe
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 51:
-            case 75:
+            case FMBus.BUS_ID_META_CHANGE:
+            case FMBus.BUS_ID_PLAYER_RESTROE:
                 changeMiniBarVisibility();
                 break;
             default:

@@ -73,7 +73,7 @@ public class PlayListManager implements IPlayList<Song> {
             doNewPlayList();
         }
         updatePlayBackList();
-        FMBus.getInstance().post(new FMBus.BusEvent(56));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_LIST_CHANGE));
     }
 
     public void addSongToListAndPlay(Song song) {
@@ -93,7 +93,7 @@ public class PlayListManager implements IPlayList<Song> {
             doNewPlayList();
         }
         updatePlayBackList();
-        FMBus.getInstance().post(new FMBus.BusEvent(56));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_LIST_CHANGE));
     }
 
     private boolean isChannelPlayBackList() {
@@ -191,7 +191,7 @@ public class PlayListManager implements IPlayList<Song> {
         if (songList.size() == 0) {
             clearSongList();
             ServiceUtils.clear();
-            FMBus.getInstance().post(new FMBus.BusEvent(63));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_LIST_CLEAR));
             return;
         }
         // Removing the song that is playing restarts playback on the updated list.
@@ -201,7 +201,7 @@ public class PlayListManager implements IPlayList<Song> {
                 ServiceUtils.play();
             }
         }
-        FMBus.getInstance().post(new FMBus.BusEvent(56));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_LIST_CHANGE));
         updatePlayBackListPosition();
 
     }
@@ -523,6 +523,6 @@ public class PlayListManager implements IPlayList<Song> {
         // Needs a song to be playing; the change is saved and announced.
         playingSong.setLike(isLike);
         savePlayingSong(playingSong);
-        FMBus.getInstance().post(new FMBus.BusEvent(86));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_UPDATE_LIST_SONG_FAV_STATUS));
     }
 }

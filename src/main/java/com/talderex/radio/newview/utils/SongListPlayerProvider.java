@@ -17,11 +17,11 @@ public class SongListPlayerProvider implements IPlayerProvider {
 
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 45: {
+            case FMBus.BUS_ID_PLAYER_COMPLETE: {
                 doComplete();
                 break;
             }
-            case 52: {
+            case FMBus.BUS_ID_SKIP_ERROR_SONG: {
                 doError();
                 break;
             }

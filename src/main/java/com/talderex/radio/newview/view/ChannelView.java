@@ -626,7 +626,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         int uiStyle = 2;
         mBundle.putInt("type", uiStyle);
         mBundle.putInt("key_bundle_hash_code", System.identityHashCode(this));
-        FMBus.getInstance().post(new FMBus.BusEvent(89, mBundle));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_KEY_CHANNEL_MODE_CHANGED, mBundle));
     }
 
     public void updateDiffusion() {
@@ -636,7 +636,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         int uiStyle = 0;
         mBundle.putInt("type", uiStyle);
         mBundle.putInt("key_bundle_hash_code", System.identityHashCode(this));
-        FMBus.getInstance().post(new FMBus.BusEvent(89, mBundle));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_KEY_CHANNEL_MODE_CHANGED, mBundle));
     }
 
     public void updateFold() {
@@ -646,7 +646,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         int uiStyle = 1;
         mBundle.putInt("type", uiStyle);
         mBundle.putInt("key_bundle_hash_code", System.identityHashCode(this));
-        FMBus.getInstance().post(new FMBus.BusEvent(89, mBundle));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_KEY_CHANNEL_MODE_CHANGED, mBundle));
     }
 
     private void updateLyric() {

@@ -81,7 +81,7 @@ public class UserMakeProgrammeListView extends BaseView<ProgrammeCreations> impl
         // non-empty list posts nothing.
         if (adapter.getData() == null || adapter.getData().size() == 0) {
             if (data.songlists.size() > 0) {
-                FMBus.getInstance().post(new FMBus.BusEvent(67));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_USER_MAKE_LIST_NOT_EMPTY));
             }
         }
         adapter.setData(data.songlists);
@@ -142,7 +142,7 @@ public class UserMakeProgrammeListView extends BaseView<ProgrammeCreations> impl
         // Removing the last item shows the empty view and posts bus event 66.
         if (adapter.getData() == null || adapter.getData().size() == 0) {
             showNoData();
-            FMBus.getInstance().post(new FMBus.BusEvent(66));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_USER_MAKE_LIST_EMPTY));
         }
     }
 }

@@ -204,7 +204,7 @@ public class CosmosEventDispatcher {
     }
 
     private void doWebAppReady() {
-        FMBus.getInstance().post(new FMBus.BusEvent(43));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_WEB_APP_READY));
     }
 
     /**
@@ -219,7 +219,7 @@ public class CosmosEventDispatcher {
                 .getGson().fromJson(fmDataStr, SongRelateInfo.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("bus_key_song_relate_info", songRelateInfo);
-        FMBus.getInstance().post(new FMBus.BusEvent(42
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SHOW_LYRIC
                 , bundle));
     }
 
@@ -646,7 +646,7 @@ public class CosmosEventDispatcher {
             }
             Bundle bundle = new Bundle();
             bundle.putParcelable("bus_key_album", albumParcelable);
-            FMBus.getInstance().post(new FMBus.BusEvent(41
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SHOW_ALBUM_INFO
                     , bundle));
             StaticsUtils.recordEvent(context, "AlbumPageShowIntro");
         }
