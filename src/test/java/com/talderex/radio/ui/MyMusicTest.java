@@ -306,10 +306,10 @@ public class MyMusicTest {
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Add songs"));
         // a song is added, as the song picker adds it, and removed again, as the batch screen removes it
         app.getFmApi().batchAddSong(id, "1000");
-        FMBus.getInstance().post(new FMBus.BusEvent(70, new Bundle()));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_ADD_SONGS_TO_LIST, new Bundle()));
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Morning Light"));
         app.getFmApi().batchDeleteSong(id, "1000");
-        FMBus.getInstance().post(new FMBus.BusEvent(71, new Bundle()));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_DELETE_SONGS_FROM_LIST, new Bundle()));
         Jobs.waitUntil(() -> !Jobs.shown(page).contains("Morning Light") && Jobs.shown(page).contains("Add songs"));
         // the window draws the page with its empty view back
         page.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));

@@ -176,7 +176,7 @@ public class RedHeartTest {
         final AtomicBoolean synced = new AtomicBoolean();
 
         public void onEvent(FMBus.BusEvent event) {
-            synced.compareAndSet(false, event.eventId == 222);
+            synced.compareAndSet(false, event.eventId == FMBus.BUS_ID_UPDATE_RED_HEART_SONGS);
         }
     }
 
