@@ -101,7 +101,7 @@ public class BubblerActivity extends Activity implements OnClickListener{
         mPopupWinow.setFocusable(true);
 
         // user avatar view
-        mUserAvatarView = (AvatarView) (AvatarView) findViewById(R.id.avatar_view);
+        mUserAvatarView = (AvatarView) findViewById(R.id.avatar_view);
 
         mBubblerLayout.mCoverView.setArtistName(mArtistName);
         mBubblerLayout.mCoverView.setSongName(mSongName);

@@ -94,7 +94,7 @@ public class SearchActivity extends SherlockActivity {
             }
         });
 
-        mFooterView = (RelativeLayout) (RelativeLayout) getLayoutInflater().inflate(
+        mFooterView = (RelativeLayout) getLayoutInflater().inflate(
                 R.layout.view_search_list_footer, null);
         // On older platforms a footer added after setAdapter is rejected, so this must come before
         // mListView.setAdapter.
