@@ -107,7 +107,7 @@ public class OfflineManagerAdapter extends BaseAdapter {
                     .findViewById(R.id.offline_channel_pb);
             viewHolder.syncIconImg = (ImageView) convertView.findViewById(R.id.sync_icon_img);
             viewHolder.statusTv = (TextView) convertView.findViewById(R.id.offline_sync_status_tx);
-            viewHolder.manualLay = (View) convertView.findViewById(R.id.offline_manual_lay);
+            viewHolder.manualLay = convertView.findViewById(R.id.offline_manual_lay);
             viewHolder.smallSyncIconImg = (ImageView) convertView
                     .findViewById(R.id.offline_small_syncing_img);
             convertView.setTag(viewHolder);

@@ -49,7 +49,7 @@ public class LayoutFloatingHeader extends LinearLayout {
         View view = ((Activity) context).getLayoutInflater().inflate(R.layout.layout_floating_header, null, false);
 
         tvTip = (TextView) view.findViewById(R.id.tvTip);
-        viewBottomLine = (View) view.findViewById(R.id.viewBottomLine);
+        viewBottomLine = view.findViewById(R.id.viewBottomLine);
         tvOperate = (TextView) view.findViewById(R.id.tvOperate);
         tvOperate.setOnClickListener(new OnClickListener() {
             @Override

@@ -669,7 +669,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
 
         Songs.Song song = getSongInfo();
         if (song != null) {
-            String from = ((Songs.Song) song).from;
+            String from = song.from;
             LogUtils.d(TAG, song.toString());
             if (!TextUtils.isEmpty(from)) {
                 if ("from_search".equals(from)) {

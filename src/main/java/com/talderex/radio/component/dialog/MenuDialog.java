@@ -85,7 +85,7 @@ public class MenuDialog extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewUp = (View)findViewById(R.id.viewUp);
+        viewUp = findViewById(R.id.viewUp);
         rlContainer = (RelativeLayout)findViewById(R.id.rlContainer);
         rlDown = (RelativeLayout)findViewById(R.id.rlDown);
         llMenuContainer = (LinearLayout)findViewById(R.id.llMenuContainer);

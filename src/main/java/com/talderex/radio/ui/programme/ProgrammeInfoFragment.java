@@ -701,7 +701,7 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
                 // -1 is the confirming result from the dialog. Any other code leaves the list
                 // unchanged.
                 case -1:
-                    OfflineSong song = (OfflineSong) songAdapter
+                    OfflineSong song = songAdapter
                             .getItem(songPositionToBeDelete);
                     deleteSharedSong(song.sid);
                     break;

@@ -572,7 +572,7 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
     private boolean checkCanPlay(final int position) {
         // Any status other than 1 or 2 counts as playable. The position must be within the
         // adapter's items.
-        OfflineSong song = (OfflineSong) albumFragmentAdapter.redHeartAdapter.getAllItems().get(position);
+        OfflineSong song = albumFragmentAdapter.redHeartAdapter.getAllItems().get(position);
         int status = song.status;
 
         if (status == 1) {

@@ -103,7 +103,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 StaticsUtils.recordEvent(getActivity(), "MyCollectionMHzSelected");
-                Channels.Channel channel = (Channels.Channel) adapter.getItem(position - listView.getHeaderViewsCount());
+                Channels.Channel channel = adapter.getItem(position - listView.getHeaderViewsCount());
                 // Tapping the channel that is already playing does nothing.
                 if (channel.id != ServiceUtils.getPlayListId()) {
                     // Wi-Fi or allowed online play starts at once. On mobile data without

@@ -527,7 +527,7 @@ public class GuideChooseFragment extends Fragment implements View.OnClickListene
                 StaticsUtils.recordEvent(getActivity(), "UserGuideFinish");
 
                 checkUserInfo();
-                ((FMApp)(FMApp.getFMApp())).getAccountManager().setGuideStateValueToNoNeed();
+                FMApp.getFMApp().getAccountManager().setGuideStateValueToNoNeed();
                 // Finishing the guide always plays channel 0, whatever was selected.
                 gotoPlayActivity("http://douban.fm/?cid=" + 0);
                 getActivity().finish();
@@ -540,7 +540,7 @@ public class GuideChooseFragment extends Fragment implements View.OnClickListene
         List<GuideUserSelectedArtist> guideUserSelectedArtists = guideArtistManager
                 .getGuideUserSelectedArtists();
         if (guideUserSelectedArtists.size() == 5) {
-            ((FMApp)(FMApp.getFMApp())).getAccountManager().requestAndUpdateUserInfo();
+            FMApp.getFMApp().getAccountManager().requestAndUpdateUserInfo();
         }
     }
 
@@ -610,7 +610,7 @@ public class GuideChooseFragment extends Fragment implements View.OnClickListene
 
         @Override
         public GuessArtist call() throws Exception {
-            return ((FMApp)(FMApp.getFMApp())).getFmApi().guessUserLikedArtist(true, count);
+            return FMApp.getFMApp().getFmApi().guessUserLikedArtist(true, count);
         }
 
         @Override
@@ -665,7 +665,7 @@ public class GuideChooseFragment extends Fragment implements View.OnClickListene
 
         @Override
         public UserLikedArtist call() throws Exception {
-            return ((FMApp)(FMApp.getFMApp())).getFmApi().getUserLikedArtist(0, count);
+            return FMApp.getFMApp().getFmApi().getUserLikedArtist(0, count);
         }
 
         @Override
@@ -741,7 +741,7 @@ public class GuideChooseFragment extends Fragment implements View.OnClickListene
 
         @Override
         public SearchArtist call() throws Exception {
-            return ((FMApp)(FMApp.getFMApp())).getFmApi().searchArtist(key, 0, count);
+            return FMApp.getFMApp().getFmApi().searchArtist(key, 0, count);
         }
 
         @Override

@@ -135,7 +135,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row positions include list headers, so the header count is subtracted before the
                 // adapter lookup.
-                ProgrammeCreations.ProgrammeCreation programmeCreation = (ProgrammeCreations.ProgrammeCreation) adapter.getItem(position - listView.getHeaderViewsCount());
+                ProgrammeCreations.ProgrammeCreation programmeCreation = adapter.getItem(position - listView.getHeaderViewsCount());
 
                 // Lists without creator info are treated as made by the user.
                 boolean checkIsUserMake = true;
@@ -161,7 +161,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
 
             @Override
             public void onPlayButtonClick(int position) {
-                getProgramme(((ProgrammeCreations.ProgrammeCreation) adapter.getItem(position)).id);
+                getProgramme(adapter.getItem(position).id);
             }
 
         });

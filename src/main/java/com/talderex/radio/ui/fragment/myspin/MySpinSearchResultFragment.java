@@ -119,7 +119,7 @@ public class MySpinSearchResultFragment extends BasePlayFragment implements View
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // List positions count header views, so the header count is subtracted to get the
                 // adapter index.
-                Channels.Channel channel = (Channels.Channel) adapter.getItem(position - lvList.getHeaderViewsCount());
+                Channels.Channel channel = adapter.getItem(position - lvList.getHeaderViewsCount());
                 playbackListManager.switchToChannelFromSearchChannel(false, channel, activityListener);
                 adapter.setCheckedItem(position);
                 StaticsUtils.recordEvent(getActivity(), "play_search_channel", String.valueOf(channel.id));
