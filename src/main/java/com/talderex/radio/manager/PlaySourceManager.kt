@@ -1,6 +1,7 @@
 package com.talderex.radio.manager
 
 import com.talderex.radio.apimodel.Songs
+import com.talderex.radio.mediaplayer.MediaPlaybackService
 import com.talderex.radio.newview.utils.PlaySourcePreUtils
 
 class PlaySourceManager private constructor() {
@@ -60,23 +61,23 @@ class PlaySourceManager private constructor() {
     fun getPlaySourceBySongId(songId: String): String {
 
         return when(map[songId]){
-            0->"k"//"虚拟"频道源
-            2->"z"//合辑
-            1, 7->"n"//"手机里的歌"源
-            4->"p"
-            20->"i"
-            3, 8->"r"
-            14->"d"//活动频道源
-            15->"a"//精选频道源
-            12->"s"//红心歌单源 服务端给的  私人歌单源
-            13->"b"//广播
-            10->"h"
-            11->"x"
-            17->"m"//模式类型
-            18->"u"//其他用户类型
-            16->"y"//乐谱
-            21->"q"
-            9->"c"
+            MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL->"k"//"虚拟"频道源
+            MediaPlaybackService.PLAYBACKLIST_TYPE_LOCAL->"z"//合辑
+            MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME->"n"//"手机里的歌"源
+            MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME->"p"
+            MediaPlaybackService.PLAYBACKLIST_TYPE_SINGLE_SONG->"i"
+            MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG, MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE->"r"
+            MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY->"d"//活动频道源
+            MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE->"a"//精选频道源
+            MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE->"s"//红心歌单源 服务端给的  私人歌单源
+            MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE->"b"//广播
+            MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART->"h"
+            MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE->"x"
+            MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE->"m"//模式类型
+            MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE->"u"//其他用户类型
+            MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY->"y"//乐谱
+            MediaPlaybackService.PLAYBACKLIST_TYPE_MY_UNBAN_HISTORY->"q"
+            MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE->"c"
             else->""
         }
     }

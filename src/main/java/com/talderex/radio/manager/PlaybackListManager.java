@@ -9,6 +9,7 @@ import com.talderex.radio.apimodel.ArtistChannel;
 import com.talderex.radio.apimodel.Channels;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.Songs;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.PlayList;
 import com.talderex.radio.newdb.DownloaderManagerNew;
@@ -85,7 +86,7 @@ public class PlaybackListManager {
         String title = FMApp.getFMApp().getAccountManager().isLogin() ? 
                 context.getResources().getString(R.string.personal_channel_title) : 
                     personalChannelTitleForUnLogin;
-        playList.type = 0;
+        playList.type = MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL;
         playList.id = PlayListHelper.initId();
         playList.title = title;
         playList.pos = -1;
@@ -159,7 +160,7 @@ public class PlaybackListManager {
 
         // Type 0 with the fixed heart id. The song list stays null here and is filled later
         // through updateSongs.
-        playList.type = 0;
+        playList.type = MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL;
         playList.id = HEART_PLAYLIST_ID;
         playList.title = context.getString(R.string.fav_channel_title);
     }
@@ -168,7 +169,7 @@ public class PlaybackListManager {
         resetOthers();
 
         // Same id for both login states; only the title differs.
-        playList.type = 0;
+        playList.type = MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL;
         playList.id = PERSONAL_PLAYLIST_ID;
         if (FMApp.getFMApp().getAccountManager().isLogin()) {
             playList.title = context.getString(R.string.personal_channel_title);
@@ -301,7 +302,7 @@ public class PlaybackListManager {
     public void switchToOfflineHeartChannel(PlayActivityListener playAct) {
         setOffline();
         // Always passes 5 as the programme type, whichever offline source setOffline picked.
-        switchPlayList(playAct, "switchToOfflineHeartChannel()", 5);
+        switchPlayList(playAct, "switchToOfflineHeartChannel()", MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL);
     }
 
     public void switchToPersonalChannel(String from, PlayActivityListener playActList) {
@@ -309,7 +310,7 @@ public class PlaybackListManager {
 
         // Id 0 and type 0 match PERSONAL_PLAYLIST_ID and the plain channel type.
         int channelId = 0;
-        int channelType = 0;
+        int channelType = MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL;
         String channelTitle = FMApp.getFMApp().getAccountManager().isLogin() ? 
                 context.getString(R.string.personal_channel_title) :
                     personalChannelTitleForUnLogin;
@@ -335,14 +336,14 @@ public class PlaybackListManager {
 
     public void switchToSongRelatedChannel(int channelId, String channelTitle,
                                            PlayActivityListener playActList) {
-        int channelType = 0;
+        int channelType = MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL;
         switchToOnLineChannel(channelType, channelId, channelTitle, null, null, null, null,false, false, null, 
                 playActList);
     }
 
     public void switchToArtistRelatedChannel(ArtistChannel channel,
                                              PlayActivityListener playActList) {
-        int channelType = 0;
+        int channelType = MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL;
         // Artist channels are always collectable. Their collected flag is "true" when collected.
         switchToOnLineChannel(channelType, channel.id, channel.name, channel.cover, null, null, null,
                 true, TextUtils.equals(channel.collected, "true"), null, playActList);
@@ -351,7 +352,7 @@ public class PlaybackListManager {
     private void switchToOnLineChannel(boolean isSpecial, Channels.Channel channel,
                                        String startUrl, PlayActivityListener playActList) {
         // Special channels get type 6, others 0. Both count as online channel types.
-        int type = isSpecial ? 6 : 0;
+        int type = isSpecial ? MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL : MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL;
         // collected is a string. "disabled" means not collectable, "true" means collected, and any
         // other value, including null, means collectable but not collected.
         boolean canCollected = !TextUtils.equals(channel.collected, "disabled");
@@ -519,7 +520,7 @@ public class PlaybackListManager {
     public void switchToLocalChannel(List<LocalSong> localSongs, int pos, PlayActivityListener listener) {
         resetOthers();
 
-        playList.type = 2;
+        playList.type = MediaPlaybackService.PLAYBACKLIST_TYPE_LOCAL;
         playList.id = LOCAL_SONG_PLAYLIST_ID;
         playList.title = context.getResources().getString(R.string.local_playlist_name);
         playList.pos = pos;
@@ -529,7 +530,7 @@ public class PlaybackListManager {
             playList.songs = null;
         }
         playList.creator = null;
-        switchPlayList(listener, "switchToLocalChannel()", 2);
+        switchPlayList(listener, "switchToLocalChannel()", MediaPlaybackService.PLAYBACKLIST_TYPE_LOCAL);
     }
 
     /**
@@ -560,7 +561,7 @@ public class PlaybackListManager {
      */
     public void switchToOfflineSong(List<OfflineSong> offlineSongs, int position, PlayActivityListener playActList) {
         // Single offline songs use type 3 and the fixed offline id, and cannot be collected.
-        switchToOfflineSong(3, OFFLINE_SONG_PLAYLIST_ID, context.getString(R.string.offline_song_playlist_name), null, null, false, false, position, offlineSongs, playActList);
+        switchToOfflineSong(MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG, OFFLINE_SONG_PLAYLIST_ID, context.getString(R.string.offline_song_playlist_name), null, null, false, false, position, offlineSongs, playActList);
     }
 
     private void switchToOfflineSong(int programmeType, int id, String title, String cover,
@@ -600,18 +601,18 @@ public class PlaybackListManager {
      * 如果当前flm是在线类型专辑，且类型不是电台来的都算是在线（精选，专辑等）
      */
     public boolean isOnLineChannelAndProgrammeType() {
-        if (getPlaybackListType() == 0 ||
-                getPlaybackListType() == 6 ||
-                getPlaybackListType() == 1 ||
-                getPlaybackListType() == 7) {
+        if (getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL ||
+                getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL ||
+                getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME ||
+                getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME) {
             return true;
         }
         return false;
     }
 
     public boolean isOnLineChannelType() {
-        if (getPlaybackListType() == 0 ||
-                getPlaybackListType() == 6) {
+        if (getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL ||
+                getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL) {
             return true;
         }
         return false;
@@ -641,7 +642,7 @@ public class PlaybackListManager {
 
     //初始化推荐默认列表
     public void initDefaultPlayList(List<Songs.Song> songs) {
-        playList.type = 1;
+        playList.type = MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME;
         playList.differSimilarType = 18;
         playList.pos = 0;
         playList.canCollected = true;
@@ -661,7 +662,7 @@ public class PlaybackListManager {
      */
     public void prepareChannel(boolean isSpecial, Channels.Channel channel,
                                PlayActivityListener listener) {
-        int type = isSpecial ? 6 : 0;
+        int type = isSpecial ? MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL : MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL;
         boolean canCollected = !TextUtils.equals(channel.collected, "disabled");
         boolean isCollected = TextUtils.equals(channel.collected, "true");
         playList.type = type;

@@ -12,6 +12,7 @@ import com.talderex.api.ApiError;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.api.FMApi;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.model.SnsAccount;
 import com.talderex.radio.ui.share.WeiboHelper;
@@ -132,10 +133,10 @@ public class SnsManager {
             String shareToDoubanDesc = getShareToDoubanDesc(c, shareType, shareTo, data, playlist_type);
             int playlist_id = FMApp.getFMApp().getPlaybackListManager().getPlaybackListId();
             // song list playback types share the song with the playback list id
-            if (15 == playlist_type ||
-                    1 == playlist_type ||
-                    4 == playlist_type ||
-                    14 == playlist_type) {
+            if (MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE == playlist_type ||
+                    MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME == playlist_type ||
+                    MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME == playlist_type ||
+                    MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY == playlist_type) {
                 return fmApi.shareSongSongList(data.sid, data.trackCoverUrl, href,
                         shareToDoubanDesc, content, String.valueOf(playlist_id));
             } else {
@@ -168,11 +169,11 @@ public class SnsManager {
      * to getTail. Types 12 and 13 still take the shareSongMHz path in shareToDouban.
      */
     private String getShareToDoubanDesc(Context c, int shareType, int shareTo, ShareData data, int playlistType) {
-        if (1 == playlistType || 4 == playlistType) {
+        if (MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME == playlistType || MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME == playlistType) {
             return c.getString(R.string.share_playlist_tail_song_list_common, data.playListName);
-        } else if (14 == playlistType || 15 == playlistType) {
+        } else if (MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY == playlistType || MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE == playlistType) {
             return c.getString(R.string.share_playlist_tail_song_list_private);
-        } else if (12 == playlistType || 13 == playlistType) {
+        } else if (MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE == playlistType || MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE == playlistType) {
             return c.getString(R.string.share_playlist_tail_song_list_share);
         }
         return getTail(c, shareType, shareTo, data);
