@@ -77,19 +77,19 @@ public abstract class AbstractPlaybackList<T extends Songs.Song> implements Play
             if (mPlayList == null) {
                 return -1;
             }
-            if (ServiceUtils.getPlaybackListType() == 0) {
+            if (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL) {
                 return -1;
             }
             
             int playOrder = SharePreferenceForSongListPlayOrder.getInstance().getOrder();
             if (playOrder == 0
-                    || ServiceUtils.getPlaybackListType() == 9
+                    || ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE
                     || playOrder == 1) {
                 return getDefaultPosition(ff, position);
             }
             if (playOrder == 2) {
                 // 如果是手动切歌不做处理
-                if (!isAuto || ServiceUtils.getPlaybackListType() == 0) {
+                if (!isAuto || ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL) {
                     return position;
                 }
                 // 如果播放的是当前播放列表的最后一首

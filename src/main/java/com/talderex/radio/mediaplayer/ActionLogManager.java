@@ -60,31 +60,31 @@ public class ActionLogManager {
         }
         String curTime = MiscUtils.getTimeString();
         String playSource = PlaySourceManager.Companion.getInstance().getPlaySourceBySongId(sid);
-        if (type == 0) {
+        if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL) {
             sendPlayLog(sid, "0", actionType, curTime, playSource);
-        } else if (type == 2) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_LOCAL) {
             sendPlayLog(sid, pid, actionType, curTime, playSource);
-        } else if (type == 1 || type == 7) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME || type == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME) {
             sendPlayLog(sid, pid, actionType, curTime, playSource);
-        } else if (type == 4) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME) {
             sendPlayLog(sid, pid, actionType, curTime, playSource);
-        } else if (type == 20) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_SINGLE_SONG) {
             sendPlayLog(sid, "0", actionType, curTime, playSource);
-        } else if (type == 3) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG) {
             sendPlayLog(sid, pid, actionType, curTime, playSource);
-        } else if (type == 14) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
             sendPlayLog(sid, String.valueOf(playbackListManager.getUpdatedTime()), actionType, curTime, playSource);
-        } else if (type == 15) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE) {
             sendPlayLog(sid, String.valueOf(playbackListManager.getPlaybackListId()), actionType, curTime, playSource);
-        } else if (type == 12) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
             sendPlayLog(sid, "0", actionType, curTime, playSource);
-        } else if (type == 13) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE) {
             sendPlayLog(sid, "0", actionType, curTime, playSource);
-        } else if (type == 10) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART) {
             sendPlayLog(sid, "0", actionType, curTime, playSource);
-        } else if (type == 17) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE) {
             sendPlayLog(sid, pid, actionType, curTime, playSource);
-        } else if (type == 16) {
+        } else if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY) {
             sendPlayLog(sid, pid, actionType, curTime, playSource);
         } else {
             sendPlayLog(sid, "0", actionType, curTime, playSource);
