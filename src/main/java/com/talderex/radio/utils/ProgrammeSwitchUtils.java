@@ -4,6 +4,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newdb.cache.SongCacheHelper;
@@ -34,10 +35,10 @@ public class ProgrammeSwitchUtils {
     private static void switchRedHeartProgramme(int position, int type, List<OfflineSong> offlineShareSongs, PlayActivityListener listener) {
         String title = "";
         switch (type) {
-            case 10:
+            case MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART:
                 title = "红心歌曲";
                 break;
-            case 11:
+            case MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE:
                 title = "红心(离线)";
                 break;
             default:
@@ -51,13 +52,13 @@ public class ProgrammeSwitchUtils {
      * Unlike the offline variants, this one does no null or empty check on the caller's list.
      */
     public static void switchRedHeartOnlineProgramme(int position, List<OfflineSong> offlineShareSongs, PlayActivityListener listener) {
-        switchRedHeartProgramme(position, 10, offlineShareSongs, listener);
+        switchRedHeartProgramme(position, MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART, offlineShareSongs, listener);
     }
 
     public static void switchRedHeartOfflineProgramme(int position, PlayActivityListener listener) {
         List<OfflineSong> offlineShareSongs = SongCacheHelper.getCompletedRedHeartSongs();
         if (offlineShareSongs != null && !offlineShareSongs.isEmpty()) {
-            switchRedHeartProgramme(position, 11, offlineShareSongs, listener);
+            switchRedHeartProgramme(position, MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE, offlineShareSongs, listener);
         } else {
             Toaster.show("没有发现离线红心歌曲");
         }
@@ -70,8 +71,8 @@ public class ProgrammeSwitchUtils {
     public static void switchRedHeartOfflineProgramme(PlayActivityListener listener) {
         List<OfflineSong> offlineShareSongs = SongCacheHelper.getCompletedRedHeartSongs();
         if (offlineShareSongs != null && !offlineShareSongs.isEmpty()) {
-            int songPosition = getSongPosition(11, offlineShareSongs.size());
-            switchRedHeartProgramme(songPosition, 11, offlineShareSongs, listener);
+            int songPosition = getSongPosition(MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE, offlineShareSongs.size());
+            switchRedHeartProgramme(songPosition, MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE, offlineShareSongs, listener);
         } else {
             Toaster.show("没有发现离线红心歌曲");
         }
@@ -84,7 +85,7 @@ public class ProgrammeSwitchUtils {
                     switchToOfflineProgramme(offlineShareSongs, position,
                             getSimpleProgramme(112,
                                     "我分享的歌曲(离线)"), listener,
-                            13);
+                            MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE);
         } else {
             Toaster.show("没有发现离线分享歌曲");
         }
@@ -97,12 +98,12 @@ public class ProgrammeSwitchUtils {
     public static void switchShareSongProgramme(PlayActivityListener listener) {
         List<OfflineSong> offlineShareSongs = FMApp.getFMApp().getDownloaderManagerNew().getOfflineShareSongs();
         if (offlineShareSongs != null && !offlineShareSongs.isEmpty()) {
-            int songPosition = getSongPosition(13, offlineShareSongs.size());
+            int songPosition = getSongPosition(MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE, offlineShareSongs.size());
             getPlaybackListManager().
                     switchToOfflineProgramme(offlineShareSongs, songPosition,
                             getSimpleProgramme(112,
                                     "我分享的歌曲(离线)"), listener,
-                            13);
+                            MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE);
         } else {
             Toaster.show("没有发现离线分享歌曲");
         }
@@ -118,7 +119,7 @@ public class ProgrammeSwitchUtils {
                     switchToOfflineProgramme(hMzOfflineSongs, 0,
                             getSimpleProgramme(114,
                                     "我的私人 MHz(离线)"), listener,
-                            9);
+                            MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE);
         } else {
             Toaster.show("没有发现离线私人兆赫歌曲");
         }
@@ -131,7 +132,7 @@ public class ProgrammeSwitchUtils {
                     switchToOfflineProgramme(offlineShareSongs, position,
                             getSimpleProgramme(113,
                                     "离线歌曲"), listener,
-                            8);
+                            MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE);
         } else {
             Toaster.show("没有发现离线歌曲");
         }
@@ -144,12 +145,12 @@ public class ProgrammeSwitchUtils {
     public static void switchAllSongProgramme(PlayActivityListener listener) {
         List<OfflineSong> offlineShareSongs = FMApp.getFMApp().getDownloaderManagerNew().getCompletedSongsFromDB();
         if (offlineShareSongs != null && !offlineShareSongs.isEmpty()) {
-            int songPosition = getSongPosition(8, offlineShareSongs.size());
+            int songPosition = getSongPosition(MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE, offlineShareSongs.size());
             getPlaybackListManager().
                     switchToOfflineProgramme(offlineShareSongs, songPosition,
                             getSimpleProgramme(113,
                                     "离线歌曲"), listener,
-                            8);
+                            MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE);
         } else {
             Toaster.show("没有发现离线歌曲");
         }

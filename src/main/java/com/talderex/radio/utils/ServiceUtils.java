@@ -443,7 +443,7 @@ public class ServiceUtils {
 	 */
 	public static int playingSongType() {
 		int type = getPlaybackListType();
-		if (type == 0 || type == 9 || type == 5 || type == 6) {
+		if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE || type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL) {
 			return 273;
 		} else {
 			return 274;
@@ -479,12 +479,12 @@ public class ServiceUtils {
 	 */
 	public static boolean isChannel() {
 		int type = getPlaybackListType();
-		return type == 0
-				|| type == 9;
+		return type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL
+				|| type == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE;
 	}
 
 	public static boolean isUserDaily() {
-		return getPlaybackListType() == 14;
+		return getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY;
 	}
 
 	/**

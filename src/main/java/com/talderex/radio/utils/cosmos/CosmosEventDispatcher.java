@@ -21,6 +21,7 @@ import com.talderex.radio.apimodel.album.AlbumParcelable;
 import com.talderex.radio.apimodel.artist.Artist;
 import com.talderex.radio.apimodel.song.SongRelateInfo;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.model.cosmos.ActionOpenSongMenu;
@@ -1009,7 +1010,7 @@ public class CosmosEventDispatcher {
         }
         FMApp.getFMApp().getPlaybackListManager()
                 .switchToOnLineProgramme(
-                        1,
+                        MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME,
                         ptype, songs, songIndex, System.currentTimeMillis(),
                         progInfo, null);
     }
