@@ -444,9 +444,9 @@ public class ServiceUtils {
 	public static int playingSongType() {
 		int type = getPlaybackListType();
 		if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE || type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL) {
-			return 273;
+			return MediaPlaybackService.TYPE_PLAYING_SONG_CHANNEL;
 		} else {
-			return 274;
+			return MediaPlaybackService.TYPE_PLAYING_SONG_LIST;
 		}
 
 	}

@@ -127,7 +127,7 @@ public class FMNotification {
                                     Context context, boolean largeWidget) {
         // 273: channel playback, 274: live playback
         switch (ServiceUtils.playingSongType()) {
-            case 273:
+            case MediaPlaybackService.TYPE_PLAYING_SONG_CHANNEL:
                 if (liked) {
                     remoteViews.setImageViewResource(R.id.like, largeWidget ? R.drawable.ic_notification_like_checked_circle : R.drawable.ic_notification_like_checked);
                 } else {
@@ -142,7 +142,7 @@ public class FMNotification {
                     remoteViews.setOnClickPendingIntent(R.id.trash_prev, PendingIntentUtils.pauseIntent(context, R.id.trash_prev, componentName, largeWidget));
                 }
                 break;
-            case 274:
+            case MediaPlaybackService.TYPE_PLAYING_SONG_LIST:
                 if (pause) {
                     remoteViews.setImageViewResource(R.id.trash_prev, largeWidget ? R.drawable.ic_large_widget_play_circle : R.drawable.ic_large_widget_play);
                     remoteViews.setOnClickPendingIntent(R.id.trash_prev, PendingIntentUtils.resumeIntent(context, R.id.like, componentName, largeWidget));

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Songs;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.utils.L;
 import com.talderex.radio.utils.ServiceUtils;
 
@@ -112,7 +113,7 @@ public class ChannelMiniPlayerAdapter extends RecyclerView.Adapter<ChannelMiniPl
 
         if (null != ServiceUtils.getPlayListTitle()) {
             artistInfo = ServiceUtils.getPlayListTitle()
-                    + (ServiceUtils.playingSongType() == 273 ? " MHz" : "");
+                    + (ServiceUtils.playingSongType() == MediaPlaybackService.TYPE_PLAYING_SONG_CHANNEL ? " MHz" : "");
         }
 
         // Playlist id 0 replaces the playlist title with the personal channel title, in its
@@ -121,7 +122,7 @@ public class ChannelMiniPlayerAdapter extends RecyclerView.Adapter<ChannelMiniPl
             String channelTitle = FMApp.getFMApp().getAccountManager().isLogin()
                     ? context.getString(R.string.personal_channel_title)
                     : context.getString(R.string.personal_channel_title_unlogin);
-            artistInfo = channelTitle + (ServiceUtils.playingSongType() == 273 ? " MHz" : "");
+            artistInfo = channelTitle + (ServiceUtils.playingSongType() == MediaPlaybackService.TYPE_PLAYING_SONG_CHANNEL ? " MHz" : "");
         }
         return artistInfo;
     }
