@@ -35,6 +35,7 @@ import com.talderex.radio.apimodel.album.AlbumItem;
 import com.talderex.radio.blur.BlurView;
 import com.talderex.radio.component.RatingStarBar;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -189,8 +190,8 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
      */
     private boolean isCurrentPlaying() {
         return album != null && ServiceUtils.getPlayListId() == Integer.parseInt(album.id) &&
-                (ServiceUtils.getPlaybackListType() == 17
-                        || ServiceUtils.getPlaybackListType() == 18);
+                (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE
+                        || ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.album.AlbumFragmentAdapterItem;
 import com.talderex.radio.apimodel.album.AlbumItem;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.ui.ArrayAdapterCompact;
 import com.talderex.radio.ui.fragment.collect.CollectAlbumsAdapter;
@@ -49,7 +50,7 @@ public class AlbumFragmentAdapter extends ArrayAdapterCompact<AlbumFragmentAdapt
     this.albumFragmentAdapterItemList = aafiList;
     // Song rows are passed to this adapter at the same position they have here, so it must hold
     // the songs in the same order as the first rows of the list.
-    this.redHeartAdapter = new RedHeartAdapter(context, -1, 17, listView);
+    this.redHeartAdapter = new RedHeartAdapter(context, -1, MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE, listView);
     collectAlbumsAdapter = new CollectAlbumsAdapter(context);
   }
 

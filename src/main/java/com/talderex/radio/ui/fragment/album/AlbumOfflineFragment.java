@@ -20,6 +20,7 @@ import com.talderex.radio.apimodel.Singer;
 import com.talderex.radio.apimodel.album.Album;
 import com.talderex.radio.blur.BlurView;
 import com.talderex.radio.component.RatingStarBar;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newdb.cache.AlbumCacheHelper;
@@ -93,7 +94,7 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
     // The header is added before setAdapter, because older ListView versions reject headers added
     // afterwards. Passing false keeps it out of item clicks and selection.
     listView.addHeaderView(getHeaderView(), null, false);
-    redHeartAdapter = new RedHeartAdapter(getActivity(), -1, 18,
+    redHeartAdapter = new RedHeartAdapter(getActivity(), -1, MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE,
         listView);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -362,7 +363,7 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
       if (ServiceUtils.getPlayListId() == Integer.parseInt(album.id)) {
         // 这里需要判断一下是离线列表还是在线列表。所以取出playbackType
         int playbackType = ServiceUtils.getPlaybackListType();
-        if (playbackType == 18) {
+        if (playbackType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE) {
           return true;
         }
       }
@@ -464,7 +465,7 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
   }
 
   private void updatePlayIndicator() {
-    if (ServiceUtils.getPlaybackListType() == 18) {
+    if (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE) {
       String sid = ServiceUtils.getTrackId();
       int indicatorIndex = getPlayIndicatorIndex(sid);
       // Example: 1 header and a song at adapter index 2 give 3, so item 2 is checked. A song that

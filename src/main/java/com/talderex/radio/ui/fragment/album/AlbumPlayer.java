@@ -4,6 +4,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.apimodel.album.Album;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.ui.PlayActivityListener;
 
@@ -20,7 +21,7 @@ public class AlbumPlayer {
   public void playOnlineAlbum(Album album, int position,
       PlayActivityListener listener,
       List<OfflineSong> offlineSongs) {
-    play(album, 17, position, listener, offlineSongs);
+    play(album, MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE, position, listener, offlineSongs);
   }
 
   public void playOfflineAlbum(Album album, int position) {
@@ -31,7 +32,7 @@ public class AlbumPlayer {
     if (songs == null || songs.isEmpty()) {
       return;
     }
-    play(album, 18, position, null, songs);
+    play(album, MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE, position, null, songs);
   }
 
   private void play(Album album, int type, int position,

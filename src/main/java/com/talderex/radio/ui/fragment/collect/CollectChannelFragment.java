@@ -22,6 +22,7 @@ import com.talderex.radio.dialogfragment.ProgressDialogTask;
 import com.talderex.radio.manager.EmptyViewManager;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.ui.EndlessListBaseFragment;
 import com.talderex.radio.ui.ListDataOperatorInterface;
 import com.talderex.radio.ui.PlayIndicatorInterface;
@@ -247,7 +248,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
     @Override
     public int getPlayingIndexFromDataChange(int listType, int listId, String startId) {
         // 6 is the playback list type of collected channels
-        if (listType == 6) {
+        if (listType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL) {
             // Returns a list position including headers, the same scale playMHz subtracts headers
             // from.
             for (int i = 0; i < adapter.getCount(); i++) {

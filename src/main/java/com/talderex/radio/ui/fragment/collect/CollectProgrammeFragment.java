@@ -18,6 +18,7 @@ import com.talderex.radio.dialogfragment.AlertDialogFragment;
 import com.talderex.radio.dialogfragment.DialogResultListener;
 import com.talderex.radio.dialogfragment.ProgressDialogTask;
 import com.talderex.radio.manager.EmptyViewManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.ui.EndlessListBaseFragment;
 import com.talderex.radio.ui.programme.ProgrammeUtils;
 import com.talderex.radio.utils.FMBus;
@@ -149,7 +150,7 @@ public class CollectProgrammeFragment extends EndlessListBaseFragment<SimpleProg
                         position - listView.getHeaderViewsCount());
                 // Taps open the programme only outside action mode.
                 if (actionMode == null) {
-                    int sourceType = isCollect ? 7 : 1;
+                    int sourceType = isCollect ? MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME : MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME;
                     boolean isSearch = !TextUtils.isEmpty(query);
                     // isUserMade is false whenever the item or its creator is null.
                     boolean isUserMade = item != null && item.creator != null ? ProgrammeUtils.checkIsUserMake(item.creator.id) : false;

@@ -26,6 +26,7 @@ import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.SearchProgrammes;
 import com.talderex.radio.apimodel.SimpleProgrammes;
 import com.talderex.radio.dialogfragment.ProgressDialogTask;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.ui.EndlessListBaseFragment;
 import com.talderex.radio.ui.ListDataOperatorInterface;
 import com.talderex.radio.ui.PlayIndicatorInterface;
@@ -163,7 +164,7 @@ public class ProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme>
                 if (actionMode == null) {
                     // Must match the type tested in getPlayingIndexFromDataChange, or the playing
                     // row is never highlighted.
-                    int type = isCollect ? 7 : 1;
+                    int type = isCollect ? MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME : MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME;
                     boolean isRecommend = !TextUtils.isEmpty(query);
 
                     boolean isUserMake = false;
@@ -222,7 +223,7 @@ public class ProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme>
             int playlistId, String channelId) {
         // Playback from the other list type can never match a row here. The -1 result matches no
         // position, which clears the indicator.
-        if (playlistType != (isCollect ? 7 : 1)) {
+        if (playlistType != (isCollect ? MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME : MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME)) {
             return -1;
         }
 

@@ -21,6 +21,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Channels;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 import com.talderex.radio.ui.BasePlayFragment;
 import com.talderex.radio.ui.fragment.ContentFragment;
@@ -173,7 +174,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
      * checked row is cleared.
      */
     private void updateCheckedItem(int type, int id) {
-        if (type == 0 || type == 5) {
+        if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL) {
             int select = listView.getCheckedItemPosition();
             int i;
             for (i = 0; i < adapter.getCount(); i++) {

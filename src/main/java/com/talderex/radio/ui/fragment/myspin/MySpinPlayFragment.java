@@ -26,6 +26,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.mediaplayer.OnToggleListener;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newview.interfaces.ServiceConnectedListener;
@@ -654,7 +655,7 @@ public class MySpinPlayFragment extends BasePlayFragment implements View.OnClick
             } else {
                 if (canShowBanAction(ServiceUtils.getPlaybackListType())) {
                     // Type 9 can show the ban button but skips with next instead of banning.
-                    if (ServiceUtils.getPlaybackListType() == 9) {
+                    if (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE) {
                         ServiceUtils.next();
                     } else {
                         ServiceUtils.ban();
@@ -754,11 +755,11 @@ public class MySpinPlayFragment extends BasePlayFragment implements View.OnClick
 
         // A null name leaves the current title unchanged.
         if (channelName != null) {
-            if (channelType == 0 || channelType == 6) {
+            if (channelType == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || channelType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL) {
                 tvChannelTitle.setText(getString(R.string.channel_title, channelName));
-            } else if (channelType == 5) {
+            } else if (channelType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL) {
                 tvChannelTitle.setText(getString(R.string.offline_channel_title, channelName));
-            } else if (channelType == 4) {
+            } else if (channelType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME) {
                 tvChannelTitle.setText(getString(R.string.offline_programme_playlist_name, channelName));
             } else {
                 tvChannelTitle.setText(channelName);
@@ -834,16 +835,16 @@ public class MySpinPlayFragment extends BasePlayFragment implements View.OnClick
     }
 
     private boolean canShowBanAction(int playbackListType) {
-        return playbackListType == 0
-                || playbackListType == 6
-                || playbackListType == 5
-                || playbackListType == 9;
+        return playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE;
     }
 
     private boolean isOnlinePlayList(int playbackListType) {
-        return playbackListType == 0
-                || playbackListType == 6
-                || playbackListType == 5;
+        return playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL;
     }
 
     /**

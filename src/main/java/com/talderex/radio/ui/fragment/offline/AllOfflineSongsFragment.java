@@ -15,6 +15,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.component.LayoutHeaderPlaySongList;
 import com.talderex.radio.manager.EmptyViewManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.DownloaderManagerNew;
 import com.talderex.radio.newdb.cache.SongCacheHelper;
@@ -175,12 +176,12 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
         // shown. The default leaves both unset.
         switch (type) {
             case 0:
-                programmeType = 8;
+                programmeType = MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE;
                 emptyView = EmptyViewManager.getInstance(getActivity()).getNoOffline(lvOfflineSongs);
                 lvOfflineSongs.setEmptyView(emptyView);
                 break;
             case 1:
-                programmeType = 11;
+                programmeType = MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE;
                 emptyView = EmptyViewManager.getInstance(getActivity()).getNoOfflineRedHeart(
                         lvOfflineSongs);
                 lvOfflineSongs.setEmptyView(emptyView);
@@ -196,7 +197,7 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
                 });
                 break;
             case 2:
-                programmeType = 13;
+                programmeType = MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE;
                 emptyView = EmptyViewManager.getInstance(getActivity()).getNoShare(lvOfflineSongs);
                 lvOfflineSongs.setEmptyView(emptyView);
                 break;
@@ -568,8 +569,8 @@ public class AllOfflineSongsFragment extends BasePlayFragment implements View.On
         int type = arguments.getInt("type");
         int playbackListType = ServiceUtils.getPlaybackListType();
         // Uses the same type to programme-type mapping as iniComponent: 0→8, 1→11, 2→13.
-        return (playbackListType == 8 && type == 0)
-                || (playbackListType == 11 && type == 1)
-                || (playbackListType == 13 && type == 2);
+        return (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE && type == 0)
+                || (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE && type == 1)
+                || (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE && type == 2);
     }
 }

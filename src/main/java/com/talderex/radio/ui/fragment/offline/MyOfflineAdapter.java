@@ -20,6 +20,7 @@ import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.apimodel.song.Release;
 import com.talderex.radio.component.dialog.MenuDialog;
 import com.talderex.radio.mediaplayer.ActionLogManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -374,13 +375,13 @@ public class MyOfflineAdapter extends SmartBaseAdapter<OfflineSong> {
      * This only chooses which analytics event the song-page entry records.
      */
     private boolean isOfflineSongList(int programmeType) {
-        if (programmeType == 4
-                || programmeType == 5
-                || programmeType == 8
-                || programmeType == 3
-                || programmeType == 11
-                || programmeType == 15
-                || programmeType == 13) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE) {
             return true;
         } else {
             return false;
@@ -404,12 +405,12 @@ public class MyOfflineAdapter extends SmartBaseAdapter<OfflineSong> {
         }
         menuIds.add(15);
 
-        if (programmeType == 11) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE) {
             addShareMenu(menuIds, song);
             menuIds.add(16);
             menuIds.add(8);
             menuIds.add(7);
-        } else if (programmeType == 10) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART) {
             // For type 10, share and download are offered only when status is 0.
             if (song.status == 0) {
                 addShareMenu(menuIds, song);
@@ -417,7 +418,7 @@ public class MyOfflineAdapter extends SmartBaseAdapter<OfflineSong> {
             }
             menuIds.add(8);
             menuIds.add(7);
-        } else if (programmeType == 12) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
             // For type 12 with a non-zero status, remove (5) is the only list-specific entry.
             if (song.status != 0) {
                 menuIds.add(5);
@@ -433,16 +434,16 @@ public class MyOfflineAdapter extends SmartBaseAdapter<OfflineSong> {
             menuIds.add(4);
             menuIds.add(8);
             menuIds.add(7);
-        } else if (programmeType == 13
-                || programmeType == 4
-                || programmeType == 15
-                || programmeType == 3
-                || programmeType == 8) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE) {
             addShareMenu(menuIds, song);
             menuIds.add(16);
             menuIds.add(8);
             menuIds.add(7);
-        } else if (programmeType == 18) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE) {
             addShareMenu(menuIds, song);
             menuIds.add(16);
             menuIds.add(8);
@@ -538,23 +539,23 @@ public class MyOfflineAdapter extends SmartBaseAdapter<OfflineSong> {
      * event.
      */
     private boolean isRedHeart() {
-        return programmeType == 10
-                || programmeType == 11;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE;
     }
 
     /**
      * This matters only for the album-page event, and only when the list is not a red-heart list.
      */
     private boolean isSongList() {
-        if (programmeType == 1
-                || programmeType == 4
-                || programmeType == 7
-                || programmeType == 14
-                || programmeType == 15
-                || programmeType == 16
-                || programmeType == 12
-                || programmeType == 13
-                || programmeType == 8) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE) {
             return true;
         } else {
             return false;

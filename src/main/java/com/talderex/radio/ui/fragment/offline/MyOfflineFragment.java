@@ -29,6 +29,7 @@ import com.talderex.radio.dialogfragment.AlertDialogFragment;
 import com.talderex.radio.dialogfragment.DialogResultListener;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.DownloaderManagerMHz;
 import com.talderex.radio.newdb.DownloaderManagerNew;
@@ -293,7 +294,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
      * NumberFormatException.
      */
     private boolean isCurrentPlaying(String id) {
-        return ServiceUtils.getPlayListId() == Integer.parseInt(id) && (ServiceUtils.getPlaybackListType() == 18 || ServiceUtils.getPlaybackListType() == 4);
+        return ServiceUtils.getPlayListId() == Integer.parseInt(id) && (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE || ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME);
     }
 
     /**
@@ -324,7 +325,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
         Programme programme = ProgrammeCacheHelper.get(Integer.parseInt(id));
         List<OfflineSong> offlineSongs = ProgrammeCacheHelper.getSongsByProgrammeId(programme.id);
         if (offlineSongs != null && !offlineSongs.isEmpty()) {
-            playbackListManager.switchToOfflineProgramme(offlineSongs, 0, programme, activityListener, 4);
+            playbackListManager.switchToOfflineProgramme(offlineSongs, 0, programme, activityListener, MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME);
         }
         StaticsUtils.recordEvent(getActivity(), "OfflineSonglistQuickstart");
     }
@@ -968,7 +969,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
         checkPlayButtonEnable();
         AnimationDrawable animationDrawable = null;
         switch (ServiceUtils.getPlaybackListType()) {
-            case 8:// 全部歌曲
+            case MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE:// 全部歌曲
                 ivPlayIndicatorPersonalMHz.setVisibility(View.INVISIBLE);
                 if (ivPlayIndicatorShare != null) {
                     ivPlayIndicatorShare.setVisibility(View.INVISIBLE);
@@ -985,7 +986,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
                 break;
             // This case re-enables the red heart button after checkPlayButtonEnable, even when
             // there are no offline red heart songs.
-            case 11:// 红心列表
+            case MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE:// 红心列表
                 ivPlayIndicatorPersonalMHz.setVisibility(View.INVISIBLE);
                 if (ivPlayIndicatorShare != null) {
                     ivPlayIndicatorShare.setVisibility(View.INVISIBLE);
@@ -1000,7 +1001,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
                     ivPlayRedHeart.setImageResource(R.drawable.ic_mine_play_small);
                 }
                 break;
-            case 9:// 漫游电台
+            case MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE:// 漫游电台
                 ivPlayIndicatorPersonalMHz.setVisibility(View.VISIBLE);
                 if (ivPlayIndicatorShare != null) {
                     ivPlayIndicatorShare.setVisibility(View.INVISIBLE);
@@ -1016,7 +1017,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
                 break;
             // The share header and its indicator exist only if shared songs were present when the
             // view was built, so the animation is taken from it only when it is non-null.
-            case 13:// 分享
+            case MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE:// 分享
                 ivPlayIndicatorPersonalMHz.setVisibility(View.INVISIBLE);
                 if (ivPlayIndicatorShare != null) {
                     ivPlayIndicatorShare.setVisibility(View.VISIBLE);
@@ -1056,8 +1057,8 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
         if (listItems != null && listItems.isEmpty() == false) {
             for (int i = 0, len = listItems.size(); i < len; i++) {
                 int id = Integer.parseInt(listItems.get(i).id);
-                if (clickedListId == id && (playbackListType == 4 || playbackListType == 15
-                        || playbackListType == 18)) {
+                if (clickedListId == id && (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                        || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE)) {
                     setFlag(i);
                     break;
                 }

@@ -25,6 +25,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.dialogfragment.ProgressDialogTask;
 import com.talderex.radio.manager.DownloaderManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineProgramme;
 import com.talderex.radio.ui.EndlessListBaseFragmentWithActionBar;
 import com.talderex.radio.ui.ListDataOperatorInterface;
@@ -191,13 +192,13 @@ public class OfflineProgrammeFragment extends EndlessListBaseFragmentWithActionB
                 } else {
                     SimpleProgramme programme = adapter.getItem(position);
                     // entry type for the info screen depends on the programme type
-                    int type = 4;
+                    int type = MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME;
                     if (programme.type == 1) {
-                        type = 15;
+                        type = MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE;
                         ProgrammeRecordUtils.recordUserActionCommon(programme.id, 8);
                     }
                     if (programme.type == 2) {
-                        type = 13;
+                        type = MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE;
                         ProgrammeRecordUtils.recordUserActionCommon(programme.id, 11);
                     }
                     if (programme.type == 0) {
@@ -356,7 +357,7 @@ public class OfflineProgrammeFragment extends EndlessListBaseFragmentWithActionB
             int type = ServiceUtils.getPlaybackListType();
             int id = ServiceUtils.getPlayListId();
             // reset the play list if the playing offline programme was deleted
-            if (type == 4) {
+            if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME) {
                 // Stops at the first deleted programme that matches the playing list id. The play
                 // list is reset at most once.
                 for (OfflineProgramme programme : programmes) {
@@ -378,9 +379,9 @@ public class OfflineProgrammeFragment extends EndlessListBaseFragmentWithActionB
     public int getPlayingIndexFromDataChange(int type, int id, String collId) {
         // Only these playback list types can point at a row here. Any other type gives -1, so no
         // row is marked.
-        if (type == 4
-                || type == 12
-                || type == 14) {
+        if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 OfflineProgramme programme = adapter.getItem(i);
                 if (programme.id == id) {

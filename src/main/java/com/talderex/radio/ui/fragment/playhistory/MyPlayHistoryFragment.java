@@ -22,6 +22,7 @@ import com.talderex.radio.apimodel.PlayHistory;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newdb.DownloaderManagerNew;
@@ -164,7 +165,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         rlShuffle.setOnClickListener(this);
         ivBatchOperation.setOnClickListener(this);
         tvShuffle.setText(R.string.play_programme_random);
-        redHeartAdapter = new RedHeartAdapter(getActivity(), -1, 16, lvPlayHistory);
+        redHeartAdapter = new RedHeartAdapter(getActivity(), -1, MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY, lvPlayHistory);
         lvPlayHistory.setAdapter(redHeartAdapter);
         SpaceFooterHelper.setFooter(lvPlayHistory);
         lvPlayHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -256,7 +257,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
             for (Songs.Song s : songs) {
                 LogUtils.e(TAG, "islike:" + s.isLike() + " offline:" + s.offline + " status:" + s.status + " title:" + s.title + "singers:" + s.singers);
             }
-            FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(16,
+            FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY,
                     songs, index, System.currentTimeMillis(), getSimpleProgramme(), activityListener);
             // The order is stored after the switch: 1 means shuffle and 0 means sequential.
             SharePreferenceForSongListPlayOrder.setOrder(isShuffle ? 1 : 0);
@@ -330,7 +331,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         // Type 16 is the same type this fragment passes to switchToOnLineProgramme and
         // RedHeartAdapter. The indicator only shows while that list is playing, so all three must
         // stay equal.
-        if (playlistType == 16) {
+        if (playlistType == MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY) {
             int checkIndex = getPlayIndicatorIndex(ServiceUtils.getTrackId());
             if (checkIndex < 0) {
                 checkIndex = -1;
@@ -343,7 +344,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
 
 
     private int getPlayIndicatorIndex(String sid) {
-        if (sid == null || ServiceUtils.getPlaybackListType() != 16) {
+        if (sid == null || ServiceUtils.getPlaybackListType() != MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY) {
             return -1;
         }
         List<OfflineSong> songs = redHeartAdapter.getAllItems();

@@ -24,6 +24,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Channels;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 import com.talderex.radio.ui.BasePlayFragment;
 import com.talderex.radio.utils.ConfigParamsUtils;
@@ -311,7 +312,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
      * was actually checked.
      */
     private void updateCheckedItem(int type, int id) {
-        if (type == 0 || type == 5) {
+        if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL) {
             int checked = listView.getCheckedItemPosition();
             int offset = isShowCosmos ? 1 : 0;
             int i = 0;

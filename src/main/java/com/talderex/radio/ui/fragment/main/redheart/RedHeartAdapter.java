@@ -21,6 +21,7 @@ import com.talderex.radio.apimodel.song.Release;
 import com.talderex.radio.component.dialog.MenuDialog;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.mediaplayer.ActionLogManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -242,7 +243,7 @@ public class RedHeartAdapter extends ArrayAdapterCompact<OfflineSong> {
 
     //红心列表和类型 8 的列表不显示歌曲描述
     private boolean canShowComment() {
-        return !isRedHeart() && programmeType != 8;
+        return !isRedHeart() && programmeType != MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE;
     }
 
     /**
@@ -444,12 +445,12 @@ public class RedHeartAdapter extends ArrayAdapterCompact<OfflineSong> {
             menuIds.add(14);//添加下一首
         }
         menuIds.add(15);//添加到收藏
-        if (programmeType == 11) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE) {
             addShareMenu(menuIds, song);
             menuIds.add(3);//删除下载
             menuIds.add(8);//歌曲页
             menuIds.add(7);//演唱者信息
-        } else if (programmeType == 10) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART) {
             // In type 10 lists, songs whose status is not 0 get no share or download entry.
             if (song.status == 0) {
                 addShareMenu(menuIds, song);
@@ -457,7 +458,7 @@ public class RedHeartAdapter extends ArrayAdapterCompact<OfflineSong> {
             }
             menuIds.add(8);//歌曲页
             menuIds.add(7);//演唱者信息
-        } else if (programmeType == 12){
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE){
             // In type 12 lists, a song whose status is not 0 can only be removed from the list.
             if (song.status != 0) {
                 menuIds.add(5);//从列表移除
@@ -473,13 +474,13 @@ public class RedHeartAdapter extends ArrayAdapterCompact<OfflineSong> {
             menuIds.add(4);//离线下载
             menuIds.add(8);//歌曲页
             menuIds.add(7);//演唱者信息
-        } else if (programmeType == 13 || programmeType == 4 || programmeType == 15 ||
-                programmeType == 3 || programmeType == 8) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE ||
+                programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE) {
             addShareMenu(menuIds, song);
             menuIds.add(3);//删除下载
             menuIds.add(8);//歌曲页
             menuIds.add(7);//演唱者信息
-        } else if (programmeType == 18) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE) {
             addShareMenu(menuIds, song);
             menuIds.add(3);//删除下载
             menuIds.add(8);//歌曲页
@@ -583,23 +584,23 @@ public class RedHeartAdapter extends ArrayAdapterCompact<OfflineSong> {
      * Types 10 and 11 are the red heart lists.
      */
     private boolean isRedHeart() {
-        return programmeType == 10 || programmeType == 11;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE;
     }
 
     private boolean isSongList() {
-        return programmeType == 1
-                || programmeType == 4
-                || programmeType == 7
-                || programmeType == 14
-                || programmeType == 15
-                || programmeType == 16
-                || programmeType == 12
-                || programmeType == 13
-                || programmeType == 8;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE;
     }
     private boolean isAlbum() {
-        return programmeType == 17
-                || programmeType == 18;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE;
     }
 
     private boolean canShowDownloadIndicator() {

@@ -28,6 +28,7 @@ import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.component.LayoutHeaderPlaySongList;
 import com.talderex.radio.component.gelivabledialog.GelivableDialog;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.DownloaderManagerNew;
 import com.talderex.radio.newdb.cache.ProgrammeCacheHelper;
@@ -307,7 +308,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         lvSongs.addHeaderView(getSearchView(), null, false);
         lvSongs.addHeaderView(getHeaderView(), null, false);
 
-        redHeartAdapter = new RedHeartAdapter(getActivity(), -1, 10,
+        redHeartAdapter = new RedHeartAdapter(getActivity(), -1, MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART,
                 lvSongs);
 
         lvSongs.setAdapter(redHeartAdapter);
@@ -643,7 +644,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
     // 判断红心歌单是否在播放
     private boolean isRedHeartSongListIsPlaying() {
         int playbackListType = ServiceUtils.getPlaybackListType();
-        return playbackListType == 10 ? true : false;
+        return playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART ? true : false;
     }
 
     /**
@@ -846,7 +847,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
 
     private void updateIndicator() {
         int playbackListType = ServiceUtils.getPlaybackListType();
-        if (playbackListType == 10) {
+        if (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART) {
             setPlayingIndicator(getPlayIndicatorIndex(ServiceUtils.getTrackId()));
         } else {
             setPlayingIndicator(-1);
@@ -889,7 +890,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
      * the adapter items. Otherwise it returns the adapter index of the first match.
      */
     private int getPlayIndicatorIndex(String sid) {
-        if (sid == null || sid.isEmpty() || ServiceUtils.getPlaybackListType() != 10) {
+        if (sid == null || sid.isEmpty() || ServiceUtils.getPlaybackListType() != MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART) {
             return -1;
         }
         List<OfflineSong> listData = redHeartAdapter.getAllItems();
@@ -948,7 +949,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
     @Override
     public void changeToOffline() {
         redHeartAdapter.setIsOnline(false);
-        if (ServiceUtils.getPlaybackListType() == 10) {
+        if (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART) {
             playShuffleOfflineSongs(false);
         }
     }

@@ -20,6 +20,7 @@ import com.talderex.radio.apimodel.album.AlbumItem;
 import com.talderex.radio.apimodel.album.SimpleAlbum;
 import com.talderex.radio.manager.EmptyViewManager;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 import com.talderex.radio.ui.BasePlayFragment;
 import com.talderex.radio.utils.FMBus;
@@ -231,8 +232,8 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 	private void updateCheckedItem(int type, int id) {
 		// The loop ends with i equal to the count when no programme has the playing id. That case
 		// clears the check mark with -1.
-		if (type == 1
-				|| type == 14) {
+		if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME
+				|| type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
 			int i = 0;
 			for (; i < discoverProgrammeAndAlbumAdapter.discoverProgrammeFragmentAdapter.getCount(); i++) {
 				SimpleProgramme c = discoverProgrammeAndAlbumAdapter.discoverProgrammeFragmentAdapter
