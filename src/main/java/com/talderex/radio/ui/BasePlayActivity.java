@@ -30,6 +30,7 @@ import com.talderex.radio.manager.DownloaderManager;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
 import com.talderex.radio.manager.SnsManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineProgramme;
 import com.talderex.radio.model.WeiboUser;
 import com.talderex.radio.newview.interfaces.ServiceConnectedListener;
@@ -652,7 +653,7 @@ public abstract class BasePlayActivity extends BaseActivity implements
         if (token == null) {
             PlaybackListManager playbackListManager = FMApp.getFMApp().getPlaybackListManager();
             int playbackListType = playbackListManager.getPlaybackListType();
-            if (playbackListType == 0 || playbackListType == 6) {
+            if (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL) {
                 playbackListManager.resetPlayList();
             }
             ServiceUtils.startService(this);

@@ -21,6 +21,7 @@ import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.ui.fragment.myspin.AnnouncementService;
 import com.talderex.radio.ui.fragment.myspin.MySpinPlayFragment;
@@ -339,8 +340,8 @@ public class MySpinActivity extends BasePlayActivity
         int currentListType = ServiceUtils.getPlaybackListType();
         // Any other type, including an unknown one, returns false and lets checkHasSongCanPlay
         // switch to the personal channel.
-        if (currentListType == 0
-                || currentListType == 9) {
+        if (currentListType == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL
+                || currentListType == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE) {
             return true;
         }
 
