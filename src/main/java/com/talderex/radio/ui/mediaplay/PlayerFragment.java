@@ -35,6 +35,7 @@ import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
 import com.talderex.radio.manager.QualityManager;
 import com.talderex.radio.manager.TimingManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.mediaplayer.OnToggleListener;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
@@ -443,7 +444,7 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
      * the carousel is touched.
      */
     private void updateCover() {
-        if (ServiceUtils.getPlaybackListType() != 0) {
+        if (ServiceUtils.getPlaybackListType() != MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL) {
             if (PlayListManager.getInstance().getSongList() == null) {
                 showNoDataStatus();
                 return;
@@ -581,9 +582,9 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
      * them in doUpdateChannel.
      */
     private boolean canShowOrderAndDetailButton(int type) {
-        return type == 1 || type == 14 || type == 12 || type == 4 || type == 10 || type == 11
-                || type == 13 || type == 8 || type == 15 || type == 16
-                || type == 18 || type == 17 || type == 19 || type == 7;
+        return type == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME || type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE || type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME || type == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART || type == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE || type == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE || type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE || type == MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE || type == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE || type == MediaPlaybackService.PLAYBACKLIST_TYPE_ARTIST_PROGRAMME || type == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME;
     }
 
     private void doUpdateChannel(int type, String channel) {
@@ -1187,10 +1188,10 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
             updateButtonEnableStateWhenSongSwitched(false);
             int type = ServiceUtils.getPlaybackListType();
             switch (type) {
-                case 0:
-                case 5:
-                case 6:
-                case 9:
+                case MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL:
+                case MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL:
+                case MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL:
+                case MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE:
                     ServiceUtils.ban();
                     break;
                 default:
@@ -1246,7 +1247,7 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
         shareData.trackUrl = ServiceUtils.getRemoteTrackUrl();
 
         int shareFrom;
-        if ((type == 6 || type == 0)
+        if ((type == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL)
                 && shareData.playListId != -3 && shareData.playListId != 0) {
             shareFrom = 1;
         } else {
@@ -1447,17 +1448,17 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
 
     private boolean canDownloadSong(int type) {
 
-        return (type == 0
-                || type == 6
-                || type == 1
-                || type == 7
-                || type == 12
-                || type == 13
-                || type == 14
-                || type == 15
-                || type == 4
-                || type == 19
-                || type == 10);
+        return (type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_ARTIST_PROGRAMME
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART);
     }
 
     /**
@@ -1468,7 +1469,7 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
         final Songs.Song song = ServiceUtils.getSongInfo();
         int type = ServiceUtils.getPlaybackListType();
 
-        if (song != null && type != 2) {
+        if (song != null && type != MediaPlaybackService.PLAYBACKLIST_TYPE_LOCAL) {
             boolean netWorkOK = NetworkManager.isConnected(getActivity());
             if (netWorkOK) {
                 if (!needToDownload(song.sid)) {
