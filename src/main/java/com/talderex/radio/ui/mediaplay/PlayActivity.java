@@ -29,6 +29,7 @@ import com.talderex.radio.manager.DownloaderManager;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaySourceManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.mediaplayer.SongPartPlayer;
 import com.talderex.radio.newdb.DownloaderManagerNew;
 import com.talderex.radio.newview.utils.NetStatusReceiver;
@@ -588,12 +589,12 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
         int id = ServiceUtils.getPlaybackListType();
         boolean isPlaying = ServiceUtils.isPlaying();
         if (isPlaying
-                && (id == 9
-                || id == 10
-                || id == 11
-                || id == 12
-                || id == 13
-                || id == 14 || id == 15)) {
+                && (id == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE
+                || id == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART
+                || id == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE
+                || id == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || id == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || id == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || id == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE)) {
             playbackListManager.switchToPersonalChannel(null, this);
         }
     }

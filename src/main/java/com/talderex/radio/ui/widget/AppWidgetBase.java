@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.ui.DummyReceiver;
 
 public class AppWidgetBase extends AppWidgetProvider {
@@ -33,7 +34,7 @@ public class AppWidgetBase extends AppWidgetProvider {
      */
     protected boolean showBanImage(int cha_id) {
         boolean showBan;
-        if (cha_id == 0 || cha_id == 6 || cha_id == 5) {
+        if (cha_id == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || cha_id == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL || cha_id == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL) {
             showBan = true;
         }
         else {
