@@ -12,6 +12,7 @@ import com.talderex.radio.apimodel.Singer;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.mediaplayer.ActionLogManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -250,24 +251,24 @@ public abstract class BaseSongListAdapter extends SmartBaseAdapter<OfflineSong> 
      * Types 4, 8, 13 and 15 are also offline lists in isOfflineSongList.
      */
     protected boolean isSongList() {
-        return programmeType == 1 ||
-                programmeType == 4 ||
-                programmeType == 7 ||
-                programmeType == 14 ||
-                programmeType == 15 ||
-                programmeType == 16 ||
-                programmeType == 12 ||
-                programmeType == 13 ||
-                programmeType == 8;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME ||
+                programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME ||
+                programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME ||
+                programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY ||
+                programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE ||
+                programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY ||
+                programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE ||
+                programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE ||
+                programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE;
     }
 
     protected boolean isRedHeart() {
-        return programmeType == 10 || programmeType == 11;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE;
     }
 
     protected boolean isAlbum() {
-        return programmeType == 17
-                || programmeType == 18;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE;
     }
 
 
@@ -290,12 +291,12 @@ public abstract class BaseSongListAdapter extends SmartBaseAdapter<OfflineSong> 
      * Tests the argument, not the field, so any type can be checked.
      */
     protected boolean isOfflineSongList(int programmeType) {
-        return programmeType == 4 ||
-                programmeType == 5
-                || programmeType == 8
-                || programmeType == 3
-                || programmeType == 11
-                || programmeType == 15
-                || programmeType == 13;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME ||
+                programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE;
     }
 }

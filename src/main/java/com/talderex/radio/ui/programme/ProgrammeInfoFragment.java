@@ -37,6 +37,7 @@ import com.talderex.radio.manager.AccountManager;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
 import com.talderex.radio.manager.QualityManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -376,7 +377,7 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
             public void onSongRemove(int position) {
                 // Only type 12 lets songs be removed. The position is kept until the confirm
                 // dialog returns.
-                if (programmeType == 12) {
+                if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
                     songPositionToBeDelete = position;
                     if (songPositionToBeDelete < 0) {
                         songPositionToBeDelete = 0;
@@ -388,16 +389,16 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
         // Loading paths. Offline types 4, 13 and 15 show only downloaded songs from the local
         // database. Other types show the cache first when it exists, then fetch from the network.
         // Type 12 skips the cache and, like type 14, uses the daily/share request.
-        if (programmeType == 4
-                || programmeType == 13
-                || programmeType == 15) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE) {
             startRefreshOfflineSongTask();
         } else {
-            if (ProgrammeCacheHelper.isExist(programmeId) && programmeType != 12) {
+            if (ProgrammeCacheHelper.isExist(programmeId) && programmeType != MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
                 iniWithCache();
             }
-            if (programmeType == 12
-                    || programmeType == 14) {
+            if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                    || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
                 startGetUserDailyOrShareDataTask();
             } else {
                 startGetDataTask();
@@ -742,7 +743,7 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
     private void offlineShareSongs() {
         // Type 12 uses the share-specific download call. All other types use the generic song-list
         // download.
-        if (programmeType == 12) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
             downloaderManagerNew
                     .addShareSongListToDownloadTask(offlineProgramme);
         } else {
@@ -1054,16 +1055,16 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
         // programmeId must be positive. Share types always pass because they carry the fixed id.
         if (programmeId > 0 && activity != null) {
 
-            if (programmeType == 14) {
+            if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线私人歌单");
             }
-            if (programmeType == 12) {
+            if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
                 StaticsUtils
                         .recordEvent(FMApp.getFMApp(), "sharedSongsOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线用户分享的歌曲歌单");
             }
-            if (programmeType == 1) {
+            if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME) {
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线普通歌单");
             }
@@ -1114,7 +1115,7 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
 
     private void setUserDailyTitleAndId() {
         //处理离线时，每日歌单的标题和歌单的ID
-        if (programmeType == 14
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY
                 && offlineProgramme != null) {
             // The daily list title gets a yyyy.MM.dd suffix built from its updated time, and its
             // id is derived from that same time.
@@ -1401,7 +1402,7 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvTag.getLayoutParams();
         layoutParams.topMargin += MiscUtils.getStatusBarHeight();
         // Types 14 and 15 show a generated date picture in the header.
-        if (programmeType == 14 || programmeType == 15) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE) {
             ivDate.setImageBitmap(DatePictureFactory
                     .getImage(getActivity(), 1.0f));
         }
@@ -1631,11 +1632,11 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
     private void updatePlayIndicator() {
 
         // Only these types, plus share types, mark the playing row. All others clear the mark.
-        if (programmeType == 1
-                || programmeType == 4
-                || programmeType == 14
-                || programmeType == 15
-                || programmeType == 7
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME
                 || isShare) {
             String currentTrackId = ServiceUtils.getTrackId();
             int currentIndex = getPlayIndicatorIndex(currentTrackId);
@@ -1854,9 +1855,9 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
         @Override
         public Programme run() throws Exception {
             Programme programme = null;
-            if (programmeType == 12) {
+            if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
                 programme = getUserShareProgramme();
-            } else if (programmeType == 14) {
+            } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
                 programme = getUserDailyProgramme();
             }
 
@@ -2198,17 +2199,17 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
 
     private boolean isOffline(int programmeType) {
         // Type 13 is both offline and share.
-        if (programmeType == 4
-                || programmeType == 15
-                || programmeType == 13) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE) {
             return true;
         }
         return false;
     }
 
     private boolean isShare(int programmeType) {
-        if (programmeType == 12
-                || programmeType == 13) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE) {
             return true;
         }
         return false;

@@ -42,6 +42,7 @@ import com.talderex.radio.manager.AccountManager;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
 import com.talderex.radio.manager.QualityManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -252,8 +253,8 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
             simpleProgramme = new Gson().fromJson(programmeJson, SimpleProgramme.class);
         }
         isFromSearch = args.getBoolean("from_search", false);
-        isOffline = programmeType == 4 || programmeType == 15 || programmeType == 13;
-        isShare = programmeType == 12 || programmeType == 13;
+        isOffline = programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE;
+        isShare = programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE;
         // The share override must run before programmeId is read below, so programmeId, the
         // adapter and every cache lookup use the fixed id 112 rather than the id passed in.
         // Callers must pass a non-null programme, since simpleProgramme is dereferenced here
@@ -359,7 +360,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         if (isShare) {
             tvTitle.setText(getString(R.string.programme_detail_share));
         }
-        if (programmeType == 14) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
             tvOffline.setVisibility(View.VISIBLE);
         }
         updateHeaderUIByProgramme(simpleProgramme);
@@ -388,7 +389,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
             public void onSongRemove(int position) {
                 // Songs can be removed only from type 12 lists. The position is clamped at 0
                 // before the confirmation dialog is shown.
-                if (programmeType == 12) {
+                if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
                     songPositionToBeDelete = position;
                     if (songPositionToBeDelete < 0) {
                         songPositionToBeDelete = 0;
@@ -400,13 +401,13 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         // Types 4, 13 and 15 read only the locally stored offline songs. Other types show cached
         // songs first (type 12 never does), then refresh: types 12 and 14 from the user
         // daily/share endpoint, and the rest from the programme detail endpoint.
-        if (programmeType == 4 || programmeType == 13 || programmeType == 15) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE) {
             startRefreshOfflineSongTask();
         } else {
-            if (ProgrammeCacheHelper.isExist(programmeId) && programmeType != 12) {
+            if (ProgrammeCacheHelper.isExist(programmeId) && programmeType != MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
                 iniWithCache();
             }
-            if (programmeType == 14 || programmeType == 12) {
+            if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
                 startGetUserDailyOrShareDataTask();
             } else {
                 startGetDataTask();
@@ -735,7 +736,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
      * regular song-list path.
      */
     private void offlineShareSongs() {
-        if (programmeType == 12) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
             downloaderManagerNew.addShareSongListToDownloadTask(offlineProgramme);
         } else {
             downloaderManagerNew.addSongListToDownloadTask(offlineProgramme);
@@ -978,17 +979,17 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
             return;
         }
 
-        if (programmeType == 14) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
             StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateOffline2");
             LogUtils.e(TAG, "onOfflineButtonClicked:离线私人歌单");
         }
 
-        if (programmeType == 12) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
             StaticsUtils.recordEvent(FMApp.getFMApp(), "sharedSongsOffline2");
             LogUtils.e(TAG, "onOfflineButtonClicked:离线用户分享的歌曲歌单");
         }
 
-        if (programmeType == 1) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME) {
             StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeOffline2");
             LogUtils.e(TAG, "onOfflineButtonClicked:离线普通歌单");
         }
@@ -1035,7 +1036,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
      * time before it is queued.
      */
     private void setUserDailyTitleAndId() {
-        if (programmeType == 14) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
             if (offlineProgramme != null) {
                 offlineProgramme.title = getString(R.string.programme_detail_user_daily) + getFormattedTime(offlineProgramme.updatedTime);
                 offlineProgramme.id = TimeUtils.getUserDailyProgrammeId(offlineProgramme.updatedTime);
@@ -1171,7 +1172,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
     }
 
     private void updateUIByProgrammeType(int programmeType) {
-        if (programmeType == 12 || programmeType == 14) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
             tvOffline.setVisibility(View.VISIBLE);
         } else {
             tvOffline.setVisibility(View.GONE);
@@ -1269,7 +1270,7 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relTop.getLayoutParams();
         layoutParams.topMargin += MiscUtils.getStatusBarHeight();
         // Types 14 and 15 show a generated date picture in the header.
-        if (programmeType == 14 || programmeType == 15) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE) {
             ivDate.setImageBitmap(DatePictureFactory.getImage(getActivity(), 1.0f));
         }
 
@@ -1347,9 +1348,9 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
      * out.
      */
     private void updateLoginButtonTip() {
-        if (programmeType == 12 || programmeType == 13) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE) {
             tvClickLogin.setText(getString(R.string.user_login_tip_share_song));
-        } else if (programmeType == 14 || programmeType == 15) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE) {
             tvClickLogin.setText(getString(R.string.user_login_tip_private));
         } else {
             hideLoginButtonTip();
@@ -1456,9 +1457,9 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         int checkedItem = -1;
         // Only types 1, 4, 7, 14 and 15 get a play indicator. Every other type always clears it
         // with -1.
-        if (programmeType == 1 || programmeType == 4
-                || programmeType == 14 || programmeType == 15
-                || programmeType == 7) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME) {
             String sid = ServiceUtils.getTrackId();
             checkedItem = getPlayIndicatorIndex(sid);
             if (checkedItem < 0) {
@@ -1708,9 +1709,9 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         @Override
         public Programme run() throws Exception {
             Programme programme = null;
-            if (programmeType == 12) {
+            if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
                 programme = getUserShareProgramme();
-            } else if (programmeType == 14) {
+            } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
                 programme = getUserDailyProgramme();
             }
             // simpleProgramme is replaced by the fetched programme. For share lists, the id is

@@ -19,6 +19,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.apimodel.song.Release;
 import com.talderex.radio.component.dialog.MenuDialog;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newview.utils.QQMusicUtil;
 import com.talderex.radio.newview.utils.SongListPlayManager;
@@ -164,7 +165,7 @@ public class SharedSongListAdapter extends BaseSongListAdapter {
                         }
                         // The entry is added only for programmeType 12, and this check repeats
                         // that condition.
-                        if (programmeType == 12
+                        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
                                 && onSongRemoveListener != null) {
                             onSongRemoveListener.onSongRemove(pos);
                         }
@@ -228,7 +229,7 @@ public class SharedSongListAdapter extends BaseSongListAdapter {
 
         // Entry 14 and entry 15 are offered only for programme types 10 and 11, and 14 is left out
         // for songs that trigger the QQ Music dialog.
-        if (programmeType == 10 || programmeType == 11) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE) {
             if (!QQMusicUtil.isShowQQMusicDialog(song)) {
                 menuIds.add(14);
             }
@@ -239,7 +240,7 @@ public class SharedSongListAdapter extends BaseSongListAdapter {
         if (song.status == 0 && !QQMusicUtil.isShowQQMusicDialog(song)) {
             menuIds.add(2);
         }
-        if (programmeType == 12) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
             menuIds.add(5);
         }
         menuIds.add(4);

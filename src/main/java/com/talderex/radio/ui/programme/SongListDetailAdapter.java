@@ -23,6 +23,7 @@ import com.talderex.radio.apimodel.song.Release;
 import com.talderex.radio.component.dialog.MenuDialog;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.mediaplayer.ActionLogManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -94,8 +95,8 @@ public class SongListDetailAdapter extends ArrayAdapterCompact<OfflineSong> {
 
     private boolean isShare(int programmeType) {
         // Types 12 and 13 use the share layout with a cover image.
-        return programmeType == 12
-                || programmeType == 13;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE;
     }
 
 
@@ -312,8 +313,8 @@ public class SongListDetailAdapter extends ArrayAdapterCompact<OfflineSong> {
 
         // Type 3 rows have no more button, so the icon tint is skipped for them.
         if (getItemViewType(position) != 3) {
-            if (programmeType == 10
-                    || programmeType == 11) {
+            if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART
+                    || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE) {
                 setUIRed(viewHolder, true);
             } else {
                 setUIRed(viewHolder, false);
@@ -323,7 +324,7 @@ public class SongListDetailAdapter extends ArrayAdapterCompact<OfflineSong> {
     }
 
     private boolean canShowDownloadIndicator() {
-        return programmeType != 15 && programmeType != 4;
+        return programmeType != MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE && programmeType != MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME;
     }
 
     private void checkNetworkThenOfflineSong(final Songs.Song song) {
@@ -523,19 +524,19 @@ public class SongListDetailAdapter extends ArrayAdapterCompact<OfflineSong> {
 
         menuIds.add(14);
         
-        if (programmeType == 11) {
+        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE) {
             addShareMenu(menuIds, song);
             menuIds.add(3);
             menuIds.add(8);
             menuIds.add(7);
-        } else if (programmeType == 10) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART) {
             if (song.status == 0) {
                 addShareMenu(menuIds, song);
                 menuIds.add(4);
             }
             menuIds.add(8);
             menuIds.add(7);
-        } else if (programmeType == 12) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
             // On share list 12, a song whose status is not 0 can only be removed.
             if (song.status != 0) {
                 menuIds.add(5);
@@ -552,14 +553,14 @@ public class SongListDetailAdapter extends ArrayAdapterCompact<OfflineSong> {
             menuIds.add(4);
             menuIds.add(8);
             menuIds.add(7);
-        } else if (programmeType == 13 || programmeType == 4
-        || programmeType == 15 || programmeType == 3
-                || programmeType == 8) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+        || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE) {
             addShareMenu(menuIds, song);
             menuIds.add(3);
             menuIds.add(8);
             menuIds.add(7);
-        } else if (programmeType == 18) {
+        } else if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE) {
             addShareMenu(menuIds, song);
             menuIds.add(3);
             menuIds.add(8);
@@ -634,30 +635,30 @@ public class SongListDetailAdapter extends ArrayAdapterCompact<OfflineSong> {
     private boolean isRedHeart() {
         // Types 10 and 11 are the red heart lists. getView also uses this pair to pick the red
         // more icon.
-        return programmeType == 10
-                || programmeType == 11;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE;
     }
 
     private boolean isSongList() {
-        return programmeType == 1 || programmeType == 4
-                || programmeType == 7 || programmeType == 14
-                || programmeType == 15 || programmeType == 16
-                || programmeType == 12 || programmeType == 13
-                || programmeType == 8;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE;
     }
 
     /**
      * Types 17 and 18 are album lists.
      */
     private boolean isAlbum() {
-        return programmeType == 17 || programmeType == 18;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE;
     }
 
     private boolean isOfflineSongList(int programmeType) {
-        return programmeType == 4 || programmeType == 5
-                || programmeType == 8 || programmeType == 3
-                || programmeType == 11
-                || programmeType == 15 || programmeType == 13;
+        return programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE
+                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE;
     }
 
     private void updateHeartState(ViewHolder viewHolder,int isLike){
