@@ -68,7 +68,7 @@ public class PushSongTest {
         page.getWindow().getDecorView().findViewsWithText(row, title, View.FIND_VIEWS_WITH_TEXT);
         Jobs.tap(page, row.get(0));
         Jobs.waitUntil(ServiceUtils::isPlaying);
-        assertEquals(8, app.getPlaybackListManager().getPlaybackListType());
+        assertEquals(MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE, app.getPlaybackListManager().getPlaybackListType());
         assertEquals("1005", ServiceUtils.getTrackId());
         // the song cache outlives the test: leave no song offline behind
         downloads.deleteSongs(new ArrayList<>(downloads.getCompletedSongs()));
