@@ -16,6 +16,7 @@ import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.apimodel.song.Release;
 import com.talderex.radio.component.dialog.MenuDialog;
 import com.talderex.radio.mediaplayer.ActionLogManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -195,7 +196,7 @@ public class SearchSingleSongAdapter extends ArrayAdapterCompact<OfflineSong> {
                         break;
                     // play next
                     case 14:
-                        SongListPlayManager.getInstance().addSongBack(song, context, 20);
+                        SongListPlayManager.getInstance().addSongBack(song, context, MediaPlaybackService.PLAYBACKLIST_TYPE_SINGLE_SONG);
                         CustomToasts.MakeText(getContext(),R.string.str_song_add_to_list_next).show();
                         break;
                     // add to playlist

@@ -11,6 +11,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.BanSongs;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.PlaySourceManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.utils.SpaceFooterHelper;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 import com.talderex.radio.ui.EndlessListBaseFragment;
@@ -217,7 +218,7 @@ public class MyBanSongsFragment extends EndlessListBaseFragment<Songs.Song> impl
         if (songs == null || songs.isEmpty()) {
             return;
         }
-        PlaySourceManager.Companion.getInstance().put(songs, 21);
+        PlaySourceManager.Companion.getInstance().put(songs, MediaPlaybackService.PLAYBACKLIST_TYPE_MY_UNBAN_HISTORY);
     }
 
     private class UnBanTask extends SafeAsyncTask<Void> {

@@ -37,6 +37,7 @@ import com.talderex.radio.blur.BlurView;
 import com.talderex.radio.dialogfragment.ProgressDialogTask;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.mediaplayer.ActionLogManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -423,10 +424,10 @@ public class SingleSongFragment extends BasePlayFragment implements View.OnClick
                     updateRedHeartCount(!remove);
                     if (remove) {
                         ActionLogManager.getInstance().sendUnLikeActionLog(
-                            sid, "", 20);
+                            sid, "", MediaPlaybackService.PLAYBACKLIST_TYPE_SINGLE_SONG);
                     } else {
                         ActionLogManager.getInstance().sendLikeActionLog(
-                            sid, "", 20);
+                            sid, "", MediaPlaybackService.PLAYBACKLIST_TYPE_SINGLE_SONG);
                     }
                     setLoveState();
                     // Posts bus event 3 with "song_id" and "like", so other screens can follow the
