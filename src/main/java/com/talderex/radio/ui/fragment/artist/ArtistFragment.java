@@ -37,6 +37,7 @@ import com.talderex.radio.blur.BlurView;
 import com.talderex.radio.component.CustomIndicator;
 import com.talderex.radio.component.LayoutFloatingHeader;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -393,7 +394,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
         }
         // 切换列表
         FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(
-                1, songs, index, System
+                MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, songs, index, System
                 .currentTimeMillis(), getSimpleProgramme(), activityListener);
         // The order is stored after switching: 1 when reversed, 0 otherwise. Every caller here
         // passes false, so it is always 0.

@@ -16,6 +16,7 @@ import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
@@ -271,7 +272,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
             List<Songs.Song> songList = Converter.convertOfflineSongListToSongList(songs);
             FMApp.getFMApp().getPlaybackListManager()
                     .switchToOnLineProgramme(
-                            1,
+                            MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME,
                             songList,
                             index,
                             System.currentTimeMillis(),
