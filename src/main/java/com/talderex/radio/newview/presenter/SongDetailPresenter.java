@@ -418,9 +418,9 @@ public class SongDetailPresenter extends BasePresenter<SongRelateInfo> implement
                         songRelateInfo.setTasteStatus(isLiked?0:1);
                         songRelateInfo.setLikedCount(isLiked ? songRelateInfo.getLikedCount()-1 : songRelateInfo.getLikedCount()+1);
                         if (isLiked) {
-                            ActionLogManager.getInstance().sendUnLikeActionLog(sid,"",20);
+                            ActionLogManager.getInstance().sendUnLikeActionLog(sid,"",MediaPlaybackService.PLAYBACKLIST_TYPE_SINGLE_SONG);
                         } else {
-                            ActionLogManager.getInstance().sendLikeActionLog(sid,"",20);
+                            ActionLogManager.getInstance().sendLikeActionLog(sid,"",MediaPlaybackService.PLAYBACKLIST_TYPE_SINGLE_SONG);
                         }
                         sendSingleSongRedHeartChanged(sid, !isLiked);
                         setLoveState();

@@ -3,6 +3,7 @@ package com.talderex.radio.newview.utils;
 import com.talderex.radio.apimodel.CacheChannel;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.PlaySourceManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.PlayList;
 import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.LogUtils;
@@ -78,8 +79,8 @@ public class ChannelSongManager {
         }
         playingChannel = channel;
         addChannel(playingChannel);
-        // After addChannel the playing channel is at index 0, which is the index passed on.
-        PlaySourceManager.Companion.getInstance().put(channelSongList,0);
+        // The remembered channels are recorded as played from the channel list.
+        PlaySourceManager.Companion.getInstance().put(channelSongList,MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL);
     }
 
     public void updateCacheChanel(PlayList channel) {

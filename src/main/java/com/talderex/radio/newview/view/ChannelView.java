@@ -39,6 +39,7 @@ import com.talderex.radio.component.ChannelSeekBar;
 import com.talderex.radio.component.pinrecyclerview.PinnedHeaderItemDecoration;
 import com.talderex.radio.component.pinrecyclerview.PinnedHeaderRecyclerView;
 import com.talderex.radio.mediaplayer.ActionLogManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.PlayList;
 import com.talderex.radio.newview.model.ChannelPageEntity;
@@ -898,12 +899,12 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         if (doLike) {
             // 喜欢当前歌曲
             CustomToasts.MakeText(mContext, mContext.getResources().getString(R.string.str_song_heart)).show();
-            ActionLogManager.getInstance().sendLikeActionLog(sid, "", 0);
+            ActionLogManager.getInstance().sendLikeActionLog(sid, "", MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL);
             RedHeartAddRemoveUtil.addRedHeart(new OfflineSong(song));
             RedHeartIdUtils.appendRedHeartId(sid);
         } else {
             // 取消喜欢当前歌曲
-            ActionLogManager.getInstance().sendUnLikeActionLog(sid, "", 0);
+            ActionLogManager.getInstance().sendUnLikeActionLog(sid, "", MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL);
             RedHeartAddRemoveUtil.removeRedHeart(sid);
             RedHeartIdUtils.removeRedHeartId(sid);
         }
