@@ -19,6 +19,7 @@ import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.apimodel.search.singlesong.RelatedArtists;
 import com.talderex.radio.apimodel.search.singlesong.SearchSingleSong;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newview.utils.QQMusicUtil;
 import com.talderex.radio.newview.utils.SongListPlayManager;
@@ -120,7 +121,7 @@ public class SearchSingleSongFragment extends EndlessListBaseFragment<OfflineSon
 				if (song.status == 0) {
 					StaticsUtils.recordEvent(getActivity(), "SearchEnteredSongPage");
 					song.from = "from_search";
-					SongListPlayManager.getInstance().playSingleSong(song, (PlayActivityListener) getActivity(), 20);
+					SongListPlayManager.getInstance().playSingleSong(song, (PlayActivityListener) getActivity(), MediaPlaybackService.PLAYBACKLIST_TYPE_SINGLE_SONG);
 				} else {
 					CustomToasts.MakeText(getActivity(),
 							getActivity().getText(R.string.copyright_tip)).show();
