@@ -158,7 +158,7 @@ public class AlbumDetailView extends BaseView<Album> {
         }
         // The same 17 is passed to switchToOnLineProgramme and getSimpleProgramme in
         // playProgramme.
-        songListAdapter = new NewSongListAdapter(mContext, -1, 17);
+        songListAdapter = new NewSongListAdapter(mContext, -1, MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE);
         songListAdapter.setData(album.offlineSongs);
         SmartLinearLayoutManager manager = new SmartLinearLayoutManager(mContext);
         manager.setOrientation(RecyclerView.VERTICAL);

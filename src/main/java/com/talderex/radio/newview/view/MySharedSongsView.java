@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.component.LayoutHeaderPlaySongList;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.utils.SpaceFooterHelper;
 import com.talderex.radio.ui.programme.BaseSongListAdapter;
@@ -66,7 +67,7 @@ public class MySharedSongsView extends BaseView<Programme> {
             songListAdapter.notifyDataSetChanged();
             return;
         }
-        songListAdapter = new SharedSongListAdapter(mContext, -1, 12);
+        songListAdapter = new SharedSongListAdapter(mContext, -1, MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE);
         songListAdapter.setData(programme.songs);
         recyclerView.setAdapter(songListAdapter);
 

@@ -16,6 +16,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.BatchParams;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineHeadEntity;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newview.utils.SpaceFooterHelper;
@@ -81,7 +82,7 @@ public class OffLineHeadView extends BaseView<List<OfflineHeadEntity>> {
         willAddSongs = new ArrayList<>();
         // The adapter is created here, so any method that uses it needs findView to have run
         // first.
-        adapter = new MyOfflineAdapter(mContext, -1, 3);
+        adapter = new MyOfflineAdapter(mContext, -1, MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG);
         rvSongs.setAdapter(adapter);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Programme;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.utils.DisplayUtils;
 import com.talderex.radio.newview.utils.SpaceFooterHelper;
@@ -65,7 +66,7 @@ public class ProfessionalUserDailyView extends BaseView<Programme> {
         super(context);
         // Created in the constructor, before any data arrives, so the click listener setters can
         // be called at any time.
-        adapter = new NewSongListDetailAdapter(context, -1, 14);
+        adapter = new NewSongListDetailAdapter(context, -1, MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY);
         noDataView = new BaseNoDataView(mContext);
     }
 

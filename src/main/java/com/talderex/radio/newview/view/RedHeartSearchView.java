@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talderex.radio.R;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.utils.SpaceFooterHelper;
@@ -58,7 +59,7 @@ public class RedHeartSearchView extends BaseView<List<OfflineSong>> {
     }
 
     private void initAdapter() {
-        adapter =  new SharedSongListAdapter(mContext, -1, 10);
+        adapter =  new SharedSongListAdapter(mContext, -1, MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART);
         rvList.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         rvList.setLayoutManager(layoutManager);
