@@ -12,6 +12,7 @@ import com.talderex.radio.apimodel.ImportSongListResponse;
 import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.song.AddSongsResult;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.utils.ApiTaskUtils;
 import com.talderex.radio.newview.view.CreateOutSongListView;
 import com.talderex.radio.newview.view.adapter.ImportSongListAdapter;
@@ -259,7 +260,7 @@ public class CreateOutSongListPresenter extends BasePresenter<ImportSongListResp
         // Navigation and the action record happen only when a creation object is present.
         if (creation != null) {
             Programme programme = new Programme(creation);
-            UIUtils.startProgrammeInfo((Activity) mContext, false, false, 1, programme, true, false, -1);
+            UIUtils.startProgrammeInfo((Activity) mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programme, true, false, -1);
             ProgrammeRecordUtils.recordUserActionCommon(creation.id, 2);
         }
     }

@@ -11,6 +11,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.model.EditorDetailEntity;
 import com.talderex.radio.newview.model.EmptyEntity;
@@ -316,12 +317,12 @@ public class EditorHomePresenter extends BasePresenter<EditorDetailEntity> imple
             default:
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeEntry2");
                 UIUtils.startProgrammeInfo((Activity) mContext, false, false,
-                        1, programme, 3);
+                        MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programme, 3);
                 break;
             case 1:
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateEntry2");
                 UIUtils.startProgrammeInfo((Activity) mContext, false, false,
-                        14, programme, 3);
+                        MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY, programme, 3);
                 break;
         }
 

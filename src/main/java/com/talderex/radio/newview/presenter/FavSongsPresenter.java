@@ -14,6 +14,7 @@ import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.SimpleProgrammes;
 import com.talderex.radio.dialogfragment.AlertDialogFragment;
 import com.talderex.radio.dialogfragment.DialogResultListener;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.interfaces.LoadMoreListener;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.interfaces.OnItemLongClickListener;
@@ -228,7 +229,7 @@ public class FavSongsPresenter extends BasePresenter<SimpleProgrammes> implement
             ProgrammeRecordUtils.recordUserActionCommon(simpleProgramme.id, 0);
         }
         UIUtils.startProgrammeInfo((Activity)mContext, false, false,
-                7,
+                MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME,
                 simpleProgramme, isUserMake, false, 1);
     }
 

@@ -14,6 +14,7 @@ import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.manager.AccountManager;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.activity.MeActivity;
 import com.talderex.radio.newview.interfaces.LoadMoreListener;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
@@ -222,10 +223,10 @@ public class MyHomePagePresenter extends BasePresenter implements
         // and record a separate event.
         if (groupIndex == 0) {
             ProgrammeRecordUtils.recordUserActionCommon(programme.id, 2);
-            playlistSource = 1;
+            playlistSource = MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME;
         } else {
             StaticsUtils.recordEvent(mContext, "MyCollectionSongListSelected");
-            playlistSource = 7;
+            playlistSource = MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME;
         }
         // Editing is enabled only when the list has a creator and ProgrammeUtils.checkIsUserMake
         // accepts that creator's id.

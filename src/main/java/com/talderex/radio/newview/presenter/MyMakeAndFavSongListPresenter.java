@@ -12,6 +12,7 @@ import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.SimpleProgrammes;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.activity.MeActivity;
 import com.talderex.radio.newview.interfaces.LoadMoreListener;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
@@ -245,10 +246,10 @@ public class MyMakeAndFavSongListPresenter extends BasePresenter implements Load
         // an analytics event and use fromType 7.
         if (makeAndFavView.adapter.getGroupIndex(position) == 0) {
             ProgrammeRecordUtils.recordUserActionCommon(mData.id, 2);
-            fromType = 1;
+            fromType = MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME;
         } else {
             StaticsUtils.recordEvent(mContext, "MyCollectionSongListSelected");
-            fromType = 7;
+            fromType = MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME;
         }
         boolean isFriend = false;
         // isFriend stays false when the item has no creator.

@@ -86,7 +86,7 @@ public class OffLineBodyPresenter extends BasePresenter<OfflineEntity> implement
                     // rows pass albumId to the activity as a string without parsing.
                     Programme p = ProgrammeCacheHelper.get(Integer.parseInt(item.id));
                     SimpleProgramme simpleProgramme = new SimpleProgramme(p);
-                    UIUtils.startProgrammeInfo((Activity)mContext, false, false, 15, simpleProgramme, -1);
+                    UIUtils.startProgrammeInfo((Activity)mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE, simpleProgramme, -1);
                     StaticsUtils.recordEvent(mContext, "OfflineSonglistEntry");
                 } else {
                     StaticsUtils.recordEvent(mContext, "OfflineAlbum");

@@ -15,6 +15,7 @@ import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.dialogfragment.AlertDialogFragment;
 import com.talderex.radio.dialogfragment.DialogResultListener;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.interfaces.LoadMoreListener;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.interfaces.OnItemLongClickListener;
@@ -199,7 +200,7 @@ public class SearchSongListPresenter extends BasePresenter<SearchProgrammes> imp
             ProgrammeRecordUtils.recordUserActionCommon(programme.id, 0);
         }
         UIUtils.startProgrammeInfo((Activity) mContext,  false, true,
-                7, programme, isUserMake, false, 2);
+                MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME, programme, isUserMake, false, 2);
         JsonObject object = new JsonObject();
         object.addProperty("content", query);
         object.addProperty("id", programme.id);

@@ -7,6 +7,7 @@ import android.view.View;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.model.TypeBlockEntity;
 import com.talderex.radio.newview.view.SmartListView;
@@ -97,15 +98,15 @@ public class SmartListPresenter extends BasePresenter<TypeBlockEntity> implement
             switch (programme.type) {
                 case 0:
                     StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeEntry2");
-                    UIUtils.startProgrammeInfo((Activity) mContext, false, false, 1, programme, -1);
+                    UIUtils.startProgrammeInfo((Activity) mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programme, -1);
                     break;
                 case 1:
                     StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateEntry2");
-                    UIUtils.startProgrammeInfo((Activity) mContext, false, false, 14, programme, -1);
+                    UIUtils.startProgrammeInfo((Activity) mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY, programme, -1);
                     break;
                 default:
                     StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeEntry2");
-                    UIUtils.startProgrammeInfo((Activity) mContext, false, false, 1, programme, -1);
+                    UIUtils.startProgrammeInfo((Activity) mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programme, -1);
             }
         }
     }

@@ -8,6 +8,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.interfaces.LoadMoreListener;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.model.EditorDetailEntity;
@@ -202,6 +203,6 @@ public class SongListTagDetailPresenter extends BasePresenter<EditorDetailEntity
         if (programme != null && programme.creator != null) {
             isUserMake = ProgrammeUtils.checkIsUserMake(programme.creator.id);
         }
-        UIUtils.startProgrammeInfo((Activity) mContext, false, false, 1, programme, isUserMake, false, 1);
+        UIUtils.startProgrammeInfo((Activity) mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programme, isUserMake, false, 1);
     }
 }

@@ -11,6 +11,7 @@ import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.interfaces.LoadMoreListener;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.model.EmptyEntity;
@@ -193,7 +194,7 @@ public class UserMakeProgrammePresenter extends BasePresenter<ProgrammeCreations
         if (item != null) {
             SimpleProgramme programme = new SimpleProgramme(item);
             UIUtils.startProgrammeInfo((Activity) mContext, false, false,
-                    1, programme, isUserMake, false, -1);
+                    MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programme, isUserMake, false, -1);
             ProgrammeRecordUtils.recordUserActionCommon(item.id, 2);
         }
     }

@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.mediaplayer.SongPartPlayer;
 import com.talderex.radio.newview.model.FindEntity;
 import com.talderex.radio.newview.model.RecommendProgrammeEntity;
@@ -121,10 +122,10 @@ public class DailyRecommendView extends BaseView<RecommendProgrammeEntity>
             // programme entry with code 1.
             if (dailyProgramme.type != 1) {
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeEntry2");
-                UIUtils.startProgrammeInfo((Activity) mContext, false, false, 1, dailyProgramme, 0);
+                UIUtils.startProgrammeInfo((Activity) mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, dailyProgramme, 0);
             } else {
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateEntry2");
-                UIUtils.startProgrammeInfo((Activity) mContext, false, false, 14, dailyProgramme, 0);
+                UIUtils.startProgrammeInfo((Activity) mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY, dailyProgramme, 0);
             }
             JsonObject hashMap = new JsonObject();
             hashMap.addProperty("songlist_location", position);

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.mediaplayer.SongPartPlayer;
 import com.talderex.radio.newview.model.FindEntity;
 import com.talderex.radio.newview.model.RecommendProgrammeEntity;
@@ -98,11 +99,11 @@ public class OneDaySongListView extends BaseView<RecommendProgrammeEntity>
                 if (item.type != 1) {
                     StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeEntry2");
                     UIUtils.startProgrammeInfo((Activity) mContext,
-                        false, false, 1, item, 0);
+                        false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, item, 0);
                 } else {
                     StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateEntry2");
                     UIUtils.startProgrammeInfo((Activity) mContext,
-                        false, false, 14, item, 0);
+                        false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY, item, 0);
                 }
             }
 

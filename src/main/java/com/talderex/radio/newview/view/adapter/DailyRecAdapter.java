@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.mediaplayer.SongPartPlayer;
 import com.talderex.radio.newview.model.FindEntity;
 import com.talderex.radio.newview.model.RecommendProgrammeEntity;
@@ -197,10 +198,10 @@ public class DailyRecAdapter extends BaseMultiItemQuickAdapter<FindEntity, BaseV
                         // different statistics event. mContext must be an Activity for the cast.
                         if (programme.type != 1) {
                             StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeEntry2");
-                            UIUtils.startProgrammeInfo((Activity) mContext, false, false, 1, programme, 0);
+                            UIUtils.startProgrammeInfo((Activity) mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programme, 0);
                         } else {
                             StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateEntry2");
-                            UIUtils.startProgrammeInfo((Activity) mContext, false, false, 14, programme, 0);
+                            UIUtils.startProgrammeInfo((Activity) mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY, programme, 0);
                         }
                     }
                 });
