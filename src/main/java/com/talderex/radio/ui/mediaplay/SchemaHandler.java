@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.LogUtils;
 import com.talderex.radio.utils.ProgrammeRecordUtils;
@@ -272,7 +273,7 @@ public class SchemaHandler {
             int startType;
             switch (type) {
                 case URI_TYPE_SONG_LIST: {
-                    startType = 1;
+                    startType = MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME;
                     programme.id = Integer.parseInt(songListId);
                     programme.title = "";
                     String song_type = uri.getQueryParameter("type");
@@ -287,13 +288,13 @@ public class SchemaHandler {
                     break;
                 }
                 case URI_TYPE_USER_DAILY: {
-                    startType = 14;
+                    startType = MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY;
                     programme.id = -1;
                     programme.title = context.getString(R.string.programme_detail_user_daily);
                     break;
                 }
                 case URI_TYPE_USER_SHARE: {
-                    startType = 12;
+                    startType = MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE;
                     programme.id = -1;
                     programme.title = context.getString(R.string.programme_detail_share);
                     break;

@@ -19,6 +19,7 @@ import com.talderex.radio.apimodel.ArtistChannel;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.SongDetail;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 import com.talderex.radio.ui.BasePlayFragment;
 import com.talderex.radio.utils.ErrorHandler;
@@ -211,7 +212,7 @@ public class SongRelatedFragment extends BasePlayFragment {
                     }
                     else if (item instanceof SimpleProgramme) {
                         SimpleProgramme space = (SimpleProgramme)item;
-                        UIUtils.startProgrammeInfo(getActivity(),true,false, 1,space,-1);
+                        UIUtils.startProgrammeInfo(getActivity(),true,false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME,space,-1);
                     }
                 }
             });

@@ -530,7 +530,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
                                 simpleProgramme.type = 1;
                                 simpleProgramme.isCollected = programme.isCollected;
                                 simpleProgramme.creator = programme.creator;
-                                UIUtils.startProgrammeInfo(getActivity(), false, false, 1, simpleProgramme, -1);
+                                UIUtils.startProgrammeInfo(getActivity(), false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, simpleProgramme, -1);
                             }
                         }
                     });

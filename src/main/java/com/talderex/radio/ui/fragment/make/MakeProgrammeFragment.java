@@ -153,7 +153,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
                 programmeItem.id = programmeCreation.id;
                 programmeItem.title = programmeCreation.title;
 
-                UIUtils.startProgrammeInfo(getActivity(), false, false, 1, programmeItem, checkIsUserMake, false, -1);
+                UIUtils.startProgrammeInfo(getActivity(), false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programmeItem, checkIsUserMake, false, -1);
             }
 
         });

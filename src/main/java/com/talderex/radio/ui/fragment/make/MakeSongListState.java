@@ -11,6 +11,7 @@ import com.talderex.radio.apimodel.ImageInfo;
 import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.song.AddSongsResult;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.presenter.BasePresenter;
 import com.talderex.radio.newview.utils.ApiTaskUtils;
 import com.talderex.radio.ui.programme.ProgrammeUtils;
@@ -172,7 +173,7 @@ public class MakeSongListState extends SongListState {
         // With no creation the screen still closes, but nothing else opens.
         if (programmeCreation != null) {
             Programme programme = new Programme(programmeCreation);
-            UIUtils.startProgrammeInfo((Activity) context, false, false, 1, programme, isUserMake, false, -1);
+            UIUtils.startProgrammeInfo((Activity) context, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programme, isUserMake, false, -1);
             ProgrammeRecordUtils.recordUserActionCommon(programmeCreation.id, 2);
         }
 
