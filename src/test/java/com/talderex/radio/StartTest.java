@@ -172,7 +172,7 @@ public class StartTest {
         // a song list opens over the main screen, as the Discover tab's rows open it, and its play button plays it
         SimpleProgramme list = new SimpleProgramme();
         list.id = 1;
-        UIUtils.startProgrammeInfo(play, false, false, 1, list, -1);
+        UIUtils.startProgrammeInfo(play, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, list, -1);
         Intent open = shadowOf(play).getNextStartedActivity();
         main.pause();
         Activity page = Robolectric.buildActivity(ProgrammeInfoActivity.class, open).setup().get();

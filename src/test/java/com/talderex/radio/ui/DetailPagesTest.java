@@ -20,6 +20,7 @@ import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.Songs;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newview.fragment.DailyRecommendFragment;
 import com.talderex.radio.newview.model.SongListTag;
@@ -105,7 +106,7 @@ public class DetailPagesTest {
         // as a pick or a link opens it: the list's id
         SimpleProgramme list = new SimpleProgramme();
         list.id = 1;
-        UIUtils.startProgrammeInfo(host, false, false, 1, list, -1);
+        UIUtils.startProgrammeInfo(host, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, list, -1);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("1 | Morning Light | Ada Reed"));
         // the header row above the songs: the list's date, words, title and maker

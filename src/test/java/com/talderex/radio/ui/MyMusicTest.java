@@ -26,6 +26,7 @@ import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.activity.EditSongListTagActivity;
 import com.talderex.radio.ui.fragment.make.EditSongListFragment;
 import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
@@ -259,7 +260,7 @@ public class MyMusicTest {
         // the new list's page, empty, offers "Add songs" once; touched where it lies, it opens the song picker
         SimpleProgramme list = new SimpleProgramme();
         list.id = made.id;
-        UIUtils.startProgrammeInfo(host, true, false, 1, list, -1);
+        UIUtils.startProgrammeInfo(host, true, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, list, -1);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Add songs"));
         assertEquals(1, Jobs.shown(page).split("Add songs", -1).length - 1);
@@ -301,7 +302,7 @@ public class MyMusicTest {
         SimpleProgramme list = new SimpleProgramme();
         list.id = app.getFmApi().makeSongList(creation).id;
         String id = String.valueOf(list.id);
-        UIUtils.startProgrammeInfo(host, true, false, 1, list, -1);
+        UIUtils.startProgrammeInfo(host, true, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, list, -1);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Add songs"));
         // a song is added, as the song picker adds it, and removed again, as the batch screen removes it
