@@ -309,7 +309,7 @@ public class PlaybackListManager {
         String personalChannelTitleForUnLogin = context.getString(R.string.personal_channel_title_unlogin);
 
         // Id 0 and type 0 match PERSONAL_PLAYLIST_ID and the plain channel type.
-        int channelId = 0;
+        int channelId = PERSONAL_PLAYLIST_ID;
         int channelType = MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL;
         String channelTitle = FMApp.getFMApp().getAccountManager().isLogin() ? 
                 context.getString(R.string.personal_channel_title) :

@@ -368,7 +368,7 @@ public class MediaPlaybackService extends Service implements MySpinServerSDK.Con
                         // A channel with id -3 that comes back empty shows the empty notice and
                         // then falls back to the personal channel.
                         if (playListType == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL
-                                && playListId == -3
+                                && playListId == PlaybackListManager.HEART_PLAYLIST_ID
                                 && playbackList.getLength() == 0) {
                             isSupposedToBePlaying = false;
                             notifyEmptyPlayList();

@@ -38,6 +38,7 @@ import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.component.ChannelSeekBar;
 import com.talderex.radio.component.pinrecyclerview.PinnedHeaderItemDecoration;
 import com.talderex.radio.component.pinrecyclerview.PinnedHeaderRecyclerView;
+import com.talderex.radio.manager.PlaybackListManager;
 import com.talderex.radio.mediaplayer.ActionLogManager;
 import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
@@ -412,7 +413,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         if (ServiceUtils.getPlayListTitle() != null) {
             playListTitle = ServiceUtils.getPlayListTitle();
         }
-        if (ServiceUtils.getPlayListId() == 0) {
+        if (ServiceUtils.getPlayListId() == PlaybackListManager.PERSONAL_PLAYLIST_ID) {
             playListTitle = getPlayInfo(playListTitle);
         }
 

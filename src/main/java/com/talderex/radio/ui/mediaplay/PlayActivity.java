@@ -603,7 +603,7 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
     protected void serviceConnected() {
         int id = ServiceUtils.getPlayListId();
         boolean isPlaying = ServiceUtils.isPlaying();
-        if (logout && id == -3
+        if (logout && id == PlaybackListManager.HEART_PLAYLIST_ID
                 && isPlaying) {
             playbackListManager.switchToPersonalChannel(null, this);
         }

@@ -1248,7 +1248,7 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
 
         int shareFrom;
         if ((type == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL)
-                && shareData.playListId != -3 && shareData.playListId != 0) {
+                && shareData.playListId != PlaybackListManager.HEART_PLAYLIST_ID && shareData.playListId != PlaybackListManager.PERSONAL_PLAYLIST_ID) {
             shareFrom = 1;
         } else {
             shareFrom = 3;

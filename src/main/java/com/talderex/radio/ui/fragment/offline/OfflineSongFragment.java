@@ -289,7 +289,7 @@ public class OfflineSongFragment extends
             // The player's list is rewritten only when it is playing this offline list, the same
             // type and id pair getPlayingIndexFromDataChange matches. If the current track
             // survived, its new index is passed with mode 2; otherwise mode 1 with index 0.
-            if (listType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG && listId == -2000) {
+            if (listType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG && listId == PlaybackListManager.OFFLINE_SONG_PLAYLIST_ID) {
                 List songs = new ArrayList<OfflineSong>();
                 for (OfflineSong item : adapter.getAllItems()) {
                     if (item.state == 4) {
@@ -352,7 +352,7 @@ public class OfflineSongFragment extends
     @Override
     public int getPlayingIndexFromDataChange(int playlistType, int playlistId, String songId) {
         int index = -1;
-        if (-2000 == playlistId && MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG == playlistType) {
+        if (PlaybackListManager.OFFLINE_SONG_PLAYLIST_ID == playlistId && MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_SINGLE_SONG == playlistType) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 OfflineSong os = adapter.getItem(i);
                 if (os.sid.equals(songId)) {
