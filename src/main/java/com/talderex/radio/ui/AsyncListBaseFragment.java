@@ -267,7 +267,7 @@ public abstract class AsyncListBaseFragment<T> extends BasePlayFragment {
     }
 
     @Override
-    public void updateChannel(int playbackListType, int playListId, String trackId) {
+    public void updateChannel(int playbackListType, int playListId, String title) {
 
         if (playIndicatorInterface != null) {
             String curTrackId = ServiceUtils.getTrackId();

@@ -9,7 +9,7 @@ public interface PlayFragmentInterface {
     void onUpdateMeta(String channelId, String songId, String albumId,
                       boolean isAd, boolean isGradeEnough);
     void onUpdateCover(boolean isZoomIn, int index);
-    void onUpdateChannel(int channelId, int channelType, String channelName);
+    void onUpdateChannel(int playbackListType, int playListId, String channelName);
     void onUpdateState(boolean isPlaying);
     void onUpdateEmptyList();
     void onServiceConnected();

@@ -760,7 +760,7 @@ public class PlayFragment extends BasePlayFragment implements
     }
 
     @Override
-    public void updateChannel(int idx, int channelId, String channelName) {
+    public void updateChannel(int playbackListType, int channelId, String channelName) {
         L.d(TAG, "updateChannel()->");
     }
 

@@ -1205,7 +1205,7 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
     }
 
     @Override
-    public void updateChannel(int channelId, int songListType, String channelTitle) {
+    public void updateChannel(int playbackListType, int playListId, String channelTitle) {
 
     }
 

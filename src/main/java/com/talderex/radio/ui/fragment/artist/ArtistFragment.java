@@ -216,7 +216,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
     }
 
     @Override
-    public void updateChannel(int channelId, int channelType, String channelName) {
+    public void updateChannel(int playbackListType, int playListId, String channelName) {
         updatePlayIndicator();
         updatePlayingState();
     }

@@ -271,7 +271,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
     }
 
     @Override
-    public void updateChannel(int type, int id, String from) {
+    public void updateChannel(int type, int id, String title) {
         updateCheckedItem(type, id);
     }
 

@@ -831,7 +831,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
     }
 
     @Override
-    public void updateChannel(int chlId, int chlType, String chlName) {
+    public void updateChannel(int playbackListType, int playListId, String chlName) {
         updateIndicator();
     }
 

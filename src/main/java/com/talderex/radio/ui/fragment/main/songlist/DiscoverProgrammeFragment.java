@@ -184,9 +184,9 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 	}
 
 	@Override
-	public void updateChannel(int channelId, int channelName,
-			String subChannelName) {
-		updateCheckedItem(channelId, channelName);
+	public void updateChannel(int playbackListType, int playListId,
+			String title) {
+		updateCheckedItem(playbackListType, playListId);
 	}
 
 	@Override
