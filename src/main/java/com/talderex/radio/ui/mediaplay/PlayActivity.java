@@ -586,15 +586,15 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
      * Other lists keep playing.
      */
     private void switchToPersonalMHz() {
-        int id = ServiceUtils.getPlaybackListType();
+        int playbackListType = ServiceUtils.getPlaybackListType();
         boolean isPlaying = ServiceUtils.isPlaying();
         if (isPlaying
-                && (id == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE
-                || id == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART
-                || id == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE
-                || id == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
-                || id == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
-                || id == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || id == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE)) {
+                && (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE)) {
             playbackListManager.switchToPersonalChannel(null, this);
         }
     }
