@@ -30,11 +30,11 @@ public class AppWidgetBase extends AppWidgetProvider {
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
     /**
-     * Returns true only for channel ids 0, 5 and 6.
+     * Returns true only for the channel list types 0, 5 and 6.
      */
-    protected boolean showBanImage(int cha_id) {
+    protected boolean showBanImage(int playbackListType) {
         boolean showBan;
-        if (cha_id == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || cha_id == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL || cha_id == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL) {
+        if (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL) {
             showBan = true;
         }
         else {

@@ -112,7 +112,7 @@ public class AppWidgetSmall extends AppWidgetBase {
         final String trackName = service.getTrackName();
         final String artistName = service.getArtistName();
         final boolean isPlaying = service.isPlaying();
-        final int cha_id = service.getPlaybackListType();
+        final int playbackListType = service.getPlaybackListType();
         final boolean isLike = service.isLiked();
         final Bitmap bitmap = ServiceUtils.getCover();
         // An empty track name leaves the line's layout text unchanged. For "Song" and "Name" the
@@ -135,7 +135,7 @@ public class AppWidgetSmall extends AppWidgetBase {
         }
         // The same flag picks both the ban-slot icon and its click action in linkButtons, so they
         // stay in step.
-        boolean showBan = showBanImage(cha_id);
+        boolean showBan = showBanImage(playbackListType);
         if (showBan) {
             views.setImageViewResource(R.id.app_widget_small_ban, R.drawable.ic_widget_trash_enabled);
         } else {
