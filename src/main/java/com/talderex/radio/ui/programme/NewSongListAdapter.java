@@ -43,8 +43,8 @@ public class NewSongListAdapter extends BaseSongListAdapter {
 
     private boolean isUserMake = false;
 
-    public NewSongListAdapter(Context context, int itemCount, int programmeType) {
-        super(context, itemCount, programmeType);
+    public NewSongListAdapter(Context context, int programmeId, int programmeType) {
+        super(context, programmeId, programmeType);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class NewSongListDetailAdapter extends BaseSongListAdapter {
      */
     private boolean isSwipeEnable = false;
 
-    public NewSongListDetailAdapter(Context context, int itemCount, int programmeType) {
-        super(context, itemCount, programmeType);
+    public NewSongListDetailAdapter(Context context, int programmeId, int programmeType) {
+        super(context, programmeId, programmeType);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class SharedSongListAdapter extends BaseSongListAdapter {
     private int lastAnimateItem;
     private boolean isAnimating;
 
-    public SharedSongListAdapter(Context context, int programmeType, int checkedItem) {
-        super(context, programmeType, checkedItem);
+    public SharedSongListAdapter(Context context, int programmeId, int programmeType) {
+        super(context, programmeId, programmeType);
     }
 
     @Override
