@@ -20,10 +20,10 @@ public class ProfessionalSongListView extends BaseView<Programme> {
     private SlideErebusRecyclerView recyclerView;
     public NewSongListDetailAdapter adapter;
 
-    public ProfessionalSongListView(Context context, int title) {
+    public ProfessionalSongListView(Context context, int programmeType) {
         super(context);
         // Created in the constructor, so click listeners can be set before the view exists.
-        adapter = new NewSongListDetailAdapter(context,  - 1, title);
+        adapter = new NewSongListDetailAdapter(context,  - 1, programmeType);
     }
 
     @Override
