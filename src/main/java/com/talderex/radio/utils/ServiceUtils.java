@@ -403,22 +403,22 @@ public class ServiceUtils {
 		return result;
 	}
 
-	public static void updatePlayList(List<OfflineSong> songList, int channelId, int channelType, long channelInfoId) {
+	public static void updatePlayList(List<OfflineSong> songList, int playPosition, int updateType, long updateTime) {
 
 		if (songList == null || songList.size() == 0) {
-			// A null or empty list is sent as null with channel id -1 and type 1, whatever
-			// channelId and channelType were passed.
-			doUpdatePlayList(null, -1, 1, channelInfoId);
+			// A null or empty list is sent as null with play position -1 and update type 1,
+			// whatever playPosition and updateType were passed.
+			doUpdatePlayList(null, -1, 1, updateTime);
 		} else {
-			doUpdatePlayList(songList.toArray(new OfflineSong[0]), channelId, channelType, channelInfoId);
+			doUpdatePlayList(songList.toArray(new OfflineSong[0]), playPosition, updateType, updateTime);
 		}
 
 	}
 
-	private static void doUpdatePlayList(Songs.Song[] songList, int channelId, int channelType, long channelInfoId) {
+	private static void doUpdatePlayList(Songs.Song[] songList, int playPosition, int updateType, long updateTime) {
 
 		if (playbackService != null) {
-			playbackService.updateSongList(songList, channelId, channelType, channelInfoId);
+			playbackService.updateSongList(songList, playPosition, updateType, updateTime);
 		}
 
 	}
