@@ -78,7 +78,7 @@ public class SongListPlayManager {
      * Songs whose status is not normal are ignored. A song whose sid matches the current song's is
      * also ignored, so tapping the playing song does not restart it.
      */
-    public void playSingleSong(Song song, PlayActivityListener playActivityListener, int script) {
+    public void playSingleSong(Song song, PlayActivityListener playActivityListener, int programmeType) {
         if (!SongUtils.checkSong(song)) {
             return;
         }
@@ -91,7 +91,7 @@ public class SongListPlayManager {
 
         PlayListManager.getInstance().addSongToListAndPlay(song);
         PlayListManager.getInstance().setCurrentPlaySong(song);
-        FMApp.getFMApp().getPlaybackListManager().switchPlayList(playActivityListener, "switchToOnLineProgramme", script);
+        FMApp.getFMApp().getPlaybackListManager().switchPlayList(playActivityListener, "switchToOnLineProgramme", programmeType);
     }
 
     /**
@@ -120,7 +120,7 @@ public class SongListPlayManager {
      * and made current. Outside channel mode the song is only appended and registered with
      * PlaySourceManager.
      */
-    public void addSongBack(Song song, Context context, int script) {
+    public void addSongBack(Song song, Context context, int programmeType) {
         if (ServiceUtils.isChannel()){
             PlayListManager.getInstance().addSongToListAndPlay(song);
             updateRandomList();
@@ -129,7 +129,7 @@ public class SongListPlayManager {
                 Activity activity = (Activity) context;
                 if (activity instanceof PlayActivityListener) {
                     PlayActivityListener fmPlayActivity = (PlayActivityListener) activity;
-                    FMApp.getFMApp().getPlaybackListManager().switchPlayList(fmPlayActivity, "switchToOnLineProgramme", script);
+                    FMApp.getFMApp().getPlaybackListManager().switchPlayList(fmPlayActivity, "switchToOnLineProgramme", programmeType);
                 } else {
                     Toaster.show("播放失败请重试");
                 }
@@ -142,7 +142,7 @@ public class SongListPlayManager {
 
             ArrayList<Song> aidList = new ArrayList<>();
             aidList.add(song);
-            PlaySourceManager.Companion.getInstance().put(aidList, script);
+            PlaySourceManager.Companion.getInstance().put(aidList, programmeType);
         }
     }
 
