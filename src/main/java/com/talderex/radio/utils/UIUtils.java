@@ -229,15 +229,15 @@ public class UIUtils {
     /**
      * This delegates with isUserMake and isUserShare both false and no shared views.
      */
-    public static void startProgrammeInfo(Activity activity, boolean fromPlayPage, boolean isFromSearch, int albumType, SimpleProgramme simpleProgramme, int from) {
-        startProgrammeInfo(activity, fromPlayPage, isFromSearch, albumType, simpleProgramme, false, false, from, null);
+    public static void startProgrammeInfo(Activity activity, boolean fromPlayPage, boolean isFromSearch, int programmeType, SimpleProgramme simpleProgramme, int from) {
+        startProgrammeInfo(activity, fromPlayPage, isFromSearch, programmeType, simpleProgramme, false, false, from, null);
     }
 
     /**
      * dailyProgramme must be non-null. Only the fields listed below are copied. isPublic is always
      * set to true, and detailedIntro becomes the description.
      */
-    public static void startProgrammeInfo(Activity activity, boolean fromPlayPage, boolean isFromSearch, int albumType, RecommendProgrammeEntity.DailyProgramme dailyProgramme, int from) {
+    public static void startProgrammeInfo(Activity activity, boolean fromPlayPage, boolean isFromSearch, int programmeType, RecommendProgrammeEntity.DailyProgramme dailyProgramme, int from) {
         SimpleProgramme simpleProgramme = new SimpleProgramme();
         simpleProgramme.id = dailyProgramme.id;
         simpleProgramme.isPublic = true;
@@ -246,21 +246,21 @@ public class UIUtils {
         simpleProgramme.description = dailyProgramme.detailedIntro;
         simpleProgramme.type = dailyProgramme.type;
         simpleProgramme.creator = dailyProgramme.creator;
-        startProgrammeInfo(activity, fromPlayPage, isFromSearch, albumType, simpleProgramme, false, false, from, null);
+        startProgrammeInfo(activity, fromPlayPage, isFromSearch, programmeType, simpleProgramme, false, false, from, null);
     }
 
     /**
      * This delegates with isUserMake and isUserShare both false, keeping the shared views.
      */
-    public static void startProgrammeInfo(Activity activity, boolean fromPlayPage, boolean isFromSearch, int albumType, SimpleProgramme simpleProgramme, int from, Pair<View, String>[] shareViews) {
-        startProgrammeInfo(activity, fromPlayPage, isFromSearch, albumType, simpleProgramme, false, false, from, shareViews);
+    public static void startProgrammeInfo(Activity activity, boolean fromPlayPage, boolean isFromSearch, int programmeType, SimpleProgramme simpleProgramme, int from, Pair<View, String>[] shareViews) {
+        startProgrammeInfo(activity, fromPlayPage, isFromSearch, programmeType, simpleProgramme, false, false, from, shareViews);
     }
 
-    public static void startProgrammeInfo(Activity activity, boolean fromPlayPage, boolean isFromSearch, int albumType, SimpleProgramme simpleProgramme, boolean isUserMake, boolean isUserShare, int from) {
+    public static void startProgrammeInfo(Activity activity, boolean fromPlayPage, boolean isFromSearch, int programmeType, SimpleProgramme simpleProgramme, boolean isUserMake, boolean isUserShare, int from) {
         if (activity != null) {
             Intent intent = new Intent(activity, ProgrammeInfoActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", albumType);
+            bundle.putInt("type", programmeType);
             bundle.putBoolean("has_mini", fromPlayPage);
             bundle.putBoolean("from_search", isFromSearch);
             bundle.putBoolean("is_user_make", isUserMake);
@@ -280,11 +280,11 @@ public class UIUtils {
      * above builds the same Bundle without that option. Any key added or renamed here must be
      * changed there as well, and also in startMySharedSongsActivity.
      */
-    public static void startProgrammeInfo(Activity activity, boolean fromPlayPage, boolean isFromSearch, int albumType, SimpleProgramme simpleProgramme, boolean isUserMake, boolean isUserShare, int from, Pair<View, String>[] shareViews) {
+    public static void startProgrammeInfo(Activity activity, boolean fromPlayPage, boolean isFromSearch, int programmeType, SimpleProgramme simpleProgramme, boolean isUserMake, boolean isUserShare, int from, Pair<View, String>[] shareViews) {
         if (activity != null) {
             Intent intent = new Intent(activity, ProgrammeInfoActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", albumType);
+            bundle.putInt("type", programmeType);
             bundle.putBoolean("has_mini", fromPlayPage);
             bundle.putBoolean("from_search", isFromSearch);
             bundle.putBoolean("is_user_make", isUserMake);
