@@ -543,7 +543,7 @@ public class SongDetailPresenter extends BasePresenter<SongRelateInfo> implement
         int listType = ServiceUtils.getPlaybackListType();
         // Returns silently, with no toast and no event, when nothing is playing or the playback
         // list type is 2.
-        if (song == null || listType == 2) {
+        if (song == null || listType == MediaPlaybackService.PLAYBACKLIST_TYPE_LOCAL) {
             return;
         }
         if (NetworkManager.isConnected(mContext)) {
