@@ -403,22 +403,22 @@ public class ServiceUtils {
 		return result;
 	}
 
-	public static void updatePlayList(List<OfflineSong> songList, int channelId, int channelType, long channelInfoId) {
+	public static void updatePlayList(List<OfflineSong> songList, int playPosition, int updateType, long updateTime) {
 
 		if (songList == null || songList.size() == 0) {
-			// A null or empty list is sent as null with channel id -1 and type 1, whatever
-			// channelId and channelType were passed.
-			doUpdatePlayList(null, -1, 1, channelInfoId);
+			// A null or empty list is sent as null with play position -1 and update type 1,
+			// whatever playPosition and updateType were passed.
+			doUpdatePlayList(null, -1, 1, updateTime);
 		} else {
-			doUpdatePlayList(songList.toArray(new OfflineSong[0]), channelId, channelType, channelInfoId);
+			doUpdatePlayList(songList.toArray(new OfflineSong[0]), playPosition, updateType, updateTime);
 		}
 
 	}
 
-	private static void doUpdatePlayList(Songs.Song[] songList, int channelId, int channelType, long channelInfoId) {
+	private static void doUpdatePlayList(Songs.Song[] songList, int playPosition, int updateType, long updateTime) {
 
 		if (playbackService != null) {
-			playbackService.updateSongList(songList, channelId, channelType, channelInfoId);
+			playbackService.updateSongList(songList, playPosition, updateType, updateTime);
 		}
 
 	}
@@ -443,10 +443,10 @@ public class ServiceUtils {
 	 */
 	public static int playingSongType() {
 		int type = getPlaybackListType();
-		if (type == 0 || type == 9 || type == 5 || type == 6) {
-			return 273;
+		if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE || type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL) {
+			return MediaPlaybackService.TYPE_PLAYING_SONG_CHANNEL;
 		} else {
-			return 274;
+			return MediaPlaybackService.TYPE_PLAYING_SONG_LIST;
 		}
 
 	}
@@ -479,12 +479,12 @@ public class ServiceUtils {
 	 */
 	public static boolean isChannel() {
 		int type = getPlaybackListType();
-		return type == 0
-				|| type == 9;
+		return type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL
+				|| type == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE;
 	}
 
 	public static boolean isUserDaily() {
-		return getPlaybackListType() == 14;
+		return getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY;
 	}
 
 	/**

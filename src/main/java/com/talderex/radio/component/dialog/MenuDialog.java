@@ -85,7 +85,7 @@ public class MenuDialog extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewUp = (View)findViewById(R.id.viewUp);
+        viewUp = findViewById(R.id.viewUp);
         rlContainer = (RelativeLayout)findViewById(R.id.rlContainer);
         rlDown = (RelativeLayout)findViewById(R.id.rlDown);
         llMenuContainer = (LinearLayout)findViewById(R.id.llMenuContainer);
@@ -101,9 +101,9 @@ public class MenuDialog extends Dialog {
         });
         setOnKeyListener(new OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK and 1 is KeyEvent.ACTION_UP. Consuming the event
-                // keeps the default back handling from closing the dialog without the animation.
-                if (keyCode == 4 && event.getAction() == 1) {
+                // Consuming the event keeps the default back handling from closing the dialog
+                // without the animation.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     MenuDialog.this.dismissWithAnimation();
                     return true;
                 }
@@ -134,9 +134,9 @@ public class MenuDialog extends Dialog {
         }
 
         menuCellList = new ArrayList();
-        for (Iterator localIterator = menuItemIDs.iterator(); localIterator.hasNext();) {
-            Integer localInteger = (Integer) localIterator.next();
-            switch (localInteger) {
+        for (Iterator iterator = menuItemIDs.iterator(); iterator.hasNext();) {
+            Integer menuItemId = (Integer) iterator.next();
+            switch (menuItemId) {
                 case MENU_RED_HEART_FAV:  // 加心
                     this.menuCellList.add(new MenuCell(MENU_RED_HEART_FAV,
                             R.string.programme_info_list_hidden_heart_add,

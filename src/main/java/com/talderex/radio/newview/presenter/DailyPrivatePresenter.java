@@ -6,6 +6,7 @@ import android.view.View;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.apimodel.Songs;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newview.model.BannerModel;
 import com.talderex.radio.newview.model.UserDailyBannerModel;
@@ -138,7 +139,7 @@ public class DailyPrivatePresenter extends BasePresenter<UserDailyBannerModel> {
             }
             List<Songs.Song> list = Converter.convertOfflineSongListToSongList(programme.songs);
             // Playback starts from the first song, and the play order is reset to 0.
-            FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(14, list, 0, System.currentTimeMillis(), programme, listener);
+            FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY, list, 0, System.currentTimeMillis(), programme, listener);
             SharePreferenceForSongListPlayOrder.setOrder(0);
         });
     }
@@ -155,7 +156,7 @@ public class DailyPrivatePresenter extends BasePresenter<UserDailyBannerModel> {
 
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 91:
+            case FMBus.BUS_KEY_GET_BANNER:
                 List<BannerModel> bannerEntity = BannerManager.getInstance().getBannerEntity();
                 if (bannerEntity != null) {
                     // Every daily banner is passed to setData, so the last one in the list wins.
@@ -167,7 +168,7 @@ public class DailyPrivatePresenter extends BasePresenter<UserDailyBannerModel> {
                     }
                 }
                 break;
-            case 44:
+            case FMBus.BUS_ID_PLAYER_START:
                 // The button follows whether the newest daily list is the current playback.
                 if (ServiceUtils.isNewestUserDaily()) {
                     updatePlayButton(true);
@@ -175,15 +176,15 @@ public class DailyPrivatePresenter extends BasePresenter<UserDailyBannerModel> {
                     updatePlayButton(false);
                 }
                 break;
-            case 48:
-            case 61:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
+            case FMBus.BUS_ID_PLAYER_PLAY_ERROR:
                 // Cleared only when the daily list is current, so a button state tied to other
                 // playback is left alone.
                 if (ServiceUtils.isNewestUserDaily()) {
                     updatePlayButton(false);
                 }
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updatePlayButton(false);
                 break;
         }

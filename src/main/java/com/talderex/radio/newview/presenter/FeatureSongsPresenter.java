@@ -72,8 +72,8 @@ public class FeatureSongsPresenter extends BasePresenter<Programme> implements A
 
         if(dataEntity != null && dataEntity.songs != null && !dataEntity.songs.isEmpty()){
 
-            if (((FeatureSongsView) getImplementView()).noDataView != null) {
-                ((FeatureSongsView) getImplementView()).noDataView.hideNoDataView();
+            if (getImplementView().noDataView != null) {
+                getImplementView().noDataView.hideNoDataView();
             }
 
             this.dataEntity = dataEntity;
@@ -90,7 +90,7 @@ public class FeatureSongsPresenter extends BasePresenter<Programme> implements A
             EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                     mContext.getString(R.string.empty_view_not_data));
             showNoData();
-            ((FeatureSongsView)getImplementView()).noDataView.setData(emptyEntity);
+            getImplementView().noDataView.setData(emptyEntity);
         }
     }
 
@@ -138,8 +138,7 @@ public class FeatureSongsPresenter extends BasePresenter<Programme> implements A
             for (OfflineSong songItem : songs) {
                 sids.add(songItem.sid);
             }
-            List<OfflineSong> downloadedCacheSongs = SongCacheHelper.getOfflineSongsById(sids);
-            return downloadedCacheSongs;
+            return SongCacheHelper.getOfflineSongsById(sids);
         }
         return null;
     }
@@ -263,10 +262,10 @@ public class FeatureSongsPresenter extends BasePresenter<Programme> implements A
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
         switch (busEvent.eventId) {
-            case 44:
-            case 48:
-            case 51:
-            case 52:
+            case FMBus.BUS_ID_PLAYER_START:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
+            case FMBus.BUS_ID_META_CHANGE:
+            case FMBus.BUS_ID_SKIP_ERROR_SONG:
                 updatePlayIndicator();
                 break;
         }

@@ -14,6 +14,7 @@ import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.manager.AccountManager;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.activity.MeActivity;
 import com.talderex.radio.newview.interfaces.LoadMoreListener;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
@@ -222,10 +223,10 @@ public class MyHomePagePresenter extends BasePresenter implements
         // and record a separate event.
         if (groupIndex == 0) {
             ProgrammeRecordUtils.recordUserActionCommon(programme.id, 2);
-            playlistSource = 1;
+            playlistSource = MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME;
         } else {
             StaticsUtils.recordEvent(mContext, "MyCollectionSongListSelected");
-            playlistSource = 7;
+            playlistSource = MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME;
         }
         // Editing is enabled only when the list has a creator and ProgrammeUtils.checkIsUserMake
         // accepts that creator's id.
@@ -263,26 +264,26 @@ public class MyHomePagePresenter extends BasePresenter implements
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
             // user info fetched
-            case 37:
+            case FMBus.BUS_ID_USER_INFO_REFRESHED:
                 updateUserUI();
                 break;
 
             // nick name changed
-            case 219:
+            case FMBus.BUS_ID_UPDATE_USER_NAME:
                 String nickName = event.data.getString("BUNDLE_NICK_NAME");
                 if (!TextUtils.isEmpty(nickName)) {
                     ((MyHomePageView) mView).updateNickName(nickName);
                 }
                 break;
             // avatar changed
-            case 220:
+            case FMBus.BUS_ID_UPDATE_AVATAR:
                 String avatar = event.data.getString("BUNDLE_AVATAR");
                 if (!TextUtils.isEmpty(avatar)) {
                     ((MyHomePageView) mView).updateAvatar(avatar);
                 }
                 break;
             // Red-heart change; refreshes the red-heart item.
-            case 222:
+            case FMBus.BUS_ID_UPDATE_RED_HEART_SONGS:
                 notifyRedHeartItem();
                 break;
             default:

@@ -17,6 +17,7 @@ import com.talderex.radio.dialogfragment.DialogResultListener;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
 import com.talderex.radio.manager.QualityManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
@@ -232,8 +233,8 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
             if (resultCode == Activity.RESULT_OK) {
                 // The song is looked up by the position saved in onSongRemove, because the dialog
                 // only returns a request and result code.
-                String songId = ((OfflineSong) sharedSongsView.songListAdapter.getData()
-                        .get(songPositionToBeDelete)).sid;
+                String songId = sharedSongsView.songListAdapter.getData()
+                        .get(songPositionToBeDelete).sid;
                 deleteSharedSong(songId);
             }
         }
@@ -404,8 +405,8 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
         boolean isCurrentPlaying = false;
 
         if (programme != null && ServiceUtils.getPlayListId() == programme.id
-                && (ServiceUtils.getPlaybackListType() == 12
-                || ServiceUtils.getPlaybackListType() == 13)) {
+                && (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE)) {
             isCurrentPlaying = true;
         }
 
@@ -488,7 +489,7 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
     private void handleItemClick(int position, boolean isShuffle) {
         SharedSongListAdapter songListAdapter = sharedSongsView.songListAdapter;
         // position indexes the adapter data, not a filtered list.
-        OfflineSong song = (OfflineSong) songListAdapter.getData().get(position);
+        OfflineSong song = songListAdapter.getData().get(position);
         if (QQMusicUtil.isShowQQMusicDialog(song)) {
             QQMusicUtil.showQQMusicAlert((FragmentActivity) mContext);
             return;
@@ -585,14 +586,14 @@ public class MySharedSongsPresenter extends BasePresenter<Programme>
             // Type 12 is the value that isCurrentPlaying checks for, so the indicator can match
             // this list afterwards.
             playbackListManager.switchToOnLineProgramme(
-                    12, playSongs, position,
+                    MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE, playSongs, position,
                     System.currentTimeMillis(), programme, activityListener);
 
             // Order 1 means shuffle and 0 means sequential. The value is stored before doRandom
             // runs.
             SharePreferenceForSongListPlayOrder.setOrder(isShuffle ? 1 : 0);
             PlayListManager.getInstance().doRandom();
-            FMBus.getInstance().post(new FMBus.BusEvent(87));
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAY_FROM_RANDOM));
         } else {
             Toaster.show("歌单播放列表为空");
         }

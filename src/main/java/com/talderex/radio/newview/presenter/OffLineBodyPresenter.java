@@ -8,6 +8,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.album.Album;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineEntity;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.cache.AlbumCacheHelper;
@@ -65,8 +66,7 @@ public class OffLineBodyPresenter extends BasePresenter<OfflineEntity> implement
     private String getTitleString() {
         // Only titleType 0 gets the song-list title; every other value falls back to the album
         // title.
-        String title = dataEntity.titleType == 0 ? mContext.getString(R.string.offline_song_list) : mContext.getString(R.string.offline_album);
-        return title;
+        return dataEntity.titleType == 0 ? mContext.getString(R.string.offline_song_list) : mContext.getString(R.string.offline_album);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class OffLineBodyPresenter extends BasePresenter<OfflineEntity> implement
                     // rows pass albumId to the activity as a string without parsing.
                     Programme p = ProgrammeCacheHelper.get(Integer.parseInt(item.id));
                     SimpleProgramme simpleProgramme = new SimpleProgramme(p);
-                    UIUtils.startProgrammeInfo((Activity)mContext, false, false, 15, simpleProgramme, -1);
+                    UIUtils.startProgrammeInfo((Activity)mContext, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE, simpleProgramme, -1);
                     StaticsUtils.recordEvent(mContext, "OfflineSonglistEntry");
                 } else {
                     StaticsUtils.recordEvent(mContext, "OfflineAlbum");
@@ -118,7 +118,7 @@ public class OffLineBodyPresenter extends BasePresenter<OfflineEntity> implement
     private boolean isCurrentPlaying(int albumId) {
         // Both the list id and playback list type 18 must match. An equal id from another kind of
         // list does not count as current.
-        return ServiceUtils.getPlayListId() == albumId && ServiceUtils.getPlaybackListType() == 18;
+        return ServiceUtils.getPlayListId() == albumId && ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE;
     }
 
     /**

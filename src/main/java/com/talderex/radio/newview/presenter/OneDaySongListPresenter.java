@@ -95,7 +95,7 @@ public class OneDaySongListPresenter extends BasePresenter<RecommendProgrammeEnt
                         EmptyEntity emptyEntity = new EmptyEntity(R.drawable.ic_empty_view_no_collect,
                                 mContext.getString(R.string.empty_view_not_data));
                         showNoData();
-                        ((OneDaySongListView)oneDaySongListView).noDataView.setData(emptyEntity);
+                        oneDaySongListView.noDataView.setData(emptyEntity);
                         return;
                     }
                     // Each itemType 0 item becomes its own entry. All itemType 1 items are grouped
@@ -119,8 +119,8 @@ public class OneDaySongListPresenter extends BasePresenter<RecommendProgrammeEnt
                     if (songListDailyProgrammes.size()> 0){
                         tEntity.dataList.add(new FindEntity(2,songListDailyProgrammes));
                     }
-                    if (((OneDaySongListView)oneDaySongListView).noDataView!=null) {
-                        ((OneDaySongListView)oneDaySongListView).noDataView.hideNoDataView();
+                    if (oneDaySongListView.noDataView!=null) {
+                        oneDaySongListView.noDataView.hideNoDataView();
                     }
                     setData(tEntity);
                     getSongListIds(tEntity);
@@ -259,9 +259,9 @@ public class OneDaySongListPresenter extends BasePresenter<RecommendProgrammeEnt
     public void onEvent(FMBus.BusEvent busEvent){
         switch (busEvent.eventId){
             // Events 79, 80 and 81 all reset the play state by passing -1.
-            case 79:
-            case 80:
-            case 81:
+            case FMBus.BUS_ID_PART_PLAY_COMPLETE:
+            case FMBus.BUS_ID_PART_PLAY_ERROR:
+            case FMBus.BUS_ID_PART_PLAY_STOP:
                 updatePlayState(-1);
                 break;
         }

@@ -14,6 +14,7 @@ import com.talderex.radio.apimodel.Programme;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newdb.DownloaderManagerNew;
@@ -219,7 +220,7 @@ public class ProfessionalUserDailyPresenter extends BasePresenter<Programme>
     }
 
     private boolean checkCanPlay(int position) {
-        int status = ((OfflineSong) userDailyView.adapter.getData().get(position)).status;
+        int status = userDailyView.adapter.getData().get(position).status;
         if (status == 1) {
             return false;
         }
@@ -234,17 +235,17 @@ public class ProfessionalUserDailyPresenter extends BasePresenter<Programme>
      * in the same order.
      */
     private void handleItemClick(final int position, boolean isShuffle) {
-        final OfflineSong song1 = programme.songs.get(position);
-        if (QQMusicUtil.isShowQQMusicDialog(song1)) {
+        final OfflineSong song = programme.songs.get(position);
+        if (QQMusicUtil.isShowQQMusicDialog(song)) {
             QQMusicUtil.showQQMusicAlert((FragmentActivity) mContext);
             return;
         }
         // An offline song that may not be played online plays from the downloaded songs of this
         // list only. Playback starts at the clicked song's index within that filtered list.
-        if (song1.isOffline() && !this.networkManager.canPlayOnline(mContext)) {
+        if (song.isOffline() && !this.networkManager.canPlayOnline(mContext)) {
             List<OfflineSong> list = this.getOfflineSongsInCurrentSongList();
             if (list != null && !list.isEmpty()) {
-                String sid = song1.sid;
+                String sid = song.sid;
                 int offlineSid = 0;
                 int i = 0;
 
@@ -349,7 +350,7 @@ public class ProfessionalUserDailyPresenter extends BasePresenter<Programme>
      * and the player is not in channel mode. It needs a non-null programme.
      */
     private boolean isCurrentPlaying() {
-        return playbackListManager.getPlaybackListType() == 14 &&
+        return playbackListManager.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY &&
                 playbackListManager.getPlaybackListId() == programme.id &&
                 !FMPlayerUtils.getInstance().isChannel();
     }
@@ -426,16 +427,16 @@ public class ProfessionalUserDailyPresenter extends BasePresenter<Programme>
                 Toaster.show(mContext.getString(R.string.using_mobile_network));
             }
             List<Songs.Song> songList = Converter.convertOfflineSongListToSongList(songs);
-            for (Songs.Song song1 : songList) {
-                LogUtils.d(TAG, "islike:" + song1.isLike()
-                        + " offline:" + song1.offline +
-                        " status:" + song1.status + " title:" + song1.title +
-                        "singers:" + song1.singers + " partnerSourcesJson:" + song1.partnerSourcesJson);
+            for (Songs.Song song : songList) {
+                LogUtils.d(TAG, "islike:" + song.isLike()
+                        + " offline:" + song.offline +
+                        " status:" + song.status + " title:" + song.title +
+                        "singers:" + song.singers + " partnerSourcesJson:" + song.partnerSourcesJson);
 
             }
             // 14 is the list type isCurrentPlaying checks, so the indicator only follows lists
             // started here.
-            playbackListManager.switchToOnLineProgramme(14,
+            playbackListManager.switchToOnLineProgramme(MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY,
                     songList, position,
                     System.currentTimeMillis(), programme, activityListener);
             SharePreferenceForSongListPlayOrder.setOrder(isShuffle ? 1 : 0);

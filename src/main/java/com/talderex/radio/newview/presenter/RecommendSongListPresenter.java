@@ -7,6 +7,7 @@ import android.view.View;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.interfaces.OnItemClickListener;
 import com.talderex.radio.newview.model.ListPageEntity;
 import com.talderex.radio.newview.model.TypeBlockEntity;
@@ -95,14 +96,14 @@ public class RecommendSongListPresenter extends BasePresenter<List<TypeBlockEnti
             public void onItemClick(final int position, final View view) {
                 // The position indexes the banner adapter's current data. The grid listener below
                 // uses the grid adapter's data the same way.
-                SimpleProgramme simpleProgramme = (SimpleProgramme) recommendSongListView.recommendBannerAdapter.getData().get(position);
+                SimpleProgramme simpleProgramme = recommendSongListView.recommendBannerAdapter.getData().get(position);
                 startProgramme(simpleProgramme);
             }
         });
         recommendSongListView.setGridAdapterClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(final int position, final View view) {
-                SimpleProgramme simpleProgramme = (SimpleProgramme) recommendSongListView.recommendSongGridAdapter.getData().get(position);
+                SimpleProgramme simpleProgramme = recommendSongListView.recommendSongGridAdapter.getData().get(position);
                 startProgramme(simpleProgramme);
             }
         });
@@ -127,17 +128,17 @@ public class RecommendSongListPresenter extends BasePresenter<List<TypeBlockEnti
                 case 0:
                     StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeEntry2");
                     UIUtils.startProgrammeInfo((Activity) mContext, false,
-                            false, 1, programme, -1);
+                            false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programme, -1);
                     break;
                 case 1:
                     StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateEntry2");
                     UIUtils.startProgrammeInfo((Activity) mContext, false,
-                            false, 14, programme, -1);
+                            false, MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY, programme, -1);
                     break;
                 default:
                     StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeEntry2");
                     UIUtils.startProgrammeInfo((Activity) mContext, false,
-                            false, 1, programme, -1);
+                            false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programme, -1);
                     break;
             }
     }

@@ -100,8 +100,8 @@ public class SelectListSongsPresenter extends SelectSongsPresenter<OfflineSong> 
 
         // A full refresh is used because the state of every row may have changed.
         adapter.notifyDataSetChanged();
-            SongsHistoryBottomView bottomView1 = (SongsHistoryBottomView)bottomView;
-        bottomView1.changeSelectAll(isSelectAll);
+            SongsHistoryBottomView historyBottomView = (SongsHistoryBottomView)bottomView;
+        historyBottomView.changeSelectAll(isSelectAll);
         int selectedCount = adapter.getSelectedCount();
         setBottomData(selectedCount);
     }
@@ -176,7 +176,7 @@ public class SelectListSongsPresenter extends SelectSongsPresenter<OfflineSong> 
                 activity.finish();
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList(ADD_SONGS_TO_LIST, (ArrayList)addSongsResultList);
-                FMBus.getInstance().post(new FMBus.BusEvent(70, bundle));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_ADD_SONGS_TO_LIST, bundle));
             }
         });
 

@@ -21,6 +21,7 @@ import com.talderex.radio.apimodel.song.SongRelateInfo;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.QualityManager;
 import com.talderex.radio.mediaplayer.ActionLogManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.DownloaderManagerNew;
@@ -184,7 +185,7 @@ public class SongDetailPresenter extends BasePresenter<SongRelateInfo> implement
         Bundle extras = new Bundle();
         extras.putString("song_id", songId);
         extras.putBoolean("like", like);
-        FMBus.getInstance().post(new FMBus.BusEvent(3, extras));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED, extras));
     }
 
     private void setLoveState() {
@@ -417,9 +418,9 @@ public class SongDetailPresenter extends BasePresenter<SongRelateInfo> implement
                         songRelateInfo.setTasteStatus(isLiked?0:1);
                         songRelateInfo.setLikedCount(isLiked ? songRelateInfo.getLikedCount()-1 : songRelateInfo.getLikedCount()+1);
                         if (isLiked) {
-                            ActionLogManager.getInstance().sendUnLikeActionLog(sid,"",20);
+                            ActionLogManager.getInstance().sendUnLikeActionLog(sid,"",MediaPlaybackService.PLAYBACKLIST_TYPE_SINGLE_SONG);
                         } else {
-                            ActionLogManager.getInstance().sendLikeActionLog(sid,"",20);
+                            ActionLogManager.getInstance().sendLikeActionLog(sid,"",MediaPlaybackService.PLAYBACKLIST_TYPE_SINGLE_SONG);
                         }
                         sendSingleSongRedHeartChanged(sid, !isLiked);
                         setLoveState();
@@ -542,7 +543,7 @@ public class SongDetailPresenter extends BasePresenter<SongRelateInfo> implement
         int listType = ServiceUtils.getPlaybackListType();
         // Returns silently, with no toast and no event, when nothing is playing or the playback
         // list type is 2.
-        if (song == null || listType == 2) {
+        if (song == null || listType == MediaPlaybackService.PLAYBACKLIST_TYPE_LOCAL) {
             return;
         }
         if (NetworkManager.isConnected(mContext)) {
@@ -662,16 +663,16 @@ public class SongDetailPresenter extends BasePresenter<SongRelateInfo> implement
      * This is a whitelist of playback list types; any value not listed cannot be downloaded.
      */
     private boolean canDownloadSong(int from) {
-        return (from == 0
-                || from == 6
-                || from == 1
-                || from == 7
-                || from == 12
-                || from == 13
-                || from == 14
-                || from == 15
-                || from == 4
-                || from == 10);
+        return (from == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_PROGRAMME
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || from == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART);
     }
 
     public void initOfflineState(){

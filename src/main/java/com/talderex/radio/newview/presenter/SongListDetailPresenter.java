@@ -19,6 +19,7 @@ import com.talderex.radio.manager.AccountManager;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
 import com.talderex.radio.manager.QualityManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -286,7 +287,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
         Bundle bundle = new Bundle();
         Gson gson = new Gson();
         bundle.putString("key_bundle_programme", gson.toJson(programme));
-        FMBus.BusEvent event = new FMBus.BusEvent(101, bundle);
+        FMBus.BusEvent event = new FMBus.BusEvent(FMBus.BUS_ID_UPDATE_MAKE_SONG_List_ITEM, bundle);
         FMBus.getInstance().post(event);
     }
 
@@ -432,7 +433,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
             public void onSuccess(String response) throws Exception {
                 Bundle bundle = new Bundle();
                 bundle.putInt("key_bundle_programme_id", dataEntity.id);
-                FMBus.BusEvent event = new FMBus.BusEvent(69, bundle);
+                FMBus.BusEvent event = new FMBus.BusEvent(FMBus.BUS_ID_DELETE_SONG_LIST, bundle);
                 FMBus.getInstance().post(event);
 
                 ((Activity) SongListDetailPresenter.this.mContext).finish();
@@ -655,7 +656,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
      * Rows with status 1 or 2 cannot be played; every other status can.
      */
     private boolean checkCanPlay(int position) {
-        int status = ((OfflineSong) getInnerAdapter().getData().get(position)).status;
+        int status = getInnerAdapter().getData().get(position).status;
         switch (status) {
             case 1:
                 return false;
@@ -675,7 +676,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
         if (adapter.getData() == null || adapter.getData().size() == 0) {
             return;
         }
-        OfflineSong offlineSong = (OfflineSong) adapter.getData().get(position);
+        OfflineSong offlineSong = adapter.getData().get(position);
         boolean isQQOffline = QQMusicUtil.isShowQQMusicDialog(offlineSong);
         if (isQQOffline) {
             QQMusicUtil.showQQMusicAlert((FragmentActivity) mContext);
@@ -892,7 +893,7 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
         Bundle bundle = new Bundle();
         bundle.putInt("key_bundle_programme_id", programme.id);
         bundle.putInt("key_bundle_count", programme.songsCount);
-        FMBus.BusEvent event = new FMBus.BusEvent(100, bundle);
+        FMBus.BusEvent event = new FMBus.BusEvent(FMBus.BUS_ID_DELETE_SONG_FROM_LIST, bundle);
         FMBus.getInstance().post(event);
     }
 
@@ -915,9 +916,9 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
      * Fixed at construction; types 4, 13 and 15 count as offline.
      */
     private boolean isOffline(int type) {
-        return type == 4
-                || type == 15
-                || type == 13;
+        return type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                || type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE;
     }
 
     private void iniWithCache(Programme programme) {
@@ -1007,15 +1008,15 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
         Toaster.show("开始离线歌单 " + offlineProgramme.title);
         songListDetailView.upDataOfflineStatus(2);
         if (dataEntity.id > 0) {
-            if (type == 14) {//离线私人歌单
+            if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {//离线私人歌单
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "dailyPrivateOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线私人歌单");
             }
-            if (type == 12) {//离线用户分享的歌曲歌单
+            if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {//离线用户分享的歌曲歌单
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "sharedSongsOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线用户分享的歌曲歌单");
             }
-            if (type == 1) {//离线普通歌单
+            if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME) {//离线普通歌单
                 StaticsUtils.recordEvent(FMApp.getFMApp(), "programmeOffline2");
                 LogUtils.e(TAG, "onOfflineButtonClicked:离线普通歌单");
             }

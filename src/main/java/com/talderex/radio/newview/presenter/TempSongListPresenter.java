@@ -199,7 +199,7 @@ public class TempSongListPresenter extends BasePresenter<List<OfflineSong>>
         ServiceUtils.clear();
         // Event 63 comes back through onEvent and closes the sheet, which in turn finishes the
         // activity.
-        FMBus.getInstance().post(new FMBus.BusEvent(63));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SONG_LIST_CLEAR));
     }
 
     @Override
@@ -212,13 +212,13 @@ public class TempSongListPresenter extends BasePresenter<List<OfflineSong>>
 
     public void onEvent(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 44:
-            case 48:
-            case 51:
-            case 56:
+            case FMBus.BUS_ID_PLAYER_START:
+            case FMBus.BUS_ID_PLAYER_PAUSE:
+            case FMBus.BUS_ID_META_CHANGE:
+            case FMBus.BUS_ID_SONG_LIST_CHANGE:
                 setCheckedItem();
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 closeTempSongListView();
                 break;
         }
@@ -245,11 +245,11 @@ public class TempSongListPresenter extends BasePresenter<List<OfflineSong>>
         // view is filled either way.
         if (offlineSongs != null && !offlineSongs.isEmpty() && allDownloadList != null && !allDownloadList.isEmpty()) {
             for (OfflineSong offlineSong : (List<OfflineSong>) allDownloadList) {
-                for (OfflineSong offlineSong1 : offlineSongs) {
+                for (OfflineSong listSong : offlineSongs) {
                     // Only the first play-list entry with a matching sid is marked offline. Later
                     // duplicates of the same sid stay unmarked.
-                    if (offlineSong.sid.equals(offlineSong1.sid)) {
-                        offlineSong1.offline = 1;
+                    if (offlineSong.sid.equals(listSong.sid)) {
+                        listSong.offline = 1;
                         break;
                     }
                 }

@@ -182,7 +182,7 @@ public class TimeLineEditorPresenter extends BasePresenter<TimeLineEditorListEnt
             @Override
             public void onItemClick(int position, View view) {
                 // position indexes the adapter's data, whose items are cast to Creator.
-                String editorId = ((Creator) timeLineEditorView.timeLineEditorAdapter.getData().get(position)).id;
+                String editorId = timeLineEditorView.timeLineEditorAdapter.getData().get(position).id;
                 UIUtils.startEditorHomeActivity(mContext, editorId, 1);
             }
         });
@@ -206,7 +206,7 @@ public class TimeLineEditorPresenter extends BasePresenter<TimeLineEditorListEnt
         } else {
             canClickRedHeart = false;
         }
-        Creator creator = (Creator) timeLineEditorView.timeLineEditorAdapter.getData().get(position);
+        Creator creator = timeLineEditorView.timeLineEditorAdapter.getData().get(position);
         if (creator.isFollowedByUser) {
             delFollowUser(creator, rlRedHeart, ivRedHeart, tvLikeNum,ivLikeShadow);
         } else {
@@ -306,7 +306,7 @@ public class TimeLineEditorPresenter extends BasePresenter<TimeLineEditorListEnt
         // point.
         String editorId = event.data.getString("editor_id");
         switch (event.eventId) {
-            case 82:
+            case FMBus.BUS_ID_EDITOR_COLLECT:
                 for (int i = 0; i < listSize; i++) {
                     if (dataEntity.result.get(i).id.equals(editorId)) {
                         dataEntity.result.get(i).isFollowedByUser = true;
@@ -317,7 +317,7 @@ public class TimeLineEditorPresenter extends BasePresenter<TimeLineEditorListEnt
                     }
                 }
                 break;
-            case 83:
+            case FMBus.BUS_ID_EDITOR_UNCOLLECT:
                 for (int i = 0; i < listSize; i++) {
                     if (dataEntity.result.get(i).id.equals(editorId)) {
                         dataEntity.result.get(i).isFollowedByUser = false;

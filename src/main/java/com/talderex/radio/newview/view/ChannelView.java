@@ -38,7 +38,9 @@ import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.component.ChannelSeekBar;
 import com.talderex.radio.component.pinrecyclerview.PinnedHeaderItemDecoration;
 import com.talderex.radio.component.pinrecyclerview.PinnedHeaderRecyclerView;
+import com.talderex.radio.manager.PlaybackListManager;
 import com.talderex.radio.mediaplayer.ActionLogManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.PlayList;
 import com.talderex.radio.newview.model.ChannelPageEntity;
@@ -108,7 +110,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
     private float aspectScale = 1f;
     private RelativeLayout rlLyrics;
     private LyricView lvLyrics;
-    private final int FOLD_RIGHT_MARGIN = (int) 10;
+    private final int FOLD_RIGHT_MARGIN = 10;
     private final int ANIM_DURATION = 200;
 
     public static final int STATUS_IDLE = 0;
@@ -411,7 +413,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         if (ServiceUtils.getPlayListTitle() != null) {
             playListTitle = ServiceUtils.getPlayListTitle();
         }
-        if (ServiceUtils.getPlayListId() == 0) {
+        if (ServiceUtils.getPlayListId() == PlaybackListManager.PERSONAL_PLAYLIST_ID) {
             playListTitle = getPlayInfo(playListTitle);
         }
 
@@ -626,7 +628,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         int uiStyle = 2;
         mBundle.putInt("type", uiStyle);
         mBundle.putInt("key_bundle_hash_code", System.identityHashCode(this));
-        FMBus.getInstance().post(new FMBus.BusEvent(89, mBundle));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_KEY_CHANNEL_MODE_CHANGED, mBundle));
     }
 
     public void updateDiffusion() {
@@ -636,7 +638,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         int uiStyle = 0;
         mBundle.putInt("type", uiStyle);
         mBundle.putInt("key_bundle_hash_code", System.identityHashCode(this));
-        FMBus.getInstance().post(new FMBus.BusEvent(89, mBundle));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_KEY_CHANNEL_MODE_CHANGED, mBundle));
     }
 
     public void updateFold() {
@@ -646,7 +648,7 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         int uiStyle = 1;
         mBundle.putInt("type", uiStyle);
         mBundle.putInt("key_bundle_hash_code", System.identityHashCode(this));
-        FMBus.getInstance().post(new FMBus.BusEvent(89, mBundle));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_KEY_CHANNEL_MODE_CHANGED, mBundle));
     }
 
     private void updateLyric() {
@@ -898,12 +900,12 @@ public class ChannelView extends BaseSmartListView<ChannelPageEntity> implements
         if (doLike) {
             // 喜欢当前歌曲
             CustomToasts.MakeText(mContext, mContext.getResources().getString(R.string.str_song_heart)).show();
-            ActionLogManager.getInstance().sendLikeActionLog(sid, "", 0);
+            ActionLogManager.getInstance().sendLikeActionLog(sid, "", MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL);
             RedHeartAddRemoveUtil.addRedHeart(new OfflineSong(song));
             RedHeartIdUtils.appendRedHeartId(sid);
         } else {
             // 取消喜欢当前歌曲
-            ActionLogManager.getInstance().sendUnLikeActionLog(sid, "", 0);
+            ActionLogManager.getInstance().sendUnLikeActionLog(sid, "", MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL);
             RedHeartAddRemoveUtil.removeRedHeart(sid);
             RedHeartIdUtils.removeRedHeartId(sid);
         }

@@ -29,6 +29,7 @@ import com.talderex.radio.manager.DownloaderManager;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaySourceManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.mediaplayer.SongPartPlayer;
 import com.talderex.radio.newdb.DownloaderManagerNew;
 import com.talderex.radio.newview.utils.NetStatusReceiver;
@@ -153,7 +154,7 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
 
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 27:
+            case FMBus.BUS_ID_CAMERA_SUCCESS:
                 isFromCameraResult = true;
                 cameraResult = event.data.getString("camera_result");
                 // isFromCameraResult was just set, so in practice only a non-empty camera_result
@@ -166,7 +167,7 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
                     handleIntent(intent);
                 }
                 break;
-            case 94:
+            case FMBus.BUS_ID_OPEN_PLAYING_INFO:
                 openPlayingInfo();
                 break;
         }
@@ -585,15 +586,15 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
      * Other lists keep playing.
      */
     private void switchToPersonalMHz() {
-        int id = ServiceUtils.getPlaybackListType();
+        int playbackListType = ServiceUtils.getPlaybackListType();
         boolean isPlaying = ServiceUtils.isPlaying();
         if (isPlaying
-                && (id == 9
-                || id == 10
-                || id == 11
-                || id == 12
-                || id == 13
-                || id == 14 || id == 15)) {
+                && (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE
+                || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE)) {
             playbackListManager.switchToPersonalChannel(null, this);
         }
     }
@@ -602,7 +603,7 @@ public class PlayActivity extends BasePlayActivity implements SlidingInterface,
     protected void serviceConnected() {
         int id = ServiceUtils.getPlayListId();
         boolean isPlaying = ServiceUtils.isPlaying();
-        if (logout && id == -3
+        if (logout && id == PlaybackListManager.HEART_PLAYLIST_ID
                 && isPlaying) {
             playbackListManager.switchToPersonalChannel(null, this);
         }

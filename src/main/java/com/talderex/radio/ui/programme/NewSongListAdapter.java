@@ -43,8 +43,8 @@ public class NewSongListAdapter extends BaseSongListAdapter {
 
     private boolean isUserMake = false;
 
-    public NewSongListAdapter(Context context, int itemCount, int programmeType) {
-        super(context, itemCount, programmeType);
+    public NewSongListAdapter(Context context, int programmeId, int programmeType) {
+        super(context, programmeId, programmeType);
     }
 
     @Override
@@ -62,8 +62,7 @@ public class NewSongListAdapter extends BaseSongListAdapter {
                 v = layoutInflater.inflate(com.talderex.radio.R.layout.red_heart_item_put_off,parent,false);
                 break;
         }
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

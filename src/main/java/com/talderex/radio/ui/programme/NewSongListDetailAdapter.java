@@ -52,8 +52,8 @@ public class NewSongListDetailAdapter extends BaseSongListAdapter {
      */
     private boolean isSwipeEnable = false;
 
-    public NewSongListDetailAdapter(Context context, int itemCount, int programmeType) {
-        super(context, itemCount, programmeType);
+    public NewSongListDetailAdapter(Context context, int programmeId, int programmeType) {
+        super(context, programmeId, programmeType);
     }
 
     @Override
@@ -72,8 +72,7 @@ public class NewSongListDetailAdapter extends BaseSongListAdapter {
                 v = layoutInflater.inflate(com.talderex.radio.R.layout.red_heart_item_put_off,parent,false);
                 break;
         }
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.ui.DummyReceiver;
 
 public class AppWidgetBase extends AppWidgetProvider {
@@ -29,11 +30,11 @@ public class AppWidgetBase extends AppWidgetProvider {
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
     /**
-     * Returns true only for channel ids 0, 5 and 6.
+     * Returns true only for the channel list types 0, 5 and 6.
      */
-    protected boolean showBanImage(int cha_id) {
+    protected boolean showBanImage(int playbackListType) {
         boolean showBan;
-        if (cha_id == 0 || cha_id == 6 || cha_id == 5) {
+        if (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL) {
             showBan = true;
         }
         else {

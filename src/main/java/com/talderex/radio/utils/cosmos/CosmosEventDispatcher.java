@@ -21,6 +21,7 @@ import com.talderex.radio.apimodel.album.AlbumParcelable;
 import com.talderex.radio.apimodel.artist.Artist;
 import com.talderex.radio.apimodel.song.SongRelateInfo;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.model.cosmos.ActionOpenSongMenu;
@@ -204,7 +205,7 @@ public class CosmosEventDispatcher {
     }
 
     private void doWebAppReady() {
-        FMBus.getInstance().post(new FMBus.BusEvent(43));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_WEB_APP_READY));
     }
 
     /**
@@ -219,7 +220,7 @@ public class CosmosEventDispatcher {
                 .getGson().fromJson(fmDataStr, SongRelateInfo.class);
         Bundle bundle = new Bundle();
         bundle.putParcelable("bus_key_song_relate_info", songRelateInfo);
-        FMBus.getInstance().post(new FMBus.BusEvent(42
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SHOW_LYRIC
                 , bundle));
     }
 
@@ -646,7 +647,7 @@ public class CosmosEventDispatcher {
             }
             Bundle bundle = new Bundle();
             bundle.putParcelable("bus_key_album", albumParcelable);
-            FMBus.getInstance().post(new FMBus.BusEvent(41
+            FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_SHOW_ALBUM_INFO
                     , bundle));
             StaticsUtils.recordEvent(context, "AlbumPageShowIntro");
         }
@@ -1009,7 +1010,7 @@ public class CosmosEventDispatcher {
         }
         FMApp.getFMApp().getPlaybackListManager()
                 .switchToOnLineProgramme(
-                        1,
+                        MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME,
                         ptype, songs, songIndex, System.currentTimeMillis(),
                         progInfo, null);
     }

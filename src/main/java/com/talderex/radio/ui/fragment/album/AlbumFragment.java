@@ -35,6 +35,7 @@ import com.talderex.radio.apimodel.album.AlbumItem;
 import com.talderex.radio.blur.BlurView;
 import com.talderex.radio.component.RatingStarBar;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -189,8 +190,8 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
      */
     private boolean isCurrentPlaying() {
         return album != null && ServiceUtils.getPlayListId() == Integer.parseInt(album.id) &&
-                (ServiceUtils.getPlaybackListType() == 17
-                        || ServiceUtils.getPlaybackListType() == 18);
+                (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_ONLINE
+                        || ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE);
     }
 
     /**
@@ -502,7 +503,7 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
      */
     private void handleItemClick(final int position) {
         if (checkCanPlay(position)) {
-            boolean isOffline = ((OfflineSong) albumFragmentAdapter.redHeartAdapter.getAllItems().get(position)).isOffline();
+            boolean isOffline = albumFragmentAdapter.redHeartAdapter.getAllItems().get(position).isOffline();
 
             // A downloaded song that may not stream is played from a queue of only the album's
             // downloaded songs, so its index must be remapped.
@@ -513,7 +514,7 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
                     return;
                 }
 
-                String sid = ((OfflineSong) albumFragmentAdapter.redHeartAdapter.getAllItems().get(position)).sid;
+                String sid = albumFragmentAdapter.redHeartAdapter.getAllItems().get(position).sid;
                 int p = 0;
                 int size = songs.size();
 
@@ -572,7 +573,7 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
     private boolean checkCanPlay(final int position) {
         // Any status other than 1 or 2 counts as playable. The position must be within the
         // adapter's items.
-        OfflineSong song = (OfflineSong) albumFragmentAdapter.redHeartAdapter.getAllItems().get(position);
+        OfflineSong song = albumFragmentAdapter.redHeartAdapter.getAllItems().get(position);
         int status = song.status;
 
         if (status == 1) {
@@ -1204,7 +1205,7 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
     }
 
     @Override
-    public void updateChannel(int channelId, int songListType, String channelTitle) {
+    public void updateChannel(int playbackListType, int playListId, String channelTitle) {
 
     }
 
@@ -1298,7 +1299,7 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }
@@ -1308,11 +1309,11 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
         switch (event.eventId) {
             // Event 63 refreshes the play indicator. Event 215 re-runs the cache merge for the
             // album already loaded, so offline flags update without refetching.
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updatePlayIndicator();
                 break;
 
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 if (null == albumFragmentAdapter) {
                     break;
                 }

@@ -20,6 +20,7 @@ import com.talderex.radio.apimodel.Singer;
 import com.talderex.radio.apimodel.album.Album;
 import com.talderex.radio.blur.BlurView;
 import com.talderex.radio.component.RatingStarBar;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newdb.cache.AlbumCacheHelper;
@@ -65,8 +66,7 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
   private Album album;
 
   public static AlbumOfflineFragment newInstance() {
-    AlbumOfflineFragment fragment = new AlbumOfflineFragment();
-    return fragment;
+    return new AlbumOfflineFragment();
   }
 
   @Override
@@ -94,7 +94,7 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
     // The header is added before setAdapter, because older ListView versions reject headers added
     // afterwards. Passing false keeps it out of item clicks and selection.
     listView.addHeaderView(getHeaderView(), null, false);
-    redHeartAdapter = new RedHeartAdapter(getActivity(), -1, 18,
+    redHeartAdapter = new RedHeartAdapter(getActivity(), -1, MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE,
         listView);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -121,10 +121,10 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
   public void onEventMainThread(FMBus.BusEvent busEvent) {
     switch (busEvent.eventId) {
       // 24 reloads the album from the cache, and 63 only moves the play indicator.
-      case 24:
+      case FMBus.BUS_ID_DELETE_SONG_NOTIFY:
         getData(getAlbumIdFromIntent());
         break;
-      case 63:
+      case FMBus.BUS_ID_SONG_LIST_CLEAR:
         updatePlayIndicator();
         break;
     }
@@ -363,7 +363,7 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
       if (ServiceUtils.getPlayListId() == Integer.parseInt(album.id)) {
         // 这里需要判断一下是离线列表还是在线列表。所以取出playbackType
         int playbackType = ServiceUtils.getPlaybackListType();
-        if (playbackType == 18) {
+        if (playbackType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE) {
           return true;
         }
       }
@@ -422,7 +422,7 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
       public void onClick(View v) {
         btnLayer.setVisibility(View.GONE);
         // Tapping the layer hides it and posts event 25.
-        FMBus.getInstance().post(new FMBus.BusEvent(25));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
       }
     });
   }
@@ -465,7 +465,7 @@ public class AlbumOfflineFragment extends BasePlayFragment implements View.OnCli
   }
 
   private void updatePlayIndicator() {
-    if (ServiceUtils.getPlaybackListType() == 18) {
+    if (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE) {
       String sid = ServiceUtils.getTrackId();
       int indicatorIndex = getPlayIndicatorIndex(sid);
       // Example: 1 header and a song at adapter index 2 give 3, so item 2 is checked. A song that

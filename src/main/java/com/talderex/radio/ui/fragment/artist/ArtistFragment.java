@@ -37,6 +37,7 @@ import com.talderex.radio.blur.BlurView;
 import com.talderex.radio.component.CustomIndicator;
 import com.talderex.radio.component.LayoutFloatingHeader;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.model.ShareData;
 import com.talderex.radio.newdb.Converter;
@@ -121,8 +122,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
     private ArtistIntro artistIntro;
 
     public static ArtistFragment newInstance() {
-        ArtistFragment fragment = new ArtistFragment();
-        return fragment;
+        return new ArtistFragment();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
                     int relativePosition = position - listView.getHeaderViewsCount();
                     if (relativePosition < 0) return;
                     StaticsUtils.recordEvent(getActivity(), "ArtistPageSelectSimilarArtist");
-                    SimilarArtists similarArtist = (SimilarArtists) artistFragmentSimilarArtistAdapter.getItem(position - listView.getHeaderViewsCount());
+                    SimilarArtists similarArtist = artistFragmentSimilarArtistAdapter.getItem(position - listView.getHeaderViewsCount());
                     if (similarArtist == null) return;
                     String artistId = similarArtist.getId();
                     if (TextUtils.isEmpty(artistId)) return;
@@ -216,7 +216,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
     }
 
     @Override
-    public void updateChannel(int channelId, int channelType, String channelName) {
+    public void updateChannel(int playbackListType, int playListId, String channelName) {
         updatePlayIndicator();
         updatePlayingState();
     }
@@ -331,7 +331,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
                 }
                 // 只能播放离线歌曲，点选列表可以播放的时候再播放
                 // 当用户点击某一首离线歌曲的时候才播放这首歌曲
-                String sid = ((OfflineSong) redHeartAdapter.getItem(position)).sid;
+                String sid = redHeartAdapter.getItem(position).sid;
                 // This maps the tapped row to its index among the downloaded songs. For example,
                 // with rows [A, B*, C, D*] where * marks downloaded, tapping D (row 3) gives the
                 // queue [B, D] and index 1. If the sid is not found, playback starts at 0.
@@ -394,7 +394,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
         }
         // 切换列表
         FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(
-                1, songs, index, System
+                MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, songs, index, System
                 .currentTimeMillis(), getSimpleProgramme(), activityListener);
         // The order is stored after switching: 1 when reversed, 0 otherwise. Every caller here
         // passes false, so it is always 0.
@@ -530,7 +530,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
                                 simpleProgramme.type = 1;
                                 simpleProgramme.isCollected = programme.isCollected;
                                 simpleProgramme.creator = programme.creator;
-                                UIUtils.startProgrammeInfo(getActivity(), false, false, 1, simpleProgramme, -1);
+                                UIUtils.startProgrammeInfo(getActivity(), false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, simpleProgramme, -1);
                             }
                         }
                     });
@@ -1017,7 +1017,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
     public void onEventMainThread(FMBus.BusEvent e) {
         switch (e.eventId) {
             // For this event only the play marker in the song list is refreshed.
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 // 更新播放标记
                 updatePlayIndicator();
                 break;
@@ -1421,7 +1421,7 @@ public class ArtistFragment extends BasePlayFragment implements View.OnClickList
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }

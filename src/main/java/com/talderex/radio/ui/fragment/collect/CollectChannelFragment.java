@@ -22,6 +22,7 @@ import com.talderex.radio.dialogfragment.ProgressDialogTask;
 import com.talderex.radio.manager.EmptyViewManager;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.ui.EndlessListBaseFragment;
 import com.talderex.radio.ui.ListDataOperatorInterface;
 import com.talderex.radio.ui.PlayIndicatorInterface;
@@ -56,8 +57,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
     private int total;
 
     public static CollectChannelFragment newInstance() {
-        CollectChannelFragment fragment = new CollectChannelFragment();
-        return fragment;
+        return new CollectChannelFragment();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
      * Only event id 23 is handled.
      */
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 23) {
+        if (event.eventId == FMBus.BUS_ID_MY_COLLECT_TAB_CLICK) {
             listView.smoothScrollToPosition(0);
         }
     }
@@ -104,7 +104,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
                 StaticsUtils.recordEvent(getActivity(), "MyCollectionMHzSelected");
-                Channels.Channel channel = (Channels.Channel) adapter.getItem(position - listView.getHeaderViewsCount());
+                Channels.Channel channel = adapter.getItem(position - listView.getHeaderViewsCount());
                 // Tapping the channel that is already playing does nothing.
                 if (channel.id != ServiceUtils.getPlayListId()) {
                     // Wi-Fi or allowed online play starts at once. On mobile data without
@@ -248,7 +248,7 @@ public class CollectChannelFragment extends EndlessListBaseFragment<Channels.Cha
     @Override
     public int getPlayingIndexFromDataChange(int listType, int listId, String startId) {
         // 6 is the playback list type of collected channels
-        if (listType == 6) {
+        if (listType == MediaPlaybackService.PLAYBACKLIST_TYPE_COLLECT_CHANNEL) {
             // Returns a list position including headers, the same scale playMHz subtracts headers
             // from.
             for (int i = 0; i < adapter.getCount(); i++) {

@@ -16,6 +16,7 @@ import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
@@ -79,7 +80,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
 
     public void onEventMainThread(FMBus.BusEvent event) {
         switch (event.eventId) {
-            case 21:
+            case FMBus.BUS_ID_PAUSE_BUTTON_CLICK:
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -135,7 +136,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row positions include list headers, so the header count is subtracted before the
                 // adapter lookup.
-                ProgrammeCreations.ProgrammeCreation programmeCreation = (ProgrammeCreations.ProgrammeCreation) adapter.getItem(position - listView.getHeaderViewsCount());
+                ProgrammeCreations.ProgrammeCreation programmeCreation = adapter.getItem(position - listView.getHeaderViewsCount());
 
                 // Lists without creator info are treated as made by the user.
                 boolean checkIsUserMake = true;
@@ -152,7 +153,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
                 programmeItem.id = programmeCreation.id;
                 programmeItem.title = programmeCreation.title;
 
-                UIUtils.startProgrammeInfo(getActivity(), false, false, 1, programmeItem, checkIsUserMake, false, -1);
+                UIUtils.startProgrammeInfo(getActivity(), false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, programmeItem, checkIsUserMake, false, -1);
             }
 
         });
@@ -161,7 +162,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
 
             @Override
             public void onPlayButtonClick(int position) {
-                getProgramme(((ProgrammeCreations.ProgrammeCreation) adapter.getItem(position)).id);
+                getProgramme(adapter.getItem(position).id);
             }
 
         });
@@ -271,7 +272,7 @@ public class MakeProgrammeFragment extends EndlessListBaseFragmentWithActionBar<
             List<Songs.Song> songList = Converter.convertOfflineSongListToSongList(songs);
             FMApp.getFMApp().getPlaybackListManager()
                     .switchToOnLineProgramme(
-                            1,
+                            MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME,
                             songList,
                             index,
                             System.currentTimeMillis(),

@@ -29,6 +29,7 @@ import com.talderex.radio.dialogfragment.AlertDialogFragment;
 import com.talderex.radio.dialogfragment.DialogResultListener;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.DownloaderManagerMHz;
 import com.talderex.radio.newdb.DownloaderManagerNew;
@@ -117,18 +118,18 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
      * text. Event 215 refreshes the headers and counts without rebuilding the list.
      */
     public void onEventMainThread(FMBus.BusEvent busEvent) {
-        if (busEvent.eventId == 21) {
+        if (busEvent.eventId == FMBus.BUS_ID_PAUSE_BUTTON_CLICK) {
             updatePlayingIndicator();
-        } else if (busEvent.eventId == 28) {
+        } else if (busEvent.eventId == FMBus.BUS_ID_CHANGE_OFFLINE_PERSONAL_MHZ) {
             updatePersonalMhzComponentState();
             updateUIWhenOfflinePersonalMHz();
-        } else if (busEvent.eventId == 34) {
+        } else if (busEvent.eventId == FMBus.BUS_ID_PERSONAL_MHZ_OFFLINE_STATE_CHANGE) {
             updateUIWhenOfflinePersonalMHz();
-        } else if (busEvent.eventId == 32) {
+        } else if (busEvent.eventId == FMBus.BUS_ID_PERSONAL_MHZ_SONG_OFFLINE_CALLBACK) {
             updateUIWhenOfflinePersonalMHz();
-        } else if (busEvent.eventId == 30) {
+        } else if (busEvent.eventId == FMBus.BUS_ID_INTENT_TO_RED_HEART_TAB) {
             getActivity().finish();
-        } else if (busEvent.eventId == 215) {
+        } else if (busEvent.eventId == FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED) {
             refreshHeaders();
             startRefreshSongListTask();
         }
@@ -167,7 +168,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
             @Override
             public void onClick(View v) {
                 btnLayer.setVisibility(View.GONE);
-                FMBus.getInstance().post(new FMBus.BusEvent(25));
+                FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
             }
         });
     }
@@ -266,7 +267,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
             @Override
             public void onClicked(int position) {
                 // The adapter position has no header offset, so it indexes the adapter directly.
-                ListItem listItem = (ListItem) adapter.getItem(position);
+                ListItem listItem = adapter.getItem(position);
                 if (isCurrentPlaying(listItem.id)) {
                     if (ServiceUtils.isPlaying()) {
                         ServiceUtils.pause();
@@ -293,7 +294,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
      * NumberFormatException.
      */
     private boolean isCurrentPlaying(String id) {
-        return ServiceUtils.getPlayListId() == Integer.parseInt(id) && (ServiceUtils.getPlaybackListType() == 18 || ServiceUtils.getPlaybackListType() == 4);
+        return ServiceUtils.getPlayListId() == Integer.parseInt(id) && (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE || ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME);
     }
 
     /**
@@ -324,7 +325,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
         Programme programme = ProgrammeCacheHelper.get(Integer.parseInt(id));
         List<OfflineSong> offlineSongs = ProgrammeCacheHelper.getSongsByProgrammeId(programme.id);
         if (offlineSongs != null && !offlineSongs.isEmpty()) {
-            playbackListManager.switchToOfflineProgramme(offlineSongs, 0, programme, activityListener, 4);
+            playbackListManager.switchToOfflineProgramme(offlineSongs, 0, programme, activityListener, MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME);
         }
         StaticsUtils.recordEvent(getActivity(), "OfflineSonglistQuickstart");
     }
@@ -968,7 +969,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
         checkPlayButtonEnable();
         AnimationDrawable animationDrawable = null;
         switch (ServiceUtils.getPlaybackListType()) {
-            case 8:// 全部歌曲
+            case MediaPlaybackService.PLAYBACKLIST_TYPE_ALL_SONG_OFFLINE:// 全部歌曲
                 ivPlayIndicatorPersonalMHz.setVisibility(View.INVISIBLE);
                 if (ivPlayIndicatorShare != null) {
                     ivPlayIndicatorShare.setVisibility(View.INVISIBLE);
@@ -985,7 +986,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
                 break;
             // This case re-enables the red heart button after checkPlayButtonEnable, even when
             // there are no offline red heart songs.
-            case 11:// 红心列表
+            case MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART_OFFLINE:// 红心列表
                 ivPlayIndicatorPersonalMHz.setVisibility(View.INVISIBLE);
                 if (ivPlayIndicatorShare != null) {
                     ivPlayIndicatorShare.setVisibility(View.INVISIBLE);
@@ -1000,7 +1001,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
                     ivPlayRedHeart.setImageResource(R.drawable.ic_mine_play_small);
                 }
                 break;
-            case 9:// 漫游电台
+            case MediaPlaybackService.PLAYBACKLIST_TYPE_PERSONAL_MHZ_OFFLINE:// 漫游电台
                 ivPlayIndicatorPersonalMHz.setVisibility(View.VISIBLE);
                 if (ivPlayIndicatorShare != null) {
                     ivPlayIndicatorShare.setVisibility(View.INVISIBLE);
@@ -1016,7 +1017,7 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
                 break;
             // The share header and its indicator exist only if shared songs were present when the
             // view was built, so the animation is taken from it only when it is non-null.
-            case 13:// 分享
+            case MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE_OFFLINE:// 分享
                 ivPlayIndicatorPersonalMHz.setVisibility(View.INVISIBLE);
                 if (ivPlayIndicatorShare != null) {
                     ivPlayIndicatorShare.setVisibility(View.VISIBLE);
@@ -1056,8 +1057,8 @@ public class MyOfflineFragment extends BasePlayFragment implements View.OnClickL
         if (listItems != null && listItems.isEmpty() == false) {
             for (int i = 0, len = listItems.size(); i < len; i++) {
                 int id = Integer.parseInt(listItems.get(i).id);
-                if (clickedListId == id && (playbackListType == 4 || playbackListType == 15
-                        || playbackListType == 18)) {
+                if (clickedListId == id && (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_PROGRAMME || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY_OFFLINE
+                        || playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_ALBUM_OFFLINE)) {
                     setFlag(i);
                     break;
                 }

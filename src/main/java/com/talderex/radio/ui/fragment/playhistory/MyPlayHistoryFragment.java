@@ -22,6 +22,7 @@ import com.talderex.radio.apimodel.PlayHistory;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.Converter;
 import com.talderex.radio.newdb.DownloaderManagerNew;
@@ -100,7 +101,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         // footer. Event 63 refreshes the play indicator and event 215 re-matches offline flags.
         // Event 3 carries "song_id" and "like".
         switch (event.eventId) {
-            case 18:
+            case FMBus.BUS_ID_ACCOUNT_CHANGE:
                 if (FMApp.getFMApp().getAccountManager().isLogin()) {
                     startGetDataTask();
                 } else {
@@ -113,16 +114,16 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
                 }
 
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updatePlayIndicator();
                 break;
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 if (redHeartAdapter != null) {
                     List<OfflineSong> songs = redHeartAdapter.getAllItems();
                     matchOfflineState(songs);
                 }
                 break;
-            case 3:
+            case FMBus.BUS_ID_SINGLE_SONG_RED_HEART_CHANGED:
                 Bundle bundle = event.data;
                 if (bundle != null) {
                     String sid = bundle.getString("song_id");
@@ -164,7 +165,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         rlShuffle.setOnClickListener(this);
         ivBatchOperation.setOnClickListener(this);
         tvShuffle.setText(R.string.play_programme_random);
-        redHeartAdapter = new RedHeartAdapter(getActivity(), -1, 16, lvPlayHistory);
+        redHeartAdapter = new RedHeartAdapter(getActivity(), -1, MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY, lvPlayHistory);
         lvPlayHistory.setAdapter(redHeartAdapter);
         SpaceFooterHelper.setFooter(lvPlayHistory);
         lvPlayHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -197,7 +198,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         // Offline song while online play is not allowed: play only the offline subset, re-finding
         // the clicked song in it by sid. If several entries share the sid the last one wins, and
         // if none matches playback starts at 0.
-        if (((OfflineSong) redHeartAdapter.getAllItems().get(position)).isOffline() && !networkManager.canPlayOnline(getActivity())) {
+        if (redHeartAdapter.getAllItems().get(position).isOffline() && !networkManager.canPlayOnline(getActivity())) {
             List<OfflineSong> songs = getOfflineSongsInCurrentSongList();
             if (songs != null && !songs.isEmpty()) {
                 String sid = redHeartAdapter.getAllItems().get(position).sid;
@@ -256,7 +257,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
             for (Songs.Song s : songs) {
                 LogUtils.e(TAG, "islike:" + s.isLike() + " offline:" + s.offline + " status:" + s.status + " title:" + s.title + "singers:" + s.singers);
             }
-            FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(16,
+            FMApp.getFMApp().getPlaybackListManager().switchToOnLineProgramme(MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY,
                     songs, index, System.currentTimeMillis(), getSimpleProgramme(), activityListener);
             // The order is stored after the switch: 1 means shuffle and 0 means sequential.
             SharePreferenceForSongListPlayOrder.setOrder(isShuffle ? 1 : 0);
@@ -330,7 +331,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         // Type 16 is the same type this fragment passes to switchToOnLineProgramme and
         // RedHeartAdapter. The indicator only shows while that list is playing, so all three must
         // stay equal.
-        if (playlistType == 16) {
+        if (playlistType == MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY) {
             int checkIndex = getPlayIndicatorIndex(ServiceUtils.getTrackId());
             if (checkIndex < 0) {
                 checkIndex = -1;
@@ -343,7 +344,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
 
 
     private int getPlayIndicatorIndex(String sid) {
-        if (sid == null || ServiceUtils.getPlaybackListType() != 16) {
+        if (sid == null || ServiceUtils.getPlaybackListType() != MediaPlaybackService.PLAYBACKLIST_TYPE_MY_PLAY_HISTORY) {
             return -1;
         }
         List<OfflineSong> songs = redHeartAdapter.getAllItems();
@@ -639,7 +640,7 @@ public class MyPlayHistoryFragment extends BasePlayFragment implements PanelList
         // process sees the new count.
         SharedPreferences sp = getActivity().getSharedPreferences("account_info", Context.MODE_PRIVATE);
         sp.edit().putInt("played_num", playedNum).apply();
-        FMBus.getInstance().post(new FMBus.BusEvent(38));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAYED_NUM_CHANGED));
     }
 
     private View getFooterView() {

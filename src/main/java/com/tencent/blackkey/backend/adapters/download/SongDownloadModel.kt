@@ -27,7 +27,7 @@ import com.tencent.blackkey.backend.frameworks.media.audio.controller.AudioStrea
 import com.tencent.blackkey.backend.frameworks.media.params.MediaUriParam
 import com.tencent.blackkey.backend.frameworks.network.NetworkError
 import com.tencent.blackkey.backend.frameworks.songswitch.config.SongBlockMessageManager
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.PlayerSongId
 import com.tencent.blackkey.backend.frameworks.streaming.audio.crypto.CryptoUtils
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException
@@ -297,7 +297,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
      * Registered listeners hear the result exactly once, with null on success or the error on
      * failure.
      */
-    override fun checkAndStart(c: RuntimeContext): Completable {
+    override fun checkAndStart(context: RuntimeContext): Completable {
         return checkSongExists()
             .doOnComplete {
                 callback(dataId, null)
@@ -329,7 +329,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
     /**
      * MD5 lookup failures map to code 203 with a subcode: the Md5Exception's own code, 1 for
      * IOException, 2 for NetworkError, and -1 otherwise. Building the exception calls
-     * changeToHttps2, which counts as a retry.
+     * changeToHttpsOnce, which counts as a retry.
      */
     override fun verifyDownloadedFile(context: RuntimeContext, path: String, request: DownloadRequest, args: Bundle): Completable {
         return Md5Checker.check(File(path), request.uri.toString())
@@ -350,7 +350,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                             else -> {
                                 -1L
                             }
-                        }, "MD5获取失败", changeToHttps2(request.uri.toString())
+                        }, "MD5获取失败", changeToHttpsOnce(request.uri.toString())
                     ).apply {
                         addSuppressed(it)
                     }
@@ -361,7 +361,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                 // the literal "null".
                 if (!it.matched && it.md5.isNotEmpty() && it.md5 != "null") {
                     throw RequestException(
-                        request, 202, -1L, "MD5校验失败", changeToHttps2(request.uri.toString())
+                        request, 202, -1L, "MD5校验失败", changeToHttpsOnce(request.uri.toString())
                     )
                 }
                 val ekey = request.extras?.get("ekey")
@@ -379,8 +379,8 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
     /**
      * rpt must complete first. It sets song, which the non-null assertion below relies on.
      */
-    override fun resolveRequest(c: RuntimeContext): Single<DownloadRequest> {
-        return rpt(c)
+    override fun resolveRequest(context: RuntimeContext): Single<DownloadRequest> {
+        return rpt(context)
             .andThen(
                 Single
                     .fromCallable {
@@ -398,17 +398,17 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
                                 // switch the CDN to HTTPS once.
                                 retryCount = 0
 
-                                val audioUrl1 = Song2(song, songQuality).apply { ekeyEncrypt = canUseEkey }
-                                if (Song2.useEKey(audioUrl1)) {
-                                    val url1 = c.getManager(IEncryptSongUrlManager::class.java)
-                                        .ekeyFetch(audioUrl1, BitRateSelector.select(audioUrl1), fromDownload = true)
+                                val songAtQuality = StreamingSong(song, songQuality).apply { ekeyEncrypt = canUseEkey }
+                                if (StreamingSong.useEKey(songAtQuality)) {
+                                    val encryptedUrl = context.getManager(IEncryptSongUrlManager::class.java)
+                                        .ekeyFetch(songAtQuality, BitRateSelector.select(songAtQuality), fromDownload = true)
                                     // fileKey stays "" when no ekey is returned, and
                                     // verifyDownloadedFile then skips saving it.
-                                    url1?.ekey?.let { fileKey = it }
-                                    L.info("SongDownloadModel", "ekey ${if (fileKey.isEmpty()) "" else "***"} download $audioUrl1 url ${url1?.url}")
-                                    url1?.url ?: throw PrepareException(-6, 1055L, "无法获取下载链接", false, null)
+                                    encryptedUrl?.ekey?.let { fileKey = it }
+                                    L.info("SongDownloadModel", "ekey ${if (fileKey.isEmpty()) "" else "***"} download $songAtQuality url ${encryptedUrl?.url}")
+                                    encryptedUrl?.url ?: throw PrepareException(-6, 1055L, "无法获取下载链接", false, null)
                                 } else {
-                                    c.getManager(ISongUrlManager::class.java).fetch(audioUrl1, fromDownload = true).url
+                                    context.getManager(ISongUrlManager::class.java).fetch(songAtQuality, fromDownload = true).url
                                 }
                             } catch (e: SongUrlException) {
                                 throw PrepareException(-6, 1055L, "无法获取下载链接", false, e)
@@ -427,7 +427,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
             )
     }
 
-    override fun onDownloadCancelled(f: RuntimeContext, requestStarted: Boolean): Completable {
+    override fun onDownloadCancelled(context: RuntimeContext, requestStarted: Boolean): Completable {
         return Completable.complete()
     }
 
@@ -435,8 +435,8 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
      * Drops the cached URL for the failed request so the next resolve fetches a fresh one.
      * Failures before any request existed need nothing.
      */
-    override fun onDownloadFailed(f: RuntimeContext, c: DownloadException, request: DownloadRequest?): Completable {
-        return request?.let { Completable.fromAction(CacheInvalidateTask(f, it)) }
+    override fun onDownloadFailed(context: RuntimeContext, exception: DownloadException, request: DownloadRequest?): Completable {
+        return request?.let { Completable.fromAction(CacheInvalidateTask(context, it)) }
             ?: Completable.complete()
     }
 
@@ -444,7 +444,7 @@ class SongDownloadModel private constructor(dataId: String, args: String) : Down
      * Switches at most once until retryCount is reset. Later calls return false without touching
      * CdnManager.
      */
-    private fun changeToHttps2(url: String): Boolean {
+    private fun changeToHttpsOnce(url: String): Boolean {
         if (retryCount >= 1) {
             return false
         }

@@ -98,14 +98,14 @@ public class MatchManager implements IManager {
         }
         final AtomicInteger numCount = new AtomicInteger(0);
         // For example, 65 songs give ceil(65 / 30.0) = 3 requests, of 30, 30 and 5 songs.
-        final int requmesttotal = (int) Math.ceil(matchList.size() / 30.0f);
+        final int requestTotal = (int) Math.ceil(matchList.size() / 30.0f);
         int size = matchList.size();
         final List<SongInfo> updateSongList = new CopyOnWriteArrayList<>();
-        String listInfo = "[list match] size:" + matchList.size() + " requestNum:" + requmesttotal;
+        String listInfo = "[list match] size:" + matchList.size() + " requestNum:" + requestTotal;
         // one request per batch of at most 30 songs; the callbacks finish once every batch has answered
-        for (int startPos = 0; startPos < size; startPos += (startPos + 30 < size ? 30 : size - startPos)) {
+        for (int startPos = 0; startPos < size; startPos += (startPos + NUM < size ? NUM : size - startPos)) {
             // subList is a view of matchList, so matched songs are updated in place.
-            final List<SongInfo> subList = matchList.subList(startPos, startPos + (startPos + 30 < size ? 30 : size - startPos));
+            final List<SongInfo> subList = matchList.subList(startPos, startPos + (startPos + NUM < size ? NUM : size - startPos));
             String splitInfo = "[match] split:" + subList.size();
             this.config.getSongMatcher().match(subList, new SongMatcher.Callback() {
                 @Override
@@ -127,8 +127,8 @@ public class MatchManager implements IManager {
                     }
                     // Completion runs once every batch has answered. If a batch never answers,
                     // neither callback fires.
-                    if (requmesttotal == numCount.incrementAndGet()) {
-                        L.i(MatchManager.TAG, "[onResult] total:" + requmesttotal + " callback:" + numCount.get() + " updateSize:" + updateSongList.size());
+                    if (requestTotal == numCount.incrementAndGet()) {
+                        L.i(MatchManager.TAG, "[onResult] total:" + requestTotal + " callback:" + numCount.get() + " updateSize:" + updateSongList.size());
                         // Storage and the source list are updated only when something matched, but
                         // the callbacks always run.
                         if (updateSongList.size() > 0) {
@@ -177,11 +177,11 @@ public class MatchManager implements IManager {
                         MatchManager.this.source.onNext(Collections.emptyList());
                         return;
                     }
-                    SongInfo songInfo2 = (SongInfo) list.remove(0);
+                    SongInfo songInfo = list.remove(0);
                     // Checked again at its turn, because the song may have changed during the
                     // wait.
-                    if (songInfo2.needMatch(false)) {
-                        MatchManager.this.fingerMatch(songInfo2);
+                    if (songInfo.needMatch(false)) {
+                        MatchManager.this.fingerMatch(songInfo);
                     }
                 }
             }, 0L, 5000L);

@@ -22,12 +22,12 @@ object ManagerLifecycleEvent : AppLifecycleEvent()
 /**
  * The required permissions are granted.
  */
-object LifecycleEvent3 : AppLifecycleEvent()
+object PermissionGrantedEvent : AppLifecycleEvent()
 
 /**
  * The main interface (the first ContainerActivity) is created.
  */
-object LifecycleEvent2 : ComponentLifecycleEvent()
+object MainInterfaceCreatedEvent : ComponentLifecycleEvent()
 
 /** LifecycleAware's default event: what names no event loads with the process start. */
 typealias DefaultLifecycleEvent = LifecycleStage
@@ -35,8 +35,8 @@ typealias DefaultLifecycleEvent = LifecycleStage
 typealias MainEntranceLoaded = ManagerLifecycleEvent
 
 /** The app may run fully (the permissions are granted): push, issue tracking, the network hooks. */
-typealias AppActivity = LifecycleEvent3
+typealias AppActivity = PermissionGrantedEvent
 
-typealias CreateEvent = LifecycleEvent3
+typealias CreateEvent = PermissionGrantedEvent
 
-typealias AndroidLifecycleEvent = LifecycleEvent2
+typealias AndroidLifecycleEvent = MainInterfaceCreatedEvent

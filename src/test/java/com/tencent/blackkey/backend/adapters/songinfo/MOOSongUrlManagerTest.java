@@ -5,9 +5,9 @@ import static org.junit.Assert.fail;
 
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
 import com.tencent.blackkey.backend.frameworks.login.UserManager;
-import com.tencent.blackkey.backend.frameworks.login.persistence.LoginType2;
+import com.tencent.blackkey.backend.frameworks.login.persistence.AccountType;
 import com.tencent.blackkey.backend.frameworks.login.persistence.User;
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2;
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.SongUrlException;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions;
 import com.tencent.blackkey.backend.frameworks.streaming.common.ISongUrlManager;
@@ -48,15 +48,15 @@ public class MOOSongUrlManagerTest {
         server.stop();
     }
 
-    private static Song2 song(String mid) {
+    private static StreamingSong song(String mid) {
         SongInfo info = new SongInfo(4001L, SongType.NORMAL);
         info.setMid(mid);
-        return new Song2(info, SongQuality.HQ);
+        return new StreamingSong(info, SongQuality.HQ);
     }
 
     @Test
     public void aDownloadLinkIsFetchedForTheSignedInAccountOnly() throws Exception {
-        User vip = new User("42", LoginType2.QQ);
+        User vip = new User("42", AccountType.QQ);
         vip.setLevel(1);
         vip.setVipExpire("2099-01-01 10:00:00");
         RuntimeContext runtime = RuntimeTestApp.signIn(vip, ISongUrlManager.class);

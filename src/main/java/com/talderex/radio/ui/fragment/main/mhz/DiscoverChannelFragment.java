@@ -24,6 +24,7 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.Channels;
 import com.talderex.radio.manager.NetworkManager;
 import com.talderex.radio.manager.PlaybackListManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 import com.talderex.radio.ui.BasePlayFragment;
 import com.talderex.radio.utils.ConfigParamsUtils;
@@ -84,9 +85,9 @@ public class DiscoverChannelFragment extends BasePlayFragment {
      * so both are redone.
      */
     public void onEventMainThread(FMBus.BusEvent event) {
-        if (event.eventId == 22) {
+        if (event.eventId == FMBus.BUS_ID_MAIN_TAB_CLICK) {
             listView.smoothScrollToPosition(0);
-        } else if (event.eventId == 37) {
+        } else if (event.eventId == FMBus.BUS_ID_USER_INFO_REFRESHED) {
             LogUtils.d(TAG, "onEventMainThread()->BUS_ID_USER_INFO_REFRESHED");
             adapter.notifyDataSetChanged();
             checkCurrentPlaySource();
@@ -270,7 +271,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
     }
 
     @Override
-    public void updateChannel(int type, int id, String from) {
+    public void updateChannel(int type, int id, String title) {
         updateCheckedItem(type, id);
     }
 
@@ -311,7 +312,7 @@ public class DiscoverChannelFragment extends BasePlayFragment {
      * was actually checked.
      */
     private void updateCheckedItem(int type, int id) {
-        if (type == 0 || type == 5) {
+        if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_CHANNEL || type == MediaPlaybackService.PLAYBACKLIST_TYPE_OFFLINE_HEART_CHANNEL) {
             int checked = listView.getCheckedItemPosition();
             int offset = isShowCosmos ? 1 : 0;
             int i = 0;

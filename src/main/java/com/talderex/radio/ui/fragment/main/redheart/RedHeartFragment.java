@@ -28,6 +28,7 @@ import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.component.LayoutHeaderPlaySongList;
 import com.talderex.radio.component.gelivabledialog.GelivableDialog;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.DownloaderManagerNew;
 import com.talderex.radio.newdb.cache.ProgrammeCacheHelper;
@@ -204,7 +205,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         switch (event.eventId) {
             // After logout the list is cleared and the empty view shows its no-data state. After
             // login the ids are fetched again.
-            case 18: // account change
+            case FMBus.BUS_ID_ACCOUNT_CHANGE: // account change
                 LogUtils.e(TAG, "onEventMainThread->BUS_ID_ACCOUNT_CHANGE");
                 if (FMApp.getFMApp().getAccountManager().isLogin()) {
                     requestRedHeart();
@@ -214,24 +215,24 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
                     updateDataSet();
                 }
                 break;
-            case 63:
+            case FMBus.BUS_ID_SONG_LIST_CLEAR:
                 updateIndicator();
                 break;
-            case 22: // scroll to top
+            case FMBus.BUS_ID_MAIN_TAB_CLICK: // scroll to top
                 lvSongs.smoothScrollToPosition(0);
                 break;
-            case 20: // play order change
+            case FMBus.BUS_ID_PLAY_ORDER_CHANGE: // play order change
                 LogUtils.e(TAG, "onEventMainThread->BUS_ID_PLAY_ORDER_CHANGE");
                 break;
-            case 215:
+            case FMBus.BUS_ID_SONG_DOWNLOAD_COMPLETED:
                 if (redHeartAdapter != null) {
-                    matchOfflineState((List<OfflineSong>) redHeartAdapter.getAllItems());
+                    matchOfflineState(redHeartAdapter.getAllItems());
                 }
                 break;
-            case 24:
+            case FMBus.BUS_ID_DELETE_SONG_NOTIFY:
                 iniWithCache();
                 break;
-            case 26:
+            case FMBus.BUS_ID_REFRESH_RED_HEART_FROM_SERVER:
                 requestRedHeart();
                 break;
             default:
@@ -257,7 +258,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
                 public void onClick(View view) {
                     btnLayer.setVisibility(View.GONE);
                     FMBus.getInstance().post(
-                            new FMBus.BusEvent(25));
+                            new FMBus.BusEvent(FMBus.BUS_ID_CLOSE_SLIDING_FRAGMENT));
                 }
             });
         }
@@ -307,7 +308,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         lvSongs.addHeaderView(getSearchView(), null, false);
         lvSongs.addHeaderView(getHeaderView(), null, false);
 
-        redHeartAdapter = new RedHeartAdapter(getActivity(), -1, 10,
+        redHeartAdapter = new RedHeartAdapter(getActivity(), -1, MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART,
                 lvSongs);
 
         lvSongs.setAdapter(redHeartAdapter);
@@ -375,7 +376,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
     private void iniSongsToListView(List<OfflineSong> songs) {
         redHeartAdapter.clear();
         insertTagBeforeAddAll(songs);
-        matchOfflineState((List<OfflineSong>) redHeartAdapter.getAllItems());
+        matchOfflineState(redHeartAdapter.getAllItems());
         updateDataSet();
         if (isRedHeartSongListIsPlaying()) {
             updateIndicator();
@@ -643,7 +644,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
     // 判断红心歌单是否在播放
     private boolean isRedHeartSongListIsPlaying() {
         int playbackListType = ServiceUtils.getPlaybackListType();
-        return playbackListType == 10 ? true : false;
+        return playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART ? true : false;
     }
 
     /**
@@ -777,7 +778,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         setPlayingIndicator(getPlayIndicatorIndex(ServiceUtils.getTrackId()));
         SharePreferenceForSongListPlayOrder.setOrder(isRandom ? 1 : 0);
         PlayListManager.getInstance().doRandom();
-        FMBus.getInstance().post(new FMBus.BusEvent(87));
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAY_FROM_RANDOM));
     }
 
     private List<OfflineSong> getCanPlaySongs() {
@@ -797,7 +798,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
         // Status 1 and 2 rows are not playable. Status 3 marks the row that shows or hides the
         // put-off songs. Tapping it flips the section, saves the choice under "expandSubmarine"
         // and returns false, so nothing is played.
-        int status = ((OfflineSong) redHeartAdapter.getAllItems().get(position)).status;
+        int status = redHeartAdapter.getAllItems().get(position).status;
         if (status == 1) {
             return false;
         } else if (status == 2) {
@@ -830,7 +831,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
     }
 
     @Override
-    public void updateChannel(int chlId, int chlType, String chlName) {
+    public void updateChannel(int playbackListType, int playListId, String chlName) {
         updateIndicator();
     }
 
@@ -846,7 +847,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
 
     private void updateIndicator() {
         int playbackListType = ServiceUtils.getPlaybackListType();
-        if (playbackListType == 10) {
+        if (playbackListType == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART) {
             setPlayingIndicator(getPlayIndicatorIndex(ServiceUtils.getTrackId()));
         } else {
             setPlayingIndicator(-1);
@@ -889,7 +890,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
      * the adapter items. Otherwise it returns the adapter index of the first match.
      */
     private int getPlayIndicatorIndex(String sid) {
-        if (sid == null || sid.isEmpty() || ServiceUtils.getPlaybackListType() != 10) {
+        if (sid == null || sid.isEmpty() || ServiceUtils.getPlaybackListType() != MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART) {
             return -1;
         }
         List<OfflineSong> listData = redHeartAdapter.getAllItems();
@@ -948,7 +949,7 @@ public class RedHeartFragment extends BasePlayFragment implements DownloaderMana
     @Override
     public void changeToOffline() {
         redHeartAdapter.setIsOnline(false);
-        if (ServiceUtils.getPlaybackListType() == 10) {
+        if (ServiceUtils.getPlaybackListType() == MediaPlaybackService.PLAYBACKLIST_TYPE_RED_HEART) {
             playShuffleOfflineSongs(false);
         }
     }

@@ -20,6 +20,7 @@ import com.talderex.radio.apimodel.album.AlbumItem;
 import com.talderex.radio.apimodel.album.SimpleAlbum;
 import com.talderex.radio.manager.EmptyViewManager;
 import com.talderex.radio.manager.NetworkManager;
+import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 import com.talderex.radio.ui.BasePlayFragment;
 import com.talderex.radio.utils.FMBus;
@@ -61,8 +62,7 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 	private List<SimpleProgrammes> simpleProgrammes;
 
 	public static DiscoverProgrammeFragment newInstance() {
-		DiscoverProgrammeFragment fragment = new DiscoverProgrammeFragment();
-		return fragment;
+		return new DiscoverProgrammeFragment();
 	}
 
 	@Override
@@ -102,19 +102,19 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 	 * 22 scrolls to the top, and 1 is ignored.
 	 */
 	public void onEventMainThread(FMBus.BusEvent event) {
-		if (event.eventId == 1) {
+		if (event.eventId == FMBus.BUS_ID_SWITCH_TO_FIRST_ITEM) {
 			return;
-		} else if (event.eventId == 111) {
+		} else if (event.eventId == FMBus.BUS_ID_PRO_CHANGE) {
 			startInitTask(true);
-		} else if (event.eventId == 21) {
+		} else if (event.eventId == FMBus.BUS_ID_PAUSE_BUTTON_CLICK) {
 			if (null != discoverProgrammeAndAlbumAdapter) {
 				discoverProgrammeAndAlbumAdapter.notifyDataSetChanged();
 			}
 		}
-		else if (event.eventId == 22) {
+		else if (event.eventId == FMBus.BUS_ID_MAIN_TAB_CLICK) {
 			listView.smoothScrollToPosition(0);
 		}
-		else if (event.eventId == 37) {
+		else if (event.eventId == FMBus.BUS_ID_USER_INFO_REFRESHED) {
 			startInitTask(true);
 		}
 	}
@@ -184,9 +184,9 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 	}
 
 	@Override
-	public void updateChannel(int channelId, int channelName,
-			String subChannelName) {
-		updateCheckedItem(channelId, channelName);
+	public void updateChannel(int playbackListType, int playListId,
+			String title) {
+		updateCheckedItem(playbackListType, playListId);
 	}
 
 	@Override
@@ -232,8 +232,8 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 	private void updateCheckedItem(int type, int id) {
 		// The loop ends with i equal to the count when no programme has the playing id. That case
 		// clears the check mark with -1.
-		if (type == 1
-				|| type == 14) {
+		if (type == MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME
+				|| type == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
 			int i = 0;
 			for (; i < discoverProgrammeAndAlbumAdapter.discoverProgrammeFragmentAdapter.getCount(); i++) {
 				SimpleProgramme c = discoverProgrammeAndAlbumAdapter.discoverProgrammeFragmentAdapter

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.text.TextUtils
 import com.tencent.blackkey.apn.ApnManager
 import com.tencent.blackkey.backend.frameworks.fingerprint.DeviceInfoManager
-import com.tencent.blackkey.backend.frameworks.streaming.audio.Song2
+import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong
 import com.tencent.blackkey.backend.frameworks.streaming.audio.config.PlayerDataSourceService
 import com.tencent.blackkey.backend.frameworks.streaming.audio.url.FetchOptions
 import com.tencent.blackkey.backend.frameworks.streaming.audio.quality.BitRateSelector
@@ -37,7 +37,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
      * Keyed by file name. Reads and writes happen under cacheAndUserLock; addToCache runs inside
      * that lock from the request callback.
      */
-    private val cacheMap: MutableMap<String, EncryptedSongUrlResult> = SongUrlManager.LruCache2(1000)
+    private val cacheMap: MutableMap<String, EncryptedSongUrlResult> = SongUrlManager.FifoCache(1000)
     /**
      * In-flight fetches by file name, guarded by its own monitor.
      */
@@ -176,7 +176,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
         eVkeyValidateReq.uin = argUin
 
-        eVkeyValidateReq.guid = context.getManager(DeviceInfoManager::class.java).openUdid2
+        eVkeyValidateReq.guid = context.getManager(DeviceInfoManager::class.java).openUdid
 
         eVkeyValidateReq.ctx = argCtx
         eVkeyValidateReq.downloadfrom = argDownloadFrom
@@ -186,9 +186,9 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         val fileNameArr = arrayListOf<String>()
 
         encryptedFetchInfoList.forEach {
-            songMidArr.add(it.songInfo2.mid() ?: "")
-            songTypeArr.add(it.songInfo2.type().value)
-            fileNameArr.add(it.fileName2)
+            songMidArr.add(it.songInfo.mid() ?: "")
+            songTypeArr.add(it.songInfo.type().value)
+            fileNameArr.add(it.fileName)
         }
 
         eVkeyValidateReq.songmid = songMidArr.toTypedArray()
@@ -227,7 +227,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         val uin = getAuthUser()
 
         // Tracking starts before the empty check, so an empty list is still recorded.
-        val trackingRecord = errorTracker.track(fetchInfoList.map { it.fileName2 }, downloadFrom, uin.orEmpty())
+        val trackingRecord = errorTracker.track(fetchInfoList.map { it.fileName }, downloadFrom, uin.orEmpty())
 
         L.info(TAG, "[request] enter. fetchInfoList: ${getSongName(fetchInfoList)}")
 
@@ -238,7 +238,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
         synchronized(fetchingFileNameMap) {
             fetchInfoList.forEach {
-                val fileName = it.fileName2
+                val fileName = it.fileName
                 if (!TextUtils.isEmpty(fileName)) {
                     // A later request for the same file name overwrites the entry and so restarts
                     // its lock window. Empty names are never marked.
@@ -247,7 +247,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
             }
         }
 
-        val request2 = getRequestProtocol(
+        return getRequestProtocol(
                 fetchInfoList2ValidteReq(
                         ArrayList(fetchInfoList),
                         uin.orEmpty(),
@@ -280,7 +280,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                     // Releases waiters for every requested name, including names the response did
                     // not cover, and lifts their in-flight marks so a later fetch can request them
                     // again.
-                    fetchInfoList.map { it.fileName2 }.apply {
+                    fetchInfoList.map { it.fileName }.apply {
                         forEach {
                             clearLatch(it)
                         }
@@ -291,7 +291,6 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                         }
                     }
                 })
-        return request2
     }
 
     /**
@@ -299,14 +298,14 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
      * @param songInfo 歌曲
      * @param fetchType 音质
      */
-    override fun ekeyFetch(songInfo: Song2, fetchType: Int, options: FetchOptions, isDownload: Boolean): EncryptedSongUrlResult? {
+    override fun ekeyFetch(songInfo: StreamingSong, fetchType: Int, options: FetchOptions, isDownload: Boolean): EncryptedSongUrlResult? {
         val songName = songInfo.mid()
         L.info(TAG, "[fetch] enter. song: $songName")
         val startTime = System.currentTimeMillis()
 
         val fetchInfo = FetchInfo(songInfo, fetchType)
 
-        val fileName = fetchInfo.fileName2
+        val fileName = fetchInfo.fileName
 
         if (TextUtils.isEmpty(fileName)) {
             L.warn(TAG, "[fetch] can't get fileName. return null!")
@@ -366,7 +365,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
      * {@param size} 拉取数量
      * {@param fromdDownload} 是否从下载页拉取
      */
-    override fun ekeyPrefetch(songInfoList: List<Song2>, offset: Int, size: Int, fromdDownload: Boolean) {
+    override fun ekeyPrefetch(songInfoList: List<StreamingSong>, offset: Int, size: Int, fromdDownload: Boolean) {
         val fetchInfoList = mutableListOf<FetchInfo>()
 
         // getFromCache takes cacheAndUserLock while this lock is held, so the order is
@@ -398,7 +397,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                     // Only songs whose recorded error code is one of these are prefetched; any
                     // other recorded code skips the song.
                     if (errorCode == 0 || errorCode == -12 || errorCode == -15 || errorCode == 30) {
-                        val fileName = fetchInfo.fileName2
+                        val fileName = fetchInfo.fileName
                         if (!TextUtils.isEmpty(fileName)) {
                             // no result
                             if (isFetchingLocked(fileName)) {
@@ -428,7 +427,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         val needFectList = mutableListOf<FetchInfo>()
 
         fetchInfoList.forEach { fetchInfo ->
-            val fileName = fetchInfo.fileName2
+            val fileName = fetchInfo.fileName
             if (TextUtils.isEmpty(fileName)) {
                 L.warn(TAG, "[fetch] can't get fileName. return null!")
                 return@forEach
@@ -436,7 +435,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
 
             val item = getFromCache(fetchInfo)
             item?.let {
-                map[fetchInfo.songInfo2.key()] = it
+                map[fetchInfo.songInfo.key()] = it
             } ?: let {
                 needFectList.add(fetchInfo)
             }
@@ -449,7 +448,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                 needFectList.forEach { fetchInfo ->
                     val item = getFromCache(fetchInfo)
                     item?.let {
-                        map[fetchInfo.songInfo2.key()] = it
+                        map[fetchInfo.songInfo.key()] = it
                     }
                 }
 
@@ -462,28 +461,25 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         return protocol
     }
 
-    fun getErrorCode(song: Song2, fetchType: Int, errCode: Int): Int {
-        return errorTracker.getErrorCode(FetchInfo(song, fetchType).fileName2, errCode)
+    fun getErrorCode(song: StreamingSong, fetchType: Int, errCode: Int): Int {
+        return errorTracker.getErrorCode(FetchInfo(song, fetchType).fileName, errCode)
     }
 
     /**
      * Expired entries stay in the map but are reported as a miss.
      */
     fun getFromCache(fetchInfo: FetchInfo): EncryptedSongUrlResult? {
-        val ret = synchronized(cacheAndUserLock) { cacheMap[fetchInfo.fileName2] }
+        val ret = synchronized(cacheAndUserLock) { cacheMap[fetchInfo.fileName] }
         return if (ret != null && ret.isValid()) ret else null
     }
 
-    class FetchInfo(private val songInfo: Song2, private val fileName: String) {
+    class FetchInfo(val songInfo: StreamingSong, val fileName: String) {
         /**
          * Also serves as the start of the fetching lock for this file name.
          */
         val fetchStartTime = System.currentTimeMillis()
 
-        val fileName2: String
-            get() = fileName
-
-        constructor(song: Song2, bitRate: Int) : this(song, song.fileName())
+        constructor(song: StreamingSong, bitRate: Int) : this(song, song.fileName())
 
         override fun toString(): String {
             return "FetchInfo{" +
@@ -491,9 +487,6 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
                     ", fileName=" + fileName +
                     '}'
         }
-
-        val songInfo2: Song2
-            get() = songInfo
     }
 
     /**
@@ -504,7 +497,7 @@ class EncryptedSongUrlManager : IEncryptSongUrlManager {
         val songList = StringBuilder("")
         try {
             collection.forEach {
-                songList.append(it.fileName2)
+                songList.append(it.fileName)
                 songList.append(" , ")
             }
         } catch (t: Throwable) {

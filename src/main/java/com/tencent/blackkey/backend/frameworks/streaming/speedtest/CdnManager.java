@@ -84,8 +84,7 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Net
 
         @Override
         public Thread newThread(@NonNull Runnable r) {
-            final Thread thread = new Thread(r, "CdnManager");
-            return thread;
+            return new Thread(r, "CdnManager");
         }
     });
 
@@ -152,7 +151,7 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Net
         long age = now - birthTime;
         // 7200000 ms is 2 hours. A non-positive age rejects a birth time in the future as well as
         // an expired one.
-        if (age <= 0 || age >= 7200000) {
+        if (age <= 0 || age >= CDN_EXPIRATION) {
             L.w(TAG, "[fetchCdnConfigLocal] local config expired!");
             return null;
         }
@@ -459,12 +458,12 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Net
     }
 
     @Override
-    public synchronized int changeCdn(int i, String cdn) {
-        L.i(TAG, "[changeCdn] enter. httpStatus: %d, failedUrl: %s", i, cdn);
+    public synchronized int changeCdn(int httpStatus, String cdn) {
+        L.i(TAG, "[changeCdn] enter. httpStatus: %d, failedUrl: %s", httpStatus, cdn);
 
         SpeedTest speedTest = currentSpeedTest;
         if (speedTest == null) {
-            return 3;
+            return CHANGE_SPEED_URL_FAILED_BY_VKEY_NOT_INIT_OR_ERROR;
         }
 
         // A result of 2 means no CDN is left. If the free-flow servers were under test, the test
@@ -484,12 +483,12 @@ public class CdnManager implements SpeedTest.SpeedTestListener, ICdnManager, Net
         // address, 3 when there is no speed test, and 0 otherwise.
         if (availableHosts == null) {
             if (cdn.contains(DEFAULT_CDN_ISURE)) {
-                return 2;
+                return CHANGE_SPEED_URL_FAILED_BY_ALREADY_CHANGED;
             } else {
-                return 0;
+                return CHANGE_SPEED_URL_SUC;
             }
         } else {
-            return 0;
+            return CHANGE_SPEED_URL_SUC;
         }
 
     }
