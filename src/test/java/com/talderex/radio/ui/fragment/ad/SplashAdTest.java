@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** At a start after the guide, the server's splash ad shows; tapping it downloads its app with a notification, as it does an app sent without its length. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,19 @@ public class SplashAdTest {
     @After
     public void stop() {
         Jobs.stop();
+    }
+
+    /**
+     * Runs the main looper no faster than the clock, as on a device: the splash gives the ad's
+     * request 1.5 s of the looper's time, and the request runs on real threads.
+     */
+    private static void waitInRealTime(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     @Test
@@ -60,7 +76,7 @@ public class SplashAdTest {
 
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         View ad = welcome.findViewById(R.id.ad_view);
-        Jobs.waitUntil(() -> ad.getVisibility() == View.VISIBLE);
+        waitInRealTime(() -> ad.getVisibility() == View.VISIBLE);
         ad.performClick();
         // the splash closes to the main screen, which sets the app up (as Jobs.start does)
         app.init();
