@@ -93,10 +93,19 @@ public final class Jobs {
 
     /** Runs the main looper (with its clock) until the condition holds, letting background tasks answer. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        waitUntil(condition, 50);
+    }
+
+    /**
+     * The same, moving the looper's clock by step ms for each 10 ms of real time: 10 runs it no
+     * faster than the clock, as on a device, where a delay on the looper gives a task on real
+     * threads that long to answer.
+     */
+    public static void waitUntil(BooleanSupplier condition, long step) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(10);
         }
     }

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** At a start after the guide, the server's splash ad shows; tapping it downloads its app with a notification, as it does an app sent without its length. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,19 +40,6 @@ public class SplashAdTest {
     @After
     public void stop() {
         Jobs.stop();
-    }
-
-    /**
-     * Runs the main looper no faster than the clock, as on a device: the splash gives the ad's
-     * request 1.5 s of the looper's time, and the request runs on real threads.
-     */
-    private static void waitInRealTime(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     @Test
@@ -76,7 +60,8 @@ public class SplashAdTest {
 
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         View ad = welcome.findViewById(R.id.ad_view);
-        waitInRealTime(() -> ad.getVisibility() == View.VISIBLE);
+        // the splash gives the ad's request 1.5 s on the looper: the looper runs no faster than the clock
+        Jobs.waitUntil(() -> ad.getVisibility() == View.VISIBLE, 10);
         ad.performClick();
         // the splash closes to the main screen, which sets the app up (as Jobs.start does)
         app.init();
