@@ -31,6 +31,9 @@ public class PassThroughManager {
     private static final String TAG = "PassThroughManager";
     public static final String PASSTHROUGH_SERVICE_ACTION =
             "com.tencent.tws.commonbusiness.PassThroughService";
+    // Only the companion app of this side (TwsApiCfg) hosts the service, as TwsApiConnector binds it
+    private static final String SERVICE_PACKAGE = TwsApiCfg.API_SIDE_TYPE == TwsApiCfg.TwsApiSideType.TYPE_PHONE
+            ? "com.tencent.tws.devicemanager" : "com.tencent.tws.watchside";
 
     private static final int PASSTHROUGH_SERVICE_BIND_FLAGS = Context.BIND_AUTO_CREATE;
     private static final int TASK_CHANNEL_RETRY_BASE_INTERVAL_MS = 1000;// in milliseconds
@@ -289,7 +292,7 @@ public class PassThroughManager {
         private void updateListenerMap() {
             PackageManager pm = mContext.getPackageManager();
             List<ResolveInfo> resolveInfos = pm.queryIntentServices(
-                    new Intent().setAction(PASSTHROUGH_SERVICE_ACTION),
+                    new Intent().setAction(PASSTHROUGH_SERVICE_ACTION).setPackage(SERVICE_PACKAGE),
                     PackageManager.GET_SERVICES);
 
             Set<ComponentName> enabledListeners = new HashSet<ComponentName>();

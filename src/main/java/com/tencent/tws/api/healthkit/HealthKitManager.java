@@ -19,6 +19,8 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.tws.api.TwsApiCfg;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -54,6 +56,9 @@ public class HealthKitManager {
             .synchronizedMap(new HashMap<Long, HealthKitResponseListener>());
 
     public final static String HEALTHKIT_SERVICE_ACTION = "com.tencent.tws.watchside.healthkit.HealthKitService";
+    // Only the companion app of this side (TwsApiCfg) hosts the service, as TwsApiConnector binds it
+    private static final String SERVICE_PACKAGE = TwsApiCfg.API_SIDE_TYPE == TwsApiCfg.TwsApiSideType.TYPE_PHONE
+            ? "com.tencent.tws.devicemanager" : "com.tencent.tws.watchside";
 
     private static final int LBS_SERVICE_BIND_FLAGS = Context.BIND_AUTO_CREATE;
 
@@ -466,7 +471,7 @@ public class HealthKitManager {
 
         private void updateListenerMap() {
             PackageManager pm = mContext.getPackageManager();
-            Intent intent = new Intent().setAction(HEALTHKIT_SERVICE_ACTION);
+            Intent intent = new Intent().setAction(HEALTHKIT_SERVICE_ACTION).setPackage(SERVICE_PACKAGE);
             List<ResolveInfo> infos = pm.queryIntentServices(intent, PackageManager.GET_SERVICES);
 
             Set<ComponentName> componentNames = new HashSet<ComponentName>();
