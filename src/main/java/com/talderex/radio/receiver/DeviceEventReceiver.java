@@ -48,7 +48,7 @@ public class DeviceEventReceiver extends BroadcastReceiver {
 
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
                     NLog.d(TAG, "MEDIA_PAUSE");
-                    sendToggleCommand(context);
+                    sendPauseCommand(context);
                     abortBroadcast();
                     break;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
@@ -61,7 +61,7 @@ public class DeviceEventReceiver extends BroadcastReceiver {
                     NLog.d(TAG, "MEDIA_NEXT");
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    sendPauseCommand(context);
+                    sendToggleCommand(context);
                     break;
                 default:
                     break;
