@@ -665,7 +665,7 @@ public class RadioService extends Service implements ShakeMonitor.ShakeHandler {
                 switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
                 	NLog.v(TAG, "CALL_STATE_IDLE");
-                	radio.pause(1);
+                	radio.resume(1);
                 	StatisticsUtils.recordEvent(getBaseContext(), "callIdea");
                 	break;
                 case TelephonyManager.CALL_STATE_RINGING:
