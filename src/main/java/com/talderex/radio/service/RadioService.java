@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -195,7 +196,13 @@ public class RadioService extends Service implements ShakeMonitor.ShakeHandler {
 		filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
 		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		filter.addAction("com.talderex.radio.intent.RADIO_COMMAND");
-		registerReceiver(receiver, filter);
+		// Not exported: the commands come only from this app (its screens, widgets, notification and
+		// alarms); the system's broadcasts above still arrive.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		
 		mRemoteControlResponder = new ComponentName(getPackageName(), DeviceEventReceiver.class.getName());
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
