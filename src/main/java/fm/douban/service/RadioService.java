@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -429,7 +430,12 @@ public class RadioService extends Service implements ShakeMonitor.ShakeHandler {
         filter.addAction(Consts.INTENT_RADIO_COMMAND);
 
         filter.setPriority(2);
-        registerReceiver(receiver, filter);
+        // Not exported: only this app sends the commands; the system's broadcasts above still arrive.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
         startTime = System.currentTimeMillis();
         shakeMonitor = new ShakeMonitor(this, this);
