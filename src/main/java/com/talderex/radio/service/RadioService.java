@@ -152,7 +152,7 @@ public class RadioService extends Service implements ShakeMonitor.ShakeHandler {
 					StatisticsUtils.recordEvent(context, "Pause", "CallOutgoing");
 				} else if(action.equals(Intent.ACTION_HEADSET_PLUG)){
 					NLog.v(TAG, "Headset plugged." + " Type: " + intent.getStringExtra("name"));
-					if (!radio.mRadioState.isPaused) {
+					if (intent.getIntExtra("state", 0) == 0 && !radio.mRadioState.isPaused) {
 						radio.pause(2);
 					}
 					radio.updateState();
