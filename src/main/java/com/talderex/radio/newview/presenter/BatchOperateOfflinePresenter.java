@@ -109,8 +109,8 @@ public class BatchOperateOfflinePresenter extends BaseBatchOperatePresenter<Offl
     }
 
     /**
-     * Removes the selected songs from the adapter's own lists, then deletes the downloads in one
-     * call.
+     * Removes the selected songs from copies of the adapter's lists, then deletes the downloads in
+     * one call; the adapter takes the remaining songs on the main thread.
      */
     private class RemoveSongsTask extends SafeAsyncTask<List<OfflineSong>>{
 
@@ -128,8 +128,8 @@ public class BatchOperateOfflinePresenter extends BaseBatchOperatePresenter<Offl
         @Override
         public List<OfflineSong> call() throws Exception {
             SelectSongsAdapter selectSongsAdapter = selectSongsView.adapter;
-            List<Boolean> songIdList = selectSongsAdapter.getSongStateList();
-            List<OfflineSong> dataGroup = selectSongsAdapter.getData();
+            List<Boolean> songIdList = new ArrayList<>(selectSongsAdapter.getSongStateList());
+            List<OfflineSong> dataGroup = new ArrayList<>(selectSongsAdapter.getData());
             List<OfflineSong> delSongs = new ArrayList<>();
             int length = songIdList.size();
             // The selection flags and the data list are parallel and must keep the same length.
@@ -142,7 +142,7 @@ public class BatchOperateOfflinePresenter extends BaseBatchOperatePresenter<Offl
                     songIdList.remove(i);
                     dataGroup.remove(i);
                     // sid must parse as an integer. Otherwise the task stops in onException with
-                    // only part of the list removed and nothing deleted.
+                    // the shown list unchanged and no download deleted.
                     OfflineSongCacheSearchHelper.delete(Integer.valueOf(song.sid));
                 }
             }
@@ -161,6 +161,7 @@ public class BatchOperateOfflinePresenter extends BaseBatchOperatePresenter<Offl
             super.onSuccess(unSelectedList);
             hideLoadingView();
             SelectSongsAdapter selectSongsAdapter = selectSongsView.adapter;
+            selectSongsAdapter.setData(unSelectedList);
             // Closes the screen once nothing is left. Otherwise it redraws, clears select-all and
             // sets the bottom count back to 0.
             if (selectSongsAdapter.getData().isEmpty()) {
