@@ -191,6 +191,9 @@ public class SearchSongListPresenter extends BasePresenter<SearchProgrammes> imp
     public void onItemClick(int position, View view) {
         StaticsUtils.recordEvent(mContext, "MyCollectionSongListSelected");
         final SimpleProgramme programme = getImplementView().getSearchSongListAdapter().getItem(position);
+        if (programme == null) {
+            return;
+        }
         // A programme counts as user-made only when it has a creator and ProgrammeUtils accepts
         // that creator's id.
         boolean isUserMake = programme != null &&
