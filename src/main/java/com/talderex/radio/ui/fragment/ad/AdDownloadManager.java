@@ -362,7 +362,7 @@ public class AdDownloadManager {
     }
 
     private File ensureDirs(Context context) {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(
+        File dir = new File(context.getExternalFilesDir(
                 Environment.DIRECTORY_DOWNLOADS), AD_DOWNLOAD_DIR);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -50,9 +49,8 @@ public class SplashAdTest {
         AdApi.setApiHost(server.getMediaUrl());
         FMApp app = FMApp.getFMApp();
         Jobs.onWifi(app);
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "douban_ad_download");
-        // as on a device, the public folders lie in the external storage (the file provider's root)
-        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
+        // the app is downloaded into the app's own folder, not the shared downloads folder
+        File dir = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "douban_ad_download");
         // a start of the app's process (no player service left running) after the consent and the guide
         MediaPlaybackService.isStarted = false;
         SharedPreferenceUtils.putBoolean(app, "privacy_protection", true);
