@@ -30,7 +30,8 @@ public abstract class LocalSongEntry implements BaseColumns, LocalSongColumn {
     public static String getCreateTableString() {
         return "_id INTEGER PRIMARY KEY,sid TEXT NOT NULL,ssid TEXT,aid TEXT,title TEXT,album TEXT,picture TEXT,"
                 + "artist TEXT,url TEXT NOT NULL,company TEXT,rating_avg FLOAT,length INTEGER,sub_type TEXT,"
-                + "public_time TEXT,kbps TEXT,album_title TEXT,like INTEGER,offline INTEGER,update_time LONG"
+                + "public_time TEXT,kbps TEXT,album_title TEXT,like INTEGER,offline INTEGER,update_time LONG,"
+                + "status INTEGER,comment TEXT,alert_msg TEXT"
                 + "," + LOCAL_ALBUM_ID + " LONG,"
                 + LOCAL_SONG_ID + " LONG";
     }

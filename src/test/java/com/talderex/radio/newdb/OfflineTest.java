@@ -18,8 +18,10 @@ import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.BatchParams;
 import com.talderex.radio.apimodel.album.Album;
+import com.talderex.radio.database.RadioDB;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.cache.SongCacheHelper;
+import com.talderex.radio.ui.fragment.local.LocalSong;
 import com.talderex.radio.ui.programme.SelectSongsPresenterHelper;
 import com.talderex.radio.utils.UIUtils;
 
@@ -35,10 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.util.Collections;
+
 /**
  * An album taken offline is queued song by song, and the offline page counts its songs as being taken offline; songs
  * removed on the offline batch screen leave the shown list only on the main thread; a song
- * cache of the first database version opens upgraded, its songs in the search table.
+ * cache of the first database version opens upgraded, its songs in the search table; a local song the server matched
+ * is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -120,5 +125,16 @@ public class OfflineTest {
                 .rawQuery("SELECT sid FROM SongCacheSearch WHERE SongCacheSearch MATCH 'Rainy'", null)) {
             assertEquals(1, found.getCount());
         }
+    }
+
+    @Test
+    public void localSongMatchedByTheServerIsStored() {
+        LocalSong song = new LocalSong();
+        song.sid = "1001";
+        song.title = "Rainy Day";
+        song.url = "content://media/external/audio/media/7";
+        RadioDB db = new RadioDB(RuntimeEnvironment.getApplication());
+        assertEquals(1, db.insertMatchedSongs(Collections.singletonList(song)));
+        assertEquals("Rainy Day", db.getMatchedSongs().get(0).title);
     }
 }
