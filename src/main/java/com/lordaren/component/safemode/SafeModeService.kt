@@ -1,12 +1,15 @@
 package com.lordaren.component.safemode
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Build
 import android.os.Handler
 import android.os.HandlerThread
 
@@ -33,7 +36,7 @@ class SafeModeService : Service() {
         // running.
         handlerThread.start()
         handler = Handler(handlerThread.looper)
-        createNotification()
+        startForeground(notificationId, createNotification())
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -54,6 +57,12 @@ class SafeModeService : Service() {
             SafeModeLogger.Companion.channelId()
         )
         val safeModeWording: String = SceneTracker.getSafeModeWording(this)
+        // A foreground notification needs its channel to exist from Android 8 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
+                NotificationChannel(SafeModeLogger.Companion.channelId(), safeModeWording, NotificationManager.IMPORTANCE_LOW)
+            )
+        }
         val tickerText = "${safeModeWording}更新数据中，请稍候..."
 
         builder.run {

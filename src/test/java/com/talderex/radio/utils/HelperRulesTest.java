@@ -1,12 +1,18 @@
 package com.talderex.radio.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.lordaren.component.safemode.SafeModeService;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.apimodel.Songs;
 import com.talderex.radio.model.QualityType;
@@ -14,14 +20,16 @@ import com.talderex.radio.support.safeasynctask.SafeAsyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, counts shown short, the first playable song, the offline gate, the daily covers' fit to the bottom, a task's last callback. */
+/** The rules the helpers' jobs rest on: quality steps, play times, the daily list's id, counts shown short, the first playable song, the offline gate, the daily covers' fit to the bottom, a task's last callback, the safe mode's foreground notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HelperRulesTest {
@@ -95,5 +103,16 @@ public class HelperRulesTest {
         task.execute();
         task.cancel(false);
         Jobs.waitUntil(() -> finished[0]);
+    }
+
+    @Test
+    public void safeModeServiceShowsItsNotificationInTheForeground() {
+        Application app = RuntimeEnvironment.getApplication();
+        // as on a device, the app has an icon of its own size
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+        SafeModeService service = Robolectric.buildService(SafeModeService.class).create().get();
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(shown.getChannelId()));
     }
 }
