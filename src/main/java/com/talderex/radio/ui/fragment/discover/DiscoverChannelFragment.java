@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,7 +162,12 @@ public class DiscoverChannelFragment extends BasePlayFragment {
     private void enableReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.talderex.radio.action.update_channel");
-        getActivity().registerReceiver(channelReceiver, intentFilter);
+        // Not exported: only this app's own screens send the update.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(channelReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(channelReceiver, intentFilter);
+        }
     }
 
     private void disableReceiver() {
