@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -144,7 +145,12 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
     private void registerAccountChangedReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.talderex.radio.login.state.change");
-        getActivity().registerReceiver(accountChangedReceiver, filter);
+        // Not exported: only this app sends the login change, as it does the update below.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(accountChangedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(accountChangedReceiver, filter);
+        }
     }
 	
     @Override
@@ -398,7 +404,11 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
     private void enableReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.talderex.radio.action.update_programme");
-        getActivity().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter);
+        }
     }
 
     private void disableReceiver() {
