@@ -72,8 +72,9 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
     private boolean isFirstCreate = false;
 
     /**
-     * Static, so it is shared by every instance. It is set only through newInstance, and
-     * showNewFeatureTipIfNeed and setMenuVisibility depend on it.
+     * Static, so it is shared by every instance. It is set through newInstance and again in
+     * onCreate from the parent fragment, since a page the system rebuilds (after a rotation)
+     * does not pass newInstance; showNewFeatureTipIfNeed and setMenuVisibility depend on it.
      */
     private static ContentFragment contentFragment;
     public static DiscoverProgrammeFragment newInstance(ContentFragment fragment) {
@@ -84,6 +85,7 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        contentFragment = (ContentFragment) getParentFragment();
         adapter = new DiscoverProgrammeFragmentAdapter(getActivity());
         downloaderManager = FMApp.getFMApp().getDownloaderManager();
         networkManager = FMApp.getFMApp().getNetworkManager();
