@@ -130,7 +130,8 @@ public abstract class AsyncListBaseFragment<T> extends BasePlayFragment {
         @Override
         protected void onSuccess(List<T> result) throws Exception {
             // Processing still continues on an empty result, so the adapter is cleared as well.
-            if (result.isEmpty())
+            // A null result (no network and no initial data) leaves the no-network view.
+            if (result != null && result.isEmpty())
                 showEmptyView();
 
             processInitData(result);
@@ -199,7 +200,7 @@ public abstract class AsyncListBaseFragment<T> extends BasePlayFragment {
         @Override
         protected void onSuccess(List<T> result) throws Exception {
             // Load-more appends and never shows the empty view. A refresh replaces the list and
-            // shows the empty view when nothing came back.
+            // shows the empty view when an empty list came back; null (no network) does not.
             if (loadmore) {
                 processLoadMoreData(result);
                 hideEmptyView();
@@ -207,7 +208,7 @@ public abstract class AsyncListBaseFragment<T> extends BasePlayFragment {
                 processRefreshData(result);
                 hideEmptyView();
 
-                if (result.isEmpty())
+                if (result != null && result.isEmpty())
                     showEmptyView();
             }
         }

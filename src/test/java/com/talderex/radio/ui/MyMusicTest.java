@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -57,7 +60,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the
- * followed artists each artist, the banned songs all but an unbanned one; the Me tab's red-heart card opens the
+ * followed artists each artist, the banned songs all but an unbanned one (with no network, its text and no error); the Me tab's red-heart card opens the
  * red-heart list, its song lists' cards lie in the window together and open their lists, its entries are named and
  * open their pages (signed out, their login prompt's button opens the sign-in); a new song list keeps its chosen tags,
  * shown as chips above the tag rows, and its picked cover whole, and its empty page offers to add songs below its
@@ -144,6 +147,16 @@ public class MyMusicTest {
         UIUtils.startMyLoveArtistActivity(host, false);
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Ada Reed | Bo Lin"));
+    }
+
+    @Test
+    public void bannedSongsWithNoNetworkSayOnlyThat() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        UIUtils.startMyBanSongsActivity(host, false);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains(page.getString(R.string.error_no_net)));
+        // nothing came back: no error is reported beside the no-network text
+        assertFalse(ShadowToast.showedToast(page.getString(R.string.error_unknown)));
     }
 
     @Test
