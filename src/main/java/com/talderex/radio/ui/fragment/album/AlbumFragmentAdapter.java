@@ -73,16 +73,16 @@ public class AlbumFragmentAdapter extends ArrayAdapterCompact<AlbumFragmentAdapt
    * @param albumItemList
    */
   public void refresh(List<OfflineSong> songList, List<AlbumItem> albumItemList) {
-    // A null argument still empties the matching inner adapter, but the field keeps its previous
-    // list. getHeaderId and getView go on using that list's size.
+    // A null argument empties the matching inner adapter and clears the field, so getHeaderId
+    // and getView count no rows of an earlier refresh.
     redHeartAdapter.clear();
+    this.songList = songList;
     if (null != songList) {
-      this.songList = songList;
       redHeartAdapter.addAll(songList);
     }
     collectAlbumsAdapter.clear();
+    this.albumItemList = albumItemList;
     if (null != albumItemList) {
-      this.albumItemList = albumItemList;
       collectAlbumsAdapter.addAll(albumItemList);
     }
   }
