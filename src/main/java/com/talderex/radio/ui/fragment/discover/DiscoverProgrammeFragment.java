@@ -666,7 +666,10 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 
         @Override
         protected void onPreExecute() throws Exception {
-            showProgress();
+            // Run from onCreate too, before onCreateView has made the list.
+            if (listView != null) {
+                showProgress();
+            }
         }
 
         @Override
@@ -700,7 +703,10 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 
         @Override
         protected void onPreExecute() throws Exception {
-            showProgress();
+            // Run from onCreate too, before onCreateView has made the list.
+            if (listView != null) {
+                showProgress();
+            }
         }
 
         @Override
