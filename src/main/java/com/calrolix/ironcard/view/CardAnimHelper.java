@@ -73,7 +73,6 @@ public class CardAnimHelper {
     public void doSwitch(DefaultTouchHelper defaultTouchHelper) {
 
         setDefaultTouchHelper(defaultTouchHelper);
-        ImageUtils.pauseTag(context);
         if (defaultTouchHelper.getCurrentStatus() == DefaultTouchHelper.STATUS_SWITCHING) {
             return;
         }
@@ -82,10 +81,12 @@ public class CardAnimHelper {
         CardItem bottomFirst = getTargetCardItem(CardPositionHelper.BOTTOM_FIRST);
         CardItem topFirst = getTargetCardItem(CardPositionHelper.TOP_FIRST);
         CardItem topSecond = getTargetCardItem(CardPositionHelper.TOP_SECOND);
-        // If any slot is empty the method stops before the status is changed.
+        // If any slot is empty the method stops before image loading is paused and the status is
+        // changed.
         if (middle == null || bottomSecond == null || bottomFirst == null || topFirst == null || topFirst == null || topSecond == null) {
             return;
         }
+        ImageUtils.pauseTag(context);
         /*
          * 防止多次重复调用
          * */

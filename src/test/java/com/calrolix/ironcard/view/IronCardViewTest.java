@@ -1,13 +1,16 @@
 package com.calrolix.ironcard.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.calrolix.ironcard.R;
 
 import org.junit.Test;
@@ -33,5 +36,16 @@ public class IronCardViewTest {
             assertEquals(R.drawable.ic_channel_default, shadowOf(card.getDrawable()).getCreatedFromResId());
             assertTrue(card.getDrawable().getIntrinsicWidth() > 0);
         }
+    }
+
+    @Test
+    public void switchWithAnEmptySlotLeavesImagesLoading() {
+        Application app = RuntimeEnvironment.getApplication();
+        CardPositionHelper positions = new CardPositionHelper();
+        positions.init(new FrameLayout(app));
+        positions.getCurrentCards().remove(positions.getCardItemByZ(CardPositionHelper.TOP_FIRST));
+        CardAnimHelper anim = new CardAnimHelper(app, positions);
+        anim.doSwitch(new DefaultTouchHelper(app, positions.getCurrentCards(), positions, anim));
+        assertFalse(Glide.with(app).isPaused());
     }
 }
