@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
+import com.talderex.radio.component.dialog.MenuDialog;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.cache.SongCacheHelper;
 import com.talderex.radio.newview.utils.PlayListManager;
@@ -169,6 +170,14 @@ public class RedHeartTest {
             Jobs.touch(ShadowDialog.getLatestDialog().getWindow(), next.get(0));
         }
         assertEquals(1, PlayListManager.getInstance().getSongList().stream().filter(song -> "1001".equals(song.sid)).count());
+    }
+
+    @Test
+    public void collectEntriesAreLabelledByTheirAction() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MenuDialog menu = new MenuDialog(host, List.of(MenuDialog.MENU_COLLECT, MenuDialog.MENU_UN_COLLECT));
+        menu.show();
+        assertTrue(Jobs.texts(menu.getWindow().getDecorView()).startsWith("收藏 | 取消收藏"));
     }
 
     /** Hears the manager's event 222, posted once a sync has stored the fetched songs. */

@@ -151,13 +151,13 @@ public class MenuDialog extends Dialog {
 
                 case MENU_COLLECT:
                     this.menuCellList.add(new MenuCell(MENU_COLLECT,
-                            R.string.uncollect,
+                            R.string.collect_channel,
                             R.drawable.action_collect_selector));
                     break;
 
                 case MENU_UN_COLLECT:
                     this.menuCellList.add(new MenuCell(MENU_UN_COLLECT,
-                            R.string.collect_channel,
+                            R.string.uncollect,
                             R.drawable.action_uncollect_selector));
                     break;
 
