@@ -19,8 +19,10 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.BatchParams;
 import com.talderex.radio.apimodel.album.Album;
 import com.talderex.radio.database.RadioDB;
+import com.talderex.radio.model.OfflineEntity;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newdb.cache.SongCacheHelper;
+import com.talderex.radio.newview.view.OffLineBodyView;
 import com.talderex.radio.ui.fragment.local.LocalSong;
 import com.talderex.radio.ui.programme.SelectSongsPresenterHelper;
 import com.talderex.radio.utils.UIUtils;
@@ -35,9 +37,8 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.List;
-
 import java.util.Collections;
+import java.util.List;
 
 /**
  * An album taken offline is queued song by song, and the offline page counts its songs as being taken offline; songs
@@ -136,5 +137,37 @@ public class OfflineTest {
         RadioDB db = new RadioDB(RuntimeEnvironment.getApplication());
         assertEquals(1, db.insertMatchedSongs(Collections.singletonList(song)));
         assertEquals("Rainy Day", db.getMatchedSongs().get(0).title);
+    }
+
+    @Test
+    public void deletingOneOfFiveCollapsedAlbumsKeepsThreeRows() throws Exception {
+        assertEquals(3, rowsLeftByDeletingTheFirst(2, 5));
+    }
+
+    @Test
+    public void deletingOneOfFiveCollapsedSongListsKeepsThreeRows() throws Exception {
+        assertEquals(3, rowsLeftByDeletingTheFirst(0, 5));
+    }
+
+    /** The rows an offline section of the given title type and size, shown collapsed, lists once its first is deleted. */
+    private static int rowsLeftByDeletingTheFirst(int titleType, int rows) throws Exception {
+        Jobs.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OfflineEntity entity = new OfflineEntity();
+        entity.titleType = titleType;
+        entity.listItems = new ArrayList<>();
+        for (int i = 0; i < rows; i++) {
+            OfflineEntity.OffLineListItem item = new OfflineEntity.OffLineListItem();
+            item.id = item.albumId = String.valueOf(900 + i);
+            item.title = "List " + i;
+            entity.listItems.add(item);
+        }
+        OffLineBodyView body = new OffLineBodyView(host);
+        body.setData(entity);
+        host.setContentView(body.getView());
+        Jobs.waitUntil(() -> Jobs.shown(host).contains("List 0"));
+        body.removeData(0);
+        Jobs.waitUntil(() -> !Jobs.shown(host).contains("List 0"));
+        return body.recyclerView.getAdapter().getItemCount();
     }
 }

@@ -114,7 +114,8 @@ public class OfflineAlbumListAdapter extends SmartBaseAdapter<OfflineEntity.OffL
 
     public void removeData(int position) {
         notifyItemRemoved(position);
-        itemCount--;
+        // A hidden row moves up into view, so the row count drops only when every row was shown.
+        itemCount = Math.min(itemCount, data.size() - 1);
         notifyItemRangeChanged(position, data.size() - position);
         if(data.size() <= 3){
             bodyView.setMoreSongIsVisible(false);

@@ -82,7 +82,8 @@ public class OfflineSongListAdapter extends SmartBaseAdapter<OfflineEntity.OffLi
 
     public void removeData(final int position) {
         notifyItemRemoved(position);
-        itemCount--;
+        // A hidden row moves up into view, so the row count drops only when every row was shown.
+        itemCount = Math.min(itemCount, data.size() - 1);
         // Rebinds every row from position onward so each one's click listeners pick up its shifted
         // position.
         notifyItemRangeChanged(position, data.size() - position);
