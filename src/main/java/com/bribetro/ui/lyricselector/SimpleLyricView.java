@@ -256,8 +256,8 @@ public class SimpleLyricView extends BaseLyricView
 
     /**
      * Only the first argument is used, stored as a new LyricData built from it. A null, empty or
-     * invalid argument keeps the current lyric. Only a redraw is posted; the height follows on the
-     * next measure pass.
+     * invalid argument keeps the current lyric. A layout is requested, so the height follows the
+     * new lyric, and a redraw is posted.
      */
     public void setLyric(LyricData... lyrics)
     {
@@ -268,6 +268,7 @@ public class SimpleLyricView extends BaseLyricView
             return;
         }
         this.lyric = new LyricData(lyrics[0]);
+        requestLayout();
         postInvalidate();
     }
 
