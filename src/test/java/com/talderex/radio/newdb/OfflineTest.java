@@ -44,7 +44,7 @@ import java.util.List;
  * An album taken offline is queued song by song, and the offline page counts its songs as being taken offline; songs
  * removed on the offline batch screen leave the shown list only on the main thread; a song
  * cache of the first database version opens upgraded, its songs in the search table; a local song the server matched
- * is stored.
+ * is stored; a collapsed offline section still shows three rows once one of five is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
