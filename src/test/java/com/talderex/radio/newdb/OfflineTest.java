@@ -91,7 +91,9 @@ public class OfflineTest {
         UIUtils.startSelectSongsActivity(host, params);
         Activity page = Jobs.open(host);
         RecyclerView rows = page.findViewById(R.id.rv_list);
-        Jobs.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
+        // songs other tests left offline in the shared database are listed too
+        Jobs.waitUntil(() -> rows.getAdapter().getItemCount() >= 2);
+        int listed = rows.getAdapter().getItemCount();
         page.findViewById(R.id.llSelectAll).performClick();
         page.findViewById(R.id.tv_remove_songs).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,7 +105,7 @@ public class OfflineTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(500);
             // the list keeps its rows until the main thread takes the result
-            assertEquals(2, rows.getAdapter().getItemCount());
+            assertEquals(listed, rows.getAdapter().getItemCount());
         } finally {
             db.endTransaction();
         }
