@@ -11,6 +11,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
 import com.talderex.radio.apimodel.album.Album;
+import com.talderex.radio.database.RadioDB;
+import com.talderex.radio.model.OfflineEntity;
+import com.talderex.radio.newview.view.OffLineBodyView;
+import com.talderex.radio.ui.fragment.local.LocalSong;
 import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
@@ -21,9 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * An album taken offline is queued song by song, and the offline page counts its songs as being taken offline; a song
- * cache of the first database version opens upgraded, its songs in the search table.
+ * cache of the first database version opens upgraded, its songs in the search table; a local song the server matched
+ * is stored; a collapsed offline section still shows three rows once one of five is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -65,5 +73,48 @@ public class OfflineTest {
                 .rawQuery("SELECT sid FROM SongCacheSearch WHERE SongCacheSearch MATCH 'Rainy'", null)) {
             assertEquals(1, found.getCount());
         }
+    }
+
+    @Test
+    public void localSongMatchedByTheServerIsStored() {
+        LocalSong song = new LocalSong();
+        song.sid = "1001";
+        song.title = "Rainy Day";
+        song.url = "content://media/external/audio/media/7";
+        RadioDB db = new RadioDB(RuntimeEnvironment.getApplication());
+        assertEquals(1, db.insertMatchedSongs(Collections.singletonList(song)));
+        assertEquals("Rainy Day", db.getMatchedSongs().get(0).title);
+    }
+
+    @Test
+    public void deletingOneOfFiveCollapsedAlbumsKeepsThreeRows() throws Exception {
+        assertEquals(3, rowsLeftByDeletingTheFirst(2, 5));
+    }
+
+    @Test
+    public void deletingOneOfFiveCollapsedSongListsKeepsThreeRows() throws Exception {
+        assertEquals(3, rowsLeftByDeletingTheFirst(0, 5));
+    }
+
+    /** The rows an offline section of the given title type and size, shown collapsed, lists once its first is deleted. */
+    private static int rowsLeftByDeletingTheFirst(int titleType, int rows) throws Exception {
+        Jobs.start();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OfflineEntity entity = new OfflineEntity();
+        entity.titleType = titleType;
+        entity.listItems = new ArrayList<>();
+        for (int i = 0; i < rows; i++) {
+            OfflineEntity.OffLineListItem item = new OfflineEntity.OffLineListItem();
+            item.id = item.albumId = String.valueOf(900 + i);
+            item.title = "List " + i;
+            entity.listItems.add(item);
+        }
+        OffLineBodyView body = new OffLineBodyView(host);
+        body.setData(entity);
+        host.setContentView(body.getView());
+        Jobs.waitUntil(() -> Jobs.shown(host).contains("List 0"));
+        body.removeData(0);
+        Jobs.waitUntil(() -> !Jobs.shown(host).contains("List 0"));
+        return body.recyclerView.getAdapter().getItemCount();
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,8 +72,9 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
     private boolean isFirstCreate = false;
 
     /**
-     * Static, so it is shared by every instance. It is set only through newInstance, and
-     * showNewFeatureTipIfNeed and setMenuVisibility depend on it.
+     * Static, so it is shared by every instance. It is set through newInstance and again in
+     * onCreate from the parent fragment, since a page the system rebuilds (after a rotation)
+     * does not pass newInstance; showNewFeatureTipIfNeed and setMenuVisibility depend on it.
      */
     private static ContentFragment contentFragment;
     public static DiscoverProgrammeFragment newInstance(ContentFragment fragment) {
@@ -83,6 +85,7 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        contentFragment = (ContentFragment) getParentFragment();
         adapter = new DiscoverProgrammeFragmentAdapter(getActivity());
         downloaderManager = FMApp.getFMApp().getDownloaderManager();
         networkManager = FMApp.getFMApp().getNetworkManager();
@@ -144,7 +147,12 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
     private void registerAccountChangedReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.talderex.radio.login.state.change");
-        getActivity().registerReceiver(accountChangedReceiver, filter);
+        // Not exported: only this app sends the login change, as it does the update below.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(accountChangedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(accountChangedReceiver, filter);
+        }
     }
 	
     @Override
@@ -398,7 +406,11 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
     private void enableReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.talderex.radio.action.update_programme");
-        getActivity().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter);
+        }
     }
 
     private void disableReceiver() {
@@ -654,7 +666,10 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 
         @Override
         protected void onPreExecute() throws Exception {
-            showProgress();
+            // Run from onCreate too, before onCreateView has made the list.
+            if (listView != null) {
+                showProgress();
+            }
         }
 
         @Override
@@ -688,7 +703,10 @@ public class DiscoverProgrammeFragment extends BasePlayFragment {
 
         @Override
         protected void onPreExecute() throws Exception {
-            showProgress();
+            // Run from onCreate too, before onCreateView has made the list.
+            if (listView != null) {
+                showProgress();
+            }
         }
 
         @Override
