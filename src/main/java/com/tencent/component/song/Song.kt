@@ -188,7 +188,62 @@ class Song(
 
     }
 
-    companion object
+    companion object {
+        /**
+         * Reads back what writeToParcel writes, in the same order.
+         */
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Song> {
+            override fun createFromParcel(parcel: Parcel): Song {
+                return Song(parcel.readLong(), parcel.readLong(), SongType.fromValue(parcel.readInt())).apply {
+                    name = parcel.readString()
+                    lastPlayed = parcel.readLong()
+                    album = parcel.readString()
+                    genre = parcel.readString()
+                    singers = parcel.createTypedArrayList(Singer.CREATOR)!!
+                    subtitle = parcel.readString()
+                    imageUrl = parcel.readString()
+                    localFileInfo = parcel.readParcelable(LocalFileInfo::class.java.classLoader)
+                    lyricUrl = parcel.readString()
+                    size = parcel.readLong()
+                    loudness = parcel.readDouble()
+                    gain = parcel.readDouble()
+                    dynamicRange = parcel.readDouble()
+                    rank = parcel.readInt()
+                    score = parcel.readInt()
+                    sequence = parcel.readInt()
+                    checksum = parcel.readString()
+                    version = parcel.readInt()
+                    order = parcel.readInt()
+                    popularity = parcel.readInt()
+                    likeCount = parcel.readInt()
+                    dislikeCount = parcel.readInt()
+                    startOffset = parcel.readInt()
+                    cacheState = parcel.readInt()
+                    downloadProgress = parcel.readInt()
+
+                    bitDepth = parcel.readInt()
+                    channels = parcel.readInt()
+                    bitrate = parcel.readInt()
+                    codec = parcel.readInt()
+                    encoding = parcel.readInt()
+                    flags = parcel.readInt()
+                    fileType = parcel.readInt()
+
+                    shareUrl = parcel.readString()
+                    downloadState = parcel.readInt()
+
+                    sourceName = parcel.readString()
+                    sourceUrl = parcel.readString()
+
+                    discNumber = parcel.readInt()
+                    trackNumber = parcel.readInt()
+                }
+            }
+
+            override fun newArray(size: Int): Array<Song?> = arrayOfNulls(size)
+        }
+    }
 
     class SongTypeConverter {
 

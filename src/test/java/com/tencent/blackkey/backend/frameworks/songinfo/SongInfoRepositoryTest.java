@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Parcel;
 
 import com.google.gson.JsonObject;
 import com.tencent.blackkey.backend.adapters.songinfo.SongInfoAdapter;
 import com.tencent.blackkey.backend.frameworks.login.UserManager;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
+import com.tencent.component.song.Song;
 import com.tencent.component.song.SongInfo;
+import com.tencent.component.song.definition.Singer;
 import com.tencent.component.song.definition.SongType;
 import com.tencent.qqmusiccommon.appconfig.CgiConfig;
 import com.tencent.qqmusiccommon.cgi.stub.CgiStubServer;
@@ -26,6 +29,8 @@ import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import dordara.paradox.data.store.model.LocalFileInfo;
 
 /** A song that is not known here is asked of the server; a song that the server does not know is not found. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +120,27 @@ public class SongInfoRepositoryTest {
         } finally {
             up.stop();
         }
+    }
+
+    @Test
+    public void aSongPassedInAParcelIsReadBack() {
+        Song song = new Song(7L, 1001L, SongType.NORMAL);
+        song.setName("Morning");
+        song.setSingers(Collections.singletonList(new Singer(3L, "mid3", "Ann", "Ann", 0, "", 0)));
+        song.setLocalFileInfo(new LocalFileInfo("/music/morning.mp3", 2));
+        song.setTrackNumber(4);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(song, 0);
+        parcel.setDataPosition(0);
+
+        Song read = parcel.readParcelable(Song.class.getClassLoader());
+        parcel.recycle();
+
+        assertEquals(7L, read.getKey());
+        assertEquals(1001L, read.getId());
+        assertEquals("Morning", read.getName());
+        assertEquals("Ann", read.getSingers().get(0).getName());
+        assertEquals("/music/morning.mp3", read.getLocalFileInfo().getLocalPath());
+        assertEquals(4, read.getTrackNumber());
     }
 }
