@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 
+import com.lordaren.pay.jsb.plugin.pay.WXPayAction;
+import com.lordaren.pay.wechat.WechatPayEvent;
 import com.tencent.jsengine.core.ActionParser;
 import com.tencent.jsengine.core.BaseBridgeParser;
 import com.tencent.jsengine.core.BridgeEngine;
@@ -42,6 +44,7 @@ public class BridgeEngineTest {
     static RequestInfo lastRequest;
 
     private BridgeEngine engine;
+    private PageRuntime runtime;
 
     static class PageRuntime extends BaseEngineRuntime<View> {
         PageRuntime() {
@@ -127,7 +130,7 @@ public class BridgeEngineTest {
     public void setUp() {
         scripts.clear();
         lastRequest = null;
-        PageRuntime runtime = new PageRuntime();
+        runtime = new PageRuntime();
         runtime.getSchemeConfigurator().addConfig(DemoScheme.class);
         engine = new BridgeEngine(runtime);
     }
@@ -168,6 +171,16 @@ public class BridgeEngineTest {
     public void urlOfAnotherSchemeIsLeftToThePage() {
         assertFalse(engine.handleRequestFromJs("https://example.com/echo/say?text=hi"));
         assertNull(lastRequest);
+        assertTrue(scripts.isEmpty());
+    }
+
+    @Test
+    public void payResultOfAnOrderThePayActionDidNotIssueIsNotSentToItsPage() {
+        assertTrue(engine.handleRequestFromJs("demo://echo/say?text=hi"));
+        scripts.clear();
+
+        new WXPayAction(runtime).onWechatPayEvent(new WechatPayEvent(true, 0, "ok", "order-of-another-page"));
+
         assertTrue(scripts.isEmpty());
     }
 }

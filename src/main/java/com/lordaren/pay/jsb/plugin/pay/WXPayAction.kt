@@ -79,11 +79,12 @@ class WXPayAction(runtimeBase: BaseEngineRuntime<out View>) : ActionParser(
     }
 
     /**
-     * Drops the order whatever the outcome. An unknown id leaves the map unchanged.
+     * Answers its JS only for an order this action issued, and drops the order whatever the
+     * outcome. An unknown id leaves the map unchanged.
      */
     override fun onWechatPayEvent(event: WechatPayEvent) {
         PayLog.info(TAG, "WechatPay event: $event")
-        jsCaller.callbackEvent(event.isSuccess, event.code, event.message)
+        if (mOrder.containsKey(event.orderId)) jsCaller.callbackEvent(event.isSuccess, event.code, event.message)
         val orderId = event.orderId
         mOrder.remove(orderId)
     }
