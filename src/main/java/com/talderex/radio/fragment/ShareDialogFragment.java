@@ -70,6 +70,10 @@ public class ShareDialogFragment extends DialogFragment implements
     mImageUrl = imagePath;
   }
 
+  /** The system re-creates a shown dialog with this; onCreate restores what was given before. */
+  public ShareDialogFragment() {
+  }
+
   public void setShareSong(boolean shareSong) {
     mShareSong = shareSong;
   }
@@ -98,6 +102,31 @@ public class ShareDialogFragment extends DialogFragment implements
       onResult(mItemIDs.get(which));
     }
     NLog.d(TAG, "click item :" + which);
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      mActivity = getActivity();
+      mUrl = savedInstanceState.getString("url");
+      mTitle = savedInstanceState.getString("title");
+      mDescription = savedInstanceState.getString("description");
+      mImageUrl = savedInstanceState.getString("image_url");
+      mDoubanTail = savedInstanceState.getString("douban_tail");
+      mShareSong = savedInstanceState.getBoolean("share_song");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("url", mUrl);
+    outState.putString("title", mTitle);
+    outState.putString("description", mDescription);
+    outState.putString("image_url", mImageUrl);
+    outState.putString("douban_tail", mDoubanTail);
+    outState.putBoolean("share_song", mShareSong);
   }
 
   @Override
