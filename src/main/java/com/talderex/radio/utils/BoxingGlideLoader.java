@@ -120,13 +120,9 @@ public class BoxingGlideLoader implements IBoxingCacheLoader {
                         / toTransform.getHeight()));
             }
 
+            // toTransform stays Glide's: it puts it back in its pool when a new bitmap is returned.
             Bitmap scaled =
                     Bitmap.createScaledBitmap(toTransform, targetWidth, targetHeight, false);
-            // createScaledBitmap may hand back the same instance when the size is unchanged.
-            // Recycling it then would destroy the returned bitmap.
-            if (scaled != toTransform) {
-                toTransform.recycle();
-            }
 
             return scaled;
         }

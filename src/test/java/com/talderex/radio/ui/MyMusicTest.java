@@ -12,14 +12,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.bilibili.boxing.Boxing;
+import com.bilibili.boxing.BoxingMediaLoader;
+import com.bilibili.boxing.loader.IBoxingCallback;
 import com.google.gson.Gson;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
@@ -65,7 +70,8 @@ import javax.imageio.ImageIO;
  * open their pages (signed out, their login prompt's button opens the sign-in); a new song list keeps its chosen tags,
  * shown as chips above the tag rows, and its picked cover whole, and its empty page offers to add songs below its
  * header, whose title and menu answer a touch, and offers them again, drawn, once its songs are removed;
- * the messages are the user's; the play-history picker of a user who played nothing says so.
+ * the messages are the user's; the play-history picker of a user who played nothing says so; a picked picture's raw
+ * preview, scaled to its bounds, loads.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -287,6 +293,30 @@ public class MyMusicTest {
         assertEquals("Late Songs", Jobs.texts(shadowOf(app).getLatestPopupWindow().getContentView()));
         Jobs.touch(page, page.findViewById(R.id.tvShare));
         assertEquals("Add songs | Edit song list | Delete song list | 取消", Jobs.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void pickedPictureRawPreviewLoads() throws Exception {
+        // the picker's raw preview of a 300x200 picture in 150x150 bounds, scaled to a new bitmap
+        File picture = new File(app.getCacheDir(), "raw.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ImageView preview = new ImageView(host);
+        preview.setLayoutParams(new ViewGroup.LayoutParams(150, 150));
+        String[] result = new String[1];
+        BoxingMediaLoader.getInstance().getLoader().displayRaw(preview, Uri.fromFile(picture), 150, 150,
+                new IBoxingCallback() {
+                    @Override
+                    public void onSuccess() {
+                        result[0] = "shown";
+                    }
+
+                    @Override
+                    public void onFail(Throwable t) {
+                        result[0] = "failed";
+                    }
+                });
+        Jobs.waitUntil(() -> result[0] != null);
+        assertEquals("shown", result[0]);
     }
 
     @Test
