@@ -335,13 +335,13 @@ public class AudioRouteManager implements IManager {
     @Override
     public void onCreate(@NotNull RuntimeContext runtimeContext) {
         this.context = runtimeContext.getRootContext();
-        // On API 31+ without BLUETOOTH_CONNECT (0 is granted), this only logs permission states.
-        // AudioManager and user settings are then never created.
+        this.localAudioManager = (AudioManager) this.context.getSystemService("audio");
+        this.userGearTypeSetting = new UserGearTypeSettings(this.context);
+        // On API 31+ without BLUETOOTH_CONNECT (0 is granted), this only logs permission states,
+        // and the route stays unknown until a broadcast sets it.
         if (Build.VERSION.SDK_INT >= 31 && this.context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
             L.i(TAG, "onCreate permission:BLUETOOTH_CONNECT=" + this.context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") + ",BLUETOOTH_SCAN=" + this.context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") + ",BLUETOOTH_ADVERTISE=" + this.context.checkSelfPermission("android.permission.BLUETOOTH_ADVERTISE") + ",ACCESS_FINE_LOCATION=" + this.context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") + ",BLUETOOTH=" + this.context.checkSelfPermission("android.permission.BLUETOOTH") + ",BLUETOOTH_ADMIN=" + this.context.checkSelfPermission("android.permission.BLUETOOTH_ADMIN"));
         } else {
-            this.localAudioManager = (AudioManager) this.context.getSystemService("audio");
-            this.userGearTypeSetting = new UserGearTypeSettings(this.context);
             // The speaker check runs first. The Bluetooth lookup may override it later,
             // asynchronously.
             updateAudioRouteIfInternalSpeakers(this.localAudioManager);

@@ -49,4 +49,21 @@ public class AudioRouteManagerTest {
         assertTrue(last.getParcelableExtra(AudioRouteManager.KEY_GEAR_INFO) instanceof AudioGearInfo);
         manager.stop();
     }
+
+    @Test
+    public void withoutBluetoothConnectAHeadsetPlugStillChangesTheRoute() {
+        Application app = RuntimeEnvironment.getApplication();
+        RuntimeContext runtime = (RuntimeContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{RuntimeContext.class},
+                (proxy, method, args) -> method.getName().equals("getRootContext") ? app : null);
+        AudioRouteManager manager = new AudioRouteManager();
+        manager.onCreate(runtime);
+        manager.start();
+
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, manager.getCurrentAudioRoute());
+        manager.stop();
+    }
 }
