@@ -59,25 +59,25 @@ class AudioSessionExtraInfo(
         info.fifthString?.let { fifthString = applyUpdate(fifthString, it) }
         info.infoJson?.let { infoJson = applyUpdate(infoJson, it) }
 
-        // Zero, not the -1 default, marks a long as unset, so an incoming -1 still overwrites. For
-        // example, firstLong 5 merged with a default-built info becomes -1.
-        if (info.firstLong != 0L) {
+        // The -1 default marks a long as unset, so a default-built info keeps the recorded values.
+        // For example, firstLong 5 merged with a default-built info stays 5.
+        if (info.firstLong != -1L) {
             firstLong = info.firstLong
         }
 
-        if (info.secondLong != 0L) {
+        if (info.secondLong != -1L) {
             secondLong = info.secondLong
         }
 
-        if (info.thirdLong != 0L) {
+        if (info.thirdLong != -1L) {
             thirdLong = info.thirdLong
         }
 
-        if (info.fourthLong != 0L) {
+        if (info.fourthLong != -1L) {
             fourthLong = info.fourthLong
         }
 
-        if (info.fifthLong != 0L) {
+        if (info.fifthLong != -1L) {
             fifthLong = info.fifthLong
         }
     }

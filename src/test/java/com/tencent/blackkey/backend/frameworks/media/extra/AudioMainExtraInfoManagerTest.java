@@ -1,5 +1,6 @@
 package com.tencent.blackkey.backend.frameworks.media.extra;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.util.LongSparseArray;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tencent.blackkey.backend.frameworks.media.BackendMediaService;
+import com.tencent.blackkey.backend.frameworks.statistics.path.AudioSessionExtraInfo;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.data.storage.FileStorage;
 import com.tencent.blackkey.data.storage.StorageLocation;
@@ -74,5 +76,25 @@ public class AudioMainExtraInfoManagerTest {
         assertNotNull(next.getExtraInfo(5L));
         assertTrue(next.getExtraInfo(5L) instanceof MainExtraInfo);
         assertNull(next.getExtraInfo(6L));
+    }
+
+    @Test
+    public void anUpdateThatSetsOnlyAStringKeepsTheRecordedLongs() {
+        AudioSessionExtraInfoManager manager = new AudioSessionExtraInfoManager();
+        manager.onCreate(runtime);
+        AudioSessionExtraInfo recorded = new AudioSessionExtraInfo();
+        recorded.setFirstLong(7L);
+        LongSparseArray<AudioSessionExtraInfo> infos = new LongSparseArray<>();
+        infos.put(5L, recorded);
+        manager.putExtraInfo(infos);
+
+        AudioSessionExtraInfo update = new AudioSessionExtraInfo();
+        update.setFirstString("radio");
+        LongSparseArray<AudioSessionExtraInfo> updates = new LongSparseArray<>();
+        updates.put(5L, update);
+        manager.putExtraInfo(updates);
+
+        assertEquals("radio", manager.getExtraInfo(5L).getFirstString());
+        assertEquals(7L, manager.getExtraInfo(5L).getFirstLong());
     }
 }
