@@ -3,6 +3,7 @@ package com.tencent.blackkey.backend.frameworks.streaming.audio.cache;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -26,6 +27,7 @@ import com.tencent.blackkey.common.frameworks.moduler.IManager;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.common.utils.FileUtils;
 import com.tencent.blackkey.common.utils.PathUtils;
+import com.tencent.blackkey.core.action.keys.ActionKeys;
 import com.tencent.blackkey.component.logger.L;
 import com.tencent.blackkey.data.storage.FileStorage;
 import com.tencent.blackkey.media.player.CryptoMethods;
@@ -76,6 +78,11 @@ public class CacheSongManager implements IManager {
     private static final String SEPARATOR = "@;";
 
     private static final String KEY_SONGKEY_LIST = "KEY_SONGKEY_LIST";
+
+    /**
+     * Tells the manager of songs that must not be cached: their PlayerSongIds in KEY_SONGKEY_LIST.
+     */
+    public static final String ACTION_RESTRICTED_SONG_ADDED = ActionKeys.buildAction("ACTION_RESTRICTED_SONG_ADDED");
 
     private RuntimeContext rtx;
 
@@ -412,6 +419,7 @@ public class CacheSongManager implements IManager {
                 onRestrictedSongAdded(keys);
             }
         };
+        rtx.getRootContext().registerReceiver(broadcastReceiver, new IntentFilter(ACTION_RESTRICTED_SONG_ADDED));
     }
 
     @Override

@@ -2,15 +2,19 @@ package com.tencent.blackkey.backend.frameworks.streaming.audio.cache;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.tencent.blackkey.backend.adapters.playback.AudioStreamerAdapter;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.AudioStreamer;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.IPlayMediaLocalPathRepo;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.InMemoryPlayMediaLocalPathRepo;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.StreamingSong;
+import com.tencent.blackkey.backend.frameworks.streaming.audio.config.defaultimpl.PlayerSongId;
 import com.tencent.blackkey.backend.frameworks.streaming.audio.error.MediaDecodeErrorManager;
 import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.data.storage.TrackerDatabase;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 
 /** Played songs whose file is intact are kept in the play cache, the newest up to its limit. */
@@ -128,5 +133,18 @@ public class CacheSongManagerTest {
         }
         assertFalse(new File(cache.getCacheSongPath(first, SongQuality.HQ)).exists());
         assertTrue(new File(cache.getCacheSongPath(second, SongQuality.HQ)).isFile());
+    }
+
+    @Test
+    public void aRestrictedSongBroadcastIsHeardUntilDestroy() {
+        CacheSongManager cache = new CacheSongManager();
+        cache.onCreate(rtx);
+        PlayerSongId restricted = new PlayerSongId(3001L, 3001L, SongType.NORMAL, "");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(CacheSongManager.ACTION_RESTRICTED_SONG_ADDED)
+                .putParcelableArrayListExtra("KEY_SONGKEY_LIST", new ArrayList<>(Collections.singletonList(restricted))));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(cache.isRestricted(restricted));
+        cache.onDestroy(rtx);
     }
 }
