@@ -81,6 +81,7 @@ public class LocalSongsFragment extends BasePlayFragment {
     private int processIndex;
     private MatchRemoteLoader matchRemoteLoader;
     private MatchDBLoader matchDBLoader;
+    private TrackQueryHandler trackQueryHandler;
 
     public LocalSongsFragment() {
         super();
@@ -170,7 +171,13 @@ public class LocalSongsFragment extends BasePlayFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels both loaders so no callback touches the views after the fragment is gone.
+        // Cancels the scan query and both loaders so no callback touches the views after the
+        // fragment is gone.
+        if (trackQueryHandler != null) {
+            trackQueryHandler.cancelOperation(0);
+            trackQueryHandler = null;
+        }
+
         if (matchDBLoader != null) {
             matchDBLoader.cancel(true);
             matchDBLoader = null;
@@ -252,7 +259,8 @@ public class LocalSongsFragment extends BasePlayFragment {
         String sortOrder = MediaStore.Audio.Media.TITLE;
         // getActivity() must be non-null here; the query runs in the background and its result
         // arrives in onQueryComplete.
-        new TrackQueryHandler(getActivity().getContentResolver()).doQuery(uri,
+        trackQueryHandler = new TrackQueryHandler(getActivity().getContentResolver());
+        trackQueryHandler.doQuery(uri,
                 cursorCols, where.toString(),
                 null, sortOrder);
     }
@@ -297,8 +305,9 @@ public class LocalSongsFragment extends BasePlayFragment {
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 
             // A null or empty cursor ends loading with the empty message; the cursor is closed in
-            // both cases.
-            if (cursor != null && cursor.getCount() > 0) {
+            // both cases. A query that onDestroy cancelled after it had started still completes:
+            // its rows are dropped.
+            if (trackQueryHandler == this && cursor != null && cursor.getCount() > 0) {
                 // scanning local music number
                 // noinspection ResultOfMethodCallIgnored
                 cursor.moveToFirst();
