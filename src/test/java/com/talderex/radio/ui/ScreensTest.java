@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
@@ -14,6 +16,8 @@ import com.talderex.radio.R;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.ui.fragment.myspin.AnnouncementService;
+import com.talderex.radio.ui.mediaplay.PlayerFragment;
+import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.ServiceUtils;
 import com.talderex.radio.utils.UIUtils;
 
@@ -29,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** An album plays under the player panel and its queue lists its songs and closes; the song-list editor, the sort screen, the car mode's search and the guide open from their starters with their action bars and pages; a page opened while the player runs binds to it. */
+/** An album plays under the player panel and its queue lists its songs and closes; the song-list editor, the sort screen, the car mode's search and the guide open from their starters with their action bars and pages; a page opened while the player runs binds to it; the song list's player, its view made again, still hears the player. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ScreensTest {
@@ -108,6 +112,24 @@ public class ScreensTest {
         Jobs.open(host);
         // the album page binds to it, so its fragments hear that it is connected
         assertEquals(bound + 1, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void playerWithItsViewMadeAgainHearsThePlayer() throws Exception {
+        UIUtils.startAlbumActivity(host, "2000", "a0", 0);
+        FragmentActivity album = (FragmentActivity) Jobs.open(host);
+        // the song list's player in the page's player panel, where the panel puts it for a playing list
+        FragmentManager fragments = album.getSupportFragmentManager().findFragmentById(R.id.rlContainer)
+                .getChildFragmentManager();
+        PlayerFragment player = PlayerFragment.newInstance(0);
+        fragments.beginTransaction().replace(R.id.fl_player, player).commitNow();
+        // its view is taken down and made again while the fragment stays, as a detach and attach do
+        fragments.beginTransaction().detach(player).commitNow();
+        fragments.beginTransaction().attach(player).commitNow();
+        FMBus.getInstance().post(new FMBus.BusEvent(FMBus.BUS_ID_PLAYER_START));
+        // the play button shows the song playing
+        assertEquals(View.GONE, player.getView().findViewById(R.id.v_pause).getVisibility());
+        fragments.beginTransaction().remove(player).commitNow();
     }
 
     @Test

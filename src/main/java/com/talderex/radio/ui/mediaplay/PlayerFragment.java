@@ -156,7 +156,6 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
         qualityManager = FMApp.getFMApp().getQualityManager();
         downloaderManagerNew = FMApp.getFMApp().getDownloaderManagerNew();
         playbackListManager = FMApp.getFMApp().getPlaybackListManager();
-        FMBus.getInstance().register(this);
     }
 
     @Override
@@ -164,6 +163,8 @@ public class PlayerFragment extends BasePlayFragment implements View.OnClickList
         View rootView = inflater.inflate(R.layout.play, container, false);
         iniComponent(rootView);
         setPlayerOnclick();
+        // Joined with each new view, as onDestroyView leaves the bus with the old one.
+        FMBus.getInstance().register(this);
         return rootView;
     }
 
