@@ -282,8 +282,8 @@ public class Player implements MediaPlayer.OnCompletionListener,
 			if (mplayer == null){
 				return;
 			}
-			// canOp stays false from here until onPrepared succeeds, so the UI cannot act during
-			// preparation.
+			// canOp stays false from here until onPrepared succeeds or the song fails to open, so the
+			// UI cannot act during preparation.
 			state = State.PREPARE;
 			radio.mRadioState.canOp = false;
 			radio.updateState();
@@ -293,6 +293,11 @@ public class Player implements MediaPlayer.OnCompletionListener,
 			onPrepared(mplayer);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A song that cannot be opened leaves PREPARE and gives the controls back, so it can be
+			// skipped; the error is still counted.
+			doReset();
+			radio.mRadioState.canOp = true;
+			radio.updateState();
 			onError(mplayer, ERROR_IO, 0);
 		} catch (IllegalStateException e) {
 			onError(mplayer, ERROR_ILLEGAL_STATE, 0);
