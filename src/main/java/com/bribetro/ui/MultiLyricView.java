@@ -326,7 +326,8 @@ public class MultiLyricView extends ScrollView implements LyricViewCallback {
 
     /**
      * A null or empty call is ignored and keeps the current lyrics. The first element is the main
-     * lyric and the second is the translation. With one element, the translation is cleared.
+     * lyric and the second is the translation. With one element, the translation is cleared. A
+     * layout and a redraw are requested, so the height and the drawing follow the new lyrics.
      */
     public void setLyric(LyricData... lyrics) {
       if (lyrics == null || lyrics.length <= 0) {
@@ -341,6 +342,8 @@ public class MultiLyricView extends ScrollView implements LyricViewCallback {
       }
 
       MultiLyricView.this.adjustScroll(0, getScrollOffset());
+      requestLayout();
+      invalidate();
     }
 
     /**
