@@ -169,8 +169,9 @@ public final class OfflineDownloadRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Looper.loop() below blocks this thread until the looper is quit, so run() does not return
-    // after the download. Looper.prepare() throws if the thread already has a looper.
+    // Looper.loop() below runs what was posted to this thread's looper during the download and
+    // returns, since the looper is quit first. Looper.prepare() throws if the thread already has a
+    // looper.
     Looper.prepare();
     if (DEBUG) {
       debug("run() start running,  songId=" + mSongId);
@@ -187,6 +188,7 @@ public final class OfflineDownloadRunnable implements Runnable {
           + result + " errorCode=" + mErrorCode);
     }
 
+    Looper.myLooper().quitSafely();
     Looper.loop();
   }
 

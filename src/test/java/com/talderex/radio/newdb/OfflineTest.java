@@ -1,19 +1,24 @@
 package com.talderex.radio.newdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Environment;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.talderex.radio.FMApp;
 import com.talderex.radio.Jobs;
+import com.talderex.fm.model.Songs;
 import com.talderex.radio.apimodel.album.Album;
 import com.talderex.radio.database.RadioDB;
 import com.talderex.radio.model.OfflineEntity;
+import com.talderex.radio.model.SongInfo;
 import com.talderex.radio.newview.view.OffLineBodyView;
+import com.talderex.radio.offline.OfflineDownloadRunnable;
 import com.talderex.radio.ui.fragment.local.LocalSong;
 import com.talderex.radio.utils.UIUtils;
 
@@ -24,14 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
  * An album taken offline is queued song by song, and the offline page counts its songs as being taken offline; a song
  * cache of the first database version opens upgraded, its songs in the search table; a local song the server matched
- * is stored; a collapsed offline section still shows three rows once one of five is deleted.
+ * is stored; a collapsed offline section still shows three rows once one of five is deleted; the older offline
+ * manager's download thread ends once its song is done.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -84,6 +93,25 @@ public class OfflineTest {
         RadioDB db = new RadioDB(RuntimeEnvironment.getApplication());
         assertEquals(1, db.insertMatchedSongs(Collections.singletonList(song)));
         assertEquals("Rainy Day", db.getMatchedSongs().get(0).title);
+    }
+
+    @Test
+    public void downloadThreadEndsOnceItsSongIsDone() throws Exception {
+        Context context = Jobs.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Songs.Song song = new Songs.Song();
+        song.sid = "1001";
+        // the song's file is in the cache folder already, as a download left it
+        try (FileOutputStream file = new FileOutputStream(new File(context.getCacheDir(), "1001"))) {
+            file.write(new byte[64]);
+        }
+        OfflineDownloadRunnable download = new OfflineDownloadRunnable(context, new SongInfo(song), "1", SongInfo::getSongId);
+        download.setCacheDir(context.getCacheDir());
+        // as the offline manager runs each download: a thread of its own
+        Thread thread = new Thread(download);
+        thread.start();
+        thread.join(10000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
