@@ -189,6 +189,7 @@ public class OffLinePageFactory extends BaseSmartViewFactory<OfflineEntity> impl
 
     @Override
     public void onDestroy() {
+        downloaderManagerNew.removeOnDataUpdateListener(this);
         FMBus.getInstance().unregister(this);
     }
 
