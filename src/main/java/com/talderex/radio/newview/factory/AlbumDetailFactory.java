@@ -206,5 +206,6 @@ public class AlbumDetailFactory extends BaseSmartViewFactory<Album>{
     @Override
     public void onDestroy() {
         FMBus.getInstance().unregister(this);
+        presenter.onDestroy();
     }
 }

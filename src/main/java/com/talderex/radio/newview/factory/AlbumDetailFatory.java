@@ -125,6 +125,6 @@ public class AlbumDetailFatory extends BaseSmartViewFactory<Album> {
 
     @Override
     public void onDestroy() {
-
+        presenter.onDestroy();
     }
 }

@@ -624,4 +624,11 @@ public class AlbumDetailPresenter extends BasePresenter<Album> implements View.O
     public void setContainerVisibility(boolean isContainerShowing) {
         detailView.setContainerIsShow(isContainerShowing);
     }
+
+    /**
+     * Paired with the register call in init.
+     */
+    public void onDestroy() {
+        downloaderManagerNew.removeOnDataUpdateListener(this);
+    }
 }
