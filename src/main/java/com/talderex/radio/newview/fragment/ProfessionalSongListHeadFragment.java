@@ -117,6 +117,10 @@ public class ProfessionalSongListHeadFragment extends BasePlayFragment implement
     public void onDestroy() {
         super.onDestroy();
         FMBus.getInstance().unregister(this);
+        // the presenter is made with the view, so it is null if no view was ever created
+        if (professionalPresenter != null) {
+            professionalPresenter.onDestroy();
+        }
     }
 
 }

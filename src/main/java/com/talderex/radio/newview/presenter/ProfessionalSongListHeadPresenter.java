@@ -448,6 +448,13 @@ public class ProfessionalSongListHeadPresenter extends BasePresenter<Programme> 
 
     }
 
+    /**
+     * Paired with the register call in the constructor.
+     */
+    public void onDestroy() {
+        downloaderManagerNew.removeOnDataUpdateListener(this);
+    }
+
     public void finish() {
         // From Lollipop on, finishAfterTransition lets the shared-element return transition play
         // before the activity closes.
