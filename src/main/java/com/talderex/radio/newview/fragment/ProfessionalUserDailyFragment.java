@@ -92,5 +92,9 @@ public class ProfessionalUserDailyFragment extends BasePlayFragment implements P
     public void onDestroy() {
         super.onDestroy();
         FMBus.getInstance().unregister(this);
+        // the presenter is made with the view, so it is null if no view was ever created
+        if (professionalPresenter != null) {
+            professionalPresenter.onDestroy();
+        }
     }
 }

@@ -571,6 +571,13 @@ public class ProfessionalUserDailyPresenter extends BasePresenter<Programme>
     public void onUnCompletedSongUpdate() {
     }
 
+    /**
+     * Paired with the register call in init.
+     */
+    public void onDestroy() {
+        downloaderManagerNew.removeOnDataUpdateListener(this);
+    }
+
 
     /**
      * Writes the programme to the programme cache, then starts InitTask for the same id on
