@@ -1328,10 +1328,11 @@ public class AlbumFragment extends BasePlayFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        // Unregisters from the bus and cancels all three tasks, so none of their callbacks run
-        // after destruction.
+        // Unregisters from the bus and the download manager and cancels all three tasks, so none
+        // of their callbacks run after destruction.
         super.onDestroy();
         FMBus.getInstance().unregister(this);
+        downloaderManagerNew.removeOnDataUpdateListener(this);
 
         if (getDataTask != null) {
             getDataTask.cancel(true);
