@@ -1417,14 +1417,18 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                // After a successful login the login tip is hidden and the daily/share data is
-                // fetched again.
+                // After a successful login the login tip is hidden and an online list is fetched
+                // again: type 14 by the daily request, the others by the detail request.
                 if (action.equals("com.talderex.radio.login.state.change")) {
                     boolean isLogin = intent.getBooleanExtra("extra_is_login", false);
                     if (isLogin) {
                         hideLoginButtonTip();
 
-                        startGetUserDailyOrShareDataTask();
+                        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
+                            startGetUserDailyOrShareDataTask();
+                        } else if (!isOffline) {
+                            startGetDataTask();
+                        }
                     }
                 }
             }

@@ -1284,12 +1284,17 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         accountChangeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Only a change to logged-in matters here: it hides the tip and refetches the user
-                // daily or share data. A logout is ignored.
+                // Only a change to logged-in matters here: it hides the tip and refetches an online
+                // list, type 14 by the user daily request and the others by the detail request. A
+                // logout is ignored.
                 if (intent.getAction().equals("com.talderex.radio.login.state.change")) {
                     if (intent.getBooleanExtra("extra_is_login", false)) {
                         hideLoginButtonTip();
-                        startGetUserDailyOrShareDataTask();
+                        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
+                            startGetUserDailyOrShareDataTask();
+                        } else if (!isOffline) {
+                            startGetDataTask();
+                        }
                     }
                 }
             }
