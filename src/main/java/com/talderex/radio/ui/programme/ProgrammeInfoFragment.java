@@ -2190,6 +2190,8 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
     }
 
     private void setNoDataView() {
+        // A retry that fails or comes back empty adds the view again, so it is detached first.
+        noDataView.hideNoDataView();
         flContainer.addView(noDataView.getView());
         noDataView.setMargin(flContainer);
     }

@@ -2061,6 +2061,8 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
     }
 
     private void setNoDataView() {
+        // A retry that fails or comes back empty adds the view again, so it is detached first.
+        noDataView.hideNoDataView();
         flContainer.addView(noDataView.getView());
         noDataView.setMargin(flContainer);
     }
