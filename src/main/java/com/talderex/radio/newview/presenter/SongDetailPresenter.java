@@ -537,12 +537,12 @@ public class SongDetailPresenter extends BasePresenter<SongRelateInfo> implement
 
     private void download() {
 
-        // This acts on the song the playback service is currently playing, not on songRelateInfo.
-        // needToDownload is therefore checked again on that song's sid.
-        final Songs.Song song = ServiceUtils.getSongInfo();
+        // This acts on the page's own song, songRelateInfo, which need not be the one playing.
+        // Its like is its taste status, not the fixed 1 of that constructor.
+        final Songs.Song song = new OfflineSong(songRelateInfo);
+        song.like = songRelateInfo.getTasteStatus();
         int listType = ServiceUtils.getPlaybackListType();
-        // Returns silently, with no toast and no event, when nothing is playing or the playback
-        // list type is 2.
+        // Returns silently, with no toast and no event, when the playback list type is 2.
         if (song == null || listType == MediaPlaybackService.PLAYBACKLIST_TYPE_LOCAL) {
             return;
         }
