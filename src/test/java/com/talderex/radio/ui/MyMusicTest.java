@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +21,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.boxing.Boxing;
 import com.bilibili.boxing.BoxingMediaLoader;
@@ -35,6 +38,7 @@ import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
 import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.activity.EditSongListTagActivity;
+import com.talderex.radio.newview.fragment.MyFavAlbumFragment;
 import com.talderex.radio.ui.fragment.make.EditSongListFragment;
 import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
 import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
@@ -144,6 +148,22 @@ public class MyMusicTest {
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Favourite albums | Paper Sessions | Ada Reed"));
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Favourite song lists | 1 song lists | Rainy Day"));
+    }
+
+    @Test
+    public void uncollectedAlbumBelowTheFirstLeavesTheList() throws Exception {
+        app.getFmApi().collectAlbum("2000");
+        app.getFmApi().collectAlbum("2001");
+        app.getFmApi().collectAlbum("2002");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFavAlbumFragment.newInstance(false)).commitNow();
+        RecyclerView rows = host.findViewById(R.id.rv_fav_album);
+        Jobs.waitUntil(() -> Jobs.shown(host).contains("Golden Stories"));
+        rows.getChildAt(1).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the rows below it move up, drawn at their new places
+        Jobs.waitUntil(() -> !Jobs.shown(host).contains("Paper Sessions"));
+        assertTrue(Jobs.shown(host).contains("Quiet Stories | Ada Reed | 2010 | Golden Stories"));
     }
 
     @Test

@@ -148,7 +148,7 @@ public class MyFavAlbumAdapter extends SmartBaseAdapter<AlbumItem> {
         notifyItemRemoved(pos);
         // The removed row animates out, then the rows from pos onward are rebound so they pick up
         // their new positions.
-        notifyItemRangeChanged(pos, data.size());
+        notifyItemRangeChanged(pos, data.size() - pos);
     }
 
 }
