@@ -36,9 +36,11 @@ import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.apimodel.album.AlbumItem;
 import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.activity.EditSongListTagActivity;
 import com.talderex.radio.newview.fragment.MyFavAlbumFragment;
+import com.talderex.radio.newview.view.adapter.MyFavAlbumAdapter;
 import com.talderex.radio.ui.fragment.make.EditSongListFragment;
 import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
 import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
@@ -68,7 +70,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the
+ * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected (an
+ * uncollected album leaves the list, the one pressed even when an earlier uncollect answers meanwhile), the
  * followed artists each artist, the banned songs all but an unbanned one (with no network, its text and no error); the Me tab's red-heart card opens the
  * red-heart list, its song lists' cards lie in the window together and open their lists, its entries are named and
  * open their pages (signed out, their login prompt's button opens the sign-in); a new song list keeps its chosen tags,
@@ -164,6 +167,31 @@ public class MyMusicTest {
         // the rows below it move up, drawn at their new places
         Jobs.waitUntil(() -> !Jobs.shown(host).contains("Paper Sessions"));
         assertTrue(Jobs.shown(host).contains("Quiet Stories | Ada Reed | 2010 | Golden Stories"));
+    }
+
+    @Test
+    public void albumUncollectConfirmedAfterAnEarlierOneAnsweredTakesThePressedAlbum() throws Exception {
+        app.getFmApi().collectAlbum("2000");
+        app.getFmApi().collectAlbum("2001");
+        app.getFmApi().collectAlbum("2002");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFavAlbumFragment.newInstance(false)).commitNow();
+        RecyclerView rows = host.findViewById(R.id.rv_fav_album);
+        Jobs.waitUntil(() -> Jobs.shown(host).contains("Golden Stories"));
+        List<AlbumItem> shown = ((MyFavAlbumAdapter) rows.getAdapter()).getData();
+        // the first album's uncollect is confirmed, and the second is pressed before the first answers
+        rows.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rows.getChildAt(1).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the first answers while the second's question is open; then the second is confirmed
+        Jobs.waitUntil(() -> shown.size() == 2);
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitUntil(() -> shown.size() == 1);
+        // the third album is the one left, on the page and on the server
+        assertEquals("2002", shown.get(0).id);
+        assertEquals("2002", app.getFmApi().getCollectAlbums(0, 30).albums.get(0).id);
     }
 
     @Test

@@ -198,6 +198,9 @@ public class FavAlbumsPresenter extends BasePresenter<Albums> implements LoadMor
     }
 
     private void showConfirmDialog(int pos) {
+        // The album is taken at the long-press: an earlier uncollect that answers while the dialog
+        // is open shifts the positions.
+        final AlbumItem item = getImplementView().getFavAdapter().getItem(pos);
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(((FragmentActivity) mContext));
         builder.setMessage(R.string.collect_album_cancel)
                 .setCancelable(true)
@@ -208,7 +211,7 @@ public class FavAlbumsPresenter extends BasePresenter<Albums> implements LoadMor
                     {
                         // Only the positive button deletes. Cancelling or dismissing does nothing.
                         if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-                            doDeleteTask(pos);
+                            doDeleteTask(item);
                         }
                     }
                 });
@@ -216,10 +219,7 @@ public class FavAlbumsPresenter extends BasePresenter<Albums> implements LoadMor
         fragment.show(((FragmentActivity) mContext));
     }
 
-    private void doDeleteTask(int pos) {
-        // The item is looked up when deletion is confirmed, using the position from the
-        // long-press.
-        final AlbumItem item = getImplementView().getFavAdapter().getItem(pos);
+    private void doDeleteTask(final AlbumItem item) {
         String id = item.getRealId();
         delApiTask.fetchDataFromNet(new ApiTaskUtils.CallListener() {
             @Override
