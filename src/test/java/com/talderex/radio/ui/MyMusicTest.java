@@ -8,18 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.boxing.Boxing;
+import com.bilibili.boxing.BoxingMediaLoader;
+import com.bilibili.boxing.loader.IBoxingCallback;
 import com.google.gson.Gson;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
@@ -28,8 +36,11 @@ import com.talderex.radio.Jobs;
 import com.talderex.radio.R;
 import com.talderex.radio.apimodel.ProgrammeCreations;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.apimodel.album.AlbumItem;
 import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.activity.EditSongListTagActivity;
+import com.talderex.radio.newview.fragment.MyFavAlbumFragment;
+import com.talderex.radio.newview.view.adapter.MyFavAlbumAdapter;
 import com.talderex.radio.ui.fragment.make.EditSongListFragment;
 import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
 import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
@@ -59,13 +70,15 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected, the
+ * The user's own pages: the play history lists and counts the songs played, the favourites what the user collected (an
+ * uncollected album leaves the list, the one pressed even when an earlier uncollect answers meanwhile), the
  * followed artists each artist, the banned songs all but an unbanned one (with no network, its text and no error); the Me tab's red-heart card opens the
  * red-heart list, its song lists' cards lie in the window together and open their lists, its entries are named and
  * open their pages (signed out, their login prompt's button opens the sign-in); a new song list keeps its chosen tags,
  * shown as chips above the tag rows, and its picked cover whole, and its empty page offers to add songs below its
  * header, whose title and menu answer a touch, and offers them again, drawn, once its songs are removed;
- * the messages are the user's; the play-history picker of a user who played nothing says so.
+ * the messages are the user's; the play-history picker of a user who played nothing says so; a picked picture's raw
+ * preview, scaled to its bounds, loads.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -138,6 +151,47 @@ public class MyMusicTest {
         Activity page = Jobs.open(host);
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Favourite albums | Paper Sessions | Ada Reed"));
         Jobs.waitUntil(() -> Jobs.shown(page).contains("Favourite song lists | 1 song lists | Rainy Day"));
+    }
+
+    @Test
+    public void uncollectedAlbumBelowTheFirstLeavesTheList() throws Exception {
+        app.getFmApi().collectAlbum("2000");
+        app.getFmApi().collectAlbum("2001");
+        app.getFmApi().collectAlbum("2002");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFavAlbumFragment.newInstance(false)).commitNow();
+        RecyclerView rows = host.findViewById(R.id.rv_fav_album);
+        Jobs.waitUntil(() -> Jobs.shown(host).contains("Golden Stories"));
+        rows.getChildAt(1).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the rows below it move up, drawn at their new places
+        Jobs.waitUntil(() -> !Jobs.shown(host).contains("Paper Sessions"));
+        assertTrue(Jobs.shown(host).contains("Quiet Stories | Ada Reed | 2010 | Golden Stories"));
+    }
+
+    @Test
+    public void albumUncollectConfirmedAfterAnEarlierOneAnsweredTakesThePressedAlbum() throws Exception {
+        app.getFmApi().collectAlbum("2000");
+        app.getFmApi().collectAlbum("2001");
+        app.getFmApi().collectAlbum("2002");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MyFavAlbumFragment.newInstance(false)).commitNow();
+        RecyclerView rows = host.findViewById(R.id.rv_fav_album);
+        Jobs.waitUntil(() -> Jobs.shown(host).contains("Golden Stories"));
+        List<AlbumItem> shown = ((MyFavAlbumAdapter) rows.getAdapter()).getData();
+        // the first album's uncollect is confirmed, and the second is pressed before the first answers
+        rows.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        rows.getChildAt(1).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the first answers while the second's question is open; then the second is confirmed
+        Jobs.waitUntil(() -> shown.size() == 2);
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitUntil(() -> shown.size() == 1);
+        // the third album is the one left, on the page and on the server
+        assertEquals("2002", shown.get(0).id);
+        assertEquals("2002", app.getFmApi().getCollectAlbums(0, 30).albums.get(0).id);
     }
 
     @Test
@@ -287,6 +341,30 @@ public class MyMusicTest {
         assertEquals("Late Songs", Jobs.texts(shadowOf(app).getLatestPopupWindow().getContentView()));
         Jobs.touch(page, page.findViewById(R.id.tvShare));
         assertEquals("Add songs | Edit song list | Delete song list | 取消", Jobs.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void pickedPictureRawPreviewLoads() throws Exception {
+        // the picker's raw preview of a 300x200 picture in 150x150 bounds, scaled to a new bitmap
+        File picture = new File(app.getCacheDir(), "raw.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ImageView preview = new ImageView(host);
+        preview.setLayoutParams(new ViewGroup.LayoutParams(150, 150));
+        String[] result = new String[1];
+        BoxingMediaLoader.getInstance().getLoader().displayRaw(preview, Uri.fromFile(picture), 150, 150,
+                new IBoxingCallback() {
+                    @Override
+                    public void onSuccess() {
+                        result[0] = "shown";
+                    }
+
+                    @Override
+                    public void onFail(Throwable t) {
+                        result[0] = "failed";
+                    }
+                });
+        Jobs.waitUntil(() -> result[0] != null);
+        assertEquals("shown", result[0]);
     }
 
     @Test
