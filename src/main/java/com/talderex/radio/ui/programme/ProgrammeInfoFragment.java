@@ -440,7 +440,14 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
 
                     @Override
                     public void onClick(View v) {
-                        startGetDataTask();
+                        // A retry runs the request the first load ran: the daily/share one for
+                        // types 12 and 14, the detail one for the others.
+                        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
+                            startGetUserDailyOrShareDataTask();
+                        } else {
+                            startGetDataTask();
+                        }
                     }
                 });
         return view;
