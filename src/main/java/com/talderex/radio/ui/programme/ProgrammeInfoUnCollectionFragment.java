@@ -445,7 +445,13 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         noDataView.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startGetDataTask();
+                // A retry runs the request the first load ran: the user daily/share one for types
+                // 12 and 14, the detail one for the others.
+                if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
+                    startGetUserDailyOrShareDataTask();
+                } else {
+                    startGetDataTask();
+                }
             }
         });
 
