@@ -1295,8 +1295,8 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
     private void updateHeaderUIByProgramme(SimpleProgramme programme) {
         if (programme != null) {
 
-            creatorId = programme.creator.id;
-            creatorName = programme.creator.name;
+            creatorId = programme.creator == null ? null : programme.creator.id;
+            creatorName = programme.creator == null ? null : programme.creator.name;
             if (!isShare) {
                 updateCollectButton();
 

@@ -1189,8 +1189,8 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         if (programme == null) {
             return;
         }
-        creatorId = programme.creator.id;
-        creatorName = programme.creator.name;
+        creatorId = programme.creator == null ? null : programme.creator.id;
+        creatorName = programme.creator == null ? null : programme.creator.name;
         // The share header has none of these views, so for share lists only the floating-header
         // tip is set.
         if (!isShare) {
