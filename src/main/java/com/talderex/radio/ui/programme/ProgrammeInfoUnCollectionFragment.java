@@ -2067,8 +2067,10 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
     }
 
     private void setNoDataView() {
-        // A retry that fails or comes back empty adds the view again, so it is detached first.
+        // A retry that fails or comes back empty adds the view again, so it is detached first,
+        // and shown again in case hideNoDataView hid it since.
         noDataView.hideNoDataView();
+        noDataView.getView().setVisibility(View.VISIBLE);
         flContainer.addView(noDataView.getView());
         noDataView.setMargin(flContainer);
     }
