@@ -115,6 +115,13 @@ public class WoFMVerifyActivity extends SherlockFragmentActivity implements View
         mDialogFragment = new WoFMSubscribeDialogFragment(
                 WoFMSubscribeDialogFragment.DisplayType.SUBSCRIBE,
                 mDialogListener);
+        // A dialog that was showing when the system re-created this activity comes back without
+        // its listener, so it is given the listener again.
+        WoFMSubscribeDialogFragment shownDialog = (WoFMSubscribeDialogFragment) getSupportFragmentManager()
+                .findFragmentByTag(WoFMVerifyActivity.class.getSimpleName());
+        if (shownDialog != null) {
+            shownDialog.setDialogListener(mDialogListener);
+        }
 
         // The device id is read once and cached in the manager. Later launches reuse it, and every
         // request below sends it.

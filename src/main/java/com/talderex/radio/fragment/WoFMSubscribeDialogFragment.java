@@ -16,7 +16,7 @@ import com.talderex.radio.service.RadioService;
 
 /**
  * Confirmation dialog whose buttons depend on DisplayType; results go to the listener passed to
- * the constructor.
+ * the constructor, or given again by the host when the system re-creates the dialog.
  */
 public class WoFMSubscribeDialogFragment extends DialogFragment {
   private static final String TAG = WoFMSubscribeDialogFragment.class.getSimpleName();
@@ -79,6 +79,31 @@ public class WoFMSubscribeDialogFragment extends DialogFragment {
     DisplayType type, WoFMSubscribeDialogListener lisener) {
     mDisplayType = type;
     mDialogLisener = lisener;
+  }
+
+  /**
+   * The system re-creates a shown dialog with this; onCreate restores its type, and its host gives
+   * the listener again through setDialogListener.
+   */
+  public WoFMSubscribeDialogFragment() {
+  }
+
+  public void setDialogListener(WoFMSubscribeDialogListener lisener) {
+    mDialogLisener = lisener;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      mDisplayType = (DisplayType) savedInstanceState.getSerializable("display_type");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("display_type", mDisplayType);
   }
 
   @Override
