@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +41,9 @@ import com.talderex.radio.apimodel.album.AlbumItem;
 import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.activity.EditSongListTagActivity;
 import com.talderex.radio.newview.fragment.MyFavAlbumFragment;
+import com.talderex.radio.newview.interfaces.ServiceConnectedListener;
 import com.talderex.radio.newview.view.adapter.MyFavAlbumAdapter;
+import com.talderex.radio.ui.fragment.local.LocalSongsFragment;
 import com.talderex.radio.ui.fragment.make.EditSongListFragment;
 import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
 import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
@@ -78,7 +81,7 @@ import javax.imageio.ImageIO;
  * shown as chips above the tag rows, and its picked cover whole, and its empty page offers to add songs below its
  * header, whose title and menu answer a touch, and offers them again, drawn, once its songs are removed;
  * the messages are the user's; the play-history picker of a user who played nothing says so; a picked picture's raw
- * preview, scaled to its bounds, loads.
+ * preview, scaled to its bounds, loads; the local songs page offers its rescan again once its scan ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -405,5 +408,55 @@ public class MyMusicTest {
         Jobs.waitUntil(() -> !Jobs.shown(page).contains("Morning Light") && Jobs.shown(page).contains("Add songs"));
         // the window draws the page with its empty view back
         page.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * A page host as the play screens are, taking their fragments' registrations, whose menu holds the rescan
+     * item that the local songs page enables and disables.
+     */
+    public static class PlayHost extends FragmentActivity implements PlayActivityListener {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            // with an action bar, whose items are prepared only when the menu is invalidated
+            setTheme(android.R.style.Theme_Material_Light);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public void onUpdateFragmentPageIndex(int index) {
+        }
+
+        @Override
+        public void setConnectedListener(ServiceConnectedListener listener) {
+        }
+
+        @Override
+        public void onRestartService() {
+        }
+
+        @Override
+        public void onAdd(PlayFragmentInterface listener) {
+        }
+
+        @Override
+        public void onRemove(PlayFragmentInterface listener) {
+        }
+
+        @Override
+        public boolean onCreateOptionsMenu(Menu menu) {
+            menu.add(0, R.id.ic_menu_rescan, 0, "Rescan");
+            return super.onCreateOptionsMenu(menu);
+        }
+    }
+
+    @Test
+    public void localSongsRescanIsOfferedOnceTheScanEnds() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(PlayHost.class).setup().get();
+        page.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, LocalSongsFragment.newInstance()).commitNow();
+        // the phone holds no music, so the scan ends at once
+        Jobs.waitUntil(() -> Jobs.shown(page).contains(page.getString(R.string.empty_local_song)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page).getOptionsMenu().findItem(R.id.ic_menu_rescan).isEnabled());
     }
 }

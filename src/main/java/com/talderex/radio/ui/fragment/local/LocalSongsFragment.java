@@ -168,6 +168,17 @@ public class LocalSongsFragment extends BasePlayFragment {
         }
     }
 
+    /**
+     * Prepares the menu again, so the rescan item follows isLoading. Call it where the load chain
+     * starts or ends.
+     */
+    private void updateRescanItem() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -346,6 +357,7 @@ public class LocalSongsFragment extends BasePlayFragment {
             } else {
                 showEmpty(R.string.empty_local_song);
                 isLoading = false;
+                updateRescanItem();
             }
 
             if (cursor != null) {
@@ -365,6 +377,7 @@ public class LocalSongsFragment extends BasePlayFragment {
         @Override
         protected void onPreExecute() throws Exception {
             isLoading = true;
+            updateRescanItem();
             showProgress();
         }
 
@@ -395,6 +408,7 @@ public class LocalSongsFragment extends BasePlayFragment {
                         adapter.getCount()));
                 updatePlayIndicator(ServiceUtils.getTrackId());
                 isLoading = false;
+                updateRescanItem();
             } else {
                 LogUtils.w(TAG, "didn't have matched song, reloader");
                 adapter.clear();
@@ -411,6 +425,7 @@ public class LocalSongsFragment extends BasePlayFragment {
             ErrorHandler.handleException(getActivity(), e);
             showEmpty(R.string.empty_match_song);
             isLoading = false;
+            updateRescanItem();
         }
     }
 
@@ -551,6 +566,7 @@ public class LocalSongsFragment extends BasePlayFragment {
                 showEmpty(R.string.empty_match_song);
             }
             isLoading = false;
+            updateRescanItem();
             processIndex = 0;
             localSongList.clear();
         }
