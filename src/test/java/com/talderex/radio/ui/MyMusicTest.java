@@ -43,6 +43,7 @@ import com.talderex.radio.newview.activity.EditSongListTagActivity;
 import com.talderex.radio.newview.fragment.MyFavAlbumFragment;
 import com.talderex.radio.newview.interfaces.ServiceConnectedListener;
 import com.talderex.radio.newview.view.adapter.MyFavAlbumAdapter;
+import com.talderex.radio.ui.fragment.collect.CollectProgrammeFragment;
 import com.talderex.radio.ui.fragment.local.LocalSongsFragment;
 import com.talderex.radio.ui.fragment.make.EditSongListFragment;
 import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
@@ -81,7 +82,8 @@ import javax.imageio.ImageIO;
  * shown as chips above the tag rows, and its picked cover whole, and its empty page offers to add songs below its
  * header, whose title and menu answer a touch, and offers them again, drawn, once its songs are removed;
  * the messages are the user's; the play-history picker of a user who played nothing says so; a picked picture's raw
- * preview, scaled to its bounds, loads; the local songs page offers its rescan again once its scan ends.
+ * preview, scaled to its bounds, loads; the local songs page offers its rescan again once its scan ends; the collected song lists' page lists and
+ * counts them.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -447,6 +449,16 @@ public class MyMusicTest {
             menu.add(0, R.id.ic_menu_rescan, 0, "Rescan");
             return super.onCreateOptionsMenu(menu);
         }
+    }
+
+    @Test
+    public void collectedSongListsPageListsAndCountsThem() throws Exception {
+        app.getFmApi().collectProgramme("1");
+        FragmentActivity page = Robolectric.buildActivity(PlayHost.class).setup().get();
+        page.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CollectProgrammeFragment.newInstance(true, null, false, false)).commitNow();
+        // the collection's row and its count above the list
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("Rainy Day") && Jobs.shown(page).contains("1 song lists"));
     }
 
     @Test

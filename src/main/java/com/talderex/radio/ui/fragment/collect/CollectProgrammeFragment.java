@@ -10,16 +10,20 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.talderex.api.ApiError;
 import com.talderex.radio.FMApp;
 import com.talderex.radio.R;
 import com.talderex.radio.api.FMApi;
+import com.talderex.radio.apimodel.SearchProgrammes;
 import com.talderex.radio.apimodel.SimpleProgramme;
+import com.talderex.radio.apimodel.SimpleProgrammes;
 import com.talderex.radio.dialogfragment.AlertDialogFragment;
 import com.talderex.radio.dialogfragment.DialogResultListener;
 import com.talderex.radio.dialogfragment.ProgressDialogTask;
 import com.talderex.radio.manager.EmptyViewManager;
 import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.ui.EndlessListBaseFragment;
+import com.talderex.radio.ui.ListDataOperatorInterface;
 import com.talderex.radio.ui.programme.ProgrammeUtils;
 import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.ProgrammeRecordUtils;
@@ -27,6 +31,7 @@ import com.talderex.radio.utils.StaticsUtils;
 import com.talderex.radio.utils.UIUtils;
 import com.talderex.radio.view.endless.EndlessListView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +40,8 @@ import java.util.List;
  * long press. Otherwise its contents follow query through search().
  */
 @Deprecated
-public class CollectProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme> {
+public class CollectProgrammeFragment extends EndlessListBaseFragment<SimpleProgramme>
+        implements ListDataOperatorInterface<SimpleProgramme> {
     private String TAG = getClass().getName();
     private FMApi newFMApi;
     private int loadCount;
@@ -226,6 +232,40 @@ public class CollectProgrammeFragment extends EndlessListBaseFragment<SimpleProg
             layoutFloatingHeader.setVisibility(View.VISIBLE);
             layoutFloatingHeader.setTipText(getString(R.string.count_programme, total));
         }
+    }
+
+    @Override
+    public List<SimpleProgramme> getInitData() throws IOException, ApiError {
+        return null;
+    }
+
+    @Override
+    public List<SimpleProgramme> getLatestData(int count) throws IOException, ApiError {
+        List<SimpleProgramme> page = loadPage(0);
+        loadCount = 1;
+        return page;
+    }
+
+    @Override
+    public List<SimpleProgramme> getOldData(int start) throws IOException, ApiError {
+        List<SimpleProgramme> page = loadPage(loadCount * 30);
+        loadCount++;
+        return page;
+    }
+
+    /**
+     * The page of 30, the size onLoadComplete counts with, from start: the collection in collect
+     * mode, else the results for query. The server total decides whether more pages exist.
+     */
+    private List<SimpleProgramme> loadPage(int start) throws IOException, ApiError {
+        if (isCollect) {
+            SimpleProgrammes collected = newFMApi.getCollectProgramme(start, 30);
+            total = collected.total;
+            return collected.programmes;
+        }
+        SearchProgrammes found = newFMApi.searchProgramme(query, start, 30);
+        total = found.total;
+        return found.programmes;
     }
 
     public void search(String query) {
