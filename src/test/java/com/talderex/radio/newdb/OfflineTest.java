@@ -2,6 +2,7 @@ package com.talderex.radio.newdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,6 +20,9 @@ import com.talderex.radio.model.OfflineEntity;
 import com.talderex.radio.model.SongInfo;
 import com.talderex.radio.newview.view.OffLineBodyView;
 import com.talderex.radio.offline.OfflineDownloadRunnable;
+import com.talderex.radio.offline.download.DownloadDB;
+import com.talderex.radio.offline.download.DownloadInfo;
+import com.talderex.radio.offline.download.DownloadState;
 import com.talderex.radio.ui.fragment.local.LocalSong;
 import com.talderex.radio.utils.UIUtils;
 
@@ -35,12 +39,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * An album taken offline is queued song by song, and the offline page counts its songs as being taken offline; a song
  * cache of the first database version opens upgraded, its songs in the search table; a local song the server matched
  * is stored; a collapsed offline section still shows three rows once one of five is deleted; the older offline
- * manager's download thread ends once its song is done.
+ * manager's download thread ends once its song is done; the download records are picked out by their state.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -115,6 +120,19 @@ public class OfflineTest {
     }
 
     @Test
+    public void finishedDownloadIsNotAmongTheUnfinished() {
+        DownloadDB db = new DownloadDB(RuntimeEnvironment.getApplication());
+        db.insert(download("http://127.0.0.1/audio/done.mp3", DownloadState.SUCCESS));
+        db.insert(download("http://127.0.0.1/audio/half.mp3", DownloadState.PAUSED));
+        List<String> unfinished = new ArrayList<>();
+        for (DownloadInfo info : db.getUnFinished()) {
+            unfinished.add(info.mUrl);
+        }
+        assertFalse(unfinished.contains("http://127.0.0.1/audio/done.mp3"));
+        assertTrue(unfinished.contains("http://127.0.0.1/audio/half.mp3"));
+    }
+
+    @Test
     public void deletingOneOfFiveCollapsedAlbumsKeepsThreeRows() throws Exception {
         assertEquals(3, rowsLeftByDeletingTheFirst(2, 5));
     }
@@ -144,5 +162,13 @@ public class OfflineTest {
         body.removeData(0);
         Jobs.waitUntil(() -> !Jobs.shown(host).contains("List 0"));
         return body.recyclerView.getAdapter().getItemCount();
+    }
+
+    /** A download record of the given address in the given state. */
+    private static DownloadInfo download(String url, DownloadState state) {
+        DownloadInfo info = new DownloadInfo();
+        info.mUrl = url;
+        info.mState = state;
+        return info;
     }
 }

@@ -322,10 +322,10 @@ public class DownloadDB {
     private Cursor queryUnFinished(String orderBy) {
         debug("queryUnFinished()");
 
-        int state = 3;
+        DownloadState state = DownloadState.SUCCESS;
 
         String where = Columns.STATE + " !=? ";
-        String[] whereArgs = new String[]{String.valueOf(state)};
+        String[] whereArgs = new String[]{state.name()};
 
         return query(where, whereArgs, orderBy, null);
     }
