@@ -2,6 +2,7 @@ package com.talderex.radio.newdb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -130,6 +131,19 @@ public class OfflineTest {
         }
         assertFalse(unfinished.contains("http://127.0.0.1/audio/done.mp3"));
         assertTrue(unfinished.contains("http://127.0.0.1/audio/half.mp3"));
+    }
+
+    @Test
+    public void downloadsAreFoundAndDeletedByTheirState() {
+        DownloadDB db = new DownloadDB(RuntimeEnvironment.getApplication());
+        db.insert(download("http://127.0.0.1/audio/lost.mp3", DownloadState.FAILED));
+        List<String> failed = new ArrayList<>();
+        for (DownloadInfo info : db.getByState(DownloadState.FAILED.value())) {
+            failed.add(info.mUrl);
+        }
+        assertTrue(failed.contains("http://127.0.0.1/audio/lost.mp3"));
+        assertTrue(db.deleteByState(DownloadState.FAILED.value()));
+        assertNull(db.getByUrl("http://127.0.0.1/audio/lost.mp3"));
     }
 
     @Test

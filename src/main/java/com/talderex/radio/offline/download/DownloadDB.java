@@ -311,7 +311,7 @@ public class DownloadDB {
         debug("queryByState()");
 
         String where = Columns.STATE + " =? ";
-        String[] whereArgs = new String[]{String.valueOf(state)};
+        String[] whereArgs = new String[]{DownloadState.values()[state].name()};
 
         return query(where, whereArgs, orderBy, null);
     }
@@ -462,7 +462,7 @@ public class DownloadDB {
         debug("deleteByState()");
 
         String where = Columns.STATE + " =? ";
-        String[] whereArgs = new String[]{String.valueOf(state)};
+        String[] whereArgs = new String[]{DownloadState.values()[state].name()};
 
         // True only when at least one row was removed; a failed delete also gives false.
         return (delete(where, whereArgs) > 0);
