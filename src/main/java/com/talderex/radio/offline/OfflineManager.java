@@ -83,7 +83,8 @@ public final class OfflineManager implements Handler.Callback {
     // real data, sid:song id
     private ConcurrentHashMap<String, SongInfo> mIdToSongMap;
 
-    private LinkedList<String> mChannels;
+    // the UI thread adds and clears while the handler thread iterates
+    private CopyOnWriteArrayList<String> mChannels;
 
     private LinkedList<OfflineTaskInfo> mDownloadTaskList;
 
@@ -326,7 +327,7 @@ public final class OfflineManager implements Handler.Callback {
         mCidToSongsMap = new ConcurrentHashMap<String, CopyOnWriteArrayList<SongInfo>>();
         // all songs, sid:song id
         mIdToSongMap = new ConcurrentHashMap<String, SongInfo>();
-        mChannels = new LinkedList<String>();
+        mChannels = new CopyOnWriteArrayList<String>();
 
         mDownloadTaskList = new LinkedList<OfflineTaskInfo>();
     }
