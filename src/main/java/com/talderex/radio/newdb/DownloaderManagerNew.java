@@ -249,8 +249,10 @@ public class DownloaderManagerNew {
 
     private void updateCurrentCompletedSongs() {
         if (listCompletedSong != null) {
-            listCompletedSong.clear();
-            listCompletedSong.addAll(SongCacheHelper.getCompletedSongs());
+            synchronized (listCompletedSong) {
+                listCompletedSong.clear();
+                listCompletedSong.addAll(SongCacheHelper.getCompletedSongs());
+            }
         }
     }
 
@@ -335,19 +337,23 @@ public class DownloaderManagerNew {
         if (song == null) {
             return;
         }
-        if (!isExistInCompletedSongList(song.sid)) {
-            song.offline = 1;
-            listCompletedSong.add(song);
-            OfflineSongCacheSearchHelper.insert(new SearchOfflineSong(song));
-            updateSong(song);
+        synchronized (listCompletedSong) {
+            if (!isExistInCompletedSongList(song.sid)) {
+                song.offline = 1;
+                listCompletedSong.add(song);
+                OfflineSongCacheSearchHelper.insert(new SearchOfflineSong(song));
+                updateSong(song);
+            }
         }
     }
 
     private boolean isExistInCompletedSongList(String sid) {
-        int length = listCompletedSong.size();
-        for (int i = 0; i < length; i++) {
-            if (TextUtils.equals(listCompletedSong.get(i).sid, sid)) {
-                return true;
+        synchronized (listCompletedSong) {
+            int length = listCompletedSong.size();
+            for (int i = 0; i < length; i++) {
+                if (TextUtils.equals(listCompletedSong.get(i).sid, sid)) {
+                    return true;
+                }
             }
         }
         return false;
