@@ -263,8 +263,9 @@ class AudioPlayerHostMainProcess : IManager {
 
         /**
          * A null id removes the head whatever it is. A matching id also removes the head; any
-         * other id leaves the queue unchanged. After that, clear drops everything; otherwise
-         * whatever is now at the head is consumed.
+         * other id leaves the queue unchanged, and the head goes on running. After that, clear
+         * drops everything; otherwise, once the head was removed, whatever is now at the head is
+         * consumed.
          */
         private fun markTaskFinished(id: Long? = null, clear: Boolean = false) {
             lock.withLock {
@@ -272,7 +273,8 @@ class AudioPlayerHostMainProcess : IManager {
                     return
                 }
                 val taskFinished = radioTaskQueue.peek()
-                if (id == null || taskFinished?.first == id) {
+                val finished = id == null || taskFinished?.first == id
+                if (finished) {
                     radioTaskQueue.remove().also {
                         L.info(TAG, "[markTaskFinished] id $id task ${taskFinished.first} delete ${it.first}")
                     }
@@ -280,7 +282,7 @@ class AudioPlayerHostMainProcess : IManager {
                 L.info(TAG, "[markTaskFinished] id: ${taskFinished.first}, pool size: ${radioTaskQueue.size}")
                 if (clear) {
                     radioTaskQueue.clear()
-                } else if (radioTaskQueue.isNotEmpty()) {
+                } else if (finished && radioTaskQueue.isNotEmpty()) {
                     consumeHead()
                 }
             }

@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tencent.blackkey.apihub.core.ApiHub;
+import com.tencent.blackkey.backend.adapters.ipc.EventDispatcherProxy;
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
+import com.tencent.blackkey.backend.frameworks.media.audio.AudioMediaPlayManager;
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager;
+import com.tencent.blackkey.backend.frameworks.media.audio.radio.IRadioEventDispatcher;
+import com.tencent.blackkey.backend.playback.AudioPlayerHostMainProcess;
 import com.tencent.blackkey.common.frameworks.runtime.IModularContextProvider;
+import com.tencent.blackkey.utils.AsyncRunner;
 import com.tencent.blackkey.utils.SongIdConverter;
 import com.tencent.component.song.SongId;
 import com.tencent.qqmusiccommon.appconfig.CgiConfig;
@@ -27,10 +32,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import dordara.paradox.data.entity.PlayMediaInfo;
 import dordara.paradox.modules.media.event.PlayErrorEvent;
 import io.reactivex.observers.TestObserver;
+import kotlin.Unit;
 
 /**
  * A page's "media/playRadio" call goes through the router to the API hub's executor: the preload
@@ -86,5 +95,29 @@ public class PlayRadioExecutorTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
+    }
+
+    @Test
+    public void aStatusOfAnotherRadioDoesNotRunTheLoadingRadioAgain() throws Exception {
+        AudioMediaPlayManager player = new AudioMediaPlayManager();
+        AudioPlayerHostMainProcess.RadioLoadingQueue queue = new AudioPlayerHostMainProcess.RadioLoadingQueue();
+        queue.observeRadioStatus(player);
+        AtomicInteger runs = new AtomicInteger();
+        queue.postPlayRadioTask(5L, () -> {
+            runs.incrementAndGet();
+            return Unit.INSTANCE;
+        });
+        // a late answer of the radio that played before
+        ((EventDispatcherProxy) player.getRadioEventDispatcher()).radioStatus()
+                .onNext(new IRadioEventDispatcher.RadioStatusEvent(4L, IRadioEventDispatcher.RadioStatus.Buffered));
+
+        CountDownLatch ran = new CountDownLatch(1);
+        AsyncRunner.runSerial(() -> {
+            ran.countDown();
+            return Unit.INSTANCE;
+        });
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        queue.release();
+        assertEquals(1, runs.get());
     }
 }
