@@ -3,6 +3,7 @@ package com.tencent.blackkey.backend.frameworks.match;
 import com.tencent.blackkey.component.logger.L;
 import com.tencent.component.song.SongInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.functions.Action;
@@ -32,7 +33,7 @@ class LocalSongMatchTask implements Action {
     public void run() {
         L.i("MatchManager", "[matchAllLocalSong start] size=%d, force=%b, finger=%b", Integer.valueOf(this.songList.size()), Boolean.valueOf(this.force), Boolean.valueOf(this.finger));
         List<SongInfo> filter = CollectionsKt.filter(this.songList, new NeedMatchFilter(this));
-        // When nothing needs matching, no callback is ever invoked.
+        // When nothing needs matching, the list callback gets an empty list at once.
         if (!filter.isEmpty()) {
             L.i("MatchManager", "[matchAllLocalSong start] need size:" + filter.size());
             // The same filtered list goes to the finish callback, so the fingerprint pass sees the
@@ -41,5 +42,8 @@ class LocalSongMatchTask implements Action {
             return;
         }
         L.i("MatchManager", "[matchAllLocalSong start] empty song");
+        if (this.callback != null) {
+            this.callback.onResult(new ArrayList<>(), false);
+        }
     }
 }

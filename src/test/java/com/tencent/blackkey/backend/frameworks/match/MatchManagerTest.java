@@ -88,4 +88,18 @@ public class MatchManagerTest {
         assertEquals(Collections.singletonList(matched), saved);
         assertNull(unmatched.getName());
     }
+
+    @Test
+    public void aListWithNothingToMatchIsAnsweredAtOnce() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        List<SongInfo> result = new ArrayList<>();
+        new MatchManager().matchSongs(Collections.singletonList(new SongInfo(3L, SongType.NORMAL)), false, false,
+                (list, canceled) -> {
+                    result.addAll(list);
+                    done.countDown();
+                });
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(result.isEmpty());
+    }
 }
