@@ -64,7 +64,7 @@ class WXPayAction(runtimeBase: BaseEngineRuntime<out View>) : ActionParser(
         }
 
         // On acceptance the order id is kept until its result event arrives. The JS callback is
-        // then sent from onWechatPayEvent, not here.
+        // then sent from onWechatPayEvent, not here; a rejected request is answered at once.
         val reqPair = pay.pay(params.toString())
         if (reqPair.first) {
             val payOrder = reqPair.second
@@ -75,6 +75,7 @@ class WXPayAction(runtimeBase: BaseEngineRuntime<out View>) : ActionParser(
             return false
         }
 
+        jsCaller.callback(false, null)
         return true
     }
 
