@@ -24,7 +24,7 @@ val Context.metadata: Bundle
         return packageManager.getApplicationInfo(
             packageName,
             PackageManager.GET_META_DATA
-        ).metaData
+        ).metaData ?: Bundle.EMPTY
     }
 
 inline fun <reified T : IInjectMulti> Context.inject(): List<T> {

@@ -95,4 +95,23 @@ public class PlatformCycloneInitiatorTest {
             CycloneBuilder.shared.setRequestHook(hookBefore);
         }
     }
+
+    @Test
+    public void anAppWithoutMetaDataTakesTheDefaults() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = null;
+
+        CycloneRequestHook hookBefore = CycloneBuilder.shared.getRequestHook();
+        try {
+            PlatformCycloneInitiator initiator = new PlatformCycloneInitiator();
+            initiator.onInjected(app);
+            CycloneBuilder builder = new CycloneBuilder();
+            initiator.init(app, builder);
+
+            assertEquals(0, builder.getConfig().getTraceIdPrefix());
+        } finally {
+            CycloneBuilder.shared.setRequestHook(hookBefore);
+        }
+    }
 }
