@@ -24,6 +24,10 @@ public class TkmFileDataSourceFactory implements IDataSourceFactory {
         }
     }
 
+    public TkmFileDataSourceFactory(String filePath) {
+        this.filePath = filePath;
+    }
+
     public static native long createNativeDataSource(String filePath);
 
     @NonNull
