@@ -31,9 +31,9 @@ class JumpToPlayManager : IManager {
     override fun onDestroy(context: RuntimeContext) {
     }
 
-    private class MediaLookup(private val id: Long) : Function<IAudioMediaPlayManager, MediaPlayResponse?> {
+    private class MediaLookup(private val id: Long) : Function<IAudioMediaPlayManager, MediaPlayResponse> {
 
-        override fun apply(it: IAudioMediaPlayManager): MediaPlayResponse? {
+        override fun apply(it: IAudioMediaPlayManager): MediaPlayResponse {
             return it.findByPlayMediaId(id)
                 ?.let { info ->
                     val request = ChangeIndexRequest(
@@ -41,7 +41,7 @@ class JumpToPlayManager : IManager {
                         extraInfo = null
                     )
                     it.mediaRequest(request)
-                }
+                } ?: throw NoSuchElementException("media $id is not in the play list")
         }
 
     }

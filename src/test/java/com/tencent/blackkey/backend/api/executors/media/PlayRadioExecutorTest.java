@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.tencent.blackkey.apihub.core.ApiHub;
 import com.tencent.blackkey.backend.adapters.ipc.EventDispatcherProxy;
 import com.tencent.blackkey.backend.adapters.modular.RuntimeTestApp;
+import com.tencent.blackkey.backend.api.manager.JumpToPlayManager;
 import com.tencent.blackkey.backend.frameworks.media.audio.AudioMediaPlayManager;
 import com.tencent.blackkey.backend.frameworks.media.audio.IAudioMediaPlayManager;
 import com.tencent.blackkey.backend.frameworks.media.audio.radio.IRadioEventDispatcher;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -119,5 +121,13 @@ public class PlayRadioExecutorTest {
         assertTrue(ran.await(5, TimeUnit.SECONDS));
         queue.release();
         assertEquals(1, runs.get());
+    }
+
+    @Test
+    public void jumpingToAMediaNotInThePlayListSaysSo() {
+        ((IModularContextProvider) RuntimeEnvironment.getApplication()).getModularContext();
+
+        new JumpToPlayManager().jumpToPlay(12345L).test().awaitDone(5, TimeUnit.SECONDS)
+                .assertError(NoSuchElementException.class);
     }
 }
