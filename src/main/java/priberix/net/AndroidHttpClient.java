@@ -124,11 +124,15 @@ public class AndroidHttpClient implements HttpClient {
     private HttpResponse after(HttpResponse response) throws IOException {
         // 解析cookie
         if (cookieStore != null) {
-            // All Set-Cookie values are joined with no separator and saved as one string.
+            // All Set-Cookie values are joined with ";", as before() joins cookies, and saved as one
+            // string.
             Header[] headers = response.getHeaders("Set-Cookie");
             if (headers != null) {
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < headers.length; i++) {
+                    if (i > 0) {
+                        sb.append(";");
+                    }
                     sb.append(headers[i].getValue());
                 }
 

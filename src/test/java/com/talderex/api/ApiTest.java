@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.sun.net.httpserver.HttpServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +16,9 @@ import com.talderex.api.http.HttpRequest;
 import com.talderex.api.http.RequestParams;
 import com.talderex.radio.api.FMApiPaths;
 
+import priberix.net.AndroidHttpClient;
+import priberix.net.XmlCookieStore;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The API client signs in, draws a channel's playlist, bans a song, and parses the server's errors (against the server stand-in). */
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+/** The API client signs in, draws a channel's playlist, bans a song, and parses the server's errors (against the server stand-in); the older HTTP client sends each cookie it was set back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApiTest {
@@ -67,6 +76,29 @@ public class ApiTest {
         } catch (ApiError e) {
             assertEquals(102, e.code);
         }
+    }
+
+    @Test
+    public void androidHttpClientSendsEachSetCookieBack() throws Exception {
+        List<String> cookies = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            cookies.add(x.getRequestHeaders().getFirst("Cookie"));
+            x.getResponseHeaders().add("Set-Cookie", "a=1");
+            x.getResponseHeaders().add("Set-Cookie", "b=2");
+            x.sendResponseHeaders(200, 2);
+            x.getResponseBody().write("{}".getBytes());
+            x.close();
+        });
+        server.start();
+        AndroidHttpClient client = AndroidHttpClient.newInstance();
+        client.setCookieStore(new XmlCookieStore(RuntimeEnvironment.getApplication()));
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        // the client refuses the main thread
+        Executors.newSingleThreadExecutor().submit(() -> client.getString(url) + client.getString(url)).get();
+        client.close();
+        server.stop(0);
+        assertEquals("a=1;b=2", cookies.get(1));
     }
 
     private static com.google.gson.JsonArray playlist(Api api, String host, String type, String sid) throws Exception {
