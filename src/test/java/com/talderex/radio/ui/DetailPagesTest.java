@@ -1,6 +1,7 @@
 package com.talderex.radio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,9 @@ import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newview.fragment.DailyRecommendFragment;
 import com.talderex.radio.newview.model.SongListTag;
+import com.talderex.radio.newview.presenter.SongListDetailPresenter;
 import com.talderex.radio.ui.mediaplay.SchemaHandler;
+import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
 import com.talderex.radio.utils.UIUtils;
 
 import org.junit.After;
@@ -34,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The album and artist pages, the editors' time line, the plaza (from the Discover tab) and its hot tags, a tag's and a song list's pages, opened as the app
@@ -115,6 +121,21 @@ public class DetailPagesTest {
                 + "8 \\| Golden Garden \\| Dmitri Vale \\| 删除.*"));
         // the server's times parse: no toast of TimeUtils
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void songListPageLeavesTheDownloadManagerWhenDestroyed() throws Exception {
+        SimpleProgramme list = new SimpleProgramme();
+        list.id = 1;
+        UIUtils.startProgrammeInfo(host, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, list, -1);
+        ActivityController<ProgrammeInfoActivity> page = Robolectric.buildActivity(ProgrammeInfoActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        Jobs.waitUntil(() -> Jobs.shown(page.get()).contains("1 | Morning Light | Ada Reed"));
+        page.pause().stop().destroy();
+        List<?> listeners = ReflectionHelpers.getField(FMApp.getFMApp().getDownloaderManagerNew(), "onDataUpdateListenerList");
+        for (Object listener : listeners) {
+            assertFalse(listener instanceof SongListDetailPresenter);
+        }
     }
 
     @Test

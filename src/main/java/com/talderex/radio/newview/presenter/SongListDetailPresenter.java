@@ -89,6 +89,13 @@ public class SongListDetailPresenter extends BasePresenter<Programme>
     }
 
     /**
+     * Paired with the register call in init.
+     */
+    public void onDestroy() {
+        downloaderManagerNew.removeOnDataUpdateListener(this);
+    }
+
+    /**
      * Runs after the cache write. It only marks offline rows when this list already has cached
      * songs; with no cache entry, call() returns null and nothing changes.
      */

@@ -388,6 +388,10 @@ public class SongListDetailFragment extends BasePlayFragment implements View.OnC
   public void onDestroy() {
     super.onDestroy();
     FMBus.getInstance().unregister(this);
+    // Missing arguments leave the presenter null; see initPresenter.
+    if (songListPresenter != null) {
+      songListPresenter.onDestroy();
+    }
   }
 
 }
