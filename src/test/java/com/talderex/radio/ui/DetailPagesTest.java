@@ -26,6 +26,7 @@ import com.talderex.radio.model.OfflineSong;
 import com.talderex.radio.newview.fragment.DailyRecommendFragment;
 import com.talderex.radio.newview.model.SongListTag;
 import com.talderex.radio.newview.presenter.SongListDetailPresenter;
+import com.talderex.radio.newview.view.ShareDialog;
 import com.talderex.radio.ui.mediaplay.SchemaHandler;
 import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
 import com.talderex.radio.utils.UIUtils;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,6 +123,22 @@ public class DetailPagesTest {
                 + "8 \\| Golden Garden \\| Dmitri Vale \\| 删除.*"));
         // the server's times parse: no toast of TimeUtils
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void songListShareButtonOpensTheShareDialog() throws Exception {
+        // sharing asks a signed-out user to sign in first
+        Jobs.signIn(FMApp.getFMApp(), "sharer");
+        SimpleProgramme list = new SimpleProgramme();
+        list.id = 1;
+        UIUtils.startProgrammeInfo(host, false, false, MediaPlaybackService.PLAYBACKLIST_TYPE_PROGRAMME, list, -1);
+        Activity page = Jobs.open(host);
+        Jobs.waitUntil(() -> Jobs.shown(page).contains("1 | Morning Light | Ada Reed"));
+        // the action bar's share button, shown once the list's songs are counted
+        View share = page.findViewById(R.id.tvOffline);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        Jobs.tap(page, share);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
     @Test

@@ -375,13 +375,12 @@ public class SongListDetailFragment extends BasePlayFragment implements View.OnC
   }
 
   /**
-   * The count is stored, and the share view (tvOffline) is hidden on every change, whatever the
-   * new count is.
+   * The count is stored, and the share view (tvOffline) is shown only while the list has songs.
    */
   @Override
   public void onSongsCountChanged(int songsCount) {
     this.songsCount = songsCount;
-    tvShare.setVisibility(View.GONE);
+    tvShare.setVisibility(songsCount > 0 ? View.VISIBLE : View.GONE);
   }
 
   @Override
