@@ -440,7 +440,14 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
 
                     @Override
                     public void onClick(View v) {
-                        startGetDataTask();
+                        // A retry runs the request the first load ran: the daily/share one for
+                        // types 12 and 14, the detail one for the others.
+                        if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE
+                                || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY) {
+                            startGetUserDailyOrShareDataTask();
+                        } else {
+                            startGetDataTask();
+                        }
                     }
                 });
         return view;
@@ -1288,8 +1295,8 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
     private void updateHeaderUIByProgramme(SimpleProgramme programme) {
         if (programme != null) {
 
-            creatorId = programme.creator.id;
-            creatorName = programme.creator.name;
+            creatorId = programme.creator == null ? null : programme.creator.id;
+            creatorName = programme.creator == null ? null : programme.creator.name;
             if (!isShare) {
                 updateCollectButton();
 
@@ -2190,8 +2197,10 @@ public class ProgrammeInfoFragment extends BasePlayFragment implements
     }
 
     private void setNoDataView() {
-        // A retry that fails or comes back empty adds the view again, so it is detached first.
+        // A retry that fails or comes back empty adds the view again, so it is detached first,
+        // and shown again in case hideNoDataView hid it since.
         noDataView.hideNoDataView();
+        noDataView.getView().setVisibility(View.VISIBLE);
         flContainer.addView(noDataView.getView());
         noDataView.setMargin(flContainer);
     }

@@ -445,7 +445,13 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         noDataView.getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startGetDataTask();
+                // A retry runs the request the first load ran: the user daily/share one for types
+                // 12 and 14, the detail one for the others.
+                if (programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_USER_DAILY || programmeType == MediaPlaybackService.PLAYBACKLIST_TYPE_SHARE) {
+                    startGetUserDailyOrShareDataTask();
+                } else {
+                    startGetDataTask();
+                }
             }
         });
 
@@ -1183,8 +1189,8 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
         if (programme == null) {
             return;
         }
-        creatorId = programme.creator.id;
-        creatorName = programme.creator.name;
+        creatorId = programme.creator == null ? null : programme.creator.id;
+        creatorName = programme.creator == null ? null : programme.creator.name;
         // The share header has none of these views, so for share lists only the floating-header
         // tip is set.
         if (!isShare) {
@@ -2061,8 +2067,10 @@ public class ProgrammeInfoUnCollectionFragment extends BasePlayFragment implemen
     }
 
     private void setNoDataView() {
-        // A retry that fails or comes back empty adds the view again, so it is detached first.
+        // A retry that fails or comes back empty adds the view again, so it is detached first,
+        // and shown again in case hideNoDataView hid it since.
         noDataView.hideNoDataView();
+        noDataView.getView().setVisibility(View.VISIBLE);
         flContainer.addView(noDataView.getView());
         noDataView.setMargin(flContainer);
     }
