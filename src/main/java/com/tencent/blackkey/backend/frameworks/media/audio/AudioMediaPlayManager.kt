@@ -568,7 +568,8 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
         if (errorsInRow == 0) listSizeAtFirstError = playList.size
         if (RetryableErrorFilter(error) && ++errorsInRow < listSizeAtFirstError) {
             val next = nextIndex(false)
-            if (next != null) playAt(next, false) else if (radioEnabled) requestMoreRadio()
+            // the radio's songs play on once fetched, as after a media that ended
+            if (next != null) playAt(next, false) else if (radioEnabled) { setState(MediaPlayState.ended); requestMoreRadio() }
         }
     }
 

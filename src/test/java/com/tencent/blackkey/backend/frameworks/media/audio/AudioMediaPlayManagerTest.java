@@ -11,11 +11,16 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.tencent.blackkey.backend.frameworks.media.DeletePlayMediaRequest;
+import com.tencent.blackkey.backend.frameworks.media.MediaConfig;
 import com.tencent.blackkey.backend.frameworks.media.PlaybackControlOperations;
 import com.tencent.blackkey.backend.frameworks.media.PlaybackControlRequest;
 import com.tencent.blackkey.backend.frameworks.media.StartPlayRequest;
+import com.tencent.blackkey.backend.frameworks.media.audio.action.RadioAction;
+import com.tencent.blackkey.backend.frameworks.media.audio.radio.RadioManager;
 import com.tencent.blackkey.backend.frameworks.statistics.path.PlayExtraInfo;
+import com.tencent.blackkey.common.frameworks.runtime.RuntimeContext;
 import com.tencent.blackkey.media.player.error.UriPlayException;
+import com.tencent.blackkey.media.player.radio.Radio;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,9 +44,10 @@ import dordara.paradox.modules.media.event.PlayErrorEvent;
 import dordara.paradox.modules.media.list.AppendMode;
 import dordara.paradox.modules.media.list.RepeatMode;
 import dordara.paradox.modules.media.list.ShiftMode;
+import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 
-/** The player's queue: where it starts, what comes next, appending, deleting, and a media it cannot open. */
+/** The player's queue: where it starts, what comes next, appending, deleting, a media it cannot open, a radio going on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AudioMediaPlayManagerTest {
@@ -127,6 +134,40 @@ public class AudioMediaPlayManagerTest {
         manager.mediaRequest(new DeletePlayMediaRequest(new long[]{playing}));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, manager.getPlayListSize());
+        assertEquals("c", currentName());
+        assertTrue(manager.isPlayingState());
+    }
+
+    @Test
+    public void aRadioSongThatFailsLastPlaysTheSongsFetchedAfterIt() throws IOException {
+        List<PlayMediaInfo> more = media("c");
+        Radio radio = new Radio() {
+            @Override public long getId() { return 7L; }
+            @Override public Single<List<PlayMediaInfo>> fetchMore() { return Single.just(more); }
+            @Override public void onAction(RadioAction action) { }
+        };
+        MediaConfig config = (MediaConfig) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MediaConfig.class}, (proxy, method, args) -> radio);
+        RadioManager radios = new RadioManager();
+        RuntimeContext runtime = (RuntimeContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RuntimeContext.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getManager": return radios;
+                        case "getConfig": return config;
+                        case "getRemoteManager": return Single.never();
+                        default: return null;
+                    }
+                });
+        radios.onCreate(runtime);
+        manager.onCreate(runtime);
+        manager.mediaRequest(new RadioPlayRequest(RadioPlayRequest.Mode.StartNew, true, new StartPlayRequest(7L,
+                media("a", "b"), RepeatMode.list, ShiftMode.ordered, AppendMode.replace, true, 1, new PlayExtraInfo(),
+                null, null, "radio")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, manager.getPlayListSize());
         assertEquals("c", currentName());
         assertTrue(manager.isPlayingState());
     }
