@@ -229,6 +229,7 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
             val current = currentMedia()
             val removed = playList.filter { it.id in request.id }
             if (removed.isNotEmpty()) {
+                val removedBefore = playList.subList(0, maxOf(index, 0)).count { it in removed }
                 playList.removeAll(removed)
                 events.playListContentChanged().onNext(
                     PlayListContentChangedEvent(lastSessionId, PlayListContentChangedEvent.EventType.REMOVE, 0, playList.toList(), removed))
@@ -239,7 +240,7 @@ class AudioMediaPlayManager : IAudioMediaPlayManager {
                         index = -1
                     } else {
                         val wasPlaying = isPlayingState()
-                        index = minOf(index, playList.size - 1)
+                        index = minOf(index - removedBefore, playList.size - 1)
                         if (wasPlaying) playAt(index, false) else releasePlayer(MediaPlayState.idle)
                     }
                 } else if (current != null) {

@@ -129,9 +129,11 @@ public class AudioMediaPlayManagerTest {
 
     @Test
     public void deletingThePlayingMediaPlaysTheOneInItsPlace() throws IOException {
-        start(media("a", "b", "c"), RepeatMode.list, AppendMode.replace, 1);
+        start(media("a", "b", "c", "d"), RepeatMode.list, AppendMode.replace, 1);
+        // the playing media goes together with one before it
+        long first = manager.getPlayList().get(0).getId();
         long playing = manager.getPlayList().get(1).getId();
-        manager.mediaRequest(new DeletePlayMediaRequest(new long[]{playing}));
+        manager.mediaRequest(new DeletePlayMediaRequest(new long[]{first, playing}));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, manager.getPlayListSize());
         assertEquals("c", currentName());
