@@ -18,8 +18,9 @@ import java.io.File;
  * Takes a photo with the camera app for the song list cover: startCamera() names a new JPEG file
  * under the given folder of the external storage and asks the camera app to write it (request
  * code 8193); the caller hands the result back through onActivityResult(), and the callback hears
- * onFinish (the photo is at getSourceFilePath()) or onError. The path survives re-creation in the
- * Bundle given to the constructor.
+ * onFinish (the photo is at getSourceFilePath()) or onError. The path survives re-creation: the
+ * caller's onSaveInstanceState hands its Bundle to onSaveInstanceState(), and the Bundle given to
+ * the constructor brings it back.
  */
 public class BoxingCameraHelper {
 
@@ -49,6 +50,13 @@ public class BoxingCameraHelper {
 
     public String getSourceFilePath() {
         return sourceFilePath;
+    }
+
+    /**
+     * Keeps the photo's path in the caller's saved state, for the re-created screen's helper.
+     */
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString(STATE_SOURCE_FILE_PATH, sourceFilePath);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import com.talderex.radio.mediaplayer.MediaPlaybackService;
 import com.talderex.radio.newview.activity.EditSongListTagActivity;
 import com.talderex.radio.newview.fragment.MyFavAlbumFragment;
 import com.talderex.radio.newview.interfaces.ServiceConnectedListener;
+import com.talderex.radio.newview.utils.PermissionUtils;
 import com.talderex.radio.newview.view.adapter.MyFavAlbumAdapter;
 import com.talderex.radio.ui.fragment.collect.CollectProgrammeFragment;
 import com.talderex.radio.ui.fragment.local.LocalSongsFragment;
@@ -50,6 +52,7 @@ import com.talderex.radio.ui.programme.AddSongsToSongListActivity;
 import com.talderex.radio.ui.programme.ProgrammeInfoActivity;
 import com.talderex.radio.ui.setting.LoginActivity;
 import com.talderex.radio.utils.AccountUtils;
+import com.talderex.radio.utils.BoxingCameraHelper;
 import com.talderex.radio.utils.FMBus;
 import com.talderex.radio.utils.UIUtils;
 
@@ -59,13 +62,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,7 +85,7 @@ import javax.imageio.ImageIO;
  * followed artists each artist, the banned songs all but an unbanned one (with no network, its text and no error); the Me tab's red-heart card opens the
  * red-heart list, its song lists' cards lie in the window together and open their lists, its entries are named and
  * open their pages (signed out, their login prompt's button opens the sign-in); a new song list keeps its chosen tags,
- * shown as chips above the tag rows, and its picked cover whole, and its empty page offers to add songs below its
+ * shown as chips above the tag rows, and its picked cover whole (or the photo taken while its editor was re-created), and its empty page offers to add songs below its
  * header, whose title and menu answer a touch, and offers them again, drawn, once its songs are removed;
  * the messages are the user's; the play-history picker of a user who played nothing says so; a picked picture's raw
  * preview, scaled to its bounds, loads; the local songs page offers its rescan again once its scan ends; the collected song lists' page lists and
@@ -346,6 +352,34 @@ public class MyMusicTest {
         assertEquals("Late Songs", Jobs.texts(shadowOf(app).getLatestPopupWindow().getContentView()));
         Jobs.touch(page, page.findViewById(R.id.tvShare));
         assertEquals("Add songs | Edit song list | Delete song list | 取消", Jobs.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void photoTakenWhileTheEditorIsRecreatedBecomesTheCover() throws Exception {
+        shadowOf(app).grantPermissions(PermissionUtils.cameraPermissions);
+        // the photo's media store entry is only recorded: Robolectric's fake store refuses entries named by their path
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        ActivityController<EditSongListActivity> editor = Robolectric.buildActivity(EditSongListActivity.class,
+                new Intent(app, EditSongListActivity.class).putExtra("isEdit", false)).setup();
+        ((EditText) editor.get().findViewById(R.id.et_title)).setText("Camera Songs");
+        editor.get().findViewById(R.id.img_cover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> take = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(take,
+                app.getString(R.string.take_photo), View.FIND_VIEWS_WITH_TEXT);
+        Jobs.touch(ShadowDialog.getLatestDialog().getWindow(), take.get(0));
+        // the camera app writes a 300x200 photo while the low-memory device re-creates the editor behind it
+        Uri photo = shadowOf(editor.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
+            ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        editor.recreate();
+        editor.get().getSupportFragmentManager().findFragmentById(R.id.rlContainer).onActivityResult(
+                BoxingCameraHelper.REQ_CODE_CAMERA, Activity.RESULT_OK, null);
+        editor.get().findViewById(R.id.tvRight).performClick();
+        Jobs.waitUntil(() -> editor.get().isFinishing());
+        BufferedImage cover = ImageIO.read(new URL(app.getFmApi().getCreations(0, 10).songlists.get(0).cover));
+        assertEquals("300x200", cover.getWidth() + "x" + cover.getHeight());
     }
 
     @Test

@@ -121,6 +121,14 @@ public class EditSongListFragment extends BaseFragment implements View.OnClickLi
         helper.setPickCallback(new CameraListener(this));
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may be in front while this screen is destroyed; the re-created helper
+        // reads the photo's path back.
+        helper.onSaveInstanceState(outState);
+    }
+
     private void initPresenter() {
         editSongListPresenter = new EditSongListPresenter(getActivity(), this, helper);
         editSongListPresenter.init();
